@@ -1,0 +1,89 @@
+package com.youdao.dict.dictresult.view;
+
+import android.content.Context;
+import android.databinding.DataBindingUtil;
+import android.util.AttributeSet;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.widget.LinearLayout;
+
+import com.youdao.dict.R;
+import com.youdao.dict.databinding.ProcessCkBinding;
+import com.youdao.dict.dictresult.model.CKEntity;
+import com.youdao.dict.dictresult.utils.DictResultUtils;
+
+import java.util.List;
+
+/**
+ * process the ck info item
+ *
+ */
+public class CKView extends LinearLayout {
+
+    CKEntity data;
+
+    public CKView(Context context) {
+        super(context);
+        init();
+    }
+
+    public CKView(Context context, AttributeSet attrs) {
+        super(context, attrs);
+        init();
+    }
+
+    public CKView(Context context, AttributeSet attrs, int defStyle) {
+        super(context, attrs, defStyle);
+        init();
+    }
+
+    private void init() {
+    }
+
+    /**
+     * Returns true only when an entity was bound and the view made visible. Null clears all
+     * children and hides the view.
+     */
+    public boolean setData(CKEntity ckEntity) {
+        boolean result = false;
+        data = ckEntity;
+        if (ckEntity == null) {
+            removeAllViews();
+            setVisibility(View.GONE);
+        } else {
+            ProcessCkBinding binding = DataBindingUtil.inflate(LayoutInflater.from(getContext()), R.layout.process_ck, this, true);
+            result = true;
+            binding.setCkEntity(ckEntity);
+            setVisibility(View.VISIBLE);
+        }
+        return result;
+    }
+
+    /**
+     * Each tr entry of every trs of every word becomes one line of plain text.
+     */
+    public String getResult() {
+        StringBuilder builder = new StringBuilder();
+        String result = null;
+        // Any null along the chain throws, and the catch turns it into a null result. That covers
+        // no data, a missing list or a missing l. So null means unreadable data, while an empty
+        // string means no entries.
+        try {
+            List<CKEntity.WordEntity> entities = data.getWord();
+            for (CKEntity.WordEntity entity: entities) {
+                List<CKEntity.WordEntity.TrsEntity> trsEntities = entity.getTrs();
+                for (CKEntity.WordEntity.TrsEntity trsEntity: trsEntities) {
+                    List<CKEntity.WordEntity.TrsEntity.TrEntity> trEntities = trsEntity.getTr();
+                    for (CKEntity.WordEntity.TrsEntity.TrEntity trEntity :trEntities) {
+                        builder.append(DictResultUtils.extractFromLi(trEntity.getL().getI())).append("\n");
+                    }
+                }
+            }
+        } catch (Throwable e) {
+            return null;
+        }
+        // Trimming drops the final newline, so entries "a" and "b" give "a\nb".
+        result = builder.toString().trim();
+        return result;
+    }
+}

@@ -1,0 +1,9 @@
+package com.youdao.dict.event;
+
+/**
+ * 流式卡片更新事件
+ * 首页使用
+ */
+
+public class FlowHomeDataEvent {
+}

@@ -1,0 +1,9 @@
+package com.youdao.dict.event;
+
+/**
+ * 取消订阅
+ */
+
+public class UnSubscribe {
+
+}

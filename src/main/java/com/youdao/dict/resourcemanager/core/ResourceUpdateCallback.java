@@ -1,0 +1,5 @@
+package com.youdao.dict.resourcemanager.core;
+
+public interface ResourceUpdateCallback {
+    public void onUpdateFinishCallback();
+}

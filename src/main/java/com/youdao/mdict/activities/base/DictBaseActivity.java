@@ -1,0 +1,82 @@
+package com.youdao.mdict.activities.base;
+
+import android.media.AudioManager;
+import android.os.Bundle;
+import android.support.v7.app.ActionBar;
+
+import com.youdao.dict.DictApplication;
+import com.youdao.dict.common.utils.SdkVersionUtils;
+import com.youdao.dict.common.utils.UseTimeUtil;
+
+/**
+ * Subclasses build their screen only through the four abstract hooks below, because onCreate is
+ * final.
+ */
+public abstract class DictBaseActivity extends WaitingViewActivity {
+
+    /**
+     * [读取Intent]
+     * @param savedInstanceState
+     * @return: void
+     */
+    protected abstract void onReadIntent(Bundle savedInstanceState);
+    /**
+     * [资源绑定]
+     * @return: void
+     */
+    protected abstract void onInitControls();
+    /**
+     * [初始化布局]
+     * @return: void
+     */
+    protected abstract void onInit();
+    /**
+     * 布局文件
+     * @return
+     */
+    protected abstract int layoutId();
+
+    @Override
+    protected void onResume() {
+        UseTimeUtil.startUse();
+        // While this activity is in front, the volume keys change the media stream.
+        setVolumeControlStream(AudioManager.STREAM_MUSIC);
+        DictApplication.getInstance().checkOrientation(this);
+        super.onResume();
+    }
+    @Override
+    protected void onPause() {
+        UseTimeUtil.endUse();
+        super.onPause();
+    }
+    
+    /**
+     * 是否没有标题
+     * @return
+     */
+    protected boolean isNoTitle() {
+        return false;
+    }
+    @Override
+    protected final void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        boolean isNoActionbar = false;
+        // On tablets the action bar is never hidden, even when isNoTitle() returns true.
+        if (!SdkVersionUtils.isTablet(this) && isNoTitle()) {
+            getSupportActionBar().hide();
+            isNoActionbar = true;
+        }
+        if (!isNoActionbar && getSupportActionBar() != null) {
+            getSupportActionBar().setDisplayOptions(ActionBar.DISPLAY_SHOW_TITLE | ActionBar.DISPLAY_HOME_AS_UP);
+        }
+        // The intent is read before the layout is set, so layoutId() and later hooks can use what
+        // it stores.
+        onReadIntent(savedInstanceState);
+        setContentView(layoutId());
+        // Injection needs the inflated views, so it must come after setContentView and before
+        // onInitControls.
+        Injector.inject(this,this);
+        onInitControls();
+        onInit();
+    }
+}

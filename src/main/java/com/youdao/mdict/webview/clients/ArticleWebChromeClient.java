@@ -1,0 +1,4 @@
+package com.youdao.mdict.webview.clients;
+
+public class ArticleWebChromeClient extends BaseWebChromeClient {
+}

@@ -1,0 +1,21 @@
+package com.youdao.mdict.ydk.handler;
+
+import com.youdao.baike.activity.BaikeActivity.BaikeHandlerCallback;
+import com.youdao.jssdk.jsbridge.entity.Message;
+import com.youdao.jssdk.jsbridge.handler.BaseJsHandler;
+
+import org.json.JSONObject;
+
+public class RequestTranslationHandler extends BaseJsHandler {
+
+    @Override
+    public JSONObject handle(Message data) {
+        if (data != null && mCallback instanceof BaikeHandlerCallback) {
+            JSONObject jsonObject = data.getJSONObjectData();
+            String word = jsonObject.optString("word", "");
+            ((BaikeHandlerCallback) mCallback).requestTranslation(word);
+        }
+        return null;
+    }
+
+}

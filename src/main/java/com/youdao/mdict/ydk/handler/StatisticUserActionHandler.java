@@ -1,0 +1,24 @@
+package com.youdao.mdict.ydk.handler;
+
+import com.youdao.baike.activity.BaikeActivity.BaikeHandlerCallback;
+import com.youdao.jssdk.jsbridge.entity.Message;
+import com.youdao.jssdk.jsbridge.handler.BaseJsHandler;
+
+import org.json.JSONObject;
+
+public class StatisticUserActionHandler extends BaseJsHandler {
+
+    @Override
+    public JSONObject handle(Message data) {
+        if (data != null && mCallback instanceof BaikeHandlerCallback) {
+            JSONObject jsonObject = data.getJSONObjectData();
+            String loginfo = jsonObject.optString("loginfo", "");
+            String q = jsonObject.optString("q");
+            String type = jsonObject.optString("type");
+
+            ((BaikeHandlerCallback) mCallback).statisticUserAction(loginfo, q, type);
+        }
+        return null;
+    }
+
+}

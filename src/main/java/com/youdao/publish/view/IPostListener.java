@@ -1,0 +1,10 @@
+package com.youdao.publish.view;
+
+/**
+ * Single callback invoked when a post should be submitted.
+ */
+public interface IPostListener {
+
+	void doPost();
+	
+}

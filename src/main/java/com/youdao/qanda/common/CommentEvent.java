@@ -1,0 +1,7 @@
+package com.youdao.qanda.common;
+
+/**
+ * 评论
+ */
+public class CommentEvent {
+}
