@@ -8,7 +8,7 @@ T=target
 mkdir -p $T/aar $T/classes $T/test-classes $T/generated-sources/r $T/test-classes/com/android/tools
 res_args=()
 pkgs=()
-unpack() { # aar, classes dir
+unpack() { # aar, classes dir (only the main AARs' res/ goes to aapt)
   local aar=$1 out=$2 name dir
   name=$(basename "$aar" .aar); dir=$T/aar/$name
   if [ ! -d "$dir" ] || [ "$aar" -nt "$dir" ]; then
@@ -17,15 +17,13 @@ unpack() { # aar, classes dir
   for j in "$dir"/classes.jar "$dir"/libs/*.jar; do
     [ -f "$j" ] && { unzip -qo "$j" -d "$out"; }
   done
-  if [ -d "$dir/res" ] && [ -n "$(ls -A "$dir/res")" ]; then
+  if [ "$out" = $T/classes ] && [ -d "$dir/res" ] && [ -n "$(ls -A "$dir/res")" ]; then
     res_args+=(-S "$dir/res")
     pkgs+=("$(sed -n 's/.*package="\([^"]*\)".*/\1/p' "$dir/AndroidManifest.xml" | head -1)")
   fi
 }
 for a in $T/aars/*.aar; do [ -f "$a" ] && unpack "$a" $T/classes; done
-save_res=("${res_args[@]}"); save_pkgs=("${pkgs[@]}")
 for a in $T/test-aars/*.aar; do [ -f "$a" ] && unpack "$a" $T/test-classes; done
-res_args=("${save_res[@]}"); pkgs=("${save_pkgs[@]}")
 own=com.youdao.community:com.youdao.coursenaive:com.youdao.publish:com.youdao.qanda:com.youdao.ydchatroom:com.youdao.ydliveplayer:com.youdao.ydvoicetranslator:com.qihoo.appstore.updatelib
 extra=$(IFS=:; echo "${pkgs[*]}"):$own
 assets=()
