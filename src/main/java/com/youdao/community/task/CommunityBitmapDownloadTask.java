@@ -8,7 +8,7 @@ import android.text.TextUtils;
 import com.youdao.ydvolley.RequestQueue;
 import com.youdao.ydvolley.toolbox.ImageRequest;
 import com.youdao.ydvolley.toolbox.RequestFuture;
-import com.youdao.ysdk.util.MD5Utils;
+import com.youdao.mdict.tools.MD5Utils;
 
 import java.io.File;
 import java.io.FileNotFoundException;

@@ -1,0 +1,58 @@
+// Stand-in for the maker's SDK (com.youdao.ysdk), which no registry serves.
+// Replaces com.youdao.ysdk.network.FetchImageTask: downloads one image in the background into
+// <cache dir>/ysdk_images/<md5 of url>.jpg, then reports the path or the error on the main thread.
+package com.youdao.ysdk.network;
+
+import android.os.AsyncTask;
+
+import com.youdao.ysdk.YSDK;
+
+import java.io.File;
+import java.math.BigInteger;
+import java.nio.charset.Charset;
+import java.security.MessageDigest;
+
+public class FetchImageTask extends AsyncTask<Void, Void, Object> {
+
+    private final Downloader mDownloader;
+    private final String mUrl;
+    private final Object mTag;
+    private final FetchImage.Callback mCallback;
+
+    public FetchImageTask(Downloader downloader, String url, Object tag, FetchImage.Callback callback) {
+        mDownloader = downloader;
+        mUrl = url;
+        mTag = tag;
+        mCallback = callback;
+    }
+
+    public void execute() {
+        executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+    }
+
+    @Override
+    protected Object doInBackground(Void... params) {
+        try {
+            File dir = new File(YSDK.getCacheDir(), "ysdk_images");
+            dir.mkdirs();
+            byte[] md5 = MessageDigest.getInstance("MD5").digest(mUrl.getBytes(Charset.forName("UTF-8")));
+            File file = new File(dir, String.format("%032x", new BigInteger(1, md5)) + ".jpg");
+            mDownloader.download(mUrl, file);
+            return file.getAbsolutePath();
+        } catch (Exception e) {
+            return e;
+        }
+    }
+
+    @Override
+    protected void onPostExecute(Object result) {
+        if (mCallback == null) {
+            return;
+        }
+        if (result instanceof Exception) {
+            mCallback.onError((Exception) result, mTag);
+        } else {
+            mCallback.onSuccess((String) result, mTag);
+        }
+    }
+}
