@@ -4,6 +4,7 @@
 package com.youdao.ydvolley.toolbox;
 
 import android.graphics.Bitmap;
+import android.widget.ImageView;
 
 import com.youdao.ydvolley.Response;
 
@@ -12,5 +13,10 @@ public class ImageRequest extends com.android.volley.toolbox.ImageRequest {
     public ImageRequest(String url, Response.Listener<Bitmap> listener, int maxWidth, int maxHeight,
             Bitmap.Config decodeConfig, Response.ErrorListener errorListener) {
         super(url, listener, maxWidth, maxHeight, decodeConfig, Response.toVolley(errorListener));
+    }
+
+    public ImageRequest(String url, Response.Listener<Bitmap> listener, int maxWidth, int maxHeight,
+            ImageView.ScaleType scaleType, Bitmap.Config decodeConfig, Response.ErrorListener errorListener) {
+        super(url, listener, maxWidth, maxHeight, scaleType, decodeConfig, Response.toVolley(errorListener));
     }
 }

@@ -6,8 +6,8 @@ import android.os.Environment;
 import android.text.TextUtils;
 
 import com.android.volley.Request;
-import com.android.volley.Response;
-import com.android.volley.VolleyError;
+import com.youdao.ydvolley.Response;
+import com.youdao.ydvolley.VolleyError;
 import com.youdao.mdict.request.FileNeedLoginRequest;
 import com.youdao.mdict.tools.MD5Utils;
 
