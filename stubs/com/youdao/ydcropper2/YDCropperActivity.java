@@ -17,6 +17,7 @@ import android.widget.LinearLayout;
 
 import com.youdao.ydcropper.CropImageView;
 
+import java.io.BufferedInputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -89,7 +90,8 @@ public class YDCropperActivity extends Activity {
         Intent intent = getIntent();
         Bitmap bitmap = null;
         try {
-            InputStream in = getContentResolver().openInputStream((Uri) intent.getParcelableExtra(EXTRA_INPUT));
+            InputStream in = new BufferedInputStream(
+                    getContentResolver().openInputStream((Uri) intent.getParcelableExtra(EXTRA_INPUT)));
             try {
                 bitmap = BitmapFactory.decodeStream(in);
             } finally {
