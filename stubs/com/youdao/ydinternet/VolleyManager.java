@@ -68,10 +68,8 @@ public class VolleyManager {
         return sInstance != null;
     }
 
+    /** The manager init made; null before init. */
     public static synchronized VolleyManager getInstance() {
-        if (sInstance == null) {
-            throw new IllegalStateException("VolleyManager.init(Context) was not called");
-        }
         return sInstance;
     }
 
