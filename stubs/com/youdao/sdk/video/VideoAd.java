@@ -7,7 +7,13 @@ import com.youdao.sdk.nativeads.NativeResponse;
 public class VideoAd {
     private NativeResponse nativeResponse;
 
+    private boolean ready;
+
     public NativeResponse getNativeResponse() {
         return nativeResponse;
+    }
+
+    public boolean isReady() {
+        return ready;
     }
 }

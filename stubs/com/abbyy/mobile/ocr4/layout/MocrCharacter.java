@@ -7,10 +7,12 @@ import android.graphics.Rect;
 public class MocrCharacter {
     private final char unicode;
     private final Rect rect;
+    private final boolean uncertain;
 
-    public MocrCharacter(char unicode, Rect rect) {
+    public MocrCharacter(char unicode, Rect rect, boolean uncertain) {
         this.unicode = unicode;
         this.rect = rect;
+        this.uncertain = uncertain;
     }
 
     public char getUnicode() {
@@ -19,5 +21,9 @@ public class MocrCharacter {
 
     public Rect getRect() {
         return rect;
+    }
+
+    public boolean isUncertain() {
+        return uncertain;
     }
 }

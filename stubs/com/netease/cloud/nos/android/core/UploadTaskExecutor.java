@@ -12,4 +12,8 @@ public class UploadTaskExecutor {
     public CallRet get() {
         return result;
     }
+
+    /** The upload has already ended, so there is nothing left to cancel. */
+    public void cancel() {
+    }
 }
