@@ -19,7 +19,7 @@ import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.actionbarsherlock.view.Menu;
+import android.view.Menu;
 import com.youdao.bisheng.activity.base.BaseActivity;
 import com.youdao.bisheng.annotation.Injector;
 import com.youdao.bisheng.annotation.ViewId;

@@ -16,8 +16,8 @@ import android.view.animation.AnimationUtils;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
-import com.actionbarsherlock.view.Menu;
-import com.actionbarsherlock.view.MenuItem;
+import android.view.Menu;
+import android.view.MenuItem;
 import com.google.analytics.tracking.android.EasyTracker;
 import com.youdao.dict.DictApplication;
 import com.youdao.dict.DictSetting;
@@ -165,7 +165,7 @@ public class DailySentActivity extends DictBaseActivity implements View.OnClickL
 	
 	@Override
 	public boolean onCreateOptionsMenu(Menu menu) {
-		getSupportMenuInflater().inflate(R.menu.daily_sent_activity, menu); 
+		getMenuInflater().inflate(R.menu.daily_sent_activity, menu); 
 		return super.onCreateOptionsMenu(menu);
 	}
 	
