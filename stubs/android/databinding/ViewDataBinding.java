@@ -11,6 +11,7 @@ import android.util.SparseIntArray;
 import android.view.View;
 import android.view.ViewGroup;
 
+import java.util.List;
 import java.util.Map;
 import java.util.WeakHashMap;
 
@@ -126,6 +127,13 @@ public abstract class ViewDataBinding extends BaseObservable {
             return view.getContext().getColor(resourceId);
         }
         return view.getResources().getColor(resourceId);
+    }
+
+    protected static <T> T getFromList(List<T> list, int index) {
+        if (list == null || index < 0 || index >= list.size()) {
+            return null;
+        }
+        return list.get(index);
     }
 
     protected static Object[] mapBindings(DataBindingComponent bindingComponent, View root, int numBindings,

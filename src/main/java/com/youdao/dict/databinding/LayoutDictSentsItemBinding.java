@@ -1,0 +1,121 @@
+package com.youdao.dict.databinding;
+
+import android.databinding.DataBindingComponent;
+import android.databinding.DataBindingUtil;
+import android.databinding.ViewDataBinding;
+import android.util.SparseIntArray;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import com.youdao.dict.R;
+
+/**
+ * Binding for R.layout.layout_dict_sents_item. It declares no variables, so it only exposes the views.
+ */
+public class LayoutDictSentsItemBinding extends ViewDataBinding {
+    private static final ViewDataBinding.IncludedLayouts sIncludes = null;
+    private static final SparseIntArray sViewsWithIds;
+    static {
+        sViewsWithIds = new SparseIntArray();
+        sViewsWithIds.put(R.id.iv_phonetic, 1);
+        sViewsWithIds.put(R.id.layout_sents_item, 2);
+        sViewsWithIds.put(R.id.tv_num, 3);
+        sViewsWithIds.put(R.id.tv_sents, 4);
+        sViewsWithIds.put(R.id.tv_sents_trans, 5);
+        sViewsWithIds.put(R.id.tv_source, 6);
+        sViewsWithIds.put(R.id.tv_title, 7);
+    }
+    // views
+    public final ImageView ivPhonetic;
+    public final LinearLayout layoutSentsItem;
+    public final TextView tvNum;
+    public final TextView tvSents;
+    public final TextView tvSentsTrans;
+    public final TextView tvSource;
+    public final TextView tvTitle;
+    private final LinearLayout mboundView0;
+    /**
+     * All bits start set, so a fresh binding counts as pending until the first executeBindings.
+     */
+    private long mDirtyFlags = 0xffffffffffffffffL;
+
+    public LayoutDictSentsItemBinding(DataBindingComponent bindingComponent, View root) {
+        super(bindingComponent, root, 0);
+        final Object[] bindings = mapBindings(bindingComponent, root, 8, sIncludes, sViewsWithIds);
+        this.ivPhonetic = (ImageView) bindings[1];
+        this.layoutSentsItem = (LinearLayout) bindings[2];
+        this.tvNum = (TextView) bindings[3];
+        this.tvSents = (TextView) bindings[4];
+        this.tvSentsTrans = (TextView) bindings[5];
+        this.tvSource = (TextView) bindings[6];
+        this.tvTitle = (TextView) bindings[7];
+        this.mboundView0 = (LinearLayout) bindings[0];
+        // The root's binding tag is cleared once the root has been mapped.
+        this.mboundView0.setTag(null);
+        setRootTag(root);
+        invalidateAll();
+    }
+
+    @Override
+    public void invalidateAll() {
+        synchronized(this) {
+            mDirtyFlags = 0x1L;
+        }
+        requestRebind();
+    }
+
+    @Override
+    public boolean hasPendingBindings() {
+        synchronized(this) {
+            if (mDirtyFlags != 0) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    @Override
+    public boolean setVariable(int variableId, Object variable) {
+        return false;
+    }
+
+    @Override
+    protected boolean onFieldChange(int localFieldId, Object object, int fieldId) {
+        // The included bindings are not observed field by field; they rebind with this one.
+        return false;
+    }
+
+    @Override
+    protected void executeBindings() {
+        synchronized(this) {
+            mDirtyFlags = 0;
+        }
+        // The layout binds no expressions of its own; the included bindings run theirs.
+    }
+
+    public static LayoutDictSentsItemBinding inflate(LayoutInflater inflater, ViewGroup root, boolean attachToRoot) {
+        return inflate(inflater, root, attachToRoot, DataBindingUtil.getDefaultComponent());
+    }
+    public static LayoutDictSentsItemBinding inflate(LayoutInflater inflater, ViewGroup root, boolean attachToRoot, DataBindingComponent bindingComponent) {
+        return (LayoutDictSentsItemBinding) DataBindingUtil.inflate(inflater, R.layout.layout_dict_sents_item, root, attachToRoot, bindingComponent);
+    }
+    public static LayoutDictSentsItemBinding inflate(LayoutInflater inflater) {
+        return inflate(inflater, DataBindingUtil.getDefaultComponent());
+    }
+    public static LayoutDictSentsItemBinding inflate(LayoutInflater inflater, DataBindingComponent bindingComponent) {
+        return bind(inflater.inflate(R.layout.layout_dict_sents_item, null, false), bindingComponent);
+    }
+    public static LayoutDictSentsItemBinding bind(View view) {
+        return bind(view, DataBindingUtil.getDefaultComponent());
+    }
+    public static LayoutDictSentsItemBinding bind(View view, DataBindingComponent bindingComponent) {
+        if (!"layout/layout_dict_sents_item_0".equals(view.getTag())) {
+            throw new RuntimeException("view tag isn't correct on view:" + view.getTag());
+        }
+        return new LayoutDictSentsItemBinding(bindingComponent, view);
+    }
+}

@@ -1,0 +1,112 @@
+package com.youdao.dict.databinding;
+
+import android.databinding.DataBindingComponent;
+import android.databinding.DataBindingUtil;
+import android.databinding.ViewDataBinding;
+import android.util.SparseIntArray;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import com.youdao.dict.R;
+
+/**
+ * Binding for R.layout.layout_list_delete_header. It declares no variables, so it only exposes the views.
+ */
+public class LayoutListDeleteHeaderBinding extends ViewDataBinding {
+    private static final ViewDataBinding.IncludedLayouts sIncludes = null;
+    private static final SparseIntArray sViewsWithIds;
+    static {
+        sViewsWithIds = new SparseIntArray();
+        sViewsWithIds.put(R.id.iv_back, 1);
+        sViewsWithIds.put(R.id.iv_del, 2);
+        sViewsWithIds.put(R.id.iv_select_all, 3);
+        sViewsWithIds.put(R.id.tv_title, 4);
+    }
+    // views
+    public final ImageView ivBack;
+    public final ImageView ivDel;
+    public final ImageView ivSelectAll;
+    public final TextView tvTitle;
+    private final LinearLayout mboundView0;
+    /**
+     * All bits start set, so a fresh binding counts as pending until the first executeBindings.
+     */
+    private long mDirtyFlags = 0xffffffffffffffffL;
+
+    public LayoutListDeleteHeaderBinding(DataBindingComponent bindingComponent, View root) {
+        super(bindingComponent, root, 0);
+        final Object[] bindings = mapBindings(bindingComponent, root, 5, sIncludes, sViewsWithIds);
+        this.ivBack = (ImageView) bindings[1];
+        this.ivDel = (ImageView) bindings[2];
+        this.ivSelectAll = (ImageView) bindings[3];
+        this.tvTitle = (TextView) bindings[4];
+        this.mboundView0 = (LinearLayout) bindings[0];
+        // The root's binding tag is cleared once the root has been mapped.
+        this.mboundView0.setTag(null);
+        setRootTag(root);
+        invalidateAll();
+    }
+
+    @Override
+    public void invalidateAll() {
+        synchronized(this) {
+            mDirtyFlags = 0x1L;
+        }
+        requestRebind();
+    }
+
+    @Override
+    public boolean hasPendingBindings() {
+        synchronized(this) {
+            if (mDirtyFlags != 0) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    @Override
+    public boolean setVariable(int variableId, Object variable) {
+        return false;
+    }
+
+    @Override
+    protected boolean onFieldChange(int localFieldId, Object object, int fieldId) {
+        // The included bindings are not observed field by field; they rebind with this one.
+        return false;
+    }
+
+    @Override
+    protected void executeBindings() {
+        synchronized(this) {
+            mDirtyFlags = 0;
+        }
+        // The layout binds no expressions of its own; the included bindings run theirs.
+    }
+
+    public static LayoutListDeleteHeaderBinding inflate(LayoutInflater inflater, ViewGroup root, boolean attachToRoot) {
+        return inflate(inflater, root, attachToRoot, DataBindingUtil.getDefaultComponent());
+    }
+    public static LayoutListDeleteHeaderBinding inflate(LayoutInflater inflater, ViewGroup root, boolean attachToRoot, DataBindingComponent bindingComponent) {
+        return (LayoutListDeleteHeaderBinding) DataBindingUtil.inflate(inflater, R.layout.layout_list_delete_header, root, attachToRoot, bindingComponent);
+    }
+    public static LayoutListDeleteHeaderBinding inflate(LayoutInflater inflater) {
+        return inflate(inflater, DataBindingUtil.getDefaultComponent());
+    }
+    public static LayoutListDeleteHeaderBinding inflate(LayoutInflater inflater, DataBindingComponent bindingComponent) {
+        return bind(inflater.inflate(R.layout.layout_list_delete_header, null, false), bindingComponent);
+    }
+    public static LayoutListDeleteHeaderBinding bind(View view) {
+        return bind(view, DataBindingUtil.getDefaultComponent());
+    }
+    public static LayoutListDeleteHeaderBinding bind(View view, DataBindingComponent bindingComponent) {
+        if (!"layout/layout_list_delete_header_0".equals(view.getTag())) {
+            throw new RuntimeException("view tag isn't correct on view:" + view.getTag());
+        }
+        return new LayoutListDeleteHeaderBinding(bindingComponent, view);
+    }
+}

@@ -1,0 +1,109 @@
+package com.youdao.dict.databinding;
+
+import android.databinding.DataBindingComponent;
+import android.databinding.DataBindingUtil;
+import android.databinding.ViewDataBinding;
+import android.util.SparseIntArray;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.CheckBox;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import com.youdao.dict.R;
+
+/**
+ * Binding for R.layout.view_column_push_switch. It declares no variables, so it only exposes the views.
+ */
+public class ViewColumnPushSwitchBinding extends ViewDataBinding {
+    private static final ViewDataBinding.IncludedLayouts sIncludes = null;
+    private static final SparseIntArray sViewsWithIds;
+    static {
+        sViewsWithIds = new SparseIntArray();
+        sViewsWithIds.put(R.id.checkbox, 1);
+        sViewsWithIds.put(R.id.push_switch_for_focus, 2);
+        sViewsWithIds.put(R.id.push_switch_for_not_focus, 3);
+    }
+    // views
+    public final CheckBox checkbox;
+    public final TextView pushSwitchForFocus;
+    public final TextView pushSwitchForNotFocus;
+    private final LinearLayout mboundView0;
+    /**
+     * All bits start set, so a fresh binding counts as pending until the first executeBindings.
+     */
+    private long mDirtyFlags = 0xffffffffffffffffL;
+
+    public ViewColumnPushSwitchBinding(DataBindingComponent bindingComponent, View root) {
+        super(bindingComponent, root, 0);
+        final Object[] bindings = mapBindings(bindingComponent, root, 4, sIncludes, sViewsWithIds);
+        this.checkbox = (CheckBox) bindings[1];
+        this.pushSwitchForFocus = (TextView) bindings[2];
+        this.pushSwitchForNotFocus = (TextView) bindings[3];
+        this.mboundView0 = (LinearLayout) bindings[0];
+        // The root's binding tag is cleared once the root has been mapped.
+        this.mboundView0.setTag(null);
+        setRootTag(root);
+        invalidateAll();
+    }
+
+    @Override
+    public void invalidateAll() {
+        synchronized(this) {
+            mDirtyFlags = 0x1L;
+        }
+        requestRebind();
+    }
+
+    @Override
+    public boolean hasPendingBindings() {
+        synchronized(this) {
+            if (mDirtyFlags != 0) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    @Override
+    public boolean setVariable(int variableId, Object variable) {
+        return false;
+    }
+
+    @Override
+    protected boolean onFieldChange(int localFieldId, Object object, int fieldId) {
+        // The included bindings are not observed field by field; they rebind with this one.
+        return false;
+    }
+
+    @Override
+    protected void executeBindings() {
+        synchronized(this) {
+            mDirtyFlags = 0;
+        }
+        // The layout binds no expressions of its own; the included bindings run theirs.
+    }
+
+    public static ViewColumnPushSwitchBinding inflate(LayoutInflater inflater, ViewGroup root, boolean attachToRoot) {
+        return inflate(inflater, root, attachToRoot, DataBindingUtil.getDefaultComponent());
+    }
+    public static ViewColumnPushSwitchBinding inflate(LayoutInflater inflater, ViewGroup root, boolean attachToRoot, DataBindingComponent bindingComponent) {
+        return (ViewColumnPushSwitchBinding) DataBindingUtil.inflate(inflater, R.layout.view_column_push_switch, root, attachToRoot, bindingComponent);
+    }
+    public static ViewColumnPushSwitchBinding inflate(LayoutInflater inflater) {
+        return inflate(inflater, DataBindingUtil.getDefaultComponent());
+    }
+    public static ViewColumnPushSwitchBinding inflate(LayoutInflater inflater, DataBindingComponent bindingComponent) {
+        return bind(inflater.inflate(R.layout.view_column_push_switch, null, false), bindingComponent);
+    }
+    public static ViewColumnPushSwitchBinding bind(View view) {
+        return bind(view, DataBindingUtil.getDefaultComponent());
+    }
+    public static ViewColumnPushSwitchBinding bind(View view, DataBindingComponent bindingComponent) {
+        if (!"layout/view_column_push_switch_0".equals(view.getTag())) {
+            throw new RuntimeException("view tag isn't correct on view:" + view.getTag());
+        }
+        return new ViewColumnPushSwitchBinding(bindingComponent, view);
+    }
+}

@@ -1,0 +1,105 @@
+package com.youdao.qanda.databinding;
+
+import android.databinding.DataBindingComponent;
+import android.databinding.DataBindingUtil;
+import android.databinding.ViewDataBinding;
+import android.util.SparseIntArray;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
+import android.widget.LinearLayout;
+
+import com.youdao.dict.R;
+
+/**
+ * Binding for R.layout.activity_ask_question. It declares no variables, so it only exposes the views.
+ */
+public class ActivityAskQuestionBinding extends ViewDataBinding {
+    private static final ViewDataBinding.IncludedLayouts sIncludes = null;
+    private static final SparseIntArray sViewsWithIds;
+    static {
+        sViewsWithIds = new SparseIntArray();
+        sViewsWithIds.put(R.id.next, 1);
+        sViewsWithIds.put(R.id.next_text, 2);
+    }
+    // views
+    public final Button next;
+    public final View nextText;
+    private final LinearLayout mboundView0;
+    /**
+     * All bits start set, so a fresh binding counts as pending until the first executeBindings.
+     */
+    private long mDirtyFlags = 0xffffffffffffffffL;
+
+    public ActivityAskQuestionBinding(DataBindingComponent bindingComponent, View root) {
+        super(bindingComponent, root, 0);
+        final Object[] bindings = mapBindings(bindingComponent, root, 3, sIncludes, sViewsWithIds);
+        this.next = (Button) bindings[1];
+        this.nextText = (View) bindings[2];
+        this.mboundView0 = (LinearLayout) bindings[0];
+        // The root's binding tag is cleared once the root has been mapped.
+        this.mboundView0.setTag(null);
+        setRootTag(root);
+        invalidateAll();
+    }
+
+    @Override
+    public void invalidateAll() {
+        synchronized(this) {
+            mDirtyFlags = 0x1L;
+        }
+        requestRebind();
+    }
+
+    @Override
+    public boolean hasPendingBindings() {
+        synchronized(this) {
+            if (mDirtyFlags != 0) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    @Override
+    public boolean setVariable(int variableId, Object variable) {
+        return false;
+    }
+
+    @Override
+    protected boolean onFieldChange(int localFieldId, Object object, int fieldId) {
+        // The included bindings are not observed field by field; they rebind with this one.
+        return false;
+    }
+
+    @Override
+    protected void executeBindings() {
+        synchronized(this) {
+            mDirtyFlags = 0;
+        }
+        // The layout binds no expressions of its own; the included bindings run theirs.
+    }
+
+    public static ActivityAskQuestionBinding inflate(LayoutInflater inflater, ViewGroup root, boolean attachToRoot) {
+        return inflate(inflater, root, attachToRoot, DataBindingUtil.getDefaultComponent());
+    }
+    public static ActivityAskQuestionBinding inflate(LayoutInflater inflater, ViewGroup root, boolean attachToRoot, DataBindingComponent bindingComponent) {
+        return (ActivityAskQuestionBinding) DataBindingUtil.inflate(inflater, R.layout.activity_ask_question, root, attachToRoot, bindingComponent);
+    }
+    public static ActivityAskQuestionBinding inflate(LayoutInflater inflater) {
+        return inflate(inflater, DataBindingUtil.getDefaultComponent());
+    }
+    public static ActivityAskQuestionBinding inflate(LayoutInflater inflater, DataBindingComponent bindingComponent) {
+        return bind(inflater.inflate(R.layout.activity_ask_question, null, false), bindingComponent);
+    }
+    public static ActivityAskQuestionBinding bind(View view) {
+        return bind(view, DataBindingUtil.getDefaultComponent());
+    }
+    public static ActivityAskQuestionBinding bind(View view, DataBindingComponent bindingComponent) {
+        if (!"layout/activity_ask_question_0".equals(view.getTag())) {
+            throw new RuntimeException("view tag isn't correct on view:" + view.getTag());
+        }
+        return new ActivityAskQuestionBinding(bindingComponent, view);
+    }
+}

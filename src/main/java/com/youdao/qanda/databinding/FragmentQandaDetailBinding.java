@@ -1,0 +1,128 @@
+package com.youdao.qanda.databinding;
+
+import android.databinding.DataBindingComponent;
+import android.databinding.DataBindingUtil;
+import android.databinding.ViewDataBinding;
+import android.support.v4.widget.SwipeRefreshLayout;
+import android.support.v7.widget.RecyclerView;
+import android.util.SparseIntArray;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import com.youdao.dict.R;
+import com.youdao.qanda.widget.NoNetworkTouchView;
+import com.youdao.qanda.widget.ReplyQuestionView;
+
+/**
+ * Binding for R.layout.fragment_qanda_detail. It declares no variables, so it only exposes the views.
+ */
+public class FragmentQandaDetailBinding extends ViewDataBinding {
+    private static final ViewDataBinding.IncludedLayouts sIncludes = null;
+    private static final SparseIntArray sViewsWithIds;
+    static {
+        sViewsWithIds = new SparseIntArray();
+        sViewsWithIds.put(R.id.bottom_reply_view, 1);
+        sViewsWithIds.put(R.id.fab, 2);
+        sViewsWithIds.put(R.id.fab_container, 3);
+        sViewsWithIds.put(R.id.menu, 4);
+        sViewsWithIds.put(R.id.no_answer_tips, 5);
+        sViewsWithIds.put(R.id.no_network_view, 6);
+        sViewsWithIds.put(R.id.recycler_view, 7);
+        sViewsWithIds.put(R.id.refresh_layout, 8);
+    }
+    // views
+    public final ReplyQuestionView bottomReplyView;
+    public final Button fab;
+    public final LinearLayout fabContainer;
+    public final Button menu;
+    public final TextView noAnswerTips;
+    public final NoNetworkTouchView noNetworkView;
+    public final RecyclerView recyclerView;
+    public final SwipeRefreshLayout refreshLayout;
+    private final LinearLayout mboundView0;
+    /**
+     * All bits start set, so a fresh binding counts as pending until the first executeBindings.
+     */
+    private long mDirtyFlags = 0xffffffffffffffffL;
+
+    public FragmentQandaDetailBinding(DataBindingComponent bindingComponent, View root) {
+        super(bindingComponent, root, 0);
+        final Object[] bindings = mapBindings(bindingComponent, root, 9, sIncludes, sViewsWithIds);
+        this.bottomReplyView = (ReplyQuestionView) bindings[1];
+        this.fab = (Button) bindings[2];
+        this.fabContainer = (LinearLayout) bindings[3];
+        this.menu = (Button) bindings[4];
+        this.noAnswerTips = (TextView) bindings[5];
+        this.noNetworkView = (NoNetworkTouchView) bindings[6];
+        this.recyclerView = (RecyclerView) bindings[7];
+        this.refreshLayout = (SwipeRefreshLayout) bindings[8];
+        this.mboundView0 = (LinearLayout) bindings[0];
+        // The root's binding tag is cleared once the root has been mapped.
+        this.mboundView0.setTag(null);
+        setRootTag(root);
+        invalidateAll();
+    }
+
+    @Override
+    public void invalidateAll() {
+        synchronized(this) {
+            mDirtyFlags = 0x1L;
+        }
+        requestRebind();
+    }
+
+    @Override
+    public boolean hasPendingBindings() {
+        synchronized(this) {
+            if (mDirtyFlags != 0) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    @Override
+    public boolean setVariable(int variableId, Object variable) {
+        return false;
+    }
+
+    @Override
+    protected boolean onFieldChange(int localFieldId, Object object, int fieldId) {
+        // The included bindings are not observed field by field; they rebind with this one.
+        return false;
+    }
+
+    @Override
+    protected void executeBindings() {
+        synchronized(this) {
+            mDirtyFlags = 0;
+        }
+        // The layout binds no expressions of its own; the included bindings run theirs.
+    }
+
+    public static FragmentQandaDetailBinding inflate(LayoutInflater inflater, ViewGroup root, boolean attachToRoot) {
+        return inflate(inflater, root, attachToRoot, DataBindingUtil.getDefaultComponent());
+    }
+    public static FragmentQandaDetailBinding inflate(LayoutInflater inflater, ViewGroup root, boolean attachToRoot, DataBindingComponent bindingComponent) {
+        return (FragmentQandaDetailBinding) DataBindingUtil.inflate(inflater, R.layout.fragment_qanda_detail, root, attachToRoot, bindingComponent);
+    }
+    public static FragmentQandaDetailBinding inflate(LayoutInflater inflater) {
+        return inflate(inflater, DataBindingUtil.getDefaultComponent());
+    }
+    public static FragmentQandaDetailBinding inflate(LayoutInflater inflater, DataBindingComponent bindingComponent) {
+        return bind(inflater.inflate(R.layout.fragment_qanda_detail, null, false), bindingComponent);
+    }
+    public static FragmentQandaDetailBinding bind(View view) {
+        return bind(view, DataBindingUtil.getDefaultComponent());
+    }
+    public static FragmentQandaDetailBinding bind(View view, DataBindingComponent bindingComponent) {
+        if (!"layout/fragment_qanda_detail_0".equals(view.getTag())) {
+            throw new RuntimeException("view tag isn't correct on view:" + view.getTag());
+        }
+        return new FragmentQandaDetailBinding(bindingComponent, view);
+    }
+}
