@@ -9,6 +9,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.LinearLayout;
+import android.widget.TextView;
 
 import com.youdao.dict.R;
 
@@ -25,7 +26,7 @@ public class ActivityAskQuestionBinding extends ViewDataBinding {
     }
     // views
     public final Button next;
-    public final View nextText;
+    public final TextView nextText;
     private final LinearLayout mboundView0;
     /**
      * All bits start set, so a fresh binding counts as pending until the first executeBindings.
@@ -36,7 +37,7 @@ public class ActivityAskQuestionBinding extends ViewDataBinding {
         super(bindingComponent, root, 0);
         final Object[] bindings = mapBindings(bindingComponent, root, 3, sIncludes, sViewsWithIds);
         this.next = (Button) bindings[1];
-        this.nextText = (View) bindings[2];
+        this.nextText = (TextView) bindings[2];
         this.mboundView0 = (LinearLayout) bindings[0];
         // The root's binding tag is cleared once the root has been mapped.
         this.mboundView0.setTag(null);
