@@ -28,17 +28,15 @@ public class FragmentQandaDetailBinding extends ViewDataBinding {
         sViewsWithIds.put(R.id.bottom_reply_view, 1);
         sViewsWithIds.put(R.id.fab, 2);
         sViewsWithIds.put(R.id.fab_container, 3);
-        sViewsWithIds.put(R.id.menu, 4);
-        sViewsWithIds.put(R.id.no_answer_tips, 5);
-        sViewsWithIds.put(R.id.no_network_view, 6);
-        sViewsWithIds.put(R.id.recycler_view, 7);
-        sViewsWithIds.put(R.id.refresh_layout, 8);
+        sViewsWithIds.put(R.id.no_answer_tips, 4);
+        sViewsWithIds.put(R.id.no_network_view, 5);
+        sViewsWithIds.put(R.id.recycler_view, 6);
+        sViewsWithIds.put(R.id.refresh_layout, 7);
     }
     // views
     public final ReplyQuestionView bottomReplyView;
     public final Button fab;
     public final LinearLayout fabContainer;
-    public final Button menu;
     public final TextView noAnswerTips;
     public final NoNetworkTouchView noNetworkView;
     public final RecyclerView recyclerView;
@@ -51,15 +49,14 @@ public class FragmentQandaDetailBinding extends ViewDataBinding {
 
     public FragmentQandaDetailBinding(DataBindingComponent bindingComponent, View root) {
         super(bindingComponent, root, 0);
-        final Object[] bindings = mapBindings(bindingComponent, root, 9, sIncludes, sViewsWithIds);
+        final Object[] bindings = mapBindings(bindingComponent, root, 8, sIncludes, sViewsWithIds);
         this.bottomReplyView = (ReplyQuestionView) bindings[1];
         this.fab = (Button) bindings[2];
         this.fabContainer = (LinearLayout) bindings[3];
-        this.menu = (Button) bindings[4];
-        this.noAnswerTips = (TextView) bindings[5];
-        this.noNetworkView = (NoNetworkTouchView) bindings[6];
-        this.recyclerView = (RecyclerView) bindings[7];
-        this.refreshLayout = (SwipeRefreshLayout) bindings[8];
+        this.noAnswerTips = (TextView) bindings[4];
+        this.noNetworkView = (NoNetworkTouchView) bindings[5];
+        this.recyclerView = (RecyclerView) bindings[6];
+        this.refreshLayout = (SwipeRefreshLayout) bindings[7];
         this.mboundView0 = (LinearLayout) bindings[0];
         // The root's binding tag is cleared once the root has been mapped.
         this.mboundView0.setTag(null);

@@ -9,7 +9,6 @@ import android.util.SparseIntArray;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.Button;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
@@ -25,16 +24,14 @@ public class FragmentReplyListBinding extends ViewDataBinding {
     private static final SparseIntArray sViewsWithIds;
     static {
         sViewsWithIds = new SparseIntArray();
-        sViewsWithIds.put(R.id.menu, 1);
-        sViewsWithIds.put(R.id.no_network_view, 2);
-        sViewsWithIds.put(R.id.no_reply_tips, 3);
-        sViewsWithIds.put(R.id.publish_view, 4);
-        sViewsWithIds.put(R.id.recycler_view, 5);
-        sViewsWithIds.put(R.id.refresh_layout, 6);
-        sViewsWithIds.put(R.id.reply_masking, 7);
+        sViewsWithIds.put(R.id.no_network_view, 1);
+        sViewsWithIds.put(R.id.no_reply_tips, 2);
+        sViewsWithIds.put(R.id.publish_view, 3);
+        sViewsWithIds.put(R.id.recycler_view, 4);
+        sViewsWithIds.put(R.id.refresh_layout, 5);
+        sViewsWithIds.put(R.id.reply_masking, 6);
     }
     // views
-    public final Button menu;
     public final NoNetworkTouchView noNetworkView;
     public final TextView noReplyTips;
     public final PublishReplyView publishView;
@@ -49,14 +46,13 @@ public class FragmentReplyListBinding extends ViewDataBinding {
 
     public FragmentReplyListBinding(DataBindingComponent bindingComponent, View root) {
         super(bindingComponent, root, 0);
-        final Object[] bindings = mapBindings(bindingComponent, root, 8, sIncludes, sViewsWithIds);
-        this.menu = (Button) bindings[1];
-        this.noNetworkView = (NoNetworkTouchView) bindings[2];
-        this.noReplyTips = (TextView) bindings[3];
-        this.publishView = (PublishReplyView) bindings[4];
-        this.recyclerView = (RecyclerView) bindings[5];
-        this.refreshLayout = (SwipeRefreshLayout) bindings[6];
-        this.replyMasking = (View) bindings[7];
+        final Object[] bindings = mapBindings(bindingComponent, root, 7, sIncludes, sViewsWithIds);
+        this.noNetworkView = (NoNetworkTouchView) bindings[1];
+        this.noReplyTips = (TextView) bindings[2];
+        this.publishView = (PublishReplyView) bindings[3];
+        this.recyclerView = (RecyclerView) bindings[4];
+        this.refreshLayout = (SwipeRefreshLayout) bindings[5];
+        this.replyMasking = (View) bindings[6];
         this.mboundView0 = (LinearLayout) bindings[0];
         // The root's binding tag is cleared once the root has been mapped.
         this.mboundView0.setTag(null);
