@@ -3,6 +3,7 @@ package com.youdao.dict.databinding;
 import android.databinding.DataBindingComponent;
 import android.databinding.DataBindingUtil;
 import android.databinding.ViewDataBinding;
+import android.databinding.ViewStubProxy;
 import android.support.design.widget.AppBarLayout;
 import android.support.design.widget.CollapsingToolbarLayout;
 import android.support.v7.widget.RecyclerView;
@@ -11,6 +12,7 @@ import android.util.SparseIntArray;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.ViewStub;
 import android.widget.Button;
 import android.widget.FrameLayout;
 import android.widget.ImageButton;
@@ -31,6 +33,8 @@ public class FragmentColumnBinding extends ViewDataBinding {
     private static final SparseIntArray sViewsWithIds;
     private long mDirtyFlags;
     public final AppBarLayout appBar;
+    public final ViewStubProxy bottomBar;
+    public final FrameLayout columnDetail;
     public final ColumnHeaderView columnHeader;
     public final Button concernedCol;
     public final DictLoadingView loadingTips;
@@ -69,15 +73,20 @@ public class FragmentColumnBinding extends ViewDataBinding {
         FragmentColumnBinding.sViewsWithIds.put(R.id.no_network_view, 14);
         FragmentColumnBinding.sViewsWithIds.put(R.id.no_content_view, 15);
         FragmentColumnBinding.sViewsWithIds.put(R.id.loadingTips, 16);
+        FragmentColumnBinding.sViewsWithIds.put(R.id.bottom_bar, 17);
+        FragmentColumnBinding.sViewsWithIds.put(R.id.column_detail, 18);
     }
     
     public FragmentColumnBinding(final DataBindingComponent bindingComponent, final View root) {
         super(bindingComponent, root, 0);
         this.mDirtyFlags = -1L;
-        // 17 is one past the highest slot (16); adding a view id above it means raising this count
+        // 19 is one past the highest slot (18); adding a view id above it means raising this count
         // too.
-        final Object[] bindings = ViewDataBinding.mapBindings(bindingComponent, root, 17, FragmentColumnBinding.sIncludes, FragmentColumnBinding.sViewsWithIds);
+        final Object[] bindings = ViewDataBinding.mapBindings(bindingComponent, root, 19, FragmentColumnBinding.sIncludes, FragmentColumnBinding.sViewsWithIds);
         this.appBar = (AppBarLayout)bindings[1];
+        this.bottomBar = new ViewStubProxy((ViewStub)bindings[17]);
+        this.bottomBar.setContainingBinding(this);
+        this.columnDetail = (FrameLayout)bindings[18];
         this.columnHeader = (ColumnHeaderView)bindings[11];
         this.concernedCol = (Button)bindings[9];
         this.loadingTips = (DictLoadingView)bindings[16];
@@ -139,6 +148,9 @@ public class FragmentColumnBinding extends ViewDataBinding {
         synchronized (this) {
             final long mDirtyFlags = this.mDirtyFlags;
             this.mDirtyFlags = 0L;
+        }
+        if (this.bottomBar.getBinding() != null) {
+            executeBindingsOn(this.bottomBar.getBinding());
         }
     }
     

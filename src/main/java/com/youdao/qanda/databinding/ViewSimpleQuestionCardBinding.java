@@ -20,17 +20,20 @@ import com.youdao.qanda.R;
 public class ViewSimpleQuestionCardBinding extends ViewDataBinding {
     private static final ViewDataBinding.IncludedLayouts sIncludes = null;
     /**
-     * Six views are found by id in slots 1 to 6. Slot 0 is the root, giving 7 slots.
+     * Nine views are found by id in slots 1 to 9. Slot 0 is the root, giving 10 slots.
      */
     private static final SparseIntArray sViewsWithIds = new SparseIntArray();
     private long mDirtyFlags = -1;
     public final FrameLayout cardView;
     public final TextView focusCount;
+    public final FrameLayout focusContainer;
     public final TextView focusQuestion;
     public final TextView hasFocusQuestion;
+    public final LinearLayout infoBar;
     public final TextView question;
     public final LinearLayout questionContainer;
     public final TextView reply;
+    public final TextView review;
 
     static {
         sViewsWithIds.put(R.id.question_container, 1);
@@ -39,23 +42,29 @@ public class ViewSimpleQuestionCardBinding extends ViewDataBinding {
         sViewsWithIds.put(R.id.has_focus_question, 4);
         sViewsWithIds.put(R.id.focus_question, 5);
         sViewsWithIds.put(R.id.reply, 6);
+        sViewsWithIds.put(R.id.focus_container, 7);
+        sViewsWithIds.put(R.id.info_bar, 8);
+        sViewsWithIds.put(R.id.review, 9);
     }
 
     public ViewSimpleQuestionCardBinding(DataBindingComponent bindingComponent, View root) {
         // Zero observed local fields, so onFieldChange has nothing to dispatch and always returns
         // false.
         super(bindingComponent, root, 0);
-        Object[] bindings = mapBindings(bindingComponent, root, 7, sIncludes, sViewsWithIds);
+        Object[] bindings = mapBindings(bindingComponent, root, 10, sIncludes, sViewsWithIds);
         this.cardView = (FrameLayout) bindings[0];
         // The root's layout tag is cleared after mapping, and setRootTag then records this binding
         // on it.
         this.cardView.setTag(null);
         this.focusCount = (TextView) bindings[3];
+        this.focusContainer = (FrameLayout) bindings[7];
         this.focusQuestion = (TextView) bindings[5];
         this.hasFocusQuestion = (TextView) bindings[4];
+        this.infoBar = (LinearLayout) bindings[8];
         this.question = (TextView) bindings[2];
         this.questionContainer = (LinearLayout) bindings[1];
         this.reply = (TextView) bindings[6];
+        this.review = (TextView) bindings[9];
         setRootTag(root);
         invalidateAll();
     }
