@@ -25,7 +25,7 @@ import android.widget.Toast;
 
 import com.youdao.dict.DictApplication;
 import com.youdao.dict.R;
-import com.youdao.dict.YDDict.YDLocalDictEntity;
+import com.youdao.dict.model.YDLocalDictEntity;
 import com.youdao.dict.YDDict.YDWebDictEntity;
 import com.youdao.dict.common.utils.L;
 import com.youdao.dict.common.utils.Util;

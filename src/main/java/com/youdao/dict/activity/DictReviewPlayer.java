@@ -8,6 +8,7 @@ import android.os.Bundle;
 import android.preference.PreferenceManager;
 import android.text.TextUtils;
 
+import com.youdao.dict.model.YDLocalDictEntity;
 import com.youdao.dict.DictApplication;
 import com.youdao.dict.R;
 import com.youdao.dict.YDDict;
@@ -178,8 +179,8 @@ public class DictReviewPlayer extends Activity implements
 
 		@Override
 		public void gotRenderEvent(int event, Object result) {
-			view.showLocalDictForRemPlayer((YDDict.YDLocalDictEntity) result);
-			currentWord = ((YDDict.YDLocalDictEntity) result).word;
+			view.showLocalDictForRemPlayer((YDLocalDictEntity) result);
+			currentWord = ((YDLocalDictEntity) result).word;
 			if (isAutoSound && Util.hasCharacter(currentWord)) {
 				// 如果勾选了自动发音
 				String pronounceWord = currentWord;

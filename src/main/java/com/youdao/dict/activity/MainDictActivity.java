@@ -11,6 +11,7 @@ import android.widget.Toast;
 
 import com.youdao.controls.QuickNavigationController;
 import com.youdao.controls.QuickNavigationControls;
+import com.youdao.dict.model.YDLocalDictEntity;
 import com.youdao.dict.DictApplication;
 import com.youdao.dict.DictSetting;
 import com.youdao.dict.R;
@@ -224,7 +225,7 @@ public class MainDictActivity extends QueryDictBaseActivity {
 				// the view or the note state.
 				if (!TextUtils.isEmpty(getQuery())) {
 					if (result != null) {
-						YDDict.YDLocalDictEntity entity = (YDDict.YDLocalDictEntity) result;
+						YDLocalDictEntity entity = (YDLocalDictEntity) result;
 						view.showLocalDict(entity);
 						notesController.setWordToNote(entity.word);
 

@@ -12,6 +12,7 @@ import android.text.TextUtils;
 import android.view.View;
 import android.view.Window;
 
+import com.youdao.dict.model.YDLocalDictEntity;
 import com.youdao.dict.DictApplication;
 import com.youdao.dict.R;
 import com.youdao.dict.YDDict;
@@ -287,8 +288,8 @@ public class QuickDictActivity extends QueryDictBaseActivity implements UIOperat
 				// Selecting the whole query means the next typed word replaces it.
 				dictQueryBox.selectAll();
 				if (result != null) {
-					YDDict.YDLocalDictEntity entity = (YDDict.YDLocalDictEntity)result;
-					view.showLocalDict((YDDict.YDLocalDictEntity)result);
+					YDLocalDictEntity entity = (YDLocalDictEntity)result;
+					view.showLocalDict((YDLocalDictEntity)result);
 					notesController.setWordToNote(entity.word);
 					if (!entity.isEmpty()) {
 						btnControl.setVisibility(View.VISIBLE);

@@ -18,7 +18,7 @@ import com.youdao.dict.DictApplication;
 import com.youdao.dict.R;
 import com.youdao.dict.activity.DicReviewPlanManager;
 import com.youdao.dict.adapter.DictNoteListBaseAdapter;
-import com.youdao.dict.adapter.ReviewManagerAdapter;
+import com.youdao.dict.widget.ReviewManagerAdapter;
 import com.youdao.dict.controller.UIOperateController;
 import com.youdao.dict.db.ReviewPlanDataBaseOperator;
 import com.youdao.dict.statistics.Stats;

@@ -9,6 +9,7 @@ import android.view.ViewGroup;
 import android.widget.ResourceCursorAdapter;
 import android.widget.TextView;
 
+import com.youdao.dict.model.YDLocalDictEntity;
 import com.youdao.dict.DictApplication;
 import com.youdao.dict.R;
 import com.youdao.dict.YDDict;
@@ -241,10 +242,10 @@ public abstract class DictNoteListBaseAdapter extends ResourceCursorAdapter {
      *            translation data
      * @return translation entity
      */
-    protected YDDict.YDLocalDictEntity parseDefinition(final String word,
+    protected YDLocalDictEntity parseDefinition(final String word,
             final String definition) {
         boolean synonyms;
-        YDDict.YDLocalDictEntity entity = new YDDict.YDLocalDictEntity();
+        YDLocalDictEntity entity = new YDLocalDictEntity();
         entity.word = word;
         int pos;
         if (definition != null && definition.length() > 0) {

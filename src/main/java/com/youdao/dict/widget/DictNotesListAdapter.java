@@ -8,6 +8,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.youdao.dict.model.YDLocalDictEntity;
 import com.youdao.dict.DictApplication;
 import com.youdao.dict.R;
 import com.youdao.dict.YDDict;
@@ -169,7 +170,7 @@ public class DictNotesListAdapter extends DictNoteListBaseAdapter  {
 	    		cache.detailView.setVisibility(View.VISIBLE);
 	    		String word = cursor.getString(cursor.getColumnIndex("word"));
 	    		String json = cursor.getString(cursor.getColumnIndex("detail"));
-	    		YDDict.YDLocalDictEntity entity = parseDefinition(word, json);
+	    		YDLocalDictEntity entity = parseDefinition(word, json);
 	    		StringBuffer explanation = new StringBuffer();
 	    		for (int i=0; i < entity.translations.size(); i++) {
 	    			explanation.append(entity.translations.get(i)).append(' ');
