@@ -2022,4 +2022,11 @@ public class MainActivity extends DictToolBarActivity implements IjkVideoWidget.
         }
     }
 
+    /** A list page that slides its rows in from the left or the right as the user pages. */
+    public interface LayoutAnimable {
+        void slideLeftAnim();
+
+        void slideRightAnim();
+    }
+
 }
