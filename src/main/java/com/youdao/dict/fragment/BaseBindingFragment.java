@@ -12,18 +12,28 @@ import android.view.ViewGroup;
 /**
  * Fragment with a data-bound layout, the counterpart of DictBaseBindingActivity: the subclass
  * gives the layout, then sets up its controls and its listeners, in that order, once mBinding
- * exists.
+ * exists
+ * (mViewCreated).
  */
 public abstract class BaseBindingFragment<T extends ViewDataBinding> extends Fragment {
     protected T mBinding;
+    /** True from the inflation of the layout until the view is destroyed. */
+    protected boolean mViewCreated;
 
     @Nullable
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, Bundle savedInstanceState) {
         mBinding = DataBindingUtil.inflate(inflater, getLayoutId(), container, false);
+        mViewCreated = true;
         initControls(savedInstanceState);
         setListeners();
         return mBinding.getRoot();
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        mViewCreated = false;
     }
 
     protected abstract int getLayoutId();
