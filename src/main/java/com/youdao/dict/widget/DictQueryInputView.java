@@ -9,6 +9,7 @@ import android.util.AttributeSet;
 import android.util.TypedValue;
 import android.view.KeyEvent;
 import android.view.View;
+import android.view.View.OnKeyListener;
 
 import com.youdao.common.log.YLog;
 import com.youdao.dict.R;
