@@ -124,6 +124,11 @@ public class MediaCacheManager {
                 }
             }
         });
+        for (PreloadFutureTask done : new ArrayList<PreloadFutureTask>(sTasks)) {
+            if (done.isDone()) {
+                sTasks.remove(done);
+            }
+        }
         sTasks.add(task);
         PreloadListener listener = sListeners.get(item);
         if (listener != null) {
