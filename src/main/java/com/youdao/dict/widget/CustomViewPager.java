@@ -14,6 +14,10 @@ import com.youdao.dict.widget.pulltorefresh.PullToRefreshAndLoadMoreListView;
  * first page, so the banner can receive them.
  */
 public class CustomViewPager extends ViewPager {
+	/** false: the pages change only from code (the tabs), not by swiping. */
+	private boolean mPagingEnabled = true;
+	/** true: the next setCurrentItem slides to its page instead of jumping there. */
+	private boolean mValidScroll;
 
 	public CustomViewPager(Context context, AttributeSet attrs) {
 		super(context, attrs);
@@ -29,6 +33,9 @@ public class CustomViewPager extends ViewPager {
 	 */
 	@Override
 	public boolean onInterceptTouchEvent(MotionEvent event) {
+		if (!mPagingEnabled) {
+			return false;
+		}
 		HomeImagePager imagePager = (HomeImagePager) findViewById(R.id.flipper);
 		if (imagePager == null) {
 			return super.onInterceptTouchEvent(event);
@@ -60,5 +67,25 @@ public class CustomViewPager extends ViewPager {
 				return super.onInterceptTouchEvent(event);
 			}
 		}
+	}
+
+	@Override
+	public boolean onTouchEvent(MotionEvent event) {
+		return mPagingEnabled && super.onTouchEvent(event);
+	}
+
+	public void setPagingEnabled(boolean enabled) {
+		mPagingEnabled = enabled;
+	}
+
+	public void setValidScroll(boolean validScroll) {
+		mValidScroll = validScroll;
+	}
+
+	@Override
+	public void setCurrentItem(int item) {
+		boolean smooth = mValidScroll;
+		mValidScroll = false;
+		super.setCurrentItem(item, smooth);
 	}
 }

@@ -102,6 +102,18 @@ public class DictQueryInputView extends AutoFitSizeEditText {
         addListeners();
     }
 
+    /**
+     * On Meizu phones a focused field opens the system keyboard again, so while another input
+     * panel (handwriting, speech) types into this field (blink true) the field keeps its blinking
+     * cursor without opening the system keyboard.
+     */
+    public void shouldBlinkOnMeiZu(boolean blink) {
+        if ("Meizu".equalsIgnoreCase(Build.MANUFACTURER) && Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
+            setShowSoftInputOnFocus(!blink);
+            setCursorVisible(true);
+        }
+    }
+
     public String getQuery() {
         // Listeners always receive the trimmed text, so "  word " is reported as "word".
         return getText().toString().trim();

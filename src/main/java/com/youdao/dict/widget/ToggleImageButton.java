@@ -50,7 +50,7 @@ public class ToggleImageButton extends ImageButton implements Checkable {
     }
 
     @Override
-    protected int[] onCreateDrawableState(int extraSpace) {
+    public int[] onCreateDrawableState(int extraSpace) {
         int[] state = super.onCreateDrawableState(extraSpace + 1);
         if (mChecked) {
             mergeDrawableStates(state, CHECKED_STATE_SET);

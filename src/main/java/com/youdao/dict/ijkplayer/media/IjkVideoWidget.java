@@ -1674,6 +1674,19 @@ public class IjkVideoWidget extends FrameLayout implements View.OnClickListener,
         }
     }
 
+    /**
+     * Logs how far the video was watched (the player's position, in ms) when it is stopped or
+     * leaves the view for the reason type.
+     */
+    public void doDurationStats(String type) {
+        VideoPlayerWrapper player = getPlayer();
+        if (player != null && currentData instanceof InfolineMeta) {
+            InfolineElement data = ((InfolineMeta) currentData).getInfolineElement();
+            Stats.doVideoOtherStatistics("video_duration", type, String.valueOf(data.id),
+                    data.style, data.videourl, data.url, player.getCurrentPosition(), mVideoType);
+        }
+    }
+
     private void logVideoPrepare() {
         // The start time is zeroed after logging, so each start logs at most once.
         if (mVideoStartTime != 0 && currentData instanceof InfolineMeta) {
