@@ -12,9 +12,10 @@ import android.widget.ListView;
 public class DictAcionbarListActivity extends DictBaseListActivity {
     private ListView mList;
 
-    public ListView getListView() {
-        if (mList == null) {
-            mList = (ListView) findViewById(android.R.id.list);
+    /** Takes the list of the layout just set; called after setContentView. */
+    protected void initList() {
+        mList = (ListView) findViewById(android.R.id.list);
+        if (mList != null) {
             View empty = findViewById(android.R.id.empty);
             if (empty != null) {
                 mList.setEmptyView(empty);
@@ -25,6 +26,12 @@ public class DictAcionbarListActivity extends DictBaseListActivity {
                     onListItemClick((ListView) parent, view, position, id);
                 }
             });
+        }
+    }
+
+    public ListView getListView() {
+        if (mList == null) {
+            initList();
         }
         return mList;
     }

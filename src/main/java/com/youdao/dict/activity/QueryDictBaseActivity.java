@@ -478,4 +478,9 @@ public class QueryDictBaseActivity extends DictBaseActivity {
   protected void gotoReviewPlanPressed() {
     PreferenceManager.getDefaultSharedPreferences(mainContext).edit().putBoolean("review_now", true).commit();
   }
+
+  /** The tab host activity this page runs in, or null when it runs on its own. */
+  protected DictDemo getTabParentActivity() {
+    return getParent() instanceof DictDemo ? (DictDemo) getParent() : null;
+  }
 }

@@ -10,6 +10,7 @@ import android.widget.BaseAdapter;
 import com.google.gson.Gson;
 import com.youdao.common.Utils;
 import com.youdao.dict.R;
+import com.youdao.dict.fragment.VideoRecommendFragment;
 import com.youdao.dict.widget.BorderTextView;
 import com.youdao.mdict.infoline.interfaces.InfolineCard;
 import com.youdao.mdict.models.InfolineElement;
@@ -26,10 +27,16 @@ public class VideoRecommendAdapter extends BaseAdapter {
     private LayoutInflater mInflater;
     private List<InfolineElement> mData;
     private Gson mGson = new Gson();
+    private VideoRecommendFragment.OnItemClickListener mOnItemClickListener;
 
     public VideoRecommendAdapter(Context context) {
         mData = new ArrayList<InfolineElement>();
         mInflater = LayoutInflater.from(context);
+    }
+
+    /** A tap on a card tells the listener the card's position and item. */
+    public void setOnItemClickListener(VideoRecommendFragment.OnItemClickListener l) {
+        mOnItemClickListener = l;
     }
 
     /**
@@ -105,6 +112,15 @@ public class VideoRecommendAdapter extends BaseAdapter {
         // When the position yields no item, the view is returned without new data.
         if (data != null) {
         	view.setData(data,position);
+            final int pos = position;
+            ((View) view).setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    if (mOnItemClickListener != null) {
+                        mOnItemClickListener.onClick(pos, data);
+                    }
+                }
+            });
         }
         return (View) view;
     }

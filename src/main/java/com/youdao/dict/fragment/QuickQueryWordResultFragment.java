@@ -1872,6 +1872,16 @@ public class QuickQueryWordResultFragment extends Fragment implements IQueryTool
     }
 
     /**
+     * Asks the offline dictionaries (token 5) for word with the timestamp of the query it belongs
+     * to; gotRenderEvent shows the answer.
+     */
+    private void queryOffline(String word, boolean isComeFromNet, long timeStamp) {
+        DictRequest offlineRequest = new DictRequest(5, word, DictApplication.getInstance().getLanguageId(), timeStamp);
+        offlineRequest.isComeFromNet = isComeFromNet;
+        queryServer.exec(offlineRequest, this);
+    }
+
+    /**
      * Sends one web query. A web request still running is interrupted first, so only one is in
      * flight.
      */
