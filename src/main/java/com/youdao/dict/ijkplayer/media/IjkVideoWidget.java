@@ -931,6 +931,15 @@ public class IjkVideoWidget extends FrameLayout implements View.OnClickListener,
                 : formatter.format("%02d:%02d", minutes, seconds).toString();
     }
 
+    /** A feed item plays through its InfolineMeta. */
+    public void setContent(InfolineElement data, OnVideoWidgetCallback callback, String video_type) {
+        setContent(InfolineMeta.create(data), callback, video_type, false);
+    }
+
+    public void setContent(InfolineElement data, OnVideoWidgetCallback callback, String video_type, boolean enableShowPoster) {
+        setContent(InfolineMeta.create(data), callback, video_type, enableShowPoster);
+    }
+
     public void setContent(VideoMetaData data, OnVideoWidgetCallback callback, String video_type) {
         setContent(data, callback, video_type, false);
     }
