@@ -1,5 +1,6 @@
 package com.youdao.dict.activity;
 
+import android.content.Context;
 import android.media.AudioManager;
 import android.os.Build;
 import android.os.Bundle;
@@ -9,11 +10,15 @@ import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
 
+import com.android.volley.RequestQueue;
+import com.android.volley.toolbox.ImageLoader;
+import com.android.volley.toolbox.Volley;
 import com.youdao.dict.DictApplication;
 import com.youdao.dict.common.utils.SdkVersionUtils;
 import com.youdao.dict.common.utils.UseTimeUtil;
 import com.youdao.dict.services.QuickQueryService;
 import com.youdao.dict.widget.BannerView;
+import com.youdao.mdict.imageloader.YDImageLoader;
 import com.youdao.mdict.widgets.RefreshView;
 
 /**
@@ -23,6 +28,30 @@ import com.youdao.mdict.widgets.RefreshView;
 public class DictBaseActivity extends ActionBarActivity implements BannerView.BannerController {
 	
 	private RefreshView refreshView;
+
+	/** Shared by all activities of this base, as in ToolBarDictBaseActivity. */
+	private static ImageLoader sImageLoader = null;
+	private static RequestQueue sRequestQueue = null;
+	/** The activity in the foreground, between its onResume and its onPause. */
+	private static Context sCurrentContext = null;
+
+	public static Context getCurrentContext() {
+		return sCurrentContext;
+	}
+
+	public final ImageLoader getImageLoader() {
+		if (sImageLoader == null) {
+			sImageLoader = new YDImageLoader(this);
+		}
+		return sImageLoader;
+	}
+
+	public final RequestQueue getRequestQueue() {
+		if (sRequestQueue == null) {
+			sRequestQueue = Volley.newRequestQueue(this);
+		}
+		return sRequestQueue;
+	}
 	
 	private static final String SPECIAL_MODEL="H30-T10";
 	
@@ -67,6 +96,7 @@ public class DictBaseActivity extends ActionBarActivity implements BannerView.Ba
 		setVolumeControlStream(AudioManager.STREAM_MUSIC);
 		DictActivityManager.getInstance().onResume(this);
 		DictApplication.getInstance().checkOrientation(this);
+		sCurrentContext = this;
         super.onResume();
     }
     
@@ -74,6 +104,9 @@ public class DictBaseActivity extends ActionBarActivity implements BannerView.Ba
     protected void onPause() {
     	super.onPause();
     	UseTimeUtil.endUse();
+    	if (sCurrentContext == this) {
+    		sCurrentContext = null;
+    	}
         // Subclasses that return true from isHasTransJS() close QuickQueryService on every pause.
         if(isHasTransJS()) {
             QuickQueryService.close(this.getApplicationContext());
