@@ -75,7 +75,8 @@ public class TouchImageView extends ImageView {
 
     private void applyMatrix() {
         Drawable d = getDrawable();
-        if (d == null || d.getIntrinsicWidth() <= 0 || d.getIntrinsicHeight() <= 0) {
+        // ImageView's constructor may set the picture before this view's fields exist
+        if (mMatrix == null || d == null || d.getIntrinsicWidth() <= 0 || d.getIntrinsicHeight() <= 0) {
             return;
         }
         float scale = baseScale(d) * mZoom;
