@@ -20,7 +20,7 @@ public class FakeFragment extends Fragment {
     private static final String ARG_CLASS = "fake_real_class";
     private static final String ARG_ARGS = "fake_real_args";
     private static final String TAG_REAL = "fake_real";
-    private static final int CONTAINER_ID = android.R.id.tabcontent;
+    private static final int CONTAINER_ID = android.R.id.widget_frame;
 
     private Fragment mRealFragment;
 
