@@ -9,6 +9,7 @@ import android.util.AttributeSet;
 import android.util.TypedValue;
 import android.view.KeyEvent;
 import android.view.View;
+import android.view.View.OnKeyListener;
 
 import com.youdao.common.log.YLog;
 import com.youdao.dict.R;
@@ -99,6 +100,18 @@ public class DictQueryInputView extends AutoFitSizeEditText {
         clearListeners();
         setQuery(query);
         addListeners();
+    }
+
+    /**
+     * On Meizu phones a focused field opens the system keyboard again, so while another input
+     * panel (handwriting, speech) types into this field (blink true) the field keeps its blinking
+     * cursor without opening the system keyboard.
+     */
+    public void shouldBlinkOnMeiZu(boolean blink) {
+        if ("Meizu".equalsIgnoreCase(Build.MANUFACTURER) && Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
+            setShowSoftInputOnFocus(!blink);
+            setCursorVisible(true);
+        }
     }
 
     public String getQuery() {

@@ -931,6 +931,15 @@ public class IjkVideoWidget extends FrameLayout implements View.OnClickListener,
                 : formatter.format("%02d:%02d", minutes, seconds).toString();
     }
 
+    /** A feed item plays through its InfolineMeta. */
+    public void setContent(InfolineElement data, OnVideoWidgetCallback callback, String video_type) {
+        setContent(InfolineMeta.create(data), callback, video_type, false);
+    }
+
+    public void setContent(InfolineElement data, OnVideoWidgetCallback callback, String video_type, boolean enableShowPoster) {
+        setContent(InfolineMeta.create(data), callback, video_type, enableShowPoster);
+    }
+
     public void setContent(VideoMetaData data, OnVideoWidgetCallback callback, String video_type) {
         setContent(data, callback, video_type, false);
     }
@@ -1671,6 +1680,19 @@ public class IjkVideoWidget extends FrameLayout implements View.OnClickListener,
             hideVideoLoading();
             setPlayStatus();
             logVideoPrepare();
+        }
+    }
+
+    /**
+     * Logs how far the video was watched (the player's position, in ms) when it is stopped or
+     * leaves the view for the reason type.
+     */
+    public void doDurationStats(String type) {
+        VideoPlayerWrapper player = getPlayer();
+        if (player != null && currentData instanceof InfolineMeta) {
+            InfolineElement data = ((InfolineMeta) currentData).getInfolineElement();
+            Stats.doVideoOtherStatistics("video_duration", type, String.valueOf(data.id),
+                    data.style, data.videourl, data.url, player.getCurrentPosition(), mVideoType);
         }
     }
 
