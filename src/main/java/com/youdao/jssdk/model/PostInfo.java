@@ -1,0 +1,13 @@
+package com.youdao.jssdk.model;
+
+public class PostInfo extends BaseInfo {
+    private String postId;
+
+    public String getPostId() {
+        return postId;
+    }
+
+    public void setPostId(String postId) {
+        this.postId = postId;
+    }
+}
