@@ -7,6 +7,7 @@ import com.google.gson.Gson;
 import com.google.gson.JsonObject;
 import com.youdao.jssdk.common.util.JsonUtils;
 import com.youdao.jssdk.common.util.YDKMsgUtils;
+import com.youdao.jssdk.common.util.YDKUtils;
 import com.youdao.jssdk.jsbridge.JsBridgeImpl;
 import com.youdao.jssdk.jsbridge.JsBridgeInterface;
 import com.youdao.jssdk.jsbridge.entity.Message;
@@ -21,7 +22,8 @@ import java.lang.reflect.Method;
 /**
  * Ties a WebView page to native code: the SDK's built-in methods go to the HandlerCallback, and each
  * method of the target marked with {@link JsBridgeInterface} adds the handler it returns under its
- * own name (which replaces a built-in of that name).
+ * own name (which replaces a built-in of that name). A target that is itself a HandlerCallback
+ * answers the built-ins too.
  */
 public class YDKManager {
     protected Context mContext;
@@ -34,6 +36,9 @@ public class YDKManager {
         mJsBridge = new JsBridgeImpl(webView);
         addBuiltInHandlers();
         addTargetHandlers(target);
+        if (target instanceof HandlerCallback) {
+            mHandlerCallback = (HandlerCallback) target;
+        }
     }
 
     public Context getContext() {
@@ -67,6 +72,27 @@ public class YDKManager {
 
     public void callHandler(String handlerName, JsonObject data, ResponseCallback callback) {
         mJsBridge.callHandler(handlerName, data, callback);
+    }
+
+    /** A recording ended: the page gets the local id of its file. */
+    public void onVoiceRecordEnd(String path) {
+        JsonObject obj = JsonUtils.makeOkJsonObject();
+        obj.addProperty("localId", YDKUtils.getLocalIdByPath(path));
+        callHandler("onVoiceRecordEnd", obj, null);
+    }
+
+    public void onVoicePlayProgress(String localId, float currentTime, float duration) {
+        JsonObject obj = JsonUtils.makeOkJsonObject();
+        obj.addProperty("localId", localId);
+        obj.addProperty("currentTime", currentTime);
+        obj.addProperty("duration", duration);
+        callHandler("onVoicePlayProgress", obj, null);
+    }
+
+    public void onVoicePlayEnd(String localId) {
+        JsonObject obj = JsonUtils.makeOkJsonObject();
+        obj.addProperty("localId", localId);
+        callHandler("onVoicePlayEnd", obj, null);
     }
 
     public void onDestroy() {
