@@ -2,6 +2,7 @@ package com.youdao.community.request;
 
 import android.content.Context;
 
+import com.youdao.mdict.request.NeedLoginRequest;
 import com.youdao.ydvolley.NetworkResponse;
 import com.youdao.ydvolley.Response;
 import com.youdao.ydvolley.VolleyError;

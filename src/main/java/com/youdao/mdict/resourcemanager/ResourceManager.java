@@ -14,6 +14,10 @@ import com.youdao.dict.common.utils.PreferenceUtil;
 import com.youdao.dict.common.utils.UserTask;
 import com.youdao.dict.env.Env;
 import com.youdao.dict.env.PreferenceSetting;
+import com.youdao.dict.resourcemanager.core.DownloadListener;
+import com.youdao.dict.resourcemanager.core.DownloadRequest;
+import com.youdao.dict.resourcemanager.core.DownloadTask;
+import com.youdao.dict.resourcemanager.core.ResourceHandleCallback;
 
 import java.io.BufferedReader;
 import java.io.File;

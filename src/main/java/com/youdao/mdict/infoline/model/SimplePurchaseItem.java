@@ -1,0 +1,4 @@
+package com.youdao.mdict.infoline.model;
+
+public class SimplePurchaseItem {
+}

@@ -1,0 +1,4 @@
+package com.youdao.mdict.models;
+
+public class WendaAskInfo {
+}
