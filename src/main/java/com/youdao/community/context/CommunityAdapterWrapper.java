@@ -9,7 +9,7 @@ import android.util.Log;
 import android.webkit.WebView;
 
 import com.google.gson.JsonObject;
-import com.youdao.community.activity.CommunityImagePagerActivity;
+import com.youdao.community.activity.ImagePagerActivity;
 import com.youdao.community.ydk.CommunityYDKManager;
 import com.youdao.jssdk.jsbridge.entity.Message;
 import com.youdao.jssdk.model.ImageInfo;
@@ -160,7 +160,7 @@ class CommunityAdapterWrapper extends CommunityAdapter {
             res = mAdapter.previewImage(activity, imageInfo);
         }
         if (!res) {
-            Intent intent = new Intent(activity, CommunityImagePagerActivity.class);
+            Intent intent = new Intent(activity, ImagePagerActivity.class);
             String currentUrl = imageInfo.getCurrent();
             ArrayList<String> urls = imageInfo.getUrls();
             intent.putExtra("currentUrl", currentUrl);
