@@ -35,7 +35,6 @@ public class NeteasePushManager extends BasePushManager {
             ServiceManager serviceManager = getPushManager(mContext);
             serviceManager.startService(mContext);
             serviceManager.register(mContext, getDomain());
-            enablePushNight(PushService.PushTime.getInstance(mContext).pushNight());
         }
     }
 
