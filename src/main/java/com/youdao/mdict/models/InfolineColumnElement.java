@@ -12,4 +12,8 @@ public class InfolineColumnElement extends InfolineElement {
     public String intro;
     public boolean subscribe;
     public boolean push;
+
+    public void setSubscribe(boolean subscribe) {
+        this.subscribe = subscribe;
+    }
 }
