@@ -5,7 +5,6 @@ import android.webkit.WebView;
 
 import com.youdao.baike.activity.BaikeActivity;
 import com.youdao.dict.common.utils.Util;
-import com.youdao.dict.fragment.BaikeFragment;
 import com.youdao.dict.statistics.Stats;
 import com.youdao.mdict.opener.UriOpener;
 import com.youdao.mdict.tools.UrlUtils;
@@ -34,7 +33,7 @@ public class ArticleWebViewClient extends BaseWebViewClient {
                     Util.openExternalUrl(mContext.get(), url);
                 } else if (url.contains("&tag=external") || url.contains("?tag=external")) {
                     Util.openExternalUrl(mContext.get(), url);
-                } else if(BaikeFragment.isBaikeUrl(url)) {
+                } else if(UrlUtils.isBaikeUrl(url)) {
                     goToBaike(url);
                 } else {
                     UriOpener.openInfolineUrl(mContext.get(), url);
