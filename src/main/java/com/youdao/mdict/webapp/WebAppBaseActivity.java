@@ -10,7 +10,7 @@ import com.youdao.dict.DictApplication;
 import com.youdao.dict.DictSetting;
 import com.youdao.dict.common.utils.SdkVersionUtils;
 import com.youdao.dict.common.utils.UseTimeUtil;
-import com.youdao.mdict.ydk.DictYDKManager;
+import com.youdao.jssdk.DictYDKManager;
 import com.youdao.jssdk.HandlerCallback;
 import com.youdao.mdict.webview.interfaces.TransJsInterface;
 

@@ -10,7 +10,7 @@ import android.webkit.WebView;
 
 import com.youdao.dict.DictSetting;
 import com.youdao.dict.common.utils.SdkVersionUtils;
-import com.youdao.mdict.ydk.DictYDKManager;
+import com.youdao.jssdk.DictYDKManager;
 import com.youdao.jssdk.HandlerCallback;
 import com.youdao.mdict.activities.base.Injector;
 
