@@ -22,8 +22,7 @@ import java.lang.reflect.Method;
 /**
  * Ties a WebView page to native code: the SDK's built-in methods go to the HandlerCallback, and each
  * method of the target marked with {@link JsBridgeInterface} adds the handler it returns under its
- * own name (which replaces a built-in of that name). A target that is itself a HandlerCallback
- * answers the built-ins too.
+ * own name (which replaces a built-in of that name).
  */
 public class YDKManager {
     protected Context mContext;
@@ -36,9 +35,6 @@ public class YDKManager {
         mJsBridge = new JsBridgeImpl(webView);
         addBuiltInHandlers();
         addTargetHandlers(target);
-        if (target instanceof HandlerCallback) {
-            mHandlerCallback = (HandlerCallback) target;
-        }
     }
 
     public Context getContext() {
