@@ -98,7 +98,7 @@ public class DictHoloShareActivity extends DictBaseActivity implements
 
 	private HoloShareHelper mSharehelper;
 
-    private ShareType mShareType = ShareType.NULL;
+    private ShareType.Collector mShareType = ShareType.newCollector();
 
     public static final String RESULT_SHARE_TYPE ="share_type";
 
@@ -121,7 +121,7 @@ public class DictHoloShareActivity extends DictBaseActivity implements
     public void finish(){
 		// A result is set only when at least one share type was recorded; otherwise the caller
 		// gets the default result.
-		if(!mShareType.isNull()) {
+		if(!mShareType.empty()) {
 			Intent i = new Intent();
 			i.putExtra(RESULT_SHARE_TYPE, mShareType);
 			setResult(RESULT_OK, i);

@@ -1,5 +1,6 @@
 package com.youdao.mdict.activities.base;
 
+import android.content.Context;
 import android.media.AudioManager;
 import android.os.Bundle;
 import android.support.v7.app.ActionBar;
@@ -13,6 +14,15 @@ import com.youdao.dict.common.utils.UseTimeUtil;
  * final.
  */
 public abstract class DictBaseActivity extends WaitingViewActivity {
+
+    /**
+     * The most recently resumed of these screens, as AnswerBaseActivity keeps its own.
+     */
+    private static Context sCurrentContext = null;
+
+    public static Context getCurrentContext() {
+        return sCurrentContext;
+    }
 
     /**
      * [读取Intent]
@@ -38,6 +48,7 @@ public abstract class DictBaseActivity extends WaitingViewActivity {
 
     @Override
     protected void onResume() {
+        sCurrentContext = this;
         UseTimeUtil.startUse();
         // While this activity is in front, the volume keys change the media stream.
         setVolumeControlStream(AudioManager.STREAM_MUSIC);
