@@ -1,13 +1,24 @@
 package com.youdao.mdict.resourcemanager;
 
+import android.content.Context;
+
 import java.io.BufferedReader;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
+import java.io.FileOutputStream;
 import java.io.FileWriter;
 import java.io.IOException;
+import java.io.InputStream;
 import java.io.InputStreamReader;
+import java.io.OutputStream;
+import java.util.ArrayList;
+import java.util.Enumeration;
 import java.util.HashMap;
+import java.util.List;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipFile;
+import java.util.zip.ZipOutputStream;
 
 public final class ResourceUtil {
 	
@@ -111,5 +122,157 @@ public final class ResourceUtil {
 			source.renameTo(desFile);
 		}
 		
+	}
+
+	private static final String ZIP_SUFFIX = ".zip";
+
+	/** Paths of all files under dir, at any depth. */
+	public static ArrayList<String> getAllFilesPath(File dir) {
+		ArrayList<String> paths = new ArrayList<String>();
+		File[] files = dir.listFiles();
+		if (files != null) {
+			for (File f : files) {
+				if (f.isDirectory()) {
+					paths.addAll(getAllFilesPath(f));
+				} else {
+					paths.add(f.getPath());
+				}
+			}
+		}
+		return paths;
+	}
+
+	public static boolean isZipFile(File file) {
+		return file.getName().toLowerCase().endsWith(ZIP_SUFFIX);
+	}
+
+	/** The resource directory a downloaded zip unpacks into: its place among the resources, less ".zip". */
+	public static String getDownloadZipDirInData(File downloadZip) {
+		String path = downloadZip.getPath().replace(ResourceManager.DOWNLOAD_CACHE_DIR, ResourceManager.RESOURCE_DIR);
+		return path.substring(0, path.length() - ZIP_SUFFIX.length());
+	}
+
+	/** A zip unpacks beside itself. */
+	public static String getZipFileDir(File zip) {
+		return zip.getParent();
+	}
+
+	/** Moves a downloaded file to its place among the resources, replacing an older one. */
+	public static File adjustFileFromCache(String downloadPath) {
+		File downloadFile = new File(downloadPath);
+		File realFile = new File(downloadPath.replace(ResourceManager.DOWNLOAD_CACHE_DIR, ResourceManager.RESOURCE_DIR));
+		File realDirs = realFile.getParentFile();
+		if (!realDirs.exists()) {
+			realDirs.mkdirs();
+		}
+		if (realFile.exists()) {
+			realFile.delete();
+		}
+		downloadFile.renameTo(realFile);
+		return realFile;
+	}
+
+	/** Deletes everything inside dir; dir itself stays. */
+	public static void clearDir(File dir) {
+		File[] files = dir.listFiles();
+		if (files == null) {
+			return;
+		}
+		for (File f : files) {
+			if (f.isDirectory()) {
+				clearDir(f);
+			}
+			f.delete();
+		}
+	}
+
+	public static void copyAssetsFileToPath(Context context, String assetPath, String desDir, String fileName) throws IOException {
+		File dir = new File(desDir);
+		if (!dir.exists()) {
+			dir.mkdirs();
+		}
+		InputStream in = context.getAssets().open(assetPath);
+		try {
+			copy(in, new FileOutputStream(new File(dir, fileName)));
+		} finally {
+			in.close();
+		}
+	}
+
+	/** Unpacks the zip into desDir; an entry that would land outside desDir is skipped. */
+	public static void unzipFiles(File zip, String desDir) throws IOException {
+		File dir = new File(desDir);
+		ZipFile zipFile = new ZipFile(zip);
+		try {
+			Enumeration<? extends ZipEntry> entries = zipFile.entries();
+			while (entries.hasMoreElements()) {
+				ZipEntry entry = entries.nextElement();
+				File out = new File(dir, entry.getName());
+				if (!isInsideDir(dir, out)) {
+					continue;
+				}
+				if (entry.isDirectory()) {
+					out.mkdirs();
+					continue;
+				}
+				out.getParentFile().mkdirs();
+				InputStream in = zipFile.getInputStream(entry);
+				try {
+					copy(in, new FileOutputStream(out));
+				} finally {
+					in.close();
+				}
+			}
+		} finally {
+			zipFile.close();
+		}
+	}
+
+	/** Packs the files, directories with all they hold, into zipFile. */
+	public static void zipFiles(List<File> files, File zipFile) throws IOException {
+		ZipOutputStream out = new ZipOutputStream(new FileOutputStream(zipFile));
+		try {
+			for (File f : files) {
+				zipFile(out, f, f.getName());
+			}
+		} finally {
+			out.close();
+		}
+	}
+
+	private static void zipFile(ZipOutputStream out, File file, String name) throws IOException {
+		if (file.isDirectory()) {
+			File[] children = file.listFiles();
+			if (children != null) {
+				for (File child : children) {
+					zipFile(out, child, name + "/" + child.getName());
+				}
+			}
+			return;
+		}
+		out.putNextEntry(new ZipEntry(name));
+		InputStream in = new FileInputStream(file);
+		try {
+			byte[] buffer = new byte[8192];
+			int count;
+			while ((count = in.read(buffer)) != -1) {
+				out.write(buffer, 0, count);
+			}
+		} finally {
+			in.close();
+		}
+		out.closeEntry();
+	}
+
+	private static void copy(InputStream in, OutputStream out) throws IOException {
+		try {
+			byte[] buffer = new byte[8192];
+			int count;
+			while ((count = in.read(buffer)) != -1) {
+				out.write(buffer, 0, count);
+			}
+		} finally {
+			out.close();
+		}
 	}
 }
