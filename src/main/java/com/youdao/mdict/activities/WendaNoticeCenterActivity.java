@@ -4,10 +4,11 @@ import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
-import android.support.v7.app.ActionBarActivity;
 import android.view.MenuItem;
-import android.view.View;
 
+import com.youdao.dict.R;
+import com.youdao.mdict.activities.base.DictBaseActivity;
+import com.youdao.mdict.annotation.ViewId;
 import com.youdao.mdict.fragments.WendaLikeFragment;
 import com.youdao.mdict.fragments.WendaQuestionStateFragment;
 
@@ -16,16 +17,28 @@ import com.youdao.mdict.fragments.WendaQuestionStateFragment;
  * user's answers). Its fragments ask getTabCount() whether they are the only page, to speak up
  * with toasts only then.
  */
-public class WendaNoticeCenterActivity extends ActionBarActivity {
+public class WendaNoticeCenterActivity extends DictBaseActivity {
     private final Fragment[] mTabs = {new WendaQuestionStateFragment(), new WendaLikeFragment()};
 
+    @ViewId(R.id.wenda_notice_center_pager)
+    private ViewPager mPager;
+
+    public int getTabCount() {
+        return mTabs.length;
+    }
+
     @Override
-    protected void onCreate(Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
-        ViewPager pager = new ViewPager(this);
-        pager.setId(View.generateViewId());
-        setContentView(pager);
-        pager.setAdapter(new FragmentPagerAdapter(getSupportFragmentManager()) {
+    protected int layoutId() {
+        return R.layout.activity_wenda_notice_center;
+    }
+
+    @Override
+    protected void onReadIntent(Bundle savedInstanceState) {
+    }
+
+    @Override
+    protected void onInitControls() {
+        mPager.setAdapter(new FragmentPagerAdapter(getSupportFragmentManager()) {
             @Override
             public Fragment getItem(int position) {
                 return mTabs[position];
@@ -36,13 +49,10 @@ public class WendaNoticeCenterActivity extends ActionBarActivity {
                 return mTabs.length;
             }
         });
-        if (getSupportActionBar() != null) {
-            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
-        }
     }
 
-    public int getTabCount() {
-        return mTabs.length;
+    @Override
+    protected void onInit() {
     }
 
     @Override

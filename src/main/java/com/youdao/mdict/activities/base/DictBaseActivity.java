@@ -5,9 +5,11 @@ import android.media.AudioManager;
 import android.os.Bundle;
 import android.support.v7.app.ActionBar;
 
+import com.android.volley.toolbox.ImageLoader;
 import com.youdao.dict.DictApplication;
 import com.youdao.dict.common.utils.SdkVersionUtils;
 import com.youdao.dict.common.utils.UseTimeUtil;
+import com.youdao.mdict.imageloader.YDImageLoader;
 
 /**
  * Subclasses build their screen only through the four abstract hooks below, because onCreate is
@@ -22,6 +24,18 @@ public abstract class DictBaseActivity extends WaitingViewActivity {
 
     public static Context getCurrentContext() {
         return sCurrentContext;
+    }
+
+    private ImageLoader mImageLoader;
+
+    /**
+     * Created on first use, as in ToolBarDictBaseActivity.
+     */
+    public final ImageLoader getImageLoader() {
+        if (mImageLoader == null) {
+            mImageLoader = new YDImageLoader(this);
+        }
+        return mImageLoader;
     }
 
     /**
