@@ -5,7 +5,9 @@ import android.media.AudioManager;
 import android.os.Bundle;
 import android.support.v7.app.ActionBar;
 
+import com.android.volley.RequestQueue;
 import com.android.volley.toolbox.ImageLoader;
+import com.android.volley.toolbox.Volley;
 import com.youdao.dict.DictApplication;
 import com.youdao.dict.common.utils.SdkVersionUtils;
 import com.youdao.dict.common.utils.UseTimeUtil;
@@ -29,13 +31,22 @@ public abstract class DictBaseActivity extends WaitingViewActivity {
     private ImageLoader mImageLoader;
 
     /**
-     * Created on first use, as in ToolBarDictBaseActivity.
+     * Created on first use, as in ToolBarDictBaseActivity, and so is the request queue.
      */
     public final ImageLoader getImageLoader() {
         if (mImageLoader == null) {
             mImageLoader = new YDImageLoader(this);
         }
         return mImageLoader;
+    }
+
+    private RequestQueue mRequestQueue;
+
+    public final RequestQueue getRequestQueue() {
+        if (mRequestQueue == null) {
+            mRequestQueue = Volley.newRequestQueue(this);
+        }
+        return mRequestQueue;
     }
 
     /**
