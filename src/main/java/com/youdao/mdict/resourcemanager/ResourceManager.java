@@ -15,6 +15,7 @@ import com.youdao.dict.common.utils.UserTask;
 import com.youdao.dict.env.Env;
 import com.youdao.dict.env.PreferenceSetting;
 import com.youdao.dict.resourcemanager.core.DownloadListener;
+import com.youdao.dict.resourcemanager.core.DownloadManager;
 import com.youdao.dict.resourcemanager.core.DownloadRequest;
 import com.youdao.dict.resourcemanager.core.DownloadTask;
 import com.youdao.dict.resourcemanager.core.ResourceHandleCallback;
