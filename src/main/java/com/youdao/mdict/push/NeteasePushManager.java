@@ -18,7 +18,7 @@ public class NeteasePushManager extends BasePushManager {
     }
 
     public static ServiceManager getPushManager(Context context) {
-        return ServiceManager.getInstance(context.getApplicationContext());
+        return ServiceManager.getInstance();
     }
 
     public static String getDomain() {

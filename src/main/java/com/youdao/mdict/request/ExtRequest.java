@@ -1,6 +1,5 @@
 package com.youdao.mdict.request;
 
-import com.youdao.ydvolley.AuthFailureError;
 import com.youdao.ydvolley.Request;
 import com.youdao.ydvolley.Response;
 
@@ -26,7 +25,7 @@ public abstract class ExtRequest<T> extends Request<T> {
     }
 
     @Override
-    public Map<String, String> getHeaders() throws AuthFailureError {
+    public Map<String, String> getHeaders() {
         return mHeaders;
     }
 
