@@ -165,6 +165,14 @@ public class Qanda implements QandaInterface {
         }
     }
 
+    /**
+     * True when userId is the current user's id.
+     */
+    public boolean isMyself(String userId) {
+        User user = getUser();
+        return user != null && userId != null && userId.equals(user.getUserid());
+    }
+
     @Override
     public CommonRequestInfo getCommonRequestInfo() {
         return null;

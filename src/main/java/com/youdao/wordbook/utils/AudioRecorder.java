@@ -4,6 +4,7 @@ import android.media.AudioFormat;
 import android.media.AudioRecord;
 import android.media.MediaRecorder;
 
+import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -19,7 +20,6 @@ import java.io.OutputStream;
 public class AudioRecorder {
     private final String mWavPath;
     private final String mPcmPath;
-    private final String mMp3Path;
     private final int mSampleRate;
     private final int mBufferSize;
 
@@ -31,7 +31,6 @@ public class AudioRecorder {
     public AudioRecorder(String wavPath, String pcmPath, String mp3Path, int sampleRate) {
         mWavPath = wavPath;
         mPcmPath = pcmPath;
-        mMp3Path = mp3Path;
         mSampleRate = sampleRate;
         mBufferSize = Math.max(AudioRecord.getMinBufferSize(sampleRate, AudioFormat.CHANNEL_IN_MONO,
                 AudioFormat.ENCODING_PCM_16BIT), 2048);
@@ -120,9 +119,9 @@ public class AudioRecorder {
         InputStream in = null;
         OutputStream out = null;
         try {
+            long dataLength = new File(mPcmPath).length();
             in = new FileInputStream(mPcmPath);
             out = new FileOutputStream(mWavPath);
-            long dataLength = in.getChannel().size();
             out.write(wavHeader(dataLength));
             byte[] buffer = new byte[mBufferSize];
             int read;

@@ -53,7 +53,7 @@ public class CheckImageView extends ImageView implements Checkable {
     public int[] onCreateDrawableState(int extraSpace) {
         int[] drawableState = super.onCreateDrawableState(extraSpace + 1);
         if (mChecked) {
-            mergeDrawableState(drawableState, CHECKED_STATE_SET);
+            mergeDrawableStates(drawableState, CHECKED_STATE_SET);
         }
         return drawableState;
     }

@@ -2,7 +2,7 @@ package com.youdao.qanda.repository.datasource.remote;
 
 import com.youdao.qanda.Config;
 import com.youdao.qanda.Qanda;
-import com.youdao.qanda.common.converter.gson.GsonConverterFactory;
+import retrofit2.converter.gson.GsonConverterFactory;
 import com.youdao.qanda.entity.AnswerReplyResult;
 import com.youdao.qanda.entity.AnswerResult;
 import com.youdao.qanda.entity.AskListResult;
