@@ -4,6 +4,7 @@ import android.animation.ObjectAnimator;
 import android.content.Context;
 import android.net.http.SslError;
 import android.support.v4.app.Fragment;
+import android.text.Spanned;
 import android.util.AttributeSet;
 import android.view.View;
 import android.webkit.SslErrorHandler;
@@ -220,6 +221,25 @@ public class QuestionHeaderView extends BindableRelativeLayout<ViewQuestionDetai
                 SslManager.getInstance(view.getContext()).handleSslError(handler, error);
             }
         });
+    }
+
+    /**
+     * The title of an answer's question, given as formatted text.
+     */
+    public void setHasLogoTitle(Spanned title) {
+        binding.question.setText(title);
+    }
+
+    public void hideInfoBar() {
+        binding.questionInfoBar.setVisibility(GONE);
+    }
+
+    public void hideUserInfo() {
+        binding.userInfo.getRoot().setVisibility(GONE);
+    }
+
+    public void showReplyContainer() {
+        binding.replyContainer.setVisibility(VISIBLE);
     }
 
     public void setQuestion(String question) {

@@ -381,7 +381,7 @@ public class AnswerDetailFragment extends BaseFragment<FragmentAnswerDetailBindi
             }
         });
 
-        mQuestionHeaderView.getTitleView().setOnClickListener(new View.OnClickListener() {
+        mQuestionHeaderView.getQuestionTitleView().setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 Object o = v.getTag();
@@ -402,7 +402,7 @@ public class AnswerDetailFragment extends BaseFragment<FragmentAnswerDetailBindi
         });
 
 
-        mFloatQuestionHeaderView.getTitleView().setOnClickListener(new View.OnClickListener() {
+        mFloatQuestionHeaderView.getQuestionTitleView().setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 Object o = v.getTag();
@@ -759,11 +759,11 @@ public class AnswerDetailFragment extends BaseFragment<FragmentAnswerDetailBindi
         mQuestionHeaderView.setHasLogoTitle(Html.fromHtml(answerQuestion.getQuestion()));
         // Both headers are tagged with the whole AnswerResult. Their title click handlers read the
         // question id from it.
-        mQuestionHeaderView.getTitleView().setTag(answerResult);
+        mQuestionHeaderView.getQuestionTitleView().setTag(answerResult);
         mQuestionHeaderView.setVisibility(View.VISIBLE);
 
         mFloatQuestionHeaderView.setHasLogoTitle(Html.fromHtml(answerQuestion.getQuestion()));
-        mFloatQuestionHeaderView.getTitleView().setTag(answerResult);
+        mFloatQuestionHeaderView.getQuestionTitleView().setTag(answerResult);
         mFloatQuestionHeaderView.setVisibility(View.VISIBLE);
 
         binding.agreeCommentShare.setTag(answerQuestion.getAnswer());

@@ -1,6 +1,7 @@
 package com.youdao.qanda.widget.recyclerview;
 
 import android.support.v7.widget.RecyclerView;
+import android.view.View;
 import android.view.ViewGroup;
 
 import java.util.ArrayList;
@@ -73,6 +74,13 @@ public abstract class HeaderRecyclerViewAdapter<VH extends RecyclerView.ViewHold
     }
 
     /**
+     * The item at an index of the items (not an adapter position).
+     */
+    public T getRealItem(int index) {
+        return mItems.get(index);
+    }
+
+    /**
      * The number of items, without the header and footer rows.
      */
     public int getRealSize() {
@@ -141,6 +149,12 @@ public abstract class HeaderRecyclerViewAdapter<VH extends RecyclerView.ViewHold
     }
 
     protected void onBindFooterViewHolder(VH holder, int position) {
+    }
+
+    /**
+     * Called by SmoothLinearLayoutManager each time it lays out a row's view.
+     */
+    public void onLayoutDecoratedWithMargins(View child) {
     }
 
     protected abstract VH onCreateItemViewHolder(ViewGroup parent, int viewType);
