@@ -217,7 +217,7 @@ public class VocabHomeListActivity extends DictToolBarActivity
             mPopupWindow.setContentView(view);
             // Fixed width of 196dp, converted to pixels for the current density.
             mPopupWindow.setWidth(Util.dip2px(this, 196.0F));
-            mPopupWindow.setHeight(PopupWindow.LayoutParams.WRAP_CONTENT);
+            mPopupWindow.setHeight(ViewGroup.LayoutParams.WRAP_CONTENT);
         }
 
         mPopupWindow.setFocusable(true);
