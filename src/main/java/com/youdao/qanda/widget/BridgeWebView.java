@@ -36,10 +36,6 @@ public class BridgeWebView extends WebView {
         mAttach = attach;
     }
 
-    public Object getAttach() {
-        return mAttach;
-    }
-
     @Override
     public void destroy() {
         if (mYdkManager != null) {

@@ -46,10 +46,6 @@ public abstract class HeaderRecyclerViewAdapter<VH extends RecyclerView.ViewHold
         return mFooter != null;
     }
 
-    public List<T> getItems() {
-        return mItems;
-    }
-
     /**
      * Replaces the items; a null list leaves none.
      */
@@ -85,10 +81,6 @@ public abstract class HeaderRecyclerViewAdapter<VH extends RecyclerView.ViewHold
      */
     public int getRealSize() {
         return mItems.size();
-    }
-
-    public void clear() {
-        mItems.clear();
     }
 
     /**
