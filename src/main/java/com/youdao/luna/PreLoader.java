@@ -1,5 +1,6 @@
 package com.youdao.luna;
 
+import com.youdao.dict.common.utils.UserTask;
 import android.util.Log;
 
 import com.youdao.luna.cache.CacheEntry;

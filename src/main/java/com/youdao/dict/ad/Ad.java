@@ -142,6 +142,10 @@ public class Ad {
         return monitorUrl;
     }
 
+    public void setMonitorUrl(String monitorUrl) {
+        this.monitorUrl = monitorUrl;
+    }
+
     /**
      * 获取广告展示时需要通知的URl列表
      */
@@ -222,6 +226,13 @@ public class Ad {
         // The file is named by the MD5 form of mineSrc inside AD_PIC_PATH. Ads with the same
         // source therefore share one cached file.
         return new File(AdDataStore.AD_PIC_PATH, Util.convertStringToMD5Format(mineSrc));
+    }
+
+    /**
+     * The same file as getSplashFile: the MD5 form of mineSrc under AdPic.
+     */
+    public File getBitMap() {
+        return getSplashFile();
     }
 
     public String getAdvType() {

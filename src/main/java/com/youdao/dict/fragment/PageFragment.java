@@ -32,7 +32,7 @@ import com.youdao.dict.controller.UIBlocker;
 import com.youdao.dict.dialog.WaitingDialog;
 import com.youdao.dict.env.DictCookieManager;
 import com.youdao.dict.resourcemanager.core.ResourceManager;
-import com.youdao.dict.resourcemanager.core.UserTask;
+import com.youdao.dict.common.utils.UserTask;
 import com.youdao.dict.statistics.DictAnalytics;
 import com.youdao.dict.statistics.Stats;
 import com.youdao.dict.widget.DictToast;

@@ -1,5 +1,6 @@
 package com.youdao.luna.ydpaylib;
 
+import com.youdao.dict.common.utils.UserTask;
 import android.app.Activity;
 import android.app.ProgressDialog;
 import android.text.TextUtils;

@@ -1,5 +1,6 @@
 package com.youdao.luna.ydpaylib;
 
+import com.youdao.dict.common.utils.UserTask;
 import android.app.Activity;
 import android.os.Handler;
 import android.os.Message;

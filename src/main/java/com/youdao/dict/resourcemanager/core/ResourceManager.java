@@ -1,5 +1,6 @@
 package com.youdao.dict.resourcemanager.core;
 
+import com.youdao.dict.common.utils.UserTask;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
