@@ -11,7 +11,7 @@ import com.youdao.bisheng.utils.ActivityUtils;
 import com.youdao.bisheng.view.adapter.BookMineBuildedAdapter;
 import com.youdao.bisheng.web.WebRequestManager;
 import com.youdao.dict.R;
-import com.youdao.dict.common.utils.HttpClientUtils;
+import com.youdao.bisheng.utils.HttpClientUtils;
 
 import java.io.BufferedReader;
 import java.io.InputStreamReader;

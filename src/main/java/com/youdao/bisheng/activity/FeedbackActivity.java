@@ -12,7 +12,7 @@ import com.youdao.bisheng.utils.Toaster;
 import com.youdao.common.log.YLog;
 import com.youdao.common.network.YDUrl;
 import com.youdao.dict.R;
-import com.youdao.dict.common.utils.HttpClientUtils;
+import com.youdao.bisheng.utils.HttpClientUtils;
 import com.youdao.dict.common.utils.UserTask;
 import com.youdao.dict.env.Env;
 import com.youdao.mdict.activities.base.Injector;

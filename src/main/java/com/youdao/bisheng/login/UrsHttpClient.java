@@ -4,7 +4,7 @@ import com.youdao.bisheng.debug.Logger;
 import com.youdao.bisheng.utils.EncryptionUtils;
 import com.youdao.bisheng.utils.StringUtils;
 import com.youdao.bisheng.utils.WebUtils;
-import com.youdao.dict.common.utils.HttpClientUtils;
+import com.youdao.bisheng.utils.HttpClientUtils;
 
 import java.net.URLEncoder;
 

@@ -6,7 +6,7 @@ import com.youdao.bisheng.debug.Logger;
 import com.youdao.bisheng.utils.PreferenceUtils;
 import com.youdao.bisheng.utils.StringUtils;
 import com.youdao.dict.DictApplication;
-import com.youdao.dict.common.utils.HttpClientUtils;
+import com.youdao.bisheng.utils.HttpClientUtils;
 import com.youdao.dict.common.utils.UserTask;
 
 import java.util.ArrayList;

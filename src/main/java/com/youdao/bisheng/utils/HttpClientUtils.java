@@ -11,6 +11,7 @@ import com.netease.mam.agent.android.instrumentation.HttpInstrumentation;
 import com.youdao.bisheng.web.WebApiException;
 import com.youdao.common.log.YLog;
 import com.youdao.dict.DictApplication;
+import com.youdao.dict.common.User;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -22,6 +23,7 @@ import org.apache.http.HttpHost;
 import org.apache.http.HttpResponse;
 import org.apache.http.StatusLine;
 import org.apache.http.client.HttpClient;
+import org.apache.http.client.methods.HttpRequestBase;
 import org.apache.http.client.methods.HttpUriRequest;
 import org.apache.http.conn.ClientConnectionManager;
 import org.apache.http.conn.params.ConnRoutePNames;
@@ -226,4 +228,16 @@ public class HttpClientUtils {
     	
     	apnSetting.setApn(httpClient);
 	}
+
+    /**
+     * Adds the signed-in user's cookie to the request; a request of a user not signed in goes as
+     * it is.
+     */
+    public static <T extends HttpRequestBase> T addUserCookie(T request) {
+        String cookie = User.getInstance().getCookieString();
+        if (cookie != null) {
+            request.addHeader("Cookie", cookie);
+        }
+        return request;
+    }
 }

@@ -12,7 +12,7 @@ import com.youdao.bisheng.web.intercepter.WebRequestIntercepter;
 import com.youdao.bisheng.web.intercepter.WebRequestRefreshIntercepter;
 import com.youdao.common.log.YLog;
 import com.youdao.common.network.YDUrl;
-import com.youdao.dict.common.utils.HttpClientUtils;
+import com.youdao.bisheng.utils.HttpClientUtils;
 import com.youdao.dict.common.utils.UserTask;
 
 import java.io.IOException;

@@ -15,7 +15,7 @@ import com.youdao.dict.R;
 import com.youdao.dict.activity.base.DictToolBarActivity;
 import com.youdao.dict.common.utils.FontCache;
 import com.youdao.dict.common.utils.FontNames;
-import com.youdao.dict.common.utils.HttpClientUtils;
+import com.youdao.bisheng.utils.HttpClientUtils;
 import com.youdao.dict.common.utils.UserTask;
 import com.youdao.dict.env.Env;
 import com.youdao.mdict.activities.base.Injector;

@@ -18,7 +18,7 @@ import android.widget.Toast;
 import com.youdao.common.network.YDUrl;
 import com.youdao.dict.R;
 import com.youdao.dict.activity.base.DictToolBarActivity;
-import com.youdao.dict.common.utils.HttpClientUtils;
+import com.youdao.bisheng.utils.HttpClientUtils;
 import com.youdao.dict.common.utils.UserTask;
 
 import org.apache.http.client.HttpClient;

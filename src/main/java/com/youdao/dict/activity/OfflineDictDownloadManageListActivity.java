@@ -33,7 +33,7 @@ import com.youdao.dict.activity.account.LoginActivity;
 import com.youdao.dict.activity.base.DictToolBarActivity;
 import com.youdao.dict.ad.InjectBottomAd;
 import com.youdao.dict.common.User;
-import com.youdao.dict.common.utils.HttpClientUtils;
+import com.youdao.bisheng.utils.HttpClientUtils;
 import com.youdao.dict.common.utils.UserTask;
 import com.youdao.dict.common.utils.Util;
 import com.youdao.dict.env.NewStatus;

@@ -6,7 +6,7 @@ import android.text.TextUtils;
 
 import com.youdao.dict.DictSetting;
 import com.youdao.dict.YDDict.YDBanner;
-import com.youdao.dict.common.utils.HttpClientUtils;
+import com.youdao.bisheng.utils.HttpClientUtils;
 import com.youdao.dict.common.utils.L;
 import com.youdao.dict.config.Config;
 import com.youdao.dict.env.Env;

@@ -5,7 +5,7 @@ import android.os.Message;
 
 import com.youdao.common.DeviceUtils;
 import com.youdao.dict.DictSetting;
-import com.youdao.dict.common.utils.HttpClientUtils;
+import com.youdao.bisheng.utils.HttpClientUtils;
 import com.youdao.dict.env.Env;
 import com.youdao.tasks.YTask;
 

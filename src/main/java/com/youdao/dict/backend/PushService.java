@@ -25,7 +25,7 @@ import com.youdao.dict.R;
 import com.youdao.dict.YDDict;
 import com.youdao.dict.activity.DailyInfoPagerActivity;
 import com.youdao.dict.activity.MainActivity;
-import com.youdao.dict.common.utils.HttpClientUtils;
+import com.youdao.bisheng.utils.HttpClientUtils;
 import com.youdao.dict.common.utils.L;
 import com.youdao.dict.common.utils.UserTask;
 import com.youdao.dict.env.Env;

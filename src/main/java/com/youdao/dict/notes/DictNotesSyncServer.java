@@ -9,7 +9,7 @@ import android.text.TextUtils;
 
 import com.youdao.dict.DictApplication;
 import com.youdao.dict.DictSetting;
-import com.youdao.dict.common.utils.HttpClientUtils;
+import com.youdao.bisheng.utils.HttpClientUtils;
 import com.youdao.dict.common.utils.Util;
 import com.youdao.dict.parser.NoteSyncReturnedXMLHandler;
 

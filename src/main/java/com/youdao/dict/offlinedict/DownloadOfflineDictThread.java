@@ -11,7 +11,7 @@ import android.util.Log;
 
 import com.youdao.dict.DictApplication;
 import com.youdao.dict.DictSetting;
-import com.youdao.dict.common.utils.HttpClientUtils;
+import com.youdao.bisheng.utils.HttpClientUtils;
 import com.youdao.dict.common.utils.Util;
 import com.youdao.dict.offlinedict.OfflineDict.Dict;
 import com.youdao.dict.parser.OnlineDictXmlHandler;

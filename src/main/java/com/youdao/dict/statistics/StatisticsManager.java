@@ -13,7 +13,7 @@ import android.text.TextUtils;
 import com.youdao.dict.DictApplication;
 import com.youdao.dict.DictSetting;
 import com.youdao.dict.common.User;
-import com.youdao.dict.common.utils.HttpClientUtils;
+import com.youdao.bisheng.utils.HttpClientUtils;
 import com.youdao.dict.env.Env;
 
 import java.util.ArrayList;

@@ -8,7 +8,7 @@ import com.youdao.common.log.YLog;
 import com.youdao.common.network.YDUrl;
 import com.youdao.dict.DictApplication;
 import com.youdao.dict.DictSetting;
-import com.youdao.dict.common.utils.HttpClientUtils;
+import com.youdao.bisheng.utils.HttpClientUtils;
 import com.youdao.dict.common.utils.UnzipUtility;
 import com.youdao.dict.common.utils.UserTask;
 import com.youdao.dict.env.Env;

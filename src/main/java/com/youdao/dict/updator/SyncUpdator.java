@@ -7,7 +7,7 @@ import android.os.Message;
 
 import com.youdao.common.log.YLog;
 import com.youdao.dict.common.utils.BaseXmlHandler;
-import com.youdao.dict.common.utils.HttpClientUtils;
+import com.youdao.bisheng.utils.HttpClientUtils;
 
 import java.io.File;
 import java.io.FileOutputStream;

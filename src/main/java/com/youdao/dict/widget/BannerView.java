@@ -26,7 +26,7 @@ import com.youdao.dict.DictSetting;
 import com.youdao.dict.R;
 import com.youdao.dict.ad.AdLogger;
 import com.youdao.dict.ad.BannerAd;
-import com.youdao.dict.common.utils.HttpClientUtils;
+import com.youdao.bisheng.utils.HttpClientUtils;
 import com.youdao.dict.common.utils.UserTask;
 import com.youdao.dict.common.utils.Util;
 import com.youdao.dict.config.Config;

@@ -13,7 +13,7 @@ import com.youdao.bisheng.web.download.DownloadInfo.DownStatus;
 import com.youdao.common.log.YLog;
 import com.youdao.common.network.YDUrl;
 import com.youdao.dict.DictApplication;
-import com.youdao.dict.common.utils.HttpClientUtils;
+import com.youdao.bisheng.utils.HttpClientUtils;
 import com.youdao.dict.statistics.Stats;
 
 import java.io.File;

@@ -13,7 +13,7 @@ import android.widget.Toast;
 import com.youdao.dict.DictApplication;
 import com.youdao.dict.DictSetting;
 import com.youdao.dict.R;
-import com.youdao.dict.common.utils.HttpClientUtils;
+import com.youdao.bisheng.utils.HttpClientUtils;
 import com.youdao.dict.config.Config;
 import com.youdao.dict.env.Env;
 import com.youdao.dict.model.YDLocalDictEntity;

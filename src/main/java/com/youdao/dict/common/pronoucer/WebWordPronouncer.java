@@ -10,7 +10,7 @@ import android.util.Log;
 
 import com.youdao.dict.DictApplication;
 import com.youdao.dict.DictSetting;
-import com.youdao.dict.common.utils.HttpClientUtils;
+import com.youdao.bisheng.utils.HttpClientUtils;
 import com.youdao.dict.config.Config;
 
 import java.io.File;

@@ -1,6 +1,7 @@
 package com.youdao.dict.common.utils;
 
 import android.content.Context;
+import com.youdao.bisheng.utils.HttpClientUtils;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;

@@ -11,7 +11,7 @@ import com.youdao.dict.DictApplication;
 import com.youdao.dict.DictSetting;
 import com.youdao.dict.common.User;
 import com.youdao.dict.common.utils.DictHttpClient;
-import com.youdao.dict.common.utils.HttpClientUtils;
+import com.youdao.bisheng.utils.HttpClientUtils;
 import com.youdao.dict.common.utils.PreferenceUtil;
 import com.youdao.dict.common.utils.Util;
 import com.youdao.dict.common.wordbook.WordbookConsts.SyncResult;

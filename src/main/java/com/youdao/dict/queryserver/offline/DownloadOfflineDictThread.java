@@ -11,7 +11,7 @@ import android.os.Message;
 import com.youdao.common.network.YDUrl;
 import com.youdao.dict.DictApplication;
 import com.youdao.dict.DictSetting;
-import com.youdao.dict.common.utils.HttpClientUtils;
+import com.youdao.bisheng.utils.HttpClientUtils;
 import com.youdao.dict.common.utils.UnzipUtility;
 import com.youdao.dict.common.utils.Util;
 

@@ -10,7 +10,7 @@ import com.youdao.dict.DictApplication;
 import com.youdao.dict.DictSetting;
 import com.youdao.dict.common.User;
 import com.youdao.dict.common.utils.FileUtils;
-import com.youdao.dict.common.utils.HttpClientUtils;
+import com.youdao.bisheng.utils.HttpClientUtils;
 import com.youdao.dict.env.PreferenceSetting;
 import com.youdao.dict.model.DictInfo;
 import com.youdao.dict.queryserver.DictResourceManager;
