@@ -23,7 +23,7 @@ import com.youdao.mdict.activities.InfoDetailActivity;
 import com.youdao.mdict.models.InfolineElement;
 import com.youdao.mdict.tools.UrlUtils;
 import com.youdao.mdict.webapp.WebFactory;
-import com.youdao.tools.PackageUtil;
+import com.youdao.dict.common.utils.PackageUtil;
 
 import java.util.Map;
 
