@@ -1,6 +1,23 @@
 package com.youdao.common;
 
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.content.res.AssetManager;
+import android.content.res.Resources;
 import android.media.MediaPlayer;
+import android.net.Uri;
+import android.os.Build;
+import android.os.Handler;
+import android.os.Looper;
+import android.provider.Settings;
+import android.util.DisplayMetrics;
+
+import com.youdao.dict.common.utils.PreferenceUtil;
+
+import java.lang.ref.WeakReference;
+import java.util.Collection;
+import java.util.List;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -139,5 +156,174 @@ public class Utils {
 		s = String.format("%.2f", coinFloat);
 		StringBuilder coinBuilder = new StringBuilder(s);
 		return coinBuilder.toString();
+	}
+
+	private static final Handler sUiHandler = new Handler(Looper.getMainLooper());
+
+	private static final String OCR_LIBS_ASSET = "ocr";
+	private static final String OCR_LIBS_PATH_KEY = "ocr_libs_path";
+	private static final String LAST_CLEAN_DAY_KEY = "last_image_clean_day";
+	private static final String LAST_DAY_KEY = "last_launch_day";
+	private static final long FAST_CLICK_INTERVAL = 500;
+	private static long sLastClickTime = 0;
+
+	/**
+	 * A task for the main thread that holds its target only weakly; runInternal gets null when
+	 * the target is gone by then.
+	 */
+	public static abstract class UIRunnable<T> implements Runnable {
+		private final WeakReference<T> mTarget;
+		private final Object[] mHelper;
+
+		public UIRunnable(T target, Object... helper) {
+			mTarget = new WeakReference<T>(target);
+			mHelper = helper;
+		}
+
+		@Override
+		public void run() {
+			runInternal(mTarget.get(), mHelper);
+		}
+
+		protected abstract void runInternal(T target, Object... helper);
+	}
+
+	public static void runOnUiThread(Runnable runnable) {
+		if (Looper.myLooper() == Looper.getMainLooper()) {
+			runnable.run();
+		} else {
+			sUiHandler.post(runnable);
+		}
+	}
+
+	public static boolean isEmptyList(Collection<?> list) {
+		return list == null || list.isEmpty();
+	}
+
+	public static DisplayMetrics getScreenWH() {
+		return Resources.getSystem().getDisplayMetrics();
+	}
+
+	/**
+	 * True for a second click within 500 ms of the one before.
+	 */
+	public static synchronized boolean isFastClick() {
+		long now = System.currentTimeMillis();
+		boolean fast = now - sLastClickTime < FAST_CLICK_INTERVAL;
+		sLastClickTime = now;
+		return fast;
+	}
+
+	private static String getSystemProperty(String name) {
+		try {
+			Class<?> properties = Class.forName("android.os.SystemProperties");
+			return (String) properties.getMethod("get", String.class).invoke(null, name);
+		} catch (Exception e) {
+			return null;
+		}
+	}
+
+	public static boolean isMIUI8() {
+		return "V8".equals(getSystemProperty("ro.miui.ui.version.name"));
+	}
+
+	public static boolean isMiuiFloatWindowOpAllowed(Context context) {
+		return Build.VERSION.SDK_INT < 23 || Settings.canDrawOverlays(context);
+	}
+
+	/**
+	 * Opens MIUI's permission page of this app, or the system's app details where that is missing.
+	 */
+	public static void openMiuiPermissionActivity(Activity activity) {
+		Intent intent = new Intent("miui.intent.action.APP_PERM_EDITOR");
+		intent.putExtra("extra_pkgname", activity.getPackageName());
+		if (intent.resolveActivity(activity.getPackageManager()) == null) {
+			intent = new Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS,
+					Uri.parse("package:" + activity.getPackageName()));
+		}
+		activity.startActivity(intent);
+	}
+
+	/**
+	 * The value of the named cookie among Set-Cookie header values, or null.
+	 */
+	public static String parseCookie(List<String> cookies, String name) {
+		if (cookies == null) {
+			return null;
+		}
+		for (String cookie : cookies) {
+			for (String part : cookie.split(";")) {
+				int eq = part.indexOf('=');
+				if (eq > 0 && part.substring(0, eq).trim().equals(name)) {
+					return part.substring(eq + 1).trim();
+				}
+			}
+		}
+		return null;
+	}
+
+	private static boolean isNewDay(String key) {
+		String today = getCurrentTimeString("yyyyMMdd");
+		if (today.equals(PreferenceUtil.getString(key, ""))) {
+			return false;
+		}
+		PreferenceUtil.putString(key, today);
+		return true;
+	}
+
+	/**
+	 * True on the first call of a day, false on the later calls of that day.
+	 */
+	public static boolean isNewDay() {
+		return isNewDay(LAST_DAY_KEY);
+	}
+
+	/**
+	 * True once a day, for the day's image cache clean-up.
+	 */
+	public static boolean isNewDayForClean() {
+		return isNewDay(LAST_CLEAN_DAY_KEY);
+	}
+
+	/**
+	 * The folder the OCR libraries were copied to, or "" before they are copied.
+	 */
+	public static String getOcrLibsPath(Context context) {
+		return PreferenceUtil.getString(OCR_LIBS_PATH_KEY, "");
+	}
+
+	/**
+	 * Copies the OCR libraries from the assets folder "ocr" into the app's files; false when the
+	 * app ships none or the copy fails.
+	 */
+	public static boolean copyOcrLibs(Context context) {
+		File target = new File(context.getFilesDir(), OCR_LIBS_ASSET);
+		try {
+			if (!copyAssets(context.getAssets(), OCR_LIBS_ASSET, target)) {
+				return false;
+			}
+		} catch (IOException e) {
+			return false;
+		}
+		PreferenceUtil.putString(OCR_LIBS_PATH_KEY, target.getAbsolutePath());
+		return true;
+	}
+
+	private static boolean copyAssets(AssetManager assets, String path, File target) throws IOException {
+		String[] children = assets.list(path);
+		if (children == null || children.length == 0) {
+			return false;
+		}
+		target.mkdirs();
+		for (String child : children) {
+			String childPath = path + "/" + child;
+			String[] grandChildren = assets.list(childPath);
+			if (grandChildren != null && grandChildren.length > 0) {
+				copyAssets(assets, childPath, new File(target, child));
+			} else {
+				copyFile(assets.open(childPath), new File(target, child).getAbsolutePath());
+			}
+		}
+		return true;
 	}
 }

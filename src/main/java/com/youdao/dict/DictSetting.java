@@ -12,6 +12,7 @@ import com.youdao.bisheng.utils.FileUtils;
 import com.youdao.dict.env.Env;
 
 import java.io.UnsupportedEncodingException;
+import java.io.File;
 import java.net.MalformedURLException;
 import java.net.URL;
 import java.net.URLEncoder;
@@ -218,6 +219,13 @@ public final class DictSetting {
 
     public static String ocrImgPath() {
         return rootDir() + "ocr/";
+    }
+
+    /**
+     * The folder of downloaded images, which the daily clean-up walks.
+     */
+    public static File imageCacheDir() {
+        return new File(rootDir() + "imageCache/");
     }
 
     public static String sdcardRootDir() {

@@ -11,7 +11,7 @@ import android.os.Message;
 import android.support.v4.content.LocalBroadcastManager;
 import android.view.View;
 
-import com.youdao.common.Utils;
+import com.youdao.common.DictTimeUtil;
 import com.youdao.common.log.YLog;
 import com.youdao.dict.DictApplication;
 import com.youdao.dict.R;
@@ -36,12 +36,12 @@ public class LaunchActivity extends Activity {
         if(!isTaskRoot()) {
             finish();
         } else{
-            long time = Utils.getTimeCalculate("cold_start");
+            long time = DictTimeUtil.getTimeCalculate("cold_start");
             // A non-positive elapsed time is clamped to zero so the recorded cold start time is
             // never negative.
             if(time <=0)time = 0;
-            Utils.coldStartTime = time;
-            Utils.beginTimeCalculate("hot_start");
+            DictTimeUtil.coldStartTime = time;
+            DictTimeUtil.beginTimeCalculate("hot_start");
             YLog.e("loadDex", "startLaunch");
             setContentView(R.layout.activity_launcher);
             mProgressBar = (NumberProgressBar) findViewById(R.id.launcher_bar);

@@ -26,7 +26,7 @@ import com.youdao.dict.backgroundmanager.BackgroundEvent;
 import com.youdao.dict.backgroundmanager.BackgroundManager;
 import com.youdao.dict.common.User;
 import com.youdao.dict.common.consts.Configs;
-import com.youdao.dict.common.consts.LoginConsts;
+import com.youdao.community.common.LoginConsts;
 import com.youdao.dict.common.utils.MobileInfoUtils;
 import com.youdao.dict.common.utils.NetworkUtils;
 import com.youdao.dict.common.utils.ScheduleManager;

@@ -5,7 +5,7 @@ import android.os.Looper;
 
 import org.apache.http.Header;
 import org.apache.http.HttpResponse;
-import org.apache.http.HttpResponseException;
+import org.apache.http.client.HttpResponseException;
 import org.apache.http.util.EntityUtils;
 
 import java.io.IOException;
@@ -31,7 +31,7 @@ public class AsyncHttpResponseHandler {
         onFailure(e);
     }
 
-    void sendResponse(HttpResponse response) {
+    public void sendResponse(HttpResponse response) {
         final int status = response.getStatusLine().getStatusCode();
         final Header[] headers = response.getAllHeaders();
         byte[] body = null;
@@ -55,7 +55,7 @@ public class AsyncHttpResponseHandler {
         });
     }
 
-    void sendFailure(final Throwable e) {
+    public void sendFailure(final Throwable e) {
         sHandler.post(new Runnable() {
             @Override
             public void run() {

@@ -48,7 +48,7 @@ import com.youdao.dict.activity.account.utils.HttpUrsLoginClient;
 import com.youdao.dict.activity.account.utils.LoginException;
 import com.youdao.dict.activity.account.utils.LoginListener;
 import com.youdao.dict.common.User;
-import com.youdao.dict.common.consts.LoginConsts;
+import com.youdao.community.common.LoginConsts;
 import com.youdao.dict.common.utils.DictHttpClient;
 import com.youdao.dict.common.utils.NetworkUtils;
 import com.youdao.dict.common.utils.PackageUtil;

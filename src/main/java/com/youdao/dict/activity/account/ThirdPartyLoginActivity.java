@@ -11,7 +11,7 @@ import com.youdao.common.Utils;
 import com.youdao.common.log.YLog;
 import com.youdao.dict.R;
 import com.youdao.dict.common.User;
-import com.youdao.dict.common.consts.LoginConsts;
+import com.youdao.community.common.LoginConsts;
 import com.youdao.dict.common.utils.DictHttpClient;
 import com.youdao.lib.http.AsyncHttpResponseHandler;
 import com.youdao.lib.http.JsonHttpResponseHandler;

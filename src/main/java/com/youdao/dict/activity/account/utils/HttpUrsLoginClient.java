@@ -8,7 +8,7 @@ import com.squareup.okhttp.Response;
 import com.youdao.common.network.NetworkTasks;
 import com.youdao.common.network.YDUrl;
 import com.youdao.dict.common.User;
-import com.youdao.dict.common.consts.LoginConsts;
+import com.youdao.community.common.LoginConsts;
 import com.youdao.dict.common.utils.UserTask;
 import com.youdao.dict.common.utils.Util;
 import com.youdao.ysdk.network.NetworkException;

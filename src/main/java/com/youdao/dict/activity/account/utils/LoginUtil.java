@@ -12,7 +12,7 @@ import com.youdao.community.task.UserProfileTask;
 import com.youdao.dict.DictApplication;
 import com.youdao.dict.R;
 import com.youdao.dict.common.User;
-import com.youdao.dict.common.consts.LoginConsts;
+import com.youdao.community.common.LoginConsts;
 import com.youdao.dict.common.utils.DictHttpClient;
 import com.youdao.dict.model.UserProfile;
 import com.youdao.dict.statistics.Stats;
