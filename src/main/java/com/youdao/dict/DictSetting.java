@@ -153,6 +153,26 @@ public final class DictSetting {
     public static int MAX_HISTORY_NUMBER = 50;
     public static boolean hideNotesBook = false;
     public static boolean debugMode = false;
+    /** Debug flag handed to the community and native-page modules: on in the test environment. */
+    public static final boolean COMM_DEBUG = ON_TEST;
+
+    public static boolean isOnTest() {
+        return ON_TEST;
+    }
+
+    /**
+     * Reads debugMode from the "in_debug_mode" preference that the about page's taps set.
+     */
+    public static void loadDebugMode() {
+        debugMode = com.youdao.dict.common.utils.PreferenceUtil.getBoolean("in_debug_mode", false);
+    }
+
+    /**
+     * The about page changed the preference: debugMode follows it.
+     */
+    public static void changeDebugMode() {
+        loadDebugMode();
+    }
 
     /**
      * Download element
