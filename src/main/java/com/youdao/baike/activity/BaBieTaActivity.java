@@ -12,7 +12,7 @@ import com.squareup.okhttp.RequestBody;
 import com.youdao.common.network.NetworkTasks;
 import com.youdao.common.network.YDUrl;
 import com.youdao.dict.R;
-import com.youdao.dict.common.utils.KeyboardUtils;
+import com.youdao.tools.KeyboardUtils;
 import com.youdao.dict.common.utils.NetworkUtils;
 import com.youdao.dict.common.utils.UserTask;
 import com.youdao.dict.env.Env;
@@ -92,9 +92,9 @@ public class BaBieTaActivity extends DictBaseActivity {
             case android.R.id.home:
                 // All three fields are cleared from the keyboard before leaving, whichever one has
                 // focus.
-                KeyboardUtils.hideSoftKeyboard(BaBieTaActivity.this, mTextReqReason);
-                KeyboardUtils.hideSoftKeyboard(BaBieTaActivity.this, mTextRepoter);
-                KeyboardUtils.hideSoftKeyboard(BaBieTaActivity.this, mTextEmail);
+                KeyboardUtils.hideSystemKeyBoard(BaBieTaActivity.this, mTextReqReason);
+                KeyboardUtils.hideSystemKeyBoard(BaBieTaActivity.this, mTextRepoter);
+                KeyboardUtils.hideSystemKeyBoard(BaBieTaActivity.this, mTextEmail);
                 onBackPressed();
                 return true;
             default:
@@ -166,7 +166,7 @@ public class BaBieTaActivity extends DictBaseActivity {
                         if (activity != null) {
                             activity.hideWaitingView();
                             Toast.makeText(activity, R.string.send_success, Toast.LENGTH_SHORT).show();
-                            KeyboardUtils.hideSoftKeyboard(activity, mTextEmail);
+                            KeyboardUtils.hideSystemKeyBoard(activity, mTextEmail);
                             activity.finish();
                         }
                     } else {

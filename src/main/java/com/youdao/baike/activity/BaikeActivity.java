@@ -43,7 +43,7 @@ import com.youdao.dict.DictApplication;
 import com.youdao.dict.R;
 import com.youdao.dict.adapter.BaikeQueryHistoryAdapter;
 import com.youdao.dict.adapter.BaikeSuggestAdapter;
-import com.youdao.dict.common.utils.KeyboardUtils;
+import com.youdao.tools.KeyboardUtils;
 import com.youdao.dict.common.utils.NetworkUtils;
 import com.youdao.dict.common.utils.UserTask;
 import com.youdao.dict.env.Env;
@@ -569,7 +569,7 @@ public class BaikeActivity extends BaseWebAppActivity implements View.OnClickLis
 
     private void hideSoftKeyboard()
     {
-        KeyboardUtils.hideSoftKeyboard(this, mInputView);
+        KeyboardUtils.hideSystemKeyBoard(this, mInputView);
     }
 
     @Override

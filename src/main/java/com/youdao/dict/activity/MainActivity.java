@@ -57,7 +57,7 @@ import com.youdao.dict.ad.DictAdManager;
 import com.youdao.dict.ad.InjectBottomAd;
 import com.youdao.dict.ad.QueryVideoAd.GetQueryAdTask;
 import com.youdao.dict.backend.ClipboardWatcher;
-import com.youdao.dict.common.utils.KeyboardUtils;
+import com.youdao.tools.KeyboardUtils;
 import com.youdao.dict.common.utils.PreferenceUtil;
 import com.youdao.dict.common.utils.SdkVersionUtils;
 import com.youdao.dict.common.utils.Util;

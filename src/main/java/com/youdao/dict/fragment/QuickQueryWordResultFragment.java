@@ -76,7 +76,7 @@ import com.youdao.dict.adapter.QueryWordHistoryAdapter;
 import com.youdao.dict.adapter.SimpleDummyViewPager;
 import com.youdao.dict.common.User;
 import com.youdao.dict.common.pronoucer.Pronouncer;
-import com.youdao.dict.common.utils.KeyboardUtils;
+import com.youdao.tools.KeyboardUtils;
 import com.youdao.dict.common.utils.LongmanUtils;
 import com.youdao.dict.common.utils.NetworkUtils;
 import com.youdao.dict.common.utils.PreferenceUtil;
@@ -2157,7 +2157,7 @@ public class QuickQueryWordResultFragment extends Fragment implements IQueryTool
      * Also hides the switch bar and any speech or handwriting dialog.
      */
     private void hideSoftKeyboard() {
-        KeyboardUtils.hideSoftKeyboard(Env.context(), inputView);
+        KeyboardUtils.hideSystemKeyBoard(Env.context(), inputView);
         hideSwitchKeyboardView();
     }
 
@@ -3004,7 +3004,7 @@ public class QuickQueryWordResultFragment extends Fragment implements IQueryTool
             switch (checkedId) {
                 case R.id.rb_normal:
                     KeyboardConfig.saveKeyboardType(DictApplication.getInstance().getLanguage(), 1);
-                    KeyboardUtils.requestFocusAndShowSoftKeyBoard(getContext(), inputView);
+                    KeyboardUtils.requestFocusAndShowKeyboard(getContext(), inputView);
                     switch (DictApplication.getInstance().getLanguage()) {
                         case "":
                         case "eng":
@@ -3061,11 +3061,11 @@ public class QuickQueryWordResultFragment extends Fragment implements IQueryTool
             }
             if (checkedId != R.id.rb_normal) {
                 inputView.requestFocus();
-                KeyboardUtils.hideSoftKeyboard(getContext(), inputView);
+                KeyboardUtils.hideSystemKeyBoard(getContext(), inputView);
                 inputView.setOnTouchListener(new View.OnTouchListener() {
                     @Override
                     public boolean onTouch(View v, MotionEvent event) {
-                        KeyboardUtils.hideSoftKeyboard(getContext(), inputView);
+                        KeyboardUtils.hideSystemKeyBoard(getContext(), inputView);
                         return true;
                     }
                 });
@@ -3091,7 +3091,7 @@ public class QuickQueryWordResultFragment extends Fragment implements IQueryTool
         public boolean onTouch(View v, MotionEvent event) {
             int keyboardType = KeyboardConfig.getKeyboardType(DictApplication.getInstance().getLanguage());
             if (keyboardType != 1) {
-                KeyboardUtils.hideSoftKeyboard(getContext(), inputView);
+                KeyboardUtils.hideSystemKeyBoard(getContext(), inputView);
             }
             if (MotionEventCompat.getActionMasked(event) == MotionEvent.ACTION_UP) {
                 if (mSwitchKeyboardBinding.getRoot().getVisibility() != View.VISIBLE) {

@@ -59,7 +59,7 @@ import com.youdao.dict.adapter.LanguageSelectorAdapter;
 import com.youdao.dict.adapter.QueryTransHistoryAdapter;
 import com.youdao.dict.common.pronoucer.Pronouncer;
 import com.youdao.dict.common.utils.AnimUtils;
-import com.youdao.dict.common.utils.KeyboardUtils;
+import com.youdao.tools.KeyboardUtils;
 import com.youdao.dict.common.utils.PreferenceUtil;
 import com.youdao.dict.common.utils.Util;
 import com.youdao.dict.history.QueryTransHistory;
@@ -816,7 +816,7 @@ public class TranslationFragment extends Fragment implements OnClickListener,
 				moreTransBox.setVisibility(View.GONE);
 
 				// 隐藏键盘
-				KeyboardUtils.hideSoftKeyboard(activity, inputText);
+				KeyboardUtils.hideSystemKeyBoard(activity, inputText);
 			}
 		}
 	}
@@ -1033,7 +1033,7 @@ public class TranslationFragment extends Fragment implements OnClickListener,
 
 		if (parent == historyList) {
 			// 收起键盘
-			KeyboardUtils.hideSoftKeyboard(getContext(), inputText);
+			KeyboardUtils.hideSystemKeyBoard(getContext(), inputText);
 
 			// Only TranslationHistory rows react to clicks. Other row types are ignored.
 			Object obj = historyAdapter.getItem(position);

@@ -25,7 +25,7 @@ import com.youdao.common.network.NetworkTasks;
 import com.youdao.dict.R;
 import com.youdao.dict.activity.LoadMoreView;
 import com.youdao.dict.activity.base.DictToolBarActivity;
-import com.youdao.dict.common.utils.KeyboardUtils;
+import com.youdao.tools.KeyboardUtils;
 import com.youdao.dict.common.utils.NetworkUtils;
 import com.youdao.dict.common.utils.UserTask;
 import com.youdao.dict.history.QueryVocabularyHistory;
@@ -333,7 +333,7 @@ public class VocabularyQueryActivity extends DictToolBarActivity implements NoNe
     }
 
     private void hideSoftKeyboard() {
-        KeyboardUtils.hideSoftKeyboard(this, mInputView);
+        KeyboardUtils.hideSystemKeyBoard(this, mInputView);
     }
 
     private void showSoftKeyBoard() {

@@ -13,7 +13,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.youdao.dict.R;
-import com.youdao.dict.common.utils.KeyboardUtils;
+import com.youdao.tools.KeyboardUtils;
 import com.youdao.dict.common.utils.Util;
 
 /**
@@ -229,7 +229,7 @@ public class VocabBaseDialog implements View.OnClickListener {
     }
 
     public void hideSoftKeyboard() {
-        KeyboardUtils.hideSoftKeyboard(mContext, mEditView);
+        KeyboardUtils.hideSystemKeyBoard(mContext, mEditView);
     }
 
     /**

@@ -11,7 +11,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.youdao.dict.R;
-import com.youdao.dict.common.utils.KeyboardUtils;
+import com.youdao.tools.KeyboardUtils;
 import com.youdao.dict.common.utils.Util;
 import com.youdao.dict.widget.DictToast;
 
@@ -194,7 +194,7 @@ public class SimpleEditDialog extends DialogFragment implements View.OnClickList
     }
 
     private void hideSoftKeyboard() {
-        KeyboardUtils.hideSoftKeyboard(getActivity(), mEtName);
+        KeyboardUtils.hideSystemKeyBoard(getActivity(), mEtName);
     }
 
     /**

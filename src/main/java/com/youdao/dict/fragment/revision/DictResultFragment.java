@@ -58,7 +58,7 @@ import com.youdao.dict.adapter.QueryWordHistoryAdapter;
 import com.youdao.dict.common.ScreenshotObserver;
 import com.youdao.dict.common.pronoucer.Pronouncer;
 import com.youdao.dict.common.utils.DialogUtils;
-import com.youdao.dict.common.utils.KeyboardUtils;
+import com.youdao.tools.KeyboardUtils;
 import com.youdao.dict.common.utils.NetworkUtils;
 import com.youdao.dict.common.utils.PreferenceUtil;
 import com.youdao.dict.common.utils.Util;
@@ -1649,7 +1649,7 @@ public class DictResultFragment extends BaseBindingFragment<FragmentDictResultBi
      * This also closes the switch panel and the speech and handwriting dialogs.
      */
     private void hideSoftKeyboard() {
-        KeyboardUtils.hideSoftKeyboard(Env.context(), mInputView);
+        KeyboardUtils.hideSystemKeyBoard(Env.context(), mInputView);
         hideSwitchKeyboardView();
     }
 
@@ -1791,7 +1791,7 @@ public class DictResultFragment extends BaseBindingFragment<FragmentDictResultBi
             // Keep the soft keyboard hidden unless the normal keyboard is selected
             int keyboardType = KeyboardConfig.getKeyboardType();
             if (keyboardType != 1) {
-                KeyboardUtils.hideSoftKeyboard(getContext(), mInputView);
+                KeyboardUtils.hideSystemKeyBoard(getContext(), mInputView);
             }
 
             if (MotionEventCompat.getActionMasked(event) == MotionEvent.ACTION_UP) {
@@ -1811,7 +1811,7 @@ public class DictResultFragment extends BaseBindingFragment<FragmentDictResultBi
             switch (checkedId) {
                 case R.id.rb_normal:
                     KeyboardConfig.saveKeyboardType(1);
-                    KeyboardUtils.requestFocusAndShowSoftKeyBoard(getContext(), mInputView);
+                    KeyboardUtils.requestFocusAndShowKeyboard(getContext(), mInputView);
                     String language = DictApplication.getInstance().getLanguage();
                     switch (language) {
                         // "" and "eng" both count as English. Tibetan and any language not listed
@@ -1874,11 +1874,11 @@ public class DictResultFragment extends BaseBindingFragment<FragmentDictResultBi
             // puts the normal listener back.
             if (checkedId != R.id.rb_normal) {
                 mInputView.requestFocus();
-                KeyboardUtils.hideSoftKeyboard(getContext(), mInputView);
+                KeyboardUtils.hideSystemKeyBoard(getContext(), mInputView);
                 mInputView.setOnTouchListener(new View.OnTouchListener() {
                     @Override
                     public boolean onTouch(View v, MotionEvent event) {
-                        KeyboardUtils.hideSoftKeyboard(getContext(), mInputView);
+                        KeyboardUtils.hideSystemKeyBoard(getContext(), mInputView);
                         return true;
                     }
                 });

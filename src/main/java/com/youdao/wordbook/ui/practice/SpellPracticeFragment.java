@@ -31,7 +31,7 @@ import com.nineoldandroids.animation.ObjectAnimator;
 import com.nineoldandroids.view.ViewHelper;
 import com.youdao.common.Utils;
 import com.youdao.dict.R;
-import com.youdao.dict.common.utils.KeyboardUtils;
+import com.youdao.tools.KeyboardUtils;
 import com.youdao.dict.common.utils.Util;
 import com.youdao.dict.common.wordbook.WordbookDataStore;
 import com.youdao.dict.model.YDLocalDictEntity;
@@ -119,7 +119,7 @@ public class SpellPracticeFragment extends DictBaseFragment implements
     @Override
     public void onPause() {
         super.onPause();
-        KeyboardUtils.hideSoftKeyboard(getActivity(), getView());
+        KeyboardUtils.hideSystemKeyBoard(getActivity(), getView());
     }
 
     @Override
@@ -320,7 +320,7 @@ public class SpellPracticeFragment extends DictBaseFragment implements
         // showScore judge by it.
         mSpell = mInputSpell.getEditableText().toString().trim();
         mInputSpell.enableMultiLineInput(true);
-        KeyboardUtils.hideSoftKeyboard(getActivity(), mInputSpell);
+        KeyboardUtils.hideSystemKeyBoard(getActivity(), mInputSpell);
 
         // Outside SPELLING, a call only hides the cursor and keyboard and re-reads mSpell. The
         // Enter key and the editor action can both fire for one press without scoring twice.
@@ -613,7 +613,7 @@ public class SpellPracticeFragment extends DictBaseFragment implements
         super.setUserVisibleHint(isVisibleToUser);
         if (!isVisibleToUser) {
             //if not visible, hide the keyboard
-            KeyboardUtils.hideSoftKeyboard(getActivity(), getView());
+            KeyboardUtils.hideSystemKeyBoard(getActivity(), getView());
             // This can be called before the view exists, when the widgets are not yet bound.
             if (getView() != null) {
                 discardPractice();
