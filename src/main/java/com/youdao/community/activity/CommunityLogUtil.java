@@ -3,7 +3,7 @@ package com.youdao.community.activity;
 import android.text.TextUtils;
 
 import com.youdao.community.tools.Stats;
-import com.youdao.tools.PreferenceUtil;
+import com.youdao.dict.common.utils.PreferenceUtil;
 
 import java.io.File;
 import java.util.HashMap;

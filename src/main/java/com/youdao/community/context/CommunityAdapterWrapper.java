@@ -14,7 +14,7 @@ import com.youdao.community.ydk.CommunityYDKManager;
 import com.youdao.jssdk.jsbridge.entity.Message;
 import com.youdao.jssdk.model.ImageInfo;
 import com.youdao.jssdk.model.ShareInfo;
-import com.youdao.tools.PreferenceUtil;
+import com.youdao.dict.common.utils.PreferenceUtil;
 import com.youdao.ysdk.network.OkHttpDownloader;
 
 import java.io.File;

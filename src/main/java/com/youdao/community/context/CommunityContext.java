@@ -17,7 +17,7 @@ import com.youdao.community.activity.CommunityPostActivity;
 import com.youdao.community.common.LoginConsts;
 import com.youdao.community.common.PreferenceConsts;
 import com.youdao.community.context.observer.PlayerObserver;
-import com.youdao.tools.PreferenceUtil;
+import com.youdao.dict.common.utils.PreferenceUtil;
 
 import java.io.IOException;
 import java.net.CookieHandler;

@@ -2,7 +2,7 @@ package com.youdao.community.context;
 
 import android.text.TextUtils;
 
-import com.youdao.tools.PreferenceUtil;
+import com.youdao.dict.common.utils.PreferenceUtil;
 
 import org.json.JSONObject;
 

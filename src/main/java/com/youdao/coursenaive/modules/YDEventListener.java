@@ -8,7 +8,7 @@ import com.facebook.react.bridge.ReactApplicationContext;
 import com.facebook.react.bridge.ReactContextBaseJavaModule;
 import com.facebook.react.bridge.ReactMethod;
 import com.youdao.coursenaive.manager.NaiveRegister;
-import com.youdao.dict.resourcemanager.core.utils.PreferenceUtil;
+import com.youdao.dict.common.utils.PreferenceUtil;
 import com.youdao.ydchatroom.manager.YDChatRoomManager;
 import com.youdao.ydinternet.BaseRequest;
 import com.youdao.ydinternet.VolleyManager;

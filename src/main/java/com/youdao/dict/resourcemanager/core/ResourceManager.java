@@ -11,7 +11,7 @@ import android.widget.Toast;
 
 import com.youdao.dict.resourcemanager.core.utils.HttpUtil;
 import com.youdao.dict.resourcemanager.core.utils.LogUtils;
-import com.youdao.dict.resourcemanager.core.utils.PreferenceUtil;
+import com.youdao.dict.common.utils.PreferenceUtil;
 import com.youdao.dict.resourcemanager.core.utils.ResourceUtil;
 
 import java.io.File;

@@ -1,6 +1,6 @@
 package com.youdao.dict.resourcemanager.core;
 
-import com.youdao.dict.resourcemanager.core.utils.PreferenceUtil;
+import com.youdao.dict.common.utils.PreferenceUtil;
 
 import java.io.File;
 import java.io.IOException;
