@@ -11,7 +11,7 @@ import com.youdao.bisheng.database.RechargeItem;
 import com.youdao.bisheng.protobuf.Protos;
 import com.youdao.bisheng.service.StatisticAgent;
 import com.youdao.bisheng.utils.ActivityUtils;
-import com.youdao.bisheng.utils.NetWorkUtils;
+import com.youdao.dict.common.utils.NetworkUtils;
 import com.youdao.bisheng.utils.Toaster;
 import com.youdao.bisheng.view.adapter.BookPurchasedAdapter;
 import com.youdao.bisheng.view.adapter.RechargeDetailAdapter;
@@ -347,7 +347,7 @@ public class BookPurchasedActivity extends BaseListActivity implements View.OnCl
      */
     private void getPayUrl() {
         // The network check comes before the login check, so an offline user is not sent to login.
-        if (!NetWorkUtils.isNetworkAvailable(getActivity())) {
+        if (!NetworkUtils.isNetworkAvailable(getActivity())) {
             Toaster.toast(getActivity(), R.string.bisheng_web_exception_connection_failed);
             return;
         }

@@ -11,7 +11,7 @@ import com.youdao.bisheng.login.LoginException;
 import com.youdao.bisheng.login.UserInfo;
 import com.youdao.bisheng.login.UserManager;
 import com.youdao.bisheng.utils.MashupUtils;
-import com.youdao.bisheng.utils.NetWorkUtils;
+import com.youdao.dict.common.utils.NetworkUtils;
 import com.youdao.bisheng.utils.StringUtils;
 import com.youdao.bisheng.utils.Toaster;
 import com.youdao.dict.R;
@@ -75,7 +75,7 @@ public class LoginActivity extends BaseActivity implements NotifySizeChangeScrol
     }
 
     public void doLogin(View view) {
-        if(!NetWorkUtils.isNetworkAvailable(getActivity())) {
+        if(!NetworkUtils.isNetworkAvailable(getActivity())) {
             Toaster.toast(getActivity(), R.string.bisheng_web_exception_connection_failed);
             return;
         } 

@@ -46,7 +46,7 @@ import com.youdao.bisheng.reader.ReaderManager;
 import com.youdao.bisheng.service.StatisticAgent;
 import com.youdao.bisheng.utils.ActivityUtils;
 import com.youdao.bisheng.utils.MobileInfoUtils;
-import com.youdao.bisheng.utils.NetWorkUtils;
+import com.youdao.dict.common.utils.NetworkUtils;
 import com.youdao.bisheng.utils.StringUtils;
 import com.youdao.bisheng.utils.Toaster;
 import com.youdao.bisheng.view.BiShengViewPager;
@@ -699,7 +699,7 @@ public class OnlineDetailActivity extends BaseListActivity {
 				retry = true;
 				fetchData();
 			} else {
-				if (!NetWorkUtils.isNetworkAvailable(getActivity())) {
+				if (!NetworkUtils.isNetworkAvailable(getActivity())) {
 					Toaster.toast(getActivity(), R.string.bisheng_web_exception_connection_failed);
 				} else {
 					Toaster.toast(getActivity(), R.string.bisheng_web_exception_unknown_error);
@@ -939,7 +939,7 @@ public class OnlineDetailActivity extends BaseListActivity {
 					MobileInfoUtils.getNetworkTypeName(getActivity()));
 		}
 
-		if (!NetWorkUtils.isNetworkAvailable(getActivity())) {
+		if (!NetworkUtils.isNetworkAvailable(getActivity())) {
 			Toaster.toast(getActivity(), R.string.bisheng_web_exception_connection_failed);
 		} else if (forTrial || isBought()) {
 			Decompressor.getInstance().addCallback(unzipHandler);
@@ -953,7 +953,7 @@ public class OnlineDetailActivity extends BaseListActivity {
 			if (SdkVersionUtils.getSdkVersion() <= 8) {
 				confirmDownloadLib(item, getString(R.string.dialog_download_unsupport_content), forTrial);
 			} else {
-				if (NetWorkUtils.isConnectWifi(getActivity())) {
+				if (NetworkUtils.isConnectWifi(getActivity())) {
 					doDownloadLibAsync(item, forTrial);
 				} else {
 					if (item.getDownload().getVersion() < item.getLibInfo().getStatistic().getVersion()) {
@@ -2226,7 +2226,7 @@ public class OnlineDetailActivity extends BaseListActivity {
 	}
 
 	private void getPayUrl() {
-		if (!NetWorkUtils.isNetworkAvailable(getActivity())) {
+		if (!NetworkUtils.isNetworkAvailable(getActivity())) {
 			StatisticAgent.addAction("noNetBuyError", bookItem.getId(), null);
 			Toaster.toast(getActivity(), R.string.bisheng_web_exception_connection_failed);
 		} else {
@@ -2248,7 +2248,7 @@ public class OnlineDetailActivity extends BaseListActivity {
 	}
 
 	private void payWithCoin() {
-		if (!NetWorkUtils.isNetworkAvailable(getActivity())) {
+		if (!NetworkUtils.isNetworkAvailable(getActivity())) {
 			StatisticAgent.addAction("noNetBuyError", bookItem.getId(), null);
 			Toaster.toast(getActivity(), R.string.bisheng_web_exception_connection_failed);
 		} else {

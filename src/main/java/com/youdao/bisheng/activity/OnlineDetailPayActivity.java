@@ -38,7 +38,7 @@ import com.youdao.bisheng.service.StatisticAgent;
 import com.youdao.bisheng.utils.ActivityUtils;
 import com.youdao.bisheng.utils.ExceptionNotifier;
 import com.youdao.bisheng.utils.MobileInfoUtils;
-import com.youdao.bisheng.utils.NetWorkUtils;
+import com.youdao.dict.common.utils.NetworkUtils;
 import com.youdao.bisheng.utils.StringUtils;
 import com.youdao.bisheng.utils.Toaster;
 import com.youdao.bisheng.view.WebImageView;
@@ -861,7 +861,7 @@ public class OnlineDetailPayActivity extends BaseActivity {
 			isDownloadTest.put(item.getDownload().getId(), forTrial);
 		}
 
-		if (!NetWorkUtils.isNetworkAvailable(getActivity())) {// 无网络
+		if (!NetworkUtils.isNetworkAvailable(getActivity())) {// 无网络
 			Toaster.toast(getActivity(),
 					R.string.bisheng_web_exception_connection_failed);
 		} else if (SdkVersionUtils.getSdkVersion() <= 8) {
@@ -869,7 +869,7 @@ public class OnlineDetailPayActivity extends BaseActivity {
 					getString(R.string.dialog_download_unsupport_content),
 					forTrial);
 		} else {
-			if (NetWorkUtils.isConnectWifi(getActivity())) {
+			if (NetworkUtils.isConnectWifi(getActivity())) {
 				doDownloadLib(item, forTrial);
 			} else {
 				DownloadInfo download = item.getDownload();
@@ -1207,7 +1207,7 @@ public class OnlineDetailPayActivity extends BaseActivity {
 	 * 下单 获取支付url
 	 */
 	private void getPayUrl() {
-		if (!NetWorkUtils.isNetworkAvailable(getActivity())) {
+		if (!NetworkUtils.isNetworkAvailable(getActivity())) {
 			StatisticAgent.addAction("noNetBuyError",bookId,null);
 			Toaster.toast(getActivity(),
 					R.string.bisheng_web_exception_connection_failed);

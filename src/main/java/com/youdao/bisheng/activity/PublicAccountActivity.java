@@ -22,7 +22,7 @@ import com.youdao.bisheng.database.DataProvider;
 import com.youdao.bisheng.database.KeyValueSQLiteDataBase;
 import com.youdao.bisheng.protobuf.Protos;
 import com.youdao.bisheng.service.StatisticAgent;
-import com.youdao.bisheng.utils.NetWorkUtils;
+import com.youdao.dict.common.utils.NetworkUtils;
 import com.youdao.bisheng.utils.Toaster;
 import com.youdao.bisheng.view.adapter.OnlineCommentAdapter;
 import com.youdao.bisheng.web.WebApiResult;
@@ -325,7 +325,7 @@ public class PublicAccountActivity extends DictNewBaseActivity implements View.O
                 fetchData();
                 return;
             }
-            if (!NetWorkUtils.isNetworkAvailable(PublicAccountActivity.this)) {
+            if (!NetworkUtils.isNetworkAvailable(PublicAccountActivity.this)) {
                 Toaster.toast(PublicAccountActivity.this,R.string.bisheng_web_exception_connection_failed);
             } else {
                 Toaster.toast(PublicAccountActivity.this,R.string.bisheng_web_exception_unknown_error);
@@ -450,7 +450,7 @@ public class PublicAccountActivity extends DictNewBaseActivity implements View.O
             case R.id.tv_follow:
                 // The network is checked before login, so an offline user gets the connection
                 // toast instead of being sent to the login screen.
-                if (!NetWorkUtils.isNetworkAvailable(PublicAccountActivity.this)) {
+                if (!NetworkUtils.isNetworkAvailable(PublicAccountActivity.this)) {
                     Toaster.toast(PublicAccountActivity.this,R.string.bisheng_web_exception_connection_failed);
                     return;
                 }

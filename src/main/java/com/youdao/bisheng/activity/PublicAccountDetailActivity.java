@@ -12,7 +12,7 @@ import android.webkit.WebViewClient;
 import android.widget.TextView;
 
 import com.youdao.bisheng.utils.ImageUtils;
-import com.youdao.bisheng.utils.NetWorkUtils;
+import com.youdao.dict.common.utils.NetworkUtils;
 import com.youdao.bisheng.utils.Toaster;
 import com.youdao.dict.R;
 import com.youdao.dict.activity.account.LoginActivity;
@@ -118,7 +118,7 @@ public class PublicAccountDetailActivity extends DictNewBaseActivity implements 
         if (v.getId() == R.id.tv_follow) {
             // The network check comes first. A logged-out user is sent to login without a request
             // code, so the follow is not retried afterwards.
-            if(!NetWorkUtils.isNetworkAvailable(this)){
+            if(!NetworkUtils.isNetworkAvailable(this)){
                 Toaster.toast(this, R.string.bisheng_web_exception_connection_failed);
             } else if (User.getInstance().isLogin()) {
                 new FollowTask().execute();

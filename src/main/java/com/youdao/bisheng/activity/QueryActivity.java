@@ -26,7 +26,7 @@ import com.youdao.bisheng.protobuf.Protos;
 import com.youdao.bisheng.service.StatisticAgent;
 import com.youdao.bisheng.utils.ActivityUtils;
 import com.youdao.tools.KeyboardUtils;
-import com.youdao.bisheng.utils.NetWorkUtils;
+import com.youdao.dict.common.utils.NetworkUtils;
 import com.youdao.bisheng.view.adapter.BishengSuggestAdapter;
 import com.youdao.bisheng.view.adapter.OnlineLibAdapter;
 import com.youdao.bisheng.web.WebApiResult;
@@ -518,7 +518,7 @@ NotifySizeChangeRelativeLayout.OnSizeChangedListener {
             if (itemList.size() == 0) {
                 // With no history and Wi-Fi, the server is asked for suggestions with an empty
                 // query, and nothing is shown until its callback runs.
-                if (NetWorkUtils.isConnectWifi(getActivity())) {
+                if (NetworkUtils.isConnectWifi(getActivity())) {
                     fetchSuggest(query);
                     return;
                 }
@@ -536,7 +536,7 @@ NotifySizeChangeRelativeLayout.OnSizeChangedListener {
             dropList.setVisibility(View.VISIBLE);
             resultList.setVisibility(View.GONE);
         } else {
-            if (NetWorkUtils.isConnectWifi(getActivity())) {
+            if (NetworkUtils.isConnectWifi(getActivity())) {
                 fetchSuggest(query);
             } else {
                 List<SuggestItem> nowSuggestList = SuggestManager

@@ -30,7 +30,7 @@ import com.youdao.bisheng.utils.ActivityUtils;
 import com.youdao.bisheng.utils.Js2JavaInterface;
 import com.youdao.bisheng.utils.MediaPlayerInterface;
 import com.youdao.bisheng.utils.MobileInfoUtils;
-import com.youdao.bisheng.utils.NetWorkUtils;
+import com.youdao.dict.common.utils.NetworkUtils;
 import com.youdao.bisheng.utils.PreferenceUtils;
 import com.youdao.bisheng.utils.StringUtils;
 import com.youdao.bisheng.utils.Toaster;
@@ -468,7 +468,7 @@ public class ReaderActivity extends BaseActivity implements
 	private void showTipToViewOnlineDetail(BookItem bookItem, String mainBookId, String subBookId) {
 		if(bookItem != null) {
 			ActivityUtils.viewOnlineDetail(getActivity(), bookItem, mainBookId, subBookId, wordId, word, true);
-		} else if(NetWorkUtils.isNetworkAvailable(getActivity())) {
+		} else if(NetworkUtils.isNetworkAvailable(getActivity())) {
 			ActivityUtils.viewOnlineDetail(getActivity(), mainBookId, subBookId, wordId, word);
 		}
 		finish();

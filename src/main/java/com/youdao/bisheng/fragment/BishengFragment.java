@@ -31,7 +31,7 @@ import com.youdao.bisheng.service.StatisticAgent;
 import com.youdao.bisheng.service.TestLogService;
 import com.youdao.bisheng.utils.ActivityUtils;
 import com.youdao.bisheng.utils.MobileInfoUtils;
-import com.youdao.bisheng.utils.NetWorkUtils;
+import com.youdao.dict.common.utils.NetworkUtils;
 import com.youdao.bisheng.utils.StringUtils;
 import com.youdao.bisheng.utils.Toaster;
 import com.youdao.bisheng.view.adapter.ShelfAdapter;
@@ -350,7 +350,7 @@ public class BishengFragment extends BaseFragment implements FavorSyncService.Bo
     }
 
     private void viewOnlineCategory() {
-        if (!NetWorkUtils.isNetworkAvailable(getActivity())) {
+        if (!NetworkUtils.isNetworkAvailable(getActivity())) {
             Toaster.toast(getActivity(), R.string.bisheng_web_exception_connection_failed);
         } else {
             if (editView.isChecked()) {
@@ -428,7 +428,7 @@ public class BishengFragment extends BaseFragment implements FavorSyncService.Bo
     private void confirmUnFavor(BookItem item) {
         StatisticAgent.addAction("removeBook", item.getId() , null);
         deleteLib(item);
-        if (NetWorkUtils.isNetworkAvailable(getActivity())
+        if (NetworkUtils.isNetworkAvailable(getActivity())
                 && User.getInstance().isLogin()) {
             doUnFavor(item);
         } else {
@@ -974,7 +974,7 @@ public class BishengFragment extends BaseFragment implements FavorSyncService.Bo
             String recommendInfo = PreferenceUtil.getString("bisheng_recommend_key", null);
             parseAppRecommendInfo(recommendInfo);
             
-            if (NetWorkUtils.isNetworkAvailable(getActivity())) {
+            if (NetworkUtils.isNetworkAvailable(getActivity())) {
        			items.clear();
 		        String jsonStr = DictHttpClient.getString(
                        new YDUrl.Builder(APP_RECOMMEND_URL).build().toUrlString(true), User.getInstance().getCookieHeader(), null);

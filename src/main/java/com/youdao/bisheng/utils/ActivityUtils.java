@@ -1,5 +1,6 @@
 package com.youdao.bisheng.utils;
 
+import com.youdao.dict.common.utils.NetworkUtils;
 import android.content.Context;
 import android.content.Intent;
 import android.text.TextUtils;
@@ -100,7 +101,7 @@ public class ActivityUtils {
         // The action is recorded before the network check, so it is counted even when the page
         // never opens.
         StatisticAgent.addAction("view_online_lib", libId, null);
-        if (!NetWorkUtils.isNetworkAvailable(context)) {
+        if (!NetworkUtils.isNetworkAvailable(context)) {
             Toaster.toast(context, R.string.bisheng_web_exception_connection_failed);
             return;
         }
@@ -116,7 +117,7 @@ public class ActivityUtils {
      * to mark that the detail page was reached from an ad.
      */
     public static void viewAdDetail(Context context, String libName, int type, String appinfo, String source) {
-        if (!NetWorkUtils.isNetworkAvailable(context)) {
+        if (!NetworkUtils.isNetworkAvailable(context)) {
             Toaster.toast(context, R.string.bisheng_web_exception_connection_failed);
             return;
         }
@@ -141,7 +142,7 @@ public class ActivityUtils {
     }
 
     public static void viewList(Context context, Protos.MsgLibInfo libInfo) {
-        if (!NetWorkUtils.isNetworkAvailable(context)) {
+        if (!NetworkUtils.isNetworkAvailable(context)) {
             Toaster.toast(context, R.string.bisheng_web_exception_connection_failed);
             return;
         }
@@ -229,7 +230,7 @@ public class ActivityUtils {
     public static void viewPublicAccount(Context context, BookItem bookItem) {
         // A null item does nothing, not even a toast.
         if (bookItem != null) {
-            if (!NetWorkUtils.isNetworkAvailable(context)) {
+            if (!NetworkUtils.isNetworkAvailable(context)) {
                 Toaster.toast(context, R.string.bisheng_web_exception_connection_failed);
                 return;
             }
@@ -249,7 +250,7 @@ public class ActivityUtils {
      */
     public static void viewPublicAccount(Context context, String bookId) {
         if (bookId != null) {
-            if (!NetWorkUtils.isNetworkAvailable(context)) {
+            if (!NetworkUtils.isNetworkAvailable(context)) {
                 Toaster.toast(context, R.string.bisheng_web_exception_connection_failed);
                 return;
             }
@@ -262,7 +263,7 @@ public class ActivityUtils {
     public static void viewDetailInSearch(Context context, Protos.MsgLibInfo libInfo, String from) {
         // The caller-supplied action name is recorded before the network check, even when offline.
         StatisticAgent.addAction(from, "", null);
-        if (!NetWorkUtils.isNetworkAvailable(context)) {
+        if (!NetworkUtils.isNetworkAvailable(context)) {
             Toaster.toast(context, R.string.bisheng_web_exception_connection_failed);
             return;
         }
@@ -296,7 +297,7 @@ public class ActivityUtils {
      */
     public static void viewDetailInSearch(Context context, String libId, int libtype, String appinfo, String from) {
         StatisticAgent.addAction(from, "", null);
-        if (!NetWorkUtils.isNetworkAvailable(context)) {
+        if (!NetworkUtils.isNetworkAvailable(context)) {
             Toaster.toast(context, R.string.bisheng_web_exception_connection_failed);
             return;
         }
@@ -311,7 +312,7 @@ public class ActivityUtils {
 
     public static void viewDetailForCommonLibInfo(Context context, Protos.MsgLibInfo libInfo, String from) {
         StatisticAgent.addAction("view_detail", from, null);
-        if (!NetWorkUtils.isNetworkAvailable(context)) {
+        if (!NetworkUtils.isNetworkAvailable(context)) {
             Toaster.toast(context, R.string.bisheng_web_exception_connection_failed);
             return;
         }
@@ -341,7 +342,7 @@ public class ActivityUtils {
             context.startActivity(intent);
             return true;
         }
-        if (!NetWorkUtils.isNetworkAvailable(context)) {
+        if (!NetworkUtils.isNetworkAvailable(context)) {
             Toaster.toast(context, R.string.bisheng_web_exception_connection_failed);
             return false;
         }
@@ -352,7 +353,7 @@ public class ActivityUtils {
     }
 
     public static void viewDetailForMine(Context context, String libId, String buildType, String title) {
-        if (!NetWorkUtils.isNetworkAvailable(context)) {
+        if (!NetworkUtils.isNetworkAvailable(context)) {
             Toaster.toast(context, R.string.bisheng_web_exception_connection_failed);
             return;
         }
@@ -412,7 +413,7 @@ public class ActivityUtils {
 
     public static void viewDetail(Context context, String libId, int libtype, String appinfo, String source) {
 
-        if (!NetWorkUtils.isNetworkAvailable(context)) {
+        if (!NetworkUtils.isNetworkAvailable(context)) {
             Toaster.toast(context, R.string.bisheng_web_exception_connection_failed);
             return;
         }

@@ -1,5 +1,6 @@
 package com.youdao.bisheng.utils;
 
+import com.youdao.dict.common.utils.NetworkUtils;
 import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
@@ -525,7 +526,7 @@ public class Js2JavaInterface {
         try {
             result.append("{");
             // network state
-            String netState = NetWorkUtils.getNetName(context);
+            String netState = NetworkUtils.getNetName(context);
             result.append("\"netstate\":").append("\"").append(netState).append("\",");
             result.append("\"imei\":").append("\"").append(Env.agent().imei()).append("\",");
 

@@ -3,7 +3,7 @@ package com.youdao.bisheng.web;
 import android.app.Application;
 import android.content.Context;
 
-import com.youdao.bisheng.utils.NetWorkUtils;
+import com.youdao.dict.common.utils.NetworkUtils;
 import com.youdao.bisheng.utils.StringUtils;
 import com.youdao.bisheng.web.WebRequest.OnRequestExecuteOption;
 import com.youdao.bisheng.web.intercepter.WebRequestBlockIntercepter;
@@ -257,7 +257,7 @@ public class WebRequestManager {
             HttpClient client, boolean isJsonParam) {
         WebRequestResult response = new WebRequestResult();
         try {
-            if (!NetWorkUtils.isNetworkAvailable(appContext)) {
+            if (!NetworkUtils.isNetworkAvailable(appContext)) {
                 YLog.d(this, "network is not available");
                 throw new ConnectException();
             }
@@ -276,7 +276,7 @@ public class WebRequestManager {
                                               HttpClient client, boolean isJsonParam) {
         WebApiResult response = new WebApiResult();
         try {
-            if (!NetWorkUtils.isNetworkAvailable(appContext)) {
+            if (!NetworkUtils.isNetworkAvailable(appContext)) {
                 YLog.d(this, "network is not available");
                 throw new ConnectException();
             }

@@ -21,7 +21,7 @@ import com.youdao.dict.common.utils.ViewUtils;
 import com.youdao.dict.databinding.GuideBinding;
 import com.youdao.dict.statistics.Stats;
 import com.youdao.note.statistics.BindStats;
-import com.youdao.tools.NetWorkUtils;
+import com.youdao.dict.common.utils.NetworkUtils;
 import com.youdao.ydbundlemanager.BundleManager;
 import com.youdao.ydbundlemanager.CheckAppsListener;
 import com.youdao.ydbundlemanager.model.BundleAppInfo;
@@ -175,7 +175,7 @@ public class DictGuideActivity extends ActionBarActivity implements View.OnClick
         UseTimeUtil.startUse();
         // A network-only strategy checks for apps only on Wi-Fi. The local strategies check on any
         // connection.
-        if(mBundleManager != null && (NetWorkUtils.isConnectWifi(DictGuideActivity.this)
+        if(mBundleManager != null && (NetworkUtils.isConnectWifi(DictGuideActivity.this)
                 || !DictSetting.GET_BUNDLE_FROM.equals(DictSetting.GetBundleType.NETWORK))) {
             mBundleManager.findPendingApps(this);
         }

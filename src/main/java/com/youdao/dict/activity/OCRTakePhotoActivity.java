@@ -43,7 +43,7 @@ import com.youdao.dict.widget.MaterialCircularProgressBar;
 import com.youdao.dict.widget.OCRTakePicView;
 import com.youdao.dict.widget.OCRTranslationView;
 import com.youdao.dict.widget.OcrTextGroupView;
-import com.youdao.tools.NetWorkUtils;
+import com.youdao.dict.common.utils.NetworkUtils;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -292,7 +292,7 @@ public class OCRTakePhotoActivity extends Activity implements OcrTextGroupView.O
             return;
         }
         isRecognizingForOnline = true;
-        if(!NetWorkUtils.isNetworkAvailable(getApplicationContext())){
+        if(!NetworkUtils.isNetworkAvailable(getApplicationContext())){
             recognizeByAbby();
         }else{
             // The upload runs off the main thread. Its result comes back through the OcrCallBack

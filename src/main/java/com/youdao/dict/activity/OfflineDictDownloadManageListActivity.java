@@ -50,7 +50,7 @@ import com.youdao.dict.statistics.Stats;
 import com.youdao.dict.updator.UpdatableAssetsManager;
 import com.youdao.dict.widget.DictToast;
 import com.youdao.localtransengine.TransEngine;
-import com.youdao.tools.NetWorkUtils;
+import com.youdao.dict.common.utils.NetworkUtils;
 import com.youdao.wordbook.widget.CheckImageView;
 
 import java.io.File;
@@ -634,10 +634,10 @@ public class OfflineDictDownloadManageListActivity extends
 	}
 
 	private void checkContinueDownload(final int pos) {
-		if (!NetWorkUtils.isNetworkAvailable(this)) {
+		if (!NetworkUtils.isNetworkAvailable(this)) {
 			DictToast.show(this, R.string.no_network_toast);
 		} else {
-			if (!NetWorkUtils.isConnectWifi(this)) {
+			if (!NetworkUtils.isConnectWifi(this)) {
 				new AlertDialog.Builder(this)
 						.setTitle(R.string.download_wifi_check)
 						.setMessage(R.string.download_continue_check)
@@ -1108,10 +1108,10 @@ public class OfflineDictDownloadManageListActivity extends
 	 */
 	private void showDownloadDialog(final Integer msgResID, final int pos) {
 		if (checkDir()) {
-			if (!NetWorkUtils.isNetworkAvailable(this)) {
+			if (!NetworkUtils.isNetworkAvailable(this)) {
 				DictToast.show(this, R.string.no_network_toast);
 			} else {
-				if (!NetWorkUtils.isConnectWifi(this)) {
+				if (!NetworkUtils.isConnectWifi(this)) {
 					new AlertDialog.Builder(this)
 							.setTitle(R.string.download_wifi_check)
 							.setMessage(R.string.download_continue_check)

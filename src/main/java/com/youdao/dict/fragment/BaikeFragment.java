@@ -11,7 +11,7 @@ import android.webkit.WebViewClient;
 import android.widget.LinearLayout;
 
 import com.youdao.baike.activity.BaikeActivity;
-import com.youdao.bisheng.utils.NetWorkUtils;
+import com.youdao.dict.common.utils.NetworkUtils;
 import com.youdao.dict.R;
 import com.youdao.dict.statistics.Stats;
 import com.youdao.jssdk.HandlerCallback;
@@ -122,7 +122,7 @@ public class BaikeFragment extends WebAppBaseFragment implements View.OnClickLis
             }
         });
         // Offline: fall back to the bundled cached page
-        if (NetWorkUtils.isNetworkAvailable(getActivity())) {
+        if (NetworkUtils.isNetworkAvailable(getActivity())) {
             mHomePage = "http://share.example/dict/baike/recommend.html";
         } else {
             mHomePage = "file:///android_asset/baike/baikeCache.html";

@@ -24,7 +24,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.youdao.bisheng.debug.Logger;
-import com.youdao.bisheng.utils.NetWorkUtils;
+import com.youdao.dict.common.utils.NetworkUtils;
 import com.youdao.bisheng.utils.StringUtils;
 import com.youdao.dict.DictSetting;
 import com.youdao.dict.R;
@@ -683,7 +683,7 @@ public class HomeFragment2 extends Fragment implements HomeSearchBar.VoiceClickL
 	private void excuteClubInfoTask(){
 		// isNeedReadLocal starts true, so the first call reads the saved file. Later calls use the
 		// network when it is available and fall back to the file otherwise.
-		if(!isNeedReadLocal && NetWorkUtils.isNetworkAvailable(getActivity())){
+		if(!isNeedReadLocal && NetworkUtils.isNetworkAvailable(getActivity())){
 			GetClubInfoTask clubTask = new GetClubInfoTask();
 			clubTask.execute();
 		}else { // 从本地文件读取俱乐部信息

@@ -18,7 +18,7 @@ import com.youdao.bisheng.activity.PublicAccountActivity;
 import com.youdao.bisheng.database.CommentItem;
 import com.youdao.bisheng.service.StatisticAgent;
 import com.youdao.tools.KeyboardUtils;
-import com.youdao.bisheng.utils.NetWorkUtils;
+import com.youdao.dict.common.utils.NetworkUtils;
 import com.youdao.bisheng.utils.StringUtils;
 import com.youdao.bisheng.utils.Toaster;
 import com.youdao.dict.R;
@@ -120,7 +120,7 @@ public class BookCommentView extends RelativeLayout implements View.OnClickListe
                 hideCommentDialog();
                 break;
             case R.id.im_comment_commit:
-                if (!NetWorkUtils.isNetworkAvailable(getContext())) {
+                if (!NetworkUtils.isNetworkAvailable(getContext())) {
                     Toaster.toast(getContext(), R.string.bisheng_web_exception_connection_failed);
                     return;
                 }

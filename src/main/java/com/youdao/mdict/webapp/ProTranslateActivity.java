@@ -19,7 +19,7 @@ import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import android.widget.Toast;
 
-import com.youdao.bisheng.utils.NetWorkUtils;
+import com.youdao.dict.common.utils.NetworkUtils;
 import com.youdao.common.Utils;
 import com.youdao.dict.DictSetting;
 import com.youdao.dict.R;
@@ -131,7 +131,7 @@ public class ProTranslateActivity extends WebAppBaseActivity {
             WebResourceResponse resp = null;
             // 无网络时显示本地错误页
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB
-                    && !NetWorkUtils.isNetworkAvailable(ProTranslateActivity.this)) {
+                    && !NetworkUtils.isNetworkAvailable(ProTranslateActivity.this)) {
                 try {
                     InputStream weberror = getAssets().open("android-weberror.html");
                     resp = new WebResourceResponse("text/html", "UTF-8", weberror);

@@ -23,7 +23,7 @@ import android.widget.Toast;
 import com.google.gson.reflect.TypeToken;
 import com.youdao.commoninfo.Env;
 import com.youdao.tools.DateUtils;
-import com.youdao.tools.NetWorkUtils;
+import com.youdao.dict.common.utils.NetworkUtils;
 import com.youdao.tools.StringUtils;
 import com.youdao.tools.Toaster;
 import com.youdao.ydchatroom.manager.YDChatRoomManager;
@@ -114,7 +114,7 @@ public class YDLiveActivity extends AppCompatActivity {
         rlLoading = (RelativeLayout) findViewById(R.id.rl_loading);
         rlError = (RelativeLayout) findViewById(R.id.rl_error);
         flContent = (FrameLayout) findViewById(R.id.content_frame);
-        if (NetWorkUtils.isNetworkAvailable(this)) {
+        if (NetworkUtils.isNetworkAvailable(this)) {
             initContent();
             getLiveInfo();
         } else {
@@ -536,7 +536,7 @@ public class YDLiveActivity extends AppCompatActivity {
 
         if (playerView != null)
             playerView.pause();
-        final boolean networkAvailable = NetWorkUtils.isNetworkAvailable(this);
+        final boolean networkAvailable = NetworkUtils.isNetworkAvailable(this);
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
         builder.setTitle(R.string.note);
         if (networkAvailable) {

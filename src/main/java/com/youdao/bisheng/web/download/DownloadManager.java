@@ -14,7 +14,7 @@ import android.os.Process;
 import com.youdao.bisheng.database.DataProvider;
 import com.youdao.bisheng.reader.constant.ReaderConfig;
 import com.youdao.bisheng.utils.MobileInfoUtils;
-import com.youdao.bisheng.utils.NetWorkUtils;
+import com.youdao.dict.common.utils.NetworkUtils;
 import com.youdao.bisheng.utils.Toaster;
 import com.youdao.common.log.YLog;
 import com.youdao.dict.DictApplication;
@@ -143,7 +143,7 @@ public class DownloadManager {
 		newDownloadThread();
 		createSDCardStateChangeListener();
 		createNetworkStateChangeListener();
-		if (NetWorkUtils.isConnectWifi(DictApplication.getInstance())) {
+		if (NetworkUtils.isConnectWifi(DictApplication.getInstance())) {
 			YLog.d(this, "new download manager... connect wifi");
 			// This runs startDownload directly on the constructing thread, not through
 			// downloadHandler.
@@ -170,7 +170,7 @@ public class DownloadManager {
 			public void onReceive(Context context, Intent intent) {
 				// Only a change to wifi resumes interrupted tasks. Other connectivity changes are
 				// ignored.
-				if (NetWorkUtils.isConnectWifi(context)) {
+				if (NetworkUtils.isConnectWifi(context)) {
 					YLog.d(this, "network connect changed to wifi.."
 							+ intent.getAction());
 					downloadAllInterruptedTasks();

@@ -7,7 +7,7 @@ import com.netease.mam.agent.android.instrumentation.HttpInstrumentation;
 import com.youdao.bisheng.reader.constant.ReaderConfig;
 import com.youdao.bisheng.service.GarbageClearService;
 import com.youdao.bisheng.utils.MobileInfoUtils;
-import com.youdao.bisheng.utils.NetWorkUtils;
+import com.youdao.dict.common.utils.NetworkUtils;
 import com.youdao.bisheng.web.WebRequestManager;
 import com.youdao.bisheng.web.download.DownloadInfo.DownStatus;
 import com.youdao.common.log.YLog;
@@ -138,7 +138,7 @@ public class DownloadThread extends Thread {
     public void run() {
         DownloadInfo downMsg = null;
         try {
-            while (!interrupted && NetWorkUtils.isNetworkAvailable(DictApplication.getInstance())) {
+            while (!interrupted && NetworkUtils.isNetworkAvailable(DictApplication.getInstance())) {
                 Thread.sleep(1000);
                 downMsg = null;
                 synchronized (queue) {
@@ -213,7 +213,7 @@ public class DownloadThread extends Thread {
                         .append("_");
             }
             b.append("netState:")
-                    .append(NetWorkUtils.getNetName(DictApplication.getInstance()))
+                    .append(NetworkUtils.getNetName(DictApplication.getInstance()))
                     .append("_")
                     .append(ex.getMessage())
                     .append("_");

@@ -9,7 +9,7 @@ import com.youdao.dict.DictApplication;
 import com.youdao.dict.DictSetting;
 import com.youdao.dict.common.utils.UserTask;
 import com.youdao.dict.env.Env;
-import com.youdao.tools.NetWorkUtils;
+import com.youdao.dict.common.utils.NetworkUtils;
 
 import java.util.Hashtable;
 import java.util.regex.Matcher;
@@ -45,7 +45,7 @@ public class GetQueryAdTask extends UserTask<Void,Void,Void> {
 
         // Without a network the task is cancelled, so doInBackground does not run and both cache
         // keys stay empty.
-        if(!NetWorkUtils.isNetworkAvailable(DictApplication.getInstance())){
+        if(!NetworkUtils.isNetworkAvailable(DictApplication.getInstance())){
             cancel(true);
         }
     }

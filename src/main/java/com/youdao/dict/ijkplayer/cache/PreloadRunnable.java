@@ -3,7 +3,7 @@ package com.youdao.dict.ijkplayer.cache;
 import android.util.Log;
 
 import com.youdao.dict.DictApplication;
-import com.youdao.tools.NetWorkUtils;
+import com.youdao.dict.common.utils.NetworkUtils;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -105,7 +105,7 @@ public class PreloadRunnable implements Runnable {
      * @throws IllegalNetworkException
      */
     private void checkNetwork() throws IllegalNetworkException {
-        if (!NetWorkUtils.isConnectWifi(DictApplication.getInstance())) {
+        if (!NetworkUtils.isConnectWifi(DictApplication.getInstance())) {
             throw new IllegalNetworkException("can't preload without wifi");
         }
     }

@@ -18,7 +18,7 @@ import com.youdao.dict.controller.NetworkStateManager;
 import com.youdao.dict.player.model.PlaybackState;
 import com.youdao.dict.player.model.QueueItem;
 import com.youdao.dict.statistics.MusicStats;
-import com.youdao.tools.NetWorkUtils;
+import com.youdao.dict.common.utils.NetworkUtils;
 
 import java.util.ArrayList;
 import java.util.concurrent.Executors;
@@ -294,10 +294,10 @@ public class MusicService extends Service implements MusicPlayback.SeekAfterPrep
      */
     public void play(QueueItem item) {
 
-        if (!NetWorkUtils.isNetworkAvailable(this)) {
+        if (!NetworkUtils.isNetworkAvailable(this)) {
             Toast.makeText(this, this.getString(R.string.video_ad_play_no_network),
                     Toast.LENGTH_SHORT).show();
-        } else if (!NetWorkUtils.isConnectWifi(this) && mIsWarning) {
+        } else if (!NetworkUtils.isConnectWifi(this) && mIsWarning) {
             musicWarning(item);
         } else if (onPlayItem == null || !QueueItem.isEqualMedia(onPlayItem, item)) {
             if (mPlayback.isPlaying()) {
