@@ -13,7 +13,7 @@ import com.squareup.okhttp.Request;
 import com.squareup.okhttp.RequestBody;
 import com.squareup.okhttp.Response;
 import com.youdao.baike.activity.BaikeActivity;
-import com.youdao.common.FileUtils;
+import org.apache.commons.io.FileUtils;
 import com.youdao.common.log.YLog;
 import com.youdao.dict.DictSetting;
 import com.youdao.dict.env.Env;

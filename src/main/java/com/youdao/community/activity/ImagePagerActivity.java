@@ -20,7 +20,7 @@ import android.widget.Toast;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.request.animation.GlideAnimation;
 import com.bumptech.glide.request.target.ViewTarget;
-import com.youdao.common.FileUtils;
+import org.apache.commons.io.FileUtils;
 import com.youdao.common.fetchImage.FetchImageHelper;
 import com.youdao.common.log.YLog;
 import com.youdao.dict.R;

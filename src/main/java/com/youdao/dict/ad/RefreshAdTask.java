@@ -3,7 +3,7 @@ package com.youdao.dict.ad;
 import android.text.TextUtils;
 
 import com.squareup.okhttp.Response;
-import com.youdao.common.FileUtils;
+import org.apache.commons.io.FileUtils;
 import com.youdao.common.ResponseListener;
 import com.youdao.common.log.YLog;
 import com.youdao.common.network.NetworkTasks;

@@ -8,7 +8,7 @@ import android.content.Intent;
 import android.preference.PreferenceManager;
 import android.widget.Toast;
 
-import com.youdao.common.FileUtils;
+import org.apache.commons.io.FileUtils;
 import com.youdao.dict.R;
 import com.youdao.dict.activity.DictActivityManager;
 import com.youdao.dict.activity.DictSplashActivity;

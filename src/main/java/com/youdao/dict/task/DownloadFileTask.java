@@ -1,6 +1,6 @@
 package com.youdao.dict.task;
 
-import com.youdao.common.FileUtils;
+import org.apache.commons.io.FileUtils;
 import com.youdao.common.ResponseListener;
 import com.youdao.common.log.YLog;
 import com.youdao.common.network.NetworkTasks;

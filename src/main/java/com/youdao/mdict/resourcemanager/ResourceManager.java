@@ -5,7 +5,7 @@ import android.os.Environment;
 import android.util.Log;
 import android.widget.Toast;
 
-import com.youdao.common.FileUtils;
+import org.apache.commons.io.FileUtils;
 import com.youdao.dict.DictApplication;
 import com.youdao.dict.DictSetting;
 import com.youdao.dict.common.User;
