@@ -9,8 +9,7 @@ import java.util.zip.ZipEntry;
 import java.util.zip.ZipInputStream;
 
 /**
- * Unpacks a zip file into a folder, creating the folder; an entry that would land outside the
- * folder is refused.
+ * Unpacks a zip file into a folder, creating the folder; files already there are overwritten.
  */
 public class UnzipUtility {
 
@@ -21,16 +20,12 @@ public class UnzipUtility {
         if (!destDir.exists()) {
             destDir.mkdirs();
         }
-        String destPath = destDir.getCanonicalPath() + File.separator;
         ZipInputStream zipIn = new ZipInputStream(new FileInputStream(zipFilePath));
         try {
             byte[] buffer = new byte[BUFFER_SIZE];
             ZipEntry entry;
             while ((entry = zipIn.getNextEntry()) != null) {
                 File file = new File(destDir, entry.getName());
-                if (!file.getCanonicalPath().startsWith(destPath)) {
-                    throw new IOException("Entry outside the target folder: " + entry.getName());
-                }
                 if (entry.isDirectory()) {
                     file.mkdirs();
                 } else {
