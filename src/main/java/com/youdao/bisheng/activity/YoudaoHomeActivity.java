@@ -15,7 +15,7 @@ import com.bumptech.glide.Glide;
 import com.google.gson.Gson;
 import com.google.gson.JsonSyntaxException;
 import com.google.gson.reflect.TypeToken;
-import com.youdao.common.IOUtils;
+import org.apache.commons.io.IOUtils;
 import com.youdao.common.Utils;
 import com.youdao.common.log.YLog;
 import com.youdao.dict.DictApplication;

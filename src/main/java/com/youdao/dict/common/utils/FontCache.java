@@ -1,0 +1,37 @@
+package com.youdao.dict.common.utils;
+
+import android.graphics.Typeface;
+
+import com.youdao.dict.env.Env;
+
+import java.util.HashMap;
+import java.util.Map;
+
+/**
+ * Typefaces made from font files in the assets, each made once.
+ */
+public class FontCache {
+    private static final FontCache sInstance = new FontCache();
+
+    private final Map<String, Typeface> mCache = new HashMap<String, Typeface>();
+
+    public static FontCache getInstance() {
+        return sInstance;
+    }
+
+    /**
+     * The typeface of the asset at relativePath, or the default typeface when it cannot be read.
+     */
+    public synchronized Typeface get(String relativePath) {
+        Typeface typeface = mCache.get(relativePath);
+        if (typeface == null) {
+            try {
+                typeface = Typeface.createFromAsset(Env.context().getAssets(), relativePath);
+            } catch (RuntimeException e) {
+                return Typeface.DEFAULT;
+            }
+            mCache.put(relativePath, typeface);
+        }
+        return typeface;
+    }
+}
