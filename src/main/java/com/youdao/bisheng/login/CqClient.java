@@ -4,7 +4,7 @@ import android.text.TextUtils;
 
 import com.youdao.bisheng.debug.Logger;
 import com.youdao.bisheng.utils.StringUtils;
-import com.youdao.bisheng.utils.WebUtils;
+import com.youdao.dict.common.utils.WebUtils;
 import com.youdao.bisheng.utils.HttpClientUtils;
 
 import java.io.IOException;

@@ -2,7 +2,7 @@ package com.youdao.bisheng.login;
 
 import com.youdao.bisheng.debug.Logger;
 import com.youdao.bisheng.utils.StringUtils;
-import com.youdao.bisheng.utils.WebUtils;
+import com.youdao.dict.common.utils.WebUtils;
 import com.youdao.bisheng.utils.HttpClientUtils;
 
 import java.net.URLEncoder;
