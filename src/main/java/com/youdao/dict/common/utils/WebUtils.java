@@ -20,12 +20,9 @@ public class WebUtils {
     }
 
     /**
-     * The intent a link of an app scheme or an intent: URI stands for, to start as it is.
+     * The intent that a link of an app scheme or an intent: URI stands for.
      */
     public static Intent parseIntent(String url) throws URISyntaxException {
-        Intent intent = Intent.parseUri(url, Intent.URI_INTENT_SCHEME);
-        intent.addCategory(Intent.CATEGORY_BROWSABLE);
-        intent.setComponent(null);
-        return intent;
+        return Intent.parseUri(url, Intent.URI_INTENT_SCHEME);
     }
 }
