@@ -4,7 +4,12 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.content.res.AssetManager;
+import android.content.res.Configuration;
 import android.content.res.Resources;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.Drawable;
 import android.media.MediaPlayer;
 import android.net.Uri;
 import android.os.Build;
@@ -12,10 +17,20 @@ import android.os.Handler;
 import android.os.Looper;
 import android.provider.Settings;
 import android.util.DisplayMetrics;
+import android.view.View;
+import android.view.ViewGroup;
 
 import com.youdao.dict.common.utils.PreferenceUtil;
 
+import org.json.JSONArray;
+import org.json.JSONException;
+
+import java.io.ByteArrayOutputStream;
+import java.io.PrintWriter;
+import java.io.StringWriter;
+
 import java.lang.ref.WeakReference;
+import java.util.ArrayList;
 import java.util.Collection;
 import java.util.List;
 
@@ -325,5 +340,149 @@ public class Utils {
 			}
 		}
 		return true;
+	}
+
+	/**
+	 * A count as shown under a card: as it is below 10000, else in units of 10000 with one
+	 * decimal, e.g. 12345 gives "1.2万" and 20000 gives "2万".
+	 */
+	public static String getVisitNumFormat(long num) {
+		if (num < 10000) {
+			return String.valueOf(num);
+		}
+		long tenths = num / 1000;
+		return (tenths % 10 == 0 ? String.valueOf(tenths / 10) : (tenths / 10) + "." + (tenths % 10)) + "万";
+	}
+
+	/**
+	 * Turns half-width characters into full-width ones, so mixed Chinese and Latin text wraps
+	 * evenly.
+	 */
+	public static String toDBC(String input) {
+		if (input == null) {
+			return null;
+		}
+		char[] c = input.toCharArray();
+		for (int i = 0; i < c.length; i++) {
+			if (c[i] == ' ') {
+				c[i] = '\u3000';
+			} else if (c[i] > 32 && c[i] < 127) {
+				c[i] = (char) (c[i] + 65248);
+			}
+		}
+		return new String(c);
+	}
+
+	/**
+	 * The bitmap as PNG bytes; with needRecycle the bitmap is recycled afterwards.
+	 */
+	public static byte[] bmpToByteArray(Bitmap bmp, boolean needRecycle) {
+		ByteArrayOutputStream output = new ByteArrayOutputStream();
+		bmp.compress(Bitmap.CompressFormat.PNG, 100, output);
+		if (needRecycle) {
+			bmp.recycle();
+		}
+		return output.toByteArray();
+	}
+
+	public static Bitmap drawableToBitmap(Drawable drawable) {
+		if (drawable == null) {
+			return null;
+		}
+		if (drawable instanceof BitmapDrawable) {
+			return ((BitmapDrawable) drawable).getBitmap();
+		}
+		int width = Math.max(drawable.getIntrinsicWidth(), 1);
+		int height = Math.max(drawable.getIntrinsicHeight(), 1);
+		Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
+		Canvas canvas = new Canvas(bitmap);
+		drawable.setBounds(0, 0, width, height);
+		drawable.draw(canvas);
+		return bitmap;
+	}
+
+	/**
+	 * Drops the backgrounds and children of a view tree that is done with, so its bitmaps can be
+	 * freed.
+	 */
+	public static void unbindDrawables(View view) {
+		if (view == null) {
+			return;
+		}
+		if (view.getBackground() != null) {
+			view.getBackground().setCallback(null);
+		}
+		if (view instanceof ViewGroup) {
+			ViewGroup group = (ViewGroup) view;
+			for (int i = 0; i < group.getChildCount(); i++) {
+				unbindDrawables(group.getChildAt(i));
+			}
+			if (!(view instanceof android.widget.AdapterView)) {
+				group.removeAllViews();
+			}
+		}
+	}
+
+	/**
+	 * The elements of a JSON array text, or null when the text is not a JSON array.
+	 */
+	@SuppressWarnings("unchecked")
+	public static <T> ArrayList<T> jsonArrayToList(String json) {
+		try {
+			JSONArray array = new JSONArray(json);
+			ArrayList<T> list = new ArrayList<T>(array.length());
+			for (int i = 0; i < array.length(); i++) {
+				list.add((T) array.get(i));
+			}
+			return list;
+		} catch (JSONException e) {
+			return null;
+		}
+	}
+
+	public static JSONArray listToJSONArray(List<?> list) {
+		JSONArray array = new JSONArray();
+		if (list != null) {
+			for (Object item : list) {
+				array.put(item);
+			}
+		}
+		return array;
+	}
+
+	public static boolean isPortrait(Context context) {
+		return context.getResources().getConfiguration().orientation != Configuration.ORIENTATION_LANDSCAPE;
+	}
+
+	public static boolean isEnglish(char c) {
+		return (c >= 'a' && c <= 'z') || (c >= 'A' && c <= 'Z');
+	}
+
+	/**
+	 * The stack trace of the throwable as text.
+	 */
+	public static String getException(Throwable throwable) {
+		StringWriter writer = new StringWriter();
+		throwable.printStackTrace(new PrintWriter(writer));
+		return writer.toString();
+	}
+
+	/**
+	 * True when a service of that class name runs on the device.
+	 */
+	@SuppressWarnings("deprecation")
+	public static boolean isServiceRun(Context context, String className) {
+		android.app.ActivityManager manager = (android.app.ActivityManager) context
+				.getSystemService(Context.ACTIVITY_SERVICE);
+		List<android.app.ActivityManager.RunningServiceInfo> services = manager == null ? null
+				: manager.getRunningServices(Integer.MAX_VALUE);
+		if (services != null) {
+			for (android.app.ActivityManager.RunningServiceInfo service : services) {
+				if (className.equals(service.service.getClassName())) {
+					return true;
+				}
+			}
+		}
+		return false;
 	}
 }
