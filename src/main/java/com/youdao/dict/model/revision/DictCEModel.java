@@ -1,0 +1,92 @@
+package com.youdao.dict.model.revision;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * The Chinese-English part of a result: the word and its translations, each with the voice
+ * parameter to pronounce an English translation.
+ */
+public class DictCEModel {
+    private Source source;
+    private Word word;
+
+    public Source getSource() {
+        return source;
+    }
+
+    public void setSource(Source source) {
+        this.source = source;
+    }
+
+    public Word getWord() {
+        return word;
+    }
+
+    public void setWord(Word word) {
+        this.word = word;
+    }
+
+    public static class Source {
+        private String name;
+        private String url;
+
+        public String getName() {
+            return name;
+        }
+
+        public void setName(String name) {
+            this.name = name;
+        }
+
+        public String getUrl() {
+            return url;
+        }
+
+        public void setUrl(String url) {
+            this.url = url;
+        }
+    }
+
+    public static class Word extends DictPhoneticModel {
+        private String returnPhrase;
+        private List<Tr> trs = new ArrayList<>();
+
+        public String getReturnPhrase() {
+            return returnPhrase;
+        }
+
+        public void setReturnPhrase(String returnPhrase) {
+            this.returnPhrase = returnPhrase;
+        }
+
+        public List<Tr> getTrs() {
+            return trs;
+        }
+
+        public void setTrs(List<Tr> trs) {
+            this.trs = trs;
+        }
+    }
+
+    public static class Tr {
+        private String text;
+        private String voice;
+
+        public String getText() {
+            return text;
+        }
+
+        public void setText(String text) {
+            this.text = text;
+        }
+
+        public String getVoice() {
+            return voice;
+        }
+
+        public void setVoice(String voice) {
+            this.voice = voice;
+        }
+    }
+}

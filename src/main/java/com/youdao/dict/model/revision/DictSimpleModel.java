@@ -1,0 +1,40 @@
+package com.youdao.dict.model.revision;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * The "simple" part of a result: the query and, for each word found, its phrase and phonetics.
+ */
+public class DictSimpleModel {
+    private String query;
+    private List<Word> word = new ArrayList<>();
+
+    public String getQuery() {
+        return query;
+    }
+
+    public void setQuery(String query) {
+        this.query = query;
+    }
+
+    public List<Word> getWord() {
+        return word;
+    }
+
+    public void setWord(List<Word> word) {
+        this.word = word;
+    }
+
+    public static class Word extends DictPhoneticModel {
+        private String returnPhrase;
+
+        public String getReturnPhrase() {
+            return returnPhrase;
+        }
+
+        public void setReturnPhrase(String returnPhrase) {
+            this.returnPhrase = returnPhrase;
+        }
+    }
+}
