@@ -1,5 +1,8 @@
 package com.youdao.dict.model.revision;
 
+import com.google.gson.annotations.Expose;
+import com.google.gson.annotations.SerializedName;
+
 import java.util.ArrayList;
 import java.util.List;
 
@@ -8,7 +11,11 @@ import java.util.List;
  * parameter to pronounce an English translation.
  */
 public class DictCEModel {
+    @Expose
+    @SerializedName("source")
     private Source source;
+    @Expose
+    @SerializedName("word")
     private Word word;
 
     public Source getSource() {
@@ -28,7 +35,11 @@ public class DictCEModel {
     }
 
     public static class Source {
+        @Expose
+        @SerializedName("name")
         private String name;
+        @Expose
+        @SerializedName("url")
         private String url;
 
         public String getName() {
@@ -49,7 +60,11 @@ public class DictCEModel {
     }
 
     public static class Word extends DictPhoneticModel {
+        @Expose
+        @SerializedName("return-phrase")
         private String returnPhrase;
+        @Expose
+        @SerializedName("trs")
         private List<Tr> trs = new ArrayList<>();
 
         public String getReturnPhrase() {
@@ -70,7 +85,11 @@ public class DictCEModel {
     }
 
     public static class Tr {
+        @Expose
+        @SerializedName("text")
         private String text;
+        @Expose
+        @SerializedName("voice")
         private String voice;
 
         public String getText() {

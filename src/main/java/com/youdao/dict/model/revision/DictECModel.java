@@ -1,5 +1,8 @@
 package com.youdao.dict.model.revision;
 
+import com.google.gson.annotations.Expose;
+import com.google.gson.annotations.SerializedName;
+
 import java.util.ArrayList;
 import java.util.List;
 
@@ -8,10 +11,20 @@ import java.util.List;
  * text) and word forms, web translations, specialist senses and the exams the word is in.
  */
 public class DictECModel {
+    @Expose
+    @SerializedName("source")
     private Source source;
+    @Expose
+    @SerializedName("word")
     private Word word;
+    @Expose
+    @SerializedName("webTrans")
     private List<String> webTrans = new ArrayList<>();
+    @Expose
+    @SerializedName("special")
     private List<Special> special = new ArrayList<>();
+    @Expose
+    @SerializedName("examTypes")
     private List<String> examTypes = new ArrayList<>();
 
     public Source getSource() {
@@ -43,7 +56,11 @@ public class DictECModel {
     }
 
     public static class Source {
+        @Expose
+        @SerializedName("name")
         private String name;
+        @Expose
+        @SerializedName("url")
         private String url;
 
         public String getName() {
@@ -64,8 +81,14 @@ public class DictECModel {
     }
 
     public static class Word extends DictPhoneticModel {
+        @Expose
+        @SerializedName("return-phrase")
         private String returnPhrase;
+        @Expose
+        @SerializedName("trs")
         private List<Tr> trs = new ArrayList<>();
+        @Expose
+        @SerializedName("wfs")
         private List<Wf> wfs = new ArrayList<>();
 
         public String getReturnPhrase() {
@@ -94,7 +117,11 @@ public class DictECModel {
     }
 
     public static class Tr {
+        @Expose
+        @SerializedName("pos")
         private String pos;
+        @Expose
+        @SerializedName("tran")
         private String tran;
 
         public String getPos() {
@@ -116,6 +143,8 @@ public class DictECModel {
 
     /** One word form entry, holding the form itself. */
     public static class Wf {
+        @Expose
+        @SerializedName("wf")
         private Wf_ wf;
 
         public Wf_ getWf() {
@@ -129,7 +158,11 @@ public class DictECModel {
 
     /** A word form: its name (e.g. 复数) and the form. */
     public static class Wf_ {
+        @Expose
+        @SerializedName("name")
         private String name;
+        @Expose
+        @SerializedName("value")
         private String value;
 
         public String getName() {
@@ -151,7 +184,11 @@ public class DictECModel {
 
     /** A specialist sense: the translation and the field it belongs to. */
     public static class Special {
+        @Expose
+        @SerializedName("nat")
         private String nat;
+        @Expose
+        @SerializedName("major")
         private String major;
 
         public String getNat() {

@@ -1,14 +1,29 @@
 package com.youdao.dict.model.revision;
 
+import com.google.gson.annotations.Expose;
+import com.google.gson.annotations.SerializedName;
+
 /**
  * The phonetics of a word and the voice parameters to pronounce them: general, UK and US.
  */
 public class DictPhoneticModel {
+    @Expose
+    @SerializedName("phone")
     private String phone;
+    @Expose
+    @SerializedName("speech")
     private String speech;
+    @Expose
+    @SerializedName("ukphone")
     private String ukphone;
+    @Expose
+    @SerializedName("ukspeech")
     private String ukspeech;
+    @Expose
+    @SerializedName("usphone")
     private String usphone;
+    @Expose
+    @SerializedName("usspeech")
     private String usspeech;
 
     public String getPhone() {

@@ -1,5 +1,8 @@
 package com.youdao.dict.model.revision;
 
+import com.google.gson.annotations.Expose;
+import com.google.gson.annotations.SerializedName;
+
 import java.util.ArrayList;
 import java.util.List;
 
@@ -7,7 +10,11 @@ import java.util.List;
  * The "simple" part of a result: the query and, for each word found, its phrase and phonetics.
  */
 public class DictSimpleModel {
+    @Expose
+    @SerializedName("query")
     private String query;
+    @Expose
+    @SerializedName("word")
     private List<Word> word = new ArrayList<>();
 
     public String getQuery() {
@@ -27,6 +34,8 @@ public class DictSimpleModel {
     }
 
     public static class Word extends DictPhoneticModel {
+        @Expose
+        @SerializedName("return-phrase")
         private String returnPhrase;
 
         public String getReturnPhrase() {
