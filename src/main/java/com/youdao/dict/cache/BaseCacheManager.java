@@ -1,7 +1,7 @@
 package com.youdao.dict.cache;
 
 import com.youdao.dict.cache.utils.DataCursor;
-import com.youdao.dict.cache.utils.LinkedList;
+import java.util.LinkedList;
 
 import java.util.concurrent.locks.ReentrantLock;
 
