@@ -2,6 +2,8 @@ package com.youdao.common;
 
 import com.youdao.common.log.YLog;
 
+import org.apache.commons.io.DirectoryWalker;
+
 import java.io.File;
 import java.io.IOException;
 import java.util.Collection;

@@ -1,6 +1,6 @@
 package com.youdao.dict.ad;
 
-import com.youdao.common.DirectoryWalker;
+import org.apache.commons.io.DirectoryWalker;
 
 import java.io.File;
 import java.io.IOException;
