@@ -39,7 +39,7 @@ import com.bumptech.glide.Glide;
 import com.netease.pushservice.core.ServiceManager;
 import com.youdao.common.SoftKeyboardStateHelper;
 import com.youdao.common.Utils;
-import com.youdao.common.digest.Md5Crypt;
+import org.apache.commons.codec.digest.Md5Crypt;
 import com.youdao.common.log.YLog;
 import com.youdao.common.network.NetworkTasks;
 import com.youdao.community.context.CommunityContext;
