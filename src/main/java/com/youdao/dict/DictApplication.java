@@ -17,6 +17,8 @@ import android.support.multidex.MultiDex;
 import android.text.TextUtils;
 import android.text.format.Time;
 import android.util.Log;
+import android.view.View;
+import android.view.inputmethod.InputMethodManager;
 
 import cn.com.mma.mobile.tracking.api.Countly;
 
@@ -30,6 +32,7 @@ import com.squareup.leakcanary.RefWatcher;
 import com.youdao.common.AbTest;
 import com.youdao.common.DictTimeUtil;
 import com.youdao.common.Utils;
+import com.youdao.common.fetchImage.FetchImageHelper;
 import com.youdao.common.log.LogLevel;
 import com.youdao.common.log.YLog;
 import com.youdao.common.naive.NaiveInterface;
@@ -78,6 +81,7 @@ import com.youdao.qanda.QandaInterface;
 import com.youdao.sdk.common.YouDaoAd;
 import com.youdao.tasks.YTask;
 import com.youdao.tasks.YTaskRunner;
+import com.youdao.ysdk.network.Downloader;
 import com.youdao.ydchatroom.manager.YDChatRoomManager;
 import com.youdao.ydchatroom.parser.CustomAttachParser;
 import com.youdao.ydchatroom.util.SystemUtil;
@@ -151,6 +155,30 @@ public class DictApplication extends Application implements ReactApplication {
     private static final int SW_PRELOAD_CACHE_VERSION = 2;
 
     private static DictApplication sInstance = null;
+
+    /**
+     * The running application; null until onCreate of the main process has set it.
+     */
+    public static DictApplication getInstance() {
+        return sInstance;
+    }
+
+    /**
+     * Hides the soft keyboard that the view is typing into.
+     */
+    public static void hideInputMethod(Context context, View view) {
+        InputMethodManager imm = (InputMethodManager) context.getSystemService(Context.INPUT_METHOD_SERVICE);
+        if (imm != null && view != null) {
+            imm.hideSoftInputFromWindow(view.getWindowToken(), 0);
+        }
+    }
+
+    /**
+     * The shared image downloader of the app, over its OkHttp client.
+     */
+    public Downloader getOkHttpDownloader() {
+        return FetchImageHelper.getOkHttpDownloader();
+    }
     private SharedPreferences mPreferences;
 
     private int adPositoin = 0;
