@@ -127,6 +127,16 @@ public class Agent {
         commonInfo = sb.toString();
     }
 
+    /**
+     * The common parameters starting with "&", built once and then reused.
+     */
+    public String getCommonInfo() {
+        if (commonInfo == null) {
+            updateCommonInfo();
+        }
+        return commonInfo;
+    }
+
     public String getCommonInfoWithoutAnd() {
         // Built once and then reused. The ssid inside it is whatever was current when the string
         // was last rebuilt.
