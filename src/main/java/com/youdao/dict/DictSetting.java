@@ -153,6 +153,98 @@ public final class DictSetting {
     public static int MAX_HISTORY_NUMBER = 50;
     public static boolean hideNotesBook = false;
     public static boolean debugMode = false;
+
+    // Service endpoints of the screens. Like the other hosts of this file they are placeholders:
+    // no such service is reached, and a request to one fails as it does offline.
+    private static final String DICT_HOST = "http://dict.vendor.example";
+    public static String ABTEST_BASE_URL = DICT_HOST + "/abtest";
+    public static String INDEX_NEW_URL = DICT_HOST + "/infoline/index";
+    public static String INDEX_RECOMMEND = DICT_HOST + "/infoline/recommend";
+    public static String ENTRANCE_STYLE_URL = DICT_HOST + "/infoline/style";
+    public static String ENTRANCE_INDEX_URL = DICT_HOST + "/infoline/entrance";
+    public static String COLUMN_FOCUS_URL = DICT_HOST + "/column/focus";
+    public static String COLUMN_HOT_URL = DICT_HOST + "/column/hot";
+    public static String COLUMN_NEWEST_URL = DICT_HOST + "/column/newest";
+    public static String COLUMN_SUBSCRIBE_URL = DICT_HOST + "/column/subscribe";
+    public static String COLUMN_COLUMN_LIST_URL = DICT_HOST + "/column/list";
+    public static String COLUMN_COLUMN_SUBSCRIBE_LIST_URL = DICT_HOST + "/column/subscribed";
+    public static String COLUMN_COLUMN_PUSH_SETTING = DICT_HOST + "/column/push";
+    public static String COLUMN_PURCHASE_LIST = DICT_HOST + "/column/purchased";
+    public static String PAY_PRODUCT_INFO = DICT_HOST + "/pay/product";
+    public static String SW_HOT_COLUMNS = DICT_HOST + "/sw/hotcolumns";
+    public static String USER_TAB_FEED = DICT_HOST + "/user/tab";
+    public static String USER_TIMELINE_ALL = DICT_HOST + "/user/timeline/all";
+    public static String USER_TIMELINE_POST = DICT_HOST + "/user/timeline/post";
+    public static String USER_TIMELINE_COMMENT = DICT_HOST + "/user/timeline/comment";
+    public static String USER_TIMELINE_QUESTION = DICT_HOST + "/user/timeline/question";
+    public static String USER_TIMELINE_ANSWER = DICT_HOST + "/user/timeline/answer";
+    public static String USER_TIMELINE_CONTRIBUTION = DICT_HOST + "/user/timeline/contribution";
+    public static String USER_TIMELINE_HELP = DICT_HOST + "/user/timeline/help";
+    public static String FOLLOWING = DICT_HOST + "/user/following";
+    public static String FOLLOWER = DICT_HOST + "/user/follower";
+    public static String COMMUNITY_RECOMMEND_URL = DICT_HOST + "/community/recommend";
+    public static String MESSAGE_CENTER_COUNT_URL = DICT_HOST + "/message/count?";
+    public static String WENDA_GET_URL = DICT_HOST + "/wenda";
+    public static String WENDA_POST_URL = DICT_HOST + "/wenda";
+    public static String CREDIT_URL = DICT_HOST + "/credit?";
+    public static String REWARD_CREDIT = DICT_HOST + "/credit/reward";
+    public static String RED_BOOK_RESULT_URL = DICT_HOST + "/redbook/result";
+    public static String GET_BUNDLE_INFO_URL = DICT_HOST + "/bundle/info";
+    public static String DICT_LOGO_URL = DICT_HOST + "/logo";
+    public static String PRO_TRANSLATE = "http://fanyi.vendor.example/pro";
+    public static String PRO_TRANSLATE_TEST = "http://fanyi.vendor.example/pro?test=1";
+    public static String OCR_RECOGNIZE_SERVER_URL = "http://ocr.vendor.example/recognize";
+    public static String SLPASH_AD_URL = "http://0.0.0.0";
+    /** Appended to AD_URL: key from, imei, screen width, screen height. */
+    public static String SLPASH_AD_PARAM_FORMAT = "&keyfrom=%s&imei=%s&width=%s&height=%s";
+    /** Key from, imei, screen width, screen height. */
+    public static String EGG_URL = DICT_HOST + "/egg?keyfrom=%s&imei=%s&width=%s&height=%s";
+    /** The number of points of the handwriting. */
+    public static String URL_HANDWRITING_SUGGEST = DICT_HOST + "/handwriting?pointsize=%s";
+
+    /** The folder of the app on external storage, with a trailing separator. */
+    public static final String ROOT_DIR = rootDir();
+    /** The ad pictures, under the app's files folder. */
+    public static final String AD_PIC_PATH = "/adpic/";
+    /** The typo dictionary in the local dictionary folder of the assets. */
+    public static final String TYPO_DICT_NAME = "typo.dict";
+
+    /** Where the start bundle comes from: shipped with the app, the network, or either. */
+    public enum GetBundleType {
+        LOCAL, NETWORK, LOCAL_OR_NETWORK
+    }
+
+    public static GetBundleType GET_BUNDLE_FROM = GetBundleType.LOCAL;
+
+    public static String URL_DICT_SUGGEST() {
+        return DICT_HOST + "/suggest";
+    }
+
+    /**
+     * The camera folder that saved pictures go to.
+     */
+    public static File DCIMDir() {
+        File dir = new File(android.os.Environment.getExternalStoragePublicDirectory(
+                android.os.Environment.DIRECTORY_DCIM), "Camera");
+        dir.mkdirs();
+        return dir;
+    }
+
+    /**
+     * A link to the Google Play store (market: scheme or play.google.com), which the web pages
+     * do not open.
+     */
+    public static boolean isGooglePlayBlackList(String url) {
+        return url != null && (url.startsWith("market://") || url.contains("play.google.com"));
+    }
+
+    /**
+     * Whether the new clipboard query is chosen in the settings.
+     */
+    public static boolean isNewClipBoard(Context context) {
+        return com.youdao.dict.common.utils.MultiProcessPreferences.getDefaultSharedPreferences(context)
+                .getBoolean("clipboard_search_use_new", false);
+    }
     /** Debug flag handed to the community and native-page modules: on in the test environment. */
     public static final boolean COMM_DEBUG = ON_TEST;
 
