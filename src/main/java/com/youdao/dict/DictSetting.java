@@ -194,7 +194,7 @@ public final class DictSetting {
     public static String PRO_TRANSLATE = "http://fanyi.vendor.example/pro";
     public static String PRO_TRANSLATE_TEST = "http://fanyi.vendor.example/pro?test=1";
     public static String OCR_RECOGNIZE_SERVER_URL = "http://ocr.vendor.example/recognize";
-    public static String SLPASH_AD_URL = "http://0.0.0.0";
+    public static String SLPASH_AD_URL = DICT_HOST + "/splash/ad";
     /** Appended to AD_URL: key from, imei, screen width, screen height. */
     public static String SLPASH_AD_PARAM_FORMAT = "&keyfrom=%s&imei=%s&width=%s&height=%s";
     /** Key from, imei, screen width, screen height. */
