@@ -174,6 +174,13 @@ public class DictApplication extends Application implements ReactApplication {
     }
 
     /**
+     * The common parameters of the app's requests, starting with "&".
+     */
+    public String getCommonUrlInfo() {
+        return Env.agent().getCommonInfo();
+    }
+
+    /**
      * The shared image downloader of the app, over its OkHttp client.
      */
     public Downloader getOkHttpDownloader() {
