@@ -52,7 +52,7 @@ public class BookDataBase {
 
         if (!fileDb.exists() && backupFileDb.exists()) {
             try {
-                com.youdao.common.FileUtils.copyFile(backupFileDb,
+                org.apache.commons.io.FileUtils.copyFile(backupFileDb,
                         fileDb);
             } catch (Exception e) {
             }
@@ -79,7 +79,7 @@ public class BookDataBase {
                     if (backupFileDb.exists()) {
                         backupFileDb.delete();
                     }
-                    com.youdao.common.FileUtils.copyFile(fileDb, backupFileDb);
+                    org.apache.commons.io.FileUtils.copyFile(fileDb, backupFileDb);
                 } catch (Exception e) {
                 }
             }

@@ -505,12 +505,12 @@ public class FileUtils {
 			@Override
 			protected Void doInBackground(Void... params) {
 				try {
-					com.youdao.common.FileUtils.copyDirectory(src,
+					org.apache.commons.io.FileUtils.copyDirectory(src,
 							destDir, false);
 					// The dictionary is reloaded from the copy before the source is deleted.
 					// Exceptions are ignored, and the callback still runs on the UI thread.
 					OfflineDictManager.getInstance().reloadDict();
-					com.youdao.common.FileUtils.deleteDirectory(src);
+					org.apache.commons.io.FileUtils.deleteDirectory(src);
 				} catch (Exception e) {
 
 				}
