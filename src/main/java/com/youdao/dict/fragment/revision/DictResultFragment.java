@@ -614,7 +614,7 @@ public class DictResultFragment extends BaseBindingFragment<FragmentDictResultBi
 
     private void stopWatchingScreenshot() {
         if (mScreenshotObserver != null) {
-            mScreenshotObserver.startWatching();
+            mScreenshotObserver.stopWatching();
         }
     }
 
