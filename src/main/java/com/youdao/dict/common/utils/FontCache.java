@@ -20,13 +20,15 @@ public class FontCache {
     }
 
     /**
-     * The typeface of the asset at relativePath, or the default typeface when it cannot be read.
+     * The typeface of the asset at relativePath, or of a FontNames name (the asset
+     * font/NAME.ttf, as FontUtils keeps its fonts); the default typeface when it cannot be read.
      */
     public synchronized Typeface get(String relativePath) {
         Typeface typeface = mCache.get(relativePath);
         if (typeface == null) {
+            String path = relativePath.indexOf('.') >= 0 ? relativePath : "font/" + relativePath + ".ttf";
             try {
-                typeface = Typeface.createFromAsset(Env.context().getAssets(), relativePath);
+                typeface = Typeface.createFromAsset(Env.context().getAssets(), path);
             } catch (RuntimeException e) {
                 return Typeface.DEFAULT;
             }
