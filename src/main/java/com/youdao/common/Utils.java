@@ -1,6 +1,38 @@
 package com.youdao.common;
 
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.content.res.AssetManager;
+import android.content.res.Configuration;
+import android.content.res.Resources;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.Drawable;
 import android.media.MediaPlayer;
+import android.net.Uri;
+import android.os.Build;
+import android.os.Handler;
+import android.os.Looper;
+import android.provider.Settings;
+import android.util.DisplayMetrics;
+import android.view.View;
+import android.view.ViewGroup;
+
+import com.youdao.dict.common.utils.PreferenceUtil;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+
+import java.io.ByteArrayOutputStream;
+import java.io.PrintWriter;
+import java.io.StringWriter;
+
+import java.lang.ref.WeakReference;
+import java.util.ArrayList;
+import java.util.Collection;
+import java.util.List;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -139,5 +171,318 @@ public class Utils {
 		s = String.format("%.2f", coinFloat);
 		StringBuilder coinBuilder = new StringBuilder(s);
 		return coinBuilder.toString();
+	}
+
+	private static final Handler sUiHandler = new Handler(Looper.getMainLooper());
+
+	private static final String OCR_LIBS_ASSET = "ocr";
+	private static final String OCR_LIBS_PATH_KEY = "ocr_libs_path";
+	private static final String LAST_CLEAN_DAY_KEY = "last_image_clean_day";
+	private static final String LAST_DAY_KEY = "last_launch_day";
+	private static final long FAST_CLICK_INTERVAL = 500;
+	private static long sLastClickTime = 0;
+
+	/**
+	 * A task for the main thread that holds its target only weakly; runInternal gets null when
+	 * the target is gone by then.
+	 */
+	public static abstract class UIRunnable<T> implements Runnable {
+		private final WeakReference<T> mTarget;
+		private final Object[] mHelper;
+
+		public UIRunnable(T target, Object... helper) {
+			mTarget = new WeakReference<T>(target);
+			mHelper = helper;
+		}
+
+		@Override
+		public void run() {
+			runInternal(mTarget.get(), mHelper);
+		}
+
+		protected abstract void runInternal(T target, Object... helper);
+	}
+
+	public static void runOnUiThread(Runnable runnable) {
+		if (Looper.myLooper() == Looper.getMainLooper()) {
+			runnable.run();
+		} else {
+			sUiHandler.post(runnable);
+		}
+	}
+
+	public static boolean isEmptyList(Collection<?> list) {
+		return list == null || list.isEmpty();
+	}
+
+	public static DisplayMetrics getScreenWH() {
+		return Resources.getSystem().getDisplayMetrics();
+	}
+
+	/**
+	 * True for a second click within 500 ms of the one before.
+	 */
+	public static synchronized boolean isFastClick() {
+		long now = System.currentTimeMillis();
+		boolean fast = now - sLastClickTime < FAST_CLICK_INTERVAL;
+		sLastClickTime = now;
+		return fast;
+	}
+
+	private static String getSystemProperty(String name) {
+		try {
+			Class<?> properties = Class.forName("android.os.SystemProperties");
+			return (String) properties.getMethod("get", String.class).invoke(null, name);
+		} catch (Exception e) {
+			return null;
+		}
+	}
+
+	public static boolean isMIUI8() {
+		return "V8".equals(getSystemProperty("ro.miui.ui.version.name"));
+	}
+
+	public static boolean isMiuiFloatWindowOpAllowed(Context context) {
+		return Build.VERSION.SDK_INT < 23 || Settings.canDrawOverlays(context);
+	}
+
+	/**
+	 * Opens MIUI's permission page of this app, or the system's app details where that is missing.
+	 */
+	public static void openMiuiPermissionActivity(Activity activity) {
+		Intent intent = new Intent("miui.intent.action.APP_PERM_EDITOR");
+		intent.putExtra("extra_pkgname", activity.getPackageName());
+		if (intent.resolveActivity(activity.getPackageManager()) == null) {
+			intent = new Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS,
+					Uri.parse("package:" + activity.getPackageName()));
+		}
+		activity.startActivity(intent);
+	}
+
+	/**
+	 * The value of the named cookie among Set-Cookie header values, or null.
+	 */
+	public static String parseCookie(List<String> cookies, String name) {
+		if (cookies == null) {
+			return null;
+		}
+		for (String cookie : cookies) {
+			for (String part : cookie.split(";")) {
+				int eq = part.indexOf('=');
+				if (eq > 0 && part.substring(0, eq).trim().equals(name)) {
+					return part.substring(eq + 1).trim();
+				}
+			}
+		}
+		return null;
+	}
+
+	private static boolean isNewDay(String key) {
+		String today = getCurrentTimeString("yyyyMMdd");
+		if (today.equals(PreferenceUtil.getString(key, ""))) {
+			return false;
+		}
+		PreferenceUtil.putString(key, today);
+		return true;
+	}
+
+	/**
+	 * True on the first call of a day, false on the later calls of that day.
+	 */
+	public static boolean isNewDay() {
+		return isNewDay(LAST_DAY_KEY);
+	}
+
+	/**
+	 * True once a day, for the day's image cache clean-up.
+	 */
+	public static boolean isNewDayForClean() {
+		return isNewDay(LAST_CLEAN_DAY_KEY);
+	}
+
+	/**
+	 * The folder the OCR libraries were copied to, or "" before they are copied.
+	 */
+	public static String getOcrLibsPath(Context context) {
+		return PreferenceUtil.getString(OCR_LIBS_PATH_KEY, "");
+	}
+
+	/**
+	 * Copies the OCR libraries from the assets folder "ocr" into the app's files; false when the
+	 * app ships none or the copy fails.
+	 */
+	public static boolean copyOcrLibs(Context context) {
+		File target = new File(context.getFilesDir(), OCR_LIBS_ASSET);
+		try {
+			if (!copyAssets(context.getAssets(), OCR_LIBS_ASSET, target)) {
+				return false;
+			}
+		} catch (IOException e) {
+			return false;
+		}
+		PreferenceUtil.putString(OCR_LIBS_PATH_KEY, target.getAbsolutePath());
+		return true;
+	}
+
+	private static boolean copyAssets(AssetManager assets, String path, File target) throws IOException {
+		String[] children = assets.list(path);
+		if (children == null || children.length == 0) {
+			return false;
+		}
+		target.mkdirs();
+		for (String child : children) {
+			String childPath = path + "/" + child;
+			String[] grandChildren = assets.list(childPath);
+			if (grandChildren != null && grandChildren.length > 0) {
+				copyAssets(assets, childPath, new File(target, child));
+			} else {
+				copyFile(assets.open(childPath), new File(target, child).getAbsolutePath());
+			}
+		}
+		return true;
+	}
+
+	/**
+	 * A count as shown under a card: as it is below 10000, else in units of 10000 with one
+	 * decimal, e.g. 12345 gives "1.2万" and 20000 gives "2万".
+	 */
+	public static String getVisitNumFormat(long num) {
+		if (num < 10000) {
+			return String.valueOf(num);
+		}
+		long tenths = num / 1000;
+		return (tenths % 10 == 0 ? String.valueOf(tenths / 10) : (tenths / 10) + "." + (tenths % 10)) + "万";
+	}
+
+	/**
+	 * Turns half-width characters into full-width ones, so mixed Chinese and Latin text wraps
+	 * evenly.
+	 */
+	public static String toDBC(String input) {
+		if (input == null) {
+			return null;
+		}
+		char[] c = input.toCharArray();
+		for (int i = 0; i < c.length; i++) {
+			if (c[i] == ' ') {
+				c[i] = '\u3000';
+			} else if (c[i] > 32 && c[i] < 127) {
+				c[i] = (char) (c[i] + 65248);
+			}
+		}
+		return new String(c);
+	}
+
+	/**
+	 * The bitmap as PNG bytes; with needRecycle the bitmap is recycled afterwards.
+	 */
+	public static byte[] bmpToByteArray(Bitmap bmp, boolean needRecycle) {
+		ByteArrayOutputStream output = new ByteArrayOutputStream();
+		bmp.compress(Bitmap.CompressFormat.PNG, 100, output);
+		if (needRecycle) {
+			bmp.recycle();
+		}
+		return output.toByteArray();
+	}
+
+	public static Bitmap drawableToBitmap(Drawable drawable) {
+		if (drawable == null) {
+			return null;
+		}
+		if (drawable instanceof BitmapDrawable) {
+			return ((BitmapDrawable) drawable).getBitmap();
+		}
+		int width = Math.max(drawable.getIntrinsicWidth(), 1);
+		int height = Math.max(drawable.getIntrinsicHeight(), 1);
+		Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
+		Canvas canvas = new Canvas(bitmap);
+		drawable.setBounds(0, 0, width, height);
+		drawable.draw(canvas);
+		return bitmap;
+	}
+
+	/**
+	 * Drops the backgrounds and children of a view tree that is done with, so its bitmaps can be
+	 * freed.
+	 */
+	public static void unbindDrawables(View view) {
+		if (view == null) {
+			return;
+		}
+		if (view.getBackground() != null) {
+			view.getBackground().setCallback(null);
+		}
+		if (view instanceof ViewGroup) {
+			ViewGroup group = (ViewGroup) view;
+			for (int i = 0; i < group.getChildCount(); i++) {
+				unbindDrawables(group.getChildAt(i));
+			}
+			if (!(view instanceof android.widget.AdapterView)) {
+				group.removeAllViews();
+			}
+		}
+	}
+
+	/**
+	 * The elements of a JSON array text, or null when the text is not a JSON array.
+	 */
+	@SuppressWarnings("unchecked")
+	public static <T> ArrayList<T> jsonArrayToList(String json) {
+		try {
+			JSONArray array = new JSONArray(json);
+			ArrayList<T> list = new ArrayList<T>(array.length());
+			for (int i = 0; i < array.length(); i++) {
+				list.add((T) array.get(i));
+			}
+			return list;
+		} catch (JSONException e) {
+			return null;
+		}
+	}
+
+	public static JSONArray listToJSONArray(List<?> list) {
+		JSONArray array = new JSONArray();
+		if (list != null) {
+			for (Object item : list) {
+				array.put(item);
+			}
+		}
+		return array;
+	}
+
+	public static boolean isPortrait(Context context) {
+		return context.getResources().getConfiguration().orientation != Configuration.ORIENTATION_LANDSCAPE;
+	}
+
+	public static boolean isEnglish(char c) {
+		return (c >= 'a' && c <= 'z') || (c >= 'A' && c <= 'Z');
+	}
+
+	/**
+	 * The stack trace of the throwable as text.
+	 */
+	public static String getException(Throwable throwable) {
+		StringWriter writer = new StringWriter();
+		throwable.printStackTrace(new PrintWriter(writer));
+		return writer.toString();
+	}
+
+	/**
+	 * True when a service of that class name runs on the device.
+	 */
+	@SuppressWarnings("deprecation")
+	public static boolean isServiceRun(Context context, String className) {
+		android.app.ActivityManager manager = (android.app.ActivityManager) context
+				.getSystemService(Context.ACTIVITY_SERVICE);
+		List<android.app.ActivityManager.RunningServiceInfo> services = manager == null ? null
+				: manager.getRunningServices(Integer.MAX_VALUE);
+		if (services != null) {
+			for (android.app.ActivityManager.RunningServiceInfo service : services) {
+				if (className.equals(service.service.getClassName())) {
+					return true;
+				}
+			}
+		}
+		return false;
 	}
 }
