@@ -14,8 +14,16 @@ public class ImageLoader extends com.android.volley.toolbox.ImageLoader {
         void onErrorResponse(VolleyError error);
     }
 
+    private final RequestQueue mRequestQueue;
+
     public ImageLoader(RequestQueue queue, ImageCache imageCache) {
         super(queue, imageCache);
+        mRequestQueue = queue;
+    }
+
+    /** The queue the loader's requests go to. */
+    public RequestQueue getRequestQueue() {
+        return mRequestQueue;
     }
 
     public ImageContainer get(String requestUrl, final ImageListener listener) {

@@ -77,6 +77,12 @@ public class Stats {
 	}
 
 	public static void doEventNewStatistics(String category, String action,
+											String style, String type, String infoId, String version) {
+		// Media, keywords and paid are passed as null and channel as 0, all left out.
+		doEventNewStatistics(category, action, style, type, infoId, version, null, null, 0, null);
+	}
+
+	public static void doEventNewStatistics(String category, String action,
 											String style, String type, String infoId, String version, String media, String keywords,
 											long channel, String paid) {
 		// Position and other are passed as null and left out.

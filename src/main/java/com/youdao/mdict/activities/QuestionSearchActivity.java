@@ -366,7 +366,7 @@ public class QuestionSearchActivity extends DictBaseActivity {
                     }
                 });
         // Shown before the request is queued so it is already visible when a callback hides it.
-        showLoadingView("正在搜索相关问题...");
+        showLoadingView();
         getRequestQueue().add(request);
     }
 }

@@ -270,7 +270,7 @@ public class DictHoloShareActivity extends DictBaseActivity implements
 		Bundle bundle = savedInstanceState != null ? savedInstanceState
 				: getIntent().getExtras();
 
-		mSharehelper = new HoloShareHelper();
+		mSharehelper = HoloShareHelper.getInstance();
 		mSharehelper
 				.setCommonShareHandler(new HoloShareHelper.CommonShareHandler() {
 
@@ -489,7 +489,7 @@ public class DictHoloShareActivity extends DictBaseActivity implements
 	@Override
 	protected void onNewIntent(Intent intent) {
 		super.onNewIntent(intent);
-		mSharehelper.onNewItem(this, intent);
+		mSharehelper.onNewIntent(this, intent);
 	}
 
 	@Override

@@ -91,17 +91,23 @@ public class DictHttpClient {
         }
     }
 
+    /** The response, or null when the request fails (the callers test for null). */
     public static HttpResponse postResponse(String url, Map<String, String> headers,
-            HttpEntity entity) throws Exception {
+            HttpEntity entity) {
         HttpPost post = new HttpPost(url);
         if (entity != null) {
             post.setEntity(entity);
         }
-        return execute(post, headers);
+        try {
+            return execute(post, headers);
+        } catch (Exception e) {
+            YLog.w("DictHttpClient", "post " + url, e);
+            return null;
+        }
     }
 
     public static HttpResponse postResponse(String url, Map<String, String> headers,
-            RequestParams params) throws Exception {
+            RequestParams params) {
         return postResponse(url, headers, params == null ? null : params.getEntity());
     }
 

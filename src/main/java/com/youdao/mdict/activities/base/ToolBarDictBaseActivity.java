@@ -9,12 +9,12 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.android.volley.RequestQueue;
-import com.android.volley.toolbox.ImageLoader;
 import com.android.volley.toolbox.Volley;
 import com.youdao.dict.DictApplication;
 import com.youdao.dict.R;
 import com.youdao.dict.common.utils.UseTimeUtil;
 import com.youdao.mdict.imageloader.YDImageLoader;
+import com.youdao.ydvolley.toolbox.ImageLoader;
 
 /**
  * The image loader, request queue and current context are static, so every instance of every

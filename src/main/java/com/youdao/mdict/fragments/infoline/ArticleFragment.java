@@ -270,9 +270,9 @@ public class ArticleFragment extends InfolineFragment implements BaseWebViewHelp
     @Override
     public void onDestroy() {
         super.onDestroy();
-        WebViewUtil.destroy(mAdWebView);
-        WebViewUtil.destroy(mCommentWebView);
-        WebViewUtil.destroy(mContentWebView);
+        WebViewUtil.destroy(getActivity(), mAdWebView);
+        WebViewUtil.destroy(getActivity(), mCommentWebView);
+        WebViewUtil.destroy(getActivity(), mContentWebView);
     }
 
     /**

@@ -4,9 +4,9 @@ import android.content.Context;
 import android.webkit.WebView;
 
 import com.youdao.baike.activity.BaikeActivity;
+import com.youdao.dict.common.utils.InfoLineUtils;
 import com.youdao.dict.common.utils.Util;
 import com.youdao.dict.statistics.Stats;
-import com.youdao.mdict.opener.UriOpener;
 import com.youdao.mdict.tools.UrlUtils;
 import com.youdao.mdict.webapp.WebFactory;
 
@@ -36,7 +36,7 @@ public class ArticleWebViewClient extends BaseWebViewClient {
                 } else if(UrlUtils.isBaikeUrl(url)) {
                     goToBaike(url);
                 } else {
-                    UriOpener.openInfolineUrl(mContext.get(), url);
+                    InfoLineUtils.openInfolineUrl(mContext.get(), url);
                 }
             } else {
                 Util.openExternalUrl(mContext.get(), url);

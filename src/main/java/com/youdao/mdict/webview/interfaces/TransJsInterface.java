@@ -63,8 +63,8 @@ public class TransJsInterface {
                 // is shown.
                 mBelowWord = checkShowBelowOrUp(yDown);
 
-                QuickQueryService.showWithArrow(mContext.get(),
-                        word, xLeft, yDown, mBelowWord);
+                QuickQueryService.showWithArrow(mWebView.get(), mContext.get(),
+                        word, xLeft, yDown, mBelowWord, QuickQueryService.QuickQueryType.QUERY);
             }
         }
         return result;
