@@ -9,6 +9,7 @@ import com.youdao.dict.fragment.PageFragment;
 import com.youdao.dict.player.audio.MusicManager;
 import com.youdao.mdict.models.InfolineElement;
 
+import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -30,6 +31,7 @@ public class InfoDetailAdapter extends FragmentStatePagerAdapter {
     private Map<Integer,Fragment> mFragmentRef = new HashMap<>();
     private PageFragment.CommentInputListener mCommentInputListener;
     private PageFragment.OnFragmentInteractionListener mOnFragmentInteractionListener;
+    private PageFragment.OnWebDragListener mOnWebDragListener;
     
     public InfoDetailAdapter(FragmentManager fm) {
         super(fm);
@@ -58,6 +60,17 @@ public class InfoDetailAdapter extends FragmentStatePagerAdapter {
     }
     
     /**
+     * Appends one page at the end of the data source (the list MusicManager shares).
+     */
+    public void addData(InfolineElement data) {
+        if (mDatas == null) {
+            setDatas(new ArrayList<InfolineElement>());
+        }
+        mDatas.add(data);
+        notifyDataSetChanged();
+    }
+
+    /**
      * 设置初始定位
      * @param index
      * @return: void
@@ -81,6 +94,7 @@ public class InfoDetailAdapter extends FragmentStatePagerAdapter {
         PageFragment fragment = PageFragment.newInstance(data, mCurrentIndex == -1 || mCurrentIndex == position);
         fragment.setCommentInputListener(mCommentInputListener);
         fragment.setOnFragmentInteractionListener(mOnFragmentInteractionListener);
+        fragment.setOnWebDragListener(mOnWebDragListener);
         mFragmentRef.put(position, fragment);
         return fragment;
     }
@@ -127,6 +141,10 @@ public class InfoDetailAdapter extends FragmentStatePagerAdapter {
 
     public void setOnFragmentInteractionListener(PageFragment.OnFragmentInteractionListener listener) {
         this.mOnFragmentInteractionListener = listener;
+    }
+
+    public void setOnWebDragListener(PageFragment.OnWebDragListener listener) {
+        this.mOnWebDragListener = listener;
     }
 
 

@@ -6,11 +6,12 @@ import android.view.View;
 import android.widget.TextView;
 
 /**
- * A small count badge: a count above the limit shows as "limit+", and a count of zero or less hides
- * the badge.
+ * A small count badge: a count above the limit shows the beyond-limit sign ("limit+" until one is
+ * set), and a count of zero or less hides the badge.
  */
 public class BadgeView extends TextView {
     private int mCountLimit = Integer.MAX_VALUE;
+    private String mBeyondLimitSign = null;
 
     public BadgeView(Context context) {
         super(context);
@@ -28,8 +29,13 @@ public class BadgeView extends TextView {
         mCountLimit = limit;
     }
 
+    public void setBeyondLimitSign(String sign) {
+        mBeyondLimitSign = sign;
+    }
+
     public void setBadgeCount(int count) {
-        setText(count > mCountLimit ? mCountLimit + "+" : String.valueOf(count));
+        String beyond = mBeyondLimitSign != null ? mBeyondLimitSign : mCountLimit + "+";
+        setText(count > mCountLimit ? beyond : String.valueOf(count));
         setVisibility(count > 0 ? View.VISIBLE : View.GONE);
     }
 }
