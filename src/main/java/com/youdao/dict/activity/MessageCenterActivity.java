@@ -41,9 +41,9 @@ import com.youdao.mdict.push.events.PushMessageCenterEvent;
 import com.youdao.mdict.tools.UploadUtils;
 import com.youdao.mdict.widgets.BadgeView;
 import com.youdao.mdict.widgets.SingleToast;
-import com.youdao.ydpublish.common.PublishUtils;
-import com.youdao.ydpublish.view.IImageSelectorActionListener;
-import com.youdao.ydpublish.view.IReplyListener;
+import com.youdao.publish.common.PublishUtils;
+import com.youdao.publish.view.IImageSelectorActionListener;
+import com.youdao.publish.view.IReplyListener;
 import com.youdao.ydpublish.view.PublishReplyView;
 
 import java.io.File;

@@ -38,11 +38,11 @@ import com.youdao.mdict.webapp.WebAppAgent;
 import com.youdao.mdict.webapp.WebFactory;
 import com.youdao.mdict.widgets.SwReplyView;
 import com.youdao.mdict.ydk.PlayVideoHandler;
-import com.youdao.ydpublish.common.PublishUtils;
-import com.youdao.ydpublish.view.IAudioPlayerActionListener;
-import com.youdao.ydpublish.view.IAudioRecorderActionListener;
-import com.youdao.ydpublish.view.IImageSelectorActionListener;
-import com.youdao.ydpublish.view.IReplyListener;
+import com.youdao.publish.common.PublishUtils;
+import com.youdao.publish.view.IAudioPlayerActionListener;
+import com.youdao.publish.view.IAudioRecorderActionListener;
+import com.youdao.publish.view.IImageSelectorActionListener;
+import com.youdao.publish.view.IReplyListener;
 
 import java.io.File;
 import java.lang.ref.WeakReference;

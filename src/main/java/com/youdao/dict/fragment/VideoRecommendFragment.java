@@ -93,11 +93,11 @@ import com.youdao.note.sdk.openapi.YNoteHtmlTextContent;
 import com.youdao.note.share.YNoteContentCreator;
 import com.youdao.note.share.YNoteShareClient;
 import com.youdao.ydmaterial.utils.Utils;
-import com.youdao.ydpublish.common.PublishUtils;
-import com.youdao.ydpublish.view.IAudioPlayerActionListener;
-import com.youdao.ydpublish.view.IAudioRecorderActionListener;
-import com.youdao.ydpublish.view.IImageSelectorActionListener;
-import com.youdao.ydpublish.view.IReplyListener;
+import com.youdao.publish.common.PublishUtils;
+import com.youdao.publish.view.IAudioPlayerActionListener;
+import com.youdao.publish.view.IAudioRecorderActionListener;
+import com.youdao.publish.view.IImageSelectorActionListener;
+import com.youdao.publish.view.IReplyListener;
 
 import java.io.File;
 import java.lang.ref.WeakReference;

@@ -18,12 +18,12 @@ import android.widget.TextView;
 
 import com.youdao.dict.R;
 import com.youdao.dict.statistics.Stats;
-import com.youdao.ydpublish.common.PublishUtils;
-import com.youdao.ydpublish.view.IAudioPlayerActionListener;
-import com.youdao.ydpublish.view.IAudioRecorderActionListener;
-import com.youdao.ydpublish.view.IImageSelectorActionListener;
-import com.youdao.ydpublish.view.IMarkerListener;
-import com.youdao.ydpublish.view.IReplyListener;
+import com.youdao.publish.common.PublishUtils;
+import com.youdao.publish.view.IAudioPlayerActionListener;
+import com.youdao.publish.view.IAudioRecorderActionListener;
+import com.youdao.publish.view.IImageSelectorActionListener;
+import com.youdao.publish.view.IMarkerListener;
+import com.youdao.publish.view.IReplyListener;
 import com.youdao.ydpublish.view.PublishAudioRecorder;
 import com.youdao.ydpublish.view.PublishImageSelector;
 import com.youdao.ydpublish.view.base.IReplyView;

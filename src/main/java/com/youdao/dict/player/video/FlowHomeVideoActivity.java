@@ -39,9 +39,9 @@ import com.youdao.mdict.tools.UrlUtils;
 import com.youdao.mdict.webapp.OnPageFinishedListener;
 import com.youdao.mdict.widgets.SwReplyView;
 import com.youdao.mdict.ydk.PlayVideoHandler;
-import com.youdao.ydpublish.common.PublishUtils;
-import com.youdao.ydpublish.view.IImageSelectorActionListener;
-import com.youdao.ydpublish.view.IReplyListener;
+import com.youdao.publish.common.PublishUtils;
+import com.youdao.publish.view.IImageSelectorActionListener;
+import com.youdao.publish.view.IReplyListener;
 
 import java.io.File;
 

@@ -30,11 +30,11 @@ import com.youdao.mdict.webapp.BaseWebAppActivity;
 import com.youdao.mdict.widgets.FunnyReplyView;
 import com.youdao.wordbook.dialog.IDialogFragmentListener;
 import com.youdao.wordbook.dialog.WorkBookAlertDialog;
-import com.youdao.ydpublish.common.PublishUtils;
-import com.youdao.ydpublish.view.IAudioPlayerActionListener;
-import com.youdao.ydpublish.view.IAudioRecorderActionListener;
-import com.youdao.ydpublish.view.IImageSelectorActionListener;
-import com.youdao.ydpublish.view.IReplyListener;
+import com.youdao.publish.common.PublishUtils;
+import com.youdao.publish.view.IAudioPlayerActionListener;
+import com.youdao.publish.view.IAudioRecorderActionListener;
+import com.youdao.publish.view.IImageSelectorActionListener;
+import com.youdao.publish.view.IReplyListener;
 
 import java.io.File;
 import java.lang.ref.WeakReference;

@@ -43,9 +43,9 @@ import com.youdao.qanda.utils.MapBuilder;
 import com.youdao.qanda.utils.UploadUtils;
 import com.youdao.qanda.widget.AnswerReplyView;
 import com.youdao.qanda.widget.NoNetworkTouchView;
-import com.youdao.ydpublish.common.PublishUtils;
-import com.youdao.ydpublish.view.IImageSelectorActionListener;
-import com.youdao.ydpublish.view.IReplyListener;
+import com.youdao.publish.common.PublishUtils;
+import com.youdao.publish.view.IImageSelectorActionListener;
+import com.youdao.publish.view.IReplyListener;
 
 import java.io.File;
 import java.lang.ref.WeakReference;

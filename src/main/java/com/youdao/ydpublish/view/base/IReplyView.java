@@ -3,10 +3,10 @@ package com.youdao.ydpublish.view.base;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import com.youdao.ydpublish.view.IAudioPlayerActionListener;
-import com.youdao.ydpublish.view.IAudioRecorderActionListener;
-import com.youdao.ydpublish.view.IImageSelectorActionListener;
-import com.youdao.ydpublish.view.IReplyListener;
+import com.youdao.publish.view.IAudioPlayerActionListener;
+import com.youdao.publish.view.IAudioRecorderActionListener;
+import com.youdao.publish.view.IImageSelectorActionListener;
+import com.youdao.publish.view.IReplyListener;
 
 import java.io.File;
 
