@@ -26,6 +26,22 @@ public class DownloadStatusObserver {
         void onDownloadFailed(String title,String token);
     }
 
+    /**
+     * Callbacks keyed by download id, handed to DownloadManager.enqueue; the string is the local
+     * file uri, or an error message on failure.
+     */
+    public interface DownloadListener {
+        void onDownloadPending(long id, String tag);
+
+        void onDownloadPause(long id, String tag);
+
+        void onDownloadFailed(long id, String errMsg);
+
+        void onDownloadProgress(long id, long sofar, long total, String tag);
+
+        void onDownloadFinish(long id, String tag);
+    }
+
     private DownloadManager mDownloadManager;
     private MyContentObserver mContentObserver = new MyContentObserver();
     private MyDataSetObserver mDataSetObserver = new MyDataSetObserver();

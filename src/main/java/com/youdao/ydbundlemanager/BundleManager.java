@@ -5,7 +5,7 @@ import android.content.Intent;
 import android.support.annotation.NonNull;
 import android.util.Log;
 
-import com.youdao.downloadprovider.service.DownloadService;
+import com.calronix.providers.downloads.DownloadService;
 import com.youdao.ydbundlemanager.model.BundleAppInfo;
 import com.youdao.ydbundlemanager.strategy.apk.GetApkFromLocal;
 import com.youdao.ydbundlemanager.strategy.apk.GetApkFromLocalAndNetwork;

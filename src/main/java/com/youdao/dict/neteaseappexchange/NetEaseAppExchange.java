@@ -16,7 +16,7 @@ import com.youdao.dict.DictSetting;
 import com.youdao.dict.common.SerializableHelper;
 import com.youdao.dict.common.utils.PackageUtil;
 import com.youdao.dict.common.utils.UserTask;
-import com.youdao.downloadprovider.DownloadManager;
+import com.calronix.providers.DownloadManager;
 
 import java.io.File;
 import java.util.ArrayList;

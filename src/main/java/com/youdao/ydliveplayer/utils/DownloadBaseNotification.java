@@ -4,7 +4,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 
-import com.youdao.downloadprovider.notification.DownloadNotification;
+import com.calronix.providers.notification.DownloadNotification;
 import com.youdao.ydliveplayer.R;
 import com.youdao.ydliveplayer.activity.YDLiveActivity;
 

@@ -8,8 +8,8 @@ import android.net.Uri;
 import android.os.Environment;
 import android.util.Log;
 
-import com.youdao.downloadprovider.DownloadManager;
-import com.youdao.downloadprovider.DownloadStatusObserver;
+import com.calronix.providers.DownloadManager;
+import com.calronix.providers.DownloadStatusObserver;
 
 import java.io.BufferedReader;
 import java.io.IOException;

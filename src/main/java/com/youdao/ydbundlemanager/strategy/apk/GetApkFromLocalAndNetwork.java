@@ -2,7 +2,7 @@ package com.youdao.ydbundlemanager.strategy.apk;
 
 import android.content.Context;
 
-import com.youdao.downloadprovider.notification.DownloadNotification;
+import com.calronix.providers.notification.DownloadNotification;
 import com.youdao.ydbundlemanager.model.BundleAppInfo;
 
 import java.io.IOException;

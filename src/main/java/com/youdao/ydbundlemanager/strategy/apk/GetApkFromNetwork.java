@@ -7,9 +7,9 @@ import android.os.Environment;
 import android.text.TextUtils;
 
 import com.google.gson.Gson;
-import com.youdao.downloadprovider.DownloadManager;
-import com.youdao.downloadprovider.database.DownloadProviderHelper;
-import com.youdao.downloadprovider.notification.DownloadNotification;
+import com.calronix.providers.DownloadManager;
+import com.calronix.providers.database.DownloadProviderHelper;
+import com.calronix.providers.notification.DownloadNotification;
 import com.youdao.ydbundlemanager.model.BundleAppInfo;
 
 import java.io.File;
