@@ -1,0 +1,95 @@
+package com.calronix.providers;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.content.Intent;
+import android.database.Cursor;
+import android.net.Uri;
+import android.os.Looper;
+
+import com.calronix.providers.downloads.DownloadProvider;
+import com.calronix.providers.downloads.DownloadService;
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpHandler;
+import com.sun.net.httpserver.HttpServer;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.File;
+import java.io.OutputStream;
+import java.net.InetSocketAddress;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.List;
+
+/** The download provider fetches a file from a server on 127.0.0.1 into storage and reports it. */
+@RunWith(RobolectricTestRunner.class)
+public class DownloadManagerTest {
+
+    private final List<String> events = new ArrayList<String>();
+
+    @Test
+    public void downloadsAFileAndReportsItFinished() throws Exception {
+        final byte[] body = "the file".getBytes("UTF-8");
+        HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        server.createContext("/a.apk", new HttpHandler() {
+            @Override
+            public void handle(HttpExchange exchange) throws java.io.IOException {
+                exchange.sendResponseHeaders(200, body.length);
+                OutputStream out = exchange.getResponseBody();
+                out.write(body);
+                out.close();
+            }
+        });
+        server.start();
+        try {
+            Context context = RuntimeEnvironment.getApplication();
+            Robolectric.setupContentProvider(DownloadProvider.class, "com.youdao.dict.downloads");
+            DownloadStatusObserver observer = new DownloadStatusObserver();
+            observer.addDownloadListener("token", new DownloadStatusObserver.Downloadlistener() {
+                public void onDownloadPause(String title, String token) { events.add("pause"); }
+                public void onDownloadPending(String title, String token) { events.add("pending"); }
+                public void onDownloadProgress(String title, long prog, long total, String token) { }
+                public void onDownloadFinish(String title, String token) { events.add("finish " + title); }
+                public void onDownloadFailed(String title, String token) { events.add("failed"); }
+            });
+            observer.register(context);
+
+            File dir = new File(context.getFilesDir(), "downloads");
+            Uri row = DownloadManager.getInstance(context).enqueue(new DownloadManager.Request(
+                    Uri.parse("http://127.0.0.1:" + server.getAddress().getPort() + "/a.apk"))
+                    .setDestinationPath(dir.getPath()).setTitle("a.apk").setDescription("token"));
+            Intent started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+            assertEquals(DownloadService.class.getName(), started.getComponent().getClassName());
+
+            Robolectric.buildService(DownloadService.class, started).create().startCommand(0, 1);
+            long id = Long.parseLong(row.getLastPathSegment());
+            int status = 0;
+            for (int i = 0; i < 100 && status != DownloadManager.STATUS_SUCCESSFUL; i++) {
+                Thread.sleep(50);
+                Cursor cursor = DownloadManager.getInstance(context).query(new DownloadManager.Query().setFilterById(id));
+                cursor.moveToFirst();
+                status = cursor.getInt(cursor.getColumnIndexOrThrow("status"));
+                cursor.close();
+            }
+            shadowOf(Looper.getMainLooper()).idle();
+
+            assertEquals(DownloadManager.STATUS_SUCCESSFUL, status);
+            assertEquals("the file", new String(Files.readAllBytes(new File(dir, "a.apk").toPath()), "UTF-8"));
+            assertTrue(events.toString(), events.contains("finish a.apk"));
+            Intent done = shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents().get(0);
+            assertEquals("youdao.intent.action.DOWNLOAD_COMPLETE", done.getAction());
+            assertEquals(id, done.getLongExtra("extra_download_id", -1));
+            observer.unRegister();
+        } finally {
+            server.stop(0);
+        }
+    }
+}
