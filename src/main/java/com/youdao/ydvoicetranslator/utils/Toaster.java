@@ -1,0 +1,19 @@
+package com.youdao.ydvoicetranslator.utils;
+
+import android.content.Context;
+import android.widget.Toast;
+
+public class Toaster {
+
+    public static void show(Context context, String text) {
+        if (context != null) {
+            Toast.makeText(context, text, Toast.LENGTH_SHORT).show();
+        }
+    }
+
+    public static void show(Context context, int resId) {
+        if (context != null) {
+            Toast.makeText(context, resId, Toast.LENGTH_SHORT).show();
+        }
+    }
+}
