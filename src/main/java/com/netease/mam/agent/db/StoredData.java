@@ -1,10 +1,10 @@
 package com.netease.mam.agent.db;
 
 /**
- * One row of data_to_send: a DataType name and its packed JSON. An id of 0 means no row.
+ * One row of data_to_send: a DataType name and its packed JSON. An id of -1 means no row.
  */
 public class StoredData {
-    private int id;
+    private int id = -1;
     private String type;
     private String content;
 
