@@ -3,10 +3,11 @@ package com.youdao.ydvoicetranslator.view;
 import android.content.Context;
 import android.support.v7.widget.RecyclerView;
 import android.util.AttributeSet;
+import android.view.View;
 
 /**
- * A RecyclerView that tells its listener whether its adapter is empty each time the adapter's
- * data change.
+ * A RecyclerView that shows its empty view instead of itself while its adapter is empty, and tells
+ * its listener whether it is empty each time the adapter's data change.
  */
 public class RecyclerViewEmptySupport extends RecyclerView {
 
@@ -15,6 +16,7 @@ public class RecyclerViewEmptySupport extends RecyclerView {
     }
 
     private EmptyListener mEmptyListener;
+    private View mEmptyView;
 
     private final AdapterDataObserver mObserver = new AdapterDataObserver() {
         @Override
@@ -41,6 +43,11 @@ public class RecyclerViewEmptySupport extends RecyclerView {
         super(context, attrs);
     }
 
+    public void setEmptyView(View emptyView) {
+        mEmptyView = emptyView;
+        checkIfEmpty();
+    }
+
     public void setEmptyListener(EmptyListener listener) {
         mEmptyListener = listener;
         checkIfEmpty();
@@ -60,8 +67,16 @@ public class RecyclerViewEmptySupport extends RecyclerView {
     }
 
     private void checkIfEmpty() {
-        if (mEmptyListener != null && getAdapter() != null) {
-            mEmptyListener.onEmpty(getAdapter().getItemCount() == 0);
+        if (getAdapter() == null) {
+            return;
+        }
+        boolean isEmpty = getAdapter().getItemCount() == 0;
+        if (mEmptyView != null) {
+            mEmptyView.setVisibility(isEmpty ? VISIBLE : GONE);
+            setVisibility(isEmpty ? GONE : VISIBLE);
+        }
+        if (mEmptyListener != null) {
+            mEmptyListener.onEmpty(isEmpty);
         }
     }
 }
