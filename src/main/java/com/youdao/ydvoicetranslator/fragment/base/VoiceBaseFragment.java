@@ -1,5 +1,6 @@
 package com.youdao.ydvoicetranslator.fragment.base;
 
+import android.app.ProgressDialog;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.view.LayoutInflater;
@@ -8,9 +9,11 @@ import android.view.ViewGroup;
 
 /**
  * The voice translator's fragments: each names its layout, reads its arguments, finds its views
- * and sets its listeners, in that order, when its view is made.
+ * and sets its listeners, in that order, when its view is made. One loading dialog at a time
+ * covers a fragment while it waits.
  */
 public abstract class VoiceBaseFragment extends Fragment {
+    private ProgressDialog mLoadingDialog;
 
     protected abstract int getLayoutId();
 
@@ -27,5 +30,27 @@ public abstract class VoiceBaseFragment extends Fragment {
         initViews(savedInstanceState, rootView);
         setListeners();
         return rootView;
+    }
+
+    protected void showLoadingDialog(int messageId) {
+        if (getActivity() == null) {
+            return;
+        }
+        if (mLoadingDialog == null) {
+            mLoadingDialog = new ProgressDialog(getActivity());
+            mLoadingDialog.setCancelable(false);
+        }
+        mLoadingDialog.setMessage(getString(messageId));
+        mLoadingDialog.show();
+    }
+
+    protected void dismissLoadingDialog() {
+        if (mLoadingDialog != null && mLoadingDialog.isShowing()) {
+            mLoadingDialog.dismiss();
+        }
+    }
+
+    protected boolean isLoadingDialogShowing() {
+        return mLoadingDialog != null && mLoadingDialog.isShowing();
     }
 }
