@@ -12,18 +12,20 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * One message of the game center's message list.
+ * One message of the game center's message list, with the page it may open.
  */
 public class GameMessage {
     private String title;
     private String detail;
     private String iconUrl;
+    private String url;
     private String date;
 
     public void getDataFromJson(JSONObject jObject) throws JSONException {
         this.title = jObject.optString("title");
         this.detail = jObject.optString("detail");
         this.iconUrl = jObject.optString("iconUrl");
+        this.url = jObject.optString("url");
         this.date = TimeUtil.getDateTimeString(jObject.getLong("createTime"), "yyyy-MM-dd");
     }
 
@@ -57,6 +59,11 @@ public class GameMessage {
 
     public String getIconUrl() {
         return iconUrl;
+    }
+
+    /** The page the message opens, blank when it opens none. */
+    public String getUrl() {
+        return url;
     }
 
     public String getDate() {
