@@ -51,8 +51,17 @@ public class GameDataFetcher {
 
     private static final int PLATFORM_TYPE = 0;
 
-    private static final String SERVER_HOST = "http://0.0.0.0";
-    private static final String URL_PREFIX = SERVER_HOST;
+    private static String SERVER_HOST = "http://0.0.0.0";
+    private static String URL_PREFIX = SERVER_HOST;
+
+    /**
+     * Points the SDK at another game center server, such as one on this machine; the api names
+     * are appended to the prefix as they are, so it ends with "/".
+     */
+    public static void setServerHost(String serverHost) {
+        SERVER_HOST = serverHost;
+        URL_PREFIX = serverHost;
+    }
 
     private static String postATMApi(JSONObject data, String postfix) throws HttpUtils_2.HttpCodeException {
         try {
