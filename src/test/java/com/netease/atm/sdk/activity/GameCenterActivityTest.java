@@ -1,0 +1,65 @@
+package com.netease.atm.sdk.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+import android.widget.ListView;
+
+import com.netease.atm.sdk.protocol.GameDataFetcher;
+import com.netease.atm.sdk.util.AppUtil;
+import com.netease.atm.sdk.util.ResourceUtil;
+import com.netease.atm.sdk.util.SSPUtil;
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpHandler;
+import com.sun.net.httpserver.HttpServer;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.OutputStream;
+import java.net.InetSocketAddress;
+
+/** The game center screen opens and shows the games of a server on 127.0.0.1 in its list. */
+@RunWith(RobolectricTestRunner.class)
+public class GameCenterActivityTest {
+
+    @Test
+    public void showsTheGamesOfTheServer() throws Exception {
+        final byte[] body = ("{\"code\":\"200\",\"adList\":["
+                + "{\"adId\":\"7\",\"title\":\"Stars\",\"downloadUrl\":\"http://127.0.0.1/stars.apk\","
+                + "\"icon\":\"http://127.0.0.1/stars.png\",\"androidPackageName\":\"com.example.stars\","
+                + "\"bytesSize\":2048,\"version\":\"1.0\"}]}").getBytes("UTF-8");
+        HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        server.createContext("/", new HttpHandler() {
+            @Override
+            public void handle(HttpExchange exchange) throws java.io.IOException {
+                byte[] answer = exchange.getRequestURI().getPath().equals("/ads") ? body
+                        : "{\"code\":\"404\"}".getBytes("UTF-8");
+                exchange.sendResponseHeaders(200, answer.length);
+                OutputStream out = exchange.getResponseBody();
+                out.write(answer);
+                out.close();
+            }
+        });
+        server.start();
+        try {
+            AppUtil.setApplicationContext(RuntimeEnvironment.getApplication());
+            SSPUtil.sspId = "ssp-1";
+            GameDataFetcher.setServerHost("http://127.0.0.1:" + server.getAddress().getPort() + "/");
+
+            GameCenterActivity activity = Robolectric.buildActivity(GameCenterActivity.class).setup().get();
+            ListView list = (ListView) activity.findViewById(ResourceUtil.getTypeId(activity, "atm_gamecenter_main_list"));
+            for (int i = 0; i < 100 && list.getAdapter().getCount() <= list.getHeaderViewsCount(); i++) {
+                Thread.sleep(50);
+                shadowOf(Looper.getMainLooper()).idle();
+            }
+            assertEquals(list.getHeaderViewsCount() + 1, list.getAdapter().getCount());
+        } finally {
+            server.stop(0);
+        }
+    }
+}
