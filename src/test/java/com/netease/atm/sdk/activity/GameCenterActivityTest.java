@@ -1,8 +1,10 @@
 package com.netease.atm.sdk.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import android.os.Looper;
 import android.widget.ListView;
 
@@ -23,12 +25,12 @@ import org.robolectric.RuntimeEnvironment;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
 
-/** The game center screen opens and shows the games of a server on 127.0.0.1 in its list. */
+/** The game center screen opens, shows the games of a server on 127.0.0.1 in its list, and opens a game's detail. */
 @RunWith(RobolectricTestRunner.class)
 public class GameCenterActivityTest {
 
     @Test
-    public void showsTheGamesOfTheServer() throws Exception {
+    public void showsTheGamesOfTheServerAndOpensADetail() throws Exception {
         final byte[] body = ("{\"code\":\"200\",\"adList\":["
                 + "{\"adId\":\"7\",\"title\":\"Stars\",\"downloadUrl\":\"http://127.0.0.1/stars.apk\","
                 + "\"icon\":\"http://127.0.0.1/stars.png\",\"androidPackageName\":\"com.example.stars\","
@@ -58,6 +60,14 @@ public class GameCenterActivityTest {
                 shadowOf(Looper.getMainLooper()).idle();
             }
             assertEquals(list.getHeaderViewsCount() + 1, list.getAdapter().getCount());
+
+            // a tap on the game opens its detail
+            int position = list.getHeaderViewsCount();
+            list.performItemClick(null, position, list.getItemIdAtPosition(position));
+            Intent detail = shadowOf(activity).getNextStartedActivity();
+            assertEquals(GameDetailActivity.class.getName(), detail.getComponent().getClassName());
+            GameDetailActivity detailActivity = Robolectric.buildActivity(GameDetailActivity.class, detail).setup().get();
+            assertFalse(detailActivity.isFinishing());
         } finally {
             server.stop(0);
         }
