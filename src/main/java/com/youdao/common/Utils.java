@@ -214,6 +214,13 @@ public class Utils {
 		}
 	}
 
+	/** Adds the element at the end of the list unless it is null or the list holds it already. */
+	public static <T> void addElement(List<T> list, T element) {
+		if (list != null && element != null && !list.contains(element)) {
+			list.add(element);
+		}
+	}
+
 	public static boolean isEmptyList(Collection<?> list) {
 		return list == null || list.isEmpty();
 	}
