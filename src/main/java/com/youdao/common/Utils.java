@@ -11,7 +11,6 @@ import android.graphics.Canvas;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.media.MediaPlayer;
-import android.media.ThumbnailUtils;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Handler;
@@ -20,7 +19,6 @@ import android.provider.Settings;
 import android.util.DisplayMetrics;
 import android.view.View;
 import android.view.ViewGroup;
-import android.webkit.WebView;
 
 import com.youdao.dict.common.utils.PreferenceUtil;
 
@@ -46,7 +44,6 @@ import java.io.OutputStream;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.Locale;
-import java.util.concurrent.atomic.AtomicInteger;
 
 public class Utils {
 	/**
@@ -239,13 +236,6 @@ public class Utils {
 		return fast;
 	}
 
-	private static final AtomicInteger sSequence = new AtomicInteger();
-
-	/** A number not handed out before in this process (the tags of requests cancelled later). */
-	public static int generateSequence() {
-		return sSequence.getAndIncrement();
-	}
-
 	private static String getSystemProperty(String name) {
 		try {
 			Class<?> properties = Class.forName("android.os.SystemProperties");
@@ -402,11 +392,6 @@ public class Utils {
 		return output.toByteArray();
 	}
 
-	/** The bitmap scaled and cropped from its centre to width x height. */
-	public static Bitmap extractThumail(Bitmap bitmap, int width, int height) {
-		return ThumbnailUtils.extractThumbnail(bitmap, width, height);
-	}
-
 	public static Bitmap drawableToBitmap(Drawable drawable) {
 		if (drawable == null) {
 			return null;
@@ -442,25 +427,6 @@ public class Utils {
 			if (!(view instanceof android.widget.AdapterView)) {
 				group.removeAllViews();
 			}
-		}
-	}
-
-	/**
-	 * Runs the word look-up script of the assets (scripts/browser.js) in the page, as
-	 * BaseWebViewHelper injects it; without the script nothing runs.
-	 */
-	public static void loadBrowserJS(WebView webView) {
-		try {
-			InputStream is = webView.getContext().getAssets().open("scripts/browser.js");
-			ByteArrayOutputStream out = new ByteArrayOutputStream();
-			byte[] buffer = new byte[4096];
-			int n;
-			while ((n = is.read(buffer)) > 0) {
-				out.write(buffer, 0, n);
-			}
-			is.close();
-			webView.loadUrl("javascript:" + out.toString("utf-8"));
-		} catch (IOException e) {
 		}
 	}
 
