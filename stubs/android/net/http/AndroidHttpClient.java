@@ -2,6 +2,8 @@
 // HttpClient 4.5 DefaultHttpClient with the given User-Agent and Android's 60 s timeouts.
 package android.net.http;
 
+import android.content.Context;
+
 import org.apache.http.impl.client.DefaultHttpClient;
 import org.apache.http.params.HttpConnectionParams;
 import org.apache.http.params.HttpProtocolParams;
@@ -17,6 +19,11 @@ public final class AndroidHttpClient extends DefaultHttpClient {
         HttpConnectionParams.setSoTimeout(client.getParams(), SOCKET_OPERATION_TIMEOUT);
         HttpProtocolParams.setUserAgent(client.getParams(), userAgent);
         return client;
+    }
+
+    /** The context serves Android's SSL session cache, which this client does without. */
+    public static AndroidHttpClient newInstance(String userAgent, Context context) {
+        return newInstance(userAgent);
     }
 
     private AndroidHttpClient() {

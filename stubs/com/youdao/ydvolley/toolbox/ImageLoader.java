@@ -1,6 +1,6 @@
 // Stand-in for the maker's volley fork (com.youdao.ydvolley.toolbox), which no registry serves.
 // Replaces com.youdao.ydvolley.toolbox.ImageLoader: the served volley's ImageLoader (memory cache, request
-// batching), with a listener that gets the fork's VolleyError.
+// batching), with a listener that gets the fork's VolleyError, and the queue it was made with.
 package com.youdao.ydvolley.toolbox;
 
 import com.android.volley.RequestQueue;
@@ -14,8 +14,16 @@ public class ImageLoader extends com.android.volley.toolbox.ImageLoader {
         void onErrorResponse(VolleyError error);
     }
 
+    private final RequestQueue mQueue;
+
     public ImageLoader(RequestQueue queue, ImageCache imageCache) {
         super(queue, imageCache);
+        mQueue = queue;
+    }
+
+    /** The queue the loader sends its image requests to. */
+    public RequestQueue getRequestQueue() {
+        return mQueue;
     }
 
     public ImageContainer get(String requestUrl, final ImageListener listener) {

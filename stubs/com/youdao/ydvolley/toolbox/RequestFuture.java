@@ -54,6 +54,9 @@ public class RequestFuture<T> implements Future<T>, Response.Listener<T>, Respon
 
     @Override
     public void onErrorResponse(VolleyError error) {
-        mFuture.onErrorResponse(error);
+        // the served volley's own error (ServerError, TimeoutError, ...) where VolleyError.from only wrapped it,
+        // so get() throws it as its cause
+        boolean wrapped = error.getClass() == VolleyError.class && error.getCause() instanceof com.android.volley.VolleyError;
+        mFuture.onErrorResponse(wrapped ? (com.android.volley.VolleyError) error.getCause() : error);
     }
 }

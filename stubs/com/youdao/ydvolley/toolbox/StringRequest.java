@@ -1,6 +1,7 @@
 // Stand-in for the maker's volley fork (com.youdao.ydvolley.toolbox), which no registry serves.
 // Replaces com.youdao.ydvolley.toolbox.StringRequest: a request whose body is read as a string in the charset
-// of its Content-Type (ISO-8859-1 when none is given, as the served volley does).
+// of its Content-Type (ISO-8859-1 when none is given, as the served volley does), with headers and form
+// parameters the caller sets.
 package com.youdao.ydvolley.toolbox;
 
 import com.youdao.ydvolley.NetworkResponse;
@@ -8,10 +9,13 @@ import com.youdao.ydvolley.Request;
 import com.youdao.ydvolley.Response;
 
 import java.io.UnsupportedEncodingException;
+import java.util.Map;
 
 public class StringRequest extends Request<String> {
 
     private final Response.Listener<String> mListener;
+    private Map<String, String> mHeaders;
+    private Map<String, String> mParams;
 
     public StringRequest(int method, String url, Response.Listener<String> listener,
             Response.ErrorListener errorListener) {
@@ -21,6 +25,25 @@ public class StringRequest extends Request<String> {
 
     public StringRequest(String url, Response.Listener<String> listener, Response.ErrorListener errorListener) {
         this(Method.GET, url, listener, errorListener);
+    }
+
+    public void setHeaders(Map<String, String> headers) {
+        mHeaders = headers;
+    }
+
+    /** The form parameters of a POST or PUT body. */
+    public void setParams(Map<String, String> params) {
+        mParams = params;
+    }
+
+    @Override
+    public Map<String, String> getHeaders() throws com.android.volley.AuthFailureError {
+        return mHeaders != null ? mHeaders : super.getHeaders();
+    }
+
+    @Override
+    protected Map<String, String> getParams() throws com.android.volley.AuthFailureError {
+        return mParams != null ? mParams : super.getParams();
     }
 
     @Override

@@ -3,6 +3,7 @@ package com.qihoo.appstore.updatelib;
 import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
+import android.net.http.AndroidHttpClient;
 import android.os.AsyncTask;
 import android.util.Log;
 

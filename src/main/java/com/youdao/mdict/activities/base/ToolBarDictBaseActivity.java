@@ -9,7 +9,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.android.volley.RequestQueue;
-import com.android.volley.toolbox.ImageLoader;
+import com.youdao.ydvolley.toolbox.ImageLoader;
 import com.android.volley.toolbox.Volley;
 import com.youdao.dict.DictApplication;
 import com.youdao.dict.R;

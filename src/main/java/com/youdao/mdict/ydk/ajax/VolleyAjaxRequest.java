@@ -11,12 +11,12 @@ import com.android.volley.Request;
 import com.android.volley.RequestQueue;
 import com.android.volley.ServerError;
 import com.android.volley.TimeoutError;
-import com.android.volley.toolbox.RequestFuture;
-import com.android.volley.toolbox.StringRequest;
 import com.youdao.dict.R;
 import com.youdao.jssdk.model.AjaxInfo;
 import com.youdao.jssdk.model.BaseInfo;
 import com.youdao.mdict.tools.UrlUtils;
+import com.youdao.ydvolley.toolbox.RequestFuture;
+import com.youdao.ydvolley.toolbox.StringRequest;
 
 import java.util.Map;
 import java.util.concurrent.ExecutionException;
