@@ -5,7 +5,7 @@ import android.os.Environment;
 import android.util.Log;
 import android.widget.Toast;
 
-import com.youdao.common.FileUtils;
+import org.apache.commons.io.FileUtils;
 import com.youdao.dict.DictApplication;
 import com.youdao.dict.DictSetting;
 import com.youdao.dict.common.User;
@@ -14,6 +14,11 @@ import com.youdao.dict.common.utils.PreferenceUtil;
 import com.youdao.dict.common.utils.UserTask;
 import com.youdao.dict.env.Env;
 import com.youdao.dict.env.PreferenceSetting;
+import com.youdao.dict.resourcemanager.core.DownloadListener;
+import com.youdao.dict.resourcemanager.core.DownloadManager;
+import com.youdao.dict.resourcemanager.core.DownloadRequest;
+import com.youdao.dict.resourcemanager.core.DownloadTask;
+import com.youdao.dict.resourcemanager.core.ResourceHandleCallback;
 
 import java.io.BufferedReader;
 import java.io.File;

@@ -1,5 +1,6 @@
 package com.youdao.dict.resourcemanager.core;
 
+import com.youdao.dict.common.utils.UserTask;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
@@ -10,7 +11,7 @@ import android.widget.Toast;
 
 import com.youdao.dict.resourcemanager.core.utils.HttpUtil;
 import com.youdao.dict.resourcemanager.core.utils.LogUtils;
-import com.youdao.dict.resourcemanager.core.utils.PreferenceUtil;
+import com.youdao.dict.common.utils.PreferenceUtil;
 import com.youdao.dict.resourcemanager.core.utils.ResourceUtil;
 
 import java.io.File;

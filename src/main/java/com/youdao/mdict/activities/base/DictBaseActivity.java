@@ -1,18 +1,53 @@
 package com.youdao.mdict.activities.base;
 
+import android.content.Context;
 import android.media.AudioManager;
 import android.os.Bundle;
 import android.support.v7.app.ActionBar;
 
+import com.android.volley.RequestQueue;
+import com.android.volley.toolbox.ImageLoader;
+import com.android.volley.toolbox.Volley;
 import com.youdao.dict.DictApplication;
 import com.youdao.dict.common.utils.SdkVersionUtils;
 import com.youdao.dict.common.utils.UseTimeUtil;
+import com.youdao.mdict.imageloader.YDImageLoader;
 
 /**
  * Subclasses build their screen only through the four abstract hooks below, because onCreate is
  * final.
  */
 public abstract class DictBaseActivity extends WaitingViewActivity {
+
+    /**
+     * The most recently resumed of these screens, as AnswerBaseActivity keeps its own.
+     */
+    private static Context sCurrentContext = null;
+
+    public static Context getCurrentContext() {
+        return sCurrentContext;
+    }
+
+    private ImageLoader mImageLoader;
+
+    /**
+     * Created on first use, as in ToolBarDictBaseActivity, and so is the request queue.
+     */
+    public final ImageLoader getImageLoader() {
+        if (mImageLoader == null) {
+            mImageLoader = new YDImageLoader(this);
+        }
+        return mImageLoader;
+    }
+
+    private RequestQueue mRequestQueue;
+
+    public final RequestQueue getRequestQueue() {
+        if (mRequestQueue == null) {
+            mRequestQueue = Volley.newRequestQueue(this);
+        }
+        return mRequestQueue;
+    }
 
     /**
      * [读取Intent]
@@ -38,6 +73,7 @@ public abstract class DictBaseActivity extends WaitingViewActivity {
 
     @Override
     protected void onResume() {
+        sCurrentContext = this;
         UseTimeUtil.startUse();
         // While this activity is in front, the volume keys change the media stream.
         setVolumeControlStream(AudioManager.STREAM_MUSIC);
