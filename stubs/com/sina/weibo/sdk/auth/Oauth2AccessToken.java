@@ -29,6 +29,11 @@ public class Oauth2AccessToken {
         return token;
     }
 
+    /** When the token expires, in milliseconds since the epoch (0: no expiry known). */
+    public long getExpiresTime() {
+        return expiresTime;
+    }
+
     public boolean isSessionValid() {
         return !TextUtils.isEmpty(token) && System.currentTimeMillis() < expiresTime;
     }
