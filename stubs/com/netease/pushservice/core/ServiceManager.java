@@ -1,6 +1,6 @@
 // Stand-in for NetEase push (com.netease.pushservice.core.ServiceManager, not served by any registry). The push
 // service is not here: starting it, registering a domain, binding an account and acknowledging a message do
-// nothing, so the app stays without push and no message ever arrives.
+// nothing, so the app stays without push.
 package com.netease.pushservice.core;
 
 import android.content.Context;

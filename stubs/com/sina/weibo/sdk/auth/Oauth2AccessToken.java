@@ -29,7 +29,7 @@ public class Oauth2AccessToken {
         return token;
     }
 
-    /** When the token expires, in milliseconds since the epoch. */
+    /** When the token expires, in milliseconds since the epoch (0: no expiry known). */
     public long getExpiresTime() {
         return expiresTime;
     }
