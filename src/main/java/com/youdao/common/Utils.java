@@ -20,6 +20,7 @@ import android.util.DisplayMetrics;
 import android.view.View;
 import android.view.ViewGroup;
 
+import com.youdao.dict.common.User;
 import com.youdao.dict.common.utils.PreferenceUtil;
 
 import org.json.JSONArray;
@@ -216,6 +217,21 @@ public class Utils {
 		if (list != null && element != null && !list.contains(element)) {
 			list.add(element);
 		}
+	}
+
+	/** True when userid is the signed-in user and the sign-in went through QQ (User type "cqq"). */
+	public static boolean isQQLogin(String userid) {
+		return isLoginType(userid, "cqq");
+	}
+
+	/** True when userid is the signed-in user and the sign-in went through Weibo (User type "tsina"). */
+	public static boolean isSinaLogin(String userid) {
+		return isLoginType(userid, "tsina");
+	}
+
+	private static boolean isLoginType(String userid, String type) {
+		User user = User.getInstance();
+		return userid != null && userid.equals(user.getUserid()) && type.equals(user.getType());
 	}
 
 	public static boolean isEmptyList(Collection<?> list) {
