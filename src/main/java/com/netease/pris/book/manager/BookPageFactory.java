@@ -1172,7 +1172,7 @@ public class BookPageFactory implements BookPageFactoryImpl {
                                 && tc.getType() == 0) {
                             layoutAlignCenter(paragraph, tc, i, contentWidth);
                         } else {
-                            byte align = paragraph.getCssStyle().getTextAlign();
+                            int align = paragraph.getCssStyle().getTextAlign();
                             // Alignments other than 1, 2, 4 and 8 add no lines for this paragraph.
                             switch (align) {
                             case 2:
