@@ -23,11 +23,11 @@ public class MimeType implements Parcelable {
     public static final MimeType IMAGE_PALM = new MimeType("image/palm", "");
     public static final MimeType NULL = new MimeType("", "");
 
-    private final String mName;
+    public final String Name;
     private final String mSuffix;
 
     private MimeType(String name, String suffix) {
-        mName = name;
+        Name = name;
         mSuffix = suffix;
     }
 
@@ -37,17 +37,17 @@ public class MimeType implements Parcelable {
 
     @Override
     public boolean equals(Object o) {
-        return o instanceof MimeType && mName.equals(((MimeType) o).mName);
+        return o instanceof MimeType && Name.equals(((MimeType) o).Name);
     }
 
     @Override
     public int hashCode() {
-        return mName.hashCode();
+        return Name.hashCode();
     }
 
     @Override
     public String toString() {
-        return mName;
+        return Name;
     }
 
     @Override
@@ -57,7 +57,7 @@ public class MimeType implements Parcelable {
 
     @Override
     public void writeToParcel(Parcel dest, int flags) {
-        dest.writeString(mName);
+        dest.writeString(Name);
         dest.writeString(mSuffix);
     }
 
