@@ -37,14 +37,12 @@ public class StringUtils {
     }
 
     /**
-     * 以 B、KB、MB 表示的大小
+     * 以 KB、MB 表示的大小，size 以 MB 计
      */
-    public static String formatSize(long size) {
-        if (size < 1024) {
-            return size + "B";
-        } else if (size < 1024 * 1024) {
-            return String.format(Locale.US, "%.1fKB", size / 1024f);
+    public static String formatSize(float size) {
+        if (size < 1) {
+            return String.format(Locale.US, "%.1fKB", size * 1024);
         }
-        return String.format(Locale.US, "%.1fMB", size / (1024f * 1024f));
+        return String.format(Locale.US, "%.1fMB", size);
     }
 }
