@@ -91,11 +91,19 @@ public class NEFile {
     }
 
     public String getLongName() {
+        return mPath;
+    }
+
+    public String getShortName() {
         return new File(mPath).getName();
     }
 
+    public boolean isDirectory() {
+        return new File(mPath).isDirectory();
+    }
+
     public String getExtension() {
-        String name = getLongName();
+        String name = getShortName();
         int idx = name.lastIndexOf('.');
         return idx >= 0 ? name.substring(idx + 1) : "";
     }

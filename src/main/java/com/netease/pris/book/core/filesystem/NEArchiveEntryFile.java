@@ -58,6 +58,16 @@ public class NEArchiveEntryFile extends NEFile {
 
     @Override
     public String getLongName() {
+        return mEntryName;
+    }
+
+    @Override
+    public boolean isDirectory() {
+        return false;
+    }
+
+    @Override
+    public String getShortName() {
         int idx = mEntryName.lastIndexOf('/');
         return idx >= 0 ? mEntryName.substring(idx + 1) : mEntryName;
     }
