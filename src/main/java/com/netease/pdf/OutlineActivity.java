@@ -7,6 +7,7 @@ import android.widget.AdapterView;
 import android.widget.Button;
 import android.widget.ListView;
 
+import com.netease.pris.book.formats.pdf.OutlineItem;
 import com.youdao.dict.R;
 
 public class OutlineActivity extends Activity {
