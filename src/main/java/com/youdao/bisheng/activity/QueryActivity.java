@@ -25,7 +25,7 @@ import com.youdao.bisheng.database.SuggestItem;
 import com.youdao.bisheng.protobuf.Protos;
 import com.youdao.bisheng.service.StatisticAgent;
 import com.youdao.bisheng.utils.ActivityUtils;
-import com.youdao.tools.KeyboardUtils;
+import com.youdao.bisheng.utils.KeyboardUtils;
 import com.youdao.bisheng.utils.NetWorkUtils;
 import com.youdao.bisheng.view.adapter.BishengSuggestAdapter;
 import com.youdao.bisheng.view.adapter.OnlineLibAdapter;

@@ -17,7 +17,7 @@ import android.widget.RelativeLayout;
 import com.youdao.bisheng.activity.PublicAccountActivity;
 import com.youdao.bisheng.database.CommentItem;
 import com.youdao.bisheng.service.StatisticAgent;
-import com.youdao.tools.KeyboardUtils;
+import com.youdao.bisheng.utils.KeyboardUtils;
 import com.youdao.bisheng.utils.NetWorkUtils;
 import com.youdao.bisheng.utils.StringUtils;
 import com.youdao.bisheng.utils.Toaster;

@@ -11,7 +11,7 @@ import android.view.WindowManager;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import com.youdao.tools.KeyboardUtils;
+import com.youdao.bisheng.utils.KeyboardUtils;
 import com.youdao.dict.R;
 import com.youdao.dict.common.utils.Util;
 import com.youdao.dict.widget.DictToast;
