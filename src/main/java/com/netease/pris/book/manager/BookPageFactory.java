@@ -52,6 +52,20 @@ import com.youdao.bisheng.utils.StringUtils;
 /**
  * Lays out book chapters into single or double pages, keeping the page geometry, paints, page
  * infos and a chapter cache that are shared through a static instance.
+ *
+ * Lays out and navigates book pages, holding the current, previous and next double page and the
+ * last search. Pages are cut from chapters that mParser supplies, and text is measured with
+ * mLayoutPaint and drawn with mPaint.
+ *
+ * Keeps three spreads (previous, current, next) so turns can draw a neighbour already built.
+ * Portrait uses only mLeftPage; landscape uses both pages.
+ *
+ * Lays out and draws reading pages: tag highlights, selection cursors, paragraph backgrounds and
+ * the status line. It also hit-tests touches against tags. Page type is 0 for a single page, 1 for
+ * the left page and 2 for the right page of a spread.
+ *
+ * Touch hit-testing on the page: finding the word under a point, marking it, extracting a letter
+ * run from it, and moving the selection cursors.
  */
 public class BookPageFactory implements BookPageFactoryImpl {
     // singleton

@@ -52,6 +52,33 @@ import android.os.AsyncTask;
 /**
  * Constructing one of these replaces the instance returned by Instance(); destroy() sets it back
  * to null.
+ *
+ * Lays out chapters into single or double pages and keeps three page pairs: the current one plus
+ * copies for paging back and forward. reLayout, setSize and updateBookStat read mCurDoublePageInfo
+ * without a null check, so it must be set before they run.
+ *
+ * Turns a chapter's paragraphs into PrisTextLine lists, one or more lines per paragraph, using the
+ * page metrics held in these fields. Lines carry sizes and gaps, and their left offset is measured
+ * from the column edge.
+ *
+ * Lays out and hit-tests reader pages. A portrait view uses only the left page of each
+ * PrisDoublePageInfo; a landscape view shows both halves side by side. The current, previous and
+ * next spreads are kept so page turns can draw a layout that was computed earlier.
+ *
+ * Lays out and turns book pages: one page in portrait, a two-page spread otherwise. It keeps
+ * previous, current and next page state, plus a cache of parsed chapters.
+ *
+ * Draws one book page onto a canvas: the background, flowing text lines, inline and full-page
+ * images, title pages, and special pages with two buttons. In double-page mode, callers pass an x
+ * offset and a content width for each half.
+ *
+ * Draws the decorations around page text: the status bar, tag highlights and their cursors, and
+ * CSS paragraph and word backgrounds. pageType is 0 for a single page, 1 for the left half and 2
+ * for the right half of a double page.
+ *
+ * Turns taps and drags into book tags. checkMarkPoint starts a selection or picks an existing tag,
+ * moveMarkPoint moves its ends, endMarkPoint captures the text, and addBookTag or delBookTag
+ * commits and clears it.
  */
 public class PrisBookPageFactory implements BookPageFactoryImpl
 {
