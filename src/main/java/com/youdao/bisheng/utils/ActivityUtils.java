@@ -466,6 +466,17 @@ public class ActivityUtils {
     }
 
     /**
+     * 打开一本书的详情页：没有应用信息的书打开在线详情页，否则打开应用详情页
+     */
+    public static void viewOnlineDetail(Context context, Protos.MsgLibInfo libInfo, boolean isApp) {
+        if (StringUtils.isEmpty(libInfo.getMeta().getAppInfo())) {
+            viewOnlineDetail(context, libInfo.getId());
+        } else {
+            viewAppDetail(context, libInfo);
+        }
+    }
+
+    /**
      * 是否启动进入该书籍的联播详情页
      *
      * @param bookItem
