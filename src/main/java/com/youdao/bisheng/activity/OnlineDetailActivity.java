@@ -45,7 +45,7 @@ import com.youdao.bisheng.protobuf.Protos.MsgUserItem;
 import com.youdao.bisheng.reader.ReaderManager;
 import com.youdao.bisheng.service.StatisticAgent;
 import com.youdao.bisheng.utils.ActivityUtils;
-import com.youdao.bisheng.utils.MobileInfoUtils;
+import com.youdao.dict.common.utils.MobileInfoUtils;
 import com.youdao.dict.common.utils.NetworkUtils;
 import com.youdao.bisheng.utils.StringUtils;
 import com.youdao.bisheng.utils.Toaster;

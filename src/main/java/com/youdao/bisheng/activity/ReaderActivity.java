@@ -29,7 +29,7 @@ import com.youdao.bisheng.service.StatisticAgent;
 import com.youdao.bisheng.utils.ActivityUtils;
 import com.youdao.bisheng.utils.Js2JavaInterface;
 import com.youdao.bisheng.utils.MediaPlayerInterface;
-import com.youdao.bisheng.utils.MobileInfoUtils;
+import com.youdao.dict.common.utils.MobileInfoUtils;
 import com.youdao.dict.common.utils.NetworkUtils;
 import com.youdao.bisheng.utils.PreferenceUtils;
 import com.youdao.bisheng.utils.StringUtils;

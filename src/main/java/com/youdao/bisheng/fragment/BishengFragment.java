@@ -30,7 +30,7 @@ import com.youdao.bisheng.service.GarbageClearService;
 import com.youdao.bisheng.service.StatisticAgent;
 import com.youdao.bisheng.service.TestLogService;
 import com.youdao.bisheng.utils.ActivityUtils;
-import com.youdao.bisheng.utils.MobileInfoUtils;
+import com.youdao.dict.common.utils.MobileInfoUtils;
 import com.youdao.dict.common.utils.NetworkUtils;
 import com.youdao.bisheng.utils.StringUtils;
 import com.youdao.bisheng.utils.Toaster;

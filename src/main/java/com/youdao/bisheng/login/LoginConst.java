@@ -1,6 +1,6 @@
 package com.youdao.bisheng.login;
 
-import com.youdao.bisheng.utils.MobileInfoUtils;
+import com.youdao.dict.common.utils.MobileInfoUtils;
 
 public class LoginConst {
     private static final String HTTPS_URL = "https://dict.example";

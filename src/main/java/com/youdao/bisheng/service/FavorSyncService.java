@@ -9,7 +9,7 @@ import com.youdao.bisheng.database.BookItem;
 import com.youdao.bisheng.database.DataProvider;
 import com.youdao.bisheng.database.FavorItem;
 import com.youdao.bisheng.protobuf.Protos;
-import com.youdao.bisheng.utils.MobileInfoUtils;
+import com.youdao.dict.common.utils.MobileInfoUtils;
 import com.youdao.bisheng.web.WebApiResult;
 import com.youdao.bisheng.web.WebRequest;
 import com.youdao.bisheng.web.WebRequestManager;

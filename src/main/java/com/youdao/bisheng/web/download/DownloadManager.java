@@ -13,7 +13,7 @@ import android.os.Process;
 
 import com.youdao.bisheng.database.DataProvider;
 import com.youdao.bisheng.reader.constant.ReaderConfig;
-import com.youdao.bisheng.utils.MobileInfoUtils;
+import com.youdao.dict.common.utils.MobileInfoUtils;
 import com.youdao.dict.common.utils.NetworkUtils;
 import com.youdao.bisheng.utils.Toaster;
 import com.youdao.common.log.YLog;

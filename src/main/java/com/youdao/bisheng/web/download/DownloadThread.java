@@ -6,7 +6,7 @@ import android.os.Message;
 import com.netease.mam.agent.android.instrumentation.HttpInstrumentation;
 import com.youdao.bisheng.reader.constant.ReaderConfig;
 import com.youdao.bisheng.service.GarbageClearService;
-import com.youdao.bisheng.utils.MobileInfoUtils;
+import com.youdao.dict.common.utils.MobileInfoUtils;
 import com.youdao.dict.common.utils.NetworkUtils;
 import com.youdao.bisheng.web.WebRequestManager;
 import com.youdao.bisheng.web.download.DownloadInfo.DownStatus;
