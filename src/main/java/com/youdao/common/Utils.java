@@ -374,6 +374,40 @@ public class Utils {
 	}
 
 	/**
+	 * The indexes of a whose characters form a longest common subsequence of a and b, in
+	 * ascending order: "aple" against "apple" gives 0, 1, 2, 3.
+	 */
+	public static ArrayList<Integer> getLCSPos(String a, String b) {
+		int n = a.length();
+		int m = b.length();
+		int[][] len = new int[n + 1][m + 1];
+		for (int i = n - 1; i >= 0; i--) {
+			for (int j = m - 1; j >= 0; j--) {
+				if (a.charAt(i) == b.charAt(j)) {
+					len[i][j] = len[i + 1][j + 1] + 1;
+				} else {
+					len[i][j] = Math.max(len[i + 1][j], len[i][j + 1]);
+				}
+			}
+		}
+		ArrayList<Integer> pos = new ArrayList<Integer>();
+		int i = 0;
+		int j = 0;
+		while (i < n && j < m) {
+			if (a.charAt(i) == b.charAt(j)) {
+				pos.add(i);
+				i++;
+				j++;
+			} else if (len[i + 1][j] >= len[i][j + 1]) {
+				i++;
+			} else {
+				j++;
+			}
+		}
+		return pos;
+	}
+
+	/**
 	 * The bitmap as PNG bytes; with needRecycle the bitmap is recycled afterwards.
 	 */
 	public static byte[] bmpToByteArray(Bitmap bmp, boolean needRecycle) {

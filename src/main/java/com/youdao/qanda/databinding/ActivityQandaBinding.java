@@ -3,11 +3,15 @@ package com.youdao.qanda.databinding;
 import android.databinding.DataBindingComponent;
 import android.databinding.DataBindingUtil;
 import android.databinding.ViewDataBinding;
+import android.support.design.widget.TabLayout;
+import android.support.v4.view.ViewPager;
 import android.util.SparseIntArray;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.Button;
 import android.widget.LinearLayout;
+import android.widget.TextView;
 
 import com.youdao.dict.R;
 
@@ -19,8 +23,16 @@ public class ActivityQandaBinding extends ViewDataBinding {
     private static final SparseIntArray sViewsWithIds;
     static {
         sViewsWithIds = new SparseIntArray();
+        sViewsWithIds.put(R.id.ask, 1);
+        sViewsWithIds.put(R.id.search, 2);
+        sViewsWithIds.put(R.id.tab_layout, 3);
+        sViewsWithIds.put(R.id.view_pager, 4);
     }
     // views
+    public final Button ask;
+    public final TextView search;
+    public final TabLayout tabLayout;
+    public final ViewPager viewPager;
     private final LinearLayout mboundView0;
     /**
      * All bits start set, so a fresh binding counts as pending until the first executeBindings.
@@ -29,7 +41,11 @@ public class ActivityQandaBinding extends ViewDataBinding {
 
     public ActivityQandaBinding(DataBindingComponent bindingComponent, View root) {
         super(bindingComponent, root, 0);
-        final Object[] bindings = mapBindings(bindingComponent, root, 1, sIncludes, sViewsWithIds);
+        final Object[] bindings = mapBindings(bindingComponent, root, 5, sIncludes, sViewsWithIds);
+        this.ask = (Button) bindings[1];
+        this.search = (TextView) bindings[2];
+        this.tabLayout = (TabLayout) bindings[3];
+        this.viewPager = (ViewPager) bindings[4];
         this.mboundView0 = (LinearLayout) bindings[0];
         // The root's binding tag is cleared once the root has been mapped.
         this.mboundView0.setTag(null);

@@ -7,6 +7,7 @@ import android.util.SparseIntArray;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.LinearLayout;
 
 import com.youdao.dict.R;
@@ -19,8 +20,10 @@ public class FragmentAsk2Binding extends ViewDataBinding {
     private static final SparseIntArray sViewsWithIds;
     static {
         sViewsWithIds = new SparseIntArray();
+        sViewsWithIds.put(R.id.question_desc, 1);
     }
     // views
+    public final EditText questionDesc;
     private final LinearLayout mboundView0;
     /**
      * All bits start set, so a fresh binding counts as pending until the first executeBindings.
@@ -29,7 +32,8 @@ public class FragmentAsk2Binding extends ViewDataBinding {
 
     public FragmentAsk2Binding(DataBindingComponent bindingComponent, View root) {
         super(bindingComponent, root, 0);
-        final Object[] bindings = mapBindings(bindingComponent, root, 1, sIncludes, sViewsWithIds);
+        final Object[] bindings = mapBindings(bindingComponent, root, 2, sIncludes, sViewsWithIds);
+        this.questionDesc = (EditText) bindings[1];
         this.mboundView0 = (LinearLayout) bindings[0];
         // The root's binding tag is cleared once the root has been mapped.
         this.mboundView0.setTag(null);

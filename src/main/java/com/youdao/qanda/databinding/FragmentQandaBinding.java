@@ -3,6 +3,8 @@ package com.youdao.qanda.databinding;
 import android.databinding.DataBindingComponent;
 import android.databinding.DataBindingUtil;
 import android.databinding.ViewDataBinding;
+import android.support.design.widget.TabLayout;
+import android.support.v4.view.ViewPager;
 import android.util.SparseIntArray;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -19,8 +21,12 @@ public class FragmentQandaBinding extends ViewDataBinding {
     private static final SparseIntArray sViewsWithIds;
     static {
         sViewsWithIds = new SparseIntArray();
+        sViewsWithIds.put(R.id.tab_layout, 1);
+        sViewsWithIds.put(R.id.view_pager, 2);
     }
     // views
+    public final TabLayout tabLayout;
+    public final ViewPager viewPager;
     private final LinearLayout mboundView0;
     /**
      * All bits start set, so a fresh binding counts as pending until the first executeBindings.
@@ -29,7 +35,9 @@ public class FragmentQandaBinding extends ViewDataBinding {
 
     public FragmentQandaBinding(DataBindingComponent bindingComponent, View root) {
         super(bindingComponent, root, 0);
-        final Object[] bindings = mapBindings(bindingComponent, root, 1, sIncludes, sViewsWithIds);
+        final Object[] bindings = mapBindings(bindingComponent, root, 3, sIncludes, sViewsWithIds);
+        this.tabLayout = (TabLayout) bindings[1];
+        this.viewPager = (ViewPager) bindings[2];
         this.mboundView0 = (LinearLayout) bindings[0];
         // The root's binding tag is cleared once the root has been mapped.
         this.mboundView0.setTag(null);

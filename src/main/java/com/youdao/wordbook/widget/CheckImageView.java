@@ -12,6 +12,7 @@ import android.widget.ImageView;
 public class CheckImageView extends ImageView implements Checkable {
     private static final int[] CHECKED_STATE_SET = {android.R.attr.state_checked};
     private boolean mChecked;
+    private boolean mClickToggle = true;
 
     public CheckImageView(Context context) {
         super(context);
@@ -27,8 +28,17 @@ public class CheckImageView extends ImageView implements Checkable {
 
     @Override
     public boolean performClick() {
-        toggle();
+        if (mClickToggle) {
+            toggle();
+        }
         return super.performClick();
+    }
+
+    /**
+     * With false a click only reaches the click listener, which sets the checked state itself.
+     */
+    public void enableClickToggle(boolean enable) {
+        mClickToggle = enable;
     }
 
     @Override

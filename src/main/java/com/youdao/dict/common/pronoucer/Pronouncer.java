@@ -104,6 +104,13 @@ public class Pronouncer {
         void onPronounceOfflineDictFile(int stringID);
     }
 
+    /**
+     * Told when a pronounced word has finished playing.
+     */
+    public interface PronounceCompleteListener {
+        void onCompletion();
+    }
+
     public static interface OnSentenceReadyCallback {
         /**
          * sentence speech file is ready.
@@ -135,6 +142,10 @@ public class Pronouncer {
     public WordPronouncerListener getListener() {
         // Never returns null. It falls back to the Toast-based default listener.
         return (listener == null) ? defaultListener : listener;
+    }
+
+    public void setPronounceCompleteListener(PronounceCompleteListener listener) {
+        pronounceCompleteListener = listener;
     }
 
     public void setListener(WordPronouncerListener listener) {
@@ -323,6 +334,8 @@ public class Pronouncer {
     private boolean isGettingSoundViaUrl;
 
     private MediaPlayer.OnCompletionListener onCompletionListener = null;
+
+    private PronounceCompleteListener pronounceCompleteListener = null;
 
     WordPronouncerListener defaultListener = new WordPronouncerListener() {
 
@@ -793,6 +806,14 @@ public class Pronouncer {
             player.setVolume(volume, volume);
         }
 
+        player.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
+            @Override
+            public void onCompletion(MediaPlayer mp) {
+                if (pronounceCompleteListener != null) {
+                    pronounceCompleteListener.onCompletion();
+                }
+            }
+        });
         player.setDataSource(getFileName(word));
         player.setAudioStreamType(AudioManager.STREAM_MUSIC);
         player.prepare();
