@@ -24,7 +24,7 @@ unpack() { # aar, classes dir (only the main AARs' res/ goes to aapt)
 }
 for a in $T/aars/*.aar; do [ -f "$a" ] && unpack "$a" $T/classes; done
 for a in $T/test-aars/*.aar; do [ -f "$a" ] && unpack "$a" $T/test-classes; done
-own=com.youdao.community:com.youdao.coursenaive:com.youdao.publish:com.youdao.qanda:com.youdao.ydchatroom:com.youdao.ydliveplayer:com.youdao.ydvoicetranslator:com.qihoo.appstore.updatelib
+own=com.youdao.community:com.youdao.coursenaive:com.youdao.luna.sslerrormanagerlib:com.youdao.publish:com.youdao.qanda:com.youdao.ydchatroom:com.youdao.ydliveplayer:com.youdao.ydvoicetranslator:com.qihoo.appstore.updatelib
 extra=$(IFS=:; echo "${pkgs[*]}"):$own
 assets=()
 [ -d src/main/assets ] && assets=(-A src/main/assets)

@@ -2,6 +2,8 @@ package com.youdao.mdict.resourcemanager;
 
 import android.content.Context;
 
+import com.youdao.dict.common.utils.NetworkUtils;
+
 import java.io.BufferedReader;
 import java.io.File;
 import java.io.FileInputStream;
@@ -184,6 +186,17 @@ public final class ResourceUtil {
 			}
 			f.delete();
 		}
+	}
+
+	/** Deletes dir with everything inside it. */
+	public static void deleteDir(File dir) {
+		clearDir(dir);
+		dir.delete();
+	}
+
+	/** Whether the active network is Wi-Fi: resources are fetched only then. */
+	public static boolean isConnectWifi(Context context) {
+		return NetworkUtils.isConnectWifi(context);
 	}
 
 	public static void copyAssetsFileToPath(Context context, String assetPath, String desDir, String fileName) throws IOException {
