@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.Environment;
 import android.provider.MediaStore;
+import android.support.v4.app.Fragment;
 import android.view.View;
 import android.view.inputmethod.InputMethodManager;
 
@@ -149,5 +150,34 @@ public class PublishUtils {
 		builder.setCropImageOutput(sPath);
 		builder.startCrop(activity, requestCode);
 	}
-	
+
+	/** The fragment forms: the result comes back to the fragment's onActivityResult. */
+	public static void takePhoto(Fragment fragment, Uri tempPath, int requestCode) {
+		Intent intent = new Intent("android.media.action.IMAGE_CAPTURE");
+		intent.putExtra(MediaStore.EXTRA_OUTPUT, tempPath);
+		intent.putExtra("return-data", true);
+		fragment.startActivityForResult(intent, requestCode);
+	}
+
+	public static void selectImage(Fragment fragment, int requestCode) {
+		Intent intent = new Intent(Intent.ACTION_PICK);
+		intent.setType("image/*");
+		fragment.startActivityForResult(intent, requestCode);
+	}
+
+	public static void cropImage(Fragment fragment, String iPath, String sPath, int requestCode) {
+		YDCropperActivity.Builder builder = new YDCropperActivity.Builder(1, 1);
+		builder.setOutputPixel(OUTPUT_PIXEL, OUTPUT_PIXEL);
+		builder.setCropImageInput(iPath);
+		builder.setCropImageOutput(sPath);
+		fragment.startActivityForResult(builder.getIntent(fragment.getActivity()), requestCode);
+	}
+
+	public static void cropImage(Fragment fragment, Uri data, String sPath, int requestCode) {
+		YDCropperActivity.Builder builder = new YDCropperActivity.Builder(1, 1);
+		builder.setOutputPixel(OUTPUT_PIXEL, OUTPUT_PIXEL);
+		builder.setCropImageInput(data);
+		builder.setCropImageOutput(sPath);
+		fragment.startActivityForResult(builder.getIntent(fragment.getActivity()), requestCode);
+	}
 }

@@ -3,6 +3,7 @@ package com.youdao.ydpublish.view;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Color;
 import android.text.TextUtils;
 import android.util.AttributeSet;
 import android.view.View;
@@ -26,6 +27,7 @@ import java.io.File;
  */
 public class PublishReplyView extends LinearLayout implements IReplyView {
 
+    private final View mTopDivider;
     private final EditText mComment;
     private final TextView mPublish;
     private final PublishImageSelector mImageSelector;
@@ -33,6 +35,7 @@ public class PublishReplyView extends LinearLayout implements IReplyView {
     private IReplyListener mReplyListener;
     private int mDisplayStatus = DISPLAY_STATUS_MINIMUM;
     private File mImageFile;
+    private boolean mRecordVoiceHidden;
 
     public PublishReplyView(Context context) {
         this(context, null);
@@ -41,6 +44,9 @@ public class PublishReplyView extends LinearLayout implements IReplyView {
     public PublishReplyView(Context context, AttributeSet attrs) {
         super(context, attrs);
         setOrientation(VERTICAL);
+        mTopDivider = new View(context);
+        mTopDivider.setBackgroundColor(Color.LTGRAY);
+        addView(mTopDivider, new LayoutParams(LayoutParams.MATCH_PARENT, 1));
         LinearLayout bar = new LinearLayout(context);
         mComment = new RichEditor(context);
         mComment.setOnFocusChangeListener(new OnFocusChangeListener() {
@@ -81,7 +87,7 @@ public class PublishReplyView extends LinearLayout implements IReplyView {
     private void setDisplayStatus(int status) {
         mDisplayStatus = status;
         mImageSelector.setVisibility(status == DISPLAY_STATUS_IMAGE_SELECTOR ? VISIBLE : GONE);
-        mAudioRecorder.setVisibility(status == DISPLAY_STATUS_AUDIO_RECORDER ? VISIBLE : GONE);
+        mAudioRecorder.setVisibility(status == DISPLAY_STATUS_AUDIO_RECORDER && !mRecordVoiceHidden ? VISIBLE : GONE);
         if (status != DISPLAY_STATUS_COMMENT_EDITOR) {
             PublishUtils.hideSoftInputMethod(getContext(), mComment);
         }
@@ -214,6 +220,16 @@ public class PublishReplyView extends LinearLayout implements IReplyView {
     @Override
     public TextView getPublishView() {
         return mPublish;
+    }
+
+    /** For replies that take no voice: the recorder is never shown. */
+    public void hideRecordVoiceView() {
+        mRecordVoiceHidden = true;
+        mAudioRecorder.setVisibility(GONE);
+    }
+
+    public void hideTopDividerView() {
+        mTopDivider.setVisibility(GONE);
     }
 
     @Override

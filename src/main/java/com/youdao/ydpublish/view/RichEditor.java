@@ -1,6 +1,7 @@
 package com.youdao.ydpublish.view;
 
 import android.content.Context;
+import android.text.Html;
 import android.util.AttributeSet;
 import android.widget.EditText;
 
@@ -15,5 +16,10 @@ public class RichEditor extends EditText {
 
     public RichEditor(Context context, AttributeSet attrs) {
         super(context, attrs);
+    }
+
+    /** The text with its styles as HTML, the form the reply is posted in. */
+    public String getHtml() {
+        return Html.toHtml(getText());
     }
 }
