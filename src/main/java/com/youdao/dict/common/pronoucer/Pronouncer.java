@@ -260,6 +260,18 @@ public class Pronouncer {
     }
 
     /**
+     * The same, with the pronouncer's own completion callback.
+     */
+    public void asyncPronounceFile(AssetFileDescriptor fd, final PronounceCompleteListener listener) {
+        asyncPronounceFile(fd, new MediaPlayer.OnCompletionListener() {
+            @Override
+            public void onCompletion(MediaPlayer mp) {
+                listener.onCompletion();
+            }
+        });
+    }
+
+    /**
      * Get a sentence speech file completely.
      * 
      * @param id
