@@ -20,10 +20,14 @@ import android.util.DisplayMetrics;
 import android.view.View;
 import android.view.ViewGroup;
 
+import com.youdao.dict.activity.StudyDictSelectActivity;
 import com.youdao.dict.common.utils.PreferenceUtil;
+import com.youdao.dict.resourcemanager.core.ResourceManager;
 
 import org.json.JSONArray;
 import org.json.JSONException;
+import org.json.JSONObject;
+import org.apache.commons.io.FileUtils;
 
 import java.io.ByteArrayOutputStream;
 import java.io.PrintWriter;
@@ -32,7 +36,9 @@ import java.io.StringWriter;
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
 import java.util.Collection;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -298,6 +304,54 @@ public class Utils {
 	 */
 	public static boolean isNewDayForClean() {
 		return isNewDay(LAST_CLEAN_DAY_KEY);
+	}
+
+	/**
+	 * The exam types of the study dictionaries, in the order of the resource file dict/exam_type.json
+	 * (an array of {"name", "logName", "code"}); empty when the resources hold no such file.
+	 */
+	public static ArrayList<StudyDictSelectActivity.ExamDictType> loadExamTypes() {
+		ArrayList<StudyDictSelectActivity.ExamDictType> types = new ArrayList<StudyDictSelectActivity.ExamDictType>();
+		try {
+			JSONArray array = new JSONArray(FileUtils.readFileToString(
+					new File(ResourceManager.getInstance().getResourceDir() + "/dict", "exam_type.json"), "UTF-8"));
+			for (int i = 0; i < array.length(); i++) {
+				JSONObject item = array.getJSONObject(i);
+				types.add(new StudyDictSelectActivity.ExamDictType(item.optString("name"),
+						item.optString("logName", null), item.optString("code", null)));
+			}
+		} catch (IOException e) {
+		} catch (JSONException e) {
+		}
+		return types;
+	}
+
+	/**
+	 * The exam-type setting as the day's statistic: every known type with a logName is "0", a
+	 * selected one its 1-based place in the user's list (as the setting screen logs it on save).
+	 */
+	public static Map<String, String> getExamTypesForStatistics() {
+		Map<String, String> types = new HashMap<String, String>();
+		ArrayList<StudyDictSelectActivity.ExamDictType> all = loadExamTypes();
+		for (StudyDictSelectActivity.ExamDictType type : all) {
+			if (type.logName != null) {
+				types.put(type.logName, "0");
+			}
+		}
+		try {
+			JSONArray selected = new JSONArray(PreferenceUtil.getString("study_dict_selected_items", "[]"));
+			for (int i = 0; i < selected.length(); i++) {
+				for (StudyDictSelectActivity.ExamDictType type : all) {
+					if (type.logName != null && type.name.equals(selected.getString(i))) {
+						types.put(type.logName, (i + 1) + "");
+					}
+				}
+			}
+		} catch (JSONException e) {
+		}
+		types.put("category", "exam_dict");
+		types.put("action", "dict_study_setting_value");
+		return types;
 	}
 
 	/**
