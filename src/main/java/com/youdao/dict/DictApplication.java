@@ -219,6 +219,9 @@ public class DictApplication extends Application implements ReactApplication {
     @Override
     protected void attachBaseContext(Context base) {
         super.attachBaseContext(base);
+        // DictSetting.rootDir() reads the storage root chosen in the preferences through this
+        // context; it is read from here on (DictSetting's first use below).
+        com.youdao.bisheng.utils.FileUtils.updateContext(base);
 
         // Cold-start timing is only started in the dict process.
         if (DictLoadDexManager.isDictProcess(this))
