@@ -9,6 +9,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.res.Configuration;
+import android.graphics.Color;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
@@ -27,6 +28,7 @@ import android.view.MenuItem;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AbsListView;
 import android.view.WindowManager;
 import android.view.animation.AccelerateInterpolator;
 import android.view.animation.Animation;
@@ -90,9 +92,12 @@ import com.youdao.dict.task.BackUpNoteTask;
 import com.youdao.dict.task.UpdatePasswordTask;
 import com.youdao.dict.updator.DictAssetsUpdator;
 import com.youdao.dict.updator.YNoteBundleHelper;
+import com.youdao.dict.databinding.FragmentDictResultBinding;
 import com.youdao.dict.widget.CustomViewPager;
 import com.youdao.dict.widget.DictQueryInputView;
 import com.youdao.dict.widget.FlowHomeTab;
+import com.youdao.dict.widget.pulltorefresh.SWLoadMoreListView;
+import com.youdao.dict.widget.pulltorefresh.SwipeNoHorizontalRefreshLayout;
 import com.youdao.mdict.db.MessageCenterStore;
 import com.youdao.mdict.fragments.DiscoveryFragment;
 import com.youdao.mdict.push.PushManager;
@@ -2027,6 +2032,65 @@ public class MainActivity extends DictToolBarActivity implements IjkVideoWidget.
         android.content.res.Resources resources = android.content.res.Resources.getSystem();
         int id = resources.getIdentifier("status_bar_height", "dimen", "android");
         return id > 0 ? resources.getDimensionPixelSize(id) : 0;
+    }
+
+    /**
+     * Ties a page's scrolling views to the main screen: while the home list or the home pager
+     * moves, the query button (FAB) of the home tab steps aside, and it comes back when they
+     * stop. The refresh layout and the result page's binding need nothing from the main screen.
+     * Does nothing for other host activities.
+     */
+    public static void setupListener(Fragment fragment, CustomViewPager viewPager, SWLoadMoreListView listView,
+                                     SwipeNoHorizontalRefreshLayout refreshLayout, FragmentDictResultBinding binding) {
+        if (!(fragment.getActivity() instanceof MainActivity)) {
+            return;
+        }
+        final WeakReference<MainActivity> ref = new WeakReference<MainActivity>((MainActivity) fragment.getActivity());
+        if (viewPager != null) {
+            viewPager.addOnPageChangeListener(new ViewPager.SimpleOnPageChangeListener() {
+                @Override
+                public void onPageScrollStateChanged(int state) {
+                    showHomeFab(ref.get(), state == ViewPager.SCROLL_STATE_IDLE);
+                }
+            });
+        }
+        if (listView != null) {
+            listView.setOnListViewScrollListener(new SWLoadMoreListView.OnListViewScrollListener() {
+                @Override
+                public void onScrollChanged(int l, int t, int oldl, int oldt) {
+                }
+
+                @Override
+                public void onScrollStateChanged(AbsListView view, int scrollState) {
+                    showHomeFab(ref.get(), scrollState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+                }
+
+                @Override
+                public void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
+                }
+            });
+        }
+    }
+
+    /** The FAB shows on the home tab only (see onPageSelected), so other tabs are left alone. */
+    private static void showHomeFab(MainActivity activity, boolean show) {
+        if (activity != null && activity.mFab != null && activity.mViewPager.getCurrentItem() == TAB_HOME) {
+            activity.mFab.setVisibility(show ? View.VISIBLE : View.GONE);
+        }
+    }
+
+    /**
+     * The query bar takes the grey of the language strip while the result page shows the strip,
+     * as DictQueryActivity's bar does.
+     */
+    public static void updateLanguageTabShow(Fragment fragment, boolean isShow) {
+        if (fragment.getActivity() instanceof MainActivity) {
+            MainActivity activity = (MainActivity) fragment.getActivity();
+            if (activity.mLl_search_word_page_bar != null) {
+                activity.mLl_search_word_page_bar.setBackgroundColor(
+                        isShow ? Color.parseColor("#FFFAFAFA") : Color.parseColor("#FFFFFFFF"));
+            }
+        }
     }
 
     /** A list page that slides its rows in from the left or the right as the user pages. */

@@ -13,7 +13,7 @@ import com.youdao.dict.widget.pulltorefresh.PullToRefreshAndLoadMoreListView;
  * This viewpager does not intercept touches on the banner image pager of its
  * first page, so the banner can receive them.
  */
-public class CustomViewPager extends ViewPager {
+public class CustomViewPager extends ViewPager implements PageController {
 	/** false: the pages change only from code (the tabs), not by swiping. */
 	private boolean mPagingEnabled = true;
 	/** true: the next setCurrentItem slides to its page instead of jumping there. */
@@ -74,6 +74,12 @@ public class CustomViewPager extends ViewPager {
 		return mPagingEnabled && super.onTouchEvent(event);
 	}
 
+	@Override
+	public boolean isPagingEnabled() {
+		return mPagingEnabled;
+	}
+
+	@Override
 	public void setPagingEnabled(boolean enabled) {
 		mPagingEnabled = enabled;
 	}
