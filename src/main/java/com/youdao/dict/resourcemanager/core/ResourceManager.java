@@ -12,7 +12,9 @@ import android.widget.Toast;
 import com.youdao.dict.resourcemanager.core.utils.HttpUtil;
 import com.youdao.dict.resourcemanager.core.utils.LogUtils;
 import com.youdao.dict.common.utils.PreferenceUtil;
-import com.youdao.dict.resourcemanager.core.utils.ResourceUtil;
+import com.youdao.bisheng.utils.FileUtils;
+import com.youdao.dict.common.utils.NetworkUtils;
+import com.youdao.mdict.resourcemanager.ResourceUtil;
 
 import java.io.File;
 import java.io.FileNotFoundException;
@@ -216,7 +218,7 @@ public class ResourceManager {
         BroadcastReceiver receiver = new BroadcastReceiver() {
             @Override
             public void onReceive(Context context, Intent intent) {
-                if (!ResourceUtil.isConnectWifi(context)) {
+                if (!NetworkUtils.isConnectWifi(context)) {
                     stopAllTask();
                 }
             }
@@ -278,7 +280,7 @@ public class ResourceManager {
             @Override
             public HashMap<String, Integer> doInBackground(Void... params) {
                 try {
-                    if (!(ResourceUtil.isConnectWifi(getContext()) || !mIsWifi)) {
+                    if (!(NetworkUtils.isConnectWifi(getContext()) || !mIsWifi)) {
                         return null;
                     }
 
@@ -758,7 +760,7 @@ public class ResourceManager {
                         File dir = new File(realDir);
                         try {
                             if (dir.exists()) {
-                                ResourceUtil.deleteDir(dir);
+                                FileUtils.delete(dir);
                             }
 
                             File realFile = ResourceUtil.adjustFileFromCache(downloadFile.getPath());
