@@ -21,6 +21,7 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import com.youdao.dict.activity.StudyDictSelectActivity;
+import com.youdao.dict.common.User;
 import com.youdao.dict.common.utils.PreferenceUtil;
 import com.youdao.dict.resourcemanager.core.ResourceManager;
 
@@ -215,6 +216,28 @@ public class Utils {
 		} else {
 			sUiHandler.post(runnable);
 		}
+	}
+
+	/** Adds the element at the end of the list unless it is null or the list holds it already. */
+	public static <T> void addElement(List<T> list, T element) {
+		if (list != null && element != null && !list.contains(element)) {
+			list.add(element);
+		}
+	}
+
+	/** True when userid is the signed-in user and the sign-in went through QQ (User type "cqq"). */
+	public static boolean isQQLogin(String userid) {
+		return isLoginType(userid, "cqq");
+	}
+
+	/** True when userid is the signed-in user and the sign-in went through Weibo (User type "tsina"). */
+	public static boolean isSinaLogin(String userid) {
+		return isLoginType(userid, "tsina");
+	}
+
+	private static boolean isLoginType(String userid, String type) {
+		User user = User.getInstance();
+		return userid != null && userid.equals(user.getUserid()) && type.equals(user.getType());
 	}
 
 	public static boolean isEmptyList(Collection<?> list) {
