@@ -1,6 +1,7 @@
 package com.youdao.common;
 
 import android.content.Context;
+import org.apache.commons.io.IOUtils;
 import android.support.v4.app.Fragment;
 import android.text.TextUtils;
 

@@ -1334,4 +1334,32 @@ public class Stats {
 			params = new HashMap<String, Object>();
 		}
 	}
+
+	public static LogMaker makeLog() {
+		return new LogMaker();
+	}
+
+	/** One statistics item built field by field; commit sends it as doStatistics does. */
+	public static class LogMaker {
+		private final Builder builder = new Builder();
+
+		public LogMaker logAction(String action) {
+			builder.put("action", action);
+			return this;
+		}
+
+		public LogMaker logShow(String show) {
+			builder.put("show", show);
+			return this;
+		}
+
+		public LogMaker logType(String type) {
+			builder.put("type", type);
+			return this;
+		}
+
+		public void commit() {
+			doStatistics(builder.build());
+		}
+	}
 }

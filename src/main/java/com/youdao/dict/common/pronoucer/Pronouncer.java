@@ -8,6 +8,7 @@ import android.os.Handler;
 import android.os.HandlerThread;
 import android.os.Looper;
 import android.os.Message;
+import android.speech.tts.TextToSpeech;
 import android.widget.Toast;
 
 import com.youdao.dict.DictApplication;
@@ -102,6 +103,20 @@ public class Pronouncer {
          * stringID is a string resource id that is shown as a Toast by the default listener.
          */
         void onPronounceOfflineDictFile(int stringID);
+    }
+
+    /** Told when a play starts, ends, or cannot be played. Called on the main thread. */
+    public interface VoicePlayListener {
+        void onPrepared();
+
+        void onComplete();
+
+        void onError();
+    }
+
+    /** Told when a play has run to its end. Called on the main thread. */
+    public interface PronounceCompleteListener {
+        void onCompletion();
     }
 
     public static interface OnSentenceReadyCallback {
@@ -256,6 +271,90 @@ public class Pronouncer {
      * @param callback
      *            plays a role of a notifier.
      */
+    public void asyncPronounceFile(AssetFileDescriptor fd, PronounceCompleteListener listener) {
+        onCompletionListener = null;
+        pronounceCompleteListener = listener;
+        implement.pronounceFile(fd);
+    }
+
+    public void setVoicePlayListener(VoicePlayListener listener) {
+        voicePlayListener = listener;
+    }
+
+    public void setPronounceCompleteListener(PronounceCompleteListener listener) {
+        pronounceCompleteListener = listener;
+    }
+
+    /** The kind of text the next play is for: "trans", "ch", "sents" or "glo". */
+    public void setPronouceContentType(String type) {
+        pronouceContentType = type;
+    }
+
+    /** Stops what is playing now; no listener is told. */
+    public void stopPlayAudio() {
+        isGettingSoundViaUrl = false;
+        cancel();
+    }
+
+    /** Starts the system text-to-speech engine for the result page. */
+    public void initTTS() {
+        if (tts == null) {
+            tts = new TextToSpeech(Env.context(), new TextToSpeech.OnInitListener() {
+                @Override
+                public void onInit(int status) {
+                    if (status != TextToSpeech.SUCCESS) {
+                        releaseTTS();
+                    }
+                }
+            });
+        }
+    }
+
+    public void releaseTTS() {
+        if (tts != null) {
+            tts.shutdown();
+            tts = null;
+        }
+    }
+
+    /** The player tells the listeners on the main thread when it has started and when it ends. */
+    private void listenTo(MediaPlayer mediaPlayer, final MediaPlayer.OnCompletionListener then) {
+        mediaPlayer.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
+            @Override
+            public void onCompletion(MediaPlayer mp) {
+                if (then != null) {
+                    then.onCompletion(mp);
+                }
+                handler.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        if (voicePlayListener != null) {
+                            voicePlayListener.onComplete();
+                        }
+                        if (pronounceCompleteListener != null) {
+                            pronounceCompleteListener.onCompletion();
+                        }
+                    }
+                });
+            }
+        });
+    }
+
+    private void tellPrepared(final boolean ok) {
+        handler.post(new Runnable() {
+            @Override
+            public void run() {
+                if (voicePlayListener != null) {
+                    if (ok) {
+                        voicePlayListener.onPrepared();
+                    } else {
+                        voicePlayListener.onError();
+                    }
+                }
+            }
+        });
+    }
+
     public void asyncPrepareSentence(String id, OnSentenceReadyCallback callback) {
         implement.prepareSentence(id, callback);
     }
@@ -323,6 +422,14 @@ public class Pronouncer {
     private boolean isGettingSoundViaUrl;
 
     private MediaPlayer.OnCompletionListener onCompletionListener = null;
+
+    private VoicePlayListener voicePlayListener;
+
+    private PronounceCompleteListener pronounceCompleteListener;
+
+    private String pronouceContentType;
+
+    private TextToSpeech tts;
 
     WordPronouncerListener defaultListener = new WordPronouncerListener() {
 
@@ -598,6 +705,7 @@ public class Pronouncer {
                 errorMessage.what = PRONOUNCE_ERROR_MESSAGE;
                 errorMessage.obj = ee;
                 handler.sendMessage(errorMessage);
+                tellPrepared(false);
                 Stats.doTimingStatistics("webvoice_query", System.currentTimeMillis() - startTime,
                         word, "error", ee.getLocalizedMessage());
             }
@@ -636,6 +744,7 @@ public class Pronouncer {
                 // The error sent is the original failure, not the streaming one.
                 errorMessage.obj = e;
                 handler.sendMessage(errorMessage);
+                tellPrepared(false);
             }
         }
     }
@@ -795,8 +904,10 @@ public class Pronouncer {
 
         player.setDataSource(getFileName(word));
         player.setAudioStreamType(AudioManager.STREAM_MUSIC);
+        listenTo(player, null);
         player.prepare();
         player.start();
+        tellPrepared(true);
     }
 
     private void speechwordFromLocalFile(Object fileName) {
@@ -820,9 +931,11 @@ public class Pronouncer {
             player.prepare();
             player.start();
             // The completion listener is whatever asyncPronounceFile last stored, and it applies
-            // to path plays as well. Errors here are dropped without notifying any listener.
-            player.setOnCompletionListener(onCompletionListener);
+            // to path plays as well. An error here reaches only the voice play listener.
+            listenTo(player, onCompletionListener);
+            tellPrepared(true);
         } catch (Exception e) {
+            tellPrepared(false);
         }
     }
 
@@ -845,7 +958,7 @@ public class Pronouncer {
         }
 
         // Clears the flag when the stream ends, so the same query can be played again.
-        player.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
+        listenTo(player, new MediaPlayer.OnCompletionListener() {
             @Override
             public void onCompletion(MediaPlayer player) {
                 isGettingSoundViaUrl = false;
@@ -857,6 +970,7 @@ public class Pronouncer {
         player.setAudioStreamType(AudioManager.STREAM_MUSIC);
         player.prepare();
         player.start();
+        tellPrepared(true);
     }
 
     /**

@@ -12,7 +12,7 @@ import android.widget.Toast;
 import com.youdao.dict.resourcemanager.core.utils.HttpUtil;
 import com.youdao.dict.resourcemanager.core.utils.LogUtils;
 import com.youdao.dict.common.utils.PreferenceUtil;
-import com.youdao.dict.resourcemanager.core.utils.ResourceUtil;
+import com.youdao.mdict.resourcemanager.ResourceUtil;
 
 import java.io.File;
 import java.io.FileNotFoundException;
