@@ -1,13 +1,16 @@
 package com.youdao.common;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.res.AssetManager;
 import android.content.res.Configuration;
 import android.content.res.Resources;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.media.ThumbnailUtils;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.media.MediaPlayer;
@@ -19,6 +22,7 @@ import android.provider.Settings;
 import android.util.DisplayMetrics;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebView;
 
 import com.youdao.dict.common.utils.PreferenceUtil;
 
@@ -44,6 +48,7 @@ import java.io.OutputStream;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.Locale;
+import java.util.concurrent.atomic.AtomicInteger;
 
 public class Utils {
 	/**
@@ -484,5 +489,120 @@ public class Utils {
 			}
 		}
 		return false;
+	}
+
+	/** Runs the runnable on the main thread after delayMillis. */
+	public static void runOnUiThread(Runnable runnable, long delayMillis) {
+		sUiHandler.postDelayed(runnable, delayMillis);
+	}
+
+	/** A page title with its runs of blanks (also no-break and ideographic spaces) made one space. */
+	public static String replaceBlankTitle(String title) {
+		if (title == null) {
+			return null;
+		}
+		return title.replaceAll("[\\s\\u00a0\\u3000]+", " ").trim();
+	}
+
+	/** Runs the app's page script assets/scripts/browser.js in the page; nothing when there is none. */
+	public static void loadBrowserJS(WebView webView) {
+		InputStream is = null;
+		try {
+			is = webView.getContext().getAssets().open("scripts/browser.js");
+			String js = org.apache.commons.io.IOUtils.toString(is, "UTF-8");
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
+				webView.evaluateJavascript(js, null);
+			} else {
+				webView.loadUrl("javascript:" + js);
+			}
+		} catch (IOException e) {
+			// no script shipped
+		} finally {
+			org.apache.commons.io.IOUtils.closeQuietly(is);
+		}
+	}
+
+	/** A confirm dialog: OK runs onOk, cancel just closes it. */
+	public static void showTipsDialog(Activity activity, String title, String message,
+			DialogInterface.OnClickListener onOk) {
+		new AlertDialog.Builder(activity).setTitle(title).setMessage(message)
+				.setPositiveButton(android.R.string.ok, onOk)
+				.setNegativeButton(android.R.string.cancel, null).show();
+	}
+
+	/** A confirm dialog whose OK closes the activity when finishOnOk is set. */
+	public static void showTipsDialog(final Activity activity, String title, String message,
+			final boolean finishOnOk) {
+		showTipsDialog(activity, title, message, new DialogInterface.OnClickListener() {
+			@Override
+			public void onClick(DialogInterface dialog, int which) {
+				if (finishOnOk) {
+					activity.finish();
+				}
+			}
+		});
+	}
+
+	/** Opens the dialer on a "tel:" address. */
+	public static void call(Activity activity, String telUrl) {
+		try {
+			activity.startActivity(new Intent(Intent.ACTION_DIAL, Uri.parse(telUrl)));
+		} catch (Exception e) {
+			// no dialer
+		}
+	}
+
+	/** The id of the drawable of that name, or -1 when there is none. */
+	public static int getDrawableId(Context context, String name) {
+		int id = context.getResources().getIdentifier(name, "drawable", context.getPackageName());
+		return id == 0 ? -1 : id;
+	}
+
+	/** Counts one more under key; true when the count reaches limit (and the count starts again). */
+	public static boolean increaseAndCheck(Context context, String key, long limit) {
+		android.content.SharedPreferences prefs = android.preference.PreferenceManager
+				.getDefaultSharedPreferences(context);
+		long count = prefs.getLong(key, 0) + 1;
+		prefs.edit().putLong(key, count >= limit ? 0 : count).apply();
+		return count >= limit;
+	}
+
+	public static String readFileToString(File file) throws IOException {
+		return org.apache.commons.io.FileUtils.readFileToString(file, "UTF-8");
+	}
+
+	private static final AtomicInteger sSequence = new AtomicInteger(1);
+
+	/** A number not given out before in this process. */
+	public static int generateSequence() {
+		return sSequence.getAndIncrement();
+	}
+
+	/** The positions in test of the characters of a longest common subsequence of test and right. */
+	public static ArrayList<Integer> getLCSPos(String test, String right) {
+		int n = test.length(), m = right.length();
+		int[][] len = new int[n + 1][m + 1];
+		for (int i = n - 1; i >= 0; i--) {
+			for (int j = m - 1; j >= 0; j--) {
+				len[i][j] = test.charAt(i) == right.charAt(j) ? len[i + 1][j + 1] + 1
+						: Math.max(len[i + 1][j], len[i][j + 1]);
+			}
+		}
+		ArrayList<Integer> pos = new ArrayList<Integer>();
+		for (int i = 0, j = 0; i < n && j < m; ) {
+			if (test.charAt(i) == right.charAt(j)) {
+				pos.add(i++);
+				j++;
+			} else if (len[i + 1][j] >= len[i][j + 1]) {
+				i++;
+			} else {
+				j++;
+			}
+		}
+		return pos;
+	}
+
+	public static Bitmap extractThumail(Bitmap source, int width, int height) {
+		return ThumbnailUtils.extractThumbnail(source, width, height);
 	}
 }

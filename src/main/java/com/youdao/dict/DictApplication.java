@@ -1164,4 +1164,29 @@ public class DictApplication extends Application implements ReactApplication {
         }
         return false;
     }
+
+    public ReviewPlanDataBaseOperator getReviewPlanDataBaseOperator() {
+        return ReviewPlanDataBaseOperator.getInstance();
+    }
+
+    public void pronounceWord(String word) {
+        com.youdao.dict.common.pronoucer.Pronouncer.getInstance().asyncPronounceWord(word);
+    }
+
+    public void pronounceWordFormFile(String fileName) {
+        com.youdao.dict.common.pronoucer.Pronouncer.getInstance().asyncPronounceFile(fileName);
+    }
+
+    public String getApplicationVersion() {
+        return Env.agent().version();
+    }
+
+    /** True when an offline dictionary has been downloaded. */
+    public boolean hasOfflineDict() {
+        return com.youdao.dict.offlinedict.OfflineDictManager.getInstance().getDictCount() > 0;
+    }
+
+    public void prononceSentence(String sentence) {
+        com.youdao.dict.common.pronoucer.Pronouncer.getInstance().asyncPronounceSentence(sentence);
+    }
 }

@@ -216,9 +216,14 @@ public final class DictSetting {
 
     public static GetBundleType GET_BUNDLE_FROM = GetBundleType.LOCAL;
 
+    /** Format: the query, then the language. */
     public static String URL_DICT_SUGGEST() {
-        return DICT_HOST + "/suggest";
+        return DICT_HOST + "/suggest?q=%s&le=%s";
     }
+
+    public static String DICT_COMPLAIN_URL = DICT_HOST + "/complain";
+    public static String COLUMN_FOLLOWERS_URL = DICT_HOST + "/column/followers";
+    public static String FAVORITE_URL = DICT_HOST + "/favorite";
 
     /**
      * The camera folder that saved pictures go to.

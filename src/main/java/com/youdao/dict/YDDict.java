@@ -447,6 +447,39 @@ public final class YDDict {
         public String image = null;
     }
 
+    /** A web dictionary answer: the query and the page (HTML) that the server gave for it. */
+    public static class YDWebDictEntity {
+        public String input = null;
+        public String result = null;
+    }
+
+    /** The bottom banner's settings; the server gives the times in seconds, kept here in ms. */
+    public static class YDBanner {
+        public String bannerType = null;
+        public long refreshTimeFast = 0;
+        public long refreshTimeSlow = 0;
+        public long reappearTime = 0;
+
+        public YDBanner() {
+        }
+
+        public YDBanner(JSONArray array) throws JSONException {
+            JSONObject obj = array.getJSONObject(0);
+            bannerType = obj.optString("bannerType");
+            refreshTimeFast = obj.optLong("refreshTimeFast") * 1000;
+            refreshTimeSlow = obj.optLong("refreshTimeSlow") * 1000;
+            reappearTime = obj.optLong("reappearTime") * 1000;
+        }
+    }
+
+    /** A home page article: picture, English and Chinese title, link. */
+    public static class YDArticle {
+        public String picUrl = null;
+        public String english = null;
+        public String chinese = null;
+        public String url = null;
+    }
+
     /**
      * Column names for translation rows; BaseColumns adds _ID and _COUNT.
      */

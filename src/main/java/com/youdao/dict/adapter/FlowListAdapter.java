@@ -75,6 +75,11 @@ import org.json.JSONObject;
 
 public class FlowListAdapter extends BaseAdapter {
 
+    /** Maps a list position to the position in the adapter's data. */
+    public interface PositionFixer {
+        int getAdjustedPosition(int position);
+    }
+
     public static final int AUDIO_UNCHECK_POSTION = -1;
     private static final String TAG = "FlowListAdapter";
 

@@ -6,6 +6,7 @@ import android.text.TextUtils;
 import com.youdao.dict.DictApplication;
 import com.youdao.dict.R;
 import com.youdao.dict.YDDict;
+import com.youdao.dict.model.YDLocalDictEntity;
 import com.youdao.dict.common.utils.Util;
 import com.youdao.dict.offlinedict.OfflineDictManager;
 
@@ -185,7 +186,7 @@ public final class DictHtmlRender {
         return buffer.toString();
     }
     
-    public static void writeOcrDict(StringBuilder buffer, YDDict.YDLocalDictEntity entity) {
+    public static void writeOcrDict(StringBuilder buffer, YDLocalDictEntity entity) {
         writeHtmlBegin(buffer, "medium-dpi");
         if (entity.word != null && entity.word.length() > 0) {
             buffer.append("<p class=content><span class=white>");
@@ -208,7 +209,7 @@ public final class DictHtmlRender {
         writeHtmlEnd(buffer);
     }
     
-    public static void writeLocalDict(StringBuilder buffer, YDDict.YDLocalDictEntity entity) {
+    public static void writeLocalDict(StringBuilder buffer, YDLocalDictEntity entity) {
         if (Util.isLowDpi()) {
             writeLocalHtmlBegin(buffer, "medium-dpi");
         } else {
@@ -328,7 +329,7 @@ public final class DictHtmlRender {
                 .append("</html>");
     }
 
-    public static void writeLocalDictForPlayer(StringBuilder buffer, YDDict.YDLocalDictEntity entity, boolean needLink) {
+    public static void writeLocalDictForPlayer(StringBuilder buffer, YDLocalDictEntity entity, boolean needLink) {
         // css & script (dict)
         writeLocalHtmlBegin(buffer, "medium-dpi");
         // word item(keyword phonetic english-trans source help_tip)
@@ -370,7 +371,7 @@ public final class DictHtmlRender {
         writeHtmlEnd(buffer);
     }
 
-    public static void writeLocalDictForRemPlayer(StringBuilder buffer, YDDict.YDLocalDictEntity entity, boolean needLink) {
+    public static void writeLocalDictForRemPlayer(StringBuilder buffer, YDLocalDictEntity entity, boolean needLink) {
         // css & script (dict)
         writeHtmlBegin(buffer, "medium-dpi");
         // word item(keyword phonetic english-trans source help_tip)
@@ -415,7 +416,7 @@ public final class DictHtmlRender {
         writeHtmlEnd(buffer);
     }
 
-    public static void writeDelayLocalDict(StringBuilder buffer, YDDict.YDLocalDictEntity entity) {
+    public static void writeDelayLocalDict(StringBuilder buffer, YDLocalDictEntity entity) {
         StringBuilder tempStringBuilder = new StringBuilder();
         writeLocalDictForPlayer(tempStringBuilder, entity, false);
         writeHtmlBegin(buffer, "medium-dpi");
@@ -431,7 +432,7 @@ public final class DictHtmlRender {
         writeHtmlEnd(buffer);
     }
 
-    public static void writeHiddenLocalDict(StringBuilder buffer, YDDict.YDLocalDictEntity entity) {
+    public static void writeHiddenLocalDict(StringBuilder buffer, YDLocalDictEntity entity) {
         StringBuilder tempStringBuilder = new StringBuilder();
 
         writeLocalDictForPlayer(tempStringBuilder, entity, false);

@@ -77,7 +77,7 @@ public class ApkDownloadUtil {
         final File apk = new File(context.getApplicationContext().getCacheDir(), packageName + ".apk");
         mDownloadingPackage = packageName;
         mCancelled = false;
-        L.d(this, "download " + mAppName + " (update " + isUpdate + ") from " + url);
+        android.util.Log.d("ApkDownloadUtil", "download " + mAppName + " (update " + isUpdate + ") from " + url);
         new Thread(new Runnable() {
             @Override
             public void run() {
@@ -130,7 +130,7 @@ public class ApkDownloadUtil {
             }
             return true;
         } catch (Exception e) {
-            L.e(this, "apk download failed", e);
+            android.util.Log.e("ApkDownloadUtil", "apk download failed", e);
             return false;
         } finally {
             CloseableUtil.closeSilently(in);
