@@ -72,6 +72,11 @@ public abstract class UserTask<Params, Progress, Result> {
         return mFuture.get();
     }
 
+    public final Result get(long timeout, java.util.concurrent.TimeUnit unit)
+            throws InterruptedException, ExecutionException, java.util.concurrent.TimeoutException {
+        return mFuture.get(timeout, unit);
+    }
+
     public final UserTask<Params, Progress, Result> execute(final Params... params) {
         if (mStatus != Status.PENDING) {
             throw new IllegalStateException("Cannot execute task: the task is " + mStatus);
