@@ -20,6 +20,7 @@ import com.youdao.dict.DictApplication;
 import com.youdao.dict.DictDemo;
 import com.youdao.dict.R;
 import com.youdao.dict.YDDict;
+import com.youdao.dict.model.YDWebTranslationEntity;
 import com.youdao.dict.config.Config;
 import com.youdao.dict.web.WebDictQueryServer;
 import com.youdao.dict.widget.DictWebView;
@@ -312,8 +313,8 @@ public class TranslationActivity extends Activity {
 		public void gotRenderEvent(int event, Object result) {
 			switch(event) {
 			case 4:
-				if (result != null && ((YDDict.YDWebTranslationEntity)result).output!= null) {
-					String[] trans = ((YDDict.YDWebTranslationEntity)result).output.trim().split("\n");
+				if (result != null && ((YDWebTranslationEntity)result).output!= null) {
+					String[] trans = ((YDWebTranslationEntity)result).output.trim().split("\n");
 					StringBuilder sb = new StringBuilder();
 					// strip leading ideographic spaces from each line
 					for(int i=0;i<trans.length;i++){
