@@ -228,4 +228,32 @@ public class ViewUtils {
         return outRect;
 
     }
+
+    /** Shows the view growing from nothing to full size. */
+    public static void zoomInView(View view) {
+        view.setVisibility(View.VISIBLE);
+        view.setScaleX(0f);
+        view.setScaleY(0f);
+        view.animate().scaleX(1f).scaleY(1f).setDuration(200).setListener(null).start();
+    }
+
+    /** Shrinks the view to nothing, then hides it. */
+    public static void zoomOutView(final View view) {
+        view.animate().scaleX(0f).scaleY(0f).setDuration(200)
+                .setListener(new android.animation.AnimatorListenerAdapter() {
+                    @Override
+                    public void onAnimationEnd(android.animation.Animator animation) {
+                        view.setVisibility(View.GONE);
+                        view.setScaleX(1f);
+                        view.setScaleY(1f);
+                        view.animate().setListener(null);
+                    }
+                }).start();
+    }
+
+    /** The height of one line of the text view's text, with its line spacing. */
+    public static float getLineHeight(android.widget.TextView textView) {
+        Paint.FontMetrics fm = textView.getPaint().getFontMetrics();
+        return (fm.descent - fm.ascent) * textView.getLineSpacingMultiplier() + textView.getLineSpacingExtra();
+    }
 }

@@ -149,6 +149,7 @@ public class DictResultFragment extends BaseBindingFragment<FragmentDictResultBi
     private List<DictTabModel> mDictTabModels = new ArrayList<>();
 
     private QuickPositioningDialog mQuickPositioningDialog;
+    private CompositeSubscription mSubscriptions = new CompositeSubscription();
     private Runnable mQuickPositioningHideRunnable;
 
     @Override
