@@ -605,4 +605,21 @@ public class Utils {
 	public static Bitmap extractThumail(Bitmap source, int width, int height) {
 		return ThumbnailUtils.extractThumbnail(source, width, height);
 	}
+
+	/** How far the back camera's picture is turned against the device's natural (portrait) upright. */
+	public static int getPreviewDegree() {
+		android.hardware.Camera.CameraInfo info = new android.hardware.Camera.CameraInfo();
+		for (int i = 0; i < android.hardware.Camera.getNumberOfCameras(); i++) {
+			android.hardware.Camera.getCameraInfo(i, info);
+			if (info.facing == android.hardware.Camera.CameraInfo.CAMERA_FACING_BACK) {
+				return info.orientation;
+			}
+		}
+		return 0;
+	}
+
+	/** The turn a photo taken in this Configuration orientation needs to stand upright. */
+	public static int getCameraPhotoDegree(int orientation) {
+		return orientation == Configuration.ORIENTATION_PORTRAIT ? getPreviewDegree() : 0;
+	}
 }

@@ -82,17 +82,17 @@ public class DictOfflineDictProvider {
           db.execSQL("CREATE TABLE " + OFFLINE_DICT_TABLE_NAME + " ("
                   + OfflineDict.Dict._ID + " INTEGER PRIMARY KEY,"
                   + OfflineDict.Dict.DICT_ID + " INTEGER,"
-                  + OfflineDict.Dict.NAME + " TEXT,"
-                  + OfflineDict.Dict.TYPE + " INTEGER,"
-                  + OfflineDict.Dict.FILE + " TEXT,"
-                  + OfflineDict.Dict.SIZE + " INTEGER,"
-                  + OfflineDict.Dict.NUM + " INTEGER,"
-                  + OfflineDict.Dict.PATH + " TEXT,"
-                  + OfflineDict.Dict.MD5 + " TEXT,"
-                  + OfflineDict.Dict.DOWN_STATUS + " INTEGER,"
-                  + OfflineDict.Dict.DOWN_POSITION + " INTEGER,"
-                  + OfflineDict.Dict.ISUSED + " INTEGER,"
-                  + OfflineDict.Dict.TIME + " INTEGER"
+                  + OfflineDict.Dict.DICT_NAME + " TEXT,"
+                  + OfflineDict.Dict.DICT_TYPE + " INTEGER,"
+                  + OfflineDict.Dict.DICT_FILE + " TEXT,"
+                  + OfflineDict.Dict.DICT_SIZE + " INTEGER,"
+                  + OfflineDict.Dict.DICT_NUM + " INTEGER,"
+                  + OfflineDict.Dict.DICT_PATH + " TEXT,"
+                  + OfflineDict.Dict.DICT_MD5 + " TEXT,"
+                  + OfflineDict.Dict.DICT_DOWNLOAD_STATUS + " INTEGER,"
+                  + OfflineDict.Dict.DICT_DOWNLOAD_POSITION + " INTEGER,"
+                  + OfflineDict.Dict.DICT_IS_USED + " INTEGER,"
+                  + OfflineDict.Dict.DICT_INSTALLED_TIME + " INTEGER"
                   + ");");
       }
 
@@ -164,18 +164,18 @@ public class DictOfflineDictProvider {
       }
       Long now = Long.valueOf(System.currentTimeMillis());
       // check if value has exsit 
-      if (values.containsKey(OfflineDict.Dict.TIME) == false) {
+      if (values.containsKey(OfflineDict.Dict.DICT_INSTALLED_TIME) == false) {
           // Defaults TIME to the insert time in milliseconds; query sorts by TIME DESC by default,
           // so new rows come first.
-          values.put(OfflineDict.Dict.TIME, now);
+          values.put(OfflineDict.Dict.DICT_INSTALLED_TIME, now);
       }
       
-      if (values.containsKey(OfflineDict.Dict.NAME) == false) {
+      if (values.containsKey(OfflineDict.Dict.DICT_NAME) == false) {
       }
       
-      if (values.containsKey(OfflineDict.Dict.MD5) == false) {
+      if (values.containsKey(OfflineDict.Dict.DICT_MD5) == false) {
           // When the caller gives no MD5, it is computed from the value stored under PATH.
-          values.put(OfflineDict.Dict.MD5, Util.getFileMD5(values.getAsString(OfflineDict.Dict.PATH)));
+          values.put(OfflineDict.Dict.DICT_MD5, Util.getFileMD5(values.getAsString(OfflineDict.Dict.DICT_PATH)));
       }
       
        
@@ -193,11 +193,11 @@ public class DictOfflineDictProvider {
   private static HashMap<String, String> sDictsProjectionMap;
   
   private static final String[] DEFAULT_PROJECTTION = new String[] { 
-	  OfflineDict.Dict._ID, OfflineDict.Dict.DICT_ID, OfflineDict.Dict.NAME, 
-	  OfflineDict.Dict.TYPE, OfflineDict.Dict.FILE, OfflineDict.Dict.SIZE,
-	  OfflineDict.Dict.NUM, OfflineDict.Dict.PATH, OfflineDict.Dict.MD5,
-	  OfflineDict.Dict.DOWN_STATUS, OfflineDict.Dict.DOWN_POSITION, OfflineDict.Dict.ISUSED, 
-	  OfflineDict.Dict.TIME
+	  OfflineDict.Dict._ID, OfflineDict.Dict.DICT_ID, OfflineDict.Dict.DICT_NAME, 
+	  OfflineDict.Dict.DICT_TYPE, OfflineDict.Dict.DICT_FILE, OfflineDict.Dict.DICT_SIZE,
+	  OfflineDict.Dict.DICT_NUM, OfflineDict.Dict.DICT_PATH, OfflineDict.Dict.DICT_MD5,
+	  OfflineDict.Dict.DICT_DOWNLOAD_STATUS, OfflineDict.Dict.DICT_DOWNLOAD_POSITION, OfflineDict.Dict.DICT_IS_USED, 
+	  OfflineDict.Dict.DICT_INSTALLED_TIME
   };
   
   
@@ -225,7 +225,7 @@ public class DictOfflineDictProvider {
 	  // If no sort order is specified use the default
 	  String orderBy;
 	  if (TextUtils.isEmpty(sortOrder)) {
-	      orderBy = OfflineDict.Dict.TIME + " DESC";
+	      orderBy = OfflineDict.Dict.DICT_INSTALLED_TIME + " DESC";
 	  } else {
 	      orderBy = sortOrder;
 	  }
@@ -274,17 +274,17 @@ public class DictOfflineDictProvider {
 	sDictsProjectionMap = new HashMap<String, String>();
 	sDictsProjectionMap.put(OfflineDict.Dict._ID, OfflineDict.Dict._ID);
 	sDictsProjectionMap.put(OfflineDict.Dict.DICT_ID, OfflineDict.Dict.DICT_ID);
-	sDictsProjectionMap.put(OfflineDict.Dict.NAME, OfflineDict.Dict.NAME);
-	sDictsProjectionMap.put(OfflineDict.Dict.TYPE, OfflineDict.Dict.TYPE);
-	sDictsProjectionMap.put(OfflineDict.Dict.FILE, OfflineDict.Dict.FILE);
-	sDictsProjectionMap.put(OfflineDict.Dict.SIZE, OfflineDict.Dict.SIZE);
-	sDictsProjectionMap.put(OfflineDict.Dict.NUM, OfflineDict.Dict.NUM);
-	sDictsProjectionMap.put(OfflineDict.Dict.PATH, OfflineDict.Dict.PATH);
-	sDictsProjectionMap.put(OfflineDict.Dict.MD5, OfflineDict.Dict.MD5);
-	sDictsProjectionMap.put(OfflineDict.Dict.DOWN_STATUS, OfflineDict.Dict.DOWN_STATUS);
-	sDictsProjectionMap.put(OfflineDict.Dict.DOWN_POSITION, OfflineDict.Dict.DOWN_POSITION);
-	sDictsProjectionMap.put(OfflineDict.Dict.ISUSED, OfflineDict.Dict.ISUSED);
-	sDictsProjectionMap.put(OfflineDict.Dict.TIME, OfflineDict.Dict.TIME);
+	sDictsProjectionMap.put(OfflineDict.Dict.DICT_NAME, OfflineDict.Dict.DICT_NAME);
+	sDictsProjectionMap.put(OfflineDict.Dict.DICT_TYPE, OfflineDict.Dict.DICT_TYPE);
+	sDictsProjectionMap.put(OfflineDict.Dict.DICT_FILE, OfflineDict.Dict.DICT_FILE);
+	sDictsProjectionMap.put(OfflineDict.Dict.DICT_SIZE, OfflineDict.Dict.DICT_SIZE);
+	sDictsProjectionMap.put(OfflineDict.Dict.DICT_NUM, OfflineDict.Dict.DICT_NUM);
+	sDictsProjectionMap.put(OfflineDict.Dict.DICT_PATH, OfflineDict.Dict.DICT_PATH);
+	sDictsProjectionMap.put(OfflineDict.Dict.DICT_MD5, OfflineDict.Dict.DICT_MD5);
+	sDictsProjectionMap.put(OfflineDict.Dict.DICT_DOWNLOAD_STATUS, OfflineDict.Dict.DICT_DOWNLOAD_STATUS);
+	sDictsProjectionMap.put(OfflineDict.Dict.DICT_DOWNLOAD_POSITION, OfflineDict.Dict.DICT_DOWNLOAD_POSITION);
+	sDictsProjectionMap.put(OfflineDict.Dict.DICT_IS_USED, OfflineDict.Dict.DICT_IS_USED);
+	sDictsProjectionMap.put(OfflineDict.Dict.DICT_INSTALLED_TIME, OfflineDict.Dict.DICT_INSTALLED_TIME);
   }
 
 }
