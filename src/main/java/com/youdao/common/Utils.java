@@ -622,4 +622,11 @@ public class Utils {
 	public static int getCameraPhotoDegree(int orientation) {
 		return orientation == Configuration.ORIENTATION_PORTRAIT ? getPreviewDegree() : 0;
 	}
+
+	/** Sets up the voice translator with the app's speech-engine id and common request info. */
+	public static void initTranslatorManager(Context context) {
+		com.youdao.ydvoicetranslator.TranslatorManager.init(context,
+				com.youdao.dict.DictSetting.XUNFEI_APP_ID,
+				com.youdao.dict.env.Env.agent().getCommonInfo());
+	}
 }

@@ -24,6 +24,7 @@ public final class DictSetting {
 
     public static final String APP_ID = "YOUR_WECHAT_APP_ID";
     public static final String YX_APP_ID = "YOUR_YIXIN_APP_ID";
+    public static final String XUNFEI_APP_ID = "YOUR_XUNFEI_APP_ID";
     public static final String APP_KEY = "YOUR_WEIBO_APP_KEY";
     public static final String REDIRECT_URL = "http://www.vendor.example/callback";
     public static final String SCOPE = "email,direct_messages_read,direct_messages_write,"

@@ -256,4 +256,16 @@ public class ViewUtils {
         Paint.FontMetrics fm = textView.getPaint().getFontMetrics();
         return (fm.descent - fm.ascent) * textView.getLineSpacingMultiplier() + textView.getLineSpacingExtra();
     }
+
+    /** Shows the view by a circle growing from its centre over duration ms (API 21 and later). */
+    @android.annotation.TargetApi(21)
+    public static void showReveal(View view, long duration) {
+        int cx = view.getWidth() / 2;
+        int cy = view.getHeight() / 2;
+        float radius = (float) Math.hypot(cx, cy);
+        android.animation.Animator reveal = android.view.ViewAnimationUtils.createCircularReveal(view, cx, cy, 0, radius);
+        view.setVisibility(View.VISIBLE);
+        reveal.setDuration(duration);
+        reveal.start();
+    }
 }
