@@ -652,14 +652,4 @@ public class Utils {
 				com.youdao.dict.DictSetting.XUNFEI_APP_ID,
 				com.youdao.dict.env.Env.agent().getCommonInfo());
 	}
-
-	/** A QQ sign-in: its account id carries the sso type "cqq" (LoginActivity) after the "@". */
-	public static boolean isQQLogin(String userId) {
-		return userId != null && userId.contains("@cqq");
-	}
-
-	/** A Sina Weibo sign-in: its account id carries the sso type "tsina" after the "@". */
-	public static boolean isSinaLogin(String userId) {
-		return userId != null && userId.contains("@tsina");
-	}
 }
