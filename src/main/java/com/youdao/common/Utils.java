@@ -689,30 +689,6 @@ public class Utils {
 		return sSequence.getAndIncrement();
 	}
 
-	/** The positions in test of the characters of a longest common subsequence of test and right. */
-	public static ArrayList<Integer> getLCSPos(String test, String right) {
-		int n = test.length(), m = right.length();
-		int[][] len = new int[n + 1][m + 1];
-		for (int i = n - 1; i >= 0; i--) {
-			for (int j = m - 1; j >= 0; j--) {
-				len[i][j] = test.charAt(i) == right.charAt(j) ? len[i + 1][j + 1] + 1
-						: Math.max(len[i + 1][j], len[i][j + 1]);
-			}
-		}
-		ArrayList<Integer> pos = new ArrayList<Integer>();
-		for (int i = 0, j = 0; i < n && j < m; ) {
-			if (test.charAt(i) == right.charAt(j)) {
-				pos.add(i++);
-				j++;
-			} else if (len[i + 1][j] >= len[i][j + 1]) {
-				i++;
-			} else {
-				j++;
-			}
-		}
-		return pos;
-	}
-
 	public static Bitmap extractThumail(Bitmap source, int width, int height) {
 		return ThumbnailUtils.extractThumbnail(source, width, height);
 	}

@@ -288,14 +288,4 @@ public final class ResourceUtil {
 			out.close();
 		}
 	}
-
-	/** Deletes dir with everything inside it. */
-	public static void deleteDir(File dir) {
-		clearDir(dir);
-		dir.delete();
-	}
-
-	public static boolean isConnectWifi(Context context) {
-		return com.youdao.dict.common.utils.NetworkUtils.isConnectWifi(context);
-	}
 }
