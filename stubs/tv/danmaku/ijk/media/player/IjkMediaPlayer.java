@@ -66,6 +66,11 @@ public class IjkMediaPlayer implements IMediaPlayer {
         mediaPlayer.seekTo((int) msec);
     }
 
+    /** The playback speed (1 is normal), handed to MediaPlayer's playback parameters. */
+    public void setSpeed(float speed) {
+        mediaPlayer.setPlaybackParams(mediaPlayer.getPlaybackParams().setSpeed(speed));
+    }
+
     @Override
     public boolean isPlaying() {
         return mediaPlayer.isPlaying();
