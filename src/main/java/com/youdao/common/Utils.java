@@ -20,6 +20,7 @@ import android.util.DisplayMetrics;
 import android.view.View;
 import android.view.ViewGroup;
 
+import com.youdao.dict.common.User;
 import com.youdao.dict.common.utils.PreferenceUtil;
 
 import org.json.JSONArray;
@@ -211,6 +212,28 @@ public class Utils {
 		}
 	}
 
+	/** Adds the element at the end of the list unless it is null or the list holds it already. */
+	public static <T> void addElement(List<T> list, T element) {
+		if (list != null && element != null && !list.contains(element)) {
+			list.add(element);
+		}
+	}
+
+	/** True when userid is the signed-in user and the sign-in went through QQ (User type "cqq"). */
+	public static boolean isQQLogin(String userid) {
+		return isLoginType(userid, "cqq");
+	}
+
+	/** True when userid is the signed-in user and the sign-in went through Weibo (User type "tsina"). */
+	public static boolean isSinaLogin(String userid) {
+		return isLoginType(userid, "tsina");
+	}
+
+	private static boolean isLoginType(String userid, String type) {
+		User user = User.getInstance();
+		return userid != null && userid.equals(user.getUserid()) && type.equals(user.getType());
+	}
+
 	public static boolean isEmptyList(Collection<?> list) {
 		return list == null || list.isEmpty();
 	}
@@ -371,6 +394,40 @@ public class Utils {
 			}
 		}
 		return new String(c);
+	}
+
+	/**
+	 * The indexes of a whose characters form a longest common subsequence of a and b, in
+	 * ascending order: "aple" against "apple" gives 0, 1, 2, 3.
+	 */
+	public static ArrayList<Integer> getLCSPos(String a, String b) {
+		int n = a.length();
+		int m = b.length();
+		int[][] len = new int[n + 1][m + 1];
+		for (int i = n - 1; i >= 0; i--) {
+			for (int j = m - 1; j >= 0; j--) {
+				if (a.charAt(i) == b.charAt(j)) {
+					len[i][j] = len[i + 1][j + 1] + 1;
+				} else {
+					len[i][j] = Math.max(len[i + 1][j], len[i][j + 1]);
+				}
+			}
+		}
+		ArrayList<Integer> pos = new ArrayList<Integer>();
+		int i = 0;
+		int j = 0;
+		while (i < n && j < m) {
+			if (a.charAt(i) == b.charAt(j)) {
+				pos.add(i);
+				i++;
+				j++;
+			} else if (len[i + 1][j] >= len[i][j + 1]) {
+				i++;
+			} else {
+				j++;
+			}
+		}
+		return pos;
 	}
 
 	/**
