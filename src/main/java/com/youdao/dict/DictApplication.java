@@ -219,6 +219,9 @@ public class DictApplication extends Application implements ReactApplication {
     @Override
     protected void attachBaseContext(Context base) {
         super.attachBaseContext(base);
+        // DictSetting.rootDir() reads the storage root chosen in the preferences through this
+        // context; it is read from here on (DictSetting's first use below).
+        com.youdao.bisheng.utils.FileUtils.updateContext(base);
 
         // Cold-start timing is only started in the dict process.
         if (DictLoadDexManager.isDictProcess(this))
@@ -1163,5 +1166,30 @@ public class DictApplication extends Application implements ReactApplication {
             }
         }
         return false;
+    }
+
+    public ReviewPlanDataBaseOperator getReviewPlanDataBaseOperator() {
+        return ReviewPlanDataBaseOperator.getInstance();
+    }
+
+    public void pronounceWord(String word) {
+        com.youdao.dict.common.pronoucer.Pronouncer.getInstance().asyncPronounceWord(word);
+    }
+
+    public void pronounceWordFormFile(String fileName) {
+        com.youdao.dict.common.pronoucer.Pronouncer.getInstance().asyncPronounceFile(fileName);
+    }
+
+    public String getApplicationVersion() {
+        return Env.agent().version();
+    }
+
+    /** True when an offline dictionary has been downloaded. */
+    public boolean hasOfflineDict() {
+        return com.youdao.dict.offlinedict.OfflineDictManager.getInstance().getDictCount() > 0;
+    }
+
+    public void prononceSentence(String sentence) {
+        com.youdao.dict.common.pronoucer.Pronouncer.getInstance().asyncPronounceSentence(sentence);
     }
 }
