@@ -76,13 +76,11 @@ UIOperateController.OperationFinishListener {
 		UIOperateController.getInstance().addCommand(getQueryToken(),
 				new UIOperateController.DictRunnable() {
 			public void run() {
-				Cursor cursor = DictApplication.getInstance()
-						.getReviewPlanDataBaseOperator().getAllNotes();
+				Cursor cursor = ReviewPlanDataBaseOperator.getInstance().getAllNotes();
 				setResult(cursor);
 			}
 		});
-		adapt.setSortMode(DictApplication.getInstance()
-				.getReviewPlanDataBaseOperator().getSortMode());
+		adapt.setSortMode(ReviewPlanDataBaseOperator.getInstance().getSortMode());
 		showLoadTip();
 	}
 
@@ -146,8 +144,7 @@ UIOperateController.OperationFinishListener {
 						beginQueryAllNote();
 					}
 				};
-				Dialog dia = DictApplication.getInstance()
-				.getReviewPlanDataBaseOperator()
+				Dialog dia = ReviewPlanDataBaseOperator.getInstance()
 				.getSelectTagDialog(this, tbc);
 				dia.show();
 				break;

@@ -43,7 +43,7 @@ public class DicReviewPlanManager extends ListActivity implements
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.rem_plan_manager);
 		mContext = this;
-		dbOper = DictApplication.getInstance().getReviewPlanDataBaseOperator();
+		dbOper = ReviewPlanDataBaseOperator.getInstance();
 		initialControls();
 	}
 
@@ -61,13 +61,11 @@ public class DicReviewPlanManager extends ListActivity implements
 	}
 
 	private boolean alreadyHaveReviewPlan() {
-		return DictApplication.getInstance()
-				.getReviewPlanDataBaseOperator().alreadyHaveReviewPlan();
+		return ReviewPlanDataBaseOperator.getInstance().alreadyHaveReviewPlan();
 	}
 
 	private void addAllNoteToReviewPlan() {
-		DictApplication.getInstance()
-				.getReviewPlanDataBaseOperator().addAllNoteIntoPlan();
+		ReviewPlanDataBaseOperator.getInstance().addAllNoteIntoPlan();
 	}
 
 	void initialControls() {
@@ -124,9 +122,7 @@ public class DicReviewPlanManager extends ListActivity implements
 							DictNotesReviewManagerListActivity.MODIFY_TITLE);
 					break;
 				case DictRemPlanManagerAdapter.NUMBER_TO_REVIEW_TOKEN:
-					int toRememberCount = DictApplication
-							.getInstance()
-							.getReviewPlanDataBaseOperator().getNeedToReviewCount();
+					int toRememberCount = ReviewPlanDataBaseOperator.getInstance().getNeedToReviewCount();
 					// The player opens only when at least one note is due. A tap with nothing due
 					// does nothing.
 					if (toRememberCount > 0) {
@@ -199,7 +195,7 @@ public class DicReviewPlanManager extends ListActivity implements
 				text = Util.getString(R.string.mamual_add_note_to_review_plan);
 				break;
 			case NUMBER_TO_REVIEW_TOKEN:
-				int number = DictApplication.getInstance().getReviewPlanDataBaseOperator().getNeedToReviewCount();
+				int number = ReviewPlanDataBaseOperator.getInstance().getNeedToReviewCount();
 				// A count of zero or less shows the nothing-to-review text instead of a formatted
 				// number.
 				if (number <= 0) {

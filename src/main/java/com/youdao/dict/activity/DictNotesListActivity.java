@@ -33,6 +33,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.youdao.dict.DictApplication;
+import com.youdao.dict.db.ReviewPlanDataBaseOperator;
 import com.youdao.dict.DictDemo;
 import com.youdao.dict.R;
 import com.youdao.dict.common.utils.Util;
@@ -130,8 +131,7 @@ public class DictNotesListActivity extends BasicNoteListActivity implements
 		
 		// update adapt and review plan db
 		((DictNotesListAdapter) adapt).changeUser(preUser);
-		DictApplication.getInstance()
-		.getReviewPlanDataBaseOperator()
+		ReviewPlanDataBaseOperator.getInstance()
 		.setUser(preUser);
 		
 		if(TextUtils.isEmpty(userName)) {
@@ -327,8 +327,7 @@ public class DictNotesListActivity extends BasicNoteListActivity implements
 			if (!DictApplication.getInstance().needShowNoteReviewNotify()) {
 				DictReviewTaskNotifyService.stopService(this);
 			} else {
-				if (DictApplication.getInstance()
-						.getReviewPlanDataBaseOperator().alreadyHaveReviewPlan()) {
+				if (ReviewPlanDataBaseOperator.getInstance().alreadyHaveReviewPlan()) {
 					DictReviewTaskNotifyService.startService(this);
 				}
 			}
@@ -407,7 +406,7 @@ public class DictNotesListActivity extends BasicNoteListActivity implements
 	@Override
 	public boolean onPrepareOptionsMenu(Menu menu) {
 		
-		int cnt = DictApplication.getInstance().getReviewPlanDataBaseOperator().getNoteCount();
+		int cnt = ReviewPlanDataBaseOperator.getInstance().getNoteCount();
 		if (cnt == 0) {
 			menu.findItem(R.id.clear).setEnabled(false);
 			menu.findItem(R.id.plan).setEnabled(false);
@@ -607,7 +606,7 @@ public class DictNotesListActivity extends BasicNoteListActivity implements
 							new DialogInterface.OnClickListener() {
 								public void onClick(DialogInterface dialog,
 										int which) {
-									if(DictApplication.getInstance().getReviewPlanDataBaseOperator().hasUnSyncNote()) {
+									if(ReviewPlanDataBaseOperator.getInstance().hasUnSyncNote()) {
 										showDialog(WANNA_SYNC);
 									} else {
 										logOut();
@@ -806,8 +805,7 @@ public class DictNotesListActivity extends BasicNoteListActivity implements
 						showDialog(DLG_SYNC_SUCCESSED);
 						}
 						if (DictApplication.getInstance().needShowNoteReviewNotify()
-								&& DictApplication.getInstance()
-										.getReviewPlanDataBaseOperator().alreadyHaveReviewPlan()) {
+								&& ReviewPlanDataBaseOperator.getInstance().alreadyHaveReviewPlan()) {
 							DictReviewTaskNotifyService.startService(mainContext);
 						} else {
 							DictReviewTaskNotifyService.stopService(mainContext);
@@ -849,8 +847,7 @@ public class DictNotesListActivity extends BasicNoteListActivity implements
 
 	private void finishSync() {
 		startRequery();
-		DictApplication.getInstance()
-		.getReviewPlanDataBaseOperator()
+		ReviewPlanDataBaseOperator.getInstance()
         .updateTags();
 		showSyncStateInWindow(2);
 		((DictDemo) getParent()).updateTabs();
@@ -940,10 +937,8 @@ public class DictNotesListActivity extends BasicNoteListActivity implements
 
 	private void startRequery() {
 		getListView().clearTextFilter();
-		DictApplication.getInstance()
-        .getReviewPlanDataBaseOperator().setOrderByMode(sortMode);
-		DictApplication.getInstance()
-        .getReviewPlanDataBaseOperator().setUser(preUser);
+		ReviewPlanDataBaseOperator.getInstance().setOrderByMode(sortMode);
+		ReviewPlanDataBaseOperator.getInstance().setUser(preUser);
 		beginQueryAllNote();
 	}
 

@@ -11,6 +11,7 @@ import android.widget.ListView;
 import android.widget.Toast;
 
 import com.youdao.dict.DictApplication;
+import com.youdao.dict.db.ReviewPlanDataBaseOperator;
 import com.youdao.dict.R;
 import com.youdao.dict.controller.UIOperateController;
 import com.youdao.dict.review.DictReviewTaskNotifyService;
@@ -83,7 +84,7 @@ public class DictNotesReviewManagerListActivity extends BasicNoteListActivity {
 			// A save can empty the plan, so the notify service is started or stopped to match
 			// whether a plan remains.
 			if (DictApplication.getInstance().needShowNoteReviewNotify()) {
-				if (DictApplication.getInstance().getReviewPlanDataBaseOperator()
+				if (ReviewPlanDataBaseOperator.getInstance()
 						.alreadyHaveReviewPlan()) {
 					DictReviewTaskNotifyService.startService(this);
 				} else {
@@ -125,15 +126,11 @@ public class DictNotesReviewManagerListActivity extends BasicNoteListActivity {
 										.generateModifyList();
 								// generateModifyList must run first, because the add and remove
 								// lists read afterwards come from it.
-								DictApplication
-										.getInstance()
-										.getReviewPlanDataBaseOperator()
+								ReviewPlanDataBaseOperator.getInstance()
 										.addNoteListIntoReviewPlan(
 												((ReviewManagerAdapter) adapt)
 														.getAddList());
-								DictApplication
-										.getInstance()
-										.getReviewPlanDataBaseOperator()
+								ReviewPlanDataBaseOperator.getInstance()
 										.deleteNoteListFromReviewPlan(
 												((ReviewManagerAdapter) adapt)
 														.getRemoveList());

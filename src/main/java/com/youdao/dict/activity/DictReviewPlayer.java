@@ -10,6 +10,7 @@ import android.text.TextUtils;
 
 import com.youdao.dict.model.YDLocalDictEntity;
 import com.youdao.dict.DictApplication;
+import com.youdao.dict.db.ReviewPlanDataBaseOperator;
 import com.youdao.dict.R;
 import com.youdao.dict.YDDict;
 import com.youdao.dict.common.utils.Util;
@@ -62,8 +63,7 @@ public class DictReviewPlayer extends Activity implements
 	protected void onPause() {
 		// Refreshes the notification with the count still due each time the player leaves the
 		// foreground.
-		int num = DictApplication.getInstance()
-				.getReviewPlanDataBaseOperator().getNeedToReviewCount();
+		int num = ReviewPlanDataBaseOperator.getInstance().getNeedToReviewCount();
 		ReviewEventNotifier notifier = new ReviewEventNotifier(mainContext);
 		notifier.showQuickDictNotify(num);
 		super.onPause();
@@ -106,12 +106,10 @@ public class DictReviewPlayer extends Activity implements
 					public void remeber(String word) {
 						// 本轮中忘记过的词，记为忘记
 						if (isInForgetList(word)) {
-							DictApplication.getInstance()
-									.getReviewPlanDataBaseOperator()
+							ReviewPlanDataBaseOperator.getInstance()
 									.forget(currentWord);
 						} else {
-							DictApplication.getInstance()
-									.getReviewPlanDataBaseOperator()
+							ReviewPlanDataBaseOperator.getInstance()
 									.remeber(currentWord);
 						}
 						// Both branches advance to the next entry after recording the answer.
@@ -137,8 +135,7 @@ public class DictReviewPlayer extends Activity implements
 	@Override
 	public void ready() {
 		// 开始播放笔记本
-		reviewList = DictApplication.getInstance()
-				.getReviewPlanDataBaseOperator().getNeedToReviewList();
+		reviewList = ReviewPlanDataBaseOperator.getInstance().getNeedToReviewList();
 		index = 0;
 		playOneNote();
 	}
