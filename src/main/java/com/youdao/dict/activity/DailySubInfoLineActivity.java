@@ -30,6 +30,7 @@ import com.youdao.dict.widget.LazyScrollView;
 
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.Iterator;
@@ -348,7 +349,13 @@ public class DailySubInfoLineActivity extends DictBaseActivity implements View.O
 			}
 			String url = DictSetting.INDEX_URL + "&client=mobile&style="+style+"&limit=8"+urlParm+Env.agent().getCommonInfo()+"&auto=false";
 			HttpBase httpBase = new HttpBase(HttpBase.CacheType.DISABLE);  
-			byte[] returndata = httpBase.getRaw(url);
+			byte[] returndata;
+			try {
+				returndata = httpBase.getRaw(url);
+			} catch (IOException e) {
+				// A failed request reads like an empty answer.
+				return result;
+			}
 			// The first key read is kept as the newest date and the last as the oldest. Only the
 			// edge matching refreshDirect is moved.
 			String jsonStr = new String(returndata);

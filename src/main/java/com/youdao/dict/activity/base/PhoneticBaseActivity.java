@@ -16,6 +16,7 @@ import com.youdao.dict.model.GlobalPhoneticCountryItem;
 import com.youdao.dict.share.PublicShare;
 import com.youdao.dict.statistics.Stats;
 
+import java.io.IOException;
 import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;
 
@@ -145,6 +146,8 @@ public abstract class PhoneticBaseActivity extends DictBaseActivity {
                     // ignored.
                     new HttpBase(HttpBase.CacheType.DISABLE).getRaw(ydUrl.toUrlString(true));
                 } catch (UnsupportedEncodingException e) {
+                    YLog.d(this, "VoteTask error with message : " + e.getMessage());
+                } catch (IOException e) {
                     YLog.d(this, "VoteTask error with message : " + e.getMessage());
                 }
             }
