@@ -114,7 +114,7 @@ public class DictWordEditActivity extends DictBaseFragmentActivity
                 findViewById(R.id.edit_word_view).clearFocus();
                 Log.e("system_focus", "cleared");
                 PreferenceUtil.getString("wordbook.default", null);
-                SetWordbookDialog dialog = new SetWordbookDialog(mContext);
+                SetWordbookDialog dialog = new SetWordbookDialog(mContext, null);
                 dialog.setAddToWordbookListener(DictWordEditActivity.this);
                 dialog.show();
             }
@@ -265,6 +265,10 @@ public class DictWordEditActivity extends DictBaseFragmentActivity
 
     public boolean checkChange(String detail_now, String cate_now) {
         return !detail_now.equals(detailOriginal) || !cate_now.equals(tagOriginal);
+    }
+
+    @Override
+    public void addCancel() {
     }
 
     @Override

@@ -255,7 +255,7 @@ public class WordListActivity extends DictBaseFragmentActivity implements View.O
 			} else if (mode == MOVE_MODE) {
 				mContext = this;
 				Stats.makeLog().logAction("save_move").commit();
-				SetWordbookDialog wordbookDialog = new SetWordbookDialog(mContext);
+				SetWordbookDialog wordbookDialog = new SetWordbookDialog(mContext, null);
 				wordbookDialog.setAddToWordbookListener(this);
 				wordbookDialog.show();
 			}
@@ -1147,6 +1147,10 @@ public class WordListActivity extends DictBaseFragmentActivity implements View.O
 		public void onLoaderReset(Loader<Integer> loader) {
 		}
 
+	}
+
+	@Override
+	public void addCancel() {
 	}
 
 	@Override
