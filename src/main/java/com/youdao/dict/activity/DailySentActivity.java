@@ -179,7 +179,7 @@ public class DailySentActivity extends DictBaseActivity implements View.OnClickL
 	public boolean onOptionsItemSelected(MenuItem item) {
 		switch (item.getItemId()) {
 		case R.id.share_to_ynote:
-		  YNoteContent ynoteContent = YNoteContentCreator.getContent(this, daily);
+		  YNoteContent ynoteContent = YNoteContentCreator.getContent(this, daily, null);
 		  YNoteShareClient ynoteShareClient = YNoteShareClient.create(this, YNoteShareClient.DICT_USER_CODE);
 		  ynoteShareClient.shareToYNote(ynoteContent, "daily");
 		  Stats.doEventStatistics("index", "index_daily_savetonote", "");
@@ -290,7 +290,7 @@ public class DailySentActivity extends DictBaseActivity implements View.OnClickL
 	              if(jarr.length() > 0) {
 	                  JSONObject item = jarr.getJSONObject(0);
 	                  // Caches the item under its id and response key before it is displayed.
-	                  HomeDatabaseStore.getInstance(DailySentActivity.this).putData(item.optLong("id"), key, item.toString());
+	                  HomeDatabaseStore.getInstance(DailySentActivity.this).putData(item.optLong("id"), key, item.optString("style"), item.toString(), true);
 	                  return new YDDaily(item);
 	              }
 	          }

@@ -384,7 +384,7 @@ public class DailySubInfoLineActivity extends DictBaseActivity implements View.O
 							JSONObject data = jsonArray.optJSONObject(i);
 							result.add(data);
 						}
-						homeDatabaseStore.bulkInserData(date, result);
+						homeDatabaseStore.bulkInserData(date, result, true);
 					}
 					if(refreshDirect == REFRESH_BOTTOM){
 						oldestDate = newOldestDate;

@@ -236,6 +236,15 @@ public class Stats {
             .build());
 	}
 
+	public static void infolineShownStats(String infoid, String style, String version) {
+		doStatistics(new Builder()
+				.put("show", "infoline_shown")
+				.put("infoid", infoid)
+				.put("style", style)
+				.put("version", version)
+				.build());
+	}
+
 	public static void infolineShownStats(String position, String infoid, String style, String videoUrl,
 										  String audioUrl, String baseUrl, String type, String media, String keywords, long channel, String shape, String paid) {
 		doStatistics(new Builder()
