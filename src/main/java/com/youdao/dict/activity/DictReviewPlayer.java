@@ -65,7 +65,7 @@ public class DictReviewPlayer extends Activity implements
 		// foreground.
 		int num = ReviewPlanDataBaseOperator.getInstance().getNeedToReviewCount();
 		ReviewEventNotifier notifier = new ReviewEventNotifier(mainContext);
-		notifier.showQuickDictNotify(num);
+		notifier.showQuickDictNotify();
 		super.onPause();
 	}
 

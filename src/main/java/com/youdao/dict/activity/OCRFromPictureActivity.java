@@ -98,7 +98,7 @@ public class OCRFromPictureActivity extends Activity implements UIOperateControl
 
         File file = new File(DATA_PATH);
         jpgs = file.list();
-        OCREngine.getInstance().initOCREngine();
+        OCREngine.getInstance().initOCREngine(this);
         
         queryServer = new WebDictQueryServer(this);
         queryServer.start();
