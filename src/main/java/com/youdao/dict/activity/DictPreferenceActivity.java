@@ -438,9 +438,9 @@ public class DictPreferenceActivity extends DictToolBarActivity implements View.
                             // The order matters: copy first, then reload the offline dictionaries,
                             // and delete the source last. If the copy or the reload throws, the
                             // remaining steps are skipped and the old directory stays in place.
-                            com.youdao.common.FileUtils.copyDirectory(src, destDir, false);
+                            org.apache.commons.io.FileUtils.copyDirectory(src, destDir, false);
                             OfflineDictManager.getInstance().reloadDict();
-                            com.youdao.common.FileUtils.deleteDirectory(src);
+                            org.apache.commons.io.FileUtils.deleteDirectory(src);
                         } catch (Exception e) {
 
                         }

@@ -267,7 +267,7 @@ public class DictQueryActivity extends DictBaseWithToolbarActivity implements Vi
         // so it already exists when the result fragment requests it through setupListener.
         initBeforeSetContentView();
         setContentView(R.layout.dict_query_activity);
-        Toolbar toolbar = findViewById(R.id.toolbar);
+        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
         toolbar.setContentInsetsAbsolute(0, 0);
         toolbar.setPadding(0,0,0,0);
         setSupportActionBar(toolbar);
