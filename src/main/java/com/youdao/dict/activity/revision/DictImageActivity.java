@@ -233,7 +233,7 @@ public class DictImageActivity extends DictDataBindingActivity<ActivityDictImage
                 try {
                     String filename = System.currentTimeMillis() + ".jpg";
                     File file = new File(DictSetting.DCIMDir(), filename);
-                    FileUtils.copyFile(resource, file);
+                    org.apache.commons.io.FileUtils.copyFile(resource, file);
                     // The scan makes the copy visible to the gallery. The toast is posted to the
                     // root view so it runs on the UI thread.
                     MediaScannerConnection.scanFile(getApplicationContext(),

@@ -250,7 +250,7 @@ public class DictShareActivity extends DictDataBindingActivity<ActivityDictShare
     private void ensureTempFile() {
         if (null == mTempFile) {
             try {
-                File imageDir = FileUtils.getDiskCacheDir(this, "image");
+                File imageDir = com.youdao.ydvoicetranslator.utils.FileUtils.getDiskCacheDir(this, "image");
                 imageDir.mkdirs();
                 mTempFile = new File(imageDir, "temp.png");
                 FileOutputStream tempFileOutStream = new FileOutputStream(mTempFile);
@@ -269,7 +269,7 @@ public class DictShareActivity extends DictDataBindingActivity<ActivityDictShare
             // A millisecond timestamp name gives each save its own file in the DCIM directory.
             String fileName = System.currentTimeMillis() + ".png";
             File file = new File(DictSetting.DCIMDir(), fileName);
-            FileUtils.copyFile(mTempFile, file);
+            org.apache.commons.io.FileUtils.copyFile(mTempFile, file);
             // The scan callback may arrive off the main thread, so the toast is posted to the
             // view.
             MediaScannerConnection.scanFile(getApplicationContext(),
@@ -379,7 +379,7 @@ public class DictShareActivity extends DictDataBindingActivity<ActivityDictShare
                     // height and glyph ink height. For example, a line height of 70px and ink
                     // height of 50px give 10px. That is taken off the 56dp top padding, so the
                     // visible glyph top lands near 56dp. A negative result is clamped to 0.
-                    int padding = ((int) ViewUtils.getLineHeight(binding.tvWord) - bounds.height()) / 2;
+                    int padding = ((int) binding.tvWord.getLineHeight() - bounds.height()) / 2;
                     if (padding < 0) {
                         padding = 0;
                     }
