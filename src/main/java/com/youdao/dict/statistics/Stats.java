@@ -194,10 +194,6 @@ public class Stats {
 				version, position, null, DictApplication.getInstance().getLanguage(), null);
 	}
 
-	public static Builder makeLog() {
-		return new Builder();
-	}
-
 	public static void doShowEventStatistics(String show, String type, String source, String orientation){
 		doStatistics(new Builder()
 				.put("show", show)
@@ -1347,22 +1343,6 @@ public class Stats {
 
 		public Map<String, Object> build() {
 			return params;
-		}
-
-		public Builder logShow(String show) {
-			return put("show", show);
-		}
-
-		public Builder logAction(String action) {
-			return put("action", action);
-		}
-
-		public Builder logType(String type) {
-			return put("type", type);
-		}
-
-		public void commit() {
-			doStatistics(params);
 		}
 
 		public Builder() {
