@@ -76,11 +76,13 @@ UIOperateController.OperationFinishListener {
 		UIOperateController.getInstance().addCommand(getQueryToken(),
 				new UIOperateController.DictRunnable() {
 			public void run() {
-				Cursor cursor = ReviewPlanDataBaseOperator.getInstance().getAllNotes();
+				Cursor cursor = DictApplication.getInstance()
+						.getReviewPlanDataBaseOperator().getAllNotes();
 				setResult(cursor);
 			}
 		});
-		adapt.setSortMode(ReviewPlanDataBaseOperator.getInstance().getSortMode());
+		adapt.setSortMode(DictApplication.getInstance()
+				.getReviewPlanDataBaseOperator().getSortMode());
 		showLoadTip();
 	}
 
@@ -144,7 +146,8 @@ UIOperateController.OperationFinishListener {
 						beginQueryAllNote();
 					}
 				};
-				Dialog dia = ReviewPlanDataBaseOperator.getInstance()
+				Dialog dia = DictApplication.getInstance()
+				.getReviewPlanDataBaseOperator()
 				.getSelectTagDialog(this, tbc);
 				dia.show();
 				break;

@@ -43,7 +43,7 @@ public class DicReviewPlanManager extends ListActivity implements
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.rem_plan_manager);
 		mContext = this;
-		dbOper = ReviewPlanDataBaseOperator.getInstance();
+		dbOper = DictApplication.getInstance().getReviewPlanDataBaseOperator();
 		initialControls();
 	}
 
@@ -61,11 +61,13 @@ public class DicReviewPlanManager extends ListActivity implements
 	}
 
 	private boolean alreadyHaveReviewPlan() {
-		return ReviewPlanDataBaseOperator.getInstance().alreadyHaveReviewPlan();
+		return DictApplication.getInstance()
+				.getReviewPlanDataBaseOperator().alreadyHaveReviewPlan();
 	}
 
 	private void addAllNoteToReviewPlan() {
-		ReviewPlanDataBaseOperator.getInstance().addAllNoteIntoPlan();
+		DictApplication.getInstance()
+				.getReviewPlanDataBaseOperator().addAllNoteIntoPlan();
 	}
 
 	void initialControls() {
@@ -122,7 +124,9 @@ public class DicReviewPlanManager extends ListActivity implements
 							DictNotesReviewManagerListActivity.MODIFY_TITLE);
 					break;
 				case DictRemPlanManagerAdapter.NUMBER_TO_REVIEW_TOKEN:
-					int toRememberCount = ReviewPlanDataBaseOperator.getInstance().getNeedToReviewCount();
+					int toRememberCount = DictApplication
+							.getInstance()
+							.getReviewPlanDataBaseOperator().getNeedToReviewCount();
 					// The player opens only when at least one note is due. A tap with nothing due
 					// does nothing.
 					if (toRememberCount > 0) {
@@ -195,7 +199,7 @@ public class DicReviewPlanManager extends ListActivity implements
 				text = Util.getString(R.string.mamual_add_note_to_review_plan);
 				break;
 			case NUMBER_TO_REVIEW_TOKEN:
-				int number = ReviewPlanDataBaseOperator.getInstance().getNeedToReviewCount();
+				int number = DictApplication.getInstance().getReviewPlanDataBaseOperator().getNeedToReviewCount();
 				// A count of zero or less shows the nothing-to-review text instead of a formatted
 				// number.
 				if (number <= 0) {

@@ -33,7 +33,6 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.youdao.dict.DictApplication;
-import com.youdao.dict.db.ReviewPlanDataBaseOperator;
 import com.youdao.dict.DictDemo;
 import com.youdao.dict.R;
 import com.youdao.dict.common.utils.Util;
@@ -131,7 +130,8 @@ public class DictNotesListActivity extends BasicNoteListActivity implements
 		
 		// update adapt and review plan db
 		((DictNotesListAdapter) adapt).changeUser(preUser);
-		ReviewPlanDataBaseOperator.getInstance()
+		DictApplication.getInstance()
+		.getReviewPlanDataBaseOperator()
 		.setUser(preUser);
 		
 		if(TextUtils.isEmpty(userName)) {
@@ -327,7 +327,8 @@ public class DictNotesListActivity extends BasicNoteListActivity implements
 			if (!DictApplication.getInstance().needShowNoteReviewNotify()) {
 				DictReviewTaskNotifyService.stopService(this);
 			} else {
-				if (ReviewPlanDataBaseOperator.getInstance().alreadyHaveReviewPlan()) {
+				if (DictApplication.getInstance()
+						.getReviewPlanDataBaseOperator().alreadyHaveReviewPlan()) {
 					DictReviewTaskNotifyService.startService(this);
 				}
 			}
@@ -406,7 +407,7 @@ public class DictNotesListActivity extends BasicNoteListActivity implements
 	@Override
 	public boolean onPrepareOptionsMenu(Menu menu) {
 		
-		int cnt = ReviewPlanDataBaseOperator.getInstance().getNoteCount();
+		int cnt = DictApplication.getInstance().getReviewPlanDataBaseOperator().getNoteCount();
 		if (cnt == 0) {
 			menu.findItem(R.id.clear).setEnabled(false);
 			menu.findItem(R.id.plan).setEnabled(false);
@@ -606,7 +607,7 @@ public class DictNotesListActivity extends BasicNoteListActivity implements
 							new DialogInterface.OnClickListener() {
 								public void onClick(DialogInterface dialog,
 										int which) {
-									if(ReviewPlanDataBaseOperator.getInstance().hasUnSyncNote()) {
+									if(DictApplication.getInstance().getReviewPlanDataBaseOperator().hasUnSyncNote()) {
 										showDialog(WANNA_SYNC);
 									} else {
 										logOut();
@@ -805,7 +806,8 @@ public class DictNotesListActivity extends BasicNoteListActivity implements
 						showDialog(DLG_SYNC_SUCCESSED);
 						}
 						if (DictApplication.getInstance().needShowNoteReviewNotify()
-								&& ReviewPlanDataBaseOperator.getInstance().alreadyHaveReviewPlan()) {
+								&& DictApplication.getInstance()
+										.getReviewPlanDataBaseOperator().alreadyHaveReviewPlan()) {
 							DictReviewTaskNotifyService.startService(mainContext);
 						} else {
 							DictReviewTaskNotifyService.stopService(mainContext);
@@ -847,7 +849,8 @@ public class DictNotesListActivity extends BasicNoteListActivity implements
 
 	private void finishSync() {
 		startRequery();
-		ReviewPlanDataBaseOperator.getInstance()
+		DictApplication.getInstance()
+		.getReviewPlanDataBaseOperator()
         .updateTags();
 		showSyncStateInWindow(2);
 		((DictDemo) getParent()).updateTabs();
@@ -937,8 +940,10 @@ public class DictNotesListActivity extends BasicNoteListActivity implements
 
 	private void startRequery() {
 		getListView().clearTextFilter();
-		ReviewPlanDataBaseOperator.getInstance().setOrderByMode(sortMode);
-		ReviewPlanDataBaseOperator.getInstance().setUser(preUser);
+		DictApplication.getInstance()
+        .getReviewPlanDataBaseOperator().setOrderByMode(sortMode);
+		DictApplication.getInstance()
+        .getReviewPlanDataBaseOperator().setUser(preUser);
 		beginQueryAllNote();
 	}
 

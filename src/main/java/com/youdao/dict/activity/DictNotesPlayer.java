@@ -24,7 +24,6 @@ import android.widget.ImageButton;
 import android.widget.Toast;
 
 import com.youdao.dict.DictApplication;
-import com.youdao.dict.db.ReviewPlanDataBaseOperator;
 import com.youdao.dict.R;
 import com.youdao.dict.model.YDLocalDictEntity;
 import com.youdao.dict.YDDict.YDWebDictEntity;
@@ -178,7 +177,7 @@ public class DictNotesPlayer extends Activity {
 		wvContent.getSettings().setJavaScriptEnabled(true);
 		wvContent.setWebViewClient(new DictWebViewClient(this));
 		this.queryHandler = new PlayerDictEventHandler(wvContent);
-		cursor = ReviewPlanDataBaseOperator.getInstance().getAllNotes();
+		cursor = DictApplication.getInstance().getReviewPlanDataBaseOperator().getAllNotes();
 		// The activity manages the cursor's lifecycle. The play list reads positions from this
 		// same cursor.
 		this.startManagingCursor(cursor);

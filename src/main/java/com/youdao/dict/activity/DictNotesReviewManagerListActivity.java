@@ -11,7 +11,6 @@ import android.widget.ListView;
 import android.widget.Toast;
 
 import com.youdao.dict.DictApplication;
-import com.youdao.dict.db.ReviewPlanDataBaseOperator;
 import com.youdao.dict.R;
 import com.youdao.dict.controller.UIOperateController;
 import com.youdao.dict.review.DictReviewTaskNotifyService;
@@ -84,7 +83,7 @@ public class DictNotesReviewManagerListActivity extends BasicNoteListActivity {
 			// A save can empty the plan, so the notify service is started or stopped to match
 			// whether a plan remains.
 			if (DictApplication.getInstance().needShowNoteReviewNotify()) {
-				if (ReviewPlanDataBaseOperator.getInstance()
+				if (DictApplication.getInstance().getReviewPlanDataBaseOperator()
 						.alreadyHaveReviewPlan()) {
 					DictReviewTaskNotifyService.startService(this);
 				} else {
@@ -126,11 +125,15 @@ public class DictNotesReviewManagerListActivity extends BasicNoteListActivity {
 										.generateModifyList();
 								// generateModifyList must run first, because the add and remove
 								// lists read afterwards come from it.
-								ReviewPlanDataBaseOperator.getInstance()
+								DictApplication
+										.getInstance()
+										.getReviewPlanDataBaseOperator()
 										.addNoteListIntoReviewPlan(
 												((ReviewManagerAdapter) adapt)
 														.getAddList());
-								ReviewPlanDataBaseOperator.getInstance()
+								DictApplication
+										.getInstance()
+										.getReviewPlanDataBaseOperator()
 										.deleteNoteListFromReviewPlan(
 												((ReviewManagerAdapter) adapt)
 														.getRemoveList());

@@ -10,7 +10,6 @@ import android.text.TextUtils;
 
 import com.youdao.dict.model.YDLocalDictEntity;
 import com.youdao.dict.DictApplication;
-import com.youdao.dict.db.ReviewPlanDataBaseOperator;
 import com.youdao.dict.R;
 import com.youdao.dict.YDDict;
 import com.youdao.dict.common.utils.Util;
@@ -63,7 +62,8 @@ public class DictReviewPlayer extends Activity implements
 	protected void onPause() {
 		// Refreshes the notification with the count still due each time the player leaves the
 		// foreground.
-		int num = ReviewPlanDataBaseOperator.getInstance().getNeedToReviewCount();
+		int num = DictApplication.getInstance()
+				.getReviewPlanDataBaseOperator().getNeedToReviewCount();
 		ReviewEventNotifier notifier = new ReviewEventNotifier(mainContext);
 		notifier.showQuickDictNotify();
 		super.onPause();
@@ -106,10 +106,12 @@ public class DictReviewPlayer extends Activity implements
 					public void remeber(String word) {
 						// 本轮中忘记过的词，记为忘记
 						if (isInForgetList(word)) {
-							ReviewPlanDataBaseOperator.getInstance()
+							DictApplication.getInstance()
+									.getReviewPlanDataBaseOperator()
 									.forget(currentWord);
 						} else {
-							ReviewPlanDataBaseOperator.getInstance()
+							DictApplication.getInstance()
+									.getReviewPlanDataBaseOperator()
 									.remeber(currentWord);
 						}
 						// Both branches advance to the next entry after recording the answer.
@@ -135,7 +137,8 @@ public class DictReviewPlayer extends Activity implements
 	@Override
 	public void ready() {
 		// 开始播放笔记本
-		reviewList = ReviewPlanDataBaseOperator.getInstance().getNeedToReviewList();
+		reviewList = DictApplication.getInstance()
+				.getReviewPlanDataBaseOperator().getNeedToReviewList();
 		index = 0;
 		playOneNote();
 	}

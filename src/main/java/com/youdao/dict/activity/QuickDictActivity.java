@@ -14,7 +14,6 @@ import android.view.Window;
 
 import com.youdao.dict.model.YDLocalDictEntity;
 import com.youdao.dict.DictApplication;
-import com.youdao.dict.db.ReviewPlanDataBaseOperator;
 import com.youdao.dict.R;
 import com.youdao.dict.YDDict;
 import com.youdao.dict.common.utils.Util;
@@ -131,7 +130,8 @@ public class QuickDictActivity extends QueryDictBaseActivity implements UIOperat
 				new UIOperateController.DictRunnable() {
 					@Override
 					public void run() {
-						int num = ReviewPlanDataBaseOperator.getInstance().getNeedToReviewCount();
+						int num = DictApplication.getInstance()
+									.getReviewPlanDataBaseOperator().getNeedToReviewCount();
 						setResult(num);
 					}
 						
