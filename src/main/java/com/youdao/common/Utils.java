@@ -669,6 +669,18 @@ public class Utils {
 		return id == 0 ? -1 : id;
 	}
 
+	/** Adds the element, as its JSON, to the end of the list; a null element or bad JSON adds nothing. */
+	public static void addElementToJson(ArrayList<JSONObject> list, com.youdao.mdict.models.InfolineElement element) {
+		if (element == null) {
+			return;
+		}
+		try {
+			list.add(new JSONObject(element.toString()));
+		} catch (JSONException e) {
+			e.printStackTrace();
+		}
+	}
+
 	/** Counts one more under key; true when the count reaches limit (and the count starts again). */
 	public static boolean increaseAndCheck(Context context, String key, long limit) {
 		android.content.SharedPreferences prefs = android.preference.PreferenceManager

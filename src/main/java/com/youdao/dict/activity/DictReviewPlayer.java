@@ -112,7 +112,7 @@ public class DictReviewPlayer extends Activity implements
 						} else {
 							DictApplication.getInstance()
 									.getReviewPlanDataBaseOperator()
-									.remeber(currentWord);
+									.remember(currentWord);
 						}
 						// Both branches advance to the next entry after recording the answer.
 						playOneNote();

@@ -19,6 +19,7 @@ import android.text.TextUtils;
 import android.util.TypedValue;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.WindowManager;
 import android.webkit.CookieManager;
 import android.webkit.CookieSyncManager;
 import android.webkit.WebView;
@@ -219,6 +220,12 @@ public class ViewUtils {
         activity.getWindow().getDecorView()
                 .getWindowVisibleDisplayFrame(frame);
         return frame.top;
+    }
+
+    /** Lays the activity's window full screen, over the status bar. */
+    public static void hideStatusBar(Activity activity) {
+        activity.getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN,
+                WindowManager.LayoutParams.FLAG_FULLSCREEN);
     }
 
     public static Rect getVisibleDisplayFrame(Activity activity) {
