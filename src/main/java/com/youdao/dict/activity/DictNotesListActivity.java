@@ -93,7 +93,7 @@ public class DictNotesListActivity extends BasicNoteListActivity implements
 	
 	 @Override
 	    public boolean onKeyDown(int keyCode, KeyEvent event) {
-	        if(Config.needShowQuitTip()) {
+	        if(Config.needShowQuitTip) {
 	            return getParent().onKeyDown(keyCode, event);
 	        }
 	        return super.onKeyDown(keyCode, event);

@@ -99,8 +99,8 @@ public class TranslationActivity extends Activity {
 	
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		if(Config.needShowQuitTip()) {
-			// When Config.needShowQuitTip() is set, key presses go to the parent activity instead
+		if(Config.needShowQuitTip) {
+			// When Config.needShowQuitTip is set, key presses go to the parent activity instead
 			// of this one.
 			return getParent().onKeyDown(keyCode, event);
 		}else {

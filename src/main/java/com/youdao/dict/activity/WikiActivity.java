@@ -113,7 +113,7 @@ public class WikiActivity extends Activity {
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		// When the quit tip is configured, every key goes to the parent activity instead of this
 		// one.
-		if (Config.needShowQuitTip())
+		if (Config.needShowQuitTip)
 			return getParent().onKeyDown(keyCode, event);
 		else
 			return super.onKeyDown(keyCode, event);

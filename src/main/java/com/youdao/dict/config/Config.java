@@ -50,6 +50,10 @@ public class Config {
     // 是否关闭webview长按事件
     public static boolean disableWebViewLongClick;
 
+    public static boolean isMoto() {
+        return isMoto;
+    }
+
     static {
         // 如果是Moto手机
         isMoto = false;
