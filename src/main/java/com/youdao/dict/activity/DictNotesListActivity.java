@@ -88,7 +88,7 @@ public class DictNotesListActivity extends BasicNoteListActivity implements
 		 mWindowManager = (WindowManager) getSystemService(Context.WINDOW_SERVICE);
 		 initialControls();
 		 findAndSetPreviousUser();
-		 DictApplication.getInstance().pushActivity(this);
+		 DictActivityManager.getInstance().pushActivity(this);
 	}
 	
 	 @Override
@@ -982,7 +982,7 @@ public class DictNotesListActivity extends BasicNoteListActivity implements
 		super.onDestroy();
 		mWindowManager.removeView(mDialogText);
 		misready = false;
-		DictApplication.getInstance().popActivity(this);
+		DictActivityManager.getInstance().popActivity(this);
 	}
 	@Override
 	protected void onPause() {

@@ -182,7 +182,7 @@ public class DictNotesPlayer extends Activity {
 		// same cursor.
 		this.startManagingCursor(cursor);
 		this.dictNotesPlayList = new DictNotesPlayList(cursor);
-		DictApplication.getInstance().pushActivity(this);
+		DictActivityManager.getInstance().pushActivity(this);
 	}
 
 	@Override
@@ -203,7 +203,7 @@ public class DictNotesPlayer extends Activity {
 		queryServer = null;
 		TelephonyManager mTelephonyMgr = (TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE);
 		mTelephonyMgr.listen(this.phoneStateListener, PhoneStateListener.LISTEN_NONE);
-		DictApplication.getInstance().popActivity(this);
+		DictActivityManager.getInstance().popActivity(this);
 		super.onDestroy();
 	}
 

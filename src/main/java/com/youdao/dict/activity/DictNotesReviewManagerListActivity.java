@@ -40,7 +40,7 @@ public class DictNotesReviewManagerListActivity extends BasicNoteListActivity {
 		// super.onCreate must run first. It sets the layout that initialControls searches, and it
 		// registers query token 1.
 		super.onCreate(savedInstanceState);
-		DictApplication.getInstance().pushActivity(this);
+		DictActivityManager.getInstance().pushActivity(this);
 		this.initialControls(this);
 
 		// 3: review plan modified, 6: selection status changed
@@ -59,7 +59,7 @@ public class DictNotesReviewManagerListActivity extends BasicNoteListActivity {
 	protected void onDestroy() {
 		// The base onDestroy uses adapt, so adapt must have been set in initialControls before
 		// this runs.
-		DictApplication.getInstance().popActivity(this);
+		DictActivityManager.getInstance().popActivity(this);
 		super.onDestroy();
 		UIOperateController.getInstance().unRegisterListener(3);
 		UIOperateController.getInstance().unRegisterListener(6);

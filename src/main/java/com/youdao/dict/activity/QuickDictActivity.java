@@ -61,7 +61,7 @@ public class QuickDictActivity extends QueryDictBaseActivity implements UIOperat
 		DictStatistics.getInstance().increase(6)
 									.increase(7, creationLag);
 		
-		DictApplication.getInstance().pushActivity(this);
+		DictActivityManager.getInstance().pushActivity(this);
 		
 		DictApplication.showMotoDisclaimer(this);
 		

@@ -84,7 +84,7 @@ public class TranslationActivity extends Activity {
 		
 		initializeTranControls();
 		
-		DictApplication.getInstance().pushActivity(this);
+		DictActivityManager.getInstance().pushActivity(this);
 	}
 	
 	@Override
@@ -92,7 +92,7 @@ public class TranslationActivity extends Activity {
 		queryServer.interrupt();
 		queryServer = null;
 		
-		DictApplication.getInstance().popActivity(this);
+		DictActivityManager.getInstance().popActivity(this);
 		
 		super.onDestroy();
 	}

@@ -48,7 +48,7 @@ public class WikiActivity extends Activity {
         
         initializeWikiControls();
         
-        DictApplication.getInstance().pushActivity(this);
+        DictActivityManager.getInstance().pushActivity(this);
     }
     
     @Override
@@ -104,7 +104,7 @@ public class WikiActivity extends Activity {
     	queryServer.interrupt();
     	queryServer = null;
     	
-    	DictApplication.getInstance().popActivity(this);
+    	DictActivityManager.getInstance().popActivity(this);
     	
     	super.onDestroy();
     }
