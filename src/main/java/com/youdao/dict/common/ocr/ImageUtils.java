@@ -8,6 +8,9 @@ import android.graphics.Matrix;
 import android.media.ExifInterface;
 import android.net.Uri;
 import android.provider.MediaStore;
+import android.util.DisplayMetrics;
+
+import com.youdao.common.Utils;
 
 import com.youdao.dict.env.Env;
 
@@ -113,6 +116,20 @@ public class ImageUtils {
 
     public static Bitmap rotateBitmap(Bitmap bitmap, float degree) {
         return rotateBitmapWithScale(bitmap, degree, 1f);
+    }
+
+    /**
+     * The bitmap scaled, keeping its shape, to fit the screen; a smaller one is enlarged only when
+     * enlarge is set.
+     */
+    public static Bitmap getBitmapByScale2Screen(Bitmap bitmap, boolean enlarge) {
+        if (bitmap == null) {
+            return null;
+        }
+        DisplayMetrics screen = Utils.getScreenWH();
+        float scale = Math.min((float) screen.widthPixels / bitmap.getWidth(),
+                (float) screen.heightPixels / bitmap.getHeight());
+        return scale >= 1f && !enlarge ? bitmap : rotateBitmapWithScale(bitmap, 0f, scale);
     }
 
     /** The bitmap turned by degree and scaled by scale; the same bitmap when nothing changes. */
