@@ -11,7 +11,6 @@ import android.provider.MediaStore;
 import android.util.DisplayMetrics;
 
 import com.youdao.common.Utils;
-
 import com.youdao.dict.env.Env;
 
 import java.io.InputStream;
