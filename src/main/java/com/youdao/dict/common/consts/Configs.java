@@ -3,6 +3,7 @@ package com.youdao.dict.common.consts;
 import android.os.Environment;
 
 import com.youdao.dict.DictSetting;
+import com.youdao.dict.R;
 
 import java.io.File;
 import java.util.concurrent.ExecutorService;
@@ -23,6 +24,17 @@ public class Configs {
     public static String DEFAULT_USER_AGENT = "youdaodict (Android)";
 
     public static final ExecutorService THREAD_POOL = Executors.newFixedThreadPool(3);
+
+    /**
+     * Map marker icons of the countries of R.array.global_phonetic_countries, in its order: the
+     * normal icon of country i at i*2 and its pressed icon at i*2+1.
+     */
+    public static final int[] GLOBAL_PHONETIC_COUNTRY_ICONS = {
+            R.drawable.map_country_us_normal, R.drawable.map_country_us_pressed,
+            R.drawable.map_country_uk_normal, R.drawable.map_country_uk_pressed,
+            R.drawable.map_country_au_normal, R.drawable.map_country_au_pressed,
+            R.drawable.map_country_ca_normal, R.drawable.map_country_ca_pressed,
+            R.drawable.map_country_in_normal, R.drawable.map_country_in_pressed};
 
     /** The OCR engine's licence id; the licence file itself decides whether the engine runs. */
     public static final String APP_ID_FOR_ABBYY = "YOUR_ABBYY_APP_ID";
