@@ -88,12 +88,12 @@ public class DictNotesListActivity extends BasicNoteListActivity implements
 		 mWindowManager = (WindowManager) getSystemService(Context.WINDOW_SERVICE);
 		 initialControls();
 		 findAndSetPreviousUser();
-		 DictApplication.getInstance().pushActivity(this);
+		 DictActivityManager.getInstance().pushActivity(this);
 	}
 	
 	 @Override
 	    public boolean onKeyDown(int keyCode, KeyEvent event) {
-	        if(Config.needShowQuitTip()) {
+	        if(Config.needShowQuitTip) {
 	            return getParent().onKeyDown(keyCode, event);
 	        }
 	        return super.onKeyDown(keyCode, event);
@@ -982,7 +982,7 @@ public class DictNotesListActivity extends BasicNoteListActivity implements
 		super.onDestroy();
 		mWindowManager.removeView(mDialogText);
 		misready = false;
-		DictApplication.getInstance().popActivity(this);
+		DictActivityManager.getInstance().popActivity(this);
 	}
 	@Override
 	protected void onPause() {

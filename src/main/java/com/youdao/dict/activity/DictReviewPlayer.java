@@ -65,7 +65,7 @@ public class DictReviewPlayer extends Activity implements
 		int num = DictApplication.getInstance()
 				.getReviewPlanDataBaseOperator().getNeedToReviewCount();
 		ReviewEventNotifier notifier = new ReviewEventNotifier(mainContext);
-		notifier.showQuickDictNotify(num);
+		notifier.showQuickDictNotify();
 		super.onPause();
 	}
 
@@ -112,7 +112,7 @@ public class DictReviewPlayer extends Activity implements
 						} else {
 							DictApplication.getInstance()
 									.getReviewPlanDataBaseOperator()
-									.remeber(currentWord);
+									.remember(currentWord);
 						}
 						// Both branches advance to the next entry after recording the answer.
 						playOneNote();

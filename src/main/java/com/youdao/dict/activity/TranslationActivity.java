@@ -84,7 +84,7 @@ public class TranslationActivity extends Activity {
 		
 		initializeTranControls();
 		
-		DictApplication.getInstance().pushActivity(this);
+		DictActivityManager.getInstance().pushActivity(this);
 	}
 	
 	@Override
@@ -92,15 +92,15 @@ public class TranslationActivity extends Activity {
 		queryServer.interrupt();
 		queryServer = null;
 		
-		DictApplication.getInstance().popActivity(this);
+		DictActivityManager.getInstance().popActivity(this);
 		
 		super.onDestroy();
 	}
 	
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		if(Config.needShowQuitTip()) {
-			// When Config.needShowQuitTip() is set, key presses go to the parent activity instead
+		if(Config.needShowQuitTip) {
+			// When Config.needShowQuitTip is set, key presses go to the parent activity instead
 			// of this one.
 			return getParent().onKeyDown(keyCode, event);
 		}else {
