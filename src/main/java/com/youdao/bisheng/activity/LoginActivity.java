@@ -12,7 +12,7 @@ import com.youdao.bisheng.login.UserInfo;
 import com.youdao.bisheng.login.UserManager;
 import com.youdao.bisheng.utils.MashupUtils;
 import com.youdao.dict.common.utils.NetworkUtils;
-import com.youdao.bisheng.utils.StringUtils;
+import com.youdao.tools.StringUtils;
 import com.youdao.bisheng.utils.Toaster;
 import com.youdao.dict.R;
 import com.youdao.dict.common.utils.Util;

@@ -113,6 +113,13 @@ public class ActivityUtils {
     }
 
     /**
+     * The online list of a domain, without its description.
+     */
+    public static void viewOnlineLib(Context context, String domainId, String domainName) {
+        viewList(context, domainId, domainName, null);
+    }
+
+    /**
      * Same extras as the five-argument viewDetail, plus DATA_BOOK_APP_AD_YOUDAOSDK set to "app_ad"
      * to mark that the detail page was reached from an ad.
      */

@@ -32,7 +32,7 @@ public class ImageUtils {
     /**
      * 圆角为 pixels 的图片
      */
-    public static Bitmap convertIntoRoundedBitmap(Bitmap bitmap, int pixels) {
+    public static Bitmap convertIntoRoundedBitmap(Bitmap bitmap, float pixels) {
         Bitmap output = Bitmap.createBitmap(bitmap.getWidth(), bitmap.getHeight(), Bitmap.Config.ARGB_8888);
         Canvas canvas = new Canvas(output);
         Paint paint = new Paint();
