@@ -3,6 +3,7 @@ package com.youdao.bisheng.utils;
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
 import java.nio.IntBuffer;
+import java.util.Arrays;
 
 import javax.crypto.Cipher;
 import javax.crypto.spec.SecretKeySpec;
@@ -44,6 +45,31 @@ public class AESTool {
 				sum -= DELTA;
 			}
 
+		}
+		return data;
+	}
+
+	/**
+	 * The round key from the first length bytes of key (the user id), as initKey makes it.
+	 */
+	public static int[] init1(byte[] key, int length) {
+		return initKey(Arrays.copyOf(key, length));
+	}
+
+	/**
+	 * Deciphers the first length ints of data with the round key, by the rounds of decryptcode.
+	 */
+	public static int[] init2(int[] k, int[] data, int length) {
+		int sum;
+		for (int m = 0; m < length - 4; m = m + 2) {
+			sum = INITIAL_SUM;
+			for (int i = 0; i < ROUNDS; i++) {
+				data[m + 1] -= ((data[m] << 4) + k[2]) ^ (data[m] + sum)
+						^ ((data[m] >> 5) + k[3]);
+				data[m] -= ((data[m + 1] << 4) + k[0]) ^ (data[m + 1] + sum)
+						^ ((data[m + 1] >> 5) + k[1]);
+				sum -= DELTA;
+			}
 		}
 		return data;
 	}

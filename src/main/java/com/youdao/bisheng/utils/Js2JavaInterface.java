@@ -20,6 +20,7 @@ import com.youdao.common.log.YLog;
 import com.youdao.dict.R;
 import com.youdao.dict.activity.OfflineDictDownloadManageListActivity;
 import com.youdao.dict.common.User;
+import com.youdao.dict.common.utils.MobileInfoUtils;
 import com.youdao.dict.common.utils.PreferenceUtil;
 import com.youdao.dict.common.wordbook.SetWordbookDialog;
 import com.youdao.dict.common.wordbook.WordbookDataStore;
@@ -690,7 +691,7 @@ public class Js2JavaInterface {
             byte[] bytes1 = uid.getBytes();
             int[] temp1 = AESTool.init1(bytes1, bytes1.length);
 
-            byte[] temp2 = AESTool.init2(temp1, temp, temp.length);
+            int[] temp2 = AESTool.init2(temp1, temp, temp.length);
 
             String key = AESTool.toString(temp2);
             byte[] keyByte = AESTool.toByte(key);
