@@ -20,10 +20,15 @@ import android.util.DisplayMetrics;
 import android.view.View;
 import android.view.ViewGroup;
 
+import com.youdao.dict.activity.StudyDictSelectActivity;
+import com.youdao.dict.common.User;
 import com.youdao.dict.common.utils.PreferenceUtil;
+import com.youdao.dict.resourcemanager.core.ResourceManager;
 
 import org.json.JSONArray;
 import org.json.JSONException;
+import org.json.JSONObject;
+import org.apache.commons.io.FileUtils;
 
 import java.io.ByteArrayOutputStream;
 import java.io.PrintWriter;
@@ -32,7 +37,9 @@ import java.io.StringWriter;
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
 import java.util.Collection;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -211,6 +218,28 @@ public class Utils {
 		}
 	}
 
+	/** Adds the element at the end of the list unless it is null or the list holds it already. */
+	public static <T> void addElement(List<T> list, T element) {
+		if (list != null && element != null && !list.contains(element)) {
+			list.add(element);
+		}
+	}
+
+	/** True when userid is the signed-in user and the sign-in went through QQ (User type "cqq"). */
+	public static boolean isQQLogin(String userid) {
+		return isLoginType(userid, "cqq");
+	}
+
+	/** True when userid is the signed-in user and the sign-in went through Weibo (User type "tsina"). */
+	public static boolean isSinaLogin(String userid) {
+		return isLoginType(userid, "tsina");
+	}
+
+	private static boolean isLoginType(String userid, String type) {
+		User user = User.getInstance();
+		return userid != null && userid.equals(user.getUserid()) && type.equals(user.getType());
+	}
+
 	public static boolean isEmptyList(Collection<?> list) {
 		return list == null || list.isEmpty();
 	}
@@ -301,6 +330,54 @@ public class Utils {
 	}
 
 	/**
+	 * The exam types of the study dictionaries, in the order of the resource file dict/exam_type.json
+	 * (an array of {"name", "logName", "code"}); empty when the resources hold no such file.
+	 */
+	public static ArrayList<StudyDictSelectActivity.ExamDictType> loadExamTypes() {
+		ArrayList<StudyDictSelectActivity.ExamDictType> types = new ArrayList<StudyDictSelectActivity.ExamDictType>();
+		try {
+			JSONArray array = new JSONArray(FileUtils.readFileToString(
+					new File(ResourceManager.getInstance().getResourceDir() + "/dict", "exam_type.json"), "UTF-8"));
+			for (int i = 0; i < array.length(); i++) {
+				JSONObject item = array.getJSONObject(i);
+				types.add(new StudyDictSelectActivity.ExamDictType(item.optString("name"),
+						item.optString("logName", null), item.optString("code", null)));
+			}
+		} catch (IOException e) {
+		} catch (JSONException e) {
+		}
+		return types;
+	}
+
+	/**
+	 * The exam-type setting as the day's statistic: every known type with a logName is "0", a
+	 * selected one its 1-based place in the user's list (as the setting screen logs it on save).
+	 */
+	public static Map<String, String> getExamTypesForStatistics() {
+		Map<String, String> types = new HashMap<String, String>();
+		ArrayList<StudyDictSelectActivity.ExamDictType> all = loadExamTypes();
+		for (StudyDictSelectActivity.ExamDictType type : all) {
+			if (type.logName != null) {
+				types.put(type.logName, "0");
+			}
+		}
+		try {
+			JSONArray selected = new JSONArray(PreferenceUtil.getString("study_dict_selected_items", "[]"));
+			for (int i = 0; i < selected.length(); i++) {
+				for (StudyDictSelectActivity.ExamDictType type : all) {
+					if (type.logName != null && type.name.equals(selected.getString(i))) {
+						types.put(type.logName, (i + 1) + "");
+					}
+				}
+			}
+		} catch (JSONException e) {
+		}
+		types.put("category", "exam_dict");
+		types.put("action", "dict_study_setting_value");
+		return types;
+	}
+
+	/**
 	 * The folder the OCR libraries were copied to, or "" before they are copied.
 	 */
 	public static String getOcrLibsPath(Context context) {
@@ -371,6 +448,40 @@ public class Utils {
 			}
 		}
 		return new String(c);
+	}
+
+	/**
+	 * The indexes of a whose characters form a longest common subsequence of a and b, in
+	 * ascending order: "aple" against "apple" gives 0, 1, 2, 3.
+	 */
+	public static ArrayList<Integer> getLCSPos(String a, String b) {
+		int n = a.length();
+		int m = b.length();
+		int[][] len = new int[n + 1][m + 1];
+		for (int i = n - 1; i >= 0; i--) {
+			for (int j = m - 1; j >= 0; j--) {
+				if (a.charAt(i) == b.charAt(j)) {
+					len[i][j] = len[i + 1][j + 1] + 1;
+				} else {
+					len[i][j] = Math.max(len[i + 1][j], len[i][j + 1]);
+				}
+			}
+		}
+		ArrayList<Integer> pos = new ArrayList<Integer>();
+		int i = 0;
+		int j = 0;
+		while (i < n && j < m) {
+			if (a.charAt(i) == b.charAt(j)) {
+				pos.add(i);
+				i++;
+				j++;
+			} else if (len[i + 1][j] >= len[i][j + 1]) {
+				i++;
+			} else {
+				j++;
+			}
+		}
+		return pos;
 	}
 
 	/**
