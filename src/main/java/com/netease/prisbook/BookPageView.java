@@ -3,7 +3,7 @@ package com.netease.prisbook;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
-import android.graphics.drawable.ColorDrawable;
+import android.graphics.drawable.BitmapDrawable;
 import android.util.AttributeSet;
 import android.util.TypedValue;
 import android.view.MotionEvent;
@@ -175,7 +175,10 @@ public class BookPageView extends View implements PageAnimation.onTurnPageListen
 
     private void applyColors() {
         int i = (mTheme >= 0 && mTheme < THEME_BG.length) ? mTheme : 1;
-        mFactory.setLeftPageBg(new ColorDrawable(mNightMode ? NIGHT_BG : THEME_BG[i]));
+        // the factories tile the page background, so it is a bitmap of the colour
+        Bitmap bg = Bitmap.createBitmap(1, 1, Bitmap.Config.ARGB_8888);
+        bg.eraseColor(mNightMode ? NIGHT_BG : THEME_BG[i]);
+        mFactory.setLeftPageBg(new BitmapDrawable(getResources(), bg));
         mFactory.setTextColor(mNightMode ? NIGHT_TEXT : THEME_TEXT[i]);
         mFactory.setStatusTextColor(mNightMode ? NIGHT_TEXT : THEME_TEXT[i]);
     }
