@@ -23,7 +23,6 @@ import org.apache.http.HttpHost;
 import org.apache.http.HttpResponse;
 import org.apache.http.StatusLine;
 import org.apache.http.client.HttpClient;
-import org.apache.http.client.methods.HttpRequestBase;
 import org.apache.http.client.methods.HttpUriRequest;
 import org.apache.http.conn.ClientConnectionManager;
 import org.apache.http.conn.params.ConnRoutePNames;
@@ -233,7 +232,7 @@ public class HttpClientUtils {
      * Adds the signed-in user's cookie to the request; a request of a user not signed in goes as
      * it is.
      */
-    public static <T extends HttpRequestBase> T addUserCookie(T request) {
+    public static <T extends HttpUriRequest> T addUserCookie(T request) {
         String cookie = User.getInstance().getCookieString();
         if (cookie != null) {
             request.addHeader("Cookie", cookie);
