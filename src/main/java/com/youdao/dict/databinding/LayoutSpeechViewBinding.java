@@ -29,7 +29,7 @@ public class LayoutSpeechViewBinding extends ViewDataBinding {
     }
     // views
     public final ToggleImageButton btnSpeech;
-    public final View rippleBackground;
+    public final com.youdao.dict.speech.RippleBackground rippleBackground;
     public final TextView tvHint;
     public final CheckedTextView tvLanguage;
     private final LinearLayout mboundView0;
@@ -42,7 +42,7 @@ public class LayoutSpeechViewBinding extends ViewDataBinding {
         super(bindingComponent, root, 0);
         final Object[] bindings = mapBindings(bindingComponent, root, 5, sIncludes, sViewsWithIds);
         this.btnSpeech = (ToggleImageButton) bindings[1];
-        this.rippleBackground = (View) bindings[2];
+        this.rippleBackground = (com.youdao.dict.speech.RippleBackground) bindings[2];
         this.tvHint = (TextView) bindings[3];
         this.tvLanguage = (CheckedTextView) bindings[4];
         this.mboundView0 = (LinearLayout) bindings[0];

@@ -20,7 +20,6 @@ import android.widget.SeekBar;
 import android.widget.Toast;
 
 import com.github.pedrovgs.DraggableListener;
-import com.github.pedrovgs.DraggablePanel;
 import com.youdao.common.VideoUtils;
 import com.youdao.community.context.CommunityContext;
 import com.youdao.community.fragment.CommunityFragment;

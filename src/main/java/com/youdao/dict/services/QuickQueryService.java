@@ -87,6 +87,8 @@ public class QuickQueryService extends Service implements BaseWordView.ActionLis
         QUERY("query"),
         PARAGRAGH("paragragh"),
         COPY_REQ_POPUP("copy_req_popup"),
+        CLICK_REQ_POPUP("click_req_popup"),
+        UNKNOWN_REQ_POPUP("unknown_req_popup"),
         UNKOWN("unkown");
 
         private final String type;

@@ -424,7 +424,7 @@ public class OCREngine {
                 wholeMayMidIndex = wholeMidIndex;
             }
             word.pickMiddle(wholeMayMidIndex);
-            word.judge();
+            word.init();
             RunTimeLogger.getRunTimeLogger().setResult1(word.getRawWord());
             if (word.isValid()) {
                 result.setResultType(OCRResult.RESULT_TYPE.SUCESS);

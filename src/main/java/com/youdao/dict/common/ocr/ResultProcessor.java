@@ -122,6 +122,20 @@ public class ResultProcessor {
          }
      }
       
+      /**
+       * Keeps only the space-separated token that holds the character at midIndex (clamped to
+       * the text): "the quick fox" with 6 gives "quick".
+       */
+      public void pickMiddle(int midIndex) {
+         if (TextUtils.isEmpty(word)) {
+            return;
+         }
+         int mid = Math.max(0, Math.min(midIndex, word.length() - 1));
+         int start = word.lastIndexOf(' ', mid) + 1;
+         int end = word.indexOf(' ', mid);
+         word = word.substring(start, end < 0 ? word.length() : Math.max(end, start));
+      }
+      
       public void setWord(String word) {
          this.word = word;
       }
