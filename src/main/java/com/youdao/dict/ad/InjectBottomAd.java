@@ -24,7 +24,7 @@ import java.util.HashMap;
  */
 public class InjectBottomAd {
 
-    private static BannerView BV;
+    static BannerView BV;
     private static boolean doNotShowAd = false;
 
     public static final int MSG_NEW_BANNER = 1;

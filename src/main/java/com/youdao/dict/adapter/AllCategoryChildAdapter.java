@@ -102,7 +102,7 @@ public class AllCategoryChildAdapter extends BaseAdapter {
                                     .put("style", category.getType())
                                     .put("from", "rkall")
                                     .build());
-                    ColumnActivity.open(v.getContext(), category.getValue());
+                    ColumnActivity.open(v.getContext(), category.getValue(), "rkall", "rkall");
                 } else if (!TextUtils.isEmpty(category.getUrl())) {
                     UrlUtils.openUrl(context, category.getUrl(),
                             "from_HomeEntrance");

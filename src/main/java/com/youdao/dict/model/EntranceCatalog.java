@@ -4,13 +4,14 @@ import java.io.Serializable;
 
 /**
  * One catalog of an entry, read with Gson from the entry's "catalogs": its name on the tab, and
- * the type and value sent with the request of its items. A new catalog has neither, so the
+ * the type and value sent with the request of its items, or the url a catalog opens instead. A new catalog has neither, so the
  * request goes without them.
  */
 public class EntranceCatalog implements Serializable, EntranceName {
     private String name;
     private String type;
     private String value;
+    private String url;
 
     @Override
     public String getName() {
@@ -23,5 +24,9 @@ public class EntranceCatalog implements Serializable, EntranceName {
 
     public String getValue() {
         return value;
+    }
+
+    public String getUrl() {
+        return url;
     }
 }
