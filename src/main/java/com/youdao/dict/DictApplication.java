@@ -971,6 +971,17 @@ public class DictApplication extends Application implements ReactApplication {
     }
 
     /**
+     * Saves the splash ad settings of the ad list: the seconds an app switch shows no ad, and the
+     * seconds an ad is shown.
+     */
+    public void setAdParam(int switchInterval, float adsShowInterval) {
+        if (mPreferences != null) {
+            mPreferences.edit().putInt("switch_interval", switchInterval)
+                    .putFloat("ads_show_interval", adsShowInterval).apply();
+        }
+    }
+
+    /**
      * Holds the context weakly and skips all work if it has been cleared.
      */
     private class InitRunnable implements Runnable {

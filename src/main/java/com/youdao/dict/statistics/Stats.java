@@ -148,6 +148,12 @@ public class Stats {
 				.build());
 	}
 
+	public static void doOnlineEventNewStatistics(String category, String action,
+												  String style, String type, String infoId, String version) {
+		// Media, keywords and paid are passed as null and channel as 0, all left out.
+		doOnlineEventNewStatistics(category, action, style, type, infoId, version, null, null, 0, null);
+	}
+
 	public static void doOnlineEventNewStatistics(String category,
 												 String action, String style, String type, String infoId, String version, String media, String keywords,
 												 long channel, String paid) {

@@ -12,6 +12,7 @@ import android.widget.CheckBox;
 import com.youdao.dict.DictApplication;
 import com.youdao.dict.R;
 import com.youdao.dict.config.Config;
+import com.youdao.dict.env.Env;
 
 /**
  * Asks before using the network when not on Wi-Fi; the handler gets onOK at once if no prompt is
@@ -62,7 +63,7 @@ public class DialogWebUseNotifier
 		boolean bAskNoMore = sharedPref.getBoolean(isAskNoMore, false);
 
 		// 无需提示时直接使用网络
-		if (bAskNoMore || !Config.isNeedShowWebUseNotify || DictApplication.getInstance().connectedAsWifi())
+		if (bAskNoMore || !Config.isNeedShowWebUseNotify || Env.agent().connectedAsWifi())
 		{
 			handler.onOK();
 			return;

@@ -96,6 +96,14 @@ public abstract class HeaderRecyclerViewAdapter<VH extends RecyclerView.ViewHold
         return mItems.size() + (hasHeader() ? 1 : 0) + (hasFooter() ? 1 : 0);
     }
 
+    public boolean isHeaderPosition(int position) {
+        return hasHeader() && position == 0;
+    }
+
+    public boolean isFooterPosition(int position) {
+        return hasFooter() && position == getItemCount() - 1;
+    }
+
     @Override
     public int getItemViewType(int position) {
         if (hasHeader() && position == 0) {
