@@ -15,6 +15,7 @@ import android.net.Uri;
 import android.os.Build;
 import android.os.Handler;
 import android.os.Looper;
+import android.preference.PreferenceManager;
 import android.provider.Settings;
 import android.util.DisplayMetrics;
 import android.view.View;
@@ -24,6 +25,7 @@ import com.youdao.dict.activity.StudyDictSelectActivity;
 import com.youdao.dict.common.User;
 import com.youdao.dict.common.utils.PreferenceUtil;
 import com.youdao.dict.resourcemanager.core.ResourceManager;
+import com.youdao.mdict.models.InfolineElement;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -38,6 +40,8 @@ import java.lang.ref.WeakReference;
 import java.util.ArrayList;
 import java.util.Collection;
 import java.util.HashMap;
+import java.util.HashSet;
+import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
 
@@ -225,6 +229,46 @@ public class Utils {
 		}
 	}
 
+	/**
+	 * Removes from bottom, the list shown below top, the items whose id top holds already (items
+	 * without an id are kept).
+	 */
+	public static void clearDuplicatedItemsFromBottom(List<InfolineElement> top, List<InfolineElement> bottom) {
+		HashSet<Long> ids = new HashSet<Long>();
+		for (InfolineElement element : top) {
+			ids.add(element.id);
+		}
+		Iterator<InfolineElement> iterator = bottom.iterator();
+		while (iterator.hasNext()) {
+			long id = iterator.next().id;
+			if (id != 0 && ids.contains(id)) {
+				iterator.remove();
+			}
+		}
+	}
+
+	/**
+	 * Moves the ads of the list back so that the first stands at index position or later and each
+	 * next one has at least five other items before it; ads with no room left go to the end.
+	 */
+	public static void sortAd(List<InfolineElement> list, int position) {
+		ArrayList<InfolineElement> ads = new ArrayList<InfolineElement>();
+		Iterator<InfolineElement> iterator = list.iterator();
+		while (iterator.hasNext()) {
+			InfolineElement element = iterator.next();
+			if (element.isAd()) {
+				ads.add(element);
+				iterator.remove();
+			}
+		}
+		int next = Math.max(position, 0);
+		for (InfolineElement ad : ads) {
+			int index = Math.min(next, list.size());
+			list.add(index, ad);
+			next = index + 6;
+		}
+	}
+
 	/** True when userid is the signed-in user and the sign-in went through QQ (User type "cqq"). */
 	public static boolean isQQLogin(String userid) {
 		return isLoginType(userid, "cqq");
@@ -327,6 +371,33 @@ public class Utils {
 	 */
 	public static boolean isNewDayForClean() {
 		return isNewDay(LAST_CLEAN_DAY_KEY);
+	}
+
+	/** Counts one more query or translation for the score dialog. */
+	public static void recordQueryAndTranslateCount(Context context) {
+		PreferenceManager.getDefaultSharedPreferences(context).edit()
+				.putInt(SCORE_COUNT_KEY, getScoreCount(context) + 1).apply();
+	}
+
+	/**
+	 * True once, on the call that finds SCORE_DIALOG_COUNT queries and translations counted; the
+	 * dialog is then marked shown and never asked for again.
+	 */
+	public static boolean meetShowingScoreDialog(Context context) {
+		android.content.SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(context);
+		if (prefs.getBoolean(SCORE_SHOWN_KEY, false) || getScoreCount(context) < SCORE_DIALOG_COUNT) {
+			return false;
+		}
+		prefs.edit().putBoolean(SCORE_SHOWN_KEY, true).apply();
+		return true;
+	}
+
+	private static final String SCORE_COUNT_KEY = "score_query_translate_count";
+	private static final String SCORE_SHOWN_KEY = "score_dialog_shown";
+	private static final int SCORE_DIALOG_COUNT = 30;
+
+	private static int getScoreCount(Context context) {
+		return PreferenceManager.getDefaultSharedPreferences(context).getInt(SCORE_COUNT_KEY, 0);
 	}
 
 	/**

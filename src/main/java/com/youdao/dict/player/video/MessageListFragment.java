@@ -39,6 +39,7 @@ import com.bumptech.glide.Glide;
 import com.netease.pushservice.core.ServiceManager;
 import com.youdao.common.SoftKeyboardStateHelper;
 import com.youdao.common.Utils;
+import com.youdao.tools.DateUtils;
 import org.apache.commons.codec.digest.Md5Crypt;
 import com.youdao.common.log.YLog;
 import com.youdao.common.network.NetworkTasks;
@@ -793,7 +794,7 @@ public class MessageListFragment extends Fragment implements OnFragmentInteracti
     private void generateSign() {
         // The sign input is user id + current timestamp + course id + lesson id. The sub-lesson id
         // is not part of it. The string is then hashed with apr1 MD5 crypt.
-        mCourseSign = User.getInstance().getUserid() + String.valueOf(Utils.getNowTimestamp()) + mCourseId + mLessonId;
+        mCourseSign = User.getInstance().getUserid() + String.valueOf(DateUtils.getNowTimestamp()) + mCourseId + mLessonId;
         mCourseSign = Md5Crypt.apr1Crypt(mCourseSign);
     }
 
