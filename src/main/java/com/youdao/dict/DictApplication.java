@@ -154,6 +154,9 @@ public class DictApplication extends Application implements ReactApplication {
      */
     private static final int SW_PRELOAD_CACHE_VERSION = 2;
 
+    /** The base url of the offline dictionary files, as the dictionary list gives it. */
+    public String offlineDictDownloadBasePath = null;
+
     private static DictApplication sInstance = null;
 
     /**

@@ -8,6 +8,7 @@ import android.os.Message;
 import android.text.TextUtils;
 
 import com.youdao.dict.DictApplication;
+import com.youdao.dict.env.Env;
 import com.youdao.dict.DictSetting;
 import com.youdao.bisheng.utils.HttpClientUtils;
 import com.youdao.dict.common.utils.Util;
@@ -156,7 +157,7 @@ public class DictNotesSyncServer extends Thread {
             httpPost.setHeader("Content-type", "application/x-www-form-urlencoded");
             httpPost.setHeader("Host", "dict.youdao.com");
             httpPost.setHeader("Accept-Encoding", "gzip");
-            httpPost.setHeader("User-Agent", DictApplication.getInstance().getUA());
+            httpPost.setHeader("User-Agent", Env.agent().userAgent());
             
             apnSetting.setApn(httpClient);
             HttpResponse response = httpClient.execute(httpPost);
@@ -201,7 +202,7 @@ public class DictNotesSyncServer extends Thread {
                     return new InputSource(new StringReader(""));
                 }
             });
-            NoteSyncReturnedXMLHandler returnXmlHandler = new NoteSyncReturnedXMLHandler(mainContext, userid);
+            NoteSyncReturnedXMLHandler returnXmlHandler = new NoteSyncReturnedXMLHandler(mainContext, userid, dbOper);
             reader.setContentHandler(returnXmlHandler);
             reader.parse(returnedXml);
             serverTimeStamp = returnXmlHandler.getServerTimeStamp();
@@ -224,10 +225,10 @@ public class DictNotesSyncServer extends Thread {
         
         if (!syncLoginErrorReported){
 
-            dbOper = new DictNoteSyncServerDataBaseOperator(mainContext, userid, preUser);  
+            dbOper = new DictNoteSyncServerDataBaseOperator();  
             DictApplication.getInstance().getReviewPlanDataBaseOperator().setUser(preUser);
             if (isNewUser){// replace pre-account
-                dbOper.addWordsToPreAccount();
+                dbOper.addWordsFromPreAccount();
             }
             
             int num = dbOper.getNumberOfWordsUnSynced();

@@ -256,7 +256,7 @@ public class DownloadOfflineDictThread extends Thread {
          * 4、以前下载暂停，现在重新开始下载。 5、以前从来没有下载过，而且已经下载完毕。
          */
 
-        if (!DictApplication.checkOfflineDictDownDir()) {
+        if (!com.youdao.dict.queryserver.offline.OfflineDictManager.checkOfflineDictDownDir()) {
             throw new IOException("offline dict download encount IOException");
         }
         /*
