@@ -13,7 +13,7 @@ public class QueryStats {
         }
         // A null request or response returns above, so no counter moves; elapsed milliseconds are
         // narrowed to int.
-        int time = (int) (res.endTime - req.startTime);
+        int time = (int) (res.endTime - req.timeStamp);
         switch (req.queryToken) {
         case 1:
             stats.increase(17);

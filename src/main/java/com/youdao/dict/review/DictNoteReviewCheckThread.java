@@ -25,8 +25,7 @@ public class DictNoteReviewCheckThread extends Thread {
 
 	@Override
 	public void run() {
-		ReviewPlanDataBaseOperator db = new ReviewPlanDataBaseOperator(
-				DictApplication.getInstance().getApplicationContext());
+		ReviewPlanDataBaseOperator db = ReviewPlanDataBaseOperator.getInstance();
 
 		int count = db.getNeedToReviewCount();
 		db.closeDataBase();
