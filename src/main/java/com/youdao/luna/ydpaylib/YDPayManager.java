@@ -196,7 +196,7 @@ public class YDPayManager {
                         IWXAPI api = WXAPIFactory.createWXAPI(activityWeakReference.get(), payAdapter.getWXAppID());
                         // Posts WX_NOT_SUPPORT_ERROR when the installed WeChat cannot take the
                         // request.
-                        if (api.isWXAppSupportAPI()) {
+                        if (api.getWXAppSupportAPI() >= com.tencent.mm.opensdk.constants.Build.PAY_SUPPORTED_SDK_INT) {
                             api.sendReq(req);
                         } else {
                             YDPayEvent.postAResult(PayResult.WX_NOT_SUPPORT_ERROR);
