@@ -91,6 +91,9 @@ public class DictCEModel {
         @Expose
         @SerializedName("voice")
         private String voice;
+        @Expose
+        @SerializedName("tran")
+        private String tran;
 
         public String getText() {
             return text;
@@ -106,6 +109,10 @@ public class DictCEModel {
 
         public void setVoice(String voice) {
             this.voice = voice;
+        }
+
+        public String getTran() {
+            return tran;
         }
     }
 }
