@@ -24,6 +24,7 @@ public final class DictSetting {
 
     public static final String APP_ID = "YOUR_WECHAT_APP_ID";
     public static final String YX_APP_ID = "YOUR_YIXIN_APP_ID";
+    public static final String XUNFEI_APP_ID = "YOUR_XUNFEI_APP_ID";
     public static final String APP_KEY = "YOUR_WEIBO_APP_KEY";
     public static final String REDIRECT_URL = "http://www.vendor.example/callback";
     public static final String SCOPE = "email,direct_messages_read,direct_messages_write,"
@@ -216,9 +217,14 @@ public final class DictSetting {
 
     public static GetBundleType GET_BUNDLE_FROM = GetBundleType.LOCAL;
 
+    /** Format: the query, then the language. */
     public static String URL_DICT_SUGGEST() {
-        return DICT_HOST + "/suggest";
+        return DICT_HOST + "/suggest?q=%s&le=%s";
     }
+
+    public static String DICT_COMPLAIN_URL = DICT_HOST + "/complain";
+    public static String COLUMN_FOLLOWERS_URL = DICT_HOST + "/column/followers";
+    public static String FAVORITE_URL = DICT_HOST + "/favorite";
 
     /**
      * The camera folder that saved pictures go to.
