@@ -573,6 +573,13 @@ public class ReviewPlanDataBaseOperator{
 		return ret;
 	}
 
+	/** The user whose notes count as this device's, for hasUnSyncNote. */
+	public void setUser(String user) {
+		this.user = user;
+	}
+
+	private String user = "__DEFAULT__";
+
 	public boolean hasUnSyncNote() {
 		boolean ret = false ;
 		int num = 0;
@@ -581,7 +588,7 @@ public class ReviewPlanDataBaseOperator{
 			String sql = "SELECT word FROM notes WHERE isdeleted<>0 AND (username=? OR username is null OR username=\"\")";
 			SQLiteDatabase db = dbHelper.getReadableDatabase() ;
 
-			c = db.rawQuery(sql, null);
+			c = db.rawQuery(sql, new String[] { user });
 			num = c.getCount();
 		} catch (Exception e) {
 
