@@ -1119,7 +1119,7 @@ public class OnlineDetailPayActivity extends BaseActivity {
 					intent.setClass(getActivity(), LoginActivity.class);
 					StatisticAgent.addPageview("login_bisheng");
 					startActivityForResult(intent, ACTIVITY_ID);
-					User.getInstance().logout();
+					User.getInstance().logout(getActivity());
 					isWaitingForLogin = true;
 				} else if (result.getException() != null) {
 					Logger.debug("Callback on fail. result exception : "

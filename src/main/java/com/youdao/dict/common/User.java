@@ -139,7 +139,7 @@ public class User implements Serializable {
         logout(ctx);
     }
 
-    private void logout(Context context) {
+    public void logout(Context context) {
         // The Tencent session is ended while type still identifies a QQ login.
         if ("cqq".equals(type)) {
             Tencent mTencent = Tencent.createInstance("TENCENT_APP_ID_PLACEHOLDER",

@@ -16,7 +16,7 @@ import com.youdao.dict.model.GlobalPhoneticCountryItem;
 import com.youdao.dict.share.PublicShare;
 import com.youdao.dict.statistics.Stats;
 
-import java.io.UnsupportedEncodingException;
+import java.io.IOException;
 import java.net.URLEncoder;
 
 /**
@@ -124,7 +124,7 @@ public abstract class PhoneticBaseActivity extends DictBaseActivity {
 					HttpBase httpBase = new HttpBase(
 							HttpBase.CacheType.DISABLE);
 					httpBase.getRaw(url.toUrlString(true));
-				} catch (UnsupportedEncodingException e) {
+				} catch (IOException e) {
 					YLog.d(this, "VoteTask error with message : " + e.getMessage());
 				}
 			}

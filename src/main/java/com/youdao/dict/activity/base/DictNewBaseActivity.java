@@ -14,6 +14,7 @@ import com.youdao.dict.ad.InjectBottomAd;
 import com.youdao.dict.common.utils.SdkVersionUtils;
 import com.youdao.dict.common.utils.UseTimeUtil;
 import com.youdao.dict.widget.BannerView;
+import com.youdao.mdict.imageloader.YDImageLoader;
 import com.youdao.mdict.widgets.RefreshView;
 import com.youdao.ydvolley.toolbox.ImageLoader;
 
@@ -42,6 +43,14 @@ public class DictNewBaseActivity extends ActionBarActivity implements
 
     protected void setDefaultImageLoader(ImageLoader imageLoader) {
         this.baseImageLoader = imageLoader;
+    }
+
+    /** Created on first use unless setDefaultImageLoader gave one before. */
+    protected ImageLoader getImageLoader() {
+        if (baseImageLoader == null) {
+            baseImageLoader = new YDImageLoader(this);
+        }
+        return baseImageLoader;
     }
 
     boolean isNoTitle() {
