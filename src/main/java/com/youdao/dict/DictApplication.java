@@ -154,6 +154,9 @@ public class DictApplication extends Application implements ReactApplication {
      */
     private static final int SW_PRELOAD_CACHE_VERSION = 2;
 
+    /** The base url of the offline dictionary files, as the dictionary list gives it. */
+    public String offlineDictDownloadBasePath = null;
+
     private static DictApplication sInstance = null;
 
     /**
@@ -968,6 +971,17 @@ public class DictApplication extends Application implements ReactApplication {
 
     public int getAppSwtichNotShowInterval() {
         return getValue("switch_interval", 1800); // s
+    }
+
+    /**
+     * Saves the splash ad settings of the ad list: the seconds an app switch shows no ad, and the
+     * seconds an ad is shown.
+     */
+    public void setAdParam(int switchInterval, float adsShowInterval) {
+        if (mPreferences != null) {
+            mPreferences.edit().putInt("switch_interval", switchInterval)
+                    .putFloat("ads_show_interval", adsShowInterval).apply();
+        }
     }
 
     /**
