@@ -111,6 +111,17 @@ public class Pronouncer {
         void onCompletion();
     }
 
+    /**
+     * Told on the main thread when a voice starts playing, ends, or cannot be played.
+     */
+    public interface VoicePlayListener {
+        void onPrepared();
+
+        void onComplete();
+
+        void onError();
+    }
+
     public static interface OnSentenceReadyCallback {
         /**
          * sentence speech file is ready.
@@ -146,6 +157,17 @@ public class Pronouncer {
 
     public void setPronounceCompleteListener(PronounceCompleteListener listener) {
         pronounceCompleteListener = listener;
+    }
+
+    public void setVoicePlayListener(VoicePlayListener listener) {
+        voicePlayListener = listener;
+    }
+
+    /**
+     * Content type of the next voices ("glo", "trans", "ch"), sent with the voice url.
+     */
+    public void setPronouceContentType(String contentType) {
+        pronouceContentType = contentType;
     }
 
     public void setListener(WordPronouncerListener listener) {
@@ -348,6 +370,10 @@ public class Pronouncer {
     private MediaPlayer.OnCompletionListener onCompletionListener = null;
 
     private PronounceCompleteListener pronounceCompleteListener = null;
+
+    private VoicePlayListener voicePlayListener = null;
+
+    private String pronouceContentType = null;
 
     WordPronouncerListener defaultListener = new WordPronouncerListener() {
 
@@ -576,6 +602,9 @@ public class Pronouncer {
             url = DictSetting.SPEACH_URL + word;
         }
         url = url + Env.agent().getCommonInfo();
+        if (pronouceContentType != null) {
+            url = url + "&contentType=" + pronouceContentType;
+        }
         return url;
     }
 
@@ -623,6 +652,7 @@ public class Pronouncer {
                 errorMessage.what = PRONOUNCE_ERROR_MESSAGE;
                 errorMessage.obj = ee;
                 handler.sendMessage(errorMessage);
+                notifyVoicePlay(VOICE_ERROR);
                 Stats.doTimingStatistics("webvoice_query", System.currentTimeMillis() - startTime,
                         word, "error", ee.getLocalizedMessage());
             }
@@ -824,12 +854,40 @@ public class Pronouncer {
                 if (pronounceCompleteListener != null) {
                     pronounceCompleteListener.onCompletion();
                 }
+                notifyVoicePlay(VOICE_COMPLETE);
             }
         });
         player.setDataSource(getFileName(word));
         player.setAudioStreamType(AudioManager.STREAM_MUSIC);
         player.prepare();
         player.start();
+        notifyVoicePlay(VOICE_PREPARED);
+    }
+
+    private static final int VOICE_PREPARED = 0;
+    private static final int VOICE_COMPLETE = 1;
+    private static final int VOICE_ERROR = 2;
+
+    /**
+     * Passes a play state to the voice listener on the handler's thread.
+     */
+    private void notifyVoicePlay(final int state) {
+        final VoicePlayListener l = voicePlayListener;
+        if (l == null) {
+            return;
+        }
+        handler.post(new Runnable() {
+            @Override
+            public void run() {
+                if (state == VOICE_PREPARED) {
+                    l.onPrepared();
+                } else if (state == VOICE_COMPLETE) {
+                    l.onComplete();
+                } else {
+                    l.onError();
+                }
+            }
+        });
     }
 
     private void speechwordFromLocalFile(Object fileName) {
@@ -882,6 +940,7 @@ public class Pronouncer {
             @Override
             public void onCompletion(MediaPlayer player) {
                 isGettingSoundViaUrl = false;
+                notifyVoicePlay(VOICE_COMPLETE);
             }
         });
         // Streaming always uses the player volume, whatever Config.needAdjustSystemVolume says.
@@ -890,6 +949,7 @@ public class Pronouncer {
         player.setAudioStreamType(AudioManager.STREAM_MUSIC);
         player.prepare();
         player.start();
+        notifyVoicePlay(VOICE_PREPARED);
     }
 
     /**

@@ -670,7 +670,7 @@ public class DictResultFragment extends BaseBindingFragment<FragmentDictResultBi
      */
     private void cancelPendingRequest() {
         mSubscriptions.clear();
-        Pronouncer.getInstance().stopPlayAudio();
+        Pronouncer.getInstance().cancel();
     }
 
     /**

@@ -169,7 +169,7 @@ public class DictSentsFragment extends BaseDictFragment<FragmentDictSentsBinding
     }
 
     private void stopVoice() {
-        Pronouncer.getInstance().stopPlayAudio();
+        Pronouncer.getInstance().cancel();
         // The icon is reset before the position is cleared, because resetPhoneticView finds the
         // row through mCurrentVoicePosition.
         resetPhoneticView();

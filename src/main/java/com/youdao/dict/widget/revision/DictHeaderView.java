@@ -609,7 +609,7 @@ public class DictHeaderView extends LinearLayout implements View.OnClickListener
 
     private void resetPhoneticView(){
         Pronouncer.getInstance().setVoicePlayListener(mPlayListener);
-        Pronouncer.getInstance().stopPlayAudio();
+        Pronouncer.getInstance().cancel();
         // The listener is registered before stopping. The manual onComplete also nulls the target
         // so the next setTextView starts clean.
         mPlayListener.onComplete();  //主动重置当前播放项的音频图标
