@@ -236,6 +236,17 @@ public final class YDDict {
 
     }
 
+    /**
+     * An article card of the home page: its picture, English and Chinese lines, and page url.
+     */
+    public static class YDArticle implements Serializable {
+
+        public String picUrl = null;
+        public String english = null;
+        public String chinese = null;
+        public String url = null;
+    }
+
     public static class YDWebExplanation {
 
         public String word = null;

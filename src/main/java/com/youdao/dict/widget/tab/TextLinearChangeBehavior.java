@@ -6,6 +6,8 @@ import android.graphics.Color;
 import android.util.TypedValue;
 import android.widget.TextView;
 
+import com.youdao.dict.common.utils.Util;
+
 public class TextLinearChangeBehavior extends TabChangeBehavior {
 
     /**
@@ -18,8 +20,8 @@ public class TextLinearChangeBehavior extends TabChangeBehavior {
     /**
      * Field initializers run after super(), so getTabView is already set here.
      */
-    private float sizeNormal = TabUtil.sp2px(getTabView().getContext(), 14);
-    private float sizeFocus = TabUtil.sp2px(getTabView().getContext(), 15);
+    private float sizeNormal = Util.sp2px(getTabView().getContext(), 14);
+    private float sizeFocus = Util.sp2px(getTabView().getContext(), 15);
     private int colorNormal = Color.parseColor("#FF999999");
     private int colorFocus = Color.parseColor("#FFF03744");
 
