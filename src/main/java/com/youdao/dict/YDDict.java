@@ -247,6 +247,15 @@ public final class YDDict {
         public String url = null;
     }
 
+    /**
+     * A web dictionary answer: the query as typed and the result html.
+     */
+    public static class YDWebDictEntity {
+
+        public String input = null;
+        public String result = null;
+    }
+
     public static class YDWebExplanation {
 
         public String word = null;
