@@ -230,7 +230,7 @@ public class FlowVideoAdView extends FlowVideoView implements OnClickListener{
     @Override
     public void onResumePlay(String url) {}
     @Override
-    public void onEndPlay(String url) {
+    public void onEndPlay(String url, boolean complete) {
         // Restores the preview size and the bars, which also makes isVideoMode false again.
         setVideoWidgetInitialSize();
         enableOtherViews(true);

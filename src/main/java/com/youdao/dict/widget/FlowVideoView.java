@@ -149,6 +149,11 @@ public class FlowVideoView extends LinearLayout implements IjkVideoWidget.OnVide
     }
 
     @Override
+    public void onClose() {
+
+    }
+
+    @Override
     public void onPausePlay(String url) {
 
     }
@@ -159,7 +164,7 @@ public class FlowVideoView extends LinearLayout implements IjkVideoWidget.OnVide
     }
 
     @Override
-    public void onEndPlay(String url) {
+    public void onEndPlay(String url, boolean complete) {
         if (mCallback != null) {
             mCallback.onVideoAdStop(this);
         }
