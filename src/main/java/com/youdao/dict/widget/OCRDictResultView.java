@@ -88,7 +88,7 @@ public class OCRDictResultView extends View {
 					drawLines(trans.get(i), canvas);
 				} else {
 					ViewUtils.drawLine(trans.get(i), canvas, mPaint, 
-							startX, startY, mWidth);
+							startX, startY, mWidth, boundRect);
 					startX += mFontHeight;
 				}
 			}
@@ -103,7 +103,7 @@ public class OCRDictResultView extends View {
 		do {
 			mPaint.getTextBounds(tmp, 0, tmp.length(), boundRect);
 			if (boundRect.right - boundRect.left < mWidth) {
-				ViewUtils.drawLine(tmp, canvas, mPaint, startX, startY, mWidth);
+				ViewUtils.drawLine(tmp, canvas, mPaint, startX, startY, mWidth, boundRect);
 				startX += mFontHeight;
 				break;
 			}
@@ -113,7 +113,7 @@ public class OCRDictResultView extends View {
 				if (boundRect.right - boundRect.left < mWidth) {
 					sub = tmp.substring(0,k);
 					tmp = tmp.substring(k);
-					ViewUtils.drawLine(sub, canvas, mPaint, startX, startY, mWidth);
+					ViewUtils.drawLine(sub, canvas, mPaint, startX, startY, mWidth, boundRect);
 					startX += mFontHeight;
 					break;
 				}

@@ -469,7 +469,7 @@ public class DictHeaderView extends LinearLayout implements View.OnClickListener
                 if(layoutParams!=null){
                     // Centers the word's first line on the more button. For example, button top 10
                     // and height 40 give centerY 30; a line height 44 then gives topMargin 8.
-                    layoutParams.topMargin = centerY - (int) ViewUtils.getLineHeight(wordTextView)/2;
+                    layoutParams.topMargin = centerY - wordTextView.getLineHeight()/2;
                 }
 
                 wordTextView.requestLayout();
