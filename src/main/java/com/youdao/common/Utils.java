@@ -218,6 +218,11 @@ public class Utils {
 		}
 	}
 
+	/** Runs the task on the main thread after delayMillis. */
+	public static void runOnUiThread(Runnable runnable, long delayMillis) {
+		sUiHandler.postDelayed(runnable, delayMillis);
+	}
+
 	/** Adds the element at the end of the list unless it is null or the list holds it already. */
 	public static <T> void addElement(List<T> list, T element) {
 		if (list != null && element != null && !list.contains(element)) {
