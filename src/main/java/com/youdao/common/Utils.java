@@ -328,6 +328,15 @@ public class Utils {
 	}
 
 	/**
+	 * Counts one more use under key and tells whether the count has reached target.
+	 */
+	public static boolean increaseAndCheck(Context context, String key, long target) {
+		long count = PreferenceUtil.getLong(key, 0) + 1;
+		PreferenceUtil.putLong(key, count);
+		return count >= target;
+	}
+
+	/**
 	 * True once a day, for the day's image cache clean-up.
 	 */
 	public static boolean isNewDayForClean() {
