@@ -122,6 +122,15 @@ public class ClipboardWatcher extends Service {
 		initWatch();
 	}
 
+	/**
+	 * Ends the clipboard polling that start began; the listener path has nothing queued.
+	 */
+	public void stop() {
+		if (handler != null) {
+			handler.removeMessages(CHECK_CLIPBOARD);
+		}
+	}
+
 	private void initWatch() {
 		// handler exists only on the polling path, so this is a no-op when a listener is used.
 		if (handler != null) {
