@@ -8,6 +8,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ImageView;
 
+import com.youdao.dict.common.pronoucer.Pronouncer;
 import com.youdao.dict.DictApplication;
 import com.youdao.dict.R;
 import com.youdao.dict.notes.DictNotesController;
@@ -194,7 +195,7 @@ public class DictPronounceControlButton extends ImageView {
 			} catch (UnsupportedEncodingException e) {
 				e.printStackTrace();
 			}
-    		DictApplication.getInstance().pronounceWord(word);
+    		Pronouncer.getInstance().asyncPronounceWord(word);
     	} else {
     		int type = OfflineDictManager.getInstance().getDictType(index);
     		String name = OfflineDictManager.getInstance().getDictName(index);

@@ -7,6 +7,7 @@ import android.net.Uri;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
+import com.youdao.dict.common.pronoucer.Pronouncer;
 import com.youdao.dict.DictApplication;
 import com.youdao.dict.DictDemo;
 
@@ -144,10 +145,10 @@ public class DictWebViewClient extends WebViewClient {
 	}
 	
 	private void handlePronouceWord(String query) {
-		DictApplication.getInstance().pronounceWord(query);
+		Pronouncer.getInstance().asyncPronounceWord(query);
 	}
 	private void handlePronouceSentence(String sentence){
-		DictApplication.getInstance().prononceSentence(sentence);
+		Pronouncer.getInstance().asyncPronounceSentence(sentence);
 	}
 	
 	private void handleWikiEntity(String query) {
