@@ -8,6 +8,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.LinearLayout;
+import android.support.design.widget.TabLayout;
 
 import com.youdao.dict.R;
 
@@ -19,9 +20,11 @@ public class LayoutDictBinding extends ViewDataBinding {
     private static final SparseIntArray sViewsWithIds;
     static {
         sViewsWithIds = new SparseIntArray();
+        sViewsWithIds.put(R.id.tab_layout, 1);
     }
     // views
     private final LinearLayout mboundView0;
+    public final TabLayout tabLayout;
     /**
      * All bits start set, so a fresh binding counts as pending until the first executeBindings.
      */
@@ -29,8 +32,9 @@ public class LayoutDictBinding extends ViewDataBinding {
 
     public LayoutDictBinding(DataBindingComponent bindingComponent, View root) {
         super(bindingComponent, root, 0);
-        final Object[] bindings = mapBindings(bindingComponent, root, 1, sIncludes, sViewsWithIds);
+        final Object[] bindings = mapBindings(bindingComponent, root, 2, sIncludes, sViewsWithIds);
         this.mboundView0 = (LinearLayout) bindings[0];
+        this.tabLayout = (TabLayout) bindings[1];
         // The root's binding tag is cleared once the root has been mapped.
         this.mboundView0.setTag(null);
         setRootTag(root);

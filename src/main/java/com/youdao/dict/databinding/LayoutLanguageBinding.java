@@ -8,6 +8,8 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.LinearLayout;
+import android.widget.ImageView;
+import android.support.design.widget.TabLayout;
 
 import com.youdao.dict.R;
 
@@ -19,9 +21,13 @@ public class LayoutLanguageBinding extends ViewDataBinding {
     private static final SparseIntArray sViewsWithIds;
     static {
         sViewsWithIds = new SparseIntArray();
+        sViewsWithIds.put(R.id.iv_more, 1);
+        sViewsWithIds.put(R.id.tab_layout, 2);
     }
     // views
     private final LinearLayout mboundView0;
+    public final ImageView ivMore;
+    public final TabLayout tabLayout;
     /**
      * All bits start set, so a fresh binding counts as pending until the first executeBindings.
      */
@@ -29,8 +35,10 @@ public class LayoutLanguageBinding extends ViewDataBinding {
 
     public LayoutLanguageBinding(DataBindingComponent bindingComponent, View root) {
         super(bindingComponent, root, 0);
-        final Object[] bindings = mapBindings(bindingComponent, root, 1, sIncludes, sViewsWithIds);
+        final Object[] bindings = mapBindings(bindingComponent, root, 3, sIncludes, sViewsWithIds);
         this.mboundView0 = (LinearLayout) bindings[0];
+        this.ivMore = (ImageView) bindings[1];
+        this.tabLayout = (TabLayout) bindings[2];
         // The root's binding tag is cleared once the root has been mapped.
         this.mboundView0.setTag(null);
         setRootTag(root);
