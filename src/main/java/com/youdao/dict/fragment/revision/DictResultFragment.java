@@ -122,6 +122,7 @@ public class DictResultFragment extends BaseBindingFragment<FragmentDictResultBi
         implements IQueryToolBarSupporter.IQueryToolBarListener, View.OnClickListener {
 
     protected CompositeSubscription mRxBusSubscriptions = new CompositeSubscription();
+    private CompositeSubscription mSubscriptions = new CompositeSubscription();
 
     public static final String JAPAN_HOMONYM = "jc_homonym";
 
