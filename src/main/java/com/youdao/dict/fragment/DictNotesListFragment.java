@@ -846,7 +846,7 @@ protected Dialog onCreateDialog(int id) {
 }
 
 public void logOut() {
-	User.getInstance().logout();
+	User.getInstance().logoutAndUnbindAccount(getActivity());
 	// Records the time so the login reminder waits another day after a logout.
 	saveNotifyTime();
 	showWait();
