@@ -50,6 +50,7 @@ import com.youdao.dict.widget.HomeSearchBar;
 import com.youdao.dict.widget.LazyScrollView;
 import com.youdao.dict.widget.pulltorefresh.PullToRefreshContainer;
 
+import java.io.IOException;
 import java.io.ObjectInputStream;
 import java.io.ObjectOutputStream;
 import java.text.SimpleDateFormat;
@@ -706,11 +707,11 @@ public class HomeFragment2 extends Fragment implements HomeSearchBar.VoiceClickL
 			StringBuilder url = new StringBuilder();
 			url.append(DictSetting.INDEX_MAIN_URL + "appapi/360applist?src=youdao&version=")
 					.append(Env.agent().version()).append(Env.agent().getCommonInfo());
-			byte[] data = new HttpBase(HttpBase.CacheType.DISABLE).getRaw(url.toString());
 			JSONObject result = null;
 			try {
+				byte[] data = new HttpBase(HttpBase.CacheType.DISABLE).getRaw(url.toString());
 				result = new JSONObject(new String(data));
-			} catch (JSONException e) {
+			} catch (JSONException | IOException e) {
 				e.printStackTrace();
 			}
 			return result;
