@@ -628,7 +628,7 @@ public class VideoRecommendCommentFrament extends BaseWebAppFragment implements 
                 int code = JsonUtils.optInt(data, "code", -1);
                 if (code == 0) {
                     // 回复成功，打点
-                    Stats.doSwEventStatistics("comment_submit", CommunityLogUtil.getPostStyle(imagePath, audioPath, content), String.valueOf(mData.id), mData.style, mData.url, mData.media, mData.getKeywordsStatsString(), mData.channelId);
+                    Stats.doSwEventStatistics("comment_submit", CommunityLogUtil.getPostStyle(imagePath, audioPath, content), String.valueOf(mData.id), mData.style, mData.url, mData.media, mData.getKeywordsStatsString(), mData.channelId, null, null, null, null);
                     DictToast.show(activity, R.string.reply_success, Toast.LENGTH_SHORT);
                     if (replyFloor > 0) {
                         if (fragment.mReplyMessage != null) {

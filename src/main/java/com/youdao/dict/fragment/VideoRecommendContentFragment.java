@@ -32,6 +32,7 @@ import com.youdao.dict.common.User;
 import com.youdao.dict.common.utils.UserTask;
 import com.youdao.dict.env.DictCookieManager;
 import com.youdao.dict.ijkplayer.VideoStack;
+import com.youdao.dict.ijkplayer.meta.InfolineMeta;
 import com.youdao.dict.resourcemanager.core.ResourceManager;
 import com.youdao.dict.statistics.Stats;
 import com.youdao.dict.widget.DictToast;
@@ -200,7 +201,7 @@ public class VideoRecommendContentFragment extends BaseWebAppFragment implements
         mAdapter.setItems(dataList);
         InfolineElement item = mAdapter.getItem(0);
         if (item != null) {
-            VideoStack.getInstance().setNext(item);
+            VideoStack.getInstance().setNext(InfolineMeta.create(item));
         }
         mListView.setSelection(0);
     }
@@ -357,10 +358,10 @@ public class VideoRecommendContentFragment extends BaseWebAppFragment implements
                     case EXTERNAL:
                         Stats.doEventNewStatistics("index", "index_detail", null,
                                 "related", url,
-                                null, null, null, 0);
+                                null, null, null, 0, null);
                         Stats.doOnlineEventNewStatistics("index", "online_index_detail", null,
                                 "related", url,
-                                null, null, null, 0);
+                                null, null, null, 0, null);
                         Stats.doSwPageViewStatistics(url, "related", "", null, null, 0);
 
                         break;
@@ -414,10 +415,10 @@ public class VideoRecommendContentFragment extends BaseWebAppFragment implements
                     case EXTERNAL:
                         Stats.doEventNewStatistics("index", "index_detail", null,
                                 "related", url,
-                                null, null, null, 0);
+                                null, null, null, 0, null);
                         Stats.doOnlineEventNewStatistics("index", "online_index_detail", null,
                                 "related", url,
-                                null, null, null, 0);
+                                null, null, null, 0, null);
                         Stats.doSwPageViewStatistics(url, "related", "", null, null, 0);
 
                         break;
@@ -876,7 +877,7 @@ public class VideoRecommendContentFragment extends BaseWebAppFragment implements
                                                 String.valueOf(infoId), infoData.videourl, infoData.audioUrl,
                                                 "video_recommend", infoData.style, infoData.url,
                                                 infoData.media, infoData.getKeywordsStatsString(),
-                                                infoData.channelId);
+                                                infoData.channelId, null, null);
                                     }
                                 }
                             }
