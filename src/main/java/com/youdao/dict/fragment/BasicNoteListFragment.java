@@ -174,8 +174,8 @@ abstract public class BasicNoteListFragment extends SherlockListFragment impleme
 						public void pickTag(String tag) {
 							// The selection is cleared before the list is queried again under the
 							// new tag.
-							if (adapt instanceof ReviewManagerAdapter) {
-								((ReviewManagerAdapter) adapt)
+							if ((Object) adapt instanceof ReviewManagerAdapter) {
+								((ReviewManagerAdapter) (Object) adapt)
 										.cleanSelectStatus();
 							}
 
