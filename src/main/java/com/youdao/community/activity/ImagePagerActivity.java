@@ -45,6 +45,7 @@ public class ImagePagerActivity extends DictToolBarActivity {
     private ViewPager mViewPager;
     private String mCurrentUrl;
     private String mFrom = "";
+    private boolean mIsPurchase;
     private ArrayList<String> mUrlList;
     private File mDirDcim;
 
@@ -60,6 +61,18 @@ public class ImagePagerActivity extends DictToolBarActivity {
         Intent intent = new Intent(context, ImagePagerActivity.class);
         intent.putExtra("currentUrl", currentUrl);
         intent.putStringArrayListExtra("urls", urlList);
+        context.startActivity(intent);
+    }
+
+    /**
+     * isPurchase marks pictures of paid content: they are shown without the save menu.
+     */
+    public static void startActivity(Context context, String currentUrl,
+                                     ArrayList<String> urlList, boolean isPurchase) {
+        Intent intent = new Intent(context, ImagePagerActivity.class);
+        intent.putExtra("currentUrl", currentUrl);
+        intent.putStringArrayListExtra("urls", urlList);
+        intent.putExtra("isPurchase", isPurchase);
         context.startActivity(intent);
     }
 
@@ -142,6 +155,7 @@ public class ImagePagerActivity extends DictToolBarActivity {
 
     private void readArgs() {
         mFrom = getIntent().getStringExtra("FROM");
+        mIsPurchase = getIntent().getBooleanExtra("isPurchase", false);
         mCurrentUrl = getIntent().getStringExtra("currentUrl");
         mUrlList = getIntent().getStringArrayListExtra("urls");
         // A missing current URL or an empty list ends the activity. onCreate checks isFinishing()
@@ -160,7 +174,7 @@ public class ImagePagerActivity extends DictToolBarActivity {
     @Override
     public boolean onPrepareOptionsMenu(Menu menu) {
         // BAIKE launches hide the "more" menu item.
-        if ("BAIKE".equals(mFrom))
+        if ("BAIKE".equals(mFrom) || mIsPurchase)
             menu.findItem(R.id.more).setVisible(false);
         return true;
     }
