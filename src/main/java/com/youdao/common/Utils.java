@@ -223,11 +223,6 @@ public class Utils {
 		}
 	}
 
-	/** Runs the task on the main thread after delayMillis. */
-	public static void runOnUiThread(Runnable runnable, long delayMillis) {
-		sUiHandler.postDelayed(runnable, delayMillis);
-	}
-
 	/** Adds the element at the end of the list unless it is null or the list holds it already. */
 	public static <T> void addElement(List<T> list, T element) {
 		if (list != null && element != null && !list.contains(element)) {
@@ -330,15 +325,6 @@ public class Utils {
 	 */
 	public static boolean isNewDay() {
 		return isNewDay(LAST_DAY_KEY);
-	}
-
-	/**
-	 * Counts one more use under key and tells whether the count has reached target.
-	 */
-	public static boolean increaseAndCheck(Context context, String key, long target) {
-		long count = PreferenceUtil.getLong(key, 0) + 1;
-		PreferenceUtil.putLong(key, count);
-		return count >= target;
 	}
 
 	/**

@@ -236,26 +236,6 @@ public final class YDDict {
 
     }
 
-    /**
-     * An article card of the home page: its picture, English and Chinese lines, and page url.
-     */
-    public static class YDArticle implements Serializable {
-
-        public String picUrl = null;
-        public String english = null;
-        public String chinese = null;
-        public String url = null;
-    }
-
-    /**
-     * A web dictionary answer: the query as typed and the result html.
-     */
-    public static class YDWebDictEntity {
-
-        public String input = null;
-        public String result = null;
-    }
-
     public static class YDWebExplanation {
 
         public String word = null;

@@ -656,7 +656,7 @@ public class TranslationFragment extends Fragment implements OnClickListener,
 		// Stops any sentence audio when this page stops being visible to the user.
 		super.setUserVisibleHint(isVisibleToUser);
 		if (!isVisibleToUser) {
-			Pronouncer.getInstance().cancel();
+			Pronouncer.getInstance().stopPlayAudio();
 		}
 	}
 
@@ -667,7 +667,7 @@ public class TranslationFragment extends Fragment implements OnClickListener,
 		// Stops a pending web translation so its callback does not touch this fragment after
 		// destroy.
 		cancelTranslate();
-        Pronouncer.getInstance().cancel();
+        Pronouncer.getInstance().stopPlayAudio();
 	}
 
 	private void cancelTranslate() {

@@ -827,7 +827,7 @@ public class DictMultiWebView extends WebView implements Pronouncer.PronounceCom
                         // Registering again makes the stop-triggered completion come back to this
                         // view, even if another view set the listener last.
                         Pronouncer.getInstance().setPronounceCompleteListener(DictMultiWebView.this);
-                        Pronouncer.getInstance().cancel();
+                        Pronouncer.getInstance().stopPlayAudio();
                         mYdkManager.response(message, JsonUtils.makeOkJsonObject());
                     }
                 }

@@ -9,7 +9,6 @@ import android.view.ViewGroup;
 import android.widget.ResourceCursorAdapter;
 import android.widget.TextView;
 
-import com.youdao.dict.db.ReviewPlanDataBaseOperator;
 import com.youdao.dict.model.YDLocalDictEntity;
 import com.youdao.dict.DictApplication;
 import com.youdao.dict.R;
@@ -159,7 +158,7 @@ public abstract class DictNoteListBaseAdapter extends ResourceCursorAdapter {
 
     protected View createRemCountView(ViewGroup parent) {
         View v = LayoutInflater.from(mContext).inflate(R.layout.rem_num_item, parent, false);
-        int count = ReviewPlanDataBaseOperator.getInstance().getNeedToReviewCount();
+        int count = DictApplication.getInstance().getReviewPlanDataBaseOperator().getNeedToReviewCount();
         String txt;
         TextView view = ((TextView) v.findViewById(R.id.num_tobe_remeber));
         // A count of zero or less shows the "nothing to review" text and disables the view.
@@ -421,6 +420,6 @@ public abstract class DictNoteListBaseAdapter extends ResourceCursorAdapter {
     private String getTag() {
         
         
-        return ReviewPlanDataBaseOperator.getInstance().getCurrentTag();
+        return DictApplication.getInstance().getReviewPlanDataBaseOperator().getCurrentTag();
     }
 }

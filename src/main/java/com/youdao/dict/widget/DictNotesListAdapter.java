@@ -8,7 +8,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import com.youdao.dict.db.ReviewPlanDataBaseOperator;
 import com.youdao.dict.model.YDLocalDictEntity;
 import com.youdao.dict.DictApplication;
 import com.youdao.dict.R;
@@ -197,12 +196,12 @@ public class DictNotesListAdapter extends DictNoteListBaseAdapter  {
 			// The operator keeps this cursor so that deletes can look up rows by position.
 			dbOper.setCursor(mCursor);
 			// special header entries: -2 review tip, -4 remember tip, -3 note manager
-			if (ReviewPlanDataBaseOperator.getInstance()
+			if (DictApplication.getInstance().getReviewPlanDataBaseOperator()
 					.getNeedToReviewCount() > 0) {
 				realPosition.add(Integer.valueOf(-2));
 			} else if (DictApplication.needShowRemUseTip(mContext)
 					&& (mCursor != null && mCursor.getCount() > 0) &&
-					!ReviewPlanDataBaseOperator.getInstance().alreadyHaveReviewPlan()) {
+					!DictApplication.getInstance().getReviewPlanDataBaseOperator().alreadyHaveReviewPlan()) {
 				realPosition.add(Integer.valueOf(-4));
 			}
 			realPosition.add(Integer.valueOf(-3));
@@ -248,7 +247,7 @@ public class DictNotesListAdapter extends DictNoteListBaseAdapter  {
 				long realid = mCursor.getLong(mCursor.getColumnIndex("_id"));
 				int syncStaus = mCursor.getInt(mCursor.getColumnIndex("isdeleted"));
 				String word = mCursor.getString(mCursor.getColumnIndex("word"));
-				ReviewPlanDataBaseOperator.getInstance().
+				DictApplication.getInstance().getReviewPlanDataBaseOperator().
 						deleteNote(realid, syncStaus,word);
 				return true;
 			}

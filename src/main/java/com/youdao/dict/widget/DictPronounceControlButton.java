@@ -8,7 +8,6 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ImageView;
 
-import com.youdao.dict.common.pronoucer.Pronouncer;
 import com.youdao.dict.DictApplication;
 import com.youdao.dict.R;
 import com.youdao.dict.notes.DictNotesController;
@@ -195,7 +194,7 @@ public class DictPronounceControlButton extends ImageView {
 			} catch (UnsupportedEncodingException e) {
 				e.printStackTrace();
 			}
-    		Pronouncer.getInstance().asyncPronounceWord(word);
+    		DictApplication.getInstance().pronounceWord(word);
     	} else {
     		int type = OfflineDictManager.getInstance().getDictType(index);
     		String name = OfflineDictManager.getInstance().getDictName(index);

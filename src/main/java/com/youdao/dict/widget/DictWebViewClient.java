@@ -7,7 +7,6 @@ import android.net.Uri;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
-import com.youdao.dict.common.pronoucer.Pronouncer;
 import com.youdao.dict.DictApplication;
 import com.youdao.dict.DictDemo;
 
@@ -145,10 +144,10 @@ public class DictWebViewClient extends WebViewClient {
 	}
 	
 	private void handlePronouceWord(String query) {
-		Pronouncer.getInstance().asyncPronounceWord(query);
+		DictApplication.getInstance().pronounceWord(query);
 	}
 	private void handlePronouceSentence(String sentence){
-		Pronouncer.getInstance().asyncPronounceSentence(sentence);
+		DictApplication.getInstance().prononceSentence(sentence);
 	}
 	
 	private void handleWikiEntity(String query) {

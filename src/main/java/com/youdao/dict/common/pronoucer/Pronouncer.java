@@ -119,17 +119,6 @@ public class Pronouncer {
         void onCompletion();
     }
 
-    /**
-     * Told on the main thread when a voice starts playing, ends, or cannot be played.
-     */
-    public interface VoicePlayListener {
-        void onPrepared();
-
-        void onComplete();
-
-        void onError();
-    }
-
     public static interface OnSentenceReadyCallback {
         /**
          * sentence speech file is ready.
@@ -163,24 +152,6 @@ public class Pronouncer {
         return (listener == null) ? defaultListener : listener;
     }
 
-<<<<<<< HEAD
-    public void setPronounceCompleteListener(PronounceCompleteListener listener) {
-        pronounceCompleteListener = listener;
-    }
-
-    public void setVoicePlayListener(VoicePlayListener listener) {
-        voicePlayListener = listener;
-    }
-
-    /**
-     * Content type of the next voices ("glo", "trans", "ch"), sent with the voice url.
-     */
-    public void setPronouceContentType(String contentType) {
-        pronouceContentType = contentType;
-    }
-
-=======
->>>>>>> main
     public void setListener(WordPronouncerListener listener) {
         this.listener = listener;
     }
@@ -460,10 +431,6 @@ public class Pronouncer {
 
     private TextToSpeech tts;
 
-    private VoicePlayListener voicePlayListener = null;
-
-    private String pronouceContentType = null;
-
     WordPronouncerListener defaultListener = new WordPronouncerListener() {
 
         @Override
@@ -691,9 +658,6 @@ public class Pronouncer {
             url = DictSetting.SPEACH_URL + word;
         }
         url = url + Env.agent().getCommonInfo();
-        if (pronouceContentType != null) {
-            url = url + "&contentType=" + pronouceContentType;
-        }
         return url;
     }
 
@@ -741,11 +705,7 @@ public class Pronouncer {
                 errorMessage.what = PRONOUNCE_ERROR_MESSAGE;
                 errorMessage.obj = ee;
                 handler.sendMessage(errorMessage);
-<<<<<<< HEAD
-                notifyVoicePlay(VOICE_ERROR);
-=======
                 tellPrepared(false);
->>>>>>> main
                 Stats.doTimingStatistics("webvoice_query", System.currentTimeMillis() - startTime,
                         word, "error", ee.getLocalizedMessage());
             }
@@ -942,54 +902,12 @@ public class Pronouncer {
             player.setVolume(volume, volume);
         }
 
-<<<<<<< HEAD
-        player.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
-            @Override
-            public void onCompletion(MediaPlayer mp) {
-                if (pronounceCompleteListener != null) {
-                    pronounceCompleteListener.onCompletion();
-                }
-                notifyVoicePlay(VOICE_COMPLETE);
-            }
-        });
-=======
->>>>>>> main
         player.setDataSource(getFileName(word));
         player.setAudioStreamType(AudioManager.STREAM_MUSIC);
         listenTo(player, null);
         player.prepare();
         player.start();
-<<<<<<< HEAD
-        notifyVoicePlay(VOICE_PREPARED);
-    }
-
-    private static final int VOICE_PREPARED = 0;
-    private static final int VOICE_COMPLETE = 1;
-    private static final int VOICE_ERROR = 2;
-
-    /**
-     * Passes a play state to the voice listener on the handler's thread.
-     */
-    private void notifyVoicePlay(final int state) {
-        final VoicePlayListener l = voicePlayListener;
-        if (l == null) {
-            return;
-        }
-        handler.post(new Runnable() {
-            @Override
-            public void run() {
-                if (state == VOICE_PREPARED) {
-                    l.onPrepared();
-                } else if (state == VOICE_COMPLETE) {
-                    l.onComplete();
-                } else {
-                    l.onError();
-                }
-            }
-        });
-=======
         tellPrepared(true);
->>>>>>> main
     }
 
     private void speechwordFromLocalFile(Object fileName) {
@@ -1044,7 +962,6 @@ public class Pronouncer {
             @Override
             public void onCompletion(MediaPlayer player) {
                 isGettingSoundViaUrl = false;
-                notifyVoicePlay(VOICE_COMPLETE);
             }
         });
         // Streaming always uses the player volume, whatever Config.needAdjustSystemVolume says.
@@ -1053,11 +970,7 @@ public class Pronouncer {
         player.setAudioStreamType(AudioManager.STREAM_MUSIC);
         player.prepare();
         player.start();
-<<<<<<< HEAD
-        notifyVoicePlay(VOICE_PREPARED);
-=======
         tellPrepared(true);
->>>>>>> main
     }
 
     /**

@@ -672,7 +672,7 @@ public class DictResultFragment extends BaseBindingFragment<FragmentDictResultBi
      */
     private void cancelPendingRequest() {
         mSubscriptions.clear();
-        Pronouncer.getInstance().cancel();
+        Pronouncer.getInstance().stopPlayAudio();
     }
 
     /**

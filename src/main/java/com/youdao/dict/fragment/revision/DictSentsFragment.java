@@ -169,7 +169,7 @@ public class DictSentsFragment extends BaseDictFragment<FragmentDictSentsBinding
     }
 
     private void stopVoice() {
-        Pronouncer.getInstance().cancel();
+        Pronouncer.getInstance().stopPlayAudio();
         // The icon is reset before the position is cleared, because resetPhoneticView finds the
         // row through mCurrentVoicePosition.
         resetPhoneticView();

@@ -469,7 +469,7 @@ public class DictHeaderView extends LinearLayout implements View.OnClickListener
                 if(layoutParams!=null){
                     // Centers the word's first line on the more button. For example, button top 10
                     // and height 40 give centerY 30; a line height 44 then gives topMargin 8.
-                    layoutParams.topMargin = centerY - wordTextView.getLineHeight()/2;
+                    layoutParams.topMargin = centerY - (int) ViewUtils.getLineHeight(wordTextView)/2;
                 }
 
                 wordTextView.requestLayout();
@@ -609,7 +609,7 @@ public class DictHeaderView extends LinearLayout implements View.OnClickListener
 
     private void resetPhoneticView(){
         Pronouncer.getInstance().setVoicePlayListener(mPlayListener);
-        Pronouncer.getInstance().cancel();
+        Pronouncer.getInstance().stopPlayAudio();
         // The listener is registered before stopping. The manual onComplete also nulls the target
         // so the next setTextView starts clean.
         mPlayListener.onComplete();  //主动重置当前播放项的音频图标
