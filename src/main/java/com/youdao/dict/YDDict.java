@@ -473,7 +473,7 @@ public final class YDDict {
     }
 
     /** A home page article: picture, English and Chinese title, link. */
-    public static class YDArticle {
+    public static class YDArticle implements Serializable {
         public String picUrl = null;
         public String english = null;
         public String chinese = null;

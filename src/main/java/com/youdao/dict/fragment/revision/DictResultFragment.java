@@ -122,7 +122,6 @@ public class DictResultFragment extends BaseBindingFragment<FragmentDictResultBi
         implements IQueryToolBarSupporter.IQueryToolBarListener, View.OnClickListener {
 
     protected CompositeSubscription mRxBusSubscriptions = new CompositeSubscription();
-    private CompositeSubscription mSubscriptions = new CompositeSubscription();
 
     public static final String JAPAN_HOMONYM = "jc_homonym";
 
