@@ -65,7 +65,7 @@ public class ImagePagerActivity extends DictToolBarActivity {
     }
 
     /**
-     * isPurchase marks pictures of paid content: they are shown without the save menu.
+     * isPurchase marks pictures of paid content: they are shown without the save item.
      */
     public static void startActivity(Context context, String currentUrl,
                                      ArrayList<String> urlList, boolean isPurchase) {
@@ -174,8 +174,10 @@ public class ImagePagerActivity extends DictToolBarActivity {
     @Override
     public boolean onPrepareOptionsMenu(Menu menu) {
         // BAIKE launches hide the "more" menu item.
-        if ("BAIKE".equals(mFrom) || mIsPurchase)
+        if ("BAIKE".equals(mFrom))
             menu.findItem(R.id.more).setVisible(false);
+        if (mIsPurchase)
+            menu.findItem(R.id.save).setVisible(false);
         return true;
     }
 
