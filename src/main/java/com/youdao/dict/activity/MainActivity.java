@@ -1864,6 +1864,11 @@ public class MainActivity extends DictToolBarActivity implements IjkVideoWidget.
         updateMoreTip(MessageCenterStore.getInstance().getMessageTag().isShowFragmentTip());
     }
 
+    /** Brings the tab tips up to date after the notes changed (deleted, synced, logged out). */
+    public void updateTabs() {
+        checkMyFragmentTip();
+    }
+
     public void updateMoreTip(boolean isShow) {
         mMoreTabTipView.setVisibility(isShow ? View.VISIBLE : View.GONE);
     }
