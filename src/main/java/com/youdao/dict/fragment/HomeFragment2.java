@@ -50,6 +50,7 @@ import com.youdao.dict.widget.HomeSearchBar;
 import com.youdao.dict.widget.LazyScrollView;
 import com.youdao.dict.widget.pulltorefresh.PullToRefreshContainer;
 
+import java.io.IOException;
 import java.io.ObjectInputStream;
 import java.io.ObjectOutputStream;
 import java.text.SimpleDateFormat;
@@ -408,7 +409,7 @@ public class HomeFragment2 extends Fragment implements HomeSearchBar.VoiceClickL
                     // Shown statistics are sent only for the first six cards over the fragment's
                     // lifetime, because statsNum is never reset.
                     if (statsNum < 6) {
-                        Stats.infolineShownStats(currJson.optString("id"), currJson.optString("style"), currJson.optString("version"));
+                        Stats.infolineShownStats(null, currJson.optString("id"), currJson.optString("style"), null, null, null, null, null, null, 0, null, null);
                     }
                     statsNum++;
                 }
@@ -706,11 +707,11 @@ public class HomeFragment2 extends Fragment implements HomeSearchBar.VoiceClickL
 			StringBuilder url = new StringBuilder();
 			url.append(DictSetting.INDEX_MAIN_URL + "appapi/360applist?src=youdao&version=")
 					.append(Env.agent().version()).append(Env.agent().getCommonInfo());
-			byte[] data = new HttpBase(HttpBase.CacheType.DISABLE).getRaw(url.toString());
 			JSONObject result = null;
 			try {
+				byte[] data = new HttpBase(HttpBase.CacheType.DISABLE).getRaw(url.toString());
 				result = new JSONObject(new String(data));
-			} catch (JSONException e) {
+			} catch (JSONException | IOException e) {
 				e.printStackTrace();
 			}
 			return result;
@@ -873,7 +874,7 @@ public class HomeFragment2 extends Fragment implements HomeSearchBar.VoiceClickL
 					}
 
 					// save data
-					homeDatabaseStore.bulkInserData(date, data);
+					homeDatabaseStore.bulkInserData(date, data, true);
 
 					// merge result
 					result = new ArrayList<JSONObject>(resultMap.values());
