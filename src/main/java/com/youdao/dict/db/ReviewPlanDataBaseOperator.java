@@ -40,8 +40,6 @@ public class ReviewPlanDataBaseOperator{
 	
 	String tag = null;
 
-	String user = null;
-
 	boolean needQuertTags = false ;
 
 	Context mContext ;
@@ -93,11 +91,6 @@ public class ReviewPlanDataBaseOperator{
 	/** 设置排序方式 */
 	public void setOrderByMode(int mode) {
 		sortMode = mode ;
-	}
-
-	/** The user whose notes the list shows; null when nobody is signed in. */
-	public void setUser(String user) {
-		this.user = user ;
 	}
 
 	/** 更新tag数据,如果在当前页面添加了单词tag可能会变化，如果不允许这样的操作则不会变化 */

@@ -141,16 +141,4 @@ public class ImageUtils {
         matrix.postScale(scale, scale);
         return Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(), bitmap.getHeight(), matrix, true);
     }
-
-    /**
-     * The bitmap scaled down to fit the screen, keeping its ratio; flipped means a landscape image,
-     * fitted to the screen turned sideways. A bitmap that fits already is returned as it is.
-     */
-    public static Bitmap getBitmapByScale2Screen(Bitmap bitmap, boolean flipped) {
-        android.util.DisplayMetrics dm = Env.context().getResources().getDisplayMetrics();
-        int screenWidth = flipped ? dm.heightPixels : dm.widthPixels;
-        int screenHeight = flipped ? dm.widthPixels : dm.heightPixels;
-        float scale = Math.min((float) screenWidth / bitmap.getWidth(), (float) screenHeight / bitmap.getHeight());
-        return scale < 1f ? rotateBitmapWithScale(bitmap, 0, scale) : bitmap;
-    }
 }
