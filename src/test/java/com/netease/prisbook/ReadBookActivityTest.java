@@ -1,0 +1,83 @@
+package com.netease.prisbook;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Intent;
+
+import com.netease.pris.book.manager.BookUtil;
+import com.youdao.dict.DictApplication;
+import com.youdao.dict.R;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipOutputStream;
+
+/** A book the test makes is sent to the reading screen, which lays out its first page. */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = DictApplication.class)
+public class ReadBookActivityTest {
+
+    @Rule
+    public TemporaryFolder tmp = new TemporaryFolder();
+
+    @Test
+    public void txtFirstPageIsLaidOut() throws Exception {
+        File txt = tmp.newFile("small.txt");
+        FileOutputStream out = new FileOutputStream(txt);
+        out.write("It was a bright day.\nThe second line.\n".getBytes("UTF-8"));
+        out.close();
+        try {
+            assertEquals("It was a bright day.", firstLineOf(txt));
+        } finally {
+            // the txt parser keeps its spine and toc cache beside the process
+            BookUtil.deleteToc(BookUtil.generateID(txt.getPath()));
+        }
+    }
+
+    @Test
+    public void epubFirstPageIsLaidOut() throws Exception {
+        File epub = tmp.newFile("book.epub");
+        ZipOutputStream zip = new ZipOutputStream(new FileOutputStream(epub));
+        put(zip, "META-INF/container.xml", "<container><rootfiles><rootfile full-path=\"OEBPS/content.opf\"/>"
+                + "</rootfiles></container>");
+        put(zip, "OEBPS/content.opf", "<?xml version=\"1.0\"?><package xmlns=\"http://www.idpf.org/2007/opf\" "
+                + "xmlns:dc=\"http://purl.org/dc/elements/1.1/\"><metadata><dc:title>Small Book</dc:title></metadata>"
+                + "<manifest><item id=\"ncx\" href=\"toc.ncx\" media-type=\"application/x-dtbncx+xml\"/>"
+                + "<item id=\"c1\" href=\"ch1.xhtml\" media-type=\"application/xhtml+xml\"/></manifest>"
+                + "<spine toc=\"ncx\"><itemref idref=\"c1\"/></spine></package>");
+        put(zip, "OEBPS/toc.ncx", "<ncx><navMap><navPoint id=\"n1\"><navLabel><text>One</text></navLabel>"
+                + "<content src=\"ch1.xhtml\"/></navPoint></navMap></ncx>");
+        put(zip, "OEBPS/ch1.xhtml", "<html><body><p>It was a bright day.</p></body></html>");
+        zip.close();
+
+        assertEquals("It was a bright day.", firstLineOf(epub));
+    }
+
+    /** Opens the book as the file import does, and answers the text of the first page's top line. */
+    private String firstLineOf(File book) {
+        Application app = RuntimeEnvironment.getApplication();
+        ReadBookActivity.startReadBookActivity(app, book.getPath(), null);
+        Intent intent = shadowOf(app).getNextStartedActivity();
+        ReadBookActivity activity = Robolectric.buildActivity(ReadBookActivity.class, intent).setup().get();
+        BookPageView page = (BookPageView) activity.findViewById(R.id.book_page_view);
+        return page.getBookMark().mMarkText.trim();
+    }
+
+    private static void put(ZipOutputStream zip, String name, String content) throws Exception {
+        zip.putNextEntry(new ZipEntry(name));
+        zip.write(content.getBytes("UTF-8"));
+        zip.closeEntry();
+    }
+}

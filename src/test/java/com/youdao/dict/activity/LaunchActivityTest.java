@@ -1,0 +1,74 @@
+package com.youdao.dict.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Intent;
+import android.os.Looper;
+import android.preference.PreferenceManager;
+import android.support.v4.view.ViewPager;
+import android.widget.TabHost;
+
+import com.youdao.dict.DictApplication;
+import com.youdao.dict.R;
+import com.youdao.dict.fragment.FlowNewHomeFragment;
+import com.youdao.dict.services.LaunchService;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowApplication;
+
+/**
+ * The program starts as from the launcher: LaunchActivity starts LaunchService, the service's
+ * set-up tasks end with "close_progress", and LaunchActivity hands over to the next screen.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class LaunchActivityTest {
+
+    /** Starts the launcher intent, runs LaunchService and returns the screen LaunchActivity opens. */
+    private Intent launch(Application app) throws InterruptedException {
+        Intent launcher = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
+        ActivityController<LaunchActivity> controller = Robolectric.buildActivity(LaunchActivity.class, launcher).setup();
+        ShadowApplication shadowApp = shadowOf(app);
+        Intent service = shadowApp.getNextStartedService();
+        assertEquals(LaunchService.class.getName(), service.getComponent().getClassName());
+        Robolectric.buildService(LaunchService.class, service).create().startCommand(0, 1);
+        // The set-up tasks finish on pool threads and report on the main looper.
+        for (int i = 0; i < 200 && !controller.get().isFinishing(); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(50);
+        }
+        assertTrue(controller.get().isFinishing());
+        return shadowApp.getNextStartedActivity();
+    }
+
+    @Test
+    public void laterLaunchOpensTheMainScreenWithItsTabs() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        assertTrue(app instanceof DictApplication);
+        PreferenceManager.getDefaultSharedPreferences(app).edit().putBoolean("dict.guide_7.3.8", false).commit();
+
+        Intent next = launch(app);
+        assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
+
+        MainActivity main = Robolectric.buildActivity(MainActivity.class, next).setup().get();
+        // home, translation, course, discovery, mine and the query page; the home page shows
+        ViewPager pager = (ViewPager) main.findViewById(R.id.pager);
+        assertEquals(6, pager.getAdapter().getCount());
+        assertEquals(MainActivity.TAB_HOME, pager.getCurrentItem());
+        TabHost tabHost = (TabHost) main.findViewById(R.id.tabhost);
+        assertEquals(FlowNewHomeFragment.class.getName(), shadowOf(tabHost).getCurrentTabSpec().getTag());
+    }
+
+    @Test
+    public void firstLaunchOpensTheGuide() throws Exception {
+        Intent next = launch(RuntimeEnvironment.getApplication());
+        assertEquals(DictGuideActivity.class.getName(), next.getComponent().getClassName());
+    }
+}

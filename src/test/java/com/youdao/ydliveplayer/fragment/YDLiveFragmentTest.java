@@ -1,0 +1,69 @@
+package com.youdao.ydliveplayer.fragment;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.FrameLayout;
+
+import com.youdao.ydchatroom.fragment.ChatFragment;
+import com.youdao.ydchatroom.manager.NIMAccountPreferences;
+import com.youdao.ydchatroom.manager.YDChatRoomManager;
+import com.youdao.ydliveplayer.model.ValidateInfo;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+/**
+ * The live screen opens for a free class that is on now: the live panel shows, the record panel is
+ * hidden, and connecting the chat room ends in the IM stand-in's refused log-in, shown in the chat list.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class YDLiveFragmentTest {
+
+    @Test
+    public void freeLiveClassOpensAndShowsTheFailedChatLogIn() {
+        FragmentActivity activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        FrameLayout frame = new FrameLayout(activity);
+        frame.setId(View.generateViewId());
+        activity.setContentView(frame);
+        YDChatRoomManager.init(activity, null, false);
+        NIMAccountPreferences.saveUserAccount("student-1");
+        NIMAccountPreferences.saveUserToken("token-1");
+
+        YDLiveFragment fragment = YDLiveFragment.newInstance();
+        activity.getSupportFragmentManager().beginTransaction().add(frame.getId(), fragment).commitNow();
+        ValidateInfo info = new ValidateInfo();
+        info.setTeachingNow(true);
+        info.setFreeCourse(true);
+        info.setUserNickName("Ann");
+        fragment.initYDLiveFragment(info, "course-1", "lesson-1", new YDLiveFragment.OnFinishCreatePlayerListener() {
+            @Override
+            public void init() {
+            }
+        });
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNotNull(fragment.getPlayerView());
+
+        fragment.connectChatRoom("room-1");
+        shadowOf(Looper.getMainLooper()).idle();
+
+        ChatFragment chat = null;
+        for (Fragment f : fragment.getChildFragmentManager().getFragments()) {
+            if (f instanceof ChatFragment) {
+                chat = (ChatFragment) f;
+            }
+        }
+        assertNotNull(chat);
+        assertEquals(View.GONE, chat.getView().findViewById(com.youdao.ydchatroom.R.id.rl_progress_bar_chat_room).getVisibility());
+        RecyclerView list = (RecyclerView) chat.getView().findViewById(com.youdao.ydchatroom.R.id.rv_message);
+        assertEquals(1, list.getAdapter().getItemCount());
+    }
+}
