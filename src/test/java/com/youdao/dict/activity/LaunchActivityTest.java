@@ -58,6 +58,7 @@ public class LaunchActivityTest {
         assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
 
         MainActivity main = Robolectric.buildActivity(MainActivity.class, next).setup().get();
+        System.out.println("The program reached " + main.getClass().getName());
         // home, translation, course, discovery, mine and the query page; the home page shows
         ViewPager pager = (ViewPager) main.findViewById(R.id.pager);
         assertEquals(6, pager.getAdapter().getCount());
