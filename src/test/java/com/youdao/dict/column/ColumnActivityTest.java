@@ -1,0 +1,54 @@
+package com.youdao.dict.column;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Intent;
+import android.databinding.DataBindingUtil;
+import android.os.Looper;
+import android.support.v4.app.Fragment;
+import android.view.View;
+
+import com.youdao.dict.R;
+import com.youdao.dict.databinding.ActivityColumnBinding;
+import com.youdao.dict.databinding.FragmentColumnListBinding;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+
+/** The columns screen as a personal page opens it: bound through the data-binding runtime. */
+@RunWith(RobolectricTestRunner.class)
+public class ColumnActivityTest {
+
+    @Test
+    public void columnsOfAnotherUserShowInTheBoundViews() {
+        Application app = RuntimeEnvironment.getApplication();
+        ColumnActivity.open(app, "someone", new ArrayList<String>(Arrays.asList("daily", "travel")), "ta_uc", "ta_uc");
+        Intent next = shadowOf(app).getNextStartedActivity();
+        assertEquals(ColumnActivity.class.getName(), next.getComponent().getClassName());
+
+        ColumnActivity screen = Robolectric.buildActivity(ColumnActivity.class, next).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        ActivityColumnBinding binding = DataBindingUtil.getBinding(
+                (View) screen.findViewById(R.id.column_container).getParent());
+        assertSame(screen.findViewById(R.id.column_container), binding.columnContainer);
+        assertEquals("TA的专栏", binding.toolbarTitle.getText().toString());
+        assertEquals(View.VISIBLE, binding.toolbar.getVisibility());
+
+        Fragment list = screen.getSupportFragmentManager().findFragmentById(R.id.column_container);
+        assertTrue(list instanceof ColumnsListFragment);
+        FragmentColumnListBinding listBinding = DataBindingUtil.getBinding(list.getView());
+        assertSame(list.getView().findViewById(R.id.view_pager), listBinding.viewPager);
+        // one page a column, set on the bound pager
+        assertEquals(2, listBinding.viewPager.getAdapter().getCount());
+    }
+}
