@@ -1,0 +1,129 @@
+package com.youdao.dict.updator;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.os.Looper;
+
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpHandler;
+import com.sun.net.httpserver.HttpServer;
+import com.youdao.dict.DictSetting;
+import com.youdao.dict.R;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.OutputStream;
+import java.net.InetSocketAddress;
+
+import javax.xml.parsers.ParserConfigurationException;
+import javax.xml.parsers.SAXParser;
+import javax.xml.parsers.SAXParserFactory;
+
+import org.xml.sax.SAXException;
+import org.xml.sax.SAXNotRecognizedException;
+import org.xml.sax.SAXNotSupportedException;
+
+/** The software update check asks a server on 127.0.0.1 (its address setting) and offers a newer version or says there is none. */
+@RunWith(RobolectricTestRunner.class)
+public class SoftwareUpdaterTest {
+
+    private String asked;
+
+    /** The parser Android's SAXParserFactory gives (namespace-aware, so element local names are reported); the JVM's is not. */
+    public static class DeviceSaxParserFactory extends SAXParserFactory {
+        private final SAXParserFactory parsers = SAXParserFactory.newDefaultInstance();
+
+        public DeviceSaxParserFactory() {
+            parsers.setNamespaceAware(true);
+        }
+
+        @Override
+        public SAXParser newSAXParser() throws ParserConfigurationException, SAXException {
+            return parsers.newSAXParser();
+        }
+
+        @Override
+        public void setFeature(String name, boolean value) throws ParserConfigurationException, SAXNotRecognizedException,
+                SAXNotSupportedException {
+            parsers.setFeature(name, value);
+        }
+
+        @Override
+        public boolean getFeature(String name) throws ParserConfigurationException, SAXNotRecognizedException,
+                SAXNotSupportedException {
+            return parsers.getFeature(name);
+        }
+    }
+
+    private void check(final String answer) throws Exception {
+        HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        server.createContext("/", new HttpHandler() {
+            @Override
+            public void handle(HttpExchange exchange) throws java.io.IOException {
+                asked = exchange.getRequestMethod() + " " + exchange.getRequestURI();
+                byte[] body = answer.getBytes("UTF-8");
+                exchange.sendResponseHeaders(200, body.length);
+                OutputStream out = exchange.getResponseBody();
+                out.write(body);
+                out.close();
+            }
+        });
+        server.start();
+        SoftwareUpdater updater = null;
+        System.setProperty(SAXParserFactory.class.getName(), DeviceSaxParserFactory.class.getName());
+        try {
+            DictSetting.CHECK_SOFTWARE_UPDATE_FORMAT = "http://127.0.0.1:" + server.getAddress().getPort() + "/update?";
+            Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+            updater = new SoftwareUpdater(RuntimeEnvironment.getApplication());
+            // the check is dropped until the updater's thread has its handler
+            java.lang.reflect.Field field = SoftwareUpdater.class.getDeclaredField("updator");
+            field.setAccessible(true);
+            SyncUpdator thread = (SyncUpdator) field.get(updater);
+            for (int i = 0; i < 200 && thread.handler == null; i++) {
+                Thread.sleep(10);
+            }
+            updater.tryToUpdate(activity, true);
+            for (int i = 0; i < 500 && ShadowAlertDialog.getLatestAlertDialog() == null
+                    && ShadowToast.getLatestToast() == null; i++) {
+                shadowOf(Looper.getMainLooper()).idle();
+                Thread.sleep(10);
+            }
+        } finally {
+            if (updater != null) {
+                updater.interrupt();
+            }
+            server.stop(0);
+            System.clearProperty(SAXParserFactory.class.getName());
+        }
+        assertNotNull(asked);
+        assertTrue(asked, asked.startsWith("POST /update?") && asked.endsWith("&opType=user"));
+    }
+
+    @Test
+    public void aNewerVersionIsOffered() throws Exception {
+        check("<dictversion><android><latestversion>99.0</latestversion>"
+                + "<downloadurl>http://127.0.0.1/dict.apk</downloadurl></android></dictversion>");
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        assertNotNull(dialog);
+        assertEquals(String.format(RuntimeEnvironment.getApplication().getString(R.string.dict_new_version_format), "99.0"),
+                shadowOf(dialog).getMessage().toString());
+    }
+
+    @Test
+    public void noVersionMeansNoUpdate() throws Exception {
+        check("<dictversion><android></android></dictversion>");
+        assertEquals(RuntimeEnvironment.getApplication().getString(R.string.dict_update_sucess_tip),
+                ShadowToast.getTextOfLatestToast());
+    }
+}
