@@ -1206,4 +1206,38 @@ public class DictApplication extends Application implements ReactApplication {
     public void prononceSentence(String sentence) {
         com.youdao.dict.common.pronoucer.Pronouncer.getInstance().asyncPronounceSentence(sentence);
     }
+
+    /** The pronouncing volume chosen in the settings (DictSetting.VOLUME_KEY). */
+    public void updateSpeecherVolume() {
+        String volume = android.preference.PreferenceManager.getDefaultSharedPreferences(this)
+                .getString(DictSetting.VOLUME_KEY, DictSetting.DEFAULT_PRONOUNCE_VOLUME);
+        com.youdao.dict.common.pronoucer.Pronouncer.getInstance().setVolume(Float.parseFloat(volume));
+    }
+
+    /** Writes the query history kept in memory to its file. */
+    public void saveDataToFile() {
+        com.youdao.dict.history.QueryWordsHistory.getInstance().saveHistory();
+    }
+
+    /** The licence (disclaimer) has not been accepted yet. */
+    public static boolean needShowLicense(Context context) {
+        return Disclaimer.needShowDisclaimer(context);
+    }
+
+    /** The licence dialog, unshown. */
+    public static android.app.Dialog showLicense(android.app.Activity activity) {
+        return Disclaimer.showDisclaimer(activity);
+    }
+
+    /** On Moto builds the licence is shown at once while it is not accepted. */
+    public static void showMotoDisclaimer(android.app.Activity activity) {
+        if (com.youdao.dict.config.Config.isMoto() && Disclaimer.needShowDisclaimer(activity)) {
+            Disclaimer.showDisclaimer(activity).show();
+        }
+    }
+
+    /** The clipboard look-up switch of the settings ("clipboard_watcher"). */
+    public static boolean isClipBoardQueryOn(Context context) {
+        return com.youdao.dict.env.PreferenceSetting.getInstance().getBoolean("clipboard_watcher");
+    }
 }

@@ -285,7 +285,7 @@ public class QueryDictBaseActivity extends DictBaseActivity {
 
         @Override
         public void onClick(View v) {
-          OCRFromCameraActivity.startActivity(mainContext);
+          OCRFromCameraActivity.startActivity(mainContext, OCRFromCameraActivity.Source.DICT);
         }
 
       });

@@ -235,7 +235,7 @@ public class QuickDictActivity extends QueryDictBaseActivity implements UIOperat
 		btnStartOCR.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				OCRFromCameraActivity.startActivity(mainContext);
+				OCRFromCameraActivity.startActivity(mainContext, OCRFromCameraActivity.Source.QUICK);
 				// Makes the same gotoReviewPlanPressed call as the review prompt's positive
 				// button.
 				gotoReviewPlanPressed();

@@ -19,7 +19,7 @@ public class BaseHistory {
     protected String mHistoryName;
     protected Class<?> mHistoryClazz;
     protected CopyOnWriteArrayList<HistoryElement> mHistorys;
-    private int mPosition;
+    protected int mPosition;
     private int mMaxHistoryNumber = DictSetting.MAX_HISTORY_NUMBER;
 
     public BaseHistory(String name, Class<?> clazz) {
@@ -123,7 +123,7 @@ public class BaseHistory {
         }
     }
 
-    private boolean isEqualWithCurrent(HistoryElement item) {
+    protected boolean isEqualWithCurrent(HistoryElement item) {
         if (mHistorys.isEmpty() || mPosition < 0
                 || mPosition > mHistorys.size() - 1) {
             return false;

@@ -4,6 +4,7 @@ import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 
+import com.youdao.dict.DictApplication;
 import com.youdao.dict.R;
 import com.youdao.dict.model.HistoryElement;
 import com.youdao.dict.model.WordHistory;
@@ -80,5 +81,43 @@ public class QueryWordsHistory extends BaseHistory {
     private WordHistory getItem(int index) {
         return (index >= 0 && index < mHistorys.size()) ? (WordHistory) mHistorys
                 .get(index) : null;
+    }
+
+    /**
+     * A new query goes to the front (newest first) and becomes the current place for moving back
+     * and forth; the current entry again is not added twice.
+     */
+    public void addQueryToHistory(String query) {
+        WordHistory item = new WordHistory(query, "", DictApplication.getInstance().getLanguageId());
+        if (!isEqualWithCurrent(item)) {
+            addHistory(item);
+            mPosition = 0;
+        }
+    }
+
+    public boolean enableMovePrevious() {
+        return mPosition >= 0 && mPosition < mHistorys.size() - 1;
+    }
+
+    public boolean enableMoveNext() {
+        return mPosition > 0 && mPosition < mHistorys.size();
+    }
+
+    /** The word one older than the current place, which becomes current; null when none. */
+    public String movePrevious() {
+        if (!enableMovePrevious()) {
+            return null;
+        }
+        mPosition++;
+        return ((WordHistory) mHistorys.get(mPosition)).word;
+    }
+
+    /** The word one newer than the current place, which becomes current; null when none. */
+    public String moveNext() {
+        if (!enableMoveNext()) {
+            return null;
+        }
+        mPosition--;
+        return ((WordHistory) mHistorys.get(mPosition)).word;
     }
 }

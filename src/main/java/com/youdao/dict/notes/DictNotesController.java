@@ -13,6 +13,7 @@ public class DictNotesController {
 	private String tran;
 	private String phonetic;
 	private Context context;
+	private String loginUser;
 
 	public DictNotesController(Context context) {
 		this.context = context;
@@ -58,6 +59,30 @@ public class DictNotesController {
 	public void addToNote(String tag) {
 		QueryServerManager.getNotesQueryServer().addNote(word, tran, phonetic,
 				tag);
+	}
+
+	/** Adds the current word to the default wordbook ("" when none is stored). */
+	public void addToNote() {
+		addToNote(PreferenceUtil.getString("wordbook.default", ""));
+	}
+
+	/** A local result: the word alone. */
+	public void setWordToNote(String word) {
+		setToNote(word, null, null);
+	}
+
+	/** A web result: the word and the translation page. */
+	public void setWordAndTranToNote(String word, String tran) {
+		setToNote(word, tran, null);
+	}
+
+	/** The signed-in notes user of the notes list's preferences, null when none. */
+	public void setLoginUser(String user) {
+		this.loginUser = user;
+	}
+
+	public String getLoginUser() {
+		return loginUser;
 	}
 
 	public boolean removeFromNote() {
