@@ -137,7 +137,7 @@ public class OCRFromPictureActivity extends Activity implements UIOperateControl
             if (bitmap == null) return;
             RunTimeLogger.getRunTimeLogger().ocrStart();
             RunTimeLogger.getRunTimeLogger().setName(getName(jpgs[index]));
-            OCRJobRunnable ocrJob = new OCRJobRunnable(queryServer);
+            OCRJobRunnable ocrJob = new OCRJobRunnable();
             ocrJob.setPara(PictureHelper.prePixForTest(bitmap));
             addCommand(7, ocrJob);
         }

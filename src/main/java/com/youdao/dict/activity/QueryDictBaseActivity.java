@@ -65,7 +65,7 @@ public class QueryDictBaseActivity extends DictBaseActivity {
       queryServer = new WebDictQueryServer(this);
       queryServer.start();
       
-      notesController = new DictNotesController(this,queryServer);
+      notesController = new DictNotesController(this);
 
       mainContext = this;
       needShowWait = false;
@@ -477,6 +477,12 @@ public class QueryDictBaseActivity extends DictBaseActivity {
 
   protected void gotoReviewPlanPressed() {
     PreferenceManager.getDefaultSharedPreferences(mainContext).edit().putBoolean("review_now", true).commit();
+  }
+
+  /** The hidden word "youdaoweb" shows which build this is (the application version). */
+  protected void showCaiDan() {
+    android.widget.Toast.makeText(mainContext, DictApplication.getInstance().getApplicationVersion(),
+        android.widget.Toast.LENGTH_LONG).show();
   }
 
   /** The tab host activity this page runs in, or null when it runs on its own. */

@@ -8,6 +8,8 @@ import android.text.TextUtils;
 import com.youdao.common.log.YLog;
 import com.youdao.common.network.NetworkTasks;
 import com.youdao.common.network.YDUrl;
+import com.google.gson.Gson;
+import com.google.gson.reflect.TypeToken;
 import com.youdao.dict.DictSetting;
 import com.youdao.dict.common.User;
 import com.youdao.dict.common.utils.DictHttpClient;
@@ -15,6 +17,8 @@ import com.youdao.dict.common.utils.HomeDatabaseStore;
 import com.youdao.dict.common.utils.PreferenceUtil;
 import com.youdao.dict.common.utils.Util;
 import com.youdao.dict.controller.AdDataHandler;
+import com.youdao.dict.env.Env;
+import com.youdao.dict.model.MessageInfo;
 import com.youdao.dict.task.ReadDataTask;
 import com.youdao.mdict.db.MessageCenterStore;
 import com.youdao.mdict.imageloader.YDDbCacheQueue;
@@ -151,4 +155,34 @@ public final class BackgroundEvent {
         return false;
     }
     
+    /**
+     * One page of the message center (the user's forum, sw and ugc messages, a JSON array the
+     * MessageInfo fields are read from), with the user's cookie. latest: the newest messages (after
+     * offsetTime when it is set); else the messages older than offsetTime. Null when the request
+     * fails.
+     */
+    public static ArrayList<MessageInfo> getMessage(long offsetTime, boolean latest) {
+        StringBuilder builder = new StringBuilder();
+        builder.append(DictSetting.MESSAGE_CENTER_URL).append("app=forum,sw,ugc&")
+                .append("userid=").append(User.getInstance().getUserid())
+                .append(Env.agent().getCommonInfo());
+        if (!latest) {
+            builder.append("&endtime=").append(offsetTime);
+        } else if (offsetTime >= 0) {
+            builder.append("&starttime=").append(offsetTime);
+        }
+        String response = DictHttpClient.getString(builder.toString(),
+                User.getInstance().getCookieHeader(), null);
+        if (TextUtils.isEmpty(response)) {
+            return null;
+        }
+        try {
+            return new Gson().fromJson(response, new TypeToken<ArrayList<MessageInfo>>() {
+            }.getType());
+        } catch (RuntimeException e) {
+            YLog.w("getMessage", e);
+            return null;
+        }
+    }
+
 }

@@ -222,6 +222,21 @@ public class PictureHelper {
 		return 0xff000000 | R | G | B;
 	}
 
+	/**
+	 * A test picture made ready for the OCR job: a gray copy (each pixel through rgbToGrayCode and
+	 * grayToRGBCode), the form the camera frames reach the engine in.
+	 */
+	public static Bitmap prePixForTest(Bitmap bitmap) {
+		int w = bitmap.getWidth();
+		int h = bitmap.getHeight();
+		int[] pixels = new int[w * h];
+		bitmap.getPixels(pixels, 0, w, 0, 0, w, h);
+		for (int i = 0; i < pixels.length; i++) {
+			pixels[i] = grayToRGBCode(rgbToGrayCode(pixels[i]));
+		}
+		return Bitmap.createBitmap(pixels, w, h, Bitmap.Config.ARGB_8888);
+	}
+
 	public static int rgbToGrayCode(int RGB) {
 		int R, G, B;
 		int tmp;
