@@ -1,7 +1,5 @@
 // Stand-in: replaces DataBindingUtil of the data-binding runtime library, which no registry serves.
 // Inflates a layout and hands its views to the binding class that DataBinderMapper names for it.
-// DataBinderMapper (src/main/java) is reached by reflection, so that this runtime builds while
-// some binding classes that the mapper names do not.
 package android.databinding;
 
 import android.app.Activity;
@@ -9,14 +7,8 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
-import java.lang.reflect.Constructor;
-import java.lang.reflect.InvocationTargetException;
-import java.lang.reflect.Method;
-
 public class DataBindingUtil {
-    private static Object sMapper;
-    private static Method sGetLayoutId;
-    private static Method sGetDataBinder;
+    private static final DataBinderMapper sMapper = new DataBinderMapper();
     private static DataBindingComponent sDefaultComponent = null;
 
     public static DataBindingComponent getDefaultComponent() {
@@ -55,49 +47,16 @@ public class DataBindingUtil {
         if (!(tagObj instanceof String)) {
             throw new IllegalArgumentException("View is not a binding layout");
         }
-        int layoutId = (Integer) callMapper(getMapperMethod(true), (String) tagObj);
+        int layoutId = sMapper.getLayoutId((String) tagObj);
         if (layoutId == 0) {
             throw new IllegalArgumentException("View is not a binding layout. Tag: " + tagObj);
         }
-        return (T) callMapper(getMapperMethod(false), bindingComponent, root, layoutId);
+        return (T) sMapper.getDataBinder(bindingComponent, root, layoutId);
     }
 
     @SuppressWarnings("unchecked")
     static <T extends ViewDataBinding> T bind(DataBindingComponent bindingComponent, View root, int layoutId) {
-        return (T) callMapper(getMapperMethod(false), bindingComponent, root, layoutId);
-    }
-
-    private static synchronized Method getMapperMethod(boolean layoutId) {
-        if (sMapper == null) {
-            try {
-                Class<?> mapperClass = Class.forName("android.databinding.DataBinderMapper");
-                Constructor<?> constructor = mapperClass.getDeclaredConstructor();
-                constructor.setAccessible(true);
-                sMapper = constructor.newInstance();
-                sGetLayoutId = mapperClass.getDeclaredMethod("getLayoutId", String.class);
-                sGetLayoutId.setAccessible(true);
-                sGetDataBinder = mapperClass.getDeclaredMethod("getDataBinder", DataBindingComponent.class,
-                        View.class, int.class);
-                sGetDataBinder.setAccessible(true);
-            } catch (ReflectiveOperationException e) {
-                throw new IllegalStateException("DataBinderMapper is not in the build", e);
-            }
-        }
-        return layoutId ? sGetLayoutId : sGetDataBinder;
-    }
-
-    private static Object callMapper(Method method, Object... args) {
-        try {
-            return method.invoke(sMapper, args);
-        } catch (InvocationTargetException e) {
-            Throwable cause = e.getCause();
-            if (cause instanceof RuntimeException) {
-                throw (RuntimeException) cause;
-            }
-            throw new IllegalStateException(cause);
-        } catch (IllegalAccessException e) {
-            throw new IllegalStateException(e);
-        }
+        return (T) sMapper.getDataBinder(bindingComponent, root, layoutId);
     }
 
     @SuppressWarnings("unchecked")
