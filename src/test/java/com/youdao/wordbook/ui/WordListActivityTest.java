@@ -48,5 +48,7 @@ public class WordListActivityTest {
             listed |= "apple".equals(adapter.getItem(i).getWord());
         }
         assertTrue(listed);
+        // The notes store outlives the test; a second click takes the word out again.
+        assertTrue(button.performClick());
     }
 }
