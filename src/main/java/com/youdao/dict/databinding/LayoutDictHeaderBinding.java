@@ -60,7 +60,7 @@ public class LayoutDictHeaderBinding extends ViewDataBinding {
         this.btnGlobalPhonetic = (Button) bindings[2];
         this.btnOperationMore = (ImageView) bindings[3];
         this.ivDictImage = (ImageView) bindings[4];
-        this.layoutContainer = (LinearLayout) bindings[5];
+        this.layoutContainer = (LinearLayout) bindings[0];
         this.layoutGlobalPhonetic = (LinearLayout) bindings[6];
         this.layoutPhonetic = (LinearLayout) bindings[7];
         this.tvGlobalPhonetic = (TextView) bindings[8];
