@@ -14,6 +14,7 @@ import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
 import com.youdao.dict.DictSetting;
 import com.youdao.dict.R;
+import com.youdao.dict.activity.MyPageScreensTest;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -26,45 +27,13 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
 
-import javax.xml.parsers.ParserConfigurationException;
-import javax.xml.parsers.SAXParser;
 import javax.xml.parsers.SAXParserFactory;
-
-import org.xml.sax.SAXException;
-import org.xml.sax.SAXNotRecognizedException;
-import org.xml.sax.SAXNotSupportedException;
 
 /** The software update check asks a server on 127.0.0.1 (its address setting) and offers a newer version or says there is none. */
 @RunWith(RobolectricTestRunner.class)
 public class SoftwareUpdaterTest {
 
     private String asked;
-
-    /** The parser Android's SAXParserFactory gives (namespace-aware, so element local names are reported); the JVM's is not. */
-    public static class DeviceSaxParserFactory extends SAXParserFactory {
-        private final SAXParserFactory parsers = SAXParserFactory.newDefaultInstance();
-
-        public DeviceSaxParserFactory() {
-            parsers.setNamespaceAware(true);
-        }
-
-        @Override
-        public SAXParser newSAXParser() throws ParserConfigurationException, SAXException {
-            return parsers.newSAXParser();
-        }
-
-        @Override
-        public void setFeature(String name, boolean value) throws ParserConfigurationException, SAXNotRecognizedException,
-                SAXNotSupportedException {
-            parsers.setFeature(name, value);
-        }
-
-        @Override
-        public boolean getFeature(String name) throws ParserConfigurationException, SAXNotRecognizedException,
-                SAXNotSupportedException {
-            return parsers.getFeature(name);
-        }
-    }
 
     private void check(final String answer) throws Exception {
         HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
@@ -81,7 +50,7 @@ public class SoftwareUpdaterTest {
         });
         server.start();
         SoftwareUpdater updater = null;
-        System.setProperty(SAXParserFactory.class.getName(), DeviceSaxParserFactory.class.getName());
+        System.setProperty(SAXParserFactory.class.getName(), MyPageScreensTest.PlatformSaxParserFactory.class.getName());
         try {
             DictSetting.CHECK_SOFTWARE_UPDATE_FORMAT = "http://127.0.0.1:" + server.getAddress().getPort() + "/update?";
             Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
