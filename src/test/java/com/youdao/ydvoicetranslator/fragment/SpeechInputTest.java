@@ -1,0 +1,64 @@
+package com.youdao.ydvoicetranslator.fragment;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.support.v4.app.FragmentActivity;
+import android.view.MotionEvent;
+import android.view.View;
+
+import com.youdao.ydvoicetranslator.R;
+import com.youdao.ydvoicetranslator.TranslatorManager;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+/** Speech input of the voice translator when no speech engine is here, and its "clear all" question. */
+@RunWith(RobolectricTestRunner.class)
+public class SpeechInputTest {
+
+    private VoiceFragment open() {
+        TranslatorManager.init(RuntimeEnvironment.getApplication(), "appid", "http://127.0.0.1:9/trans?",
+                "http://127.0.0.1:9/tts?", "");
+        FragmentActivity activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        VoiceFragment fragment = VoiceFragment.newInstance();
+        activity.getSupportFragmentManager().beginTransaction().add(android.R.id.content, fragment).commitNow();
+        shadowOf(Looper.getMainLooper()).idle();
+        return fragment;
+    }
+
+    @Test
+    public void speakingWithoutAnEngineEndsInTheEngineError() {
+        VoiceFragment fragment = open();
+        long now = SystemClock.uptimeMillis();
+        fragment.getView().findViewById(R.id.btn_voice_from)
+                .dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 1, 1, 0));
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertEquals("speech engine is not available", ShadowToast.getTextOfLatestToast());
+        assertEquals(View.INVISIBLE, fragment.getView().findViewById(R.id.view_recording).getVisibility());
+    }
+
+    @Test
+    public void clearAllAsksFirst() {
+        VoiceFragment fragment = open();
+        fragment.onClearAllClick();
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertTrue(dialog.isShowing());
+        assertEquals(fragment.getString(R.string.clear_ask_no),
+                dialog.getButton(DialogInterface.BUTTON_NEGATIVE).getText().toString());
+        dialog.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        assertFalse(dialog.isShowing());
+    }
+}
