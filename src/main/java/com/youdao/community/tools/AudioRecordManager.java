@@ -35,7 +35,7 @@ public class AudioRecordManager {
     private static final int UPDATE_VIEW_TIME_INTERVAL = 1000;
 
     public static AudioRecordManager getInstance() {
-        return sAudioManager == null ? new AudioRecordManager() : sAudioManager;
+        return sAudioManager == null ? (sAudioManager = new AudioRecordManager()) : sAudioManager;
     }
 
     private AudioRecordManager() {

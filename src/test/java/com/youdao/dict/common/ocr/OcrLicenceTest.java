@@ -8,6 +8,7 @@ import android.content.Context;
 import android.graphics.Bitmap;
 
 import com.youdao.dict.common.utils.PreferenceUtil;
+import com.youdao.dict.common.utils.RunTimeLogger;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -31,6 +32,8 @@ public class OcrLicenceTest {
         PreferenceUtil.putString("ocr_libs_path", libs.getAbsolutePath());
         OCREngine.getInstance().initOCREngine(context);
 
+        // a camera frame: CameraManager opens its log entry, then the frame's OCR job runs
+        RunTimeLogger.getRunTimeLogger().ocrStart();
         OCRJobRunnable job = new OCRJobRunnable();
         job.setPara(Bitmap.createBitmap(40, 20, Bitmap.Config.ARGB_8888));
         job.run();
