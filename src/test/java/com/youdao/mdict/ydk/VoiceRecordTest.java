@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.os.Looper;
 import android.webkit.WebView;
 
 import com.youdao.jssdk.YDKManager;
@@ -39,8 +40,10 @@ public class VoiceRecordTest {
         JsBridgeImpl bridge = (JsBridgeImpl) shadowOf(webView).getJavascriptInterface(JsBridgeImpl.JS_INTERFACE_NAME);
 
         bridge.send("{\"handlerName\":\"startRecord\",\"callbackId\":\"cb1\",\"data\":{}}");
+        shadowOf(Looper.getMainLooper()).idle();
         Thread.sleep(300);
         bridge.send("{\"handlerName\":\"stopRecord\",\"callbackId\":\"cb2\",\"data\":{}}");
+        shadowOf(Looper.getMainLooper()).idle();
 
         String ended = null;
         for (String script : scripts) {

@@ -1,0 +1,81 @@
+package com.youdao.community.activity;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.os.Environment;
+import android.os.Looper;
+import android.support.v4.view.ViewPager;
+
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpHandler;
+import com.sun.net.httpserver.HttpServer;
+import com.youdao.dict.R;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.OutputStream;
+import java.net.InetSocketAddress;
+import java.nio.file.Files;
+
+/** A picture shown from a server on 127.0.0.1 is saved: it is downloaded again and lands in DCIM/youdao/photos. */
+@RunWith(RobolectricTestRunner.class)
+public class ImagePagerActivityTest {
+
+    @Test
+    public void theShownPictureIsSavedToThePhotos() throws Exception {
+        Bitmap picture = Bitmap.createBitmap(4, 3, Bitmap.Config.ARGB_8888);
+        picture.eraseColor(Color.BLUE);
+        ByteArrayOutputStream png = new ByteArrayOutputStream();
+        picture.compress(Bitmap.CompressFormat.PNG, 100, png);
+        final byte[] body = png.toByteArray();
+        HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        server.createContext("/p.png", new HttpHandler() {
+            @Override
+            public void handle(HttpExchange exchange) throws java.io.IOException {
+                exchange.getResponseHeaders().add("Content-Type", "image/png");
+                exchange.sendResponseHeaders(200, body.length);
+                OutputStream out = exchange.getResponseBody();
+                out.write(body);
+                out.close();
+            }
+        });
+        server.start();
+        try {
+            String url = "http://127.0.0.1:" + server.getAddress().getPort() + "/p.png";
+            ImagePagerActivity.startActivity(RuntimeEnvironment.getApplication(), url);
+            Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+            ImagePagerActivity activity = Robolectric.buildActivity(ImagePagerActivity.class, intent).setup().get();
+            ViewPager pager = (ViewPager) activity.findViewById(R.id.view_pager);
+            for (int i = 0; i < 500 && (pager.getChildCount() == 0 || pager.getChildAt(0).getTag() == null); i++) {
+                shadowOf(Looper.getMainLooper()).idle();
+                Thread.sleep(10);
+            }
+            assertEquals(url, pager.getChildAt(0).getTag());
+
+            shadowOf(activity).clickMenuItem(R.id.save);
+            File photos = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM), "youdao/photos");
+            for (int i = 0; i < 500 && ShadowToast.getTextOfLatestToast() == null; i++) {
+                shadowOf(Looper.getMainLooper()).idle();
+                Thread.sleep(10);
+            }
+            assertEquals(activity.getString(R.string.save_image_to_dcim), ShadowToast.getTextOfLatestToast());
+            File[] saved = photos.listFiles();
+            assertEquals(1, saved.length);
+            assertArrayEquals(body, Files.readAllBytes(saved[0].toPath()));
+        } finally {
+            server.stop(0);
+        }
+    }
+}
