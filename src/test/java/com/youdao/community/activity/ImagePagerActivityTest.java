@@ -58,7 +58,7 @@ public class ImagePagerActivityTest {
             Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
             ImagePagerActivity activity = Robolectric.buildActivity(ImagePagerActivity.class, intent).setup().get();
             ViewPager pager = (ViewPager) activity.findViewById(R.id.view_pager);
-            for (int i = 0; i < 500 && (pager.getChildCount() == 0 || pager.getChildAt(0).getTag() == null); i++) {
+            for (int i = 0; i < 500 && (pager.getChildCount() == 0 || !(pager.getChildAt(0).getTag() instanceof String)); i++) {
                 shadowOf(Looper.getMainLooper()).idle();
                 Thread.sleep(10);
             }

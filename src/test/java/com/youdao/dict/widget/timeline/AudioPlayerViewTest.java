@@ -49,10 +49,9 @@ public class AudioPlayerViewTest {
         view.performClick();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1500));
         assertEquals("[play]", events.toString());
-        TextView timer = (TextView) view.findViewById(R.id.timer);
-        String playing = timer.getText().toString();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
         assertEquals("[play, stop]", events.toString());
-        System.out.println("timer while playing: " + playing + ", after: " + timer.getText());
+        // stopped: the timer shows the clip's length again
+        assertEquals("3\"", ((TextView) view.findViewById(R.id.timer)).getText().toString());
     }
 }
