@@ -1,6 +1,8 @@
 package com.youdao.ydvoicetranslator.voice;
 
 import android.content.Context;
+import android.os.Handler;
+import android.os.Looper;
 
 import com.iflytek.cloud.RecognizerListener;
 import com.iflytek.cloud.SpeechRecognizer;
@@ -33,14 +35,21 @@ public class VoiceManager {
                 || LanguageData.NUANCE_ENGLISH_ABBR.equals(nuanceAbbr);
     }
 
-    public static void startListening(String nuanceAbbr, RecognizerListener xfListener, Transaction.Listener nuanceListener) {
+    public static void startListening(String nuanceAbbr, RecognizerListener xfListener, final Transaction.Listener nuanceListener) {
         if (isXunfeiLanguage(nuanceAbbr)) {
             sSpeechRecognizer.startListening(xfListener);
         } else {
-            // no Nuance service is reachable from here: the transaction ends at once in its error
-            sRecoTransaction = new Transaction();
-            nuanceListener.onError(sRecoTransaction, Transaction.ERROR_UNAVAILABLE,
-                    new TransactionException(Transaction.ERROR_UNAVAILABLE));
+            // no Nuance service is reachable from here: the transaction ends in its error, reported
+            // afterwards on the main thread as the SDK's events are
+            final Transaction transaction = new Transaction();
+            sRecoTransaction = transaction;
+            new Handler(Looper.getMainLooper()).post(new Runnable() {
+                @Override
+                public void run() {
+                    nuanceListener.onError(transaction, Transaction.ERROR_UNAVAILABLE,
+                            new TransactionException(Transaction.ERROR_UNAVAILABLE));
+                }
+            });
         }
     }
 
