@@ -115,7 +115,8 @@ public class RxDict {
 
     /**
      * The local entry first (when there is one), then the web answer. With neither, the error is a
-     * NullDataException; a web failure after a local entry is passed on as it is.
+     * NullDataException; a web failure after a local entry is passed on as it is, after the entry
+     * (errors are delayed, so a quick failure does not overtake it on the way to the main thread).
      */
     public Observable<JSONObject> queryLocalAndWeb(final String query, final String language) {
         Observable<JSONObject> local = Observable.fromCallable(new Callable<JSONObject>() {
@@ -143,7 +144,7 @@ public class RxDict {
                 });
                 return localJson.length() == 0 ? web : Observable.just(localJson).concatWith(web);
             }
-        }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread());
+        }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread(), true);
     }
 
     /** The web answer of the given dictionaries only. */

@@ -1,0 +1,142 @@
+package com.youdao.dict.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpHandler;
+import com.sun.net.httpserver.HttpServer;
+import com.youdao.dict.DictSetting;
+import com.youdao.dict.R;
+import com.youdao.dict.widget.DictQueryInputView;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.OutputStream;
+import java.net.InetSocketAddress;
+import java.net.URLDecoder;
+import java.time.Duration;
+
+/**
+ * The word result page (DictQueryActivity with its DictResultFragment) shows the translation of a
+ * word from the shipped local dictionary or from the web dictionary, whose address points at this
+ * machine (port 9, where nothing listens, or a server the test starts).
+ */
+@RunWith(RobolectricTestRunner.class)
+public class ResultPageTest {
+
+    private final String queryFormat = DictSetting.DICT_QUERY_FORMAT;
+    private HttpServer server;
+
+    @After
+    public void restore() {
+        DictSetting.DICT_QUERY_FORMAT = queryFormat;
+        if (server != null) {
+            server.stop(0);
+        }
+    }
+
+    @Test
+    public void localTranslationIsShownWhenTheWebFails() throws Exception {
+        DictSetting.DICT_QUERY_FORMAT = "http://127.0.0.1:9/jsonapi?q=";
+        View root = open("book");
+        assertNotNull("no view shows the local translation", waitForText(root, "书籍"));
+    }
+
+    @Test
+    public void typedWordShowsTheWebAnswer() throws Exception {
+        final String[] asked = new String[1];
+        server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        server.createContext("/", new HttpHandler() {
+            @Override
+            public void handle(HttpExchange exchange) throws java.io.IOException {
+                String query = exchange.getRequestURI().getRawQuery();
+                byte[] body = "{}".getBytes("UTF-8");
+                if (query.startsWith("q=zebra&")) {
+                    asked[0] = URLDecoder.decode(query, "UTF-8");
+                    body = "{\"ec\":{\"word\":{\"return-phrase\":\"zebra\",\"trs\":[{\"pos\":\"n.\",\"tran\":\"斑马\"}]}}}"
+                            .getBytes("UTF-8");
+                }
+                exchange.sendResponseHeaders(200, body.length);
+                OutputStream out = exchange.getResponseBody();
+                out.write(body);
+                out.close();
+            }
+        });
+        server.start();
+        DictSetting.DICT_QUERY_FORMAT = "http://127.0.0.1:" + server.getAddress().getPort() + "/jsonapi?q=";
+
+        View root = open("book");
+        waitForText(root, "书籍");
+        ((DictQueryInputView) root.findViewById(R.id.et_search_enter)).setText("zebra");
+        root.findViewById(R.id.fl_search_cmd_bt).performClick();
+        assertNotNull("no view shows the web answer", waitForText(root, "斑马"));
+        // The web dictionary is asked for the dictionaries of the shipped catalog.
+        assertTrue(asked[0], asked[0].contains("[\"ec\"]") && asked[0].contains("[\"web_trans\"]"));
+    }
+
+    @Test
+    public void wordThatNoDictionaryKnowsShowsTheNoResultView() throws Exception {
+        DictSetting.DICT_QUERY_FORMAT = "http://127.0.0.1:9/jsonapi?q=";
+        View root = open("zzyzx");
+        View noResult = root.findViewById(R.id.layout_null_data);
+        for (int i = 0; i < 200 && !noResult.isShown(); i++) {
+            idle();
+        }
+        assertTrue(noResult.isShown());
+        assertNull(findText(root, "zzyzx n."));
+    }
+
+    /** Opens the result page from the intent that DictQueryActivity.query sends. */
+    private static View open(String word) {
+        Application app = RuntimeEnvironment.getApplication();
+        DictQueryActivity.query(app, word);
+        Intent intent = shadowOf(app).getNextStartedActivity();
+        assertEquals(DictQueryActivity.class.getName(), intent.getComponent().getClassName());
+        return Robolectric.buildActivity(DictQueryActivity.class, intent).setup().get().getWindow().getDecorView();
+    }
+
+    private static void idle() throws InterruptedException {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+        Thread.sleep(50);
+    }
+
+    private static TextView waitForText(View root, String part) throws InterruptedException {
+        for (int i = 0; i < 200 && findText(root, part) == null; i++) {
+            idle();
+        }
+        return findText(root, part);
+    }
+
+    /** A shown TextView whose text contains part. */
+    private static TextView findText(View view, String part) {
+        if (view instanceof TextView && view.isShown() && ((TextView) view).getText().toString().contains(part)) {
+            return (TextView) view;
+        }
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                TextView found = findText(group.getChildAt(i), part);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+}
