@@ -7,7 +7,8 @@ import java.lang.reflect.Field;
 
 /**
  * Sets each field of target marked with {@link ViewId} to the view of that id found in source,
- * an Activity or a View; the fields of target's superclasses are set too.
+ * an Activity or a View; the fields of target's superclasses are set too. A field whose view the source
+ * lacks keeps its value, so views of several sources (a header, a footer) can be injected in turn.
  */
 public class Injector {
 
@@ -20,6 +21,9 @@ public class Injector {
                 }
                 View view = source instanceof Activity ? ((Activity) source).findViewById(viewId.value())
                         : ((View) source).findViewById(viewId.value());
+                if (view == null) {
+                    continue;
+                }
                 field.setAccessible(true);
                 try {
                     field.set(target, view);
