@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.content.Intent;
 
+import com.netease.pris.book.formats.umd.UmdUtil;
 import com.netease.pris.book.manager.BookUtil;
 import com.youdao.dict.DictApplication;
 import com.youdao.dict.R;
@@ -19,8 +20,10 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
+import java.util.zip.DeflaterOutputStream;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
@@ -63,6 +66,51 @@ public class ReadBookActivityTest {
         zip.close();
 
         assertEquals("It was a bright day.", firstLineOf(epub));
+    }
+
+    @Test
+    public void umdFirstPageIsLaidOut() throws Exception {
+        byte[] text = "It was a bright day.\u2029The second line.\u2029".getBytes("UTF-16LE");
+        ByteArrayOutputStream packed = new ByteArrayOutputStream();
+        DeflaterOutputStream deflater = new DeflaterOutputStream(packed);
+        deflater.write(text);
+        deflater.close();
+        byte[] title = "One".getBytes("UTF-16LE");
+        ByteArrayOutputStream titles = new ByteArrayOutputStream();
+        titles.write(title.length);
+        titles.write(title);
+
+        ByteArrayOutputStream umd = new ByteArrayOutputStream();
+        umd.write(new byte[] { (byte) 0x89, (byte) 0x9B, (byte) 0x9A, (byte) 0xDE });
+        block(umd, 1, new byte[] { 1 });                       // a text book
+        block(umd, 2, "Small Book".getBytes("UTF-16LE"));      // title
+        block(umd, 11, UmdUtil.intToBytes(text.length));       // content length
+        block(umd, 131, new byte[4]);                          // chapter offsets
+        data(umd, UmdUtil.intToBytes(0));
+        block(umd, 132, new byte[4]);                          // chapter titles, then the text
+        data(umd, titles.toByteArray());
+        data(umd, packed.toByteArray());
+        block(umd, 12, UmdUtil.intToBytes(umd.size() + 9));    // file length
+        File file = tmp.newFile("small.umd");
+        FileOutputStream out = new FileOutputStream(file);
+        umd.writeTo(out);
+        out.close();
+
+        assertEquals("It was a bright day.", firstLineOf(file));
+    }
+
+    /** A UMD function block: '#', id, flag, length with its 5-byte head, content. */
+    private static void block(ByteArrayOutputStream umd, int id, byte[] content) throws Exception {
+        umd.write(new byte[] { 0x23, (byte) id, 0, 1, (byte) (content.length + 5) });
+        umd.write(content);
+    }
+
+    /** A UMD data block: '$', a check number, length with its 9-byte head, data. */
+    private static void data(ByteArrayOutputStream umd, byte[] content) throws Exception {
+        umd.write(0x24);
+        umd.write(UmdUtil.intToBytes(umd.size()));
+        umd.write(UmdUtil.intToBytes(content.length + 9));
+        umd.write(content);
     }
 
     /** Opens the book as the file import does, and answers the text of the first page's top line. */
