@@ -5,9 +5,13 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
+import android.net.Uri;
 
 import com.netease.pris.book.formats.umd.UmdUtil;
+import com.netease.pris.book.manager.BookExtType;
 import com.netease.pris.book.manager.BookUtil;
+import com.netease.pris.book.manager.ReadModuleManager;
+import com.netease.pris.book.model.MimeType;
 import com.youdao.dict.DictApplication;
 import com.youdao.dict.R;
 
@@ -18,6 +22,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
 import java.io.ByteArrayOutputStream;
@@ -97,6 +102,36 @@ public class ReadBookActivityTest {
         out.close();
 
         assertEquals("It was a bright day.", firstLineOf(file));
+    }
+
+    @Test
+    public void htmlHandedToTheOpenScreenIsLaidOut() throws Exception {
+        File txt = tmp.newFile("first.txt");
+        FileOutputStream out = new FileOutputStream(txt);
+        out.write("A first book.\n".getBytes("UTF-8"));
+        out.close();
+        File html = tmp.newFile("small.html");
+        out = new FileOutputStream(html);
+        out.write("<html><body><p>It was a bright day.</p><p>The second line.</p></body></html>".getBytes("UTF-8"));
+        out.close();
+        Application app = RuntimeEnvironment.getApplication();
+        try {
+            ReadBookActivity.startReadBookActivity(app, txt.getPath(), null);
+            ActivityController<ReadBookActivity> screen = Robolectric.buildActivity(ReadBookActivity.class,
+                    shadowOf(app).getNextStartedActivity()).setup();
+
+            // Another book is handed to the open screen through the reading modules, as the toc does.
+            Intent intent = new Intent();
+            intent.putExtra("extra_subscribe", Uri.parse(html.getPath()));
+            ReadModuleManager.getInstance().beginRead(app, MimeType.TEXT_HTML, MimeType.NULL,
+                    BookExtType.EXT_TYPE_LOCAL, intent);
+            screen.newIntent(shadowOf(app).getNextStartedActivity());
+
+            BookPageView page = (BookPageView) screen.get().findViewById(R.id.book_page_view);
+            assertEquals("It was a bright day.", page.getBookMark().mMarkText.trim());
+        } finally {
+            BookUtil.deleteToc(BookUtil.generateID(txt.getPath()));
+        }
     }
 
     /** A UMD function block: '#', id, flag, length with its 5-byte head, content. */
