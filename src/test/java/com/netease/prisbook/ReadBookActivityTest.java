@@ -158,7 +158,7 @@ public class ReadBookActivityTest {
         return page.getBookMark().mMarkText.trim();
     }
 
-    private static void put(ZipOutputStream zip, String name, String content) throws Exception {
+    static void put(ZipOutputStream zip, String name, String content) throws Exception {
         zip.putNextEntry(new ZipEntry(name));
         zip.write(content.getBytes("UTF-8"));
         zip.closeEntry();
