@@ -15,6 +15,7 @@ import com.netease.prisbook.view.pageanimation.NonePageAnimation;
 import com.netease.prisbook.view.pageanimation.PageAnimation;
 import com.netease.prisbook.view.pageanimation.ShiftPageAnimation;
 import com.netease.prisbook.view.pageanimation.SlidePageAnimation;
+import com.youdao.dict.R;
 
 /**
  * The reading screen's page: the factory lays the book out and draws a page, this view gives it
@@ -54,6 +55,11 @@ public class BookPageView extends View implements PageAnimation.onTurnPageListen
     public void setBookPageFactoryImpl(BookPageFactoryImpl factory) {
         mFactory = factory;
         mFactory.setTextSize(textSizePx(mTextLevel));
+        // the status line draws the battery, a marked page the bookmark icon, a note the mark icon
+        mFactory.setBatteryBg(getResources().getDrawable(R.drawable.book_battery_bg));
+        mFactory.setBatteryFg(getResources().getDrawable(R.drawable.book_battery_fg));
+        mFactory.setBookMarkIcon(getResources().getDrawable(R.drawable.book_mark_icon));
+        mFactory.setMarkIcon(getResources().getDrawable(R.drawable.book_text_icon_note));
         applyColors();
     }
 

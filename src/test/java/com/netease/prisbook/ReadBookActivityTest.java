@@ -1,11 +1,14 @@
 package com.netease.prisbook;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
 import android.net.Uri;
+import android.view.MotionEvent;
 
 import com.netease.pris.book.formats.umd.UmdUtil;
 import com.netease.pris.book.manager.BookExtType;
@@ -24,6 +27,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -52,6 +56,54 @@ public class ReadBookActivityTest {
             // the txt parser keeps its spine and toc cache beside the process
             BookUtil.deleteToc(BookUtil.generateID(txt.getPath()));
         }
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)   // real font metrics give the lines their height
+    public void tapsOnTheEdgesTurnThePages() throws Exception {
+        File txt = tmp.newFile("long.txt");
+        FileOutputStream out = new FileOutputStream(txt);
+        for (int i = 1; i <= 300; i++) {
+            out.write(("Line " + i + ".\n").getBytes("UTF-8"));
+        }
+        out.close();
+        try {
+            BookPageView page = pageOf(txt);
+            assertEquals("Line 1.", page.getBookMark().mMarkText.trim());
+
+            tap(page, page.getWidth() - 5);
+            String second = page.getBookMark().mMarkText.trim();
+            assertTrue(second, second.matches("Line ([2-9]|\\d\\d+)\\."));
+            tap(page, 5);
+            assertEquals("Line 1.", page.getBookMark().mMarkText.trim());
+            tap(page, 5);   // no page before the first
+            assertEquals("Line 1.", page.getBookMark().mMarkText.trim());
+        } finally {
+            BookUtil.deleteToc(BookUtil.generateID(txt.getPath()));
+        }
+    }
+
+    @Test
+    public void missingBookLeavesThePageEmpty() throws Exception {
+        BookPageView page = pageOf(new File(tmp.getRoot(), "gone.txt"));
+        assertNull(page.getBookMark());
+        tap(page, page.getWidth() - 5);   // nothing to turn
+        assertNull(page.getBookMark());
+    }
+
+    @Test
+    public void corruptUmdLeavesThePageEmpty() throws Exception {
+        File bad = tmp.newFile("bad.umd");
+        FileOutputStream out = new FileOutputStream(bad);
+        out.write("not a umd book".getBytes("UTF-8"));
+        out.close();
+        assertNull(pageOf(bad).getBookMark());
+    }
+
+    private static void tap(BookPageView page, float x) {
+        float y = page.getHeight() / 2f;
+        page.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x, y, 0));
+        page.dispatchTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_UP, x, y, 0));
     }
 
     @Test
@@ -150,12 +202,15 @@ public class ReadBookActivityTest {
 
     /** Opens the book as the file import does, and answers the text of the first page's top line. */
     private String firstLineOf(File book) {
+        return pageOf(book).getBookMark().mMarkText.trim();
+    }
+
+    private static BookPageView pageOf(File book) {
         Application app = RuntimeEnvironment.getApplication();
         ReadBookActivity.startReadBookActivity(app, book.getPath(), null);
         Intent intent = shadowOf(app).getNextStartedActivity();
         ReadBookActivity activity = Robolectric.buildActivity(ReadBookActivity.class, intent).setup().get();
-        BookPageView page = (BookPageView) activity.findViewById(R.id.book_page_view);
-        return page.getBookMark().mMarkText.trim();
+        return (BookPageView) activity.findViewById(R.id.book_page_view);
     }
 
     static void put(ZipOutputStream zip, String name, String content) throws Exception {
