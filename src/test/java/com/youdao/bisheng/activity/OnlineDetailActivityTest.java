@@ -3,9 +3,11 @@ package com.youdao.bisheng.activity;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
 import android.widget.TextView;
 
 import com.sun.net.httpserver.HttpExchange;
@@ -45,21 +47,45 @@ public class OnlineDetailActivityTest {
 
     @Test
     public void showsTheBookTheServerAnswers() throws Exception {
+        serveTheBook();
+        Application app = RuntimeEnvironment.getApplication();
+
+        ActivityUtils.viewOnlineDetail(app, "42");
+        Intent intent = shadowOf(app).getNextStartedActivity();
+        assertEquals(OnlineDetailActivity.class.getName(), intent.getComponent().getClassName());
+        Activity detail = Robolectric.buildActivity(OnlineDetailActivity.class, intent).setup().get();
+
+        View page = detail.getWindow().getDecorView();
+        assertEquals("Small Book", textOnceSet(page, R.id.text_view_detail_name));
+        assertEquals("An Author", textOnceSet(page, R.id.bisheng_author));
+    }
+
+    @Test
+    public void payScreenOnTheSameLayoutShowsTheBook() throws Exception {
+        serveTheBook();
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), OnlineDetailPayActivity.class)
+                .putExtra("com.youdao.bisheng.book_id", "42");
+        Activity pay = Robolectric.buildActivity(OnlineDetailPayActivity.class, intent).setup().get();
+
+        // the pay screen shows its own header, which it adds to the layout's book_pay_layout
+        assertEquals("Small Book", textOnceSet(pay.findViewById(R.id.book_pay_layout), R.id.text_view_detail_name));
+    }
+
+    /** Answers the book's own request with the book, the others (user item, recommendations, comments) with a failed status. */
+    private void serveTheBook() throws Exception {
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         server.createContext("/", new HttpHandler() {
             @Override
             public void handle(HttpExchange exchange) throws java.io.IOException {
                 String body = new Scanner(exchange.getRequestBody(), "UTF-8").useDelimiter("\\A").next();
                 ByteArrayOutputStream answer = new ByteArrayOutputStream();
-                // The book's own request is answered with the book; the others (recommendations,
-                // comments) with a failed status.
-                boolean library = body.contains("library");
-                Protos.MsgApiStatus.newBuilder().setCode(library ? 0 : 2).build().writeDelimitedTo(answer);
-                if (library) {
+                if (body.contains("library")) {
+                    Protos.MsgApiStatus.newBuilder().setCode(0).build().writeDelimitedTo(answer);
                     Protos.MsgLibInfo.newBuilder().setId("42").setMeta(Protos.MsgLibInfo.MsgLibMeta.newBuilder()
                             .setTitle("Small Book").setAuthor("An Author").setAmount("0"))
                             .build().writeDelimitedTo(answer);
                 }
+                Protos.MsgApiStatus.newBuilder().setCode(2).build().writeDelimitedTo(answer);
                 exchange.sendResponseHeaders(200, answer.size());
                 OutputStream out = exchange.getResponseBody();
                 out.write(answer.toByteArray());
@@ -68,20 +94,14 @@ public class OnlineDetailActivityTest {
         });
         server.start();
         WebRequestManager.SERVER_URL = "http://127.0.0.1:" + server.getAddress().getPort();
-        Application app = RuntimeEnvironment.getApplication();
+    }
 
-        ActivityUtils.viewOnlineDetail(app, "42");
-        Intent intent = shadowOf(app).getNextStartedActivity();
-        assertEquals(OnlineDetailActivity.class.getName(), intent.getComponent().getClassName());
-        OnlineDetailActivity detail = Robolectric.buildActivity(OnlineDetailActivity.class, intent).setup().get();
-        TextView name = (TextView) detail.findViewById(R.id.text_view_detail_name);
-        TextView author = (TextView) detail.findViewById(R.id.bisheng_author);
-
-        for (int i = 0; i < 200 && name.getText().length() == 0; i++) {
+    private static String textOnceSet(View root, int id) throws Exception {
+        TextView view = (TextView) root.findViewById(id);
+        for (int i = 0; i < 200 && view.getText().length() == 0; i++) {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(50);
         }
-        assertEquals("Small Book", name.getText().toString());
-        assertEquals("An Author", author.getText().toString());
+        return view.getText().toString();
     }
 }
