@@ -6,7 +6,13 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
+import android.widget.ListView;
+import android.widget.TextView;
 
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpHandler;
+import com.sun.net.httpserver.HttpServer;
+import com.youdao.bisheng.protobuf.Protos;
 import com.youdao.bisheng.utils.ActivityUtils;
 import com.youdao.bisheng.web.WebRequestManager;
 import com.youdao.dict.R;
@@ -19,9 +25,14 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.ByteArrayOutputStream;
+import java.io.OutputStream;
+import java.net.InetSocketAddress;
+
 /**
  * The online library opens from the intent ActivityUtils sends, asks the server for its first page
- * and tells the user when the connection fails.
+ * and lists the books it answers (a picked one opens its detail page), or tells the user when the
+ * connection fails.
  */
 @RunWith(RobolectricTestRunner.class)
 public class OnlineLibActivityTest {
@@ -51,5 +62,48 @@ public class OnlineLibActivityTest {
         }
         assertEquals(app.getString(R.string.bisheng_web_exception_connection_failed),
                 ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void listsTheServersBooksAndOpensAPickedOne() throws Exception {
+        HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        server.createContext("/", new HttpHandler() {
+            @Override
+            public void handle(HttpExchange exchange) throws java.io.IOException {
+                ByteArrayOutputStream answer = new ByteArrayOutputStream();
+                Protos.MsgApiStatus.newBuilder().setCode(0).build().writeDelimitedTo(answer);
+                Protos.MsgDomain.newBuilder().setId("7").setName("novels").addChildren(Protos.MsgEntry.newBuilder()
+                        .setType(Protos.MsgEntry.Type.LIB).setLibInfo(Protos.MsgLibInfo.newBuilder().setId("42")
+                                .setMeta(Protos.MsgLibInfo.MsgLibMeta.newBuilder().setTitle("Small Book"))))
+                        .build().writeDelimitedTo(answer);
+                exchange.sendResponseHeaders(200, answer.size());
+                OutputStream out = exchange.getResponseBody();
+                out.write(answer.toByteArray());
+                out.close();
+            }
+        });
+        server.start();
+        try {
+            WebRequestManager.SERVER_URL = "http://127.0.0.1:" + server.getAddress().getPort();
+            Application app = RuntimeEnvironment.getApplication();
+            ActivityUtils.viewOnlineLib(app, "7", "novels");
+            OnlineLibActivity lib = Robolectric.buildActivity(OnlineLibActivity.class,
+                    shadowOf(app).getNextStartedActivity()).setup().get();
+            ListView list = (ListView) lib.findViewById(R.id.list_view);
+            for (int i = 0; i < 200 && list.getAdapter().getCount() < 2; i++) {
+                shadowOf(Looper.getMainLooper()).idle();
+                Thread.sleep(50);
+            }
+            shadowOf(list).populateItems();
+            // row 0 is the header of top categories
+            assertEquals("Small Book", ((TextView) list.getChildAt(1).findViewById(R.id.text_view_title))
+                    .getText().toString());
+
+            shadowOf(list).performItemClick(1);
+            Intent detail = shadowOf(lib).getNextStartedActivity();
+            assertEquals(OnlineDetailActivity.class.getName(), detail.getComponent().getClassName());
+        } finally {
+            server.stop(0);
+        }
     }
 }
