@@ -23,6 +23,17 @@ public class KeyboardUtils {
         imm.hideSoftInputFromWindow(view.getWindowToken(),0);
 	}
 
+    /**
+     * Like hideSystemKeyBoard, but returns quietly on null arguments, as a fragment not yet
+     * attached passes them.
+     */
+    public static void hideSoftKeyboard(Context context, View view) {
+        if (context == null || view == null) {
+            return;
+        }
+        hideSystemKeyBoard(context, view);
+    }
+
     public static void showSoftKeyBoard(Context context, View view) {
         // Unlike the two methods above, this one returns quietly on null arguments.
         if (context == null || view == null) {

@@ -333,7 +333,7 @@ public class VocabularyQueryActivity extends DictToolBarActivity implements NoNe
     }
 
     private void hideSoftKeyboard() {
-        KeyboardUtils.hideSystemKeyBoard(this, mInputView);
+        KeyboardUtils.hideSoftKeyboard(this, mInputView);
     }
 
     private void showSoftKeyBoard() {

@@ -229,7 +229,7 @@ public class VocabBaseDialog implements View.OnClickListener {
     }
 
     public void hideSoftKeyboard() {
-        KeyboardUtils.hideSystemKeyBoard(mContext, mEditView);
+        KeyboardUtils.hideSoftKeyboard(mContext, mEditView);
     }
 
     /**

@@ -155,7 +155,7 @@ public class AddGroupDialog extends DialogFragment implements
 	}
 
 	private void hideSoftKeyboard() {
-		KeyboardUtils.hideSystemKeyBoard(getActivity(), mEtName);
+		KeyboardUtils.hideSoftKeyboard(getActivity(), mEtName);
 	}
 
 	public static class DialogInfo {

@@ -194,7 +194,7 @@ public class SimpleEditDialog extends DialogFragment implements View.OnClickList
     }
 
     private void hideSoftKeyboard() {
-        KeyboardUtils.hideSystemKeyBoard(getActivity(), mEtName);
+        KeyboardUtils.hideSoftKeyboard(getActivity(), mEtName);
     }
 
     /**

@@ -119,7 +119,7 @@ public class SpellPracticeFragment extends DictBaseFragment implements
     @Override
     public void onPause() {
         super.onPause();
-        KeyboardUtils.hideSystemKeyBoard(getActivity(), getView());
+        KeyboardUtils.hideSoftKeyboard(getActivity(), getView());
     }
 
     @Override
@@ -320,7 +320,7 @@ public class SpellPracticeFragment extends DictBaseFragment implements
         // showScore judge by it.
         mSpell = mInputSpell.getEditableText().toString().trim();
         mInputSpell.enableMultiLineInput(true);
-        KeyboardUtils.hideSystemKeyBoard(getActivity(), mInputSpell);
+        KeyboardUtils.hideSoftKeyboard(getActivity(), mInputSpell);
 
         // Outside SPELLING, a call only hides the cursor and keyboard and re-reads mSpell. The
         // Enter key and the editor action can both fire for one press without scoring twice.
@@ -613,7 +613,7 @@ public class SpellPracticeFragment extends DictBaseFragment implements
         super.setUserVisibleHint(isVisibleToUser);
         if (!isVisibleToUser) {
             //if not visible, hide the keyboard
-            KeyboardUtils.hideSystemKeyBoard(getActivity(), getView());
+            KeyboardUtils.hideSoftKeyboard(getActivity(), getView());
             // This can be called before the view exists, when the widgets are not yet bound.
             if (getView() != null) {
                 discardPractice();
