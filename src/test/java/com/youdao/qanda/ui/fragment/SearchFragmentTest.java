@@ -1,0 +1,89 @@
+package com.youdao.qanda.ui.fragment;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.arch.lifecycle.ProcessLifecycleOwnerInitializer;
+import android.os.Looper;
+import android.view.View;
+import android.view.inputmethod.EditorInfo;
+
+import com.youdao.qanda.entity.SearchHistoryItem;
+import com.youdao.qanda.ui.activity.QandaActivity;
+import com.youdao.qanda.widget.recyclerview.HeaderRecyclerViewAdapter;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.concurrent.Callable;
+
+/**
+ * A search made in the Q&A search box is kept in its history: the server does not answer, the
+ * search says so, and when the search box opens again the history lists it.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class SearchFragmentTest {
+
+    private QandaActivity qanda;
+
+    private static void idleUntil(Callable<Boolean> done) throws Exception {
+        for (int i = 0; i < 100 && !done.call(); i++) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+    }
+
+    @After
+    public void clearHistory() throws Exception {
+        Thread clear = new Thread(() -> qanda.getSearchDb().searchHistoryDao().deleteAll());
+        clear.start();
+        clear.join();
+    }
+
+    private SearchFragment openSearch() throws Exception {
+        // The search box takes no second tap within its fast-click interval.
+        Thread.sleep(600);
+        assertTrue(qanda.findViewById(com.youdao.qanda.R.id.search).performClick());
+        shadowOf(Looper.getMainLooper()).idle();
+        return (SearchFragment) qanda.getSupportFragmentManager().findFragmentByTag("search");
+    }
+
+    private static boolean lists(HeaderRecyclerViewAdapter<?, ?, ?, ?> history, String title) {
+        for (int i = 0; i < history.getRealSize(); i++) {
+            Object item = history.getRealItem(i);
+            if (item instanceof SearchHistoryItem && title.equals(((SearchHistoryItem) item).getTitle())) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    @Test
+    public void searchIsKeptInHistoryAndShownAgain() throws Exception {
+        // The platform creates the manifest's providers at start, Robolectric does not: this one
+        // drives the lifecycles of the Q&A screens, which their LiveData waits on.
+        Robolectric.setupContentProvider(ProcessLifecycleOwnerInitializer.class, "com.youdao.dict.lifecycle-trojan");
+        Activity from = Robolectric.setupActivity(Activity.class);
+        QandaActivity.nav2(from);
+        qanda = Robolectric.buildActivity(QandaActivity.class, shadowOf(from).getNextStartedActivity()).setup().get();
+
+        final SearchFragment search = openSearch();
+        search.mBinding.searchEditText.setText("passive voice");
+        search.mBinding.searchEditText.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        idleUntil(() -> search.mBinding.noNetworkView.getVisibility() == View.VISIBLE);
+        assertEquals(View.VISIBLE, search.mBinding.noNetworkView.getVisibility());
+        assertTrue(search.mBinding.toolbarNavigation.performClick());
+        shadowOf(Looper.getMainLooper()).idle();
+
+        final SearchFragment again = openSearch();
+        final HeaderRecyclerViewAdapter<?, ?, ?, ?> history =
+                (HeaderRecyclerViewAdapter<?, ?, ?, ?>) again.mBinding.recyclerView.getAdapter();
+        idleUntil(() -> lists(history, "passive voice"));
+        assertTrue(lists(history, "passive voice"));
+    }
+}
