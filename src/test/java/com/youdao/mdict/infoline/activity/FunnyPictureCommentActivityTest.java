@@ -1,0 +1,62 @@
+package com.youdao.mdict.infoline.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.webkit.WebView;
+
+import com.youdao.dict.R;
+import com.youdao.jssdk.jsbridge.JsBridgeImpl;
+import com.youdao.mdict.models.InfolineElement;
+import com.youdao.mdict.webapp.WebFactory;
+import com.youdao.mdict.widgets.FunnyReplyView;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+/**
+ * The comment page of a funny picture opens from the intent WebFactory sends, loads its page, and the
+ * page's messages reach the handlers the screen installs on the bridge: the comment bar is hidden and
+ * the call answered; a reply to a user opens the comment box addressed to that user.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class FunnyPictureCommentActivityTest {
+
+    private static final String PAGE = "http://127.0.0.1/fun/5";
+
+    @Test
+    public void thePageLoadsAndItsMessagesReachTheScreen() {
+        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+        InfolineElement picture = new InfolineElement();
+        picture.id = 5;
+        picture.url = PAGE;
+        picture.style = "fun";
+        WebFactory.startFunnyPictureComment(host, picture);
+        Intent intent = shadowOf(host).getNextStartedActivity();
+        FunnyPictureCommentActivity screen =
+                Robolectric.buildActivity(FunnyPictureCommentActivity.class, intent).setup().get();
+
+        FunnyReplyView reply = (FunnyReplyView) screen.findViewById(R.id.reply_view);
+        WebView webView = (WebView) ((android.view.ViewGroup) screen.findViewById(R.id.webview_container)).getChildAt(0);
+        assertEquals(PAGE, shadowOf(webView).getLastLoadedUrl());
+        JsBridgeImpl bridge = (JsBridgeImpl) shadowOf(webView).getJavascriptInterface(JsBridgeImpl.JS_INTERFACE_NAME);
+
+        bridge.send("{\"handlerName\":\"commentToolbar\",\"callbackId\":\"cb1\",\"data\":{\"hidden\":true}}");
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(View.GONE, reply.getVisibility());
+        String answer = shadowOf(webView).getLastLoadedUrl();
+        assertTrue(answer, answer.startsWith("javascript:") && answer.contains("\"responseId\":\"cb1\""));
+
+        bridge.send("{\"handlerName\":\"editComment\",\"callbackId\":\"cb2\",\"data\":{\"user\":\"bob\",\"floor\":3}}");
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(screen.getString(R.string.sw_comment_reply_user_hint, "bob"),
+                reply.getCommentView().getHint().toString());
+    }
+}
