@@ -6,11 +6,13 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
 import android.webkit.WebView;
 
 import com.youdao.dict.R;
+import com.youdao.dict.resourcemanager.core.ResourceManager;
 import com.youdao.jssdk.jsbridge.JsBridgeImpl;
 import com.youdao.mdict.models.InfolineElement;
 import com.youdao.mdict.webapp.WebFactory;
@@ -24,7 +26,8 @@ import org.robolectric.RobolectricTestRunner;
 /**
  * The comment page of a funny picture opens from the intent WebFactory sends, loads its page, and the
  * page's messages reach the handlers the screen installs on the bridge: the comment bar is hidden and
- * the call answered; a reply to a user opens the comment box addressed to that user.
+ * the call answered; a reply to a user opens the comment box addressed to that user. A picture of
+ * the fun column is shown in the local comment page, which is given the picture's id and address.
  */
 @RunWith(RobolectricTestRunner.class)
 public class FunnyPictureCommentActivityTest {
@@ -58,5 +61,22 @@ public class FunnyPictureCommentActivityTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(screen.getString(R.string.sw_comment_reply_user_hint, "bob"),
                 reply.getCommentView().getHint().toString());
+    }
+
+    @Test
+    public void aFunColumnPictureOpensTheLocalCommentPageOfItsAddress() {
+        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+        InfolineElement picture = new InfolineElement();
+        picture.id = 8;
+        picture.url = "https://xue.youdao.com/sw/fun/678";
+        picture.style = "fun";
+        WebFactory.startFunnyPictureComment(host, picture);
+        FunnyPictureCommentActivity screen = Robolectric.buildActivity(FunnyPictureCommentActivity.class,
+                shadowOf(host).getNextStartedActivity()).setup().get();
+        WebView webView = (WebView) ((android.view.ViewGroup) screen.findViewById(R.id.webview_container)).getChildAt(0);
+        String loaded = shadowOf(webView).getLastLoadedUrl();
+        String page = "file://" + ResourceManager.getInstance().getResourceDir() + "/sw/webview/comment.html?pid=678&server=sw&baseUrl=";
+        assertTrue(loaded, loaded.startsWith(page) && loaded.endsWith("&style=fun&infoId=8"));
+        assertEquals(picture.url, Uri.parse(loaded).getQueryParameter("baseUrl"));
     }
 }
