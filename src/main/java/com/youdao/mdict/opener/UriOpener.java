@@ -431,13 +431,15 @@ public class UriOpener {
 
         boolean handled = false;
 
-        // Only the infoline and login URIs are routed. Null arguments, an empty URI or any other
-        // URI return false.
+        // The infoline, login and question URIs are routed. Null arguments, an empty URI or any
+        // other URI return false.
         if (!TextUtils.isEmpty(ui.getUri())) {
             if (ui.checkUri("yddict://infoline")) {
                 handled = InfolineOpener.open(context, ui);
             } else if (ui.checkUri("yddict://login")) {
                 handled = LoginChecker.open(context, ui);
+            } else if (ui.checkUri(ConstantUri.QUESTION_PREFIX)) {
+                handled = QuestionOpener.open(context, ui);
             }
         }
 

@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.os.Looper;
 import android.widget.EditText;
+import android.widget.ListView;
 
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
@@ -33,15 +34,17 @@ import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 
 /**
- * A question asked from the search screen's link opens the edit screen with the question filled in;
- * it is posted to the wenda server (here on 127.0.0.1) and the screen closes with RESULT_POSTED; a
- * refusal of the server is told and the screen stays.
+ * The search screen's "ask" row opens the edit screen with the query as the question; the question
+ * is posted to the wenda server (here on 127.0.0.1), and the edit and search screens close; a
+ * refusal of the server is told and the edit screen stays.
  */
 @RunWith(RobolectricTestRunner.class)
 public class QuestionEditActivityTest {
 
     private final String postUrl = DictSetting.WENDA_POST_URL;
     private String posted;
+    private QuestionSearchActivity search;
+    private ShadowActivity.IntentForResult edit;
 
     @After
     public void restoreUrl() {
@@ -69,11 +72,17 @@ public class QuestionEditActivityTest {
         server.start();
         DictSetting.WENDA_POST_URL = "http://127.0.0.1:" + server.getAddress().getPort() + "/wenda";
         try {
-            Activity search = Robolectric.buildActivity(Activity.class).setup().get();
-            QuestionOpener.open(search, new UriIntent("yddict://question/edit?question=Why&summary=So"));
-            ShadowActivity.IntentForResult edit = shadowOf(search).getNextStartedActivityForResult();
+            Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+            QuestionOpener.open(host, new UriIntent("yddict://question/search?query=Why"));
+            search = Robolectric.buildActivity(QuestionSearchActivity.class,
+                    shadowOf(host).getNextStartedActivityForResult().intent).setup().get();
+            // The list's first row asks the query as a new question.
+            ListView results = (ListView) search.findViewById(R.id.search_result);
+            assertTrue(results.getAdapter().getView(0, null, results).performClick());
+            edit = shadowOf(search).getNextStartedActivityForResult();
             QuestionEditActivity screen = Robolectric.buildActivity(QuestionEditActivity.class, edit.intent).setup().get();
             assertEquals("Why", ((EditText) screen.findViewById(R.id.question_edit_title)).getText().toString());
+            ((EditText) screen.findViewById(R.id.question_edit_summary)).setText("So");
             assertTrue(shadowOf(screen).clickMenuItem(R.id.answer_done));
             for (int i = 0; i < 200 && ShadowToast.getTextOfLatestToast() == null; i++) {
                 shadowOf(Looper.getMainLooper()).idle();
@@ -92,6 +101,9 @@ public class QuestionEditActivityTest {
         assertEquals(screen.getString(R.string.question_post_success), ShadowToast.getTextOfLatestToast());
         assertTrue(screen.isFinishing());
         assertEquals(QuestionEditActivity.RESULT_POSTED, shadowOf(screen).getResultCode());
+        shadowOf(search).receiveResult(edit.intent, shadowOf(screen).getResultCode(), null);
+        assertTrue(search.isFinishing());
+        assertEquals(Activity.RESULT_OK, shadowOf(search).getResultCode());
     }
 
     @Test
