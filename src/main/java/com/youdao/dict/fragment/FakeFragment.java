@@ -88,7 +88,7 @@ public class FakeFragment extends Fragment {
         }
         Fragment real = getRealFragment();
         if (real != null && !real.isAdded()) {
-            getChildFragmentManager().beginTransaction().add(CONTAINER_ID, real, TAG_REAL).commitAllowingStateLoss();
+            getChildFragmentManager().beginTransaction().add(CONTAINER_ID, real, TAG_REAL).commitNowAllowingStateLoss();
         }
     }
 }

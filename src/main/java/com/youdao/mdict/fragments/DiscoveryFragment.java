@@ -12,7 +12,7 @@ import android.widget.ScrollView;
 
 import com.youdao.mdict.db.DiscoveryDataStore;
 import com.youdao.mdict.models.DiscoveryData;
-import com.youdao.mdict.opener.UriOpener;
+import com.youdao.mdict.tools.UrlUtils;
 import com.youdao.mdict.widgets.DiscoveryItemView;
 
 /**
@@ -44,7 +44,7 @@ public class DiscoveryFragment extends Fragment implements DiscoveryDataStore.Re
                 public void onClick(View v) {
                     DiscoveryData data = DiscoveryDataStore.getInstance().getItem(type);
                     if (data != null && !TextUtils.isEmpty(data.getUrl())) {
-                        UriOpener.open(v.getContext(), data.getUrl());
+                        UrlUtils.openUrl(v.getContext(), data.getUrl(), "from_explore");
                     }
                 }
             });
