@@ -1,0 +1,153 @@
+package com.youdao.dict.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.os.Looper;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.view.ViewPager;
+import android.view.View;
+import android.view.ViewGroup;
+
+import com.youdao.community.activity.CommunityActivity;
+import com.youdao.coursenaive.activity.NaiveActivity;
+import com.youdao.deeplink.RouterActivity;
+import com.youdao.dict.DictSetting;
+import com.youdao.dict.R;
+import com.youdao.dict.activity.account.LoginActivity;
+import com.youdao.dict.fragment.DictNaiveFragment;
+import com.youdao.dict.fragment.FlowNewHomeFragment;
+import com.youdao.dict.fragment.MyFragment;
+import com.youdao.dict.fragment.TranslationFragment;
+import com.youdao.mdict.db.DiscoveryDataStore;
+import com.youdao.mdict.fragments.DiscoveryFragment;
+import com.youdao.mdict.widgets.DiscoveryItemView;
+import com.youdao.vocabulary.ui.VocabularyListActivity;
+import com.youdao.wordbook.ui.WordListActivity;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowSystemClock;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * The entries of the main screen's pages (the "My" page's settings and offline library are in
+ * MyPageScreensTest): each page shows, and each entry's tap starts a screen that opens.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class MainScreenEntriesTest {
+    private final Application app = RuntimeEnvironment.getApplication();
+    private final MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+
+    private void show(int tab) {
+        ((ViewPager) main.findViewById(R.id.pager)).setCurrentItem(tab, false);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Taps the view and returns the screen its tap starts; a yddict:// link goes through RouterActivity. */
+    private Intent tap(View view) {
+        view.performClick();
+        Intent next = shadowOf(app).getNextStartedActivity();
+        if (next.getComponent() == null) {
+            assertEquals(RouterActivity.class.getName(), app.getPackageManager().resolveActivity(next, 0).activityInfo.name);
+            Robolectric.buildActivity(RouterActivity.class, next).setup();
+            next = shadowOf(app).getNextStartedActivity();
+        }
+        return next;
+    }
+
+    private void opens(Class<? extends Activity> screen, Intent intent) {
+        assertEquals(screen.getName(), intent.getComponent().getClassName());
+        assertFalse(Robolectric.buildActivity(screen, intent).setup().get().isFinishing());
+    }
+
+    /** The fragment of the class shown in the manager or in a child manager (the pages behind FakeFragment). */
+    private static Fragment find(FragmentManager manager, Class<?> cls) {
+        for (Fragment f : manager.getFragments() != null ? manager.getFragments() : new ArrayList<Fragment>()) {
+            if (f == null) continue;
+            if (cls.isInstance(f)) return f;
+            Fragment child = f.getHost() != null ? find(f.getChildFragmentManager(), cls) : null;
+            if (child != null) return child;
+        }
+        return null;
+    }
+
+    private static void collect(View view, List<View> items) {
+        if (view instanceof DiscoveryItemView && view.getVisibility() == View.VISIBLE) items.add(view);
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) collect(((ViewGroup) view).getChildAt(i), items);
+        }
+    }
+
+    @Test
+    public void eachPageShows() {
+        Class<?>[] pages = {FlowNewHomeFragment.class, TranslationFragment.class, DictNaiveFragment.class,
+                DiscoveryFragment.class, MyFragment.class};
+        for (int tab = 0; tab < pages.length; tab++) {
+            show(tab);
+            Fragment page = find(main.getSupportFragmentManager(), pages[tab]);
+            assertTrue(pages[tab].getSimpleName(), page.isResumed() && page.getView() != null);
+        }
+    }
+
+    @Test
+    public void pageButtonsOpenTheirScreens() {
+        show(MainActivity.TAB_TRANSLATE);
+        ShadowSystemClock.advanceBy(Duration.ofSeconds(1)); // the page drops taps within 500 ms of the last one
+        opens(FullScreenTextActivity.class, tap(main.findViewById(R.id.btn_full_screen)));
+        show(MainActivity.TAB_BAIKE);
+        opens(NaiveActivity.class, tap(main.findViewById(R.id.myth_btn)));
+        show(MainActivity.TAB_MY);
+        opens(NPSActivity.class, tap(main.findViewById(R.id.nps_survey)));
+    }
+
+    @Test
+    public void myPageEntriesAskALoggedOutUserToLogIn() {
+        show(MainActivity.TAB_MY);
+        for (int id : new int[] {R.id.my_info, R.id.message_center, R.id.my_focus, R.id.my_collection, R.id.purchased_column}) {
+            assertEquals(LoginActivity.class.getName(), tap(main.findViewById(id)).getComponent().getClassName());
+        }
+        opens(LoginActivity.class, tap(main.findViewById(R.id.vip_center)));
+    }
+
+    @Test
+    public void discoveryEntriesOpenTheirScreens() {
+        // the entries of the last refresh, as the store keeps them
+        DiscoveryDataStore.getInstance().update("{\"forum\":{\"url\":\"http://forum.service.example/bbs/index.html\"},"
+                + "\"wenda\":{\"url\":\"http://m.youdao.com/wenda\"},"
+                + "\"vocabulary\":{\"url\":\"yddict://youdao.com/cloudwordlist?name=cet4\"},"
+                + "\"credit\":{\"url\":\"" + DictSetting.CREDIT_URL + "\"},"
+                + "\"wordbook\":{\"url\":\"yddict://youdao.com/wordbook\"}}");
+        show(MainActivity.TAB_DISCOVERY);
+        List<View> items = new ArrayList<>();
+        collect(main.findViewById(R.id.pager), items);
+        assertEquals(5, items.size());
+        opens(CommunityActivity.class, tap(items.get(0)));
+        opens(DictBrowserActivity.class, tap(items.get(1)));
+        opens(VocabularyListActivity.class, tap(items.get(2)));
+        opens(DictCreditActivity.class, tap(items.get(3)));
+        opens(WordListActivity.class, tap(items.get(4)));
+    }
+
+    @Test
+    public void theGuideLeadsToTheMainScreen() {
+        DictGuideActivity guide = Robolectric.buildActivity(DictGuideActivity.class).setup().get();
+        Intent next = tap(guide.findViewById(R.id.enter_dict));
+        assertTrue(next.getBooleanExtra("from_guide", false));
+        assertTrue(guide.isFinishing());
+        MainActivity fromGuide = Robolectric.buildActivity(MainActivity.class, next).setup().get();
+        assertEquals(MainActivity.TAB_HOME, ((ViewPager) fromGuide.findViewById(R.id.pager)).getCurrentItem());
+    }
+}
