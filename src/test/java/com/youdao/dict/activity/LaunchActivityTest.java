@@ -1,6 +1,7 @@
 package com.youdao.dict.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -8,11 +9,13 @@ import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
 import android.preference.PreferenceManager;
+import android.support.v4.content.LocalBroadcastManager;
 import android.support.v4.view.ViewPager;
 import android.widget.TabHost;
 
 import com.youdao.dict.DictApplication;
 import com.youdao.dict.R;
+import com.youdao.dict.common.EntranceDispatch;
 import com.youdao.dict.fragment.FlowNewHomeFragment;
 import com.youdao.dict.services.LaunchService;
 
@@ -65,6 +68,34 @@ public class LaunchActivityTest {
         assertEquals(MainActivity.TAB_HOME, pager.getCurrentItem());
         TabHost tabHost = (TabHost) main.findViewById(R.id.tabhost);
         assertEquals(FlowNewHomeFragment.class.getName(), shadowOf(tabHost).getCurrentTabSpec().getTag());
+    }
+
+    @Test
+    public void theEntryScreenOpensOnceAndNotForAPushOrARunningApp() {
+        Application app = RuntimeEnvironment.getApplication();
+        PreferenceManager.getDefaultSharedPreferences(app).edit().putBoolean("dict.guide_7.3.8", false).commit();
+        Intent launcher = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
+        ShadowApplication shadowApp = shadowOf(app);
+        // LaunchService ends its set-up with "close_progress"; a second one opens nothing more
+        LaunchActivity launch = Robolectric.buildActivity(LaunchActivity.class, launcher).setup().get();
+        LocalBroadcastManager.getInstance(app).sendBroadcastSync(new Intent("close_progress"));
+        LocalBroadcastManager.getInstance(app).sendBroadcastSync(new Intent("close_progress"));
+        assertTrue(launch.isFinishing());
+        assertEquals(MainActivity.class.getName(), shadowApp.getNextStartedActivity().getComponent().getClassName());
+        assertNull(shadowApp.getNextStartedActivity());
+
+        Intent push = new Intent(launcher).putExtra(EntranceDispatch.WHERE, EntranceDispatch.PUSH);
+        LaunchActivity fromPush = Robolectric.buildActivity(LaunchActivity.class, push).setup().get();
+        LocalBroadcastManager.getInstance(app).sendBroadcastSync(new Intent("close_progress"));
+        assertTrue(fromPush.isFinishing());
+        assertNull(shadowApp.getNextStartedActivity());
+
+        // the launcher tapped while the app's task exists: LaunchActivity only closes
+        while (shadowApp.getNextStartedService() != null) { }
+        ActivityController<LaunchActivity> again = Robolectric.buildActivity(LaunchActivity.class, launcher);
+        shadowOf(again.get()).setIsTaskRoot(false);
+        assertTrue(again.create().get().isFinishing());
+        assertNull(shadowApp.getNextStartedService());
     }
 
     @Test

@@ -107,6 +107,8 @@ public class MainScreenEntriesTest {
         show(MainActivity.TAB_TRANSLATE);
         ShadowSystemClock.advanceBy(Duration.ofSeconds(1)); // the page drops taps within 500 ms of the last one
         opens(FullScreenTextActivity.class, tap(main.findViewById(R.id.btn_full_screen)));
+        ShadowSystemClock.advanceBy(Duration.ofSeconds(1));
+        opens(ProTranslateActivity.class, tap(main.findViewById(R.id.professional_translation_container)));
         show(MainActivity.TAB_BAIKE);
         opens(NaiveActivity.class, tap(main.findViewById(R.id.myth_btn)));
         show(MainActivity.TAB_MY);
