@@ -14,15 +14,22 @@ import android.support.v4.app.FragmentManager;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.TabHost;
 
 import com.youdao.community.activity.CommunityActivity;
+import com.youdao.community.fragment.CommunityFragment;
 import com.youdao.coursenaive.activity.NaiveActivity;
 import com.youdao.deeplink.RouterActivity;
 import com.youdao.dict.DictSetting;
 import com.youdao.dict.R;
 import com.youdao.dict.activity.account.LoginActivity;
+import com.youdao.dict.common.utils.PreferenceUtil;
+import com.youdao.dict.fragment.AllColumnFragment;
 import com.youdao.dict.fragment.DictNaiveFragment;
+import com.youdao.dict.fragment.FlowHomeFragment;
 import com.youdao.dict.fragment.FlowNewHomeFragment;
+import com.youdao.dict.fragment.FlowSubDailyFragment;
+import com.youdao.dict.fragment.H5AdWebFragment;
 import com.youdao.dict.fragment.MyFragment;
 import com.youdao.dict.fragment.TranslationFragment;
 import com.youdao.mdict.db.DiscoveryDataStore;
@@ -51,9 +58,11 @@ public class MainScreenEntriesTest {
     private final Application app = RuntimeEnvironment.getApplication();
     private final MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
 
+    /** Selects the tab, as its tab button does; the pager follows. */
     private void show(int tab) {
-        ((ViewPager) main.findViewById(R.id.pager)).setCurrentItem(tab, false);
+        ((TabHost) main.findViewById(R.id.tabhost)).setCurrentTab(tab);
         shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(tab, ((ViewPager) main.findViewById(R.id.pager)).getCurrentItem());
     }
 
     /** Taps the view and returns the screen its tap starts; a yddict:// link goes through RouterActivity. */
@@ -99,6 +108,29 @@ public class MainScreenEntriesTest {
             show(tab);
             Fragment page = find(main.getSupportFragmentManager(), pages[tab]);
             assertTrue(pages[tab].getSimpleName(), page.isResumed() && page.getView() != null);
+        }
+    }
+
+    @Test
+    public void theHomePageShowsAColumnForEachStoredEntrance() throws Exception {
+        // the entrances of the last refresh, as the store keeps them
+        PreferenceUtil.putString("hot_category_data_v3", "[{\"id\":1,\"name\":\"Web\",\"url\":\"http://m.youdao.com/x\"},"
+                + "{\"id\":2,\"name\":\"Daily\"},{\"id\":3,\"name\":\"Forum\",\"url\":\"http://forum.service.example/bbs/i.html\"}]");
+        MainActivity home = Robolectric.buildActivity(MainActivity.class).setup().get();
+        ViewPager columns = (ViewPager) home.findViewById(R.id.home_view_pager);
+        // read on a pool thread, shown from the main looper
+        for (int i = 0; i < 100 && columns.getAdapter().getCount() == 1; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(50);
+        }
+        Class<?>[] pages = {FlowHomeFragment.class, H5AdWebFragment.class, FlowSubDailyFragment.class,
+                CommunityFragment.class, AllColumnFragment.class};
+        assertEquals(pages.length, columns.getAdapter().getCount());
+        for (int i = 0; i < pages.length; i++) {
+            columns.setCurrentItem(i, false);
+            shadowOf(Looper.getMainLooper()).idle();
+            Fragment page = find(home.getSupportFragmentManager(), pages[i]);
+            assertTrue(pages[i].getSimpleName(), page.isResumed() && page.getView() != null);
         }
     }
 
