@@ -23,6 +23,7 @@ import com.youdao.deeplink.RouterActivity;
 import com.youdao.dict.DictSetting;
 import com.youdao.dict.R;
 import com.youdao.dict.activity.account.LoginActivity;
+import com.youdao.dict.common.User;
 import com.youdao.dict.common.utils.PreferenceUtil;
 import com.youdao.dict.fragment.AllColumnFragment;
 import com.youdao.dict.fragment.DictNaiveFragment;
@@ -154,6 +155,22 @@ public class MainScreenEntriesTest {
             assertEquals(LoginActivity.class.getName(), tap(main.findViewById(id)).getComponent().getClassName());
         }
         opens(LoginActivity.class, tap(main.findViewById(R.id.vip_center)));
+    }
+
+    @Test
+    public void myPageEntriesOpenTheirScreensForALoggedInUser() {
+        // an account signed in on an earlier run
+        User.getInstance().setValue("tester", "tester@163.com", "p", "s", "l", "urstoken", null);
+        try {
+            show(MainActivity.TAB_MY);
+            opens(MessageCenterActivity.class, tap(main.findViewById(R.id.message_center)));
+            opens(MyFocusActivity.class, tap(main.findViewById(R.id.my_focus)));
+            opens(FavoriteActivity.class, tap(main.findViewById(R.id.my_collection)));
+            opens(MyPurchasedActivity.class, tap(main.findViewById(R.id.purchased_column)));
+            opens(PersonalCenterActivity.class, tap(main.findViewById(R.id.my_info)));
+        } finally {
+            User.getInstance().logout(app);
+        }
     }
 
     @Test
