@@ -1,0 +1,88 @@
+package com.youdao.bisheng.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.os.Looper;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpHandler;
+import com.sun.net.httpserver.HttpServer;
+import com.youdao.bisheng.protobuf.Protos;
+import com.youdao.bisheng.utils.ActivityUtils;
+import com.youdao.bisheng.web.WebRequestManager;
+import com.youdao.dict.R;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.ByteArrayOutputStream;
+import java.io.OutputStream;
+import java.net.InetSocketAddress;
+import java.net.URLDecoder;
+import java.util.Scanner;
+
+/** The book search sends the typed words to the server and lists the books it answers. */
+@RunWith(RobolectricTestRunner.class)
+public class QueryActivityTest {
+
+    private final String serverUrl = WebRequestManager.SERVER_URL;
+    private HttpServer server;
+    private volatile String asked;
+
+    @After
+    public void tearDown() {
+        WebRequestManager.SERVER_URL = serverUrl;
+        server.stop(0);
+    }
+
+    @Test
+    public void searchListsTheServersBooks() throws Exception {
+        server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        server.createContext("/", new HttpHandler() {
+            @Override
+            public void handle(HttpExchange exchange) throws java.io.IOException {
+                asked = URLDecoder.decode(new Scanner(exchange.getRequestBody(), "UTF-8").useDelimiter("\\A").next(),
+                        "UTF-8");
+                ByteArrayOutputStream answer = new ByteArrayOutputStream();
+                Protos.MsgApiStatus.newBuilder().setCode(0).build().writeDelimitedTo(answer);
+                Protos.MsgDomain.newBuilder().addChildren(Protos.MsgEntry.newBuilder()
+                        .setType(Protos.MsgEntry.Type.LIB).setLibInfo(Protos.MsgLibInfo.newBuilder().setId("42")
+                                .setMeta(Protos.MsgLibInfo.MsgLibMeta.newBuilder().setTitle("Small Book"))))
+                        .build().writeDelimitedTo(answer);
+                exchange.sendResponseHeaders(200, answer.size());
+                OutputStream out = exchange.getResponseBody();
+                out.write(answer.toByteArray());
+                out.close();
+            }
+        });
+        server.start();
+        WebRequestManager.SERVER_URL = "http://127.0.0.1:" + server.getAddress().getPort();
+        Application app = RuntimeEnvironment.getApplication();
+
+        ActivityUtils.openQueryActivity(app);
+        QueryActivity search = Robolectric.buildActivity(QueryActivity.class,
+                shadowOf(app).getNextStartedActivity()).setup().get();
+        ((EditText) search.findViewById(R.id.input_box)).setText("small");
+        search.findViewById(R.id.go).performClick();
+
+        ListView results = (ListView) search.findViewById(R.id.list_view);
+        for (int i = 0; i < 200 && results.getAdapter().getCount() == 0; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(50);
+        }
+        assertTrue(asked, asked.contains("search") && asked.contains("small"));
+        shadowOf(results).populateItems();
+        assertEquals("Small Book", ((TextView) results.getChildAt(0).findViewById(R.id.text_view_title))
+                .getText().toString());
+    }
+}
