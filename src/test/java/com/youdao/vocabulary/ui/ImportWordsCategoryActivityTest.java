@@ -2,7 +2,6 @@ package com.youdao.vocabulary.ui;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -71,9 +70,9 @@ public class ImportWordsCategoryActivityTest {
                 if (query.contains("method=create")) {
                     createRequest = read(exchange.getRequestBody());
                     status = createStatus;
-                    answer = "{\"code\":0,\"type\":\"create\",\"data\":\"u1_fruit\",\"msg\":\"ok\"}";
+                    answer = "{\"code\":0,\"type\":\"create\",\"data\":\"u7_fruit\",\"msg\":\"ok\"}";
                 } else if (query.contains("method=getcr")) {
-                    answer = "{\"code\":0,\"data\":[{\"name\":\"u1_fruit\",\"title\":\"fruit\",\"creator\":\"u1\","
+                    answer = "{\"code\":0,\"data\":[{\"name\":\"u7_fruit\",\"title\":\"fruit\",\"creator\":\"u7\","
                             + "\"num\":1,\"timestamp\":1}]}";
                 }
                 byte[] body = answer.getBytes("UTF-8");
@@ -95,7 +94,7 @@ public class ImportWordsCategoryActivityTest {
             public void connectFailed(URI uri, SocketAddress sa, IOException ioe) {
             }
         });
-        User.getInstance().setUserid("u1");
+        User.getInstance().setUserid("u7");
         DictNotesController notes = new DictNotesController(RuntimeEnvironment.getApplication());
         notes.setToNote("apple", "n. 苹果", "");
         notes.addToNote("fruit");
@@ -171,10 +170,10 @@ public class ImportWordsCategoryActivityTest {
         idleUntil(() -> screen.isFinishing());
         assertTrue(screen.isFinishing());
         assertEquals(Activity.RESULT_OK, shadowOf(screen).getResultCode());
-        assertEquals("u1_fruit", shadowOf(screen).getResultIntent().getStringExtra(ImportWordsCategoryActivity.KEY_DICT_NAME));
+        assertEquals("u7_fruit", shadowOf(screen).getResultIntent().getStringExtra(ImportWordsCategoryActivity.KEY_DICT_NAME));
         assertTrue(createRequest, createRequest.contains("title=fruit") && createRequest.contains("\"apple\""));
 
-        MyVocabActivity.goToMyVocabActivity(RuntimeEnvironment.getApplication(), "u1");
+        MyVocabActivity.goToMyVocabActivity(RuntimeEnvironment.getApplication(), "u7");
         final MyVocabActivity mine = Robolectric.buildActivity(MyVocabActivity.class,
                 shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()).setup().get();
         final View content = mine.findViewById(android.R.id.content);

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 
 import android.database.Cursor;
 
+import com.youdao.dict.DictApplication;
 import com.youdao.dict.common.wordbook.WordbookDataStore;
 import com.youdao.dict.db.ReviewPlanDataBaseOperator;
 import com.youdao.dict.review.NoteStatusChecker.ReviewStatus;
@@ -48,6 +49,8 @@ public class ReviewExamAdapterTest {
 
     @Test
     public void forgottenWordStaysAndDropsBackToTheHalfHourStep() {
+        // A new day: the words enter the plan at its first step.
+        DictApplication.getInstance().clearAddNewNoteCount();
         store.addWord("pear", "n. 梨", "", "", true);
         store.addWord("plum", "n. 李子", "", "", true);
         // Both were remembered in an earlier review.

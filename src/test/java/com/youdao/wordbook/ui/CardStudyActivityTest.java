@@ -1,6 +1,7 @@
 package com.youdao.wordbook.ui;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -12,6 +13,7 @@ import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.TextView;
 
+import com.youdao.dict.DictApplication;
 import com.youdao.dict.R;
 import com.youdao.dict.common.wordbook.WordbookDataStore;
 import com.youdao.dict.env.PreferenceSetting;
@@ -40,12 +42,14 @@ public class CardStudyActivityTest {
         }
     }
 
+    private final boolean toPlan = PreferenceSetting.getInstance().getBoolean("note_auto_add_to_rem_plan");
     private DictNotesController control;
 
     @After
     public void removeWord() {
-        // The notes store outlives the test.
+        // The notes store and the settings outlive the test.
         control.removeFromNote();
+        PreferenceSetting.getInstance().putBoolean("note_auto_add_to_rem_plan", toPlan);
     }
 
     @Test
@@ -53,6 +57,8 @@ public class CardStudyActivityTest {
         Application app = RuntimeEnvironment.getApplication();
         // Added as the result page adds it, into the review plan.
         PreferenceSetting.getInstance().putBoolean("note_auto_add_to_rem_plan", true);
+        // A new day: the word enters the plan at its first step, due at once.
+        DictApplication.getInstance().clearAddNewNoteCount();
         control = new DictNotesController(app);
         control.setToNote("apple", "n. 苹果", "'æpl");
         control.addToNote();
@@ -83,6 +89,6 @@ public class CardStudyActivityTest {
         assertTrue(remember.performClick());
         assertEquals(View.VISIBLE, review.findViewById(R.id.today_finish_view_group).getVisibility());
         // Remembered, the word moves to the next step of the plan and is not due now.
-        assertTrue(WordbookDataStore.getInstance().getNeedToRemList(null).isEmpty());
+        assertFalse(WordbookDataStore.getInstance().getNeedToRemList(null).contains("apple"));
     }
 }
