@@ -35,7 +35,8 @@ public class KeyboardUtils {
     }
 
     public static void showSoftKeyBoard(Context context, View view) {
-        // Unlike the two methods above, this one returns quietly on null arguments.
+        // Unlike requestFocusAndShowKeyboard and hideSystemKeyBoard, this one returns quietly on null
+        // arguments.
         if (context == null || view == null) {
             return;
         }

@@ -4,17 +4,18 @@ import static org.junit.Assert.assertEquals;
 
 import android.database.Cursor;
 
-import com.youdao.dict.DictApplication;
 import com.youdao.dict.common.wordbook.WordbookDataStore;
 import com.youdao.dict.db.ReviewPlanDataBaseOperator;
 import com.youdao.dict.review.NoteStatusChecker.ReviewStatus;
 
 import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.lang.reflect.Field;
 import java.util.Arrays;
 import java.util.Collections;
 
@@ -25,7 +26,19 @@ import java.util.Collections;
 @RunWith(RobolectricTestRunner.class)
 public class ReviewExamAdapterTest {
 
-    private final WordbookDataStore store = WordbookDataStore.getInstance();
+    private WordbookDataStore store;
+
+    @Before
+    public void freshStores() throws Exception {
+        // Robolectric gives each test its own data directory, and the two stores of the notes
+        // database are singletons: made again here, both open this test's file, as in the app.
+        for (Class<?> single : new Class<?>[]{WordbookDataStore.class, ReviewPlanDataBaseOperator.class}) {
+            Field instance = single.getDeclaredField("instance");
+            instance.setAccessible(true);
+            instance.set(null, null);
+        }
+        store = WordbookDataStore.getInstance();
+    }
 
     @After
     public void removeWords() {
@@ -49,8 +62,6 @@ public class ReviewExamAdapterTest {
 
     @Test
     public void forgottenWordStaysAndDropsBackToTheHalfHourStep() {
-        // A new day: the words enter the plan at its first step.
-        DictApplication.getInstance().clearAddNewNoteCount();
         store.addWord("pear", "n. 梨", "", "", true);
         store.addWord("plum", "n. 李子", "", "", true);
         // Both were remembered in an earlier review.

@@ -13,9 +13,9 @@ import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.TextView;
 
-import com.youdao.dict.DictApplication;
 import com.youdao.dict.R;
 import com.youdao.dict.common.wordbook.WordbookDataStore;
+import com.youdao.dict.db.ReviewPlanDataBaseOperator;
 import com.youdao.dict.env.PreferenceSetting;
 import com.youdao.dict.notes.DictNotesController;
 import com.youdao.dict.widget.VerticalViewPager;
@@ -23,12 +23,14 @@ import com.youdao.wordbook.ui.practice.PracticeActivity;
 import com.youdao.wordbook.ui.practice.ReviewExamActivity;
 
 import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.lang.reflect.Field;
 import java.util.concurrent.Callable;
 
 /** A word added to the wordbook is studied on a card, practised from its card and reviewed. */
@@ -45,6 +47,17 @@ public class CardStudyActivityTest {
     private final boolean toPlan = PreferenceSetting.getInstance().getBoolean("note_auto_add_to_rem_plan");
     private DictNotesController control;
 
+    @Before
+    public void freshStores() throws Exception {
+        // Robolectric gives each test its own data directory, and the two stores of the notes
+        // database are singletons: made again here, both open this test's file, as in the app.
+        for (Class<?> single : new Class<?>[]{WordbookDataStore.class, ReviewPlanDataBaseOperator.class}) {
+            Field instance = single.getDeclaredField("instance");
+            instance.setAccessible(true);
+            instance.set(null, null);
+        }
+    }
+
     @After
     public void removeWord() {
         // The notes store and the settings outlive the test.
@@ -57,8 +70,6 @@ public class CardStudyActivityTest {
         Application app = RuntimeEnvironment.getApplication();
         // Added as the result page adds it, into the review plan.
         PreferenceSetting.getInstance().putBoolean("note_auto_add_to_rem_plan", true);
-        // A new day: the word enters the plan at its first step, due at once.
-        DictApplication.getInstance().clearAddNewNoteCount();
         control = new DictNotesController(app);
         control.setToNote("apple", "n. 苹果", "'æpl");
         control.addToNote();
