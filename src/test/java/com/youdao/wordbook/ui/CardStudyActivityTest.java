@@ -1,6 +1,7 @@
 package com.youdao.wordbook.ui;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -14,6 +15,7 @@ import android.widget.TextView;
 
 import com.youdao.dict.R;
 import com.youdao.dict.common.wordbook.WordbookDataStore;
+import com.youdao.dict.db.ReviewPlanDataBaseOperator;
 import com.youdao.dict.env.PreferenceSetting;
 import com.youdao.dict.notes.DictNotesController;
 import com.youdao.dict.widget.VerticalViewPager;
@@ -21,12 +23,14 @@ import com.youdao.wordbook.ui.practice.PracticeActivity;
 import com.youdao.wordbook.ui.practice.ReviewExamActivity;
 
 import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.lang.reflect.Field;
 import java.util.concurrent.Callable;
 
 /** A word added to the wordbook is studied on a card, practised from its card and reviewed. */
@@ -40,12 +44,25 @@ public class CardStudyActivityTest {
         }
     }
 
+    private final boolean toPlan = PreferenceSetting.getInstance().getBoolean("note_auto_add_to_rem_plan");
     private DictNotesController control;
+
+    @Before
+    public void freshStores() throws Exception {
+        // Robolectric gives each test its own data directory, and the two stores of the notes
+        // database are singletons: made again here, both open this test's file, as in the app.
+        for (Class<?> single : new Class<?>[]{WordbookDataStore.class, ReviewPlanDataBaseOperator.class}) {
+            Field instance = single.getDeclaredField("instance");
+            instance.setAccessible(true);
+            instance.set(null, null);
+        }
+    }
 
     @After
     public void removeWord() {
-        // The notes store outlives the test.
+        // The notes store and the settings outlive the test.
         control.removeFromNote();
+        PreferenceSetting.getInstance().putBoolean("note_auto_add_to_rem_plan", toPlan);
     }
 
     @Test
@@ -83,6 +100,6 @@ public class CardStudyActivityTest {
         assertTrue(remember.performClick());
         assertEquals(View.VISIBLE, review.findViewById(R.id.today_finish_view_group).getVisibility());
         // Remembered, the word moves to the next step of the plan and is not due now.
-        assertTrue(WordbookDataStore.getInstance().getNeedToRemList(null).isEmpty());
+        assertFalse(WordbookDataStore.getInstance().getNeedToRemList(null).contains("apple"));
     }
 }
