@@ -92,9 +92,9 @@ public class BaBieTaActivity extends DictBaseActivity {
             case android.R.id.home:
                 // All three fields are cleared from the keyboard before leaving, whichever one has
                 // focus.
-                KeyboardUtils.hideSystemKeyBoard(BaBieTaActivity.this, mTextReqReason);
-                KeyboardUtils.hideSystemKeyBoard(BaBieTaActivity.this, mTextRepoter);
-                KeyboardUtils.hideSystemKeyBoard(BaBieTaActivity.this, mTextEmail);
+                KeyboardUtils.hideSoftKeyboard(BaBieTaActivity.this, mTextReqReason);
+                KeyboardUtils.hideSoftKeyboard(BaBieTaActivity.this, mTextRepoter);
+                KeyboardUtils.hideSoftKeyboard(BaBieTaActivity.this, mTextEmail);
                 onBackPressed();
                 return true;
             default:
@@ -166,7 +166,7 @@ public class BaBieTaActivity extends DictBaseActivity {
                         if (activity != null) {
                             activity.hideWaitingView();
                             Toast.makeText(activity, R.string.send_success, Toast.LENGTH_SHORT).show();
-                            KeyboardUtils.hideSystemKeyBoard(activity, mTextEmail);
+                            KeyboardUtils.hideSoftKeyboard(activity, mTextEmail);
                             activity.finish();
                         }
                     } else {

@@ -569,7 +569,7 @@ public class BaikeActivity extends BaseWebAppActivity implements View.OnClickLis
 
     private void hideSoftKeyboard()
     {
-        KeyboardUtils.hideSystemKeyBoard(this, mInputView);
+        KeyboardUtils.hideSoftKeyboard(this, mInputView);
     }
 
     @Override

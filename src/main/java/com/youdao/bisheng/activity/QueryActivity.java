@@ -563,7 +563,7 @@ NotifySizeChangeRelativeLayout.OnSizeChangedListener {
     }
 
     private void hideSoftKeyboard() {
-        KeyboardUtils.hideSystemKeyBoard(this, inputView);
+        KeyboardUtils.hideSoftKeyboard(this, inputView);
     }
 
     private void toggleSoftKeyboard() {

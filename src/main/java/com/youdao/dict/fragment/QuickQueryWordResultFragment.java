@@ -2167,7 +2167,7 @@ public class QuickQueryWordResultFragment extends Fragment implements IQueryTool
      * Also hides the switch bar and any speech or handwriting dialog.
      */
     private void hideSoftKeyboard() {
-        KeyboardUtils.hideSystemKeyBoard(Env.context(), inputView);
+        KeyboardUtils.hideSoftKeyboard(Env.context(), inputView);
         hideSwitchKeyboardView();
     }
 
@@ -3071,11 +3071,11 @@ public class QuickQueryWordResultFragment extends Fragment implements IQueryTool
             }
             if (checkedId != R.id.rb_normal) {
                 inputView.requestFocus();
-                KeyboardUtils.hideSystemKeyBoard(getContext(), inputView);
+                KeyboardUtils.hideSoftKeyboard(getContext(), inputView);
                 inputView.setOnTouchListener(new View.OnTouchListener() {
                     @Override
                     public boolean onTouch(View v, MotionEvent event) {
-                        KeyboardUtils.hideSystemKeyBoard(getContext(), inputView);
+                        KeyboardUtils.hideSoftKeyboard(getContext(), inputView);
                         return true;
                     }
                 });
@@ -3101,7 +3101,7 @@ public class QuickQueryWordResultFragment extends Fragment implements IQueryTool
         public boolean onTouch(View v, MotionEvent event) {
             int keyboardType = KeyboardConfig.getKeyboardType(DictApplication.getInstance().getLanguage());
             if (keyboardType != 1) {
-                KeyboardUtils.hideSystemKeyBoard(getContext(), inputView);
+                KeyboardUtils.hideSoftKeyboard(getContext(), inputView);
             }
             if (MotionEventCompat.getActionMasked(event) == MotionEvent.ACTION_UP) {
                 if (mSwitchKeyboardBinding.getRoot().getVisibility() != View.VISIBLE) {

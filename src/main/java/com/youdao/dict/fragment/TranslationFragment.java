@@ -816,7 +816,7 @@ public class TranslationFragment extends Fragment implements OnClickListener,
 				moreTransBox.setVisibility(View.GONE);
 
 				// 隐藏键盘
-				KeyboardUtils.hideSystemKeyBoard(activity, inputText);
+				KeyboardUtils.hideSoftKeyboard(activity, inputText);
 			}
 		}
 	}
@@ -1033,7 +1033,7 @@ public class TranslationFragment extends Fragment implements OnClickListener,
 
 		if (parent == historyList) {
 			// 收起键盘
-			KeyboardUtils.hideSystemKeyBoard(getContext(), inputText);
+			KeyboardUtils.hideSoftKeyboard(getContext(), inputText);
 
 			// Only TranslationHistory rows react to clicks. Other row types are ignored.
 			Object obj = historyAdapter.getItem(position);

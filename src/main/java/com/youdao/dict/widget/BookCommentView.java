@@ -106,7 +106,7 @@ public class BookCommentView extends RelativeLayout implements View.OnClickListe
     public void hideCommentDialog() {
         setVisibility(GONE);
         commentEditText.setText("");
-        KeyboardUtils.hideSystemKeyBoard(getContext(), commentEditText);
+        KeyboardUtils.hideSoftKeyboard(getContext(), commentEditText);
     }
 
     public void setRatingBarVisible(int visibility) {

@@ -1650,7 +1650,7 @@ public class DictResultFragment extends BaseBindingFragment<FragmentDictResultBi
      * This also closes the switch panel and the speech and handwriting dialogs.
      */
     private void hideSoftKeyboard() {
-        KeyboardUtils.hideSystemKeyBoard(Env.context(), mInputView);
+        KeyboardUtils.hideSoftKeyboard(Env.context(), mInputView);
         hideSwitchKeyboardView();
     }
 
@@ -1792,7 +1792,7 @@ public class DictResultFragment extends BaseBindingFragment<FragmentDictResultBi
             // Keep the soft keyboard hidden unless the normal keyboard is selected
             int keyboardType = KeyboardConfig.getKeyboardType();
             if (keyboardType != 1) {
-                KeyboardUtils.hideSystemKeyBoard(getContext(), mInputView);
+                KeyboardUtils.hideSoftKeyboard(getContext(), mInputView);
             }
 
             if (MotionEventCompat.getActionMasked(event) == MotionEvent.ACTION_UP) {
@@ -1875,11 +1875,11 @@ public class DictResultFragment extends BaseBindingFragment<FragmentDictResultBi
             // puts the normal listener back.
             if (checkedId != R.id.rb_normal) {
                 mInputView.requestFocus();
-                KeyboardUtils.hideSystemKeyBoard(getContext(), mInputView);
+                KeyboardUtils.hideSoftKeyboard(getContext(), mInputView);
                 mInputView.setOnTouchListener(new View.OnTouchListener() {
                     @Override
                     public boolean onTouch(View v, MotionEvent event) {
-                        KeyboardUtils.hideSystemKeyBoard(getContext(), mInputView);
+                        KeyboardUtils.hideSoftKeyboard(getContext(), mInputView);
                         return true;
                     }
                 });
