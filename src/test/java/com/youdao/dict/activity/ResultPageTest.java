@@ -81,8 +81,11 @@ public class ResultPageTest {
         server.start();
         DictSetting.DICT_QUERY_FORMAT = "http://127.0.0.1:" + server.getAddress().getPort() + "/jsonapi?q=";
 
-        View root = open("book");
-        waitForText(root, "书籍");
+        // The quick query screen as the home-screen widget opens it: editable, no word yet.
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), QuickDictQueryActivity.class)
+                .putExtra("from_widget", true).putExtra("isEditable", true);
+        View root = Robolectric.buildActivity(QuickDictQueryActivity.class, intent).setup().get()
+                .getWindow().getDecorView();
         ((DictQueryInputView) root.findViewById(R.id.et_search_enter)).setText("zebra");
         root.findViewById(R.id.fl_search_cmd_bt).performClick();
         assertNotNull("no view shows the web answer", waitForText(root, "斑马"));
