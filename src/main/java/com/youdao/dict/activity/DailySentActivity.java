@@ -59,7 +59,7 @@ public class DailySentActivity extends DictBaseActivity implements View.OnClickL
 		InjectBottomAd.setContentView(R.layout.daily_sent_activity, this);
 		image = (NetworkPhotoView)findViewById(R.id.image);
 		findViewById(R.id.voice).setOnClickListener(this);
-		daily = new YDDict.YDDaily(getIntent().getStringExtra("daily"));
+		daily = (YDDict.YDDaily) getIntent().getSerializableExtra("daily");
 		init();
 		setPushData(getIntent());
 	}
