@@ -1,0 +1,58 @@
+package com.youdao.dict.player.video;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+
+import com.youdao.dict.ijkplayer.media.IjkVideoWidget;
+import com.youdao.mdict.models.InfolineElement;
+import com.youdao.mdict.opener.InfolineOpener;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+/** A video card of the home feed opens the video player page with the card's video. */
+@RunWith(RobolectricTestRunner.class)
+public class FlowHomeVideoActivityTest {
+
+    @Test
+    public void videoCardOpensThePlayer() {
+        Application app = RuntimeEnvironment.getApplication();
+        InfolineElement card = new InfolineElement();
+        card.id = 7;
+        card.style = "video";
+        card.title = "Zebras";
+        card.url = "http://127.0.0.1:9/article";
+        card.videourl = "http://127.0.0.1:9/zebras.mp4";
+        assertTrue(InfolineOpener.open(app, card));
+
+        Intent intent = shadowOf(app).getNextStartedActivity();
+        assertEquals(FlowHomeVideoActivity.class.getName(), intent.getComponent().getClassName());
+        FlowHomeVideoActivity page = Robolectric.buildActivity(FlowHomeVideoActivity.class, intent).setup().get();
+        assertFalse(page.isFinishing());
+        assertTrue(hasPlayer(page.getWindow().getDecorView()));
+    }
+
+    private static boolean hasPlayer(View view) {
+        if (view instanceof IjkVideoWidget) {
+            return view.isShown();
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                if (hasPlayer(((ViewGroup) view).getChildAt(i))) {
+                    return true;
+                }
+            }
+        }
+        return false;
+    }
+}
