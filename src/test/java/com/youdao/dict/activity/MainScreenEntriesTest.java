@@ -142,6 +142,8 @@ public class MainScreenEntriesTest {
         opens(FullScreenTextActivity.class, tap(main.findViewById(R.id.btn_full_screen)));
         ShadowSystemClock.advanceBy(Duration.ofSeconds(1));
         opens(ProTranslateActivity.class, tap(main.findViewById(R.id.professional_translation_container)));
+        ShadowSystemClock.advanceBy(Duration.ofSeconds(1));
+        opens(OfflineDictDownloadManageListActivity.class, tap(main.findViewById(R.id.remind_text)));
         show(MainActivity.TAB_BAIKE);
         opens(NaiveActivity.class, tap(main.findViewById(R.id.myth_btn)));
         show(MainActivity.TAB_MY);
