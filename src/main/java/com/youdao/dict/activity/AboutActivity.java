@@ -95,7 +95,6 @@ public class AboutActivity extends DictToolBarActivity implements View.OnClickLi
     private void showDevOptionsIfNecessary(Menu menu) {
         boolean showDevOptions = PreferenceUtil.getBoolean("in_debug_mode", false);
         menu.findItem(R.id.developer).setVisible(showDevOptions);
-        supportInvalidateOptionsMenu();
         DictSetting.changeDebugMode();
     }
 

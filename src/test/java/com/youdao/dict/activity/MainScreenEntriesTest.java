@@ -120,7 +120,7 @@ public class MainScreenEntriesTest {
         MainActivity home = Robolectric.buildActivity(MainActivity.class).setup().get();
         ViewPager columns = (ViewPager) home.findViewById(R.id.home_view_pager);
         // read on a pool thread, shown from the main looper
-        for (int i = 0; i < 100 && columns.getAdapter().getCount() == 1; i++) {
+        for (int i = 0; i < 100 && (columns.getAdapter() == null || columns.getAdapter().getCount() == 1); i++) {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(50);
         }
@@ -148,6 +148,16 @@ public class MainScreenEntriesTest {
         opens(NaiveActivity.class, tap(main.findViewById(R.id.myth_btn)));
         show(MainActivity.TAB_MY);
         opens(NPSActivity.class, tap(main.findViewById(R.id.nps_survey)));
+    }
+
+    @Test
+    public void settingsRowsOpenTheirScreens() {
+        show(MainActivity.TAB_MY);
+        Intent intent = tap(main.findViewById(R.id.setting));
+        DictPreferenceActivity settings = Robolectric.buildActivity(DictPreferenceActivity.class, intent).setup().get();
+        opens(AboutActivity.class, tap(settings.findViewById(R.id.about_dict)));
+        opens(FeedbackActivity.class, tap(settings.findViewById(R.id.dict_feedback)));
+        opens(ClipboardSearchSettingActivity.class, tap(settings.findViewById(R.id.clipboard_watcher_setting)));
     }
 
     @Test
