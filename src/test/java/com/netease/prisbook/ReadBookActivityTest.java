@@ -1,12 +1,20 @@
 package com.netease.prisbook;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
+import android.net.Uri;
+import android.view.MotionEvent;
 
+import com.netease.pris.book.formats.umd.UmdUtil;
+import com.netease.pris.book.manager.BookExtType;
 import com.netease.pris.book.manager.BookUtil;
+import com.netease.pris.book.manager.ReadModuleManager;
+import com.netease.pris.book.model.MimeType;
 import com.youdao.dict.DictApplication;
 import com.youdao.dict.R;
 
@@ -17,10 +25,14 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
+import java.util.zip.DeflaterOutputStream;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
@@ -47,6 +59,54 @@ public class ReadBookActivityTest {
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)   // real font metrics give the lines their height
+    public void tapsOnTheEdgesTurnThePages() throws Exception {
+        File txt = tmp.newFile("long.txt");
+        FileOutputStream out = new FileOutputStream(txt);
+        for (int i = 1; i <= 300; i++) {
+            out.write(("Line " + i + ".\n").getBytes("UTF-8"));
+        }
+        out.close();
+        try {
+            BookPageView page = pageOf(txt);
+            assertEquals("Line 1.", page.getBookMark().mMarkText.trim());
+
+            tap(page, page.getWidth() - 5);
+            String second = page.getBookMark().mMarkText.trim();
+            assertTrue(second, second.matches("Line ([2-9]|\\d\\d+)\\."));
+            tap(page, 5);
+            assertEquals("Line 1.", page.getBookMark().mMarkText.trim());
+            tap(page, 5);   // no page before the first
+            assertEquals("Line 1.", page.getBookMark().mMarkText.trim());
+        } finally {
+            BookUtil.deleteToc(BookUtil.generateID(txt.getPath()));
+        }
+    }
+
+    @Test
+    public void missingBookLeavesThePageEmpty() throws Exception {
+        BookPageView page = pageOf(new File(tmp.getRoot(), "gone.txt"));
+        assertNull(page.getBookMark());
+        tap(page, page.getWidth() - 5);   // nothing to turn
+        assertNull(page.getBookMark());
+    }
+
+    @Test
+    public void corruptUmdLeavesThePageEmpty() throws Exception {
+        File bad = tmp.newFile("bad.umd");
+        FileOutputStream out = new FileOutputStream(bad);
+        out.write("not a umd book".getBytes("UTF-8"));
+        out.close();
+        assertNull(pageOf(bad).getBookMark());
+    }
+
+    private static void tap(BookPageView page, float x) {
+        float y = page.getHeight() / 2f;
+        page.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x, y, 0));
+        page.dispatchTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_UP, x, y, 0));
+    }
+
+    @Test
     public void epubFirstPageIsLaidOut() throws Exception {
         File epub = tmp.newFile("book.epub");
         ZipOutputStream zip = new ZipOutputStream(new FileOutputStream(epub));
@@ -65,17 +125,95 @@ public class ReadBookActivityTest {
         assertEquals("It was a bright day.", firstLineOf(epub));
     }
 
+    @Test
+    public void umdFirstPageIsLaidOut() throws Exception {
+        byte[] text = "It was a bright day.\u2029The second line.\u2029".getBytes("UTF-16LE");
+        ByteArrayOutputStream packed = new ByteArrayOutputStream();
+        DeflaterOutputStream deflater = new DeflaterOutputStream(packed);
+        deflater.write(text);
+        deflater.close();
+        byte[] title = "One".getBytes("UTF-16LE");
+        ByteArrayOutputStream titles = new ByteArrayOutputStream();
+        titles.write(title.length);
+        titles.write(title);
+
+        ByteArrayOutputStream umd = new ByteArrayOutputStream();
+        umd.write(new byte[] { (byte) 0x89, (byte) 0x9B, (byte) 0x9A, (byte) 0xDE });
+        block(umd, 1, new byte[] { 1 });                       // a text book
+        block(umd, 2, "Small Book".getBytes("UTF-16LE"));      // title
+        block(umd, 11, UmdUtil.intToBytes(text.length));       // content length
+        block(umd, 131, new byte[4]);                          // chapter offsets
+        data(umd, UmdUtil.intToBytes(0));
+        block(umd, 132, new byte[4]);                          // chapter titles, then the text
+        data(umd, titles.toByteArray());
+        data(umd, packed.toByteArray());
+        block(umd, 12, UmdUtil.intToBytes(umd.size() + 9));    // file length
+        File file = tmp.newFile("small.umd");
+        FileOutputStream out = new FileOutputStream(file);
+        umd.writeTo(out);
+        out.close();
+
+        assertEquals("It was a bright day.", firstLineOf(file));
+    }
+
+    @Test
+    public void htmlHandedToTheOpenScreenIsLaidOut() throws Exception {
+        File txt = tmp.newFile("first.txt");
+        FileOutputStream out = new FileOutputStream(txt);
+        out.write("A first book.\n".getBytes("UTF-8"));
+        out.close();
+        File html = tmp.newFile("small.html");
+        out = new FileOutputStream(html);
+        out.write("<html><body><p>It was a bright day.</p><p>The second line.</p></body></html>".getBytes("UTF-8"));
+        out.close();
+        Application app = RuntimeEnvironment.getApplication();
+        try {
+            ReadBookActivity.startReadBookActivity(app, txt.getPath(), null);
+            ActivityController<ReadBookActivity> screen = Robolectric.buildActivity(ReadBookActivity.class,
+                    shadowOf(app).getNextStartedActivity()).setup();
+
+            // Another book is handed to the open screen through the reading modules, as the toc does.
+            Intent intent = new Intent();
+            intent.putExtra("extra_subscribe", Uri.parse(html.getPath()));
+            ReadModuleManager.getInstance().beginRead(app, MimeType.TEXT_HTML, MimeType.NULL,
+                    BookExtType.EXT_TYPE_LOCAL, intent);
+            screen.newIntent(shadowOf(app).getNextStartedActivity());
+
+            BookPageView page = (BookPageView) screen.get().findViewById(R.id.book_page_view);
+            assertEquals("It was a bright day.", page.getBookMark().mMarkText.trim());
+        } finally {
+            BookUtil.deleteToc(BookUtil.generateID(txt.getPath()));
+        }
+    }
+
+    /** A UMD function block: '#', id, flag, length with its 5-byte head, content. */
+    private static void block(ByteArrayOutputStream umd, int id, byte[] content) throws Exception {
+        umd.write(new byte[] { 0x23, (byte) id, 0, 1, (byte) (content.length + 5) });
+        umd.write(content);
+    }
+
+    /** A UMD data block: '$', a check number, length with its 9-byte head, data. */
+    private static void data(ByteArrayOutputStream umd, byte[] content) throws Exception {
+        umd.write(0x24);
+        umd.write(UmdUtil.intToBytes(umd.size()));
+        umd.write(UmdUtil.intToBytes(content.length + 9));
+        umd.write(content);
+    }
+
     /** Opens the book as the file import does, and answers the text of the first page's top line. */
     private String firstLineOf(File book) {
+        return pageOf(book).getBookMark().mMarkText.trim();
+    }
+
+    private static BookPageView pageOf(File book) {
         Application app = RuntimeEnvironment.getApplication();
         ReadBookActivity.startReadBookActivity(app, book.getPath(), null);
         Intent intent = shadowOf(app).getNextStartedActivity();
         ReadBookActivity activity = Robolectric.buildActivity(ReadBookActivity.class, intent).setup().get();
-        BookPageView page = (BookPageView) activity.findViewById(R.id.book_page_view);
-        return page.getBookMark().mMarkText.trim();
+        return (BookPageView) activity.findViewById(R.id.book_page_view);
     }
 
-    private static void put(ZipOutputStream zip, String name, String content) throws Exception {
+    static void put(ZipOutputStream zip, String name, String content) throws Exception {
         zip.putNextEntry(new ZipEntry(name));
         zip.write(content.getBytes("UTF-8"));
         zip.closeEntry();

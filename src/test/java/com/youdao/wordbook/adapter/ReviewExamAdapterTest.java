@@ -1,0 +1,85 @@
+package com.youdao.wordbook.adapter;
+
+import static org.junit.Assert.assertEquals;
+
+import android.database.Cursor;
+
+import com.youdao.dict.common.wordbook.WordbookDataStore;
+import com.youdao.dict.db.ReviewPlanDataBaseOperator;
+import com.youdao.dict.review.NoteStatusChecker.ReviewStatus;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.lang.reflect.Field;
+import java.util.Arrays;
+import java.util.Collections;
+
+/**
+ * A word forgotten in the review stays in the group and, even when remembered later, drops back to
+ * the half-hour step, while a word remembered at once moves up to the twelve-hour step.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class ReviewExamAdapterTest {
+
+    private WordbookDataStore store;
+
+    @Before
+    public void freshStores() throws Exception {
+        // Robolectric gives each test its own data directory, and the two stores of the notes
+        // database are singletons: made again here, both open this test's file, as in the app.
+        for (Class<?> single : new Class<?>[]{WordbookDataStore.class, ReviewPlanDataBaseOperator.class}) {
+            Field instance = single.getDeclaredField("instance");
+            instance.setAccessible(true);
+            instance.set(null, null);
+        }
+        store = WordbookDataStore.getInstance();
+    }
+
+    @After
+    public void removeWords() {
+        store.deleteWord("pear");
+        store.deleteWord("plum");
+    }
+
+    private int statusOf(String word) {
+        Cursor c = store.getWordByTag(new String[]{"notes.word", "rem_status"}, null, null);
+        try {
+            while (c.moveToNext()) {
+                if (word.equals(c.getString(0))) {
+                    return c.getInt(1);
+                }
+            }
+            return ReviewStatus.NOT_IN_REVIEW_PLAN;
+        } finally {
+            c.close();
+        }
+    }
+
+    @Test
+    public void forgottenWordStaysAndDropsBackToTheHalfHourStep() {
+        store.addWord("pear", "n. 梨", "", "", true);
+        store.addWord("plum", "n. 李子", "", "", true);
+        // Both were remembered in an earlier review.
+        ReviewPlanDataBaseOperator.getInstance().remember("pear");
+        ReviewPlanDataBaseOperator.getInstance().remember("plum");
+        assertEquals(ReviewStatus.STATUS_1, statusOf("pear"));
+
+        ReviewExamAdapter exam = new ReviewExamAdapter(RuntimeEnvironment.getApplication());
+        exam.setData(Arrays.asList("pear", "plum"));
+        exam.getItem(0);
+        exam.forget();
+        assertEquals(2, exam.getCount());
+        exam.remember();
+        exam.remember();
+        assertEquals(0, exam.getCount());
+
+        assertEquals(ReviewStatus.STATUS_1, statusOf("pear"));
+        assertEquals(ReviewStatus.STATUS_2, statusOf("plum"));
+        assertEquals(Collections.emptyList(), store.getNeedToRemList(null));
+    }
+}
