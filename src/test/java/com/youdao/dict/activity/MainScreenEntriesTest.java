@@ -32,6 +32,7 @@ import com.youdao.dict.fragment.FlowNewHomeFragment;
 import com.youdao.dict.fragment.FlowSubDailyFragment;
 import com.youdao.dict.fragment.H5AdWebFragment;
 import com.youdao.dict.fragment.MyFragment;
+import com.youdao.dict.fragment.QuickQueryWordResultFragment;
 import com.youdao.dict.fragment.TranslationFragment;
 import com.youdao.mdict.db.DiscoveryDataStore;
 import com.youdao.mdict.fragments.DiscoveryFragment;
@@ -110,6 +111,14 @@ public class MainScreenEntriesTest {
             Fragment page = find(main.getSupportFragmentManager(), pages[tab]);
             assertTrue(pages[tab].getSimpleName(), page.isResumed() && page.getView() != null);
         }
+        // the query box of the toolbar leads to the query page
+        show(MainActivity.TAB_HOME);
+        main.findViewById(R.id.ll_search_entrance_bt).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        ViewPager pager = (ViewPager) main.findViewById(R.id.pager);
+        assertEquals(pager.getAdapter().getCount() - 1, pager.getCurrentItem());
+        Fragment query = find(main.getSupportFragmentManager(), QuickQueryWordResultFragment.class);
+        assertTrue(query.isResumed() && query.getView() != null);
     }
 
     @Test
