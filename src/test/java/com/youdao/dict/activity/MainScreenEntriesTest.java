@@ -32,6 +32,7 @@ import com.youdao.dict.fragment.FlowNewHomeFragment;
 import com.youdao.dict.fragment.FlowSubDailyFragment;
 import com.youdao.dict.fragment.H5AdWebFragment;
 import com.youdao.dict.fragment.MyFragment;
+import com.youdao.dict.fragment.QuickQueryWordResultFragment;
 import com.youdao.dict.fragment.TranslationFragment;
 import com.youdao.mdict.db.DiscoveryDataStore;
 import com.youdao.mdict.fragments.DiscoveryFragment;
@@ -110,6 +111,14 @@ public class MainScreenEntriesTest {
             Fragment page = find(main.getSupportFragmentManager(), pages[tab]);
             assertTrue(pages[tab].getSimpleName(), page.isResumed() && page.getView() != null);
         }
+        // the query box of the toolbar leads to the query page
+        show(MainActivity.TAB_HOME);
+        main.findViewById(R.id.ll_search_entrance_bt).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        ViewPager pager = (ViewPager) main.findViewById(R.id.pager);
+        assertEquals(pager.getAdapter().getCount() - 1, pager.getCurrentItem());
+        Fragment query = find(main.getSupportFragmentManager(), QuickQueryWordResultFragment.class);
+        assertTrue(query.isResumed() && query.getView() != null);
     }
 
     @Test
@@ -120,7 +129,7 @@ public class MainScreenEntriesTest {
         MainActivity home = Robolectric.buildActivity(MainActivity.class).setup().get();
         ViewPager columns = (ViewPager) home.findViewById(R.id.home_view_pager);
         // read on a pool thread, shown from the main looper
-        for (int i = 0; i < 100 && columns.getAdapter().getCount() == 1; i++) {
+        for (int i = 0; i < 100 && (columns.getAdapter() == null || columns.getAdapter().getCount() == 1); i++) {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(50);
         }
@@ -142,10 +151,22 @@ public class MainScreenEntriesTest {
         opens(FullScreenTextActivity.class, tap(main.findViewById(R.id.btn_full_screen)));
         ShadowSystemClock.advanceBy(Duration.ofSeconds(1));
         opens(ProTranslateActivity.class, tap(main.findViewById(R.id.professional_translation_container)));
+        ShadowSystemClock.advanceBy(Duration.ofSeconds(1));
+        opens(OfflineDictDownloadManageListActivity.class, tap(main.findViewById(R.id.remind_text)));
         show(MainActivity.TAB_BAIKE);
         opens(NaiveActivity.class, tap(main.findViewById(R.id.myth_btn)));
         show(MainActivity.TAB_MY);
         opens(NPSActivity.class, tap(main.findViewById(R.id.nps_survey)));
+    }
+
+    @Test
+    public void settingsRowsOpenTheirScreens() {
+        show(MainActivity.TAB_MY);
+        Intent intent = tap(main.findViewById(R.id.setting));
+        DictPreferenceActivity settings = Robolectric.buildActivity(DictPreferenceActivity.class, intent).setup().get();
+        opens(AboutActivity.class, tap(settings.findViewById(R.id.about_dict)));
+        opens(FeedbackActivity.class, tap(settings.findViewById(R.id.dict_feedback)));
+        opens(ClipboardSearchSettingActivity.class, tap(settings.findViewById(R.id.clipboard_watcher_setting)));
     }
 
     @Test
