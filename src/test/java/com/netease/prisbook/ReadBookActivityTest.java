@@ -213,7 +213,7 @@ public class ReadBookActivityTest {
         return (BookPageView) activity.findViewById(R.id.book_page_view);
     }
 
-    static void put(ZipOutputStream zip, String name, String content) throws Exception {
+    public static void put(ZipOutputStream zip, String name, String content) throws Exception {
         zip.putNextEntry(new ZipEntry(name));
         zip.write(content.getBytes("UTF-8"));
         zip.closeEntry();

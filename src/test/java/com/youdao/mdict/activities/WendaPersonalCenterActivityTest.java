@@ -2,11 +2,11 @@ package com.youdao.mdict.activities;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static com.youdao.dict.TestLoops.idleUntil;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
-import android.os.Looper;
 import android.view.View;
 
 import com.youdao.dict.DictSetting;
@@ -33,13 +33,6 @@ public class WendaPersonalCenterActivityTest {
     @After
     public void restoreUrl() {
         DictSetting.WENDA_GET_URL = wendaUrl;
-    }
-
-    private static void idleUntil(java.util.concurrent.Callable<Boolean> done) throws Exception {
-        for (int i = 0; i < 200 && !done.call(); i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(50);
-        }
     }
 
     @Test

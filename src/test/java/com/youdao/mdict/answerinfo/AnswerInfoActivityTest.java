@@ -3,11 +3,11 @@ package com.youdao.mdict.answerinfo;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static com.youdao.dict.TestLoops.idleUntil;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.HeaderViewListAdapter;
@@ -39,7 +39,6 @@ import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.concurrent.Callable;
 
 /**
  * A question link opens the answer screen, which loads the question and its answers from the wenda
@@ -96,13 +95,6 @@ public class AnswerInfoActivityTest {
         server.stop(0);
         DictSetting.WENDA_GET_URL = getUrl;
         DictSetting.WENDA_POST_URL = postUrl;
-    }
-
-    private static void idleUntil(Callable<Boolean> done) throws Exception {
-        for (int i = 0; i < 200 && !done.call(); i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(20);
-        }
     }
 
     private AnswerInfoActivity openQuestion() throws Exception {

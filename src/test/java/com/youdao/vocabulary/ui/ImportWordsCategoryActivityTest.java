@@ -3,11 +3,11 @@ package com.youdao.vocabulary.ui;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static com.youdao.dict.TestLoops.idleUntil;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
-import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -43,7 +43,6 @@ import java.net.SocketAddress;
 import java.net.URI;
 import java.util.Collections;
 import java.util.List;
-import java.util.concurrent.Callable;
 
 /**
  * A wordbook group is imported as a new vocabulary book: the book is created through the
@@ -117,13 +116,6 @@ public class ImportWordsCategoryActivityTest {
             bytes.write(buffer, 0, n);
         }
         return java.net.URLDecoder.decode(bytes.toString("UTF-8"), "UTF-8");
-    }
-
-    private static void idleUntil(Callable<Boolean> done) throws Exception {
-        for (int i = 0; i < 200 && !done.call(); i++) {
-            Thread.sleep(50);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
     }
 
     /** Opens the import screen as the "my vocabulary" screen does and imports the "fruit" group. */

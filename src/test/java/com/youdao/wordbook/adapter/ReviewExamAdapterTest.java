@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 
 import android.database.Cursor;
 
+import com.youdao.dict.TestLoops;
 import com.youdao.dict.common.wordbook.WordbookDataStore;
 import com.youdao.dict.db.ReviewPlanDataBaseOperator;
 import com.youdao.dict.review.NoteStatusChecker.ReviewStatus;
@@ -15,7 +16,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import java.lang.reflect.Field;
 import java.util.Arrays;
 import java.util.Collections;
 
@@ -30,13 +30,7 @@ public class ReviewExamAdapterTest {
 
     @Before
     public void freshStores() throws Exception {
-        // Robolectric gives each test its own data directory, and the two stores of the notes
-        // database are singletons: made again here, both open this test's file, as in the app.
-        for (Class<?> single : new Class<?>[]{WordbookDataStore.class, ReviewPlanDataBaseOperator.class}) {
-            Field instance = single.getDeclaredField("instance");
-            instance.setAccessible(true);
-            instance.set(null, null);
-        }
+        TestLoops.freshNotesStores();
         store = WordbookDataStore.getInstance();
     }
 

@@ -3,19 +3,19 @@ package com.youdao.wordbook.ui;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static com.youdao.dict.TestLoops.idleUntil;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
-import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.TextView;
 
 import com.youdao.dict.R;
+import com.youdao.dict.TestLoops;
 import com.youdao.dict.common.wordbook.WordbookDataStore;
-import com.youdao.dict.db.ReviewPlanDataBaseOperator;
 import com.youdao.dict.env.PreferenceSetting;
 import com.youdao.dict.notes.DictNotesController;
 import com.youdao.dict.widget.VerticalViewPager;
@@ -30,32 +30,17 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import java.lang.reflect.Field;
-import java.util.concurrent.Callable;
 
 /** A word added to the wordbook is studied on a card, practised from its card and reviewed. */
 @RunWith(RobolectricTestRunner.class)
 public class CardStudyActivityTest {
-
-    private static void idleUntil(Callable<Boolean> done) throws Exception {
-        for (int i = 0; i < 100 && !done.call(); i++) {
-            Thread.sleep(50);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-    }
 
     private final boolean toPlan = PreferenceSetting.getInstance().getBoolean("note_auto_add_to_rem_plan");
     private DictNotesController control;
 
     @Before
     public void freshStores() throws Exception {
-        // Robolectric gives each test its own data directory, and the two stores of the notes
-        // database are singletons: made again here, both open this test's file, as in the app.
-        for (Class<?> single : new Class<?>[]{WordbookDataStore.class, ReviewPlanDataBaseOperator.class}) {
-            Field instance = single.getDeclaredField("instance");
-            instance.setAccessible(true);
-            instance.set(null, null);
-        }
+        TestLoops.freshNotesStores();
     }
 
     @After

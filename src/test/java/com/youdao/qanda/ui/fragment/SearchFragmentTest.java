@@ -2,6 +2,7 @@ package com.youdao.qanda.ui.fragment;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static com.youdao.dict.TestLoops.idleUntil;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -20,7 +21,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-import java.util.concurrent.Callable;
 
 /**
  * A search made in the Q&A search box is kept in its history: the server does not answer, the
@@ -30,13 +30,6 @@ import java.util.concurrent.Callable;
 public class SearchFragmentTest {
 
     private QandaActivity qanda;
-
-    private static void idleUntil(Callable<Boolean> done) throws Exception {
-        for (int i = 0; i < 100 && !done.call(); i++) {
-            Thread.sleep(50);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-    }
 
     @After
     public void clearHistory() throws Exception {

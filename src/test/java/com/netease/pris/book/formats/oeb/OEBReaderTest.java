@@ -1,6 +1,7 @@
 package com.netease.pris.book.formats.oeb;
 
 import static org.junit.Assert.assertEquals;
+import static com.netease.prisbook.ReadBookActivityTest.put;
 import static org.junit.Assert.assertTrue;
 
 import com.netease.pris.book.model.Book;
@@ -16,7 +17,6 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.util.Scanner;
-import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
 /** An epub the test makes is opened: its metadata, spine and table of contents, and the first chapter's file. */
@@ -57,11 +57,5 @@ public class OEBReaderTest {
         in.close();
         assertTrue(text.contains("It was a bright day."));
         OEBReader.close(epub.getPath());
-    }
-
-    private static void put(ZipOutputStream zip, String name, String content) throws Exception {
-        zip.putNextEntry(new ZipEntry(name));
-        zip.write(content.getBytes("UTF-8"));
-        zip.closeEntry();
     }
 }
