@@ -409,7 +409,7 @@ public class HomeFragment2 extends Fragment implements HomeSearchBar.VoiceClickL
                     // Shown statistics are sent only for the first six cards over the fragment's
                     // lifetime, because statsNum is never reset.
                     if (statsNum < 6) {
-                        Stats.infolineShownStats(null, currJson.optString("id"), currJson.optString("style"), null, null, null, null, null, null, 0, null, null);
+                        Stats.infolineShownStats(currJson.optString("id"), currJson.optString("style"), currJson.optString("version"));
                     }
                     statsNum++;
                 }

@@ -356,8 +356,8 @@ public class HomeMeteorView extends FrameLayout implements View.OnClickListener,
     public void viewStats() {
         // App cards send no shown event.
         if(!pageType.equals("index_app")) {
-            Stats.infolineShownStats(null, data.optString("id"),
-                    data.optString("style"), null, null, null, null, null, null, 0, null, null);
+            Stats.infolineShownStats(data.optString("id"),
+                    data.optString("style"), data.optString("version"));
         }
     }
 
