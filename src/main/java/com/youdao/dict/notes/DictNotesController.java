@@ -81,10 +81,6 @@ public class DictNotesController {
 		this.loginUser = user;
 	}
 
-	public String getLoginUser() {
-		return loginUser;
-	}
-
 	public boolean removeFromNote() {
 		return QueryServerManager.getNotesQueryServer().deleteNote(word);
 	}

@@ -154,7 +154,7 @@ public class DictNoteControlButton extends ImageView {
 					if(mCurrentState == BTN_STATE_ADD_ENABLE){
 
 						Log.d("NoteCtrl", "add note called");
-						control.addToNote("");
+						control.addToNote();
 						Toast.makeText(ct, R.string.add_to_note_success, Toast.LENGTH_SHORT).show();
 						// a freshly added note is tracked with the delete-mode value
 						mCurrentState = BTN_MODE_DEL_NOTE;
@@ -205,7 +205,7 @@ public class DictNoteControlButton extends ImageView {
 						// Key up does the same work as a click but also sets the image, because
 						// this path does not call changeBtnMode.
 						if(mCurrentState == BTN_STATE_ADD_ENABLE){
-							control.addToNote("");
+							control.addToNote();
 							Toast.makeText(ct, R.string.add_to_note_success, Toast.LENGTH_SHORT).show();
 							setImageResource(R.drawable.del_note);
 							mCurrentState = BTN_MODE_DEL_NOTE;

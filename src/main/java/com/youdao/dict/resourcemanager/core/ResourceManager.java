@@ -12,8 +12,6 @@ import android.widget.Toast;
 import com.youdao.dict.resourcemanager.core.utils.HttpUtil;
 import com.youdao.dict.resourcemanager.core.utils.LogUtils;
 import com.youdao.dict.common.utils.PreferenceUtil;
-import com.youdao.bisheng.utils.FileUtils;
-import com.youdao.dict.common.utils.NetworkUtils;
 import com.youdao.mdict.resourcemanager.ResourceUtil;
 
 import java.io.File;
@@ -218,7 +216,7 @@ public class ResourceManager {
         BroadcastReceiver receiver = new BroadcastReceiver() {
             @Override
             public void onReceive(Context context, Intent intent) {
-                if (!NetworkUtils.isConnectWifi(context)) {
+                if (!ResourceUtil.isConnectWifi(context)) {
                     stopAllTask();
                 }
             }
@@ -280,7 +278,7 @@ public class ResourceManager {
             @Override
             public HashMap<String, Integer> doInBackground(Void... params) {
                 try {
-                    if (!(NetworkUtils.isConnectWifi(getContext()) || !mIsWifi)) {
+                    if (!(ResourceUtil.isConnectWifi(getContext()) || !mIsWifi)) {
                         return null;
                     }
 
@@ -760,7 +758,7 @@ public class ResourceManager {
                         File dir = new File(realDir);
                         try {
                             if (dir.exists()) {
-                                FileUtils.delete(dir);
+                                ResourceUtil.deleteDir(dir);
                             }
 
                             File realFile = ResourceUtil.adjustFileFromCache(downloadFile.getPath());
