@@ -379,7 +379,7 @@ public class DictShareActivity extends DictDataBindingActivity<ActivityDictShare
                     // height and glyph ink height. For example, a line height of 70px and ink
                     // height of 50px give 10px. That is taken off the 56dp top padding, so the
                     // visible glyph top lands near 56dp. A negative result is clamped to 0.
-                    int padding = ((int) binding.tvWord.getLineHeight() - bounds.height()) / 2;
+                    int padding = ((int) ViewUtils.getLineHeight(binding.tvWord) - bounds.height()) / 2;
                     if (padding < 0) {
                         padding = 0;
                     }
