@@ -343,7 +343,7 @@ public class WebRequestManager {
             throws Exception {
         HttpResponse response = HttpClientUtils
                 .executeRequest(client, isNeedClearCookie(webRequest) ? request
-                        : HttpClientUtils.addUserCookie((org.apache.http.client.methods.HttpRequestBase) request));
+                        : HttpClientUtils.addUserCookie(request));
 
         if(isJsonResult && response != null && response.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
             HttpEntity httpEntity = response.getEntity();

@@ -25,7 +25,6 @@ import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
 
-import org.apache.commons.io.FileUtils;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -89,8 +88,8 @@ public class StudyDictInfoActivity extends DictToolBarActivity {
      */
     private JSONObject getBookInfo(String bookName) {
         try {
-            JSONArray jsonArray = new JSONArray(FileUtils.readFileToString(
-                    new File(ResourceManager.getInstance().getResourceDir() + "/dict", "exam_dict_info.json"), "UTF-8"));
+            JSONArray jsonArray = new JSONArray(Utils.readFileToString(
+                    new File(ResourceManager.getInstance().getResourceDir() + "/dict", "exam_dict_info.json")));
             if (!TextUtils.isEmpty(bookName)) {
                 for (int i = 0; i < jsonArray.length(); i++) {
                     JSONObject jsonObject = jsonArray.getJSONObject(i);
