@@ -130,13 +130,6 @@ public class DownloadManager {
         mResolver.registerContentObserver(mBaseUri, true, mObserver);
     }
 
-    public void unregister() {
-        if (mObserver != null) {
-            mResolver.unregisterContentObserver(mObserver);
-            mObserver = null;
-        }
-    }
-
     private void notifyListeners() {
         Map<Long, DownloadStatusObserver.DownloadListener> listeners;
         synchronized (mListeners) {

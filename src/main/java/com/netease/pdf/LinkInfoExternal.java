@@ -4,8 +4,4 @@ package com.netease.pdf;
  * A link of a page that points to a url.
  */
 public class LinkInfoExternal {
-
-	public void acceptVisitor(LinkInfoVisitor visitor) {
-		visitor.visitExternal(this);
-	}
 }

@@ -4,8 +4,4 @@ package com.netease.pdf;
  * A link of a page that points into another document.
  */
 public class LinkInfoRemote {
-
-	public void acceptVisitor(LinkInfoVisitor visitor) {
-		visitor.visitRemote(this);
-	}
 }

@@ -70,8 +70,21 @@ public class DownloadProvider extends ContentProvider {
         if (mUriMatcher.match(uri) != MY_DOWNLOADS_ID) {
             return selection;
         }
-        String where = "_id = " + ContentUris.parseId(uri);
+        String where = "_id = ?";
         return selection == null ? where : where + " AND (" + selection + ")";
+    }
+
+    private String[] argsWithId(Uri uri, String[] selectionArgs) {
+        if (mUriMatcher.match(uri) != MY_DOWNLOADS_ID) {
+            return selectionArgs;
+        }
+        int n = selectionArgs == null ? 0 : selectionArgs.length;
+        String[] args = new String[n + 1];
+        args[0] = String.valueOf(ContentUris.parseId(uri));
+        if (n > 0) {
+            System.arraycopy(selectionArgs, 0, args, 1, n);
+        }
+        return args;
     }
 
     private Uri baseUri() {
@@ -85,7 +98,7 @@ public class DownloadProvider extends ContentProvider {
     @Override
     public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder) {
         Cursor cursor = mOpenHelper.getReadableDatabase().query(TABLE, projection,
-                whereWithId(uri, selection), selectionArgs, null, null, sortOrder);
+                whereWithId(uri, selection), argsWithId(uri, selectionArgs), null, null, sortOrder);
         cursor.setNotificationUri(getContext().getContentResolver(), baseUri());
         return cursor;
     }
@@ -107,7 +120,7 @@ public class DownloadProvider extends ContentProvider {
     @Override
     public int update(Uri uri, ContentValues values, String selection, String[] selectionArgs) {
         int count = mOpenHelper.getWritableDatabase().update(TABLE, values,
-                whereWithId(uri, selection), selectionArgs);
+                whereWithId(uri, selection), argsWithId(uri, selectionArgs));
         if (count > 0) {
             getContext().getContentResolver().notifyChange(baseUri(), null);
             Integer status = values.getAsInteger("status");
@@ -120,7 +133,7 @@ public class DownloadProvider extends ContentProvider {
 
     @Override
     public int delete(Uri uri, String selection, String[] selectionArgs) {
-        int count = mOpenHelper.getWritableDatabase().delete(TABLE, whereWithId(uri, selection), selectionArgs);
+        int count = mOpenHelper.getWritableDatabase().delete(TABLE, whereWithId(uri, selection), argsWithId(uri, selectionArgs));
         if (count > 0) {
             getContext().getContentResolver().notifyChange(baseUri(), null);
         }

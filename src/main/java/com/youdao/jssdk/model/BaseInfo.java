@@ -10,16 +10,8 @@ public class BaseInfo {
     private int code = CODE_OK;
     private String errMsg = "ok";
 
-    public int getCode() {
-        return code;
-    }
-
     public void setCode(int code) {
         this.code = code;
-    }
-
-    public String getErrMsg() {
-        return errMsg;
     }
 
     public void setErrMsg(String errMsg) {

@@ -3,10 +3,6 @@ package com.youdao.jssdk.model;
 public class PostInfo extends BaseInfo {
     private String postId;
 
-    public String getPostId() {
-        return postId;
-    }
-
     public void setPostId(String postId) {
         this.postId = postId;
     }

@@ -9,10 +9,6 @@ import java.util.List;
 public class Metadata {
     private List<String> titles = new ArrayList<String>();
 
-    public List<String> getTitles() {
-        return titles;
-    }
-
     public void addTitle(String title) {
         titles.add(title);
     }

@@ -19,14 +19,6 @@ public final class NEStringMap {
         return idx >= 0 ? mValues.get(idx) : null;
     }
 
-    public int getSize() {
-        return mKeys.size();
-    }
-
-    public String getKey(int index) {
-        return mKeys.get(index);
-    }
-
     public void clear() {
         mKeys.clear();
         mValues.clear();

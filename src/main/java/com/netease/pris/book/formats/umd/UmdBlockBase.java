@@ -10,10 +10,6 @@ public class UmdBlockBase {
     protected int offset;
     protected int length;
 
-    public byte getBlockType() {
-        return blockType;
-    }
-
     public int getBlockId() {
         return blockId;
     }

@@ -27,10 +27,6 @@ public final class NETextParagraph {
 		myEntries.add(new TextEntry(Arrays.copyOfRange(data, offset, offset + length)));
 	}
 
-	public void addImage(NEImageEntry entry) {
-		myEntries.add(entry);
-	}
-
 	private static final class TextEntry {
 		final char[] myData;
 
