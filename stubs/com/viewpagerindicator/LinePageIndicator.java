@@ -14,10 +14,6 @@ public class LinePageIndicator extends PageIndicatorView {
     private final float lineWidth;
     private final float gapWidth;
 
-    public LinePageIndicator(Context context) {
-        this(context, null);
-    }
-
     public LinePageIndicator(Context context, AttributeSet attrs) {
         super(context, attrs);
         lineWidth = dp(12);

@@ -17,10 +17,6 @@ public class CircleProgressView extends View {
     private float value;
     private float maxValue = 100;
 
-    public CircleProgressView(Context context) {
-        this(context, null);
-    }
-
     public CircleProgressView(Context context, AttributeSet attrs) {
         super(context, attrs);
         float width = 4 * getResources().getDisplayMetrics().density;

@@ -4,11 +4,4 @@
 package com.youdao.ydvolley;
 
 public class AuthFailureError extends com.android.volley.AuthFailureError {
-
-    public AuthFailureError() {
-    }
-
-    public AuthFailureError(String message) {
-        super(message);
-    }
 }

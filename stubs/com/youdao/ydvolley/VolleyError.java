@@ -4,23 +4,12 @@ package com.youdao.ydvolley;
 
 public class VolleyError extends com.android.volley.VolleyError {
 
-    public VolleyError() {
-    }
-
     public VolleyError(com.android.volley.NetworkResponse response) {
         super(response);
     }
 
-    public VolleyError(String message) {
-        super(message);
-    }
-
     public VolleyError(String message, Throwable cause) {
         super(message, cause);
-    }
-
-    public VolleyError(Throwable cause) {
-        super(cause);
     }
 
     /** The served volley's error as the fork's: same response, the original as cause. */

@@ -3,8 +3,7 @@
 package com.youdao.sdk.nativeads;
 
 public enum NativeErrorCode {
-    NETWORK_NO_FILL("No ads found."),
-    CONNECTION_ERROR("Network is unavailable.");
+    NETWORK_NO_FILL("No ads found.");
 
     private final String message;
 
