@@ -62,12 +62,6 @@ public abstract class ViewDataBinding extends BaseObservable {
         }
     }
 
-    protected void setRootTag(View[] views) {
-        for (View view : views) {
-            setRootTag(view);
-        }
-    }
-
     static ViewDataBinding getBinding(View view) {
         if (view == null) {
             return null;
