@@ -51,7 +51,7 @@ public class Tencent {
         handler.post(new Runnable() {
             @Override
             public void run() {
-                listener.onError(new UiError(ERROR_UNAVAILABLE, MESSAGE_UNAVAILABLE, null));
+                listener.onError(new UiError(ERROR_UNAVAILABLE, MESSAGE_UNAVAILABLE));
             }
         });
     }

@@ -15,7 +15,7 @@ import android.widget.ImageView;
 public class CropImageView extends ImageView {
 
     public enum Guidelines {
-        OFF, ON_TOUCH, ON
+        ON_TOUCH, ON
     }
 
     private final Paint mPaint = new Paint(Paint.ANTI_ALIAS_FLAG);

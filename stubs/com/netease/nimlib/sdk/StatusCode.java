@@ -2,5 +2,5 @@
 package com.netease.nimlib.sdk;
 
 public enum StatusCode {
-    UNLOGIN, NET_BROKEN, CONNECTING, LOGINING, LOGINED
+    UNLOGIN, CONNECTING, LOGINED
 }

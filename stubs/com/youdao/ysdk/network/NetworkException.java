@@ -12,8 +12,4 @@ public class NetworkException extends IOException {
         super(message);
         mCode = code;
     }
-
-    public int getCode() {
-        return mCode;
-    }
 }

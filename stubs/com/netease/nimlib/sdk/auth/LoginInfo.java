@@ -11,12 +11,4 @@ public class LoginInfo implements Serializable {
         this.account = account;
         this.token = token;
     }
-
-    public String getAccount() {
-        return account;
-    }
-
-    public String getToken() {
-        return token;
-    }
 }

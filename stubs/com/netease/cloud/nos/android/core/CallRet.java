@@ -16,8 +16,4 @@ public class CallRet {
     public int getHttpCode() {
         return httpCode;
     }
-
-    public String getResponse() {
-        return response;
-    }
 }
