@@ -4,14 +4,12 @@ import android.content.Context;
 import android.util.AttributeSet;
 import android.widget.RelativeLayout;
 
-/** RelativeLayout that tells its listener when its size changes (for example when the soft keyboard opens). */
+/** RelativeLayout of the input box; screens that follow its size changes implement its listener. */
 public class NotifySizeChangeRelativeLayout extends RelativeLayout {
 
     public interface OnSizeChangedListener {
         void onSizeChanged(int w, int h, int oldw, int oldh);
     }
-
-    private OnSizeChangedListener mListener;
 
     public NotifySizeChangeRelativeLayout(Context context) {
         super(context);
@@ -19,17 +17,5 @@ public class NotifySizeChangeRelativeLayout extends RelativeLayout {
 
     public NotifySizeChangeRelativeLayout(Context context, AttributeSet attrs) {
         super(context, attrs);
-    }
-
-    public void setOnSizeChangedListener(OnSizeChangedListener listener) {
-        mListener = listener;
-    }
-
-    @Override
-    protected void onSizeChanged(int w, int h, int oldw, int oldh) {
-        super.onSizeChanged(w, h, oldw, oldh);
-        if (mListener != null) {
-            mListener.onSizeChanged(w, h, oldw, oldh);
-        }
     }
 }

@@ -18,10 +18,6 @@ public class DictCEModel {
     @SerializedName("word")
     private Word word;
 
-    public Source getSource() {
-        return source;
-    }
-
     public void setSource(Source source) {
         this.source = source;
     }
@@ -42,16 +38,8 @@ public class DictCEModel {
         @SerializedName("url")
         private String url;
 
-        public String getName() {
-            return name;
-        }
-
         public void setName(String name) {
             this.name = name;
-        }
-
-        public String getUrl() {
-            return url;
         }
 
         public void setUrl(String url) {
@@ -66,10 +54,6 @@ public class DictCEModel {
         @Expose
         @SerializedName("trs")
         private List<Tr> trs = new ArrayList<>();
-
-        public String getReturnPhrase() {
-            return returnPhrase;
-        }
 
         public void setReturnPhrase(String returnPhrase) {
             this.returnPhrase = returnPhrase;

@@ -27,10 +27,6 @@ public class DictECModel {
     @SerializedName("examTypes")
     private List<String> examTypes = new ArrayList<>();
 
-    public Source getSource() {
-        return source;
-    }
-
     public void setSource(Source source) {
         this.source = source;
     }
@@ -63,16 +59,8 @@ public class DictECModel {
         @SerializedName("url")
         private String url;
 
-        public String getName() {
-            return name;
-        }
-
         public void setName(String name) {
             this.name = name;
-        }
-
-        public String getUrl() {
-            return url;
         }
 
         public void setUrl(String url) {
@@ -90,10 +78,6 @@ public class DictECModel {
         @Expose
         @SerializedName("wfs")
         private List<Wf> wfs = new ArrayList<>();
-
-        public String getReturnPhrase() {
-            return returnPhrase;
-        }
 
         public void setReturnPhrase(String returnPhrase) {
             this.returnPhrase = returnPhrase;

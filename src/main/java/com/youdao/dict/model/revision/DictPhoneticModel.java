@@ -26,10 +26,6 @@ public class DictPhoneticModel {
     @SerializedName("usspeech")
     private String usspeech;
 
-    public String getPhone() {
-        return phone;
-    }
-
     public void setPhone(String phone) {
         this.phone = phone;
     }

@@ -17,10 +17,6 @@ public class DictSimpleModel {
     @SerializedName("word")
     private List<Word> word = new ArrayList<>();
 
-    public String getQuery() {
-        return query;
-    }
-
     public void setQuery(String query) {
         this.query = query;
     }
