@@ -26,6 +26,10 @@ public class DictPhoneticModel {
     @SerializedName("usspeech")
     private String usspeech;
 
+    public String getPhone() {
+        return phone;
+    }
+
     public void setPhone(String phone) {
         this.phone = phone;
     }
