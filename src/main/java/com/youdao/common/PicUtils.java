@@ -14,9 +14,6 @@ public class PicUtils {
      * Writes the bitmap to the file as a JPEG of quality 100; false when it cannot be written.
      */
     public static boolean saveBitmap2Jpg(Bitmap bitmap, File file) {
-        if (bitmap == null || file == null) {
-            return false;
-        }
         FileOutputStream out = null;
         try {
             out = new FileOutputStream(file);
