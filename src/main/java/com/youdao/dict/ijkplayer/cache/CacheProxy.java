@@ -4,10 +4,9 @@ import android.net.Uri;
 import android.text.TextUtils;
 
 import com.youdao.dict.DictApplication;
+import com.youdao.mdict.tools.MD5Utils;
 
 import java.io.File;
-import java.math.BigInteger;
-import java.security.MessageDigest;
 
 /**
  * Where the players get a video from: the file of the video in the media cache once it is there
@@ -35,7 +34,7 @@ public class CacheProxy {
     /** The file the whole video of url is kept in: the MD5 of the address and its extension. */
     public static File getCacheFile(String url) {
         String extension = MimeExtension.of(url);
-        return new File(getCacheDirectory(), md5(url) + (TextUtils.isEmpty(extension) ? "" : "." + extension));
+        return new File(getCacheDirectory(), MD5Utils.getMD5ForString(url) + (TextUtils.isEmpty(extension) ? "" : "." + extension));
     }
 
     public String getProxyUrl(String url) {
@@ -44,15 +43,6 @@ public class CacheProxy {
         }
         File cached = getCacheFile(url);
         return cached.exists() ? Uri.fromFile(cached).toString() : url;
-    }
-
-    private static String md5(String text) {
-        try {
-            byte[] digest = MessageDigest.getInstance("MD5").digest(text.getBytes("UTF-8"));
-            return String.format("%032x", new BigInteger(1, digest));
-        } catch (Exception e) {
-            return String.valueOf(text.hashCode());
-        }
     }
 
     /** The extension of the last path segment of a url, without query; empty when it has none. */
