@@ -81,17 +81,16 @@ public class RxDict {
         return async(new Callable<JSONObject>() {
             @Override
             public JSONObject call() {
-                JSONObject result = localResult(query, language);
-                return result == null ? new JSONObject() : result;
+                return localResult(query, language);
             }
         });
     }
 
     private static JSONObject localResult(String query, String language) {
-        if ("tib".equals(language)) {
-            return QueryServerManager.queryOfflineDict(DictApplication.getInstance().getLanguageId(), query);
-        }
-        return QueryServerManager.queryLocalDictVersion3(query);
+        JSONObject result = "tib".equals(language)
+                ? QueryServerManager.queryOfflineDict(DictApplication.getInstance().getLanguageId(), query)
+                : QueryServerManager.queryLocalDictVersion3(query);
+        return result == null ? new JSONObject() : result;
     }
 
     /** The web dictionary's answer, marked "is_network_data"; an error when it gives none. */
@@ -122,8 +121,7 @@ public class RxDict {
         Observable<JSONObject> local = Observable.fromCallable(new Callable<JSONObject>() {
             @Override
             public JSONObject call() {
-                JSONObject result = localResult(query, language);
-                return result == null ? new JSONObject() : result;
+                return localResult(query, language);
             }
         });
         return local.concatMap(new Func1<JSONObject, Observable<JSONObject>>() {
