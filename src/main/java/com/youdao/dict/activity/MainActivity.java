@@ -2034,9 +2034,7 @@ public class MainActivity extends DictToolBarActivity implements IjkVideoWidget.
 
     /** @return the height of the system status bar in pixels, 0 when the system does not say */
     public static int getStatusBarHeight() {
-        android.content.res.Resources resources = android.content.res.Resources.getSystem();
-        int id = resources.getIdentifier("status_bar_height", "dimen", "android");
-        return id > 0 ? resources.getDimensionPixelSize(id) : 0;
+        return StatusBarUtil.getStatusBarHeight(Env.context());
     }
 
     /**
