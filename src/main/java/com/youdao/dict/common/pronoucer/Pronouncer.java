@@ -263,14 +263,6 @@ public class Pronouncer {
         implement.pronounceFile(fd);
     }
 
-    /**
-     * Get a sentence speech file completely.
-     * 
-     * @param id
-     *            sentence url.
-     * @param callback
-     *            plays a role of a notifier.
-     */
     public void asyncPronounceFile(AssetFileDescriptor fd, PronounceCompleteListener listener) {
         onCompletionListener = null;
         pronounceCompleteListener = listener;
@@ -355,6 +347,14 @@ public class Pronouncer {
         });
     }
 
+    /**
+     * Get a sentence speech file completely.
+     * 
+     * @param id
+     *            sentence url.
+     * @param callback
+     *            plays a role of a notifier.
+     */
     public void asyncPrepareSentence(String id, OnSentenceReadyCallback callback) {
         implement.prepareSentence(id, callback);
     }
