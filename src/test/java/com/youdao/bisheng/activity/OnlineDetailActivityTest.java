@@ -1,12 +1,12 @@
 package com.youdao.bisheng.activity;
 
+import static com.youdao.dict.TestLoops.idleUntil;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
-import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
@@ -98,10 +98,7 @@ public class OnlineDetailActivityTest {
 
     private static String textOnceSet(View root, int id) throws Exception {
         TextView view = (TextView) root.findViewById(id);
-        for (int i = 0; i < 200 && view.getText().length() == 0; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(50);
-        }
+        idleUntil(() -> view.getText().length() > 0);
         return view.getText().toString();
     }
 }

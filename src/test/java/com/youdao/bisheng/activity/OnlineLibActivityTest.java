@@ -1,11 +1,11 @@
 package com.youdao.bisheng.activity;
 
+import static com.youdao.dict.TestLoops.idleUntil;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
-import android.os.Looper;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -56,10 +56,7 @@ public class OnlineLibActivityTest {
         OnlineLibActivity lib = Robolectric.buildActivity(OnlineLibActivity.class, intent).setup().get();
         assertEquals("商城-novels", lib.getTitle().toString());
 
-        for (int i = 0; i < 200 && ShadowToast.getTextOfLatestToast() == null; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(50);
-        }
+        idleUntil(() -> ShadowToast.getTextOfLatestToast() != null);
         assertEquals(app.getString(R.string.bisheng_web_exception_connection_failed),
                 ShadowToast.getTextOfLatestToast());
     }
@@ -90,10 +87,7 @@ public class OnlineLibActivityTest {
             OnlineLibActivity lib = Robolectric.buildActivity(OnlineLibActivity.class,
                     shadowOf(app).getNextStartedActivity()).setup().get();
             ListView list = (ListView) lib.findViewById(R.id.list_view);
-            for (int i = 0; i < 200 && list.getAdapter().getCount() < 2; i++) {
-                shadowOf(Looper.getMainLooper()).idle();
-                Thread.sleep(50);
-            }
+            idleUntil(() -> list.getAdapter().getCount() >= 2);
             shadowOf(list).populateItems();
             // row 0 is the header of top categories
             assertEquals("Small Book", ((TextView) list.getChildAt(1).findViewById(R.id.text_view_title))

@@ -1,11 +1,11 @@
 package com.youdao.bisheng.activity;
 
+import static com.youdao.dict.TestLoops.idleUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
-import android.os.Looper;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -76,10 +76,7 @@ public class QueryActivityTest {
         search.findViewById(R.id.go).performClick();
 
         ListView results = (ListView) search.findViewById(R.id.list_view);
-        for (int i = 0; i < 200 && results.getAdapter().getCount() == 0; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(50);
-        }
+        idleUntil(() -> results.getAdapter().getCount() > 0);
         assertTrue(asked, asked.contains("search") && asked.contains("small"));
         shadowOf(results).populateItems();
         assertEquals("Small Book", ((TextView) results.getChildAt(0).findViewById(R.id.text_view_title))

@@ -1,12 +1,12 @@
 package com.youdao.bisheng.fragment;
 
+import static com.youdao.dict.TestLoops.idleUntil;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
-import android.os.Looper;
 import android.widget.GridView;
 import android.widget.TextView;
 
@@ -49,10 +49,7 @@ public class BishengFragmentTest {
         assertEquals(BishengActivity.class.getName(), intent.getComponent().getClassName());
         Activity shelf = Robolectric.buildActivity(BishengActivity.class, intent).setup().get();
         GridView grid = (GridView) shelf.findViewById(R.id.grid_view);
-        for (int i = 0; i < 100 && grid.getAdapter().getCount() < 2; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(50);
-        }
+        idleUntil(() -> grid.getAdapter().getCount() >= 2);
         shadowOf(grid).populateItems();
         TextView title = (TextView) grid.getChildAt(0).findViewById(R.id.text_view_title);
         assertEquals("Small Book", title.getText().toString());

@@ -1,5 +1,6 @@
 package com.youdao.community.activity;
 
+import static com.youdao.dict.TestLoops.idleUntil;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
@@ -8,7 +9,6 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.os.Environment;
-import android.os.Looper;
 import android.support.v4.view.ViewPager;
 
 import com.sun.net.httpserver.HttpExchange;
@@ -58,18 +58,12 @@ public class ImagePagerActivityTest {
             Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
             ImagePagerActivity activity = Robolectric.buildActivity(ImagePagerActivity.class, intent).setup().get();
             ViewPager pager = (ViewPager) activity.findViewById(R.id.view_pager);
-            for (int i = 0; i < 500 && (pager.getChildCount() == 0 || !(pager.getChildAt(0).getTag() instanceof String)); i++) {
-                shadowOf(Looper.getMainLooper()).idle();
-                Thread.sleep(10);
-            }
+            idleUntil(() -> pager.getChildCount() > 0 && pager.getChildAt(0).getTag() instanceof String);
             assertEquals(url, pager.getChildAt(0).getTag());
 
             shadowOf(activity).clickMenuItem(R.id.save);
             File photos = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM), "youdao/photos");
-            for (int i = 0; i < 500 && ShadowToast.getTextOfLatestToast() == null; i++) {
-                shadowOf(Looper.getMainLooper()).idle();
-                Thread.sleep(10);
-            }
+            idleUntil(() -> ShadowToast.getTextOfLatestToast() != null);
             assertEquals(activity.getString(R.string.save_image_to_dcim), ShadowToast.getTextOfLatestToast());
             File[] saved = photos.listFiles();
             assertEquals(1, saved.length);

@@ -1,5 +1,6 @@
 package com.youdao.dict.activity;
 
+import static com.youdao.dict.TestLoops.idleUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -39,13 +40,6 @@ import java.util.List;
 /** The offline library falls back to the shipped dictionary list and a download follows its checksum path. */
 @RunWith(RobolectricTestRunner.class)
 public class OfflineDictDownloadTest {
-
-    private static void idleUntil(java.util.concurrent.Callable<Boolean> done) throws Exception {
-        for (int i = 0; i < 200 && !done.call(); i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(50);
-        }
-    }
 
     @Test
     public void shippedListIsShownAndADownloadThatFailsItsChecksumIsDropped() throws Exception {

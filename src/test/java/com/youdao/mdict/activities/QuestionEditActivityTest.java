@@ -1,12 +1,12 @@
 package com.youdao.mdict.activities;
 
+import static com.youdao.dict.TestLoops.idleUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.os.Looper;
 import android.widget.EditText;
 import android.widget.ListView;
 
@@ -84,10 +84,7 @@ public class QuestionEditActivityTest {
             assertEquals("Why", ((EditText) screen.findViewById(R.id.question_edit_title)).getText().toString());
             ((EditText) screen.findViewById(R.id.question_edit_summary)).setText("So");
             assertTrue(shadowOf(screen).clickMenuItem(R.id.answer_done));
-            for (int i = 0; i < 200 && ShadowToast.getTextOfLatestToast() == null; i++) {
-                shadowOf(Looper.getMainLooper()).idle();
-                Thread.sleep(20);
-            }
+            idleUntil(() -> ShadowToast.getTextOfLatestToast() != null);
             assertTrue(posted, posted.contains("title=Why") && posted.contains("summary=So"));
             return screen;
         } finally {

@@ -1,11 +1,11 @@
 package com.youdao.mdict.activities;
 
+import static com.youdao.dict.TestLoops.idleUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.os.Looper;
 import android.widget.HeaderViewListAdapter;
 import android.widget.ListAdapter;
 import android.widget.ListView;
@@ -59,10 +59,7 @@ public class WendaAskActivityTest {
             WendaAskActivity screen = Robolectric.buildActivity(WendaAskActivity.class,
                     new Intent(RuntimeEnvironment.getApplication(), WendaAskActivity.class)).setup().get();
             ListView list = (ListView) screen.findViewById(R.id.wenda_ask_list);
-            for (int i = 0; i < 200 && list.getAdapter() == null; i++) {
-                shadowOf(Looper.getMainLooper()).idle();
-                Thread.sleep(20);
-            }
+            idleUntil(() -> list.getAdapter() != null);
             ListAdapter questions = ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter();
             assertEquals(2, questions.getCount());
             assertEquals(screen.getString(R.string.wenda_ask_title, 2), screen.getSupportActionBar().getTitle().toString());

@@ -1,11 +1,10 @@
 package com.youdao.vocabulary.tasks;
 
+import static com.youdao.dict.TestLoops.idleUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.os.Looper;
 
 import com.youdao.vocabulary.model.Vocabulary;
 
@@ -43,10 +42,7 @@ public class LoadLocalVocabListTaskTest {
                 loaded = result;
             }
         }).execute();
-        for (int i = 0; i < 100 && loaded == null; i++) {
-            Thread.sleep(50);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
+        idleUntil(() -> loaded != null);
         assertNotNull(loaded);
         assertEquals(1, loaded.size());
         assertEquals("u1_kaoyan", loaded.get(0).getName());

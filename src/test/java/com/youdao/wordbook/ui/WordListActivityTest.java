@@ -1,11 +1,10 @@
 package com.youdao.wordbook.ui;
 
+import static com.youdao.dict.TestLoops.idleUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
-import android.os.Looper;
 import android.widget.ListView;
 
 import com.youdao.dict.R;
@@ -38,10 +37,7 @@ public class WordListActivityTest {
         WordListActivity screen = Robolectric.buildActivity(WordListActivity.class).setup().get();
         ListView list = (ListView) screen.findViewById(R.id.list_view);
         WordListAdapter adapter = (WordListAdapter) list.getAdapter();
-        for (int i = 0; i < 100 && adapter.getWordCount() == 0; i++) {
-            Thread.sleep(50);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
+        idleUntil(() -> adapter.getWordCount() > 0);
         assertEquals(1, adapter.getWordCount());
         boolean listed = false;
         for (int i = 0; i < adapter.getCount(); i++) {

@@ -1,11 +1,11 @@
 package com.youdao.wordbook.ui;
 
+import static com.youdao.dict.TestLoops.idleUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.os.Looper;
 import android.widget.ListView;
 
 import com.youdao.dict.DictApplication;
@@ -48,10 +48,7 @@ public class WordbookGroupActivityTest {
                 shadowOf(list).getNextStartedActivity()).setup().get();
 
         ListView shown = (ListView) groups.findViewById(R.id.drag_sort_listview);
-        for (int i = 0; i < 100 && shown.getAdapter().getCount() == 0; i++) {
-            Thread.sleep(50);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
+        idleUntil(() -> shown.getAdapter().getCount() > 0);
         int fruit = -1;
         for (int i = 0; i < shown.getAdapter().getCount(); i++) {
             if ("fruit".equals(((Wordbook) shown.getAdapter().getItem(i)).tag)) {
@@ -59,10 +56,7 @@ public class WordbookGroupActivityTest {
             }
         }
         assertTrue(shown.performItemClick(null, fruit, fruit));
-        for (int i = 0; i < 100 && !groups.isFinishing(); i++) {
-            Thread.sleep(50);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
+        idleUntil(() -> groups.isFinishing());
         assertTrue(groups.isFinishing());
         assertEquals(1, store.getWordCountByTag("fruit", null, false));
     }

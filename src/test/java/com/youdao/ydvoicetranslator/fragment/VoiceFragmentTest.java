@@ -1,5 +1,6 @@
 package com.youdao.ydvoicetranslator.fragment;
 
+import static com.youdao.dict.TestLoops.idleUntil;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -79,10 +80,7 @@ public class VoiceFragmentTest {
             heard.onResult(new RecognizerResult("{\"ws\":[{\"cw\":[{\"w\":\"你好\"}]}]}"), true);
 
             RecyclerView list = (RecyclerView) fragment.getView().findViewById(R.id.recyclerview);
-            for (int i = 0; i < 500 && list.getAdapter().getItemCount() == 0; i++) {
-                shadowOf(Looper.getMainLooper()).idle();
-                Thread.sleep(10);
-            }
+            idleUntil(() -> list.getAdapter().getItemCount() > 0);
             assertEquals(2, asked.size());
             assertTrue(asked.get(0), asked.get(0).startsWith("/trans?&from=voice&doctype=json&type=ZH_CN2EN&q="));
             assertTrue(asked.get(1), asked.get(1).startsWith("/tts?") && asked.get(1).contains("audio=hello"));
