@@ -1,5 +1,6 @@
 package com.youdao.dict.activity;
 
+import static com.youdao.dict.TestLoops.idleUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -7,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
-import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.support.v4.content.LocalBroadcastManager;
 import android.support.v4.view.ViewPager;
@@ -35,7 +35,7 @@ import org.robolectric.shadows.ShadowApplication;
 public class LaunchActivityTest {
 
     /** Starts the launcher intent, runs LaunchService and returns the screen LaunchActivity opens. */
-    private Intent launch(Application app) throws InterruptedException {
+    private Intent launch(Application app) throws Exception {
         Intent launcher = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
         ActivityController<LaunchActivity> controller = Robolectric.buildActivity(LaunchActivity.class, launcher).setup();
         ShadowApplication shadowApp = shadowOf(app);
@@ -43,10 +43,7 @@ public class LaunchActivityTest {
         assertEquals(LaunchService.class.getName(), service.getComponent().getClassName());
         Robolectric.buildService(LaunchService.class, service).create().startCommand(0, 1);
         // The set-up tasks finish on pool threads and report on the main looper.
-        for (int i = 0; i < 200 && !controller.get().isFinishing(); i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(50);
-        }
+        idleUntil(() -> controller.get().isFinishing());
         assertTrue(controller.get().isFinishing());
         return shadowApp.getNextStartedActivity();
     }

@@ -1,5 +1,6 @@
 package com.youdao.dict.activity;
 
+import static com.youdao.dict.TestLoops.idleUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -129,10 +130,7 @@ public class MainScreenEntriesTest {
         MainActivity home = Robolectric.buildActivity(MainActivity.class).setup().get();
         ViewPager columns = (ViewPager) home.findViewById(R.id.home_view_pager);
         // read on a pool thread, shown from the main looper
-        for (int i = 0; i < 100 && (columns.getAdapter() == null || columns.getAdapter().getCount() == 1); i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(50);
-        }
+        idleUntil(() -> columns.getAdapter() != null && columns.getAdapter().getCount() != 1);
         Class<?>[] pages = {FlowHomeFragment.class, H5AdWebFragment.class, FlowSubDailyFragment.class,
                 CommunityFragment.class, AllColumnFragment.class};
         assertEquals(pages.length, columns.getAdapter().getCount());

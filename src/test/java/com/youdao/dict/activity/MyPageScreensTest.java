@@ -1,5 +1,6 @@
 package com.youdao.dict.activity;
 
+import static com.youdao.dict.TestLoops.idleUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -108,10 +109,7 @@ public class MyPageScreensTest {
                     ((TextView) screen.findViewById(R.id.toolbar_title)).getText().toString());
             ListView list = (ListView) screen.findViewById(R.id.list);
             // the list is fetched on a pool thread and shown from the main looper
-            for (int i = 0; i < 200 && list.getAdapter().getCount() == 0; i++) {
-                shadowOf(Looper.getMainLooper()).idle();
-                Thread.sleep(50);
-            }
+            idleUntil(() -> list.getAdapter().getCount() > 0);
             assertEquals(2, list.getAdapter().getCount());
             OfflineDictDownloadManageListActivity.DownloadItem collins =
                     (OfflineDictDownloadManageListActivity.DownloadItem) list.getAdapter().getItem(0);

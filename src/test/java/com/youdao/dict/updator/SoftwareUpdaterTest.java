@@ -1,5 +1,6 @@
 package com.youdao.dict.updator;
 
+import static com.youdao.dict.TestLoops.idleUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -7,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.os.Looper;
 
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
@@ -63,11 +63,7 @@ public class SoftwareUpdaterTest {
                 Thread.sleep(10);
             }
             updater.tryToUpdate(activity, true);
-            for (int i = 0; i < 500 && ShadowAlertDialog.getLatestAlertDialog() == null
-                    && ShadowToast.getLatestToast() == null; i++) {
-                shadowOf(Looper.getMainLooper()).idle();
-                Thread.sleep(10);
-            }
+            idleUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null || ShadowToast.getLatestToast() != null);
         } finally {
             if (updater != null) {
                 updater.interrupt();

@@ -1,12 +1,11 @@
 package com.youdao.dict.widget;
 
+import static com.youdao.dict.TestLoops.idleUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
-import android.os.Looper;
 
 import com.youdao.dict.common.utils.PreferenceUtil;
 import com.youdao.dict.notes.DictNotesController;
@@ -55,10 +54,7 @@ public class DictNotesControlButtonTest {
                 loaded = wordbooks;
             }
         }).execute();
-        for (int i = 0; i < 100 && loaded == null; i++) {
-            Thread.sleep(50);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
+        idleUntil(() -> loaded != null);
         assertNotNull(loaded);
         // The summary entry first, then the default (empty) book, then "GRE" with the word.
         assertEquals(null, loaded.get(0).tag);

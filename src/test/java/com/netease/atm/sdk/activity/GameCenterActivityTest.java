@@ -1,11 +1,11 @@
 package com.netease.atm.sdk.activity;
 
+import static com.youdao.dict.TestLoops.idleUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.os.Looper;
 import android.widget.ListView;
 
 import com.netease.atm.sdk.protocol.GameDataFetcher;
@@ -55,10 +55,7 @@ public class GameCenterActivityTest {
 
             GameCenterActivity activity = Robolectric.buildActivity(GameCenterActivity.class).setup().get();
             ListView list = (ListView) activity.findViewById(ResourceUtil.getTypeId(activity, "atm_gamecenter_main_list"));
-            for (int i = 0; i < 100 && list.getAdapter().getCount() <= list.getHeaderViewsCount(); i++) {
-                Thread.sleep(50);
-                shadowOf(Looper.getMainLooper()).idle();
-            }
+            idleUntil(() -> list.getAdapter().getCount() > list.getHeaderViewsCount());
             assertEquals(list.getHeaderViewsCount() + 1, list.getAdapter().getCount());
 
             // a tap on the game opens its detail
