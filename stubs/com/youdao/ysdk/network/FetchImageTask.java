@@ -8,9 +8,8 @@ import android.os.AsyncTask;
 import com.youdao.ysdk.YSDK;
 
 import java.io.File;
-import java.math.BigInteger;
-import java.nio.charset.Charset;
-import java.security.MessageDigest;
+
+import okio.ByteString;
 
 public class FetchImageTask extends AsyncTask<Void, Void, Object> {
 
@@ -35,8 +34,7 @@ public class FetchImageTask extends AsyncTask<Void, Void, Object> {
         try {
             File dir = new File(YSDK.getCacheDir(), "ysdk_images");
             dir.mkdirs();
-            byte[] md5 = MessageDigest.getInstance("MD5").digest(mUrl.getBytes(Charset.forName("UTF-8")));
-            File file = new File(dir, String.format("%032x", new BigInteger(1, md5)) + ".jpg");
+            File file = new File(dir, ByteString.encodeUtf8(mUrl).md5().hex() + ".jpg");
             mDownloader.download(mUrl, file);
             return file.getAbsolutePath();
         } catch (Exception e) {

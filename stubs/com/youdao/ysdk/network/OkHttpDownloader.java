@@ -10,10 +10,10 @@ import com.squareup.okhttp.Request;
 import com.squareup.okhttp.Response;
 
 import java.io.File;
-import java.io.FileOutputStream;
 import java.io.IOException;
-import java.io.InputStream;
-import java.io.OutputStream;
+
+import okio.BufferedSink;
+import okio.Okio;
 
 public class OkHttpDownloader implements Downloader {
 
@@ -33,14 +33,9 @@ public class OkHttpDownloader implements Downloader {
         try {
             NetworkErrorDispatcher.dispatchException(response);
             File part = new File(file.getPath() + ".part");
-            InputStream in = response.body().byteStream();
-            OutputStream out = new FileOutputStream(part);
+            BufferedSink out = Okio.buffer(Okio.sink(part));
             try {
-                byte[] buffer = new byte[8192];
-                int n;
-                while ((n = in.read(buffer)) != -1) {
-                    out.write(buffer, 0, n);
-                }
+                out.writeAll(response.body().source());
             } finally {
                 out.close();
             }
