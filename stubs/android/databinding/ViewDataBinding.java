@@ -4,9 +4,9 @@
 // included layouts), and runs the bindings now or on the next main-thread turn.
 package android.databinding;
 
-import android.os.Build;
 import android.os.Handler;
 import android.os.Looper;
+import android.support.v4.content.ContextCompat;
 import android.util.SparseIntArray;
 import android.view.View;
 import android.view.ViewGroup;
@@ -117,10 +117,7 @@ public abstract class ViewDataBinding extends BaseObservable {
     }
 
     protected static int getColorFromResource(View view, int resourceId) {
-        if (Build.VERSION.SDK_INT >= 23) {
-            return view.getContext().getColor(resourceId);
-        }
-        return view.getResources().getColor(resourceId);
+        return ContextCompat.getColor(view.getContext(), resourceId);
     }
 
     protected static <T> T getFromList(List<T> list, int index) {
