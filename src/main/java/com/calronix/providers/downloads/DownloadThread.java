@@ -11,17 +11,15 @@ import android.util.Log;
 
 import com.calronix.providers.DownloadManager;
 import com.calronix.providers.notification.DownloadNotification;
+import com.youdao.dict.resourcemanager.core.utils.MD5Util;
 
 import java.io.File;
-import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
-import java.math.BigInteger;
 import java.net.HttpURLConnection;
 import java.net.URL;
-import java.security.MessageDigest;
 
 /**
  * Downloads one row's uri into its destination directory, writing the progress and the end state
@@ -102,7 +100,7 @@ class DownloadThread extends Thread {
                     out.close();
                     in.close();
                 }
-                if (TextUtils.isEmpty(md5) || md5.equalsIgnoreCase(md5Of(file))) {
+                if (TextUtils.isEmpty(md5) || md5.equalsIgnoreCase(MD5Util.getMd5ByFile(file))) {
                     status = DownloadManager.STATUS_SUCCESSFUL;
                 }
             } else {
@@ -136,24 +134,5 @@ class DownloadThread extends Thread {
 
     private void update(ContentValues values) {
         mContext.getContentResolver().update(mRowUri, values, null, null);
-    }
-
-    private static String md5Of(File file) throws IOException {
-        try {
-            MessageDigest digest = MessageDigest.getInstance("MD5");
-            InputStream in = new FileInputStream(file);
-            try {
-                byte[] buffer = new byte[Constants.BUFFER_SIZE];
-                int n;
-                while ((n = in.read(buffer)) != -1) {
-                    digest.update(buffer, 0, n);
-                }
-            } finally {
-                in.close();
-            }
-            return String.format("%032x", new BigInteger(1, digest.digest()));
-        } catch (java.security.NoSuchAlgorithmException e) {
-            throw new IOException(e);
-        }
     }
 }
