@@ -4,6 +4,8 @@ import android.content.Context;
 
 import com.youdao.dict.common.utils.NetworkUtils;
 
+import org.apache.commons.io.IOUtils;
+
 import java.io.BufferedReader;
 import java.io.File;
 import java.io.FileInputStream;
@@ -161,16 +163,9 @@ public final class ResourceUtil {
 
 	/** Moves a downloaded file to its place among the resources, replacing an older one. */
 	public static File adjustFileFromCache(String downloadPath) {
-		File downloadFile = new File(downloadPath);
 		File realFile = new File(downloadPath.replace(ResourceManager.DOWNLOAD_CACHE_DIR, ResourceManager.RESOURCE_DIR));
-		File realDirs = realFile.getParentFile();
-		if (!realDirs.exists()) {
-			realDirs.mkdirs();
-		}
-		if (realFile.exists()) {
-			realFile.delete();
-		}
-		downloadFile.renameTo(realFile);
+		realFile.getParentFile().mkdirs();
+		transFile(downloadPath, realFile.getPath());
 		return realFile;
 	}
 
@@ -266,11 +261,7 @@ public final class ResourceUtil {
 		out.putNextEntry(new ZipEntry(name));
 		InputStream in = new FileInputStream(file);
 		try {
-			byte[] buffer = new byte[8192];
-			int count;
-			while ((count = in.read(buffer)) != -1) {
-				out.write(buffer, 0, count);
-			}
+			IOUtils.copy(in, out);
 		} finally {
 			in.close();
 		}
@@ -279,11 +270,7 @@ public final class ResourceUtil {
 
 	private static void copy(InputStream in, OutputStream out) throws IOException {
 		try {
-			byte[] buffer = new byte[8192];
-			int count;
-			while ((count = in.read(buffer)) != -1) {
-				out.write(buffer, 0, count);
-			}
+			IOUtils.copy(in, out);
 		} finally {
 			out.close();
 		}
