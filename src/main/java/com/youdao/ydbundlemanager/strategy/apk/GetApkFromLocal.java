@@ -8,6 +8,8 @@ import com.google.gson.Gson;
 import com.youdao.ydbundlemanager.BundleManager;
 import com.youdao.ydbundlemanager.model.BundleAppInfo;
 
+import org.apache.commons.io.IOUtils;
+
 import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
@@ -52,11 +54,7 @@ public class GetApkFromLocal implements GetApkStrategy {
             File apk = new File(destinationDir, info.getApk());
             OutputStream out = new FileOutputStream(apk);
             try {
-                byte[] buffer = new byte[8192];
-                int n;
-                while ((n = in.read(buffer)) != -1) {
-                    out.write(buffer, 0, n);
-                }
+                IOUtils.copy(in, out);
             } finally {
                 out.close();
                 in.close();

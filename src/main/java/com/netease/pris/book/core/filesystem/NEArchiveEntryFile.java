@@ -2,8 +2,9 @@ package com.netease.pris.book.core.filesystem;
 
 import com.netease.pris.book.natives.NEFile;
 
+import org.apache.commons.io.IOUtils;
+
 import java.io.ByteArrayInputStream;
-import java.io.ByteArrayOutputStream;
 import java.io.FileNotFoundException;
 import java.io.IOException;
 import java.io.InputStream;
@@ -115,14 +116,9 @@ public class NEArchiveEntryFile extends NEFile {
                 throw new FileNotFoundException(mPath);
             }
             InputStream in = zip.getInputStream(entry);
-            ByteArrayOutputStream out = new ByteArrayOutputStream();
-            byte[] buf = new byte[8192];
-            int n;
-            while ((n = in.read(buf)) > 0) {
-                out.write(buf, 0, n);
-            }
+            byte[] bytes = IOUtils.toByteArray(in);
             in.close();
-            return new ByteArrayInputStream(out.toByteArray());
+            return new ByteArrayInputStream(bytes);
         } finally {
             releaseArchive(mArchivePath, zip);
         }
