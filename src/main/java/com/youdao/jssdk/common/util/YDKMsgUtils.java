@@ -17,17 +17,11 @@ public class YDKMsgUtils {
     }
 
     public static String optString(Message msg, String key, String defaultValue) {
-        JsonElement e = get(msg, key);
-        return e == null || !e.isJsonPrimitive() ? defaultValue : e.getAsString();
+        return com.youdao.common.JsonUtils.optString(msg == null ? null : msg.data, key, defaultValue);
     }
 
     public static int optInt(Message msg, String key, int defaultValue) {
-        JsonElement e = get(msg, key);
-        try {
-            return e == null || !e.isJsonPrimitive() ? defaultValue : e.getAsInt();
-        } catch (NumberFormatException ex) {
-            return defaultValue;
-        }
+        return com.youdao.common.JsonUtils.optInt(msg == null ? null : msg.data, key, defaultValue);
     }
 
     public static double optDouble(Message msg, String key, double defaultValue) {
