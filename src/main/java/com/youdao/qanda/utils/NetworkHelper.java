@@ -1,8 +1,8 @@
 package com.youdao.qanda.utils;
 
 import android.content.Context;
-import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
+
+import com.youdao.dict.common.utils.NetworkUtils;
 
 public class NetworkHelper {
     private NetworkHelper() {
@@ -10,8 +10,6 @@ public class NetworkHelper {
     }
 
     public static boolean isNetworkActive(Context context) {
-        ConnectivityManager cm = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
-        NetworkInfo info = cm == null ? null : cm.getActiveNetworkInfo();
-        return info != null && info.isConnected();
+        return NetworkUtils.isNetworkAvailable(context);
     }
 }
