@@ -4,6 +4,8 @@ import android.media.AudioFormat;
 import android.media.AudioRecord;
 import android.media.MediaRecorder;
 
+import org.apache.commons.io.IOUtils;
+
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
@@ -83,7 +85,7 @@ public class AudioRecorder {
         } catch (IOException e) {
             e.printStackTrace();
         } finally {
-            closeQuietly(out);
+            IOUtils.closeQuietly(out);
         }
     }
 
@@ -123,16 +125,12 @@ public class AudioRecorder {
             in = new FileInputStream(mPcmPath);
             out = new FileOutputStream(mWavPath);
             out.write(wavHeader(dataLength));
-            byte[] buffer = new byte[mBufferSize];
-            int read;
-            while ((read = in.read(buffer)) != -1) {
-                out.write(buffer, 0, read);
-            }
+            IOUtils.copy(in, out);
         } catch (IOException e) {
             e.printStackTrace();
         } finally {
-            closeQuietly(in);
-            closeQuietly(out);
+            IOUtils.closeQuietly(in);
+            IOUtils.closeQuietly(out);
         }
     }
 
@@ -160,14 +158,5 @@ public class AudioRecorder {
         b[offset + 1] = (byte) ((value >> 8) & 0xff);
         b[offset + 2] = (byte) ((value >> 16) & 0xff);
         b[offset + 3] = (byte) ((value >> 24) & 0xff);
-    }
-
-    private static void closeQuietly(java.io.Closeable c) {
-        if (c != null) {
-            try {
-                c.close();
-            } catch (IOException ignored) {
-            }
-        }
     }
 }
