@@ -7,7 +7,7 @@ import android.util.SparseIntArray;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.CheckBox;
+import android.widget.CheckedTextView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
@@ -25,7 +25,7 @@ public class ViewQuestionTagItemBinding extends ViewDataBinding {
         sViewsWithIds.put(R.id.title, 2);
     }
     // views
-    public final CheckBox checkbox;
+    public final CheckedTextView checkbox;
     public final TextView title;
     private final LinearLayout mboundView0;
     /**
@@ -36,7 +36,7 @@ public class ViewQuestionTagItemBinding extends ViewDataBinding {
     public ViewQuestionTagItemBinding(DataBindingComponent bindingComponent, View root) {
         super(bindingComponent, root, 0);
         final Object[] bindings = mapBindings(bindingComponent, root, 3, sIncludes, sViewsWithIds);
-        this.checkbox = (CheckBox) bindings[1];
+        this.checkbox = (CheckedTextView) bindings[1];
         this.title = (TextView) bindings[2];
         this.mboundView0 = (LinearLayout) bindings[0];
         // The root's binding tag is cleared once the root has been mapped.
