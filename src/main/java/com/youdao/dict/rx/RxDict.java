@@ -114,7 +114,8 @@ public class RxDict {
 
     /**
      * The local entry first (when there is one), then the web answer. With neither, the error is a
-     * NullDataException; a web failure after a local entry is passed on as it is, after the entry
+     * NullDataException; a web answer without entries after a local entry is dropped, a web failure is
+     * passed on as it is, after the entry
      * (errors are delayed, so a quick failure does not overtake it on the way to the main thread).
      */
     public Observable<JSONObject> queryLocalAndWeb(final String query, final String language) {
@@ -140,7 +141,14 @@ public class RxDict {
                         }
                     }
                 });
-                return localJson.length() == 0 ? web : Observable.just(localJson).concatWith(web);
+                return localJson.length() == 0 ? web : Observable.just(localJson).concatWith(web.filter(
+                        new Func1<JSONObject, Boolean>() {
+                            @Override
+                            public Boolean call(JSONObject webJson) {
+                                // an empty or failed (not JSON) answer has only its is_network_data mark
+                                return webJson.length() > 1;
+                            }
+                        }));
             }
         }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread(), true);
     }

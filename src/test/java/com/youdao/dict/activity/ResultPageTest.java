@@ -1,5 +1,6 @@
 package com.youdao.dict.activity;
 
+import static com.youdao.dict.TestLoops.idleUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
@@ -103,6 +104,33 @@ public class ResultPageTest {
         }
         assertTrue(noResult.isShown());
         assertNull(findText(root, "zzyzx n."));
+    }
+
+    @Test
+    public void localEntryStaysWhenTheWebAnswersEmptyOrFails() throws Exception {
+        final int[] answered = new int[1];
+        server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        server.createContext("/", new HttpHandler() {
+            @Override
+            public void handle(HttpExchange exchange) throws java.io.IOException {
+                // "world" gets an empty answer, "book" a 404
+                boolean empty = exchange.getRequestURI().getRawQuery().startsWith("q=world&");
+                byte[] body = (empty ? "{}" : "not found").getBytes("UTF-8");
+                exchange.sendResponseHeaders(empty ? 200 : 404, body.length);
+                OutputStream out = exchange.getResponseBody();
+                out.write(body);
+                out.close();
+                answered[0]++;
+            }
+        });
+        server.start();
+        DictSetting.DICT_QUERY_FORMAT = "http://127.0.0.1:" + server.getAddress().getPort() + "/jsonapi?q=";
+        View world = open("world");
+        View book = open("book");
+        idleUntil(() -> answered[0] == 2);
+        idle();
+        assertNotNull("the empty web answer hid the local entry", findText(world, "世界；地球"));
+        assertNotNull("the failed web answer hid the local entry", findText(book, "书籍"));
     }
 
     /** Opens the result page from the intent that DictQueryActivity.query sends. */
