@@ -33,12 +33,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 import java.io.OutputStream;
-import javax.xml.parsers.ParserConfigurationException;
-import javax.xml.parsers.SAXParser;
-import javax.xml.parsers.SAXParserFactory;
-import org.xml.sax.SAXException;
-import org.xml.sax.SAXNotRecognizedException;
-import org.xml.sax.SAXNotSupportedException;
 import java.net.InetSocketAddress;
 
 /** The settings and the offline dictionaries screens, opened from the rows of the main screen's "My" page. */
@@ -97,7 +91,6 @@ public class MyPageScreensTest {
             }
         });
         server.start();
-        System.setProperty("javax.xml.parsers.SAXParserFactory", PlatformSaxParserFactory.class.getName());
         try {
             DictSetting.ONLINE_DICT_LIST_URL = "http://127.0.0.1:" + server.getAddress().getPort() + "/dblist?version=4.1";
             Intent next = openFromMyPage(R.id.enlarge_offline_library);
@@ -122,37 +115,7 @@ public class MyPageScreensTest {
             assertEquals(screen.getString(R.string.offline_trans_detail), trans.dictDetial);
             assertFalse(screen.isFinishing());
         } finally {
-            System.clearProperty("javax.xml.parsers.SAXParserFactory");
             server.stop(0);
-        }
-    }
-
-    /**
-     * The platform's SAX parser reports local names by default (the list handler matches on them);
-     * the JVM's reports them only when namespace-aware.
-     */
-    public static class PlatformSaxParserFactory extends SAXParserFactory {
-        private final SAXParserFactory factory = SAXParserFactory.newDefaultInstance();
-
-        public PlatformSaxParserFactory() {
-            factory.setNamespaceAware(true);
-        }
-
-        @Override
-        public SAXParser newSAXParser() throws ParserConfigurationException, SAXException {
-            return factory.newSAXParser();
-        }
-
-        @Override
-        public void setFeature(String name, boolean value)
-                throws ParserConfigurationException, SAXNotRecognizedException, SAXNotSupportedException {
-            factory.setFeature(name, value);
-        }
-
-        @Override
-        public boolean getFeature(String name)
-                throws ParserConfigurationException, SAXNotRecognizedException, SAXNotSupportedException {
-            return factory.getFeature(name);
         }
     }
 }

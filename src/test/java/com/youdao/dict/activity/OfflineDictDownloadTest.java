@@ -59,8 +59,6 @@ public class OfflineDictDownloadTest {
             }
         });
         server.start();
-        System.setProperty("javax.xml.parsers.SAXParserFactory",
-                MyPageScreensTest.PlatformSaxParserFactory.class.getName());
         Field cached = OfflineDictDownloadManageListActivity.class.getDeclaredField("xmlItems");
         cached.setAccessible(true);
         cached.set(null, null);
@@ -108,7 +106,6 @@ public class OfflineDictDownloadTest {
             row.close();
         } finally {
             cached.set(null, null);
-            System.clearProperty("javax.xml.parsers.SAXParserFactory");
             server.stop(0);
         }
     }

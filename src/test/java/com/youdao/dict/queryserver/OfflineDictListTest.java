@@ -3,7 +3,6 @@ package com.youdao.dict.queryserver;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import com.youdao.dict.activity.MyPageScreensTest;
 import com.youdao.dict.queryserver.offline.OfflineDictManager;
 
 import org.junit.Test;
@@ -19,23 +18,17 @@ public class OfflineDictListTest {
 
     @Test
     public void aDictionaryFileThatFailsItsListedChecksumIsDeleted() throws Exception {
-        System.setProperty("javax.xml.parsers.SAXParserFactory",
-                MyPageScreensTest.PlatformSaxParserFactory.class.getName());
-        try {
-            OfflineDictManager.checkOfflineDictDownDir();
-            File broken = new File(OfflineDictManager.offlineDictPath() + "ec21.dat");
-            FileOutputStream out = new FileOutputStream(broken);
-            out.write("not the dictionary".getBytes("UTF-8"));
-            out.close();
+        OfflineDictManager.checkOfflineDictDownDir();
+        File broken = new File(OfflineDictManager.offlineDictPath() + "ec21.dat");
+        FileOutputStream out = new FileOutputStream(broken);
+        out.write("not the dictionary".getBytes("UTF-8"));
+        out.close();
 
-            OfflineDictManager manager = OfflineDictManager.getInstance();
-            manager.reloadDict();
+        OfflineDictManager manager = OfflineDictManager.getInstance();
+        manager.reloadDict();
 
-            assertTrue(manager.containsDict(OfflineDictManager.OFFLINE_DICT_ID_HANYING));
-            assertTrue(manager.containsDict(OfflineDictManager.OFFLINE_DICT_ID_TIBET_CTC));
-            assertFalse(broken.exists());
-        } finally {
-            System.clearProperty("javax.xml.parsers.SAXParserFactory");
-        }
+        assertTrue(manager.containsDict(OfflineDictManager.OFFLINE_DICT_ID_HANYING));
+        assertTrue(manager.containsDict(OfflineDictManager.OFFLINE_DICT_ID_TIBET_CTC));
+        assertFalse(broken.exists());
     }
 }

@@ -14,7 +14,6 @@ import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
 import com.youdao.dict.DictSetting;
 import com.youdao.dict.R;
-import com.youdao.dict.activity.MyPageScreensTest;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -27,9 +26,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
 
-import javax.xml.parsers.SAXParserFactory;
-
-/** The software update check asks a server on 127.0.0.1 (its address setting) and offers a newer version or says there is none. */
+/** The software update check asks a server on 127.0.0.1 (its address setting) and offers a newer version, says there is none, or says the check failed. */
 @RunWith(RobolectricTestRunner.class)
 public class SoftwareUpdaterTest {
 
@@ -50,7 +47,6 @@ public class SoftwareUpdaterTest {
         });
         server.start();
         SoftwareUpdater updater = null;
-        System.setProperty(SAXParserFactory.class.getName(), MyPageScreensTest.PlatformSaxParserFactory.class.getName());
         try {
             DictSetting.CHECK_SOFTWARE_UPDATE_FORMAT = "http://127.0.0.1:" + server.getAddress().getPort() + "/update?";
             Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
@@ -69,7 +65,6 @@ public class SoftwareUpdaterTest {
                 updater.interrupt();
             }
             server.stop(0);
-            System.clearProperty(SAXParserFactory.class.getName());
         }
         assertNotNull(asked);
         assertTrue(asked, asked.startsWith("POST /update?") && asked.endsWith("&opType=user"));
@@ -89,6 +84,13 @@ public class SoftwareUpdaterTest {
     public void noVersionMeansNoUpdate() throws Exception {
         check("<dictversion><android></android></dictversion>");
         assertEquals(RuntimeEnvironment.getApplication().getString(R.string.dict_update_sucess_tip),
+                ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void aBrokenAnswerSaysTheCheckFailed() throws Exception {
+        check("<dictversion><android><latestversion>99.0</lat");
+        assertEquals(RuntimeEnvironment.getApplication().getString(R.string.dict_update_fail_tip),
                 ShadowToast.getTextOfLatestToast());
     }
 }
