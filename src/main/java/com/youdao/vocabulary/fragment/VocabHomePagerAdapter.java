@@ -17,6 +17,7 @@ public class VocabHomePagerAdapter extends FragmentPagerAdapter {
     private final List<Fragment> mFragments = new ArrayList<>();
     private final List<String> mTitles = new ArrayList<>();
     private SetPrimaryItemListener mPrimaryItemListener;
+    private Object mPrimaryItem;
 
     public VocabHomePagerAdapter(FragmentManager fm) {
         super(fm);
@@ -49,7 +50,9 @@ public class VocabHomePagerAdapter extends FragmentPagerAdapter {
     @Override
     public void setPrimaryItem(ViewGroup container, int position, Object object) {
         super.setPrimaryItem(container, position, object);
-        if (mPrimaryItemListener != null) {
+        // the ViewPager sets the primary item on every layout; the listener hears only a change of it
+        if (mPrimaryItemListener != null && object != mPrimaryItem) {
+            mPrimaryItem = object;
             mPrimaryItemListener.setPrimaryItem(container, position, object);
         }
     }
