@@ -6,6 +6,7 @@ import android.os.Looper;
 
 import com.youdao.dict.common.wordbook.WordbookDataStore;
 import com.youdao.dict.db.ReviewPlanDataBaseOperator;
+import com.youdao.dict.notes.DictNotesProvider;
 
 import java.lang.reflect.Field;
 import java.util.concurrent.Callable;
@@ -25,11 +26,12 @@ public final class TestLoops {
     }
 
     /**
-     * Robolectric gives each test its own data directory, and the two stores of the notes
-     * database are singletons: made again, both open this test's file, as in the app.
+     * Robolectric gives each test its own data directory, and the three stores of the notes
+     * database are singletons: made again, all open this test's file, as in the app.
      */
     public static void freshNotesStores() throws Exception {
-        for (Class<?> single : new Class<?>[]{WordbookDataStore.class, ReviewPlanDataBaseOperator.class}) {
+        for (Class<?> single : new Class<?>[]{WordbookDataStore.class, ReviewPlanDataBaseOperator.class,
+                DictNotesProvider.class}) {
             Field instance = single.getDeclaredField("instance");
             instance.setAccessible(true);
             instance.set(null, null);
