@@ -114,9 +114,9 @@ public class RxDict {
 
     /**
      * The local entry first (when there is one), then the web answer. With neither, the error is a
-     * NullDataException; a web answer without entries after a local entry is dropped, a web failure is
-     * passed on as it is, after the entry
-     * (errors are delayed, so a quick failure does not overtake it on the way to the main thread).
+     * NullDataException; after a local entry, a web answer without entries is dropped and a web
+     * failure is passed on as it is, after the entry (errors are delayed, so a quick failure does
+     * not overtake it on the way to the main thread).
      */
     public Observable<JSONObject> queryLocalAndWeb(final String query, final String language) {
         Observable<JSONObject> local = Observable.fromCallable(new Callable<JSONObject>() {

@@ -28,8 +28,6 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
-import java.util.ArrayList;
-import java.util.List;
 
 /**
  * A signed-in user's sync button uploads the two local words to the notes sync server on 127.0.0.1
@@ -39,8 +37,8 @@ import java.util.List;
 public class WordbookSyncTest {
 
     private final String syncServer = DictSetting.DICT_NOTE_SYNC_SERVER;
-    private final List<String> requests = new ArrayList<String>();
     private HttpServer server;
+    private WordListAdapter adapter;
 
     @Before
     public void twoLocalWordsOfASignedInUser() throws Exception {
@@ -55,19 +53,18 @@ public class WordbookSyncTest {
     }
 
     @After
-    public void signOut() {
+    public void signOut() throws Exception {
         User.getInstance().setValue(null, null, null, null, null, null, null);
+        // the notes stores made again open the next test's own file, without these words
+        TestLoops.freshNotesStores();
         DictSetting.DICT_NOTE_SYNC_SERVER = syncServer;
         server.stop(0);
     }
 
-    /** Taps the list's sync button with the server answering status; returns the list and the toast's text. */
-    private String sync(final int status, WordListAdapter[] shown) throws Exception {
+    /** Taps the list's sync button with the server answering status; returns the toast's text. */
+    private String sync(final int status) throws Exception {
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         server.createContext("/", exchange -> {
-            synchronized (requests) {
-                requests.add(new String(org.apache.commons.io.IOUtils.toByteArray(exchange.getRequestBody()), "UTF-8"));
-            }
             byte[] body = ("<response><errcode>0</errcode><maxServerTimestamp>5</maxServerTimestamp>"
                     + "<maxRemServerTimestamp>5</maxRemServerTimestamp><actionlist><action type=\"add\">"
                     + "<word>pear</word><trans>n. 梨</trans><addtime>1400000000</addtime></action></actionlist>"
@@ -81,34 +78,31 @@ public class WordbookSyncTest {
         DictSetting.DICT_NOTE_SYNC_SERVER = "http://127.0.0.1:" + server.getAddress().getPort() + "/wordbook/api";
 
         WordListActivity screen = Robolectric.buildActivity(WordListActivity.class).setup().get();
-        final WordListAdapter adapter = (WordListAdapter) ((ListView) screen.findViewById(R.id.list_view)).getAdapter();
+        adapter = (WordListAdapter) ((ListView) screen.findViewById(R.id.list_view)).getAdapter();
         idleUntil(() -> adapter.getWordCount() == 2);
         ShadowToast.reset();
         assertTrue(screen.findViewById(R.id.toolbar_sync_btn).performClick());
         idleUntil(() -> ShadowToast.getLatestToast() != null && !DictApplication.getInstance().isSync());
         idleUntil(() -> status != 200 || adapter.getWordCount() == 3);
-        shown[0] = adapter;
         return ((TextView) ShadowToast.getLatestToast().getView().findViewById(R.id.tv_toast)).getText().toString();
     }
 
     @Test
     public void theServersWordJoinsTheList() throws Exception {
-        WordListAdapter[] shown = new WordListAdapter[1];
-        String toast = sync(200, shown);
+        String toast = sync(200);
         assertEquals(RuntimeEnvironment.getApplication().getString(R.string.dict_note_list_sync_success), toast);
-        assertEquals(3, shown[0].getWordCount());
+        assertEquals(3, adapter.getWordCount());
         boolean pear = false;
-        for (int i = 0; i < shown[0].getCount(); i++) {
-            pear |= "pear".equals(shown[0].getItem(i).getWord());
+        for (int i = 0; i < adapter.getCount(); i++) {
+            pear |= "pear".equals(adapter.getItem(i).getWord());
         }
         assertTrue(pear);
     }
 
     @Test
     public void aServerErrorKeepsTheListAndSaysSyncFailed() throws Exception {
-        WordListAdapter[] shown = new WordListAdapter[1];
-        String toast = sync(500, shown);
+        String toast = sync(500);
         assertEquals(RuntimeEnvironment.getApplication().getString(R.string.dict_note_list_sync_failed), toast);
-        assertEquals(2, shown[0].getWordCount());
+        assertEquals(2, adapter.getWordCount());
     }
 }
