@@ -1,0 +1,108 @@
+package com.youdao.wordbook.ui;
+
+import static com.youdao.dict.TestLoops.idleUntil;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Application;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.sun.net.httpserver.HttpServer;
+import com.youdao.dict.DictApplication;
+import com.youdao.dict.DictSetting;
+import com.youdao.dict.R;
+import com.youdao.dict.TestLoops;
+import com.youdao.dict.common.User;
+import com.youdao.dict.notes.DictNotesController;
+import com.youdao.wordbook.adapter.WordListAdapter;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.OutputStream;
+import java.net.InetSocketAddress;
+
+/**
+ * A signed-in user's sync button uploads the two local words to the notes sync server on 127.0.0.1
+ * (its address setting); the word that the server's reply adds joins the list.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class WordbookSyncTest {
+
+    private final String syncServer = DictSetting.DICT_NOTE_SYNC_SERVER;
+    private HttpServer server;
+    private WordListAdapter adapter;
+
+    @Before
+    public void twoLocalWordsOfASignedInUser() throws Exception {
+        TestLoops.freshNotesStores();
+        Application app = RuntimeEnvironment.getApplication();
+        for (String word : new String[] {"apple", "book"}) {
+            DictNotesController control = new DictNotesController(app);
+            control.setToNote(word, "n. " + word, "");
+            control.addToNote();
+        }
+        User.getInstance().setValue("u7@example", "u7", "pc", "sess", "login", "urstoken", null);
+    }
+
+    @After
+    public void signOut() throws Exception {
+        User.getInstance().setValue(null, null, null, null, null, null, null);
+        // the notes stores made again open the next test's own file, without these words
+        TestLoops.freshNotesStores();
+        DictSetting.DICT_NOTE_SYNC_SERVER = syncServer;
+        server.stop(0);
+    }
+
+    /** Taps the list's sync button with the server answering status; returns the toast's text. */
+    private String sync(final int status) throws Exception {
+        server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        server.createContext("/", exchange -> {
+            byte[] body = ("<response><errcode>0</errcode><maxServerTimestamp>5</maxServerTimestamp>"
+                    + "<maxRemServerTimestamp>5</maxRemServerTimestamp><actionlist><action type=\"add\">"
+                    + "<word>pear</word><trans>n. 梨</trans><addtime>1400000000</addtime></action></actionlist>"
+                    + "</response>").getBytes("UTF-8");
+            exchange.sendResponseHeaders(status, body.length);
+            OutputStream out = exchange.getResponseBody();
+            out.write(body);
+            out.close();
+        });
+        server.start();
+        DictSetting.DICT_NOTE_SYNC_SERVER = "http://127.0.0.1:" + server.getAddress().getPort() + "/wordbook/api";
+
+        WordListActivity screen = Robolectric.buildActivity(WordListActivity.class).setup().get();
+        adapter = (WordListAdapter) ((ListView) screen.findViewById(R.id.list_view)).getAdapter();
+        idleUntil(() -> adapter.getWordCount() == 2);
+        ShadowToast.reset();
+        assertTrue(screen.findViewById(R.id.toolbar_sync_btn).performClick());
+        idleUntil(() -> ShadowToast.getLatestToast() != null && !DictApplication.getInstance().isSync());
+        idleUntil(() -> status != 200 || adapter.getWordCount() == 3);
+        return ((TextView) ShadowToast.getLatestToast().getView().findViewById(R.id.tv_toast)).getText().toString();
+    }
+
+    @Test
+    public void theServersWordJoinsTheList() throws Exception {
+        String toast = sync(200);
+        assertEquals(RuntimeEnvironment.getApplication().getString(R.string.dict_note_list_sync_success), toast);
+        assertEquals(3, adapter.getWordCount());
+        boolean pear = false;
+        for (int i = 0; i < adapter.getCount(); i++) {
+            pear |= "pear".equals(adapter.getItem(i).getWord());
+        }
+        assertTrue(pear);
+    }
+
+    @Test
+    public void aServerErrorKeepsTheListAndSaysSyncFailed() throws Exception {
+        String toast = sync(500);
+        assertEquals(RuntimeEnvironment.getApplication().getString(R.string.dict_note_list_sync_failed), toast);
+        assertEquals(2, adapter.getWordCount());
+    }
+}
