@@ -3,13 +3,14 @@ package com.netease.atm.sdk.activity;
 import static com.youdao.dict.TestLoops.idleUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.widget.ListView;
 
+import com.netease.atm.sdk.api.GameCenterApi;
 import com.netease.atm.sdk.protocol.GameDataFetcher;
-import com.netease.atm.sdk.util.AppUtil;
 import com.netease.atm.sdk.util.ResourceUtil;
 import com.netease.atm.sdk.util.SSPUtil;
 import com.sun.net.httpserver.HttpExchange;
@@ -25,7 +26,7 @@ import org.robolectric.RuntimeEnvironment;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
 
-/** The game center screen opens, shows the games of a server on 127.0.0.1 in its list, and opens a game's detail. */
+/** The game center screen opens through the SDK's entry, shows the games of a server on 127.0.0.1 in its list, and opens a game's detail. */
 @RunWith(RobolectricTestRunner.class)
 public class GameCenterActivityTest {
 
@@ -49,11 +50,13 @@ public class GameCenterActivityTest {
         });
         server.start();
         try {
-            AppUtil.setApplicationContext(RuntimeEnvironment.getApplication());
-            SSPUtil.sspId = "ssp-1";
             GameDataFetcher.setServerHost("http://127.0.0.1:" + server.getAddress().getPort() + "/");
 
-            GameCenterActivity activity = Robolectric.buildActivity(GameCenterActivity.class).setup().get();
+            // the SDK's entry, as a caller starts it: the sspId comes from the manifest's meta-data
+            SSPUtil.sspId = "";
+            assertTrue(GameCenterApi.getInstance(RuntimeEnvironment.getApplication(), null).start("Games"));
+            Intent started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+            GameCenterActivity activity = Robolectric.buildActivity(GameCenterActivity.class, started).setup().get();
             ListView list = (ListView) activity.findViewById(ResourceUtil.getTypeId(activity, "atm_gamecenter_main_list"));
             idleUntil(() -> list.getAdapter().getCount() > list.getHeaderViewsCount());
             assertEquals(list.getHeaderViewsCount() + 1, list.getAdapter().getCount());
