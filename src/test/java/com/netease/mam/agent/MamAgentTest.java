@@ -1,12 +1,10 @@
 package com.netease.mam.agent;
 
+import static com.youdao.dict.TestLoops.idleUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import com.netease.mam.agent.android.instrumentation.HttpInstrumentation;
-import com.netease.mam.agent.db.StoredData;
-import com.netease.mam.agent.handler.DataHandler;
-import com.netease.mam.agent.util.DataType;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
@@ -18,24 +16,38 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.InetSocketAddress;
 import java.net.URL;
-import java.util.Map;
+import java.util.concurrent.atomic.AtomicReference;
+import java.util.zip.GZIPInputStream;
 
-/** The monitoring agent records an HTTP call the app makes into its database. */
+/** The monitoring agent records an HTTP call the app makes into its database and uploads it to its state URL. */
 @RunWith(RobolectricTestRunner.class)
 public class MamAgentTest {
 
     @Test
-    public void recordsAnHttpCallIntoItsDatabase() throws Exception {
+    public void recordsAnHttpCallAndUploadsIt() throws Exception {
         final byte[] body = "hello".getBytes("UTF-8");
+        final AtomicReference<String> uploaded = new AtomicReference<>();
+        final AtomicReference<String> productKey = new AtomicReference<>();
         HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-        server.createContext("/hello", new HttpHandler() {
+        server.createContext("/", new HttpHandler() {
             @Override
             public void handle(HttpExchange exchange) throws java.io.IOException {
+                if (exchange.getRequestURI().getPath().equals("/state")) {
+                    // the agent's upload: gzip JSON with its product key in a header
+                    InputStream in = new GZIPInputStream(exchange.getRequestBody());
+                    ByteArrayOutputStream read = new ByteArrayOutputStream();
+                    for (int b; (b = in.read()) != -1; ) {
+                        read.write(b);
+                    }
+                    productKey.set(exchange.getRequestHeaders().getFirst("X-MAM-ProductKey"));
+                    uploaded.set(read.toString("UTF-8"));
+                }
                 exchange.sendResponseHeaders(200, body.length);
                 OutputStream out = exchange.getResponseBody();
                 out.write(body);
@@ -44,34 +56,29 @@ public class MamAgentTest {
         });
         server.start();
         try {
-            MamAgent agent = MamAgent.setProductKey("test-key").withUploadBatchSize(1)
-                    .withDataHandler(new DataHandler() {
-                        @Override
-                        public void handle(Map<String, String> headers, String strData) {
-                            // the collector is not reachable: the row stays for a later upload
-                            throw new RuntimeException("not sent");
-                        }
-                    });
+            String base = "http://127.0.0.1:" + server.getAddress().getPort();
+            MamAgent agent = MamAgent.setProductKey("test-key").withUploadBatchSize(1);
+            agent.getConfig().setStateUrl(base + "/state");
+            agent.getConfig().setUploadDelay(1);
             agent.start(RuntimeEnvironment.getApplication());
 
-            String url = "http://127.0.0.1:" + server.getAddress().getPort() + "/hello";
+            String url = base + "/hello";
             HttpURLConnection conn = (HttpURLConnection) HttpInstrumentation.openConnection(new URL(url));
             InputStream in = conn.getInputStream();
             while (in.read() != -1) {
             }
             in.close();
 
-            StoredData data = agent.getConfig().getDbManager().getTop();
-            for (int i = 0; i < 100 && data.getId() < 0; i++) {
-                Thread.sleep(50);
-                data = agent.getConfig().getDbManager().getTop();
-            }
-            assertEquals(DataType.HTTPDATA.name(), data.getType());
-            JSONObject state = new JSONArray(data.getContent()).getJSONObject(0);
+            idleUntil(() -> uploaded.get() != null);
+            assertEquals("test-key", productKey.get());
+            JSONObject state = new JSONArray(uploaded.get()).getJSONObject(0);
             assertEquals(url, state.getString("url"));
             assertEquals(200, state.getInt("statusCode"));
             assertEquals(body.length, state.getLong("receivedBytes"));
             assertTrue(state.getLong("readEndTime") >= state.getLong("requestStartTime"));
+            // a sent row leaves the database
+            idleUntil(() -> agent.getConfig().getDbManager().getTop().getId() < 0);
+            assertTrue(agent.getConfig().getDbManager().getTop().getId() < 0);
             agent.stop();
         } finally {
             server.stop(0);
