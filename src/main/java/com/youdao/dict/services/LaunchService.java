@@ -399,7 +399,8 @@ public class LaunchService extends Service implements ICheckServiceFinishedListe
                 }
                 Profile.notifyUserMayChanged(null, LaunchService.this);
             } catch (Exception ex) {
-                LoginActivity.logError(checkCookie.getResponse().code(), ex, null);
+                // No response when the server could not be reached: logged with status 0.
+                LoginActivity.logError(checkCookie.getResponse() != null ? checkCookie.getResponse().code() : 0, ex, null);
             }
             return null;
         }

@@ -16,6 +16,7 @@ import android.widget.TabHost;
 import com.youdao.dict.DictApplication;
 import com.youdao.dict.R;
 import com.youdao.dict.common.EntranceDispatch;
+import com.youdao.dict.common.User;
 import com.youdao.dict.fragment.FlowNewHomeFragment;
 import com.youdao.dict.services.LaunchService;
 
@@ -93,6 +94,28 @@ public class LaunchActivityTest {
         shadowOf(again.get()).setIsTaskRoot(false);
         assertTrue(again.create().get().isFinishing());
         assertNull(shadowApp.getNextStartedService());
+    }
+
+    @Test
+    public void signedInLaunchGoesOnWhenTheCookieServerIsUnreachable() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        PreferenceManager.getDefaultSharedPreferences(app).edit().putBoolean("dict.guide_7.3.8", false).commit();
+        // the session as a sign-in stores it; the cookie check's sign-in host is not reached
+        User.getInstance().updateAndBindAccount(app, "reader", "42", "pc", "sess", "login", "urstoken", null);
+        while (shadowOf(app).getNextStartedService() != null) { }
+        try {
+            Intent launcher = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
+            LaunchActivity launch = Robolectric.buildActivity(LaunchActivity.class, launcher).setup().get();
+            LaunchService service = Robolectric.buildService(LaunchService.class, shadowOf(app).getNextStartedService())
+                    .create().startCommand(0, 1).get();
+            // the failed check is logged and counted: every set-up task reports and the service stops
+            idleUntil(() -> launch.isFinishing() && shadowOf(service).isStoppedBySelf());
+            assertTrue(shadowOf(service).isStoppedBySelf());
+            assertEquals(MainActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
+            assertTrue(User.getInstance().isLogin());
+        } finally {
+            User.getInstance().logout(app);
+        }
     }
 
     @Test
