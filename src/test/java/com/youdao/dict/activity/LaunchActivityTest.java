@@ -10,14 +10,25 @@ import android.app.Application;
 import android.content.Intent;
 import android.preference.PreferenceManager;
 import android.support.v4.content.LocalBroadcastManager;
+import android.os.SystemClock;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentStatePagerAdapter;
 import android.support.v4.view.ViewPager;
+import android.support.v4.widget.SwipeRefreshLayout;
+import android.view.MotionEvent;
+import android.widget.ListView;
 import android.widget.TabHost;
 
 import com.youdao.dict.DictApplication;
+import com.youdao.dict.DictSetting;
 import com.youdao.dict.R;
+import com.youdao.dict.backgroundmanager.BackgroundManager;
 import com.youdao.dict.common.EntranceDispatch;
+import com.youdao.dict.fragment.FlowHomeFragment;
 import com.youdao.dict.fragment.FlowNewHomeFragment;
 import com.youdao.dict.services.LaunchService;
+import com.youdao.mdict.models.InfolineElement;
+import com.sun.net.httpserver.HttpServer;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -26,6 +37,13 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowApplication;
+
+import java.io.OutputStream;
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
 
 /**
  * The program starts as from the launcher: LaunchActivity starts LaunchService, the service's
@@ -99,5 +117,77 @@ public class LaunchActivityTest {
     public void firstLaunchOpensTheGuide() throws Exception {
         Intent next = launch(RuntimeEnvironment.getApplication());
         assertEquals(DictGuideActivity.class.getName(), next.getComponent().getClassName());
+    }
+
+    private static List<String> titles(ListView list) {
+        List<String> titles = new ArrayList<>();
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            Object item = list.getAdapter().getItem(i);
+            if (item instanceof InfolineElement) titles.add(((InfolineElement) item).title);
+        }
+        return titles;
+    }
+
+    @Test
+    public void firstStartShowsTheHomeColumnsAndTheFeedFromItsServer() throws Exception {
+        // the feed's server answers each day asked for with one card; the entrances' server has none yet
+        List<String> asked = Collections.synchronizedList(new ArrayList<>());
+        HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        server.createContext("/", exchange -> {
+            String query = exchange.getRequestURI().getQuery();
+            asked.add(query);
+            String date = query.replaceAll(".*\\bdate=([-0-9]+).*", "$1");
+            byte[] body = exchange.getRequestURI().getPath().equals("/feed")
+                    ? ("{\"" + date + "\":[{\"id\":7,\"shape\":\"SMALL\",\"title\":\"From the server\"}]}").getBytes(StandardCharsets.UTF_8)
+                    : new byte[0];
+            exchange.sendResponseHeaders(body.length > 0 ? 200 : 404, body.length > 0 ? body.length : -1);
+            try (OutputStream out = exchange.getResponseBody()) {
+                out.write(body);
+            }
+        });
+        server.start();
+        String feedUrl = DictSetting.INDEX_NEW_URL, columnsUrl = DictSetting.SW_HOT_COLUMNS;
+        String base = "http://127.0.0.1:" + server.getAddress().getPort();
+        DictSetting.INDEX_NEW_URL = base + "/feed";
+        DictSetting.SW_HOT_COLUMNS = base + "/columns";
+        try {
+            Intent guide = launch(RuntimeEnvironment.getApplication());
+            DictGuideActivity guideScreen = Robolectric.buildActivity(DictGuideActivity.class, guide).setup().get();
+            guideScreen.findViewById(R.id.enter_dict).performClick();
+            MainActivity main = Robolectric.buildActivity(MainActivity.class,
+                    shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()).setup().get();
+
+            // the shipped entrances behind the recommend page, and the all-columns page
+            ViewPager columns = (ViewPager) main.findViewById(R.id.home_view_pager);
+            idleUntil(() -> columns.getAdapter() != null && columns.getAdapter().getCount() == 5);
+            assertEquals(5, columns.getAdapter().getCount());
+            assertEquals(0, columns.getCurrentItem());
+
+            // the recommend page's feed: the shipped default page fills it, which starts the
+            // automatic refresh whose cards then take its place
+            Fragment home = ((FragmentStatePagerAdapter) columns.getAdapter()).getItem(0);
+            ListView list = (ListView) home.getView().findViewById(R.id.flow_listview);
+            idleUntil(() -> titles(list).contains("From the server"));
+            assertEquals("[From the server]", titles(list).toString());
+            assertTrue(asked.toString(), asked.toString().contains("update=auto"));
+            assertTrue(home instanceof FlowHomeFragment);
+            assertTrue(!BackgroundManager.getInstance().checkEvent("load_home_data"));
+
+            // a pull on the list starts its refresh layout
+            SwipeRefreshLayout refresh = (SwipeRefreshLayout) home.getView().findViewById(R.id.refresh_layout);
+            assertTrue(!refresh.isRefreshing());
+            long t = SystemClock.uptimeMillis();
+            refresh.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 10, 0));
+            for (int y = 20; y <= 600; y += 20) {
+                refresh.dispatchTouchEvent(MotionEvent.obtain(t, t + y, MotionEvent.ACTION_MOVE, 100, y, 0));
+            }
+            refresh.dispatchTouchEvent(MotionEvent.obtain(t, t + 700, MotionEvent.ACTION_UP, 100, 600, 0));
+            // the spinner shows; FlowHomeFragment.onRefresh follows when its move ends on screen
+            assertTrue(refresh.isRefreshing());
+        } finally {
+            server.stop(0);
+            DictSetting.INDEX_NEW_URL = feedUrl;
+            DictSetting.SW_HOT_COLUMNS = columnsUrl;
+        }
     }
 }
