@@ -26,6 +26,7 @@ import com.youdao.dict.R;
 import com.youdao.dict.activity.account.LoginActivity;
 import com.youdao.dict.common.User;
 import com.youdao.dict.common.utils.PreferenceUtil;
+import com.youdao.dict.db.FlowEntranceDataStore;
 import com.youdao.dict.fragment.AllColumnFragment;
 import com.youdao.dict.fragment.DictNaiveFragment;
 import com.youdao.dict.fragment.FlowHomeFragment;
@@ -48,6 +49,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowSystemClock;
 
+import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -127,6 +129,10 @@ public class MainScreenEntriesTest {
         // the entrances of the last refresh, as the store keeps them
         PreferenceUtil.putString("hot_category_data_v3", "[{\"id\":1,\"name\":\"Web\",\"url\":\"http://m.youdao.com/x\"},"
                 + "{\"id\":2,\"name\":\"Daily\"},{\"id\":3,\"name\":\"Forum\",\"url\":\"http://forum.service.example/bbs/i.html\"}]");
+        // read on the next start (the screen made above holds the shipped ones in memory)
+        Field store = FlowEntranceDataStore.class.getDeclaredField("sInstance");
+        store.setAccessible(true);
+        store.set(null, null);
         MainActivity home = Robolectric.buildActivity(MainActivity.class).setup().get();
         ViewPager columns = (ViewPager) home.findViewById(R.id.home_view_pager);
         // read on a pool thread, shown from the main looper
