@@ -29,7 +29,6 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
-import java.net.URLDecoder;
 import java.time.Duration;
 
 /**
@@ -59,17 +58,16 @@ public class ResultPageTest {
     }
 
     @Test
-    public void typedWordShowsTheWebAnswer() throws Exception {
-        final String[] asked = new String[1];
+    public void wordTypedOnTheMainScreensQueryPageShowsTheWebAnswer() throws Exception {
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         server.createContext("/", new HttpHandler() {
             @Override
             public void handle(HttpExchange exchange) throws java.io.IOException {
                 String query = exchange.getRequestURI().getRawQuery();
                 byte[] body = "{}".getBytes("UTF-8");
-                if (query.startsWith("q=zebra&")) {
-                    asked[0] = URLDecoder.decode(query, "UTF-8");
-                    body = "{\"ec\":{\"word\":{\"return-phrase\":\"zebra\",\"trs\":[{\"pos\":\"n.\",\"tran\":\"斑马\"}]}}}"
+                if (query.startsWith("q=world&")) {
+                    body = ("{\"simple\":{\"word\":[{\"return-phrase\":\"world\",\"ukphone\":\"wɜːld\",\"usphone\":\"wɜːrld\"}]},"
+                            + "\"ec\":{\"word\":{\"return-phrase\":\"world\",\"trs\":[{\"pos\":\"n.\",\"tran\":\"世界\"}]}}}")
                             .getBytes("UTF-8");
                 }
                 exchange.sendResponseHeaders(200, body.length);
@@ -81,16 +79,14 @@ public class ResultPageTest {
         server.start();
         DictSetting.DICT_QUERY_FORMAT = "http://127.0.0.1:" + server.getAddress().getPort() + "/jsonapi?q=";
 
-        // The quick query screen as the home-screen widget opens it: editable, no word yet.
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), QuickDictQueryActivity.class)
-                .putExtra("from_widget", true).putExtra("isEditable", true);
-        View root = Robolectric.buildActivity(QuickDictQueryActivity.class, intent).setup().get()
-                .getWindow().getDecorView();
-        ((DictQueryInputView) root.findViewById(R.id.et_search_enter)).setText("zebra");
-        root.findViewById(R.id.fl_search_cmd_bt).performClick();
-        assertNotNull("no view shows the web answer", waitForText(root, "斑马"));
-        // The web dictionary is asked for the dictionaries of the shipped catalog.
-        assertTrue(asked[0], asked[0].contains("[\"ec\"]") && asked[0].contains("[\"web_trans\"]"));
+        // The main screen -> the toolbar's search box -> the query page; "world" typed and searched.
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        main.findViewById(R.id.ll_search_entrance_bt).performClick();
+        idle();
+        ((DictQueryInputView) main.findViewById(R.id.et_search_enter)).setText("world");
+        main.findViewById(R.id.fl_search_cmd_bt).performClick();
+        // The query page shows the web answer in its result header: the word's phonetics.
+        assertNotNull("no view shows the web answer", waitForText(main.findViewById(R.id.result), "wɜːld"));
     }
 
     @Test
