@@ -245,7 +245,7 @@ public class LaunchManager {
                 }
                 Profile.notifyUserMayChanged(null, LaunchManager.this.context);
             } catch (Exception e) {
-                final int code = ursLoginTask.getResponse().code();
+                final int code = ursLoginTask.getResponse() != null ? ursLoginTask.getResponse().code() : 0;
                 LoginActivity.logError(code, e, null);
             }
             return null;
