@@ -186,11 +186,13 @@ public class LaunchActivityTest {
             assertEquals(5, columns.getAdapter().getCount());
             assertEquals(0, columns.getCurrentItem());
 
-            // the recommend page's feed: the shipped default page fills it, which starts the
-            // automatic refresh whose cards then take its place
+            // the recommend page's feed: the shipped default page (stored by LaunchService's load)
+            // fills it and starts the automatic refresh, whose cards replace it; the shown card also
+            // starts a load-more of the day before, which may append its card (the same one here,
+            // kept once) before the refresh ends: wait for the refresh to take the default card away
             Fragment home = ((FragmentStatePagerAdapter) columns.getAdapter()).getItem(0);
             ListView list = (ListView) home.getView().findViewById(R.id.flow_listview);
-            idleUntil(() -> titles(list).contains("From the server"));
+            idleUntil(() -> !titles(list).isEmpty() && !titles(list).contains("Welcome to Dict"));
             assertEquals("[From the server]", titles(list).toString());
             assertTrue(asked.toString(), asked.toString().contains("update=auto"));
             assertTrue(home instanceof FlowHomeFragment);
