@@ -4,14 +4,27 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpHandler;
+import com.sun.net.httpserver.HttpServer;
 import com.youdao.dict.common.wordbook.WordbookDataStore;
 import com.youdao.dict.db.ReviewPlanDataBaseOperator;
 import com.youdao.dict.notes.DictNotesProvider;
 
+import java.io.IOException;
+import java.io.OutputStream;
 import java.lang.reflect.Field;
+import java.net.InetSocketAddress;
+import java.net.Proxy;
+import java.net.ProxySelector;
+import java.net.SocketAddress;
+import java.net.URI;
+import java.nio.charset.StandardCharsets;
+import java.util.Collections;
+import java.util.List;
 import java.util.concurrent.Callable;
 
-/** What several tests share: waiting for work of other threads, and fresh notes stores. */
+/** What several tests share: waiting for work of other threads, fresh notes stores, a local web server. */
 public final class TestLoops {
 
     private TestLoops() {
@@ -36,5 +49,40 @@ public final class TestLoops {
             instance.setAccessible(true);
             instance.set(null, null);
         }
+    }
+
+    /** Starts a web server on 127.0.0.1 (a free port) whose handler answers the requests below path. */
+    public static HttpServer serve(String path, HttpHandler handler) throws IOException {
+        HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        server.createContext(path, handler);
+        server.start();
+        return server;
+    }
+
+    /** Answers a request with status and body (UTF-8; an empty body is sent as none). */
+    public static void answer(HttpExchange exchange, int status, String body) throws IOException {
+        byte[] bytes = body.getBytes(StandardCharsets.UTF_8);
+        exchange.sendResponseHeaders(status, bytes.length > 0 ? bytes.length : -1);
+        OutputStream out = exchange.getResponseBody();
+        out.write(bytes);
+        out.close();
+    }
+
+    /**
+     * Sends every web request through server as its HTTP proxy: for code that names its server's
+     * host. The caller sets the former ProxySelector back.
+     */
+    public static void proxyAllTo(HttpServer server) {
+        final Proxy local = new Proxy(Proxy.Type.HTTP, server.getAddress());
+        ProxySelector.setDefault(new ProxySelector() {
+            @Override
+            public List<Proxy> select(URI uri) {
+                return Collections.singletonList(local);
+            }
+
+            @Override
+            public void connectFailed(URI uri, SocketAddress sa, IOException ioe) {
+            }
+        });
     }
 }

@@ -1,6 +1,8 @@
 package com.youdao.dict.activity;
 
+import static com.youdao.dict.TestLoops.answer;
 import static com.youdao.dict.TestLoops.idleUntil;
+import static com.youdao.dict.TestLoops.serve;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
@@ -20,9 +22,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import java.io.OutputStream;
-import java.net.InetSocketAddress;
-
 /** The result page's global phonetic entry: the list of the word's voices, and their map. */
 @RunWith(RobolectricTestRunner.class)
 public class GlobalPhoneticTest {
@@ -39,8 +38,7 @@ public class GlobalPhoneticTest {
 
     @Test
     public void resultPageEntryOpensTheVoicesAndTheirMap() throws Exception {
-        server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-        server.createContext("/", exchange -> {
+        server = serve("/", exchange -> {
             String query = exchange.getRequestURI().getRawQuery();
             String body = "{}";
             if (query.startsWith("q=world&")) {
@@ -51,13 +49,8 @@ public class GlobalPhoneticTest {
                         + "\"items\":[{\"headword\":\"world\",\"lang-zh\":\"英语\",\"lang\":\"en\",\"voices\":[{\"id\":1,"
                         + "\"sex\":\"m\",\"location\":\"51.5,-0.1\",\"voiceId\":\"v1\",\"votes\":2,\"country_zh\":\"英国\",\"country\":\"UK\"}]}]}";
             }
-            byte[] bytes = body.getBytes("UTF-8");
-            exchange.sendResponseHeaders(200, bytes.length);
-            OutputStream out = exchange.getResponseBody();
-            out.write(bytes);
-            out.close();
+            answer(exchange, 200, body);
         });
-        server.start();
         String local = "http://127.0.0.1:" + server.getAddress().getPort() + "/";
         DictSetting.DICT_QUERY_FORMAT = local + "jsonapi?q=";
         DictSetting.INDEX_MAIN_URL = local;

@@ -1,6 +1,8 @@
 package com.youdao.dict.activity;
 
+import static com.youdao.dict.TestLoops.answer;
 import static com.youdao.dict.TestLoops.idleUntil;
+import static com.youdao.dict.TestLoops.serve;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -39,9 +41,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowApplication;
 
-import java.io.OutputStream;
-import java.net.InetSocketAddress;
-import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
@@ -155,20 +154,16 @@ public class LaunchActivityTest {
     public void firstStartShowsTheHomeColumnsAndTheFeedFromItsServer() throws Exception {
         // the feed's server answers each day asked for with one card; the entrances' server has none yet
         List<String> asked = Collections.synchronizedList(new ArrayList<>());
-        HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-        server.createContext("/", exchange -> {
+        HttpServer server = serve("/", exchange -> {
             String query = exchange.getRequestURI().getQuery();
             asked.add(query);
             String date = query.replaceAll(".*\\bdate=([-0-9]+).*", "$1");
-            byte[] body = exchange.getRequestURI().getPath().equals("/feed")
-                    ? ("{\"" + date + "\":[{\"id\":7,\"shape\":\"SMALL\",\"title\":\"From the server\"}]}").getBytes(StandardCharsets.UTF_8)
-                    : new byte[0];
-            exchange.sendResponseHeaders(body.length > 0 ? 200 : 404, body.length > 0 ? body.length : -1);
-            try (OutputStream out = exchange.getResponseBody()) {
-                out.write(body);
+            if (exchange.getRequestURI().getPath().equals("/feed")) {
+                answer(exchange, 200, "{\"" + date + "\":[{\"id\":7,\"shape\":\"SMALL\",\"title\":\"From the server\"}]}");
+            } else {
+                answer(exchange, 404, "");
             }
         });
-        server.start();
         String feedUrl = DictSetting.INDEX_NEW_URL, columnsUrl = DictSetting.SW_HOT_COLUMNS;
         String base = "http://127.0.0.1:" + server.getAddress().getPort();
         DictSetting.INDEX_NEW_URL = base + "/feed";

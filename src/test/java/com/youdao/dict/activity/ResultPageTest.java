@@ -1,6 +1,8 @@
 package com.youdao.dict.activity;
 
+import static com.youdao.dict.TestLoops.answer;
 import static com.youdao.dict.TestLoops.idleUntil;
+import static com.youdao.dict.TestLoops.serve;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
@@ -14,8 +16,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import com.sun.net.httpserver.HttpExchange;
-import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
 import com.youdao.dict.DictSetting;
 import com.youdao.dict.R;
@@ -28,8 +28,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import java.io.OutputStream;
-import java.net.InetSocketAddress;
 import java.time.Duration;
 
 /**
@@ -60,24 +58,14 @@ public class ResultPageTest {
 
     @Test
     public void wordTypedOnTheMainScreensQueryPageShowsTheWebAnswer() throws Exception {
-        server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-        server.createContext("/", new HttpHandler() {
-            @Override
-            public void handle(HttpExchange exchange) throws java.io.IOException {
-                String query = exchange.getRequestURI().getRawQuery();
-                byte[] body = "{}".getBytes("UTF-8");
-                if (query.startsWith("q=world&")) {
-                    body = ("{\"simple\":{\"word\":[{\"return-phrase\":\"world\",\"ukphone\":\"wɜːld\",\"usphone\":\"wɜːrld\"}]},"
-                            + "\"ec\":{\"word\":{\"return-phrase\":\"world\",\"trs\":[{\"pos\":\"n.\",\"tran\":\"世界\"}]}}}")
-                            .getBytes("UTF-8");
-                }
-                exchange.sendResponseHeaders(200, body.length);
-                OutputStream out = exchange.getResponseBody();
-                out.write(body);
-                out.close();
+        server = serve("/", exchange -> {
+            String body = "{}";
+            if (exchange.getRequestURI().getRawQuery().startsWith("q=world&")) {
+                body = "{\"simple\":{\"word\":[{\"return-phrase\":\"world\",\"ukphone\":\"wɜːld\",\"usphone\":\"wɜːrld\"}]},"
+                        + "\"ec\":{\"word\":{\"return-phrase\":\"world\",\"trs\":[{\"pos\":\"n.\",\"tran\":\"世界\"}]}}}";
             }
+            answer(exchange, 200, body);
         });
-        server.start();
         DictSetting.DICT_QUERY_FORMAT = "http://127.0.0.1:" + server.getAddress().getPort() + "/jsonapi?q=";
 
         // The main screen -> the toolbar's search box -> the query page; "world" typed and searched.
@@ -105,21 +93,12 @@ public class ResultPageTest {
     @Test
     public void localEntryStaysWhenTheWebAnswersEmptyOrFails() throws Exception {
         final int[] answered = new int[1];
-        server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-        server.createContext("/", new HttpHandler() {
-            @Override
-            public void handle(HttpExchange exchange) throws java.io.IOException {
-                // "world" gets an empty answer, "book" a 404
-                boolean empty = exchange.getRequestURI().getRawQuery().startsWith("q=world&");
-                byte[] body = (empty ? "{}" : "not found").getBytes("UTF-8");
-                exchange.sendResponseHeaders(empty ? 200 : 404, body.length);
-                OutputStream out = exchange.getResponseBody();
-                out.write(body);
-                out.close();
-                answered[0]++;
-            }
+        server = serve("/", exchange -> {
+            // "world" gets an empty answer, "book" a 404
+            boolean empty = exchange.getRequestURI().getRawQuery().startsWith("q=world&");
+            answer(exchange, empty ? 200 : 404, empty ? "{}" : "not found");
+            answered[0]++;
         });
-        server.start();
         DictSetting.DICT_QUERY_FORMAT = "http://127.0.0.1:" + server.getAddress().getPort() + "/jsonapi?q=";
         View world = open("world");
         View book = open("book");

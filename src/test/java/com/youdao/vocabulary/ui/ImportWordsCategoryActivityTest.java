@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static com.youdao.dict.TestLoops.idleUntil;
+import static com.youdao.dict.TestLoops.proxyAllTo;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -37,12 +38,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
-import java.net.Proxy;
 import java.net.ProxySelector;
-import java.net.SocketAddress;
-import java.net.URI;
-import java.util.Collections;
-import java.util.List;
 
 /**
  * A wordbook group is imported as a new vocabulary book: the book is created through the
@@ -82,17 +78,7 @@ public class ImportWordsCategoryActivityTest {
             }
         });
         server.start();
-        final Proxy local = new Proxy(Proxy.Type.HTTP, server.getAddress());
-        ProxySelector.setDefault(new ProxySelector() {
-            @Override
-            public List<Proxy> select(URI uri) {
-                return Collections.singletonList(local);
-            }
-
-            @Override
-            public void connectFailed(URI uri, SocketAddress sa, IOException ioe) {
-            }
-        });
+        proxyAllTo(server);
         User.getInstance().setUserid("u7");
         DictNotesController notes = new DictNotesController(RuntimeEnvironment.getApplication());
         notes.setToNote("apple", "n. 苹果", "");

@@ -1,6 +1,9 @@
 package com.youdao.vocabulary.ui;
 
+import static com.youdao.dict.TestLoops.answer;
 import static com.youdao.dict.TestLoops.idleUntil;
+import static com.youdao.dict.TestLoops.proxyAllTo;
+import static com.youdao.dict.TestLoops.serve;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -19,15 +22,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import java.io.IOException;
-import java.io.OutputStream;
-import java.net.InetSocketAddress;
-import java.net.Proxy;
 import java.net.ProxySelector;
-import java.net.SocketAddress;
-import java.net.URI;
-import java.util.Collections;
-import java.util.List;
 import java.util.concurrent.atomic.AtomicInteger;
 
 /**
@@ -41,32 +36,15 @@ public class VocabularyListActivityTest {
     @Test
     public void oneLoadShowsTheWordsOnce() throws Exception {
         final AtomicInteger views = new AtomicInteger();
-        HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-        server.createContext("/wordbook/vocab", exchange -> {
+        HttpServer server = serve("/wordbook/vocab", exchange -> {
             if (exchange.getRequestURI().getQuery().contains("method=view")) {
                 views.incrementAndGet();
             }
-            byte[] body = ("{\"code\":0,\"info\":{\"name\":\"u7_fruit\",\"title\":\"fruit\"},\"data\":["
-                    + "{\"word\":\"apple\",\"definition\":\"n. 苹果\"},{\"word\":\"pear\",\"definition\":\"n. 梨\"}]}")
-                    .getBytes("UTF-8");
-            exchange.sendResponseHeaders(200, body.length);
-            OutputStream out = exchange.getResponseBody();
-            out.write(body);
-            out.close();
+            answer(exchange, 200, "{\"code\":0,\"info\":{\"name\":\"u7_fruit\",\"title\":\"fruit\"},\"data\":["
+                    + "{\"word\":\"apple\",\"definition\":\"n. 苹果\"},{\"word\":\"pear\",\"definition\":\"n. 梨\"}]}");
         });
-        server.start();
         ProxySelector system = ProxySelector.getDefault();
-        final Proxy local = new Proxy(Proxy.Type.HTTP, server.getAddress());
-        ProxySelector.setDefault(new ProxySelector() {
-            @Override
-            public List<Proxy> select(URI uri) {
-                return Collections.singletonList(local);
-            }
-
-            @Override
-            public void connectFailed(URI uri, SocketAddress sa, IOException ioe) {
-            }
-        });
+        proxyAllTo(server);
         try {
             VocabularyListActivity.startVocabularyListActivityById(RuntimeEnvironment.getApplication(), "u7_fruit", "");
             VocabularyListActivity screen = Robolectric.buildActivity(VocabularyListActivity.class,

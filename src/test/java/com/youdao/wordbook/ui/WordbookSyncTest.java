@@ -26,9 +26,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.OutputStream;
-import java.net.InetSocketAddress;
-
 /**
  * A signed-in user's sync button uploads the two local words to the notes sync server on 127.0.0.1
  * (its address setting); the word that the server's reply adds joins the list.
@@ -63,18 +60,11 @@ public class WordbookSyncTest {
 
     /** Taps the list's sync button with the server answering status; returns the toast's text. */
     private String sync(final int status) throws Exception {
-        server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-        server.createContext("/", exchange -> {
-            byte[] body = ("<response><errcode>0</errcode><maxServerTimestamp>5</maxServerTimestamp>"
-                    + "<maxRemServerTimestamp>5</maxRemServerTimestamp><actionlist><action type=\"add\">"
-                    + "<word>pear</word><trans>n. 梨</trans><addtime>1400000000</addtime></action></actionlist>"
-                    + "</response>").getBytes("UTF-8");
-            exchange.sendResponseHeaders(status, body.length);
-            OutputStream out = exchange.getResponseBody();
-            out.write(body);
-            out.close();
-        });
-        server.start();
+        server = TestLoops.serve("/", exchange -> TestLoops.answer(exchange, status,
+                "<response><errcode>0</errcode><maxServerTimestamp>5</maxServerTimestamp>"
+                + "<maxRemServerTimestamp>5</maxRemServerTimestamp><actionlist><action type=\"add\">"
+                + "<word>pear</word><trans>n. 梨</trans><addtime>1400000000</addtime></action></actionlist>"
+                + "</response>"));
         DictSetting.DICT_NOTE_SYNC_SERVER = "http://127.0.0.1:" + server.getAddress().getPort() + "/wordbook/api";
 
         WordListActivity screen = Robolectric.buildActivity(WordListActivity.class).setup().get();

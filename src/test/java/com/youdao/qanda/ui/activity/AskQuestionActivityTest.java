@@ -1,5 +1,6 @@
 package com.youdao.qanda.ui.activity;
 
+import static com.youdao.dict.TestLoops.answer;
 import static com.youdao.dict.TestLoops.idleUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
@@ -13,7 +14,6 @@ import android.view.View;
 import android.widget.Checkable;
 import android.widget.TextView;
 
-import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 import com.youdao.dict.common.User;
 
@@ -26,9 +26,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import java.io.IOException;
 import java.io.InputStream;
-import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
@@ -60,14 +58,6 @@ public class AskQuestionActivityTest {
 
     private String posted;
 
-    private static void answer(HttpExchange exchange, String json) throws IOException {
-        byte[] bytes = json.getBytes(StandardCharsets.UTF_8);
-        exchange.sendResponseHeaders(200, bytes.length);
-        OutputStream out = exchange.getResponseBody();
-        out.write(bytes);
-        out.close();
-    }
-
     private static View tagRow(RecyclerView tags, String tag) {
         for (int i = 0; i < tags.getChildCount(); i++) {
             View row = tags.getChildAt(i);
@@ -81,7 +71,7 @@ public class AskQuestionActivityTest {
     @Test
     public void aChosenTagPostsTheWrittenQuestion() throws Exception {
         HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-        server.createContext("/wenda/json/recomm_tags", exchange -> answer(exchange, "{\"data\":[\"语法\"]}"));
+        server.createContext("/wenda/json/recomm_tags", exchange -> answer(exchange, 200, "{\"data\":[\"语法\"]}"));
         server.createContext("/wenda/action/ask", exchange -> {
             InputStream in = exchange.getRequestBody();
             byte[] body = new byte[4096];
@@ -90,7 +80,7 @@ public class AskQuestionActivityTest {
                 n += r;
             }
             posted = URLDecoder.decode(new String(body, 0, n, StandardCharsets.UTF_8), "UTF-8");
-            answer(exchange, "{\"error\":0,\"data\":{\"id\":\"q1\"}}");
+            answer(exchange, 200, "{\"error\":0,\"data\":{\"id\":\"q1\"}}");
         });
         server.start();
         System.setProperty("http.proxyHost", "127.0.0.1");
