@@ -10,6 +10,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.preference.PreferenceManager;
 import android.support.v4.content.LocalBroadcastManager;
 import android.os.SystemClock;
@@ -40,7 +42,10 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowApplication;
+import org.robolectric.shadows.ShadowSystemClock;
+import org.robolectric.util.ReflectionHelpers;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
@@ -202,8 +207,19 @@ public class LaunchActivityTest {
                 refresh.dispatchTouchEvent(MotionEvent.obtain(t, t + y, MotionEvent.ACTION_MOVE, 100, y, 0));
             }
             refresh.dispatchTouchEvent(MotionEvent.obtain(t, t + 700, MotionEvent.ACTION_UP, 100, 600, 0));
-            // the spinner shows; FlowHomeFragment.onRefresh follows when its move ends on screen
+            // the spinner shows; FlowHomeFragment.onRefresh follows when its move ends on screen: a
+            // view's animation moves only as it is drawn (at the window's drawing time), and ends on the
+            // frame after its last. The looper is not run meanwhile: a load-more's end queued on it
+            // stops the spinner (FlowHomeFragment.onTaskPost calls setRefreshing(false) for every task)
             assertTrue(refresh.isRefreshing());
+            Canvas canvas = new Canvas(Bitmap.createBitmap(refresh.getWidth(), refresh.getHeight(), Bitmap.Config.ARGB_8888));
+            for (int i = 0; i < 3; i++) {
+                ReflectionHelpers.setField(ReflectionHelpers.getField(refresh, "mAttachInfo"), "mDrawingTime", SystemClock.uptimeMillis());
+                refresh.draw(canvas);
+                ShadowSystemClock.advanceBy(Duration.ofSeconds(1));
+            }
+            idleUntil(() -> asked.toString().contains("update=pulldown"));
+            assertTrue(asked.toString(), asked.toString().contains("update=pulldown"));
         } finally {
             server.stop(0);
             DictSetting.INDEX_NEW_URL = feedUrl;
