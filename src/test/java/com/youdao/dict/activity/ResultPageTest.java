@@ -19,7 +19,11 @@ import android.widget.TextView;
 import com.sun.net.httpserver.HttpServer;
 import com.youdao.dict.DictSetting;
 import com.youdao.dict.R;
+import com.youdao.dict.TestLoops;
+import com.youdao.dict.notes.DictNotesController;
 import com.youdao.dict.widget.DictQueryInputView;
+import com.youdao.wordbook.ui.CardStudyActivity;
+import com.youdao.wordbook.ui.WordListActivity;
 
 import org.junit.After;
 import org.junit.Test;
@@ -40,12 +44,16 @@ public class ResultPageTest {
 
     private final String queryFormat = DictSetting.DICT_QUERY_FORMAT;
     private HttpServer server;
+    private DictNotesController control;
 
     @After
     public void restore() {
         DictSetting.DICT_QUERY_FORMAT = queryFormat;
         if (server != null) {
             server.stop(0);
+        }
+        if (control != null) {
+            control.removeFromNote();
         }
     }
 
@@ -57,25 +65,27 @@ public class ResultPageTest {
     }
 
     @Test
-    public void wordTypedOnTheMainScreensQueryPageShowsTheWebAnswer() throws Exception {
-        server = serve("/", exchange -> {
-            String body = "{}";
-            if (exchange.getRequestURI().getRawQuery().startsWith("q=world&")) {
-                body = "{\"simple\":{\"word\":[{\"return-phrase\":\"world\",\"ukphone\":\"wɜːld\",\"usphone\":\"wɜːrld\"}]},"
-                        + "\"ec\":{\"word\":{\"return-phrase\":\"world\",\"trs\":[{\"pos\":\"n.\",\"tran\":\"世界\"}]}}}";
-            }
-            answer(exchange, 200, body);
-        });
-        DictSetting.DICT_QUERY_FORMAT = "http://127.0.0.1:" + server.getAddress().getPort() + "/jsonapi?q=";
-
+    public void wordTypedOnTheQueryPageShowsTheLocalEntryAndACardStudyAfterItShowsItsWord() throws Exception {
+        DictSetting.DICT_QUERY_FORMAT = "http://127.0.0.1:9/jsonapi?q=";
         // The main screen -> the toolbar's search box -> the query page; "world" typed and searched.
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         main.findViewById(R.id.ll_search_entrance_bt).performClick();
         idle();
         ((DictQueryInputView) main.findViewById(R.id.et_search_enter)).setText("world");
         main.findViewById(R.id.fl_search_cmd_bt).performClick();
-        // The query page shows the web answer in its result header: the word's phonetics.
-        assertNotNull("no view shows the web answer", waitForText(main.findViewById(R.id.result), "wɜːld"));
+        // The query page shows the local entry in its result header: the word's phonetics.
+        assertNotNull("no view shows the local entry", waitForText(main.findViewById(R.id.result), "wɜːld"));
+
+        // The same QueryService then answers the card study of a word in the wordbook.
+        TestLoops.freshNotesStores();
+        control = new DictNotesController(RuntimeEnvironment.getApplication());
+        control.setToNote("world", "n. 世界", "wɜːld");
+        control.addToNote();
+        WordListActivity list = Robolectric.buildActivity(WordListActivity.class).setup().get();
+        assertTrue(list.findViewById(R.id.card_study).performClick());
+        CardStudyActivity cards = Robolectric.buildActivity(CardStudyActivity.class,
+                shadowOf(list).getNextStartedActivity()).setup().get();
+        assertNotNull("the card shows no word", waitForText(cards.findViewById(R.id.viewpager_card), "world"));
     }
 
     @Test
