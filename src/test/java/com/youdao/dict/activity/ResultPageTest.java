@@ -14,12 +14,14 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebView;
 import android.widget.TextView;
 
 import com.sun.net.httpserver.HttpServer;
 import com.youdao.dict.DictSetting;
 import com.youdao.dict.R;
 import com.youdao.dict.widget.DictQueryInputView;
+import com.youdao.jssdk.jsbridge.JsBridgeImpl;
 
 import org.junit.After;
 import org.junit.Test;
@@ -27,6 +29,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowWebView;
 
 import java.time.Duration;
 
@@ -54,6 +57,27 @@ public class ResultPageTest {
         DictSetting.DICT_QUERY_FORMAT = "http://127.0.0.1:9/jsonapi?q=";
         View root = open("book");
         assertNotNull("no view shows the local translation", waitForText(root, "书籍"));
+    }
+
+    @Test
+    public void queryPageHandsTheLocalEntryToTheHeadersPage() throws Exception {
+        DictSetting.DICT_QUERY_FORMAT = "http://127.0.0.1:9/jsonapi?q=";
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        main.findViewById(R.id.ll_search_entrance_bt).performClick();
+        idle();
+        ((DictQueryInputView) main.findViewById(R.id.et_search_enter)).setText("world");
+        main.findViewById(R.id.fl_search_cmd_bt).performClick();
+        assertNotNull(waitForText(main.findViewById(R.id.result), "wɜːld"));
+
+        // The header's web view has loaded the shipped page. No script runs here, so the test sends the page's
+        // ready sign through the bridge as its script does; then the entry goes to the page's renderResult.
+        ShadowWebView web = shadowOf((WebView) main.findViewById(R.id.header_web));
+        assertTrue("the page did not open from the assets",
+                String.valueOf(web.getLastLoadDataWithBaseURL().data).contains("window.renderResult"));
+        ((JsBridgeImpl) web.getJavascriptInterface("ydkBridge")).send("{\"handlerName\":\"jsLoadReady\"}");
+        idleUntil(() -> web.getLastEvaluatedJavascript() != null);
+        assertTrue(web.getLastEvaluatedJavascript(), web.getLastEvaluatedJavascript().startsWith("window.renderResult(\"ec\",\"")
+                && web.getLastEvaluatedJavascript().contains("世界；地球"));
     }
 
     @Test
