@@ -14,6 +14,7 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebView;
 import android.widget.TextView;
 
 import com.sun.net.httpserver.HttpServer;
@@ -22,6 +23,7 @@ import com.youdao.dict.R;
 import com.youdao.dict.TestLoops;
 import com.youdao.dict.notes.DictNotesController;
 import com.youdao.dict.widget.DictQueryInputView;
+import com.youdao.jssdk.jsbridge.JsBridgeImpl;
 import com.youdao.wordbook.ui.CardStudyActivity;
 import com.youdao.wordbook.ui.WordListActivity;
 
@@ -31,6 +33,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowWebView;
 
 import java.time.Duration;
 
@@ -65,7 +68,7 @@ public class ResultPageTest {
     }
 
     @Test
-    public void wordTypedOnTheQueryPageShowsTheLocalEntryAndACardStudyAfterItShowsItsWord() throws Exception {
+    public void wordTypedOnTheQueryPageShowsTheLocalEntryHandsItToTheHeadersPageAndACardStudyAfterItShowsItsWord() throws Exception {
         DictSetting.DICT_QUERY_FORMAT = "http://127.0.0.1:9/jsonapi?q=";
         // The main screen -> the toolbar's search box -> the query page; "world" typed and searched.
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
@@ -75,6 +78,15 @@ public class ResultPageTest {
         main.findViewById(R.id.fl_search_cmd_bt).performClick();
         // The query page shows the local entry in its result header: the word's phonetics.
         assertNotNull("no view shows the local entry", waitForText(main.findViewById(R.id.result), "wɜːld"));
+        // The header's web view has loaded the shipped page. No script runs here, so the test sends the page's
+        // ready sign through the bridge as its script does; then the entry goes to the page's renderResult.
+        ShadowWebView web = shadowOf((WebView) main.findViewById(R.id.header_web));
+        assertTrue("the page did not open from the assets",
+                String.valueOf(web.getLastLoadDataWithBaseURL().data).contains("window.renderResult"));
+        ((JsBridgeImpl) web.getJavascriptInterface("ydkBridge")).send("{\"handlerName\":\"jsLoadReady\"}");
+        idleUntil(() -> web.getLastEvaluatedJavascript() != null);
+        assertTrue(web.getLastEvaluatedJavascript(), web.getLastEvaluatedJavascript().startsWith("window.renderResult(\"ec\",\"")
+                && web.getLastEvaluatedJavascript().contains("世界；地球"));
 
         // The same QueryService then answers the card study of a word in the wordbook.
         TestLoops.freshNotesStores();
