@@ -164,6 +164,14 @@ public class MainScreenEntriesTest {
     }
 
     @Test
+    public void theCameraButtonStartsTheOcrScreen() {
+        // the screen itself stops in onCreate: ImgBinary's engine answers the host's default false (see README)
+        Intent intent = tap(main.findViewById(R.id.fl_camera_search_word_bt));
+        assertEquals(OCRFromCameraActivity.class.getName(), intent.getComponent().getClassName());
+        assertEquals(OCRFromCameraActivity.Source.DICT.getName(), intent.getStringExtra("source"));
+    }
+
+    @Test
     public void settingsRowsOpenTheirScreens() {
         show(MainActivity.TAB_MY);
         Intent intent = tap(main.findViewById(R.id.setting));
