@@ -165,10 +165,16 @@ public class MainScreenEntriesTest {
 
     @Test
     public void theCameraButtonStartsTheOcrScreen() {
-        // the screen itself stops in onCreate: ImgBinary's engine answers the host's default false (see README)
         Intent intent = tap(main.findViewById(R.id.fl_camera_search_word_bt));
         assertEquals(OCRFromCameraActivity.class.getName(), intent.getComponent().getClassName());
         assertEquals(OCRFromCameraActivity.Source.DICT.getName(), intent.getStringExtra("source"));
+        OCRFromCameraActivity ocr = Robolectric.buildActivity(OCRFromCameraActivity.class, intent).setup().get();
+        for (int id : new int[] {R.id.ocr_close, R.id.ocr_flash, R.id.ocr_switcher, R.id.ocr_rd_quick_pic, R.id.ocr_rd_take_trans}) {
+            View control = ocr.findViewById(id);
+            assertTrue(control.isShown() && control.getHeight() > 0);
+        }
+        ocr.findViewById(R.id.ocr_close).performClick();
+        assertTrue(ocr.isFinishing());
     }
 
     @Test
