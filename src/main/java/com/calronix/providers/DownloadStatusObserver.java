@@ -82,7 +82,7 @@ public class DownloadStatusObserver {
 
                 Downloadlistener listener=mListeners.get(token);
                 if(listener==null){
-                    return;
+                    continue;
                 }
 
                 String title=mDateSortedCursor.getString(mDateSortedCursor.getColumnIndexOrThrow("title"));
