@@ -6,6 +6,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 import android.support.v4.app.NotificationCompat;
+import android.util.Log;
 
 /**
  * The notification of a download; a subclass names its icon and the screens its progress and its
@@ -29,6 +30,7 @@ public abstract class DownloadNotification {
         try {
             return (DownloadNotification) Class.forName(className).newInstance();
         } catch (Exception e) {
+            Log.e("DownloadNotification", "Cannot create notification class " + className, e);
             return null;
         }
     }
