@@ -455,15 +455,17 @@ public class GameCenterActivity extends Activity {
 		}
 
 		if (mDeleteApkFiles != null && mDeleteApkFiles.size() > 0) {
+			final List<BaseDownloadable> deleteFiles = new ArrayList<BaseDownloadable>(
+					mDeleteApkFiles);
+			mDeleteApkFiles.clear();
 			ThreadPool.getInstance().addTask(new Runnable() {
 
 				@Override
 				public void run() {
-					for (BaseDownloadable game : mDeleteApkFiles) {
+					for (BaseDownloadable game : deleteFiles) {
 						Downloader.getInstance(GameCenterActivity.this)
 								.deleteFile(game);
 					}
-					mDeleteApkFiles.clear();
 				}
 			});
 		}
