@@ -124,7 +124,7 @@ public class GameDetailActivity extends Activity {
         LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(
                 LinearLayout.LayoutParams.MATCH_PARENT,
                 LinearLayout.LayoutParams.MATCH_PARENT);
-        if (mGameData.isHasGift()) {
+        if (mGameData != null && mGameData.isHasGift()) {
             final View detailAndGiftView = this.getLayoutInflater().inflate(
                     ResourceUtil.getTypeLayout(mContext, "atm_game_tab"), null);
             mViewPager = (ViewPager) detailAndGiftView.findViewById(ResourceUtil.getTypeId(
