@@ -158,6 +158,12 @@ public class GameDetailActivity extends Activity {
             mViews.add(mDetailContainer);
             mViews.add(mGameGiftLayout);
             mViewPager.setAdapter(new TabPagerAdapter());
+            mViewPager.setOnPageChangeListener(new ViewPager.SimpleOnPageChangeListener() {
+                @Override
+                public void onPageSelected(int position) {
+                    changeSelected(position == 0, detailAndGiftView);
+                }
+            });
             mViewPager.setCurrentItem(0);
             mDetailTab.setOnClickListener(new View.OnClickListener() {
                 

@@ -132,6 +132,12 @@ public class GameScoreActivity extends Activity {
 
         // The adapter is set before setCurrentItem so the requested page exists.
         mViewPager.setAdapter(new TabPagerAdapter());
+        mViewPager.setOnPageChangeListener(new ViewPager.SimpleOnPageChangeListener() {
+            @Override
+            public void onPageSelected(int position) {
+                changeSelected(position == 0);
+            }
+        });
 
         if (getIntent().getBooleanExtra(SELECT_SCORE_LIST, false)){
             changeSelected(false);
