@@ -18,7 +18,7 @@ import com.netease.atm.sdk.util.StringUtil;
 public class GameCenterApi {
     private Context applicationContext;
     private LoginDelegate mLoginDelegate;
-    private static GameCenterApi instance = null;
+    private static volatile GameCenterApi instance = null;
 
     private long mLastUpdateTime = 0;
     private boolean mHasNewIndicator = false;
@@ -35,12 +35,13 @@ public class GameCenterApi {
         if (instance == null) {
             synchronized (GameCenterApi.class) {
                 if (instance == null) {
-                    instance = new GameCenterApi();
-                    instance.applicationContext = context.getApplicationContext();
+                    GameCenterApi api = new GameCenterApi();
+                    api.applicationContext = context.getApplicationContext();
                     if (loginDelegate != null) {
-                        instance.mLoginDelegate = loginDelegate;
+                        api.mLoginDelegate = loginDelegate;
                     }
-                    SSPUtil.sspId = AppUtil.getSspId(instance.applicationContext);
+                    SSPUtil.sspId = AppUtil.getSspId(api.applicationContext);
+                    instance = api;
                 }
             }
         }
@@ -109,11 +110,12 @@ public class GameCenterApi {
             if (System.currentTimeMillis() - preFetchTime > 5 * 3600 * 1000) {
                 // 请求http并且储存
                 newTime = PreferencesUtil.getNewLastUpdateTime4Indicator();
-                // The fetched time stays in memory only; it reaches preferences only when start()
-                // clears the indicator.
+                // The fetched time is stored as the new time; the old time changes only when
+                // start() clears the indicator.
                 mLastUpdateTime = GameDataFetcher.fetchLastUpdateTime();
+                PreferencesUtil.setNewLastUpdateTime4Indicator(mLastUpdateTime);
                 PreferencesUtil.setLastFetchTime4Indicator(System.currentTimeMillis());
-                oldTime = newTime;
+                oldTime = PreferencesUtil.getOldLastUpdateTime4Indicator();
             } else {
                 // 获取本地缓存的
                 // 之前一次更新接口的时间
