@@ -235,7 +235,12 @@ public abstract class BaseDownloader {
                     percent = 100;
                 }
 
-                downloadingProgress.put(generateDownloadURL(downloadable), percent);
+                synchronized (BaseDownloader.this) {
+                    if (!isDownloading(downloadable)) {
+                        return;
+                    }
+                    downloadingProgress.put(generateDownloadURL(downloadable), percent);
+                }
                 doOnDownloading(downloadable, percent);
             }
         }
