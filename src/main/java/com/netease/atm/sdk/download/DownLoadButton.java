@@ -331,6 +331,9 @@ public class DownLoadButton extends RelativeLayout implements BaseDownloader.Dow
         if (this.mGame == null)
             return;
 
+        this.mIsAppInstalled = AppUtil.isAppInstalled(mContext, mGame.getPackageName());
+        this.mNeedUpgrade = AppUtil.needUpgrade(mContext, mGame.getPackageName(), mGame.getVersion());
+
         Downloader.getInstance(mContext).setListener(this, mGame);
 
         // Progress under 100 counts as still downloading. At 100 the game is treated as downloaded
