@@ -12,6 +12,7 @@ import com.netease.atm.sdk.util.SDKLogger;
 import com.netease.atm.sdk.util.SSPUtil;
 import com.netease.atm.sdk.util.StringUtil;
 
+import java.util.Collections;
 import java.util.Iterator;
 import java.util.Map;
 import java.util.WeakHashMap;
@@ -21,7 +22,7 @@ import java.util.concurrent.LinkedBlockingQueue;
 
 public class Downloader extends BaseDownloader {
 
-	private static Downloader downloaderInstance = null;
+	private static volatile Downloader downloaderInstance = null;
 
 	private BlockingQueue<BaseDownloadable> mTaskQueue;
 	private boolean isTaskQueueWaiting = false;
@@ -42,12 +43,13 @@ public class Downloader extends BaseDownloader {
 		} else {
 			synchronized (Downloader.class) {
 				if (downloaderInstance == null) {
-					downloaderInstance = new Downloader();
-					downloaderInstance.mContext = context.getApplicationContext();
-					downloaderInstance.handler = new Handler(context.getMainLooper());
-					downloaderInstance.mTaskQueue = new LinkedBlockingQueue<BaseDownloadable>();
-					downloaderInstance.notificationBarMap = new WeakHashMap<String, NotificationProgressBar>();
-					downloaderInstance.listenerMap = new ConcurrentHashMap<String, DownloadListener>();
+					Downloader instance = new Downloader();
+					instance.mContext = context.getApplicationContext();
+					instance.handler = new Handler(context.getMainLooper());
+					instance.mTaskQueue = new LinkedBlockingQueue<BaseDownloadable>();
+					instance.notificationBarMap = Collections.synchronizedMap(new WeakHashMap<String, NotificationProgressBar>());
+					instance.listenerMap = new ConcurrentHashMap<String, DownloadListener>();
+					downloaderInstance = instance;
 				}
 			}
 			return downloaderInstance;
@@ -252,6 +254,7 @@ public class Downloader extends BaseDownloader {
 				NotificationProgressBar notificationBar = notificationBarMap.get(generateDownloadURL(mDownloadable));
 				if(notificationBar == null){
 					SDKLogger.e(Downloader.class, "notificationBar == null: " + mDownloadable.getFileName());
+					downloadFinishAndNotifyQueue();
 				}else{
 					//delete current notification
 					notificationBar.updateNotificationCancel();
@@ -283,6 +286,7 @@ public class Downloader extends BaseDownloader {
 
 		if(notificationBar == null){
 			SDKLogger.e(Downloader.class, "notificationBar == null: " + downloadable.getFileName());
+			downloadFinishAndNotifyQueue();
 		} else {
 			handler.post(new Runnable() {
 
