@@ -60,7 +60,7 @@ public class NotificationProgressBar {
 			if (mDownloadable instanceof Game) {
 				intent.putExtra(INTENT_EXTRA_DOWNLOADABLE, (Game) mDownloadable);
 			}
-			contentIntent = PendingIntent.getActivity(mContext, 0, intent,PendingIntent.FLAG_UPDATE_CURRENT);
+			contentIntent = PendingIntent.getActivity(mContext, notificationId, intent,PendingIntent.FLAG_UPDATE_CURRENT);
 
 		}
 
