@@ -271,8 +271,8 @@ public class HTTPDownload {
     }
 
     public void cancelDownload() {
-        // Nothing resets this flag, so once set, every later download on this instance stops after
-        // its first chunk.
+        // Nothing resets this flag: BaseDownloader makes a new instance for each download, so a
+        // cancel that comes before downloadFileByGet starts still stops it.
         isDownloadCanceled = true;
     }
 
@@ -281,5 +281,5 @@ public class HTTPDownload {
 		long time = date.getTime();
 		return time;
 	}
-	private boolean isDownloadCanceled = false;
+	private volatile boolean isDownloadCanceled = false;
 }
