@@ -6,6 +6,7 @@ import com.netease.atm.sdk.util.StringUtil;
 import java.io.IOException;
 import java.io.InputStream;
 import java.net.URI;
+import java.net.URLEncoder;
 import java.util.Map;
 
 import org.apache.http.HttpEntity;
@@ -40,7 +41,7 @@ public final class HttpUtils_2 {
      */
     private static final String        DEFAULT_AGENT = "atm_sdk_httputils/1.0";
 
-    private static HttpUtils_2            instance;
+    private static volatile HttpUtils_2   instance;
     private DefaultHttpClient          client;
     public static final String CONTENT_TYPE_JSON = "application/json";
     public static final String CONTENT_TYPE_URLENCODED = "application/x-www-form-urlencoded";
@@ -176,7 +177,8 @@ public final class HttpUtils_2 {
         // HttpCodeException is logged and rethrown unchanged. Anything else, such as an
         // IOException while reading the body, becomes code 500.
         try {
-            return EntityUtils.toString(getEntity(url, headers));
+            HttpEntity entity = getEntity(url, headers);
+            return (entity != null) ? EntityUtils.toString(entity) : "";
         }catch(HttpCodeException e){
             SDKLogger.e(HttpUtils_2.class, "HttpUtils get data error", e);
             throw e;
@@ -188,16 +190,19 @@ public final class HttpUtils_2 {
     public String getByParams(String url , Map<String, String> params) throws HttpCodeException {
         try {
             URI src = URI.create(url);
-            String query = (src.getQuery() != null) ? src.getQuery() + "&" : "";
+            String query = (src.getRawQuery() != null) ? src.getRawQuery() + "&" : "";
             if (params != null && !params.isEmpty()) {
                 for (Map.Entry<String, String> entry : params.entrySet()) {
-                    query += entry.getKey() + "=" + entry.getValue() + "&";
+                    query += URLEncoder.encode(String.valueOf(entry.getKey()), "UTF-8") + "="
+                            + URLEncoder.encode(String.valueOf(entry.getValue()), "UTF-8") + "&";
                 }
             }
             // Scheme, user info, host, port, path and fragment are carried over from the parsed
             // url. Only the query is replaced.
-            HttpGet get = new HttpGet(new URI(src.getScheme(), src.getUserInfo(), src.getHost(), src.getPort(), src.getPath(), query, src.getFragment()));
-            return EntityUtils.toString(fetchHttpEntity(get));
+            HttpGet get = new HttpGet(new URI(src.getScheme(), src.getUserInfo(), src.getHost(), src.getPort(), src.getPath(), null, null).toString()
+                    + "?" + query + ((src.getRawFragment() != null) ? "#" + src.getRawFragment() : ""));
+            HttpEntity entity = fetchHttpEntity(get);
+            return (entity != null) ? EntityUtils.toString(entity) : "";
         }catch(HttpCodeException e){
             SDKLogger.e(HttpUtils_2.class, "HttpUtils getEntity data error", e);
             throw e;
@@ -235,9 +240,9 @@ public final class HttpUtils_2 {
 
             int statusCode = statusLine.getStatusCode();
 
-            // Codes 200 through 300 inclusive are returned as success. Everything else is thrown
+            // Codes 200 through 299 inclusive are returned as success. Everything else is thrown
             // with its entity attached.
-            if (statusCode >= 200 && statusCode <= 300) {
+            if (statusCode >= 200 && statusCode < 300) {
                 return response.getEntity();
             } else {
                 throw new HttpCodeException(statusLine, response.getEntity());
@@ -271,7 +276,8 @@ public final class HttpUtils_2 {
             }
 
             post.setEntity(requestEntity);
-            return EntityUtils.toString(fetchHttpEntity(post));
+            HttpEntity entity = fetchHttpEntity(post);
+            return (entity != null) ? EntityUtils.toString(entity) : "";
         }catch(HttpCodeException e){
             SDKLogger.e(HttpUtils_2.class, "HttpUtils get data error", e);
             throw e;
