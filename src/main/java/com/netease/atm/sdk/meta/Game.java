@@ -77,22 +77,20 @@ public class Game implements BaseDownloadable, Serializable{
 
         jsonObject.put(GameTag.HAS_GIFT, hasGift ? 1 : 0);
 
-        String snapshots = "[";
+        JSONArray snapshots = new JSONArray();
         if (this.snapshots != null && this.snapshots.length > 0) {
             for (int i = 0; i < this.snapshots.length; i++) {
-                snapshots += this.snapshots[i] + ",";
+                snapshots.put(this.snapshots[i]);
             }
         }
-        snapshots += "]";
         jsonObject.put(GameTag.SNAPSHOTS, snapshots);
 
-        String bannerStr = "[";
+        JSONArray bannerStr = new JSONArray();
         if (this.banner != null && this.banner.length > 0) {
             for (int i = 0; i < this.banner.length; i++) {
-                bannerStr += this.banner[i] + ",";
+                bannerStr.put(this.banner[i]);
             }
         }
-        bannerStr += "]";
         jsonObject.put(GameTag.BANNER, bannerStr);
 
         return jsonObject;
@@ -172,7 +170,7 @@ public class Game implements BaseDownloadable, Serializable{
                 } catch (JSONException e) {
                     SDKLogger.e(Game.class, "game.fromArray parse json error and ignore item", e);
                     SDKFeedBackUtils.getInstance().postErrorHttpLog(Game.class, "game.fromArray parse json error", 
-                            (jsonObject.getJSONObject(i) != null ? jsonObject.getJSONObject(i).toString() : null), e);
+                            (jsonObject.optJSONObject(i) != null ? jsonObject.optJSONObject(i).toString() : null), e);
                 }
 
             }
