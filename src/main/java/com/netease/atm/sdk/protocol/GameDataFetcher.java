@@ -386,7 +386,7 @@ public class GameDataFetcher {
         ThreadPool.getInstance().addTask(new Runnable() {
             public void run() {
                 try {
-                    postATMApi(null, "/customInfo?type=8000&value=" + depth);
+                    postATMApi(null, "customInfo?type=8000&value=" + depth);
                 } catch (HttpUtils_2.HttpCodeException e) {
                     SDKLogger.e(GameDataFetcher.class, "notifyBrowserDepth error", e);
                 }
