@@ -333,8 +333,13 @@ public class AdvertiseBannerView extends FrameLayout {
         }
 
         @Override
+        public int getItemPosition(Object object) {
+            return POSITION_NONE;
+        }
+
+        @Override
         public void destroyItem(ViewGroup container, int position, Object object) {
-            ((ViewPager) container).removeView(mImageViewList.get(position));
+            ((ViewPager) container).removeView((View) object);
         }
 
         @Override
