@@ -134,8 +134,8 @@ public class BasicImageView extends ImageView {
                         // Sizes are truncated to int in the key, so 100.2 and 100.9 dp share one
                         // cache entry.
                         String taskId = new StringBuilder(String.valueOf(params[0]))
-                                .append((int) width_dp)
-                                .append((int) height_dp).toString();
+                                .append("_").append((int) width_dp)
+                                .append("x").append((int) height_dp).toString();
                         Bitmap result = BitmapQueueCache.getInstance()
                                 .get(taskId);
                         if (result == null) {
@@ -177,6 +177,7 @@ public class BasicImageView extends ImageView {
         Bitmap bitmap = null;
         if (StringUtil.isNotBlank(url)) {
             InputStream is = null;
+            HttpURLConnection conn = null;
             try {
                 // Only the part after the last slash is encoded; scheme, host and directories stay
                 // as given. Example: ".../img/a b.png" becomes ".../img/a+b.png".
@@ -187,7 +188,7 @@ public class BasicImageView extends ImageView {
                 builder.append(domain).append(
                         URLEncoder.encode(fileName, "UTF-8"));
                 URL imageUrl = new URL(builder.toString());
-                HttpURLConnection conn = (HttpURLConnection) imageUrl
+                conn = (HttpURLConnection) imageUrl
                         .openConnection();
                 conn.setDoInput(true);
                 conn.connect();
@@ -213,6 +214,9 @@ public class BasicImageView extends ImageView {
                     } catch (IOException e) {
                         e.printStackTrace();
                     }
+                }
+                if (conn != null) {
+                    conn.disconnect();
                 }
             }
 
