@@ -130,6 +130,14 @@ public class DragRefreshListView extends ListView implements AbsListView.OnScrol
                 mIsRecored = false;
                 mIsMove = false;
                 break;
+            case MotionEvent.ACTION_CANCEL:
+                if (mState == PULLING) {
+                    mState = INITIAL;
+                    setFootViewPadding(-mFootContentHeight);
+                }
+                mIsRecored = false;
+                mIsMove = false;
+                break;
             case MotionEvent.ACTION_MOVE:
                 int tempY = (int) event.getY();
                 if (!mIsRecored) // 未收到down事件时，在此记录起始位置
