@@ -93,6 +93,7 @@ public class GameGiftLayout extends LinearLayout {
 		} else {
 			this.listView.setVisibility(VISIBLE);
 		}
+		this.adapter.notifyDataSetChanged();
 	}
 
 	private BaseAdapter adapter = new BaseAdapter() {
