@@ -64,11 +64,13 @@ public class GameHeaderLayout extends RelativeLayout {
                     changeMoreStyle(true);
                 } else if (action == MotionEvent.ACTION_UP || action == MotionEvent.ACTION_CANCEL) {
                     changeMoreStyle(false);
-                    initPopupWindow();
+                    if (action == MotionEvent.ACTION_UP) {
+                        initPopupWindow();
+                    }
                 }
 
                 // Returning true consumes every touch, so the popup is opened here on ACTION_UP
-                // (and on ACTION_CANCEL) rather than through a click listener.
+                // (not on ACTION_CANCEL) rather than through a click listener.
                 return true;
             }
         });
