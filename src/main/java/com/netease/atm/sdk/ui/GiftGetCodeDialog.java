@@ -99,7 +99,13 @@ public class GiftGetCodeDialog extends Dialog {
 					int height = (int) (40 * scale + 0.5f);
 					InputStream fetchCaptcha = GameDataFetcher
 							.fetchCaptcha(width, height);
-					bitmap = BitmapFactory.decodeStream(fetchCaptcha);
+					try {
+						bitmap = BitmapFactory.decodeStream(fetchCaptcha);
+					} finally {
+						if (fetchCaptcha != null) {
+							fetchCaptcha.close();
+						}
+					}
 				} catch (Throwable t) {
 					SDKLogger.i(GiftGetCodeDialog.class, "httpUtils get data error");
 					SDKFeedBackUtils.getInstance().postErrorHttpLog(GiftGetCodeDialog.class, "fetchCaptcha decodeStream error", null, t);
