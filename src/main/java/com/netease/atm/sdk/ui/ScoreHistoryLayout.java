@@ -82,6 +82,7 @@ public class ScoreHistoryLayout extends LinearLayout {
         textView.setTextSize(15);
         textView.setGravity(Gravity.CENTER);
         mLoadingView.addView(textView);
+        mLoadingView.setVisibility(View.VISIBLE);
         if (scoreList == null && !SDKNetworkUtil.isNetworkNormal(mContext)) {
             textView.setText("你的网络有问题，请检查你的网络设置");
             findViewById(ResourceUtil.getTypeId(mContext, "atm_score_list_title")).setVisibility(View.GONE);
@@ -95,7 +96,7 @@ public class ScoreHistoryLayout extends LinearLayout {
                 findViewById(ResourceUtil.getTypeId(mContext, "atm_score_list_title")).setVisibility(View.GONE);
             }
 
-            if (null != mAdapter && mLoadingView.getVisibility() == View.VISIBLE)
+            if (null != mAdapter)
                 mAdapter.notifyDataSetChanged();
         }
     }
