@@ -274,7 +274,7 @@ public class AppUtil {
         String sspId = null;
         try {
             ApplicationInfo info = ctx.getPackageManager().getApplicationInfo(ctx.getPackageName(), PackageManager.GET_META_DATA);
-            sspId = info.metaData.getString("com.netease.atm.sdk.sspId");
+            sspId = info.metaData == null ? null : info.metaData.getString("com.netease.atm.sdk.sspId");
             return sspId;
         } catch (PackageManager.NameNotFoundException e) {
             SDKLogger.e(AppUtil.class, "get ssp id failed!", e);
