@@ -556,11 +556,11 @@ public class GameCenterActivity extends Activity {
 				holder.bannerUrl = game.getBanner();
 			}
 
-			// Hidden once the ad id occurs as a substring of the stored string of opened detail
+			// Hidden once the ad id is a whole entry of the comma-joined ids of opened detail
 			// pages. Otherwise the new marker shows.
 			holder.newIndicatorView
-					.setVisibility(appids4GameCenterOpenDetailPage
-							.contains(game.getAdId()) ? View.GONE : View.VISIBLE);
+					.setVisibility(("," + appids4GameCenterOpenDetailPage + ",")
+							.contains("," + game.getAdId() + ",") ? View.GONE : View.VISIBLE);
 
 			holder.downloadButton.onResume(game);
 

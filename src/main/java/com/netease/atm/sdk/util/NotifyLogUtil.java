@@ -13,6 +13,7 @@ import com.netease.atm.sdk.protocol.GameDataFetcher;
 import java.text.DecimalFormat;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
  * 通知日志
@@ -21,7 +22,7 @@ import java.util.List;
 public class NotifyLogUtil {
 
 	/**此列表为了轮训日志通知 已经下载的包列表的集合*/
-	private static final List<GameWrap> downloadedGameList = new ArrayList<GameWrap>();
+	private static final List<GameWrap> downloadedGameList = new CopyOnWriteArrayList<GameWrap>();
 	private static Thread pollingThread;
 
 	/**
@@ -92,9 +93,9 @@ public class NotifyLogUtil {
 					if (gameWrap.isInstalled()) {
 						Game game = gameWrap.getGame();
 						String appIds = PreferencesUtil.getAppids4NotifyLogIntalled();
-						// This is a substring test on the comma-joined stored ids. Once an id is
+						// This is a whole-entry test on the comma-joined stored ids. Once an id is
 						// appended, event 701 is not sent for it again, even after a restart.
-						if (!appIds.contains(gameWrap.getGame().getAdId())) {
+						if (!("," + appIds + ",").contains("," + gameWrap.getGame().getAdId() + ",")) {
 							GameDataFetcher.notifyLog(game.getAdId(), 701);
 							PreferencesUtil.appendAppid4NotifyLogIntalled(gameWrap.getGame().getAdId());
 						}
