@@ -311,13 +311,12 @@ public class AgentConfig {
         if (isWithHeader()) {
             // Reads withHeader at call time, so it must be set before this call. With no hosts,
             // the list replaces the all-host default, including when the list is null. Keys below
-            // are the strings as passed and are not run through getHost, while passFilter looks
-            // them up by getHost(url).
+            // are run through getHost, matching how passFilter looks them up by getHost(url).
             if (hosts == null) {
                 headerFilterForAllHost = headerfilter;
             } else {
                 for (String host: hosts) {
-                    headerFilterForHost.put(host, headerfilter);
+                    headerFilterForHost.put(getHost(host), headerfilter);
                 }
             }
         } else {
@@ -325,7 +324,7 @@ public class AgentConfig {
             // any earlier list in place.
             if (bOpen && hosts != null) {
                 for (String host: hosts) {
-                    headerFilterForHost.put(host, headerfilter);
+                    headerFilterForHost.put(getHost(host), headerfilter);
                 }
             }
         }
