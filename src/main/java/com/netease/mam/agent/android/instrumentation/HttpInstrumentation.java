@@ -21,6 +21,8 @@ import java.net.URI;
 import java.net.URISyntaxException;
 import java.net.URL;
 import java.net.URLConnection;
+import java.security.GeneralSecurityException;
+import java.security.KeyStore;
 import java.util.List;
 import java.util.concurrent.Callable;
 import java.util.concurrent.Future;
@@ -77,6 +79,7 @@ public final class HttpInstrumentation {
             HttpURLConnection ipUrlConnection = null;
             if (ipUrl != null) {
                 ipUrlConnection = (HttpURLConnection) ipUrl.openConnection();
+                ipUrlConnection.setRequestProperty("Host", url.getHost());
             }
             return new HttpURLConnectionExtension((HttpURLConnection) urlConnection, ipUrlConnection);
         }
@@ -103,6 +106,7 @@ public final class HttpInstrumentation {
             HttpURLConnection ipUrlConnection = null;
             if (ipUrl != null) {
                 ipUrlConnection = (HttpURLConnection) ipUrl.openConnection(proxy);
+                ipUrlConnection.setRequestProperty("Host", url.getHost());
             }
             return new HttpURLConnectionExtension((HttpURLConnection) urlConnection, ipUrlConnection);
         }
@@ -559,13 +563,15 @@ public final class HttpInstrumentation {
         try {
             clientHttpUriRequest = wrapRequest(request);
             clientHttpUriRequest.setURI(new URI(ipsUrl));
+            int port = request.getURI().getPort();
+            clientHttpUriRequest.setHeader("Host", port == -1 ? hostName : hostName + ":" + port);
 
             String scheme = request.getURI().getScheme();
             // The HTTPS factory checks certificates against hostName instead of the IP.
             // Registering it replaces the client's "https" scheme on port 443, and the change
             // stays for later requests on that client.
             if (scheme != null && scheme.equals("https")) {
-                SSLSocketFactory sslSocketFactory = SSLSocketFactory.getSocketFactory();
+                SSLSocketFactory sslSocketFactory = new SSLSocketFactory((KeyStore) null);
                 sslSocketFactory.setHostnameVerifier(new HttpClientHostnameVerifier(hostName));
 
                 client.getConnectionManager().getSchemeRegistry().register(
@@ -576,6 +582,9 @@ public final class HttpInstrumentation {
             e.printStackTrace();
             clientHttpUriRequest = null;
         } catch (URISyntaxException e) {
+            e.printStackTrace();
+            clientHttpUriRequest = null;
+        } catch (GeneralSecurityException e) {
             e.printStackTrace();
             clientHttpUriRequest = null;
         }
@@ -633,10 +642,12 @@ public final class HttpInstrumentation {
 
             RequestWrapper clientHttpUriRequest = wrapRequest(request);
             clientHttpUriRequest.setURI(new URI(httpDnsUrl));
+            int port = netUrl.getPort();
+            clientHttpUriRequest.setHeader("Host", port == -1 ? hostName : hostName + ":" + port);
 
             String scheme = netUrl.getProtocol();
             if (scheme != null && scheme.equals("https")) {
-                SSLSocketFactory sslSocketFactory = SSLSocketFactory.getSocketFactory();
+                SSLSocketFactory sslSocketFactory = new SSLSocketFactory((KeyStore) null);
                 sslSocketFactory.setHostnameVerifier(new HttpClientHostnameVerifier(hostName));
 
                 client.getConnectionManager().getSchemeRegistry().register(

@@ -36,6 +36,7 @@ public class OkHttp1Instrumentation {
             HttpURLConnection ipUrlConnection = null;
             if (ipUrl != null) {
                 ipUrlConnection = client.open(ipUrl);
+                ipUrlConnection.setRequestProperty("Host", url.getHost());
             }
             return new HttpURLConnectionExtension(urlConnection, ipUrlConnection);
         }

@@ -25,6 +25,7 @@ public class OkUrlConnectionInstrument {
             HttpURLConnection ipConn = null;
             if(ipUrl!=null) {
                 ipConn = receiver.open(ipUrl);
+                ipConn.setRequestProperty("Host", url.getHost());
             }
             connection = new HttpURLConnectionExtension(connection,ipConn);
         }
