@@ -83,7 +83,7 @@ public class OkHttp2Instrumentation {
     @WrapReturn(
             className = "com/squareup/okhttp/ResponseBody",
             methodName = "bytes",
-            methodDesc = "()[B;"
+            methodDesc = "()[B"
     )
     public static byte[] bytes(byte[] bytes){
         // Same rule as the stream case: the body length counts only when no bytes were recorded
