@@ -206,6 +206,7 @@ public class TraceMachine {
             UUID uuid = createdViewWithCode.get().get(e.getHashCode());
             if (uuid == null) {
                 LogUtils.logConsole("can not find the corresponding onStart！");
+                popTrace();
             } else {
                 trace.setUuID(uuid);
                 exitMethod();
