@@ -40,6 +40,7 @@ public class StoreTask implements Runnable {
 	private volatile boolean stop = false;
 	private Timer storeTimer = new Timer("store_timer", true);
 	private boolean stopInfiniteLoop = false;
+	private volatile Thread consumerThread;
 
 	public StoreTask(AgentConfig config, BlockingQueue<Object> dataQueue) {
 		this.config = config;
@@ -50,8 +51,8 @@ public class StoreTask implements Runnable {
 	}
 	
 	/**
-	 * Caches are flushed before the flag is set. interrupt() applies to the calling thread; the
-	 * consumer sees stop only after take() returns.
+	 * Caches are flushed before the flag is set. The consumer thread is interrupted so a blocked
+	 * take() returns and the loop sees stop.
 	 */
 	public void stop() {
 		try {
@@ -64,12 +65,16 @@ public class StoreTask implements Runnable {
 		this.storeTimer.cancel();
 		this.stop = true;
 		Harvest.get().stop();
-		Thread.currentThread().interrupt();
+		Thread consumer = this.consumerThread;
+		if (consumer != null) {
+			consumer.interrupt();
+		}
 	}
 
 	@Override
 	public void run() {
 		/* run consume data task */
+		consumerThread = Thread.currentThread();
 		while (!stop && !Thread.currentThread().isInterrupted()) {
 			try {
 				Object data = this.dataQueue.take();
@@ -133,6 +138,7 @@ public class StoreTask implements Runnable {
 	 * This is synchronized because the timer thread and the consumer thread both flush traces.
 	 */
 	private synchronized void storeTrace() throws UnsupportedEncodingException, JSONException {
+		synchronized (this.traceCache) {
 		if (this.traceCache.size()>0) {
 			config.getDbManager().add(new StoredData(DataType.TRACINGDATA
 					.name(), PackUtils.packTraceJSON(traceCache,getLaunchTime())));
@@ -142,9 +148,11 @@ public class StoreTask implements Runnable {
 			this.traceCache.clear();
 			Harvest.get().execute();
 		}
+		}
 	}
 
 	private void storeState() throws UnsupportedEncodingException, JSONException {
+		synchronized (this.stateCache) {
 		if (this.stateCache.size()>0) {
 			// a lone request to the state url is stored once, then dropped, so uploads don't feed themselves
 			if (stateCache.size() == 1 && stateCache.get(0).getUrl().equals(MamAgent.get().getConfig().getStateUrl())) {
@@ -168,6 +176,7 @@ public class StoreTask implements Runnable {
 			LogUtils.logConsole("store state: " + PackUtils.packStateJSON(this.stateCache));
 			this.stateCache.clear();
 			Harvest.get().execute();
+		}
 		}
 	}
 	
