@@ -80,12 +80,20 @@ public class DefaultDataHandler implements DataHandler {
             urlConnection.setDoOutput(true);
             urlConnection.setConnectTimeout(HTTP_CONNECTION_TIMEOUT);
             urlConnection.setReadTimeout(HTTP_READ_TIMEOUT);
-            OutputStream outputStream = urlConnection.getOutputStream();
-            outputStream.write(binData);
-            int statusCode = urlConnection.getResponseCode();
-            // Only 200 counts as success; any other code, including other 2xx codes, is a failure.
-            if (statusCode != HttpURLConnection.HTTP_OK) {
-                throw new Exception("status code: " + statusCode);
+            try {
+                OutputStream outputStream = urlConnection.getOutputStream();
+                try {
+                    outputStream.write(binData);
+                } finally {
+                    outputStream.close();
+                }
+                int statusCode = urlConnection.getResponseCode();
+                // Only 200 counts as success; any other code, including other 2xx codes, is a failure.
+                if (statusCode != HttpURLConnection.HTTP_OK) {
+                    throw new Exception("status code: " + statusCode);
+                }
+            } finally {
+                urlConnection.disconnect();
             }
             LogUtils.logConsole("Send successful");
 		}
