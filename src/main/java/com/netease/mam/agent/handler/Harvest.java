@@ -56,12 +56,11 @@ public class Harvest {
 	}
 
 	/**
-	 * Cancelling a Timer is final. A later execute that wins the flag makes schedule throw
-	 * IllegalStateException.
+	 * Cancels only the scheduled task, so the Timer stays available for a later execute.
 	 */
 	public void stop() {
 		if (uploading.compareAndSet(true, false)) {
-			this.uploaderTimer.cancel();
+			this.uploaderTimerTask.cancel();
 		}
 	}
 
