@@ -213,8 +213,11 @@ public class HttpURLConnectionExtension extends HttpURLConnection {
 				getRequestInfo(ipImpl);
 				stream = ipImpl.getErrorStream();
 				// getErrorStream throws nothing, so a failure shows only as a null stream. A
-				// response without an error body also gives null and falls back to the original
-				// connection.
+				// response without an error body also gives null; it stays on the IP connection.
+				if (stream == null && ipResponded()) {
+					impl = ipImpl;
+					gotRequestInfo = true;
+				}
 				if (stream != null) {
 					impl = ipImpl;
 					gotRequestInfo = true;
@@ -394,9 +397,9 @@ public class HttpURLConnectionExtension extends HttpURLConnection {
 			if (ipImpl != null) {
 				getRequestInfo(ipImpl);
 				result = ipImpl.getHeaderField(pos);
-				// A null result also means the field is absent, so a missing field makes the call
-				// fall back to the original connection as well.
-				if (result != null) {
+				// A null result also means the field is absent, so it stays on the IP connection
+				// when that connection responded.
+				if (result != null || ipResponded()) {
 					impl = ipImpl;
 					gotRequestInfo = true;
 					getResponseInfo(null);
@@ -420,7 +423,7 @@ public class HttpURLConnectionExtension extends HttpURLConnection {
 			if (ipImpl != null) {
 				getRequestInfo(ipImpl);
 				result = ipImpl.getHeaderField(key);
-				if (result != null) {
+				if (result != null || ipResponded()) {
 					impl = ipImpl;
 					gotRequestInfo = true;
 					getResponseInfo(null);
@@ -453,7 +456,7 @@ public class HttpURLConnectionExtension extends HttpURLConnection {
 			if (ipImpl != null) {
 				getRequestInfo(ipImpl);
 				result = ipImpl.getHeaderFieldKey(posn);
-				if (result != null) {
+				if (result != null || ipResponded()) {
 					impl = ipImpl;
 					gotRequestInfo = true;
 					getResponseInfo(null);
@@ -517,6 +520,8 @@ public class HttpURLConnectionExtension extends HttpURLConnection {
 					error(e);
 				} catch (IOException e) {
 					error(e);
+					impl = ipImpl;
+					gotRequestInfo = true;
 					throw e;
 				}
 			}
@@ -680,6 +685,15 @@ public class HttpURLConnectionExtension extends HttpURLConnection {
 	 */
 	private void error(Exception e) {
 		Tracer.exception(e);
+	}
+
+	private boolean ipResponded() {
+		try {
+			ipImpl.getResponseCode();
+			return true;
+		} catch (IOException e) {
+			return false;
+		}
 	}
 	
 	/**
