@@ -54,9 +54,12 @@ public class HttpURLConnectionExtension extends HttpURLConnection {
 	@Override
 	public void disconnect() {
 		// Ends the read trace before closing. streamComplete may also call readEnd for the same
-		// request.
+		// request. An IP connection left after a fallback is closed too.
 		Tracer.readEnd();
 		impl.disconnect();
+		if (ipImpl != null && ipImpl != impl) {
+			ipImpl.disconnect();
+		}
 	}
 
 	@Override

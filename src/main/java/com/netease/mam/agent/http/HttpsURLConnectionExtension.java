@@ -97,10 +97,13 @@ public class HttpsURLConnectionExtension extends HttpsURLConnection {
 
   @Override
   public void disconnect() {
-    // The read is ended in Tracer before disconnecting. Only the current impl is disconnected,
-    // which is the ip connection after a swap.
+    // The read is ended in Tracer before disconnecting. The current impl is disconnected, which
+    // is the ip connection after a swap, and an ip connection left after a fallback is too.
     Tracer.readEnd();
     impl.disconnect();
+    if(ipImpl != null && ipImpl != impl){
+      ipImpl.disconnect();
+    }
   }
 
   @Override
@@ -256,9 +259,13 @@ public class HttpsURLConnectionExtension extends HttpsURLConnection {
       if(ipImpl != null){
 
         getRequestInfo(ipImpl);
-        // For the error stream and header lookups, a null result, not an exception, counts as an
-        // ip failure and falls back to the original connection.
+        // For the error stream and header lookups, a null result only with no response headers,
+        // not an exception, counts as an ip failure and falls back to the original connection.
         stream = ipImpl.getErrorStream();
+        if(stream == null && !ipImpl.getHeaderFields().isEmpty()){
+          impl = ipImpl;
+          gotRequestInfo = true;
+        }
         if(stream != null){
           impl = ipImpl;
           gotRequestInfo = true;
@@ -451,7 +458,7 @@ public class HttpsURLConnectionExtension extends HttpsURLConnection {
 
         getRequestInfo(ipImpl);
         result = ipImpl.getHeaderField(pos);
-        if(result != null){
+        if(result != null || !ipImpl.getHeaderFields().isEmpty()){
           impl = ipImpl;
           gotRequestInfo = true;
           getResponseInfo(null);
@@ -476,7 +483,7 @@ public class HttpsURLConnectionExtension extends HttpsURLConnection {
 
         getRequestInfo(ipImpl);
         result = ipImpl.getHeaderField(key);
-        if(result != null){
+        if(result != null || !ipImpl.getHeaderFields().isEmpty()){
           impl = ipImpl;
           gotRequestInfo = true;
           getResponseInfo(null);
@@ -509,7 +516,7 @@ public class HttpsURLConnectionExtension extends HttpsURLConnection {
 
         getRequestInfo(ipImpl);
         result = ipImpl.getHeaderFieldKey(posn);
-        if(result != null){
+        if(result != null || !ipImpl.getHeaderFields().isEmpty()){
           impl = ipImpl;
           gotRequestInfo = true;
           getResponseInfo(null);
@@ -575,6 +582,8 @@ public class HttpsURLConnectionExtension extends HttpsURLConnection {
           error(e);
         } catch( IOException e){
           error(e);
+          impl = ipImpl;
+          gotRequestInfo = true;
           throw e;
         }
 
