@@ -37,9 +37,9 @@ public final class HttpRequestEntityImpl implements HttpEntity, StreamCompleteLi
     }
     
     public InputStream getContent() throws IOException, IllegalStateException {
-        // The counting stream is built once and then reused, so repeated calls share one byte
-        // count and one registered listener.
-        if( this.contentStream != null ) {
+        // For a non-repeatable entity the counting stream is built once and then reused, so
+        // repeated calls share one byte count and one registered listener.
+        if( this.contentStream != null && !this.impl.isRepeatable() ) {
             return this.contentStream;
         }
 
