@@ -240,9 +240,12 @@ public class CallExtension extends Call {
     String scheme = request.url().getProtocol();
     if (scheme != null && scheme.equals("https")) {
       // The URL now carries an IP, so https hostnames are verified against the original name. The
-      // verifier is set on the client, not on this request.
+      // verifier is set on a copy of the client that only this call uses.
+      client = client.clone();
       client.setHostnameVerifier(new HttpsHostnameVerifier(hostname));
     }
-    return request.newBuilder().url(newUrl).build();
+    int port = request.url().getPort();
+    return request.newBuilder().url(newUrl)
+            .header("Host", port == -1 ? hostname : hostname + ":" + port).build();
   }
 }
