@@ -18,8 +18,8 @@ public class DiagnoTask implements Runnable{
 	
 	@Override
 	public void run() {
-		// take() blocks, so a stop() while idle takes effect only after another item arrives;
-		// catching the interrupt clears the thread's interrupted flag.
+		// take() blocks until NetDiagno.stop interrupts it; catching the interrupt clears the
+		// thread's interrupted flag, so the stop flag ends the loop.
 		while(!stop && !Thread.currentThread().isInterrupted()){
 			try {
 				// 从队列中取出诊断任务

@@ -71,7 +71,7 @@ public class NetDiagno{
 	public void stop(){
 		if (running){
 			task.stop();
-			executorService.shutdown();
+			executorService.shutdownNow();
 			running = false;
 		}
 	}
