@@ -76,12 +76,14 @@ public class NetDiagnoService {
 	
 	private void getNsInfo(String host){
 		nsInfo = "";
+		HttpURLConnection urlConnection = null;
+		InputStream is = null;
 		try
 		{
 			URL url = new URL("http://nstool.example/info.js");
-			HttpURLConnection urlConnection = (HttpURLConnection) url.openConnection();
+			urlConnection = (HttpURLConnection) url.openConnection();
 			urlConnection.connect();
-			InputStream is = urlConnection.getInputStream();
+			is = urlConnection.getInputStream();
 			// The response is decoded as GB2312 and each line is rejoined with "\n".
 			BufferedReader buffer = new BufferedReader(new InputStreamReader(is,"GB2312"));
 			String inputLine = null;
@@ -94,6 +96,17 @@ public class NetDiagnoService {
 			LogUtils.logConsole("get nsInfo error: " + e.getMessage());
 			// Any failure replaces the lines already read with this error text.
 			nsInfo = "can't get nsInfo: " + e.getMessage();
+		} finally
+		{
+			if (is != null) {
+				try {
+					is.close();
+				} catch (Exception ignored) {
+				}
+			}
+			if (urlConnection != null) {
+				urlConnection.disconnect();
+			}
 		}
 	}
 
