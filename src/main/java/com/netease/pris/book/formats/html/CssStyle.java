@@ -329,8 +329,8 @@ public class CssStyle
         }
         
         // The "!important" marker is removed wherever it appears in the value and has no effect on
-        // precedence. Whitespace around where it stood is kept.
-        String valueWithoutImpt = value.replace("!important", "");
+        // precedence. Surrounding whitespace is then trimmed.
+        String valueWithoutImpt = value.replace("!important", "").trim();
         
         // text
         if (name.equalsIgnoreCase("text-align")) {
@@ -706,8 +706,18 @@ public class CssStyle
             if (floatResult[0] != -1) {
                 if (i == 0) {
                     setMarginTopSize(floatResult[1]);
+                    if (subValue.length < 3) {
+                        setMarginBottomSize(floatResult[1]);
+                    }
+                    if (subValue.length == 1) {
+                        setMarginRightSize(floatResult[1]);
+                        setMarginLeftSize(floatResult[1]);
+                    }
                 } else if (i == 1) {
                     setMarginRightSize(floatResult[1]);
+                    if (subValue.length < 4) {
+                        setMarginLeftSize(floatResult[1]);
+                    }
                 } else if (i == 2) {
                     setMarginBottomSize(floatResult[1]);
                 } else if (i == 3) {
@@ -1067,8 +1077,10 @@ public class CssStyle
             }
 
             if (inCssStyle1.isSetFontSize()) {
+                cssStyle.setFontSizeStyle(inCssStyle1.getFontSizeStyle());
                 cssStyle.setFontSize(inCssStyle1.getFontSize());
             } else if (inCssStyle2.isSetFontSize()){
+                cssStyle.setFontSizeStyle(inCssStyle2.getFontSizeStyle());
                 cssStyle.setFontSize(inCssStyle2.getFontSize());
             }
             
