@@ -143,9 +143,9 @@ public class HTMLUtility
 					}
 				}
 
-				// After the loop i is one past the last accepted digit; stepping back makes it the
-				// digit count for a plain '#' value, e.g. "#FF0000" gives i = 6.
-				i--;
+				// After the loop i is one past the last accepted digit; subtracting the prefix
+				// length makes it the digit count, e.g. "#FF0000" gives i = 6.
+				i -= rl;
 				// Only 2 to 7 digits are accepted; anything else, including a bare "#", is
 				// reported as undefined.
 				if ((i > 1) && (i < 8))
@@ -246,8 +246,7 @@ public class HTMLUtility
 				float f = Float.parseFloat(num);
 
 				//将pt转换为像素
-				f = (f * DictApplication.getInstance().getResources().getDisplayMetrics().densityDpi / 72f)
-						* DictApplication.getInstance().getResources().getDisplayMetrics().density;
+				f = (f * DictApplication.getInstance().getResources().getDisplayMetrics().densityDpi / 72f);
 
 				if (f < 0)
 				{
