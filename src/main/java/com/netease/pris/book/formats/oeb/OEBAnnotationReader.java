@@ -23,7 +23,9 @@ class OEBAnnotationReader extends NEXMLReaderAdapter {
 
     @Override
     public boolean startElementHandler(String tag, NEStringMap attributes) {
-        mInsideDescription = "description".equals(tag);
+        if ("description".equals(tag)) {
+            mInsideDescription = true;
+        }
         return false;
     }
 
