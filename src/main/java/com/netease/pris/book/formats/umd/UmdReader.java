@@ -345,12 +345,9 @@ public class UmdReader {
 						addSpine(offset);
 					} else {
 						chap_len -= windowSize;
+						offset += windowSize;
 						i++;
 						fetchData = true;
-					}
-					
-					if((chap_len>0)&&(chap_len<=MAX_SIZE)){
-						addSpine(offset+chap_len);
 					}
 				} while (chap_len > MAX_SIZE);
 			} catch (IOException e) {
@@ -549,6 +546,11 @@ public class UmdReader {
 			}
 			currentOffset+=2;
 		}
+		if (startOffset < content.length) {
+			byte[] p_con = new byte[content.length - startOffset];
+			System.arraycopy(content, startOffset, p_con, 0, content.length - startOffset);
+			txtChap.addParagraph(new TextParagraph(UmdUtil.unicode(p_con)));
+		}
 	}
 	
 	public Bitmap getImage(String imgId_str,float mMaxWidth,float mMaxHeight,BitmapFactory.Options opts) {
@@ -642,7 +644,6 @@ public class UmdReader {
 				    mBitmap.recycle();
 				    mBitmap = null;
 				}
-				opts.requestCancelDecode();
 				System.gc();
 				try {
 					Thread.sleep(100);
