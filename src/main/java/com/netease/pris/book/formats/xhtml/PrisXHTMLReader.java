@@ -8,6 +8,7 @@ import com.netease.pris.book.model.PrisTextParagraph;
 import com.netease.pris.book.natives.NEFile;
 import com.netease.prisbook.PrisBookApp;
 
+import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.util.ArrayList;
@@ -166,14 +167,14 @@ public class PrisXHTMLReader extends NEXMLReaderAdapter {
     }
     
     /**
-     * Reads the stream to its end in 4096-byte chunks and decodes each chunk with the platform
-     * default charset.
+     * Reads the stream to its end in 4096-byte chunks, then decodes all bytes at once with the
+     * platform default charset.
      */
     public String inputStream2String(InputStream is) throws IOException { 
-        StringBuffer out = new StringBuffer(); 
+        ByteArrayOutputStream out = new ByteArrayOutputStream(); 
         byte[] b = new byte[4096]; 
         for (int n; (n = is.read(b)) != -1;) { 
-            out.append(new String(b, 0, n)); 
+            out.write(b, 0, n); 
         } 
         return out.toString(); 
     }

@@ -5,6 +5,7 @@ import com.netease.pris.book.core.xml.NEStringMap;
 import com.netease.pris.book.formats.util.MiscUtil;
 import com.netease.pris.book.natives.NEFile;
 
+import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 
@@ -58,13 +59,13 @@ public class PrisXHTMLTagLinkAction extends PrisXHTMLTagAction{
 	}
 	
     /**
-     * Reads the whole stream in 4096-byte chunks, decoding each with the platform default charset.
+     * Reads the whole stream in 4096-byte chunks, then decodes all bytes at once with the platform default charset.
      */
     public String inputStream2String(InputStream is) throws IOException { 
-        StringBuffer out = new StringBuffer(); 
+        ByteArrayOutputStream out = new ByteArrayOutputStream(); 
         byte[] b = new byte[4096]; 
         for (int n; (n = is.read(b)) != -1;) { 
-            out.append(new String(b, 0, n)); 
+            out.write(b, 0, n); 
         } 
         return out.toString(); 
     }
