@@ -25,11 +25,10 @@ public class PrisXHTMLTagSpanAction extends PrisXHTMLTagAction {
             // or pagebreak span returned early.
             reader.myParagraph.addContent(reader.myBuffer.toString().replaceAll("(\n|\t)", ""), this.mDayCssStyle != null ? this.mDayCssStyle : reader.myParagraph.getCssStyle(false), this.mNightCssStyle != null ? this.mNightCssStyle : reader.myParagraph.getCssStyle(true));
             reader.myBuffer.setLength(0);
-            // Styles are cleared only when text was flushed, so a span with no text leaves them
-            // for the next span end.
-            this.mDayCssStyle = null;
-            this.mNightCssStyle = null;
         }
+        // Styles are cleared at every span end, whether or not text was flushed.
+        this.mDayCssStyle = null;
+        this.mNightCssStyle = null;
     }
 
     @Override // com.netease.pris.book.formats.xhtml.PrisXHTMLTagAction
@@ -37,7 +36,7 @@ public class PrisXHTMLTagSpanAction extends PrisXHTMLTagAction {
         // Outside a paragraph, a span does nothing at start.
         if (reader.myInsideParagraph) {
             if (reader.myBuffer.length() > 0) {
-                reader.myParagraph.addContent(reader.myBuffer.toString().replaceAll("(\n|\t)", ""), reader.myParagraph.getCssStyle(false), reader.myParagraph.getCssStyle(true));
+                reader.myParagraph.addContent(reader.myBuffer.toString().replaceAll("(\n|\t)", ""), this.mDayCssStyle != null ? this.mDayCssStyle : reader.myParagraph.getCssStyle(false), this.mNightCssStyle != null ? this.mNightCssStyle : reader.myParagraph.getCssStyle(true));
                 reader.myBuffer.setLength(0);
             }
             String classValue = xmlattributes.getValue("class");
