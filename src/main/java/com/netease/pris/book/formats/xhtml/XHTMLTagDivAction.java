@@ -1,5 +1,7 @@
 package com.netease.pris.book.formats.xhtml;
 
+import java.util.ArrayList;
+
 import com.netease.pris.book.core.xml.NEStringMap;
 import com.netease.pris.book.formats.html.CssStyle;
 import com.netease.pris.book.model.TextParagraph;
@@ -10,6 +12,7 @@ import com.netease.pris.book.model.TextParagraph;
  */
 public class XHTMLTagDivAction extends XHTMLTagAction {
     private CssStyle mCssStyle;
+    private final ArrayList<CssStyle> mStyleStack = new ArrayList<CssStyle>();
 
     public XHTMLTagDivAction() {
     }
@@ -23,6 +26,7 @@ public class XHTMLTagDivAction extends XHTMLTagAction {
             // Only the exact class "page" sets the flag; "page x" does not.
             reader.myInsideDivPage = true;
         }
+        mStyleStack.add(this.mCssStyle);
         this.mCssStyle = parseAndsetCssStyle(reader, xmlattributes, tag);
         // Text before the div is flushed without the div style, since it belongs to the outer
         // content.
@@ -77,6 +81,6 @@ public class XHTMLTagDivAction extends XHTMLTagAction {
             reader.myBuffer.setLength(0);
             reader.myParagraph = null;
         }
-        this.mCssStyle = null;
+        this.mCssStyle = mStyleStack.isEmpty() ? null : mStyleStack.remove(mStyleStack.size() - 1);
     }
 }
