@@ -5,6 +5,7 @@ import com.netease.pris.book.core.xml.NEStringMap;
 import com.netease.pris.book.formats.util.MiscUtil;
 import com.netease.pris.book.natives.NEFile;
 
+import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 
@@ -58,14 +59,14 @@ public class XHTMLTagLinkAction extends XHTMLTagAction {
     }
     
     /**
-     * Reads to end of stream in 4096-byte chunks and decodes each chunk on its own.
+     * Reads to end of stream in 4096-byte chunks and decodes the whole content once as UTF-8.
      */
     public String inputStream2String(InputStream is) throws IOException{
-        StringBuffer out = new StringBuffer();
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
         byte[] b=new byte[4096];
         for(int n;(n=is.read(b))!=-1;){
-            out.append(new String(b,0,n));
+            out.write(b,0,n);
         }
-        return out.toString();
+        return out.toString("UTF-8");
     }
 }
