@@ -475,6 +475,7 @@ public class BookPageFactory implements BookPageFactoryImpl {
             return false;
         } else {
         	mLeftPadding = value;
+        	mPageContentWidth = mPageWidth - mLeftPadding - mRightPadding;
         	return true;
         }
     }
@@ -485,6 +486,7 @@ public class BookPageFactory implements BookPageFactoryImpl {
             return false;
         } else {
         	mRightPadding = value;
+        	mPageContentWidth = mPageWidth - mLeftPadding - mRightPadding;
         	return true;
         }
     }
@@ -495,6 +497,7 @@ public class BookPageFactory implements BookPageFactoryImpl {
             return false;
         } else {
         	mTopPadding = value;
+        	mPageContentHeight = mPageHeight - mTopPadding - mBottomPadding;
         	return true;
         }
     }
@@ -505,6 +508,7 @@ public class BookPageFactory implements BookPageFactoryImpl {
             return false;
         } else {
         	mBottomPadding = value;
+        	mPageContentHeight = mPageHeight - mTopPadding - mBottomPadding;
         	return true;
         }
     }
@@ -838,9 +842,7 @@ public class BookPageFactory implements BookPageFactoryImpl {
     	if (mPageWidth != w || mPageHeight != h) {
         	mPageWidth = w;
         	mPageHeight = h;
-            // The content size is recomputed only here. The padding setters change the padding but
-            // leave mPageContentWidth and mPageContentHeight as they were until the page size
-            // itself changes.
+            // The content size is recomputed here; the padding setters also update it.
             mPageContentWidth = mPageWidth - mLeftPadding - mRightPadding;
             mPageContentHeight = mPageHeight - mTopPadding - mBottomPadding;
 
@@ -1139,7 +1141,7 @@ public class BookPageFactory implements BookPageFactoryImpl {
 		return tc;
 	}
 
-    private void layoutChapter(TextChapter tc) {
+    private synchronized void layoutChapter(TextChapter tc) {
         if (tc.getType() != 4) {
             boolean bPrevIsImageParagraph = false;
             float contentWidth;
@@ -2140,7 +2142,7 @@ public class BookPageFactory implements BookPageFactoryImpl {
                             }
                         }
                         //word matched
-                        if (wordUnit != null && query.charAt(k) == wordUnit.mWord) {         
+                        if (wordUnit != null && index < tp.getWordUnitCount() && query.charAt(k) == wordUnit.mWord) {         
                             if (k == 0) {
                                 // The match start is the first word unit actually matched, which
                                 // can be after j when j is not a word.
@@ -4033,7 +4035,7 @@ public class BookPageFactory implements BookPageFactoryImpl {
                 // Right-page text starts half the page width plus the middle padding in from the
                 // left.
                 xoffset = mPageWidth / 2 + mMiddlePadding;
-                iconx = (int) (mPageWidth - mRightPadding / 2 - mMarkIcon.getIntrinsicHeight() / 2);
+                iconx = (int) (mPageWidth - mRightPadding / 2 - mMarkIcon.getIntrinsicWidth() / 2);
                 break;
             default:
                 break;
@@ -4200,7 +4202,7 @@ public class BookPageFactory implements BookPageFactoryImpl {
         if (mMarkRects.size() > 0) {
             Rect rect;
 
-            rect = mLeftCursor.getBounds();
+            rect = new Rect(mLeftCursor.getBounds());
             int w = rect.width();
             int h = rect.height();
 
@@ -4214,7 +4216,7 @@ public class BookPageFactory implements BookPageFactoryImpl {
                 return true;
             }
 
-            rect = mRightCursor.getBounds();
+            rect = new Rect(mRightCursor.getBounds());
 
             rect.left -= w / 2;
             rect.right += w / 2;
@@ -4226,7 +4228,8 @@ public class BookPageFactory implements BookPageFactoryImpl {
                 return true;
             }
 
-            for (RectF r : mMarkRects) {
+            for (RectF m : mMarkRects) {
+                RectF r = new RectF(m);
                 r.top -= 2;
                 r.bottom += 2;
                 if (r.contains(x, y)) {
@@ -4813,7 +4816,7 @@ public class BookPageFactory implements BookPageFactoryImpl {
                             mTagInfo.mEndWord = wordUnit.mWordIndex;
                             mTagInfo.mUnitBegin = tl.mStart + j;
                             mTagInfo.mUnitEnd = tl.mStart + j;
-                            return extractLetterContent(tp, mTagInfo.mBeginWord);
+                            return extractLetterContent(tp, mTagInfo.mUnitBegin);
                         }
                     }
                 }
@@ -4869,7 +4872,7 @@ public class BookPageFactory implements BookPageFactoryImpl {
                                 mTagInfo.mEndWord = wordUnit.mWordIndex;
                                 mTagInfo.mUnitBegin = tl.mStart + j;
                                 mTagInfo.mUnitEnd = tl.mStart + j;
-                                return extractLetterContent(tp, mTagInfo.mBeginWord);
+                                return extractLetterContent(tp, mTagInfo.mUnitBegin);
                             }
                         }
                     }
@@ -4906,9 +4909,9 @@ public class BookPageFactory implements BookPageFactoryImpl {
                     }
                     begin = i;
                 }
-                // The forward walk has no upper bound of its own. It ends only at a non-letter
-                // unit or through an exception, and the catch below turns any exception into "".
-                for (i = mBeginWord; i >= 0; i++) {
+                // The forward walk stops at the last unit or at the first non-letter, and end
+                // keeps the last letter seen.
+                for (i = mBeginWord; i < tp.getWordUnitCount(); i++) {
                     WordUnit letter = tp.getWordUnit(i);
                     if (!letter.mIsWord || !isLetter(letter.mWord)) {
                         break;

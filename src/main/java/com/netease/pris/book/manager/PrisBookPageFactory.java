@@ -929,7 +929,7 @@ public class PrisBookPageFactory implements BookPageFactoryImpl
         else
         {
             mLeftPadding = value;
-
+            mPageContentWidth = mPageWidth - mLeftPadding - mRightPadding;
             return true;
         }
     }
@@ -944,7 +944,7 @@ public class PrisBookPageFactory implements BookPageFactoryImpl
         else
         {
             mRightPadding = value;
-
+            mPageContentWidth = mPageWidth - mLeftPadding - mRightPadding;
             return true;
         }
     }
@@ -959,7 +959,7 @@ public class PrisBookPageFactory implements BookPageFactoryImpl
         else
         {
             mTopPadding = value;
-
+            mPageContentHeight = mPageHeight - mTopPadding - mBottomPadding;
             return true;
         }
     }
@@ -974,7 +974,7 @@ public class PrisBookPageFactory implements BookPageFactoryImpl
         else
         {
             mBottomPadding = value;
-
+            mPageContentHeight = mPageHeight - mTopPadding - mBottomPadding;
             return true;
         }
     }
@@ -1289,8 +1289,7 @@ public class PrisBookPageFactory implements BookPageFactoryImpl
     @Override
     public void setSize(int _w, int _h) {
         // Content size is the page size minus the paddings. For example, width 720 with paddings
-        // of 30 and 30 gives 660. Paddings must already be set, since nothing is recomputed when
-        // the size stays the same.
+        // of 30 and 30 gives 660. The padding setters also recompute it.
         if ((mPageWidth != _w) || (mPageHeight != _h)) {
             mPageWidth = _w;
             mPageHeight = _h;
@@ -5071,7 +5070,7 @@ public class PrisBookPageFactory implements BookPageFactoryImpl
 		}
 		case 2: {
 			xoffset = mPageWidth/2 + mMiddlePadding;
-			iconx = (int) (mPageWidth - mRightPadding/2 - mMarkIcon.getIntrinsicHeight() / 2);
+			iconx = (int) (mPageWidth - mRightPadding/2 - mMarkIcon.getIntrinsicWidth() / 2);
 			break;
 		}
 		default: {
