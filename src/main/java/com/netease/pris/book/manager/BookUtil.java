@@ -270,7 +270,7 @@ public class BookUtil {
 	
 	/**
 	 * Crops a centred strip of dstWidth: with w=800 and dstWidth=400 it takes x 200 to 600. When
-	 * cropping, the input is recycled, so callers must use only the returned bitmap. A narrower
+	 * cropping yields a new bitmap, the input is recycled, so callers must use only the returned bitmap. A narrower
 	 * bitmap is returned as is.
 	 */
 	public static Bitmap getHalfWidthBitmap(Bitmap bitmap, int dstWidth){
@@ -284,7 +284,8 @@ public class BookUtil {
         	int h = bitmap.getHeight();
         	if(w >= dstWidth){
         		tmpBmp = Bitmap.createBitmap(bitmap, w/2 - dstWidth/2, 0, dstWidth, h);
-        		bitmap.recycle();
+        		if(tmpBmp != bitmap)
+        			bitmap.recycle();
         	}
     	}catch(OutOfMemoryError e){
     		tmpBmp = null;
