@@ -125,7 +125,7 @@ public class CartoonImageManager {
                     mCbs.remove(idref);
                     // Queued parse requests use idref.hashCode() as their what, so the decode is
                     // withdrawn only once no callback is left.
-                    mParseHandler.removeMessages(idref.hashCode());
+                    mParseHandler.removeMessages(idref.hashCode(), idref);
                 }
             }
         }
