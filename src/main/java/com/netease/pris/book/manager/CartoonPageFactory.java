@@ -676,7 +676,7 @@ public class CartoonPageFactory {
 	 * Chapters of type 0 are one image laid out on a single line for paragraph 0. Other types are
 	 * wrapped text with 16dp side padding. Paragraph types not listed in the switch get no lines.
 	 */
-	private void layoutChapter(TextChapter tc) {
+	private synchronized void layoutChapter(TextChapter tc) {
 		// 逐段遍历，并将结果放入LAYOUT中
 		if (tc != null) {
 			if (tc.getType() != 0) {
