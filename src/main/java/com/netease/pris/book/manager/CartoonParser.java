@@ -116,6 +116,7 @@ public class CartoonParser extends ParserBase {
                     bmp = null;
                 }
                 options.requestCancelDecode();
+                options.mCancel = false;
                 System.gc();
                 try {
                     Thread.sleep(100);
