@@ -84,6 +84,7 @@ public class DocParser extends ParserBase {
 		}catch (BookReadingException e) {
 			Log.e(TAG, "inibook exception: " + e.getMessage() + "; file:" + file.getPath());
 			e.printStackTrace();
+			return false;
 		}
 		if(NEAndroidImageManager.Instance() == null)
 			new NEAndroidImageManager();
@@ -140,6 +141,8 @@ public class DocParser extends ParserBase {
 		while(retryCount<3){
 			retryCount++;
 			try{
+				if(retryCount > 1)
+					ops.mCancel = false;
 				byte[] imgData = getData(imgRef);
 		    	// The caller wants bounds only, so its options are used as given and no pixels are
 		    	// returned.
