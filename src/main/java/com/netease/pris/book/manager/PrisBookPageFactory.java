@@ -544,7 +544,7 @@ public class PrisBookPageFactory implements BookPageFactoryImpl
                                 mTagInfo.mUnitBegin = tl.mStart + j;
                                 mTagInfo.mUnitEnd = tl.mStart + j;
 
-                                return extractLetterContent(tp, mTagInfo.mBeginWord);
+                                return extractLetterContent(tp, mTagInfo.mUnitBegin);
                             }
                         }
                     }
@@ -625,7 +625,7 @@ public class PrisBookPageFactory implements BookPageFactoryImpl
                                     mTagInfo.mUnitBegin = tl.mStart + j;
                                     mTagInfo.mUnitEnd = tl.mStart + j;
 
-                                    return extractLetterContent(tp, mTagInfo.mBeginWord);
+                                    return extractLetterContent(tp, mTagInfo.mUnitBegin);
                                 }
                             }
                         }
@@ -673,7 +673,7 @@ public class PrisBookPageFactory implements BookPageFactoryImpl
                     }
                 }
                 // 获取单词后缀
-                for (int i = beginWord; i >= 0; i++)
+                for (int i = beginWord; i < tp.getWordUnitCount(); i++)
                 {
                     PrisWordUnit letter = tp.getWordUnit(i);
                     if (letter.mType != KINVALIDTAG || !isLetter(letter.mWord))
@@ -715,7 +715,7 @@ public class PrisBookPageFactory implements BookPageFactoryImpl
      * front, so eviction follows insertion order: when full, the style at the tail (the oldest
      * inserted) is dropped before the new one goes in at index 0.
      */
-    private Paint getCssStylePaint(CssStyle cssStyle)
+    private synchronized Paint getCssStylePaint(CssStyle cssStyle)
     {
         Paint paint = mPaintsTable.get(cssStyle);
         if (paint == null)
@@ -1018,6 +1018,10 @@ public class PrisBookPageFactory implements BookPageFactoryImpl
             return false;
         }
         mTextSize = _textSize;
+        synchronized (this) {
+            mCssStyles.clear();
+            mPaintsTable.clear();
+        }
         return true;
     }
 
@@ -1572,7 +1576,7 @@ public class PrisBookPageFactory implements BookPageFactoryImpl
      * A type 4 chapter lays out only its first paragraph, centred, in the page width less the
      * title paddings. Every other paragraph in it is left without lines.
      */
-    private void layoutChapter(PrisTextChapter tc) {
+    private synchronized void layoutChapter(PrisTextChapter tc) {
         if (tc.getType() == 4) {
             float pageContentWidth = mPageWidth - mTitlePageLeftPadding - mTitlePageRightPadding;
             PrisTextParagraph tp = tc.getParagraph(0);
@@ -1741,13 +1745,13 @@ public class PrisBookPageFactory implements BookPageFactoryImpl
         int floatStyle = tp.getCssStyle(mIsNight).getFloatStyle();
         switch (floatStyle) {
             case 4:
-                tl.mLeft += (mPageContentWidth - lineWidth) / 2;
+                tl.mLeft += (pageContentWidth - lineWidth) / 2;
                 break;
             case 1:
                 tl.mLeft = 0;
                 break;
             case 2:
-                tl.mLeft += (mPageContentWidth - lineWidth);
+                tl.mLeft += (pageContentWidth - lineWidth);
                 break;
             default:
                 break;
@@ -2706,7 +2710,7 @@ public class PrisBookPageFactory implements BookPageFactoryImpl
 								break;
 							}
 						}
-						if ((wordUnit != null) && (query.charAt(k1) == wordUnit.mWord)) {
+						if (k < tp.getWordUnitCount() && (wordUnit != null) && (query.charAt(k1) == wordUnit.mWord)) {
 							if (k1 == 0) {
 								s = k;
 							}
@@ -5333,7 +5337,7 @@ public class PrisBookPageFactory implements BookPageFactoryImpl
 			}
 		}
 		
-		right = xoffset + mPageContentWidth;
+		right = xoffset + (mOrientation == Configuration.ORIENTATION_LANDSCAPE ? (mPageContentWidth - 2 * mMiddlePadding) / 2 : mPageContentWidth);
 		if (tp.getCssStyle(mIsNight).isSetMarginRight()) {
 			right -= tp.getCssStyle(mIsNight).getMarginRightSize();
 		}
@@ -5680,7 +5684,7 @@ public class PrisBookPageFactory implements BookPageFactoryImpl
         // 验证是否在坐标图标范围内
         boolean result = false;
         if (mMarkRects.size() > 0) {
-            Rect rect = mLeftCursor.getBounds();
+            Rect rect = mLeftCursor.copyBounds();
             int width = rect.width();
             int height = rect.height();
             // The left cursor's hit area is widened by half its width on each side and half its
@@ -5696,7 +5700,7 @@ public class PrisBookPageFactory implements BookPageFactoryImpl
                 mRightCursorMove = false;
                 return true;
             }
-            rect = mRightCursor.getBounds();
+            rect = mRightCursor.copyBounds();
             rect.left -= width / 2;
             rect.right += width / 2;
             rect.bottom += height / 2;
@@ -5706,11 +5710,12 @@ public class PrisBookPageFactory implements BookPageFactoryImpl
                 return true;
             }
             for (RectF r : mMarkRects) {
-                // Each mark rectangle is grown 2 px vertically before the test so thin lines are
-                // easier to hit.
-                r.top -= 2;
-                r.bottom += 2;
-                if (r.contains(x, y)) {
+                // A copy of each mark rectangle is grown 2 px vertically before the test so thin
+                // lines are easier to hit.
+                RectF hit = new RectF(r);
+                hit.top -= 2;
+                hit.bottom += 2;
+                if (hit.contains(x, y)) {
                     mLeftCursorMove = false;
                     mRightCursorMove = false;
                     return true;
