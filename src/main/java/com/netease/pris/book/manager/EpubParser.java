@@ -135,6 +135,7 @@ public class EpubParser extends ParserBase {
 	    			img = null;
 				}
 				ops.requestCancelDecode();
+				ops.mCancel = false;
 				System.gc();
 				try {
 					Thread.sleep(100);

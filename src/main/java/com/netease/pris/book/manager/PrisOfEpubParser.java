@@ -163,6 +163,7 @@ public class PrisOfEpubParser extends ParserBase {
                 } catch (Exception e2) {
                     e2.printStackTrace();
                 }
+                options.mCancel = false;
                 continue;
             } catch (Exception e) {
                 e.printStackTrace();
