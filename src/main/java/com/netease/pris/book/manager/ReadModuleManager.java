@@ -98,6 +98,7 @@ public class ReadModuleManager {
 
 			mPlugInfos.put(plugInfo.mPlugName, plugInfo);
 		}
+		mIsPlugInfoSync = true;
 	}
 	
 	public boolean isPlugInfoSync() {
