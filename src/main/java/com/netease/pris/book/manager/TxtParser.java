@@ -95,6 +95,9 @@ public class TxtParser extends ParserBase{
 			// Must run before getSpine, because a spine that is not cached is read through
 			// mReader, which is only assigned here.
 			checkTxtCharset();
+			if (mReader == null) {
+				break;
+			}
 
 			this.getSpine();
 
