@@ -129,8 +129,9 @@ public class HtmlParser extends ParserBase {
 					bitmap = null;
 				}
 				// The same opts object goes into the retry, so any pending decode on it is
-				// cancelled first.
+				// cancelled first, and the flag is cleared so the retry can decode.
 				opts.requestCancelDecode();
+				opts.mCancel = false;
 				System.gc();
 				try {
 					Thread.sleep(100);

@@ -129,6 +129,7 @@ public class XhtmlParser extends ParserBase {
                     bitmap = null;
                 }
                 options.requestCancelDecode();
+                options.mCancel = false;
                 System.gc();
                 try {
                     Thread.sleep(100);
