@@ -528,7 +528,7 @@ public class BookModel {
             }
         }
         else {
-            if (mSpine != null) return mSpine.size();
+            if (mSpine != null && mSpine.size() > 0) return mSpine.size();
             else if (mToc != null) return mToc.size();
             else return 0;
         }
