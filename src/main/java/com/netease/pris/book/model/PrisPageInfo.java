@@ -435,6 +435,10 @@ public class PrisPageInfo
     {
         List<BookTag> oldTags = getBookTags();
         
+        if (oldTags == null)
+        {
+            return null;
+        }
         Iterator<BookTag> it = oldTags.iterator();
         BookTag oldTag = null;
         while (it.hasNext())
@@ -454,6 +458,10 @@ public class PrisPageInfo
    
         List<BookTag> ret = new ArrayList<BookTag>();
         
+        if (oldTags == null)
+        {
+            return null;
+        }
         for (BookTag oldTag : oldTags)
         {
             if (oldTag.intersect(newTag))
