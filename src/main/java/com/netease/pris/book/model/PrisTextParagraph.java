@@ -244,7 +244,7 @@ public class PrisTextParagraph {
     }
     
     public int getWordNum() {
-        return mWordNum;
+        return mWordCount;
     }
 
     public int getLineCount() {
