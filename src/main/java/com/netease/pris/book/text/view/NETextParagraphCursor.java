@@ -101,7 +101,7 @@ public final class NETextParagraphCursor {
 								// Counts every appended character, including the single spaces
 								// inserted between words.
 								mTextChapter.addWordNum(mBuffer.length());
-								para.setContent(para.getContent()+mBuffer.toString());
+								para.setContent((para.getContent() == null ? "" : para.getContent())+mBuffer.toString());
 							}
 							
 						}else{
