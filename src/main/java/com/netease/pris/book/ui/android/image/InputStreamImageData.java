@@ -27,10 +27,14 @@ public final class InputStreamImageData extends NEAndroidImageData {
 		if (stream == null) {
 			return null;
 		} else {
-			final Bitmap result = BitmapFactory.decodeStream(stream, new Rect(), options);
+			final Bitmap result;
 			try {
-				stream.close();
-			} catch (IOException e) {
+				result = BitmapFactory.decodeStream(stream, new Rect(), options);
+			} finally {
+				try {
+					stream.close();
+				} catch (IOException e) {
+				}
 			}
 			return result;
 		}
