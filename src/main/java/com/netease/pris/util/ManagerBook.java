@@ -444,8 +444,8 @@ public class ManagerBook {
 	}
 
 	/**
-	 * Reads the same key as getBookMark but expects object entries. Entries that fail the cast or
-	 * parse are skipped one by one.
+	 * Reads the same key as getBookMark and accepts string or object entries. Entries that fail
+	 * the cast or parse are skipped one by one.
 	 */
 	public static List<BookMark> getAllBookMark() {
 		List<BookMark> bookMarks = new ArrayList<BookMark>();
@@ -455,8 +455,10 @@ public class ManagerBook {
 			JSONArray jSONArray = new JSONArray(jsonArrayStr);
 			for (int i = 0; i < jSONArray.length(); i++) {
 				try {
-					JSONObject j = (JSONObject) jSONArray.get(i);
-					BookMark bookMark = BookMark.buildFromJson(j);
+					Object entry = jSONArray.get(i);
+					BookMark bookMark = entry instanceof String
+							? BookMark.buildFromJsonStr((String) entry)
+							: BookMark.buildFromJson((JSONObject) entry);
 					if (bookMark != null) {
 						bookMarks.add(bookMark);
 					}
