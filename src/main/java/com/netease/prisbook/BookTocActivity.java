@@ -111,6 +111,7 @@ public class BookTocActivity extends Activity implements AdapterView.OnItemClick
     {
         super.onCreate(savedInstanceState);
         mContext = this;
+        mBookId = BookModel.Instance().getBookId();
         mBookstate = ManagerBook.getBook(mContext, mBookId);
 
         setContentView(R.layout.book_toc);
