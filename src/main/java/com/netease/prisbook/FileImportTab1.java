@@ -239,9 +239,9 @@ public class FileImportTab1 extends Fragment implements
 
     @Override
 	public void onDoImport(String path) {
-        // ".pdf" is matched anywhere in the path and case-sensitively. So "a.pdf.txt" opens in the
-        // PDF viewer and "A.PDF" goes to the reader.
-        if (path.indexOf(".pdf") != -1) {
+        // A path ending in ".pdf", in any letter case, opens in the PDF viewer; others go to the
+        // reader.
+        if (path.toLowerCase().endsWith(".pdf")) {
             Uri uri = Uri.parse(path);
             Intent intent2 = new Intent(getActivity(), BSPDFActivity.class);
             intent2.setAction(Intent.ACTION_VIEW);

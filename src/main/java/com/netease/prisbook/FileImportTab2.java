@@ -71,9 +71,9 @@ public class FileImportTab2 extends Fragment implements
 
 	@Override
 	public void onDoImport(String path) {
-        // ".pdf" is matched anywhere in the path and case-sensitively, the same as in
-        // FileImportTab1.
-        if (path.indexOf(".pdf") != - 1) {
+        // A path ending in ".pdf", in any letter case, opens in the PDF viewer, the same as in
+        // FileImportTab1; others go to the reader.
+        if (path.toLowerCase().endsWith(".pdf")) {
             Uri uri = Uri.parse(path);
             Intent intent2 = new Intent(getActivity(),BSPDFActivity.class);
             intent2.setAction(Intent.ACTION_VIEW);
