@@ -52,7 +52,7 @@ public class PrisBookApp extends Application {
 
     public void reset() {
         mBackgroundValue = 0;
-        mFontSize = 2;
+        mFontSize = 1;
         mNightMode = false;
     }
 }
