@@ -615,7 +615,8 @@ public class ReadBookActivity extends Activity implements OnClickListener {
             // is rebuilt for the new path, given the mime and ext types, and then the view
             // reopens.
             if (mBookPageView.canReOpening()) {
-                String filePath = intent.getParcelableExtra("extra_subscribe").toString();
+                Object subscribe = intent.getParcelableExtra("extra_subscribe");
+                String filePath = subscribe != null ? subscribe.toString() : null;
 
                 MimeType mimeType = intent.getParcelableExtra(MIMETYPE);
                 MimeType subMimeType = intent.getParcelableExtra(SUBMIMETYPE);
@@ -1035,11 +1036,11 @@ public class ReadBookActivity extends Activity implements OnClickListener {
                         ManagerBook.storeTheme(finalI);
 
                         // Choosing a theme while in night mode also leaves night mode. The menu's
-                        // slot 1 then offers day and is stored as not-night.
+                        // slot 1 then offers night and is stored as not-night.
                         if (nightMode) {
 
-                            mMenuItems[1] = R.drawable.ic_day;
-                            mMenuDescs[1] = R.string.bookitem_day;
+                            mMenuItems[1] = R.drawable.ic_night;
+                            mMenuDescs[1] = R.string.bookitem_night;
                             GridView gv = (GridView) findViewById(R.id.book_menu_grid);
                             ((BaseAdapter) gv.getAdapter()).notifyDataSetChanged();
 
@@ -1527,7 +1528,7 @@ public class ReadBookActivity extends Activity implements OnClickListener {
             // The setting cell stays highlighted while the setting bar is open.
             if (mSettingBar.getVisibility() == View.VISIBLE && mMenuItems[position] == R.drawable.ic_set) {
                 convertView.setBackgroundResource(R.drawable.btn_press_major);
-            } else if (mNavigationBar.getVisibility() == View.VISIBLE && mMenuItems[position] == R.drawable.ic_more) {
+            } else if (mNavigationBar.getVisibility() == View.VISIBLE && mMenuItems[position] == R.drawable.ic_page) {
                 convertView.setBackgroundResource(R.drawable.btn_press_major);
             }
 
