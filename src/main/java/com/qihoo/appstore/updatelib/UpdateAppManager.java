@@ -16,6 +16,7 @@ import android.telephony.TelephonyManager;
 import android.text.TextUtils;
 import android.util.Log;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.IOException;
@@ -200,25 +201,36 @@ public class UpdateAppManager {
 
 	private static String getJson(Context context, String urlString) {
 		String data = null;
+		HttpURLConnection conn = null;
+		InputStream is = null;
 		try {
 			URL url = new URL(urlString);
-			HttpURLConnection conn;
 
 			conn = (HttpURLConnection) url.openConnection();
 			conn.connect();
 			if (conn.getResponseCode() == HttpURLConnection.HTTP_OK) {
-				InputStream is = conn.getInputStream();
-				StringBuffer sb = new StringBuffer();
+				is = conn.getInputStream();
+				ByteArrayOutputStream sb = new ByteArrayOutputStream();
 				byte[] bytes = new byte[1024];
 				int len = 0;
 				while ((len = is.read(bytes)) != -1) {
-					sb.append(new String(bytes, 0, len));
+					sb.write(bytes, 0, len);
 				}
-				is.close();
-				data = sb.toString();
+				data = new String(sb.toByteArray());
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
+		} finally {
+			if (is != null) {
+				try {
+					is.close();
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
+			}
+			if (conn != null) {
+				conn.disconnect();
+			}
 		}
 		return data;
 	}
@@ -311,6 +323,9 @@ public class UpdateAppManager {
 			Intent intent4StartAppStore;
 			// 记录外部启动App360Zhushou的初始化次数
 			logForIntent(context);
+			if (context.getPackageManager().getLaunchIntentForPackage(APPSTORE_PKGNAME) == null) {
+				return -2;
+			}
 			// 2、检测手机中的360手机助手版本
 			if (isLowVersion(context)) {
 				// 3、低版本则走老流程
@@ -365,6 +380,7 @@ public class UpdateAppManager {
 		new AsyncTask<Void, Void, Void>() {
 			@Override
 			protected Void doInBackground(Void... params) {
+				HttpURLConnection conn = null;
 				try {
 					String url = "http://update-api.example/AppStore/info?";
 					url += "m=" + getIMEI(context) + "&";
@@ -373,7 +389,7 @@ public class UpdateAppManager {
 					url += "&func=2&param=1";
 					Log.d(Tag, "logForIntent : " + url);
 					URL url_ = new URL(url);
-					HttpURLConnection conn = (HttpURLConnection) url_.openConnection();
+					conn = (HttpURLConnection) url_.openConnection();
 					conn.connect();
 					if (conn.getResponseCode() == HttpURLConnection.HTTP_OK) {
 						Log.d(Tag, "logForIntent :  success");
@@ -383,6 +399,10 @@ public class UpdateAppManager {
 				} catch (Exception e) {
 					e.printStackTrace();
 					Log.d(Tag, "logForIntent :  fail");
+				} finally {
+					if (conn != null) {
+						conn.disconnect();
+					}
 				}
 				return null;
 			}
@@ -483,7 +503,11 @@ public class UpdateAppManager {
 		}
 
 		TelephonyManager tm = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
-		String imei = tm.getDeviceId();
+		String imei = null;
+		try {
+			imei = tm.getDeviceId();
+		} catch (Exception e) {
+		}
 		String AndroidID = Settings.System.getString(context.getContentResolver(), "android_id");
 		String serialNo = getDeviceSerial();
 		sImei2 = MD5encode(imei + AndroidID + serialNo);
