@@ -150,7 +150,7 @@ public class BaBieTaActivity extends DictBaseActivity {
                                 .addFormDataPart("imei", Env.agent().imei())
                                 .addFormDataPart("mid", Env.agent().mid())
                                 .build();
-                        NetworkTasks.PostTask task = new NetworkTasks.PostTask("http://feedback.example/feedback", requestBody);
+                        NetworkTasks.PostTask task = new NetworkTasks.PostTask("https://feedback.example/feedback", requestBody);
                         result = task.execute();
                     } catch (Exception e) {
                         e.printStackTrace();

@@ -129,7 +129,7 @@ public class FeedbackActivity extends DictToolBarActivity {
 		HttpClientUtils.setApn(client);
 		HttpClientUtils.setTimeout(client, 3000);
 		String postUrl = FEED_BACK_URL;
-		HttpPost httpPost = new HttpPost(postUrl);
+		HttpPost httpPost = new HttpPost(postUrl.replace("http://", "https://"));
 		List<NameValuePair> params = new ArrayList<NameValuePair>();
 		params.add(new BasicNameValuePair("reporter", contact));
 		params.add(new BasicNameValuePair("email", email));
