@@ -899,8 +899,9 @@ public class BaikeActivity extends BaseWebAppActivity implements View.OnClickLis
 	QuerySuggestTask mQuerySuggestTask = null;
 
 	/**
-	 * At most one task of each kind runs at a time: a call made while one is running is dropped,
-	 * word and all. onPostExecute and doCancel clear the field again.
+	 * At most one task of each kind runs at a time: a new baike query cancels the running baike and
+	 * index tasks, while an index call made while one is running is dropped, word and all.
+	 * onPostExecute and doCancel clear the field again.
 	 */
 	private void queryIndex(String word) {
 		if (null == mQueryIndexTask) {
@@ -910,10 +911,15 @@ public class BaikeActivity extends BaseWebAppActivity implements View.OnClickLis
 	}
 
     private void queryBaike(String word) {
-		if (null == mQueryBaikeTask) {
-			mQueryBaikeTask = new QueryBaikeTask(word, QueryType.QUERY_BAIKE);
-			mQueryBaikeTask.execute();
+		if (null != mQueryBaikeTask) {
+			mQueryBaikeTask.cancel(true);
 		}
+		if (null != mQueryIndexTask) {
+			mQueryIndexTask.cancel(true);
+			mQueryIndexTask = null;
+		}
+		mQueryBaikeTask = new QueryBaikeTask(word, QueryType.QUERY_BAIKE);
+		mQueryBaikeTask.execute();
 	}
 	
 	private void showQueryFailView() {
@@ -1319,6 +1325,10 @@ public class BaikeActivity extends BaseWebAppActivity implements View.OnClickLis
         if (time > 0 && mFrom != BaikeFrom.Search_Bar) {
             Stats.doActionStatistics("Wiki_PageTime", mCurrentQuery, null, time);
         }
+		if (mQueryBaikeTask != null) {
+			mQueryBaikeTask.cancel(true);
+			mQueryBaikeTask = null;
+		}
 		// The WebView is torn down after the superclass has finished its own cleanup.
 		WebViewUtil.destroy(this, getWebView());
     }
