@@ -108,8 +108,15 @@ public class BaikeFragment extends BaseWebAppFragment implements View.OnClickLis
                 : "https://content.example/dict/baike/index_baike.html";
 
         initWebView();
-        // The first load avoids the network. The network refresh is left to setUserVisibleHint.
+        // The first load avoids the network. The network refresh is left to setUserVisibleHint,
+        // or done here when the tab was already visible before the views existed.
         loadFromWebViewCache();
+        if (getUserVisibleHint()) {
+            mIsPreVisible = true;
+            if (isNeedLoadFromWeb()) {
+                loadFromWeb();
+            }
+        }
     }
 
     @Override
