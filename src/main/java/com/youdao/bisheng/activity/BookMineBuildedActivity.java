@@ -84,10 +84,11 @@ public class BookMineBuildedActivity extends BaseListActivity {
         final Thread t = new Thread(new Runnable() {
             @Override
             public void run() {
+                HttpClient client = null;
                 try{
                     URI url = new URI(WebRequestManager.OPERATOR_SYSTEM_MINE_ITEMS_API +
                             String.valueOf(start));
-                    HttpClient client = new DefaultHttpClient();
+                    client = new DefaultHttpClient();
                     HttpGet request = new HttpGet(url);
                     request = HttpClientUtils.addUserCookie(request);
                     HttpResponse response = HttpInstrumentation.execute(client, request);
@@ -134,6 +135,10 @@ public class BookMineBuildedActivity extends BaseListActivity {
                     }
                 }catch (Exception e){
                     e.printStackTrace();
+                }finally {
+                    if (client != null) {
+                        client.getConnectionManager().shutdown();
+                    }
                 }
             }
         });
@@ -142,6 +147,10 @@ public class BookMineBuildedActivity extends BaseListActivity {
 
     @Override
     public void refresh() {
+        // The first page is loaded again, so the pages shown so far are cleared first.
+        start = 0;
+        clearOldDataAfterRefresh();
+        adapter.notifyDataSetChanged();
         getMineItems();
     }
 
