@@ -172,7 +172,7 @@ public class CategoryActivity extends BaseListActivity {
                 if(ViewPager.SCROLL_STATE_DRAGGING == state) {
                     getListView();
                     theListView.isScrollTop = true;
-                } else {
+                } else if (ViewPager.SCROLL_STATE_IDLE == state) {
                     getListView();
                     theListView.isScrollTop = false;
                 }
