@@ -82,10 +82,10 @@ public class FeedbackActivity extends BaseActivity {
 	}
 	public void publish(View view) {
 		String email = emailEdit.getText().toString().trim();
-		if (StringUtils.isEmpty(email) && email.contains(" ")) {
+		if (StringUtils.isEmpty(email) || email.contains(" ")) {
 			SingleToast.show(this, "邮件地址不正确", Toast.LENGTH_SHORT);
 		} else if (!validEmail(email)) {
-			SingleToast.show(this, R.string.invalid_password, Toast.LENGTH_SHORT);
+			SingleToast.show(this, "邮件地址不正确", Toast.LENGTH_SHORT);
 		} else {
 			String content = contentEdit.getText().toString().trim();
 			if (StringUtils.isEmpty(content)) {

@@ -98,7 +98,7 @@ public class FeedbackActivity extends DictToolBarActivity {
 		}
 
 		if (!validEmail(email)) {
-			SingleToast.show(this, R.string.invalid_password, Toast.LENGTH_SHORT);
+			SingleToast.show(this, "邮件地址不正确", Toast.LENGTH_SHORT);
 			return;
 		}
 		String content = contentEdit.getText().toString().trim();
