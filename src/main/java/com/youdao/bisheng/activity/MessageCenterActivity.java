@@ -91,9 +91,6 @@ public class MessageCenterActivity extends BaseActivity implements AbsListView.O
     @Override
     public void refresh() {
         showRefreshingView();
-        // The background parse appends into this same list, so it is emptied before a new first
-        // page.
-        messageItems.clear();
         fetchData("");
     }
 
@@ -106,6 +103,10 @@ public class MessageCenterActivity extends BaseActivity implements AbsListView.O
 
     private class MessageListTask extends UserTask<String, Void, Boolean> {
 
+        private String startId;
+
+        private String jsonStr;
+
         @Override
         public void onPreExecute() {
             isMessageLoading = true;
@@ -116,12 +117,13 @@ public class MessageCenterActivity extends BaseActivity implements AbsListView.O
             try {
                 // Each request asks for 21 messages.
                 String url = String.format(MESSAGE_LIST_URL, params[0], 21);
-                String jsonStr = DictHttpClient.getString(url, User.getInstance().getCookieHeader(), null);
+                startId = params[0];
+                jsonStr = DictHttpClient.getString(url, User.getInstance().getCookieHeader(), null);
                 // 仅缓存第一页
                 if (StringUtils.isEmpty(params[0])) {
                     PreferenceUtils.putPreference(getActivity(), "com.youdao.bisheng.message_center", jsonStr);
                 }
-                return parseCommentResult(jsonStr);
+                return true;
             } catch (Exception e) {
                 YLog.e(this, "MessageListTask Error with message : " + e.getMessage());
             }
@@ -132,6 +134,12 @@ public class MessageCenterActivity extends BaseActivity implements AbsListView.O
         public void onPostExecute(Boolean result) {
             hideRefreshingView();
             if (result) {
+                // The parse appends into the list the adapter shows, so a new first page empties it
+                // here on the UI thread.
+                if (StringUtils.isEmpty(startId)) {
+                    messageItems.clear();
+                }
+                parseCommentResult(jsonStr);
                 adapter.setItems(messageItems);
                 adapter.notifyDataSetChanged();
             }
@@ -140,8 +148,8 @@ public class MessageCenterActivity extends BaseActivity implements AbsListView.O
     }
 
     private boolean parseCommentResult(String jsonStr) {
-        // Only an empty array marks the end of the list; a JSON error leaves reachEndOfList false.
-        // The method returns true in every case.
+        // An empty array or a JSON error marks the end of the list.
+        // The method returns false on a JSON error.
         reachEndOfList = false;
         try {
             if (!StringUtils.isEmpty(jsonStr)) {
@@ -156,6 +164,8 @@ public class MessageCenterActivity extends BaseActivity implements AbsListView.O
             }
         } catch (JSONException e) {
             e.printStackTrace();
+            reachEndOfList = true;
+            return false;
         }
         return true;
     }
