@@ -289,7 +289,7 @@ public class OnlineDetailActivity extends BaseListActivity {
 				bookType = libInfo.getMeta().getType();
 				if (bookType == 34) {
 					try {
-						String bookParamString = bookItem.getLibInfo().getMeta().getAppInfo();
+						String bookParamString = libInfo.getMeta().getAppInfo();
 						bookParam = new JSONObject(bookParamString).optString("package");
 					} catch (Exception e) {
 					}
@@ -595,6 +595,7 @@ public class OnlineDetailActivity extends BaseListActivity {
 		@Override
 		public void onFail(WebRequest webRequest, WebApiResult webApiResult) {
 			super.onFail(webRequest, webApiResult);
+			OnlineDetailActivity.this.loadingCommentList = false;
 		}
 	};
 
@@ -1159,6 +1160,7 @@ public class OnlineDetailActivity extends BaseListActivity {
 			updateBookStars(-1);
 			updateButton();
 
+			viewPager.removeAllViews();
 			boolean hasList = false;
 			if (bookItem != null && bookItem.getSeries() != null && bookItem.hasSeries()) {
 				hasList = true;
@@ -2118,7 +2120,7 @@ public class OnlineDetailActivity extends BaseListActivity {
 
 	private void updateAdapterItem(String id, DownStatus status, long position) {
 		try {
-			if (isDownloadTest.get(id)) {
+			if (Boolean.TRUE.equals(isDownloadTest.get(id))) {
 				updateTestItem(id, status, position);
 			} else if (bookItem.hasSeries()) {
 				BookItem item = adapter.getItemById(id);
@@ -2436,7 +2438,7 @@ public class OnlineDetailActivity extends BaseListActivity {
 			codeMessage = getString(R.string.item_sold_out);
 			break;
 		default:
-			codeMessage = getString(R.string.payment_success);
+			codeMessage = getString(R.string.bisheng_web_exception_unknown_error);
 			break;
 		}
 

@@ -725,9 +725,9 @@ public class OnlineDetailPayActivity extends BaseActivity {
 
 			DownloadInfo download;
 			TextView tt;
-			// Only ids registered in downloadLib have an entry. For any other id the unboxing
-			// throws, and the catch at the end drops the whole update.
-			if (isDownloadTest.get(id)) {
+			// Only ids registered in downloadLib have an entry; any other id counts as a full
+			// download.
+			if (Boolean.TRUE.equals(isDownloadTest.get(id))) {
 				download = item.getTrialVersionDownload();
 				tt = tastRead;
 			} else {
@@ -740,7 +740,7 @@ public class OnlineDetailPayActivity extends BaseActivity {
 			case WAITING:
 				break;
 			case LOADING:
-				if (!isDownloadTest.get(id)) {
+				if (!Boolean.TRUE.equals(isDownloadTest.get(id))) {
 					if ((100 * position / download.getSize()) <= 100) {// 下载平率尽量不超过
 																		// 100%
 					}
@@ -753,14 +753,14 @@ public class OnlineDetailPayActivity extends BaseActivity {
 				}
 				break;
 			case PAUSED:
-				if (!isDownloadTest.get(id)) {
+				if (!Boolean.TRUE.equals(isDownloadTest.get(id))) {
 					btnDownloading.setVisibility(View.GONE);
 					btnDownload.setVisibility(View.VISIBLE);
 					btnDownload.setBackgroundResource(R.drawable.bisheng_price);
 				}
 				break;
 			case INTERRUPTED:
-				if (!isDownloadTest.get(id)) {
+				if (!Boolean.TRUE.equals(isDownloadTest.get(id))) {
 					btnDownloading.setVisibility(View.GONE);
 					btnDownload.setVisibility(View.VISIBLE);
 					btnDownload.setBackgroundResource(R.drawable.bisheng_price);
@@ -768,14 +768,14 @@ public class OnlineDetailPayActivity extends BaseActivity {
 				}
 				break;
 			case FINISH:
-				if (!isDownloadTest.get(id)) {
+				if (!Boolean.TRUE.equals(isDownloadTest.get(id))) {
 					// FINISH means the file has arrived but is not yet unpacked. SUCCEED arrives
 					// later from the unzip callback.
 					progress_num.setText("解压中");
 				}
 				break;
 			case ERROR:
-				if (!isDownloadTest.get(id)) {
+				if (!Boolean.TRUE.equals(isDownloadTest.get(id))) {
 					btnDownloading.setVisibility(View.GONE);
 					btnDownload.setVisibility(View.VISIBLE);
 					btnDownload.setBackgroundResource(R.drawable.bisheng_price);
@@ -784,7 +784,7 @@ public class OnlineDetailPayActivity extends BaseActivity {
 				}
 				break;
 			case SUCCEED:
-				if (isDownloadTest.get(id)) {
+				if (Boolean.TRUE.equals(isDownloadTest.get(id))) {
 					tt.setText("试读");
 				} else {
 					tt.setText("阅读");
