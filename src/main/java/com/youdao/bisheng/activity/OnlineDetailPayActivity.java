@@ -683,7 +683,7 @@ public class OnlineDetailPayActivity extends BaseActivity {
 			@Override
 			public void downloadCancel(String id) {
 				BookItem item = DataProvider.getBook(id);
-				DownloadInfo download = bookItem.getDownload();
+				DownloadInfo download = item.getDownload();
 				Logger.debug("download pre version is "
 						+ download.getPreVersion() + "  "
 						+ ReaderManager.isBookExist(item.getId()));
@@ -696,6 +696,7 @@ public class OnlineDetailPayActivity extends BaseActivity {
 					DataProvider.saveDownload(download);
 				} else {
 					download.setDownloadStatus(DownloadInfo.DownStatus.NONE);
+					DataProvider.saveDownload(download);
 				}
 			}
 
