@@ -63,7 +63,7 @@ public class OnlineVideoActivity extends BaseActivity implements
             // videoDesc is a local file path. When that file is missing, the adapter gets a null
             // description URL.
             String videoDescHtml = "file://" + videoDesc;
-            File file = new File(videoDesc);
+            File file = videoDesc == null ? null : new File(videoDesc);
             if (file == null || !file.exists()) {
                 videoDescHtml = null;
             }
@@ -74,13 +74,17 @@ public class OnlineVideoActivity extends BaseActivity implements
 
     @Override
     protected void onResume() {
-        webviewAdapter.doPlayerStart();
+        if (webviewAdapter != null) {
+            webviewAdapter.doPlayerStart();
+        }
         super.onResume();
     }
 
     @Override
     protected void onPause() {
-        webviewAdapter.doPlayerStop();
+        if (webviewAdapter != null) {
+            webviewAdapter.doPlayerStop();
+        }
         super.onPause();
     }
 
@@ -101,7 +105,9 @@ public class OnlineVideoActivity extends BaseActivity implements
         if (getRequestedOrientation() == ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE) {
             webviewAdapter.switchFullScreen();
         } else {
-            webviewAdapter.removeMessage();
+            if (webviewAdapter != null) {
+                webviewAdapter.removeMessage();
+            }
             super.onBackPressed();
         }
     }
