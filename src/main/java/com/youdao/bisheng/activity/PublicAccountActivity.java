@@ -402,14 +402,18 @@ public class PublicAccountActivity extends DictNewBaseActivity implements View.O
         setFollowInfo();
         if (followed) {
             fansNum ++;
-            DataProvider.saveBook(item);
+            if (item != null) {
+                DataProvider.saveBook(item);
+            }
             updateLatestAccount();
             StatisticAgent.addAction("follow", "", null);
         } else {
             // Clamped so a fan count loaded as 0 never goes negative on unfollow.
             fansNum = fansNum > 0 ? fansNum - 1 : 0;
-            DataProvider.deleteBook(item);
-            KeyValueSQLiteDataBase.getInstance().delete("public_account_" + item.getId());
+            if (item != null) {
+                DataProvider.deleteBook(item);
+            }
+            KeyValueSQLiteDataBase.getInstance().delete("public_account_" + id);
             StatisticAgent.addAction("unfollow", "", null);
         }
         String fans = String.format(getResources().getString(R.string.fans_num), fansNum);
@@ -419,7 +423,7 @@ public class PublicAccountActivity extends DictNewBaseActivity implements View.O
     private void updateLatestAccount() {
         // Stored value is "articleNum,latestTime". For example, 12 articles and an empty published
         // list give "12,0". The key must match the one deleted in setAccountFollowed.
-        KeyValueSQLiteDataBase.getInstance().store("public_account_" + item.getId(), articleNum + "," +publishedListAdapter.getLatestTime());
+        KeyValueSQLiteDataBase.getInstance().store("public_account_" + id, articleNum + "," +publishedListAdapter.getLatestTime());
     }
     
     @Override
@@ -937,6 +941,9 @@ public class PublicAccountActivity extends DictNewBaseActivity implements View.O
                     e.printStackTrace();
                     Toast.makeText(PublicAccountActivity.this, "加载失败，请重试", Toast.LENGTH_SHORT).show();
                 }
+            } else {
+                hideWaiting();
+                Toast.makeText(PublicAccountActivity.this, "加载失败，请重试", Toast.LENGTH_SHORT).show();
             }
             
             
