@@ -83,11 +83,14 @@ public class PublicAccountDetailActivity extends DictNewBaseActivity implements 
         });
         if (!TextUtils.isEmpty(headUrl)) {
             headImageView.setImageUrl(headUrl, getImageLoader());
-            // The drawable the view holds right after setImageUrl is replaced with a rounded copy
-            // at corner value 20.
-            BitmapDrawable bitmapDrawable = (BitmapDrawable) headImageView.getDrawable();
-            Bitmap bm = bitmapDrawable.getBitmap();
-            headImageView.setImageBitmap(ImageUtils.convertIntoRoundedBitmap(bm, 20));
+            // If the view already holds a bitmap right after setImageUrl, it is replaced with a
+            // rounded copy at corner value 20.
+            if (headImageView.getDrawable() instanceof BitmapDrawable) {
+                Bitmap bm = ((BitmapDrawable) headImageView.getDrawable()).getBitmap();
+                if (bm != null) {
+                    headImageView.setImageBitmap(ImageUtils.convertIntoRoundedBitmap(bm, 20));
+                }
+            }
         }
         nameTextView.setText(accountName);
         setFollowInfo();
