@@ -45,7 +45,6 @@ import com.youdao.dict.statistics.Stats;
 import com.youdao.dict.widget.DictQueryInputView;
 import com.youdao.dict.widget.NotifySizeChangeRelativeLayout;
 
-import java.net.URLDecoder;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.LinkedList;
@@ -100,9 +99,9 @@ NotifySizeChangeRelativeLayout.OnSizeChangedListener {
             if (domain != null) {
                 resultList.setVisibility(View.VISIBLE);
 
-                // An empty page shows the no-result text and clears the adapter. This also happens
-                // for an empty later page, so earlier results are cleared too.
-                if (domain.getChildrenList().size() == 0) {
+                // An empty first page shows the no-result text and clears the adapter. An empty
+                // later page keeps the earlier results.
+                if (domain.getChildrenList().size() == 0 && nowStart == 0) {
                     TextView textView = (TextView) findViewById(R.id.no_available_result);
                     textView.setVisibility(View.VISIBLE);
                     adapter.clearItems();
@@ -112,9 +111,10 @@ NotifySizeChangeRelativeLayout.OnSizeChangedListener {
                 }
                 adapter.notifyDataSetChanged();
 
-                // The list jumps to the first row after every successful page, including appended
-                // ones.
-                resultList.setSelection(0);
+                // The list jumps to the first row only after the first page of a query.
+                if (nowStart == 0) {
+                    resultList.setSelection(0);
+                }
             }
         }
     };
@@ -159,12 +159,8 @@ NotifySizeChangeRelativeLayout.OnSizeChangedListener {
         if (query == null) {
             Uri uri = intent.getData();
             if (uri != null) {
+                // getQueryParameter already decodes the value.
                 query = uri.getQueryParameter("q");
-                if (query != null) {
-                    // getQueryParameter already decodes the value, so this decodes it a second
-                    // time. For example, "%2541" ends up as "A", and '+' turns into a space.
-                    query = URLDecoder.decode(query);
-                }
                 String le = uri.getQueryParameter("le");
 
                 // The language update runs whenever a data URI is present, even if "le" is absent
@@ -513,8 +509,8 @@ NotifySizeChangeRelativeLayout.OnSizeChangedListener {
             // 空字符串，就显示历史遗留的
             List<SuggestItem> itemList = SuggestManager.getInstance()
                     .getHistorySuggests();
-            // getHistorySuggests returns the cached list itself. The defaults added below
-            // therefore go into suggestCacheEmpty in memory, but they are never stored.
+            // getHistorySuggests returns the cached list itself, so the defaults added below
+            // go into a separate copy and the history cache stays empty.
             if (itemList.size() == 0) {
                 // With no history and Wi-Fi, the server is asked for suggestions with an empty
                 // query, and nothing is shown until its callback runs.
@@ -522,6 +518,7 @@ NotifySizeChangeRelativeLayout.OnSizeChangedListener {
                     fetchSuggest(query);
                     return;
                 }
+                itemList = new ArrayList<SuggestItem>(itemList);
                 itemList.add(new SuggestItem("", "四级", 13, null));
                 itemList.add(new SuggestItem("", "六级", 13, null));
                 itemList.add(new SuggestItem("", "出国", 13, null));
@@ -766,9 +763,9 @@ NotifySizeChangeRelativeLayout.OnSizeChangedListener {
                 // 当前没有
                 suggestCacheEmpty.add(0, item);
                 // After the insert the list can hold LEN + 1 (11) items, so the oldest one is
-                // dropped. Its title stays in titleMap.
+                // dropped. Its title is removed from titleMap.
                 if (suggestCacheEmpty.size() > LEN) {
-                    suggestCacheEmpty.remove(suggestCacheEmpty.size() - 1);
+                    titleMap.remove(suggestCacheEmpty.remove(suggestCacheEmpty.size() - 1).title);
                 }
                 titleMap.put(item.title, 0);
                 for (int i = 1; i < suggestCacheEmpty.size(); i++) {
