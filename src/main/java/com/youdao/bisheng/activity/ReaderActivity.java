@@ -125,13 +125,12 @@ public class ReaderActivity extends BaseActivity implements
 			if (isFinishing())
 				return;
 			switch (msg.what) {
-			// setDataSource needs a player that has not been given a source yet, so a prepared
-			// player is released and replaced first.
+			// setDataSource needs a player that has not been given a source yet, so any existing
+			// player is released and a fresh one is created first.
 			case MSG_SET_MEDIA_PATH:
-				if (isMediaPlayerPrepared) {
+				if (player != null)
 					releaseMediaPlayer();
-					newMediaPlayer();
-				}
+				newMediaPlayer();
 				setMediaPath((String) msg.obj);
 				break;
 			case MSG_PLAY_MEDIA:
@@ -299,7 +298,7 @@ public class ReaderActivity extends BaseActivity implements
 			return;
 		// While looping, the index does not advance; the player is sent back to the start of the
 		// current sentence and the highlight stays on it.
-		if (isMediaLooping) {
+		if (isMediaLooping && currentSentenceIndex >= 0) {
 			Message msg = mediaHandler.obtainMessage();
 			msg.what = MSG_LOOP;
 			msg.obj = sentenceList.get(currentSentenceIndex).id;
@@ -621,7 +620,7 @@ public class ReaderActivity extends BaseActivity implements
 			intent.putExtra(
 					"feedbackData",
 					"bookFeedback:" + bookId + ":"
-							+ book.getMetadata().getFirstTitle());
+							+ (book != null ? book.getMetadata().getFirstTitle() : ""));
 			intent.setClass(getActivity(), FeedbackActivity.class);
 			startActivity(intent);
 			break;
