@@ -229,7 +229,7 @@ public class SingleWebViewAcitivity extends BaseWebAppActivity implements
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
         switch (item.getItemId()) {
-            case R.id.home:
+            case android.R.id.home:
                 WebViewUtil.loadBlank(webView);
                 break;
             case R.id.share:
