@@ -23,8 +23,11 @@ public class WebViewActivity extends BaseActivity {
 
     @Override
     protected void readIntent() {
-        // The extra replaces the field's initial value, so a missing extra leaves url null.
-        url = getIntent().getStringExtra("url");
+        // The extra replaces the field's initial value, and a missing extra keeps the default.
+        String extra = getIntent().getStringExtra("url");
+        if (extra != null) {
+            url = extra;
+        }
     }
 
     @Override
