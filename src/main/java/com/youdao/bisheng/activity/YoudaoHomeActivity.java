@@ -77,8 +77,9 @@ public class YoudaoHomeActivity extends DictToolBarActivity {
      */
     private boolean loadAppList() {
         AssetManager am = DictApplication.getInstance().getAssets();
+        InputStream is = null;
         try {
-            InputStream is = am.open("youdao_home/app_list.json");
+            is = am.open("youdao_home/app_list.json");
             String jsonDump = IOUtils.toString(is, "UTF-8");
             Gson gson = new Gson();
             // Parsed into mData directly; the adapter keeps its own copy once setData is called.
@@ -89,6 +90,8 @@ public class YoudaoHomeActivity extends DictToolBarActivity {
             e.printStackTrace();
         } catch (JsonSyntaxException e) {
             e.printStackTrace();
+        } finally {
+            IOUtils.closeQuietly(is);
         }
         return false;
     }
