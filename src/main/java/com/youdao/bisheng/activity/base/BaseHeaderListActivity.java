@@ -36,6 +36,11 @@ public abstract class BaseHeaderListActivity extends BaseActivity implements App
 	}
 
 	public LinearLayout getHeaderLayout() {
+		if (headerLayout == null) {
+			headerLayout = new LinearLayout(this);
+			headerLayout.setOrientation(LinearLayout.VERTICAL);
+			getListView().addHeaderView(headerLayout);
+		}
 		return headerLayout;
 	}
 
