@@ -395,6 +395,7 @@ public class BookDataBase {
     public void saveBookList(List<BookItem> books) {
         SQLiteDatabase writableDatabase = dbHelper.getWritableDatabase();
         writableDatabase.beginTransaction();
+        try {
         for (BookItem item : books) {
             ContentValues initialValues = buildContentValues(item);
             try {
@@ -406,7 +407,9 @@ public class BookDataBase {
             }
         }
         writableDatabase.setTransactionSuccessful();
-        writableDatabase.endTransaction();
+        } finally {
+            writableDatabase.endTransaction();
+        }
         asyncSaveBookDatabaseToSDCard();
     }
 
