@@ -256,6 +256,7 @@ public class BookItem implements Serializable {
         } catch (Exception e) {
         }
 
+        key = "";
         try {
             key = (String) inputStream.readObject();
         } catch (Exception e) {
@@ -277,7 +278,7 @@ public class BookItem implements Serializable {
 
     @Override
     public String toString() {
-        return download.toString();
+        return String.valueOf(download);
     }
 
     public List<BookItem> getSeries() {
