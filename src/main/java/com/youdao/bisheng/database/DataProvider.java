@@ -45,10 +45,10 @@ public class DataProvider {
 			// first.
 			long diff = rhs.getLastReadedTime() - lhs.getLastReadedTime();
 			if (diff == 0) {
-				return (int) (lhs.getDownload().getTime() - rhs.getDownload()
-						.getTime());
+				diff = lhs.getDownload().getTime() - rhs.getDownload()
+						.getTime();
 			}
-			return (int) diff;
+			return diff > 0 ? 1 : (diff < 0 ? -1 : 0);
 		}
 	};
 	private static Comparator<BookItem> childComparator = new Comparator<BookItem>() {
@@ -100,6 +100,7 @@ public class DataProvider {
 		// Rebuilds each top-level book's series on every call, so children are never added twice.
 		// A child whose parent id is not cached is left out of the result.
 		prepareAllBooks();
+		synchronized (bookLock) {
 		Map<String, BookItem> parentMap = new HashMap<String, BookItem>();
 		for (Map.Entry<String, BookItem> entry : bookData.entrySet()) {
 			BookItem item = entry.getValue();
@@ -133,6 +134,7 @@ public class DataProvider {
 			item.updateDownStatusForParent();
 		}
 		return res;
+		}
 	}
 
 	public static void deleteBook(String[] book_ids, Activity activity) {
@@ -169,6 +171,7 @@ public class DataProvider {
 	public static List<DownloadInfo> getAllInterruptedTasks() {
 		prepareAllBooks();
 		List<DownloadInfo> res = new ArrayList<DownloadInfo>();
+		synchronized (bookLock) {
 		for (Map.Entry<String, BookItem> entry : bookData.entrySet()) {
 			BookItem item = entry.getValue();
 			// Only books without a series are reported; parents carry no download of their own
@@ -178,6 +181,7 @@ public class DataProvider {
 					res.add(item.getDownload());
 				}
 			}
+		}
 		}
 		return res;
 	}
@@ -202,6 +206,7 @@ public class DataProvider {
 
 	public static BookItem getBook(String bookId) {
 		prepareAllBooks();
+		synchronized (bookLock) {
 		BookItem book = bookData.get(bookId);
 		if (book == null) {
 			// A cache miss falls back to the database and caches the hit. A hit with no series
@@ -217,6 +222,7 @@ public class DataProvider {
 			}
 		}
 		return book;
+		}
 	}
 
 	public static void saveBook(BookItem item) {
