@@ -244,14 +244,16 @@ public class FavorDatabase {
 		for (FavorItem item : items) {
 			ContentValues values = buildContentValues(item);
 			try {
-				// Update is used only when insertOrThrow throws for that row.
-				db.insertOrThrow(TABLE, null, values);
-			} catch (Exception e) {
-				db.update(
+				// Insert is used only when no row exists yet for that user and book.
+				if (db.update(
 						TABLE,
 						values,
 						QUERY_SELECTION,
-						new String[] { item.getUserId(), item.getBookId() });
+						new String[] { item.getUserId(), item.getBookId() }) == 0) {
+					db.insertOrThrow(TABLE, null, values);
+				}
+			} catch (Exception e) {
+				YLog.e(this, "", e);
 			}
 		}
 		db.setTransactionSuccessful();
