@@ -25,7 +25,7 @@ public class MessageItem {
         sender = msgbox.optString("sender");
         // Uses the device's default locale and time zone. The same message can show different text
         // on different devices.
-        SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd hh:mm", Locale.getDefault());
+        SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm", Locale.getDefault());
         timeStr = sdf.format(new Date(time));
     }
 
