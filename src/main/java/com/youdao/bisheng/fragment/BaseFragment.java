@@ -40,6 +40,10 @@ public class BaseFragment extends Fragment implements BlockableActivity, Refresh
     public void onDestroy() {
         // Clears this fragment's requests before the fragment is torn down.
         webRequestManager.clear();
+        if (refreshView != null) {
+            removeViewInWindowTop(refreshView);
+            refreshView = null;
+        }
         super.onDestroy();
     }
 
