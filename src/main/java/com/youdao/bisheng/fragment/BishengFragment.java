@@ -441,7 +441,7 @@ public class BishengFragment extends BaseFragment implements FavorSyncService.Bo
         if (item.getSeries() != null) {
             for (BookItem child : item.getSeries()) {
                 if (downloadManager.isDownloadingOrWaiting(child.getId())
-                        && item.getDownload() != null) {
+                        && child.getDownload() != null) {
                     downloadManager.asyncDeleleDownloadTask(child.getDownload());
                 }
             }
@@ -490,6 +490,7 @@ public class BishengFragment extends BaseFragment implements FavorSyncService.Bo
             @Override
             protected List<BookItem> doInBackground(Void... params) {
                 try {
+                    synchronized (items) {
                     for (BookItem item : DataProvider.getAllBooks()) {
                         if (isNeedCheck) {
                             if (!checkBookItem(item)) {
@@ -504,7 +505,8 @@ public class BishengFragment extends BaseFragment implements FavorSyncService.Bo
                             item.getDownload().doSubcribe();
                         }
                     }
-                    return items;
+                    return new ArrayList<BookItem>(items);
+                    }
                 } catch (Exception e) {
                     return null;
                 }
@@ -860,6 +862,7 @@ public class BishengFragment extends BaseFragment implements FavorSyncService.Bo
         		try {
 					URI url = new URI(WebRequestManager.SERVER_URL_FOR_UPDATENUM);
 					DefaultHttpClient client = new DefaultHttpClient();
+					try {
 					HttpPost request = new HttpPost(url);
 					HttpResponse response = !(client instanceof HttpClient) ? client.execute(request) : HttpInstrumentation.execute((HttpClient) client, request);
 					if (response.getStatusLine().getStatusCode() == 200) {
@@ -900,6 +903,9 @@ public class BishengFragment extends BaseFragment implements FavorSyncService.Bo
 								});
 						
 					}
+					} finally {
+						client.getConnectionManager().shutdown();
+					}
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
@@ -909,9 +915,11 @@ public class BishengFragment extends BaseFragment implements FavorSyncService.Bo
     }
     
     private void setBookInfo(boolean isNeedCheck) {
+        synchronized (items) {
     	items.clear();
         String recommendInfo = PreferenceUtil.getString("bisheng_recommend_key", null);
         parseAppRecommendInfo(recommendInfo);
+        }
         readBooks(isNeedCheck, true);
     }
     
@@ -970,16 +978,20 @@ public class BishengFragment extends BaseFragment implements FavorSyncService.Bo
 
         @Override
         public Void doInBackground(Void... voids) {
+            synchronized (items) {
         	items.clear();
             String recommendInfo = PreferenceUtil.getString("bisheng_recommend_key", null);
             parseAppRecommendInfo(recommendInfo);
+            }
             
             if (NetworkUtils.isNetworkAvailable(getActivity())) {
-       			items.clear();
 		        String jsonStr = DictHttpClient.getString(
                        new YDUrl.Builder(APP_RECOMMEND_URL).build().toUrlString(true), User.getInstance().getCookieHeader(), null);
 	             PreferenceUtil.putString("bisheng_recommend_key", jsonStr);
+	             synchronized (items) {
+       			items.clear();
 	             parseAppRecommendInfo(jsonStr);
+	             }
 		    }
             return null;
         }
