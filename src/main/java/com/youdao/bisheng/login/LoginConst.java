@@ -23,7 +23,7 @@ public class LoginConst {
         HTTP_LOGIN_URL = HTTP_URL + "/login/acc/login?app=mobile&tp=urstoken&cf=7&show=true&pci=%s&um=true&product="
                 + PRODUCT;
         RP_URL = HTTP_URL + "/login/acc/rp?app=mobile&tp=%s&al=rsa&um=true&product=" + PRODUCT;
-        CQ_URL = HTTP_URL + "/login/acc/co/cq?cf=7&um=true&product=" + PRODUCT;
+        CQ_URL = HTTPS_URL + "/login/acc/co/cq?cf=7&um=true&product=" + PRODUCT;
     }
 
     protected static final String UTF_8_FORMAT = "utf-8";
