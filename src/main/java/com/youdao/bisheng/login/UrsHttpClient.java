@@ -33,7 +33,7 @@ public class UrsHttpClient extends LoginConst{
         HttpClientUtils.setApn(client);
 
         String url = String.format(RP_URL, URLEncoder.encode(username, "UTF-8"), password);
-        Logger.debug(this, "rp url is " + url);
+        Logger.debug(this, "requesting rp");
 
         HttpPost post = new HttpPost(url);
         HttpResponse response = client.execute(post);
