@@ -119,8 +119,8 @@ public class EpubReader extends DocumentBase {
             String href = DOMUtil.getAttribute(itemElement, "href");
             try {
                 // Manifest hrefs may be percent-encoded, so "my%20page.html" becomes "my
-                // page.html". URLDecoder also turns "+" into a space.
-                href = URLDecoder.decode(href, "UTF-8");
+                // page.html". A literal "+" is kept, since URLDecoder would turn it into a space.
+                href = URLDecoder.decode(href.replace("+", "%2B"), "UTF-8");
             } catch (UnsupportedEncodingException e) {
                 YLog.e(TAG, e.getMessage());
             }
