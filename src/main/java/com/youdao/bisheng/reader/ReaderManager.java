@@ -134,14 +134,14 @@ public class ReaderManager {
                 activity.finish();
             } else {
                 String bookName = file.getName();
-                // The extension becomes the MIME subtype, so "notes.doc" is offered as
-                // "application/doc".
+                // Except for an apk, the extension becomes the MIME subtype, so "notes.doc" is
+                // offered as "application/doc".
                 String mediaType = bookName.substring(bookName.lastIndexOf(".") + 1);
                 final Intent intent = new Intent(Intent.ACTION_VIEW);
                 intent.addCategory(Intent.CATEGORY_DEFAULT);
                 intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 Uri uri = Uri.fromFile(file);
-                intent.setDataAndType(uri, "application/" + mediaType);
+                intent.setDataAndType(uri, bookName.endsWith(".apk") ? "application/vnd.android.package-archive" : "application/" + mediaType);
                 // Checking first avoids ActivityNotFoundException. Without a handler, a toast
                 // names the extension and the activity still closes.
                 if (PackageUtil.isIntentAvailable(activity, intent)) {
