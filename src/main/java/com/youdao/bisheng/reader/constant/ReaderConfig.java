@@ -36,7 +36,7 @@ public class ReaderConfig {
 		String result = null;
 		String command = "cat /proc/mounts";
 		Runtime run = Runtime.getRuntime();// get system run time
-		Process proc;
+		Process proc = null;
 		try {
 			proc = run.exec(command);// start another process
 			BufferedInputStream in = new BufferedInputStream(
@@ -62,6 +62,10 @@ public class ReaderConfig {
 			inBr.close();
 			in.close();
 		} catch (Exception e) {
+		} finally {
+			if (proc != null) {
+				proc.destroy();
+			}
 		}
 		// Any exception while reading mounts also ends here, with result null or the last match
 		// found.
@@ -79,15 +83,15 @@ public class ReaderConfig {
 		boolean rlt = true;
 		try {
 			File outfile = new File(sdCardPath + "/"
-					+ BASE_DIR + DIR_TEST_SUBPATH);
+					+ DIR_TEST_SUBPATH);
 			if (outfile.exists()) {
 				// delete fails on a non-empty directory, which makes the probe report false.
 				rlt = outfile.delete();
 				if (rlt)
 					rlt = outfile.mkdir();
 			} else {
-				// mkdir creates no parents, so this is false when BASE_DIR does not exist under
-				// the path.
+				// mkdir creates no parents, so this is false when the given path does not
+				// exist.
 				rlt = outfile.mkdir();
 			}
 		} catch (Exception e) {
