@@ -332,6 +332,13 @@ public class FavorSyncService extends Service {
 
 					downloadFavors();
 				}
+
+				@Override
+				public void onFail(WebRequest request,
+						WebRequestResult webRequestResult) {
+					super.onFail(request, webRequestResult);
+					FavorSyncService.this.stopSelf();
+				}
 			};
 		}
 		return submitFavorsCallback;
