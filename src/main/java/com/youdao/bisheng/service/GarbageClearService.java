@@ -23,7 +23,7 @@ public class GarbageClearService {
 	 * Static flag shared by all runs; once set to true it stays set until cancelClearTask(false)
 	 * is called.
 	 */
-	private static boolean isCancel = false;
+	private static volatile boolean isCancel = false;
 
 	/**
 	 * sets whether a running clear task should stop
