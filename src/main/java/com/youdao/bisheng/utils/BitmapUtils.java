@@ -10,6 +10,7 @@ import com.youdao.dict.DictApplication;
 
 import java.io.FileDescriptor;
 import java.io.FileNotFoundException;
+import java.io.IOException;
 
 public class BitmapUtils {
   public static Bitmap decodeBitmap(Uri uri, final int targetPicLength)
@@ -17,16 +18,24 @@ public class BitmapUtils {
     Context context = DictApplication.getInstance().getApplicationContext();
     ParcelFileDescriptor pfd = context.getContentResolver()
         .openFileDescriptor(uri, "r");
-    FileDescriptor fd = pfd.getFileDescriptor();
-    BitmapFactory.Options op = new BitmapFactory.Options();
+    try {
+      FileDescriptor fd = pfd.getFileDescriptor();
+      BitmapFactory.Options op = new BitmapFactory.Options();
 
-    op.inJustDecodeBounds = true;
-    BitmapFactory.decodeFileDescriptor(fd, null, op);
-    op.inSampleSize = computeSampleSize(op, targetPicLength);
+      op.inJustDecodeBounds = true;
+      BitmapFactory.decodeFileDescriptor(fd, null, op);
+      op.inSampleSize = computeSampleSize(op, targetPicLength);
 
-    op.inJustDecodeBounds = false;
-    Bitmap pickedBitmap = BitmapFactory.decodeFileDescriptor(fd, null, op);
-    return pickedBitmap;
+      op.inJustDecodeBounds = false;
+      Bitmap pickedBitmap = BitmapFactory.decodeFileDescriptor(fd, null, op);
+      return pickedBitmap;
+    } finally {
+      try {
+        pfd.close();
+      } catch (IOException e) {
+        // ignore
+      }
+    }
   }
 
   private static int computeSampleSize(BitmapFactory.Options op, int targetPicLength) {
