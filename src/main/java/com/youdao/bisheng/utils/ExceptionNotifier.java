@@ -32,7 +32,7 @@ public class ExceptionNotifier {
     } else if (exception instanceof ConnectException) {
       messageString = context.getString(R.string.bisheng_web_exception_connection_failed);
     } else if (exception instanceof SocketException) {
-      messageString = context.getString(R.string.bisheng_web_exception_time_out);
+      messageString = context.getString(R.string.bisheng_web_exception_connection_failed);
     } else if (exception instanceof WebApiException) {
       messageString = context.getString(R.string.bisheng_web_exception_server_error);
     }
