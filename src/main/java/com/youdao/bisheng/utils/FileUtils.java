@@ -72,7 +72,7 @@ public class FileUtils {
 		String filePath = buildFilePathFromSubPathName(fileSubPathName);
 		File file = new File(filePath);
 		if (!file.exists()) {
-			file.mkdirs();
+			file.getParentFile().mkdirs();
 		}
 
 		BufferedReader reader = null;
@@ -228,6 +228,10 @@ public class FileUtils {
 				}
 				fis.close();
 			}catch (Exception e) {
+				try {
+					fis.close();
+				} catch (Exception e2) {
+				}
 				return fileMD5;
 			}
 
@@ -268,6 +272,9 @@ public class FileUtils {
 		String path = "/mnt/";
 		File file = new File(path);
 		File[] files = file.listFiles();
+		if (files == null) {
+			files = new File[0];
+		}
 		boolean isDefaultPathAdded = false;
 		long dSpace = defaultPath.getTotalSpace();
 		long dUsable = defaultPath.getUsableSpace();
@@ -535,9 +542,17 @@ public class FileUtils {
 	
 	public static byte[] readByte(File f) throws IOException{    
 		FileInputStream fis=new FileInputStream(f);    
-		byte b[]=new byte[fis.available()];    
-		fis.read(b);  
-		return b; 
+		try {
+			byte b[]=new byte[fis.available()];    
+			int off = 0;
+			int n;
+			while (off < b.length && (n = fis.read(b, off, b.length - off)) != -1) {
+				off += n;
+			}
+			return b; 
+		} finally {
+			fis.close();
+		}
 	}
 
 }
