@@ -38,7 +38,7 @@ public class HttpClientUtils {
 	/**
 	 * Lazily creates one shared client. Expired pooled connections are evicted on every call.
 	 */
-	public static HttpClient getHttpClient() {
+	public static synchronized HttpClient getHttpClient() {
 		if (client == null) {
 			client = getThreadSafeClient();
 		}
@@ -131,7 +131,9 @@ public class HttpClientUtils {
         } else {
             // The body is drained so the connection can be reused. The caller then gets the status
             // code in WebApiException.
-            response.getEntity().consumeContent();
+            if (response.getEntity() != null) {
+                response.getEntity().consumeContent();
+            }
 
             throw new WebApiException(httpStatus.getStatusCode());
         }
@@ -204,7 +206,11 @@ public class HttpClientUtils {
 			Context context=contextRef.get();
 			
 			if(context!=null){
-				return context.getContentResolver().query(APN_URI, APN_PROJECTION, null, null, null);
+				try {
+					return context.getContentResolver().query(APN_URI, APN_PROJECTION, null, null, null);
+				} catch (SecurityException e) {
+					YLog.e(this, "", e);
+				}
 			}
 			
 			return null;
