@@ -172,7 +172,7 @@ public class Js2JavaInterface {
         StringBuilder sb = new StringBuilder();
         sb.append("[");
         for (Method method : methods) {
-            sb.append("\"").append(method.getName()).append("\"").append(",");
+            sb.append(sb.length() > 1 ? "," : "").append("\"").append(method.getName()).append("\"");
         }
         sb.append("]");
         return sb.toString();
@@ -260,7 +260,7 @@ public class Js2JavaInterface {
     @JavascriptInterface
     public String getAudioState() {
         // The player is not ready yet.
-        if (!activity.isMediaPlayerPrepared && activity.player == null) {
+        if (!activity.isMediaPlayerPrepared || activity.player == null) {
             return "{\"resultCode\":\"fail\", \"resultReason\":\"还没有准备好播放器\"}";
         }
         StringBuffer sb = new StringBuffer();
@@ -628,13 +628,14 @@ public class Js2JavaInterface {
         }
         String baseDir = FileUtils.getBookDir(id);
         if (baseDir == null) {
-            java2JsInterface.fireJsCommandDirectly("alert('没有找到文件夹'" + baseDir + ");");
+            java2JsInterface.fireJsCommandDirectly("alert('没有找到文件夹" + baseDir + "');");
             return;
         }
 
         File ops = new File(baseDir.concat("/ops/"));
         if (!ops.exists()) {
-            java2JsInterface.fireJsCommandDirectly("alert('没有找到文件夹'" + ops.getAbsoluteFile() + ");");
+            java2JsInterface.fireJsCommandDirectly("alert('没有找到文件夹" + ops.getAbsoluteFile() + "');");
+            return;
         }
         File page = new File(ops.getAbsolutePath() + "/" + filePathInOps);
         if (!isInsideDir(ops, page)) {
@@ -643,7 +644,8 @@ public class Js2JavaInterface {
         }
 
         if (!page.exists()) {
-            java2JsInterface.fireJsCommandDirectly("alert('没有找到文件'" + page.getAbsoluteFile() + ");");
+            java2JsInterface.fireJsCommandDirectly("alert('没有找到文件" + page.getAbsoluteFile() + "');");
+            return;
         }
         // 解码
         User user = User.getInstance();
