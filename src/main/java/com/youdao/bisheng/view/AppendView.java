@@ -57,11 +57,11 @@ public class AppendView extends LinearLayout {
     }
 
     /**
-     * Restores the text last given to setText.
+     * Restores the text last given to setText, or the idle hint when no tip has been set.
      */
     public void endAppend() {
         progressView.setVisibility(View.GONE);
-        appendView.setText(tip);
+        appendView.setText(StringUtils.isEmpty(tip) ? context.getString(appendIdleTip) : tip);
     }
 
     public void setText(int resId) {
