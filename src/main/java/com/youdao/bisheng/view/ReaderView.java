@@ -11,6 +11,7 @@ import com.youdao.bisheng.view.listener.OnMultiTouchListener;
 import com.youdao.dict.R;
 
 import java.util.Formatter;
+import java.util.Locale;
 
 public class ReaderView extends FrameLayout implements OnMultiTouchListener.OnMultiTouchInterface {
 
@@ -31,7 +32,7 @@ public class ReaderView extends FrameLayout implements OnMultiTouchListener.OnMu
     private Context context;
 
     private StringBuilder formatBuilder = new StringBuilder();
-    private Formatter formatter = new Formatter(formatBuilder);
+    private Formatter formatter = new Formatter(formatBuilder, Locale.US);
 
     public ReaderView(Context context) {
         super(context);
