@@ -367,8 +367,9 @@ public class ReaderWebView extends WebView {
             }
             YLog.d("viz", "defferedJavascript=" + defferedJavascript);
             if (defferedJavascript.length() > 0) {
-                injectJavaScript(defferedJavascript.toString());
+                String pending = defferedJavascript.toString();
                 defferedJavascript.setLength(0);
+                injectJavaScript(pending);
             }
             if (url.indexOf("fanyiTool=true") != -1) {
                 lastUrlIsFanyi = true;
