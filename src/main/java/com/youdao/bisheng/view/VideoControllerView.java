@@ -65,6 +65,7 @@ public class VideoControllerView extends FrameLayout {
             mController.show(0);
             mHandler.removeMessages(MSG_HIDE_CONTROLS);
             mHandler.sendEmptyMessageDelayed(MSG_HIDE_CONTROLS, HIDE_DELAY);
+            return true;
         }
         return false;
     }
