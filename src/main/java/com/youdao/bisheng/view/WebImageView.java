@@ -37,6 +37,7 @@ public class WebImageView extends ImageView {
 
     public WebImageView(Context context) {
         super(context);
+        placeHodler = R.drawable.bisheng_cover_default;
     }
 
     public WebImageView(Context context, AttributeSet attrs) {
@@ -86,6 +87,9 @@ public class WebImageView extends ImageView {
                     .getImageWithCache(
                             new ImageRequest(url, listener
                                     ));
+        } else {
+            this.url = "";
+            status = Status.NONE;
         }
     }
 
