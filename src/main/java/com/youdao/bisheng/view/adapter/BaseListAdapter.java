@@ -266,7 +266,7 @@ public abstract class BaseListAdapter<T> extends BaseAdapter {
     private int getEmptyViewPosition() {
         // The empty row directly follows the headers. It only exists with zero items, so it never
         // collides with a data row.
-        return isShowEmptyView() ? mHeaderViews.size() : getStartPosition();
+        return isShowEmptyView() ? (isShowHeaderView ? mHeaderViews.size() : 0) : getStartPosition();
     }
 
     private T getListItem(int position) {
@@ -380,11 +380,12 @@ public abstract class BaseListAdapter<T> extends BaseAdapter {
                 v = newView(parent);
             } catch (Exception e) {
                 YLog.d(this, "", e);
+                throw new RuntimeException(e);
             }
         }
 
-        // Failures in newView or bindView are logged, not rethrown, so getView can then return
-        // null.
+        // A failure in newView is rethrown, as there is no view to return. A failure in bindView
+        // is logged and the view is returned as far as it was bound.
         try {
             v = bindView(position, v);
         } catch (Exception e) {
