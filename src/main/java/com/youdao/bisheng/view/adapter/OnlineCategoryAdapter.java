@@ -582,7 +582,7 @@ public class OnlineCategoryAdapter extends BaseListAdapter<Protos.MsgCategory> {
     }
 
     
-    private WebApiCallback callback = new WebApiDefaultCallback(mainContext) {
+    private WebApiCallback callback = new WebApiDefaultCallback(context) {
         public void onSuccess(WebRequest webRequest, WebApiResult result) {
             super.onSuccess(webRequest, result);
             Protos.MsgDomain response = (Protos.MsgDomain) result.getResponseData();
