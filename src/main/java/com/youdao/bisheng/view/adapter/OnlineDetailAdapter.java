@@ -120,6 +120,8 @@ public class OnlineDetailAdapter extends BaseListAdapter<BookItem> {
         holder.title.setText(libItem.getMeta().getTitle());
         if (!StringUtils.isEmpty(libItem.getMeta().getSizeName())){
             holder.countLabel.setText(libItem.getMeta().getSizeName() + "：");
+        } else {
+            holder.countLabel.setText("");
         }
         holder.count.setText(libItem.getMeta().getSizeContent());
         holder.size.setText(StringUtils.formatSize(libItem.getStatistic().getSize()));
