@@ -88,6 +88,7 @@ public class OnlineLibAdapter extends BaseListAdapter<Protos.MsgEntry> {
             holder.descr.setText("");
             holder.category.setText("");
             holder.author.setText("");
+            holder.cover.setImageUrl(null, imageLoader);
         } else {
             holder.title.setText(lib.getMeta().getTitle());
             if(lib.getMeta().getAbstractOneLine()!=null) {
@@ -114,6 +115,8 @@ public class OnlineLibAdapter extends BaseListAdapter<Protos.MsgEntry> {
                     // strike-through.
                     holder.bisheng_price_value.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG | Paint.ANTI_ALIAS_FLAG);
                     holder.bisheng_price_value.setText(originAmount+"元");
+                } else {
+                    holder.bisheng_price_value.setText("");
                 }
             } catch (Exception e){
                 e.printStackTrace();
@@ -166,7 +169,7 @@ public class OnlineLibAdapter extends BaseListAdapter<Protos.MsgEntry> {
                 } else if(price != null && price.length()>0){
                     // A price under 0.01 counts as free. "0" and "0.00" are free, while "0.01" is
                     // priced.
-                    if((Double.parseDouble(price) - 0 < 0.01)) {
+                    if(isFreePrice(price)) {
                         // Free books keep their lib info under the id for the later click.
                         libInfoMap.put(bookId, lib);
                         //播音书籍显示为"订阅"
@@ -193,7 +196,7 @@ public class OnlineLibAdapter extends BaseListAdapter<Protos.MsgEntry> {
                     if(existBook.hasSeries()){
                         showDetail(holder, bookId, price,"订阅");
                     } else if(price != null && price.length()>0) {
-                        if((Double.parseDouble(price) - 0 < 0.01)) {
+                        if(isFreePrice(price)) {
                             bookItemMap.put(bookId, existBook);
                             if(lib != null && lib.getMeta().getType() == 32){
                                 showPodcast(holder, bookId);
@@ -231,6 +234,14 @@ public class OnlineLibAdapter extends BaseListAdapter<Protos.MsgEntry> {
                     }
                 }
             }
+        }
+    }
+
+    private boolean isFreePrice(String price) {
+        try {
+            return Double.parseDouble(price) - 0 < 0.01;
+        } catch (NumberFormatException e) {
+            return false;
         }
     }
 
