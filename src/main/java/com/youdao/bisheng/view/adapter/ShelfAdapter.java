@@ -177,14 +177,15 @@ public class ShelfAdapter extends BaseListAdapter<BookItem> {
 					holder.progress.setProgress(percentage);
 				}
 				holder.progress
-						.setVisibility((((downloadInfo.getDownloadStatus() == DownloadInfo.DownStatus.LOADING)
+						.setVisibility(((downloadInfo != null && ((downloadInfo.getDownloadStatus() == DownloadInfo.DownStatus.LOADING)
 								|| (downloadInfo.getDownloadStatus() == DownloadInfo.DownStatus.PAUSED) || (downloadInfo
-								.getDownloadStatus() == DownloadInfo.DownStatus.WAITING))
+								.getDownloadStatus() == DownloadInfo.DownStatus.WAITING)))
 								&& !isEditMode ? View.VISIBLE : View.GONE));
 
 				if (!isUpdate) {
 					if (!item.hasSeries()) {
-						isUpdate |= item.getDownload().getDownloadStatus() == DownloadInfo.DownStatus.SUCCEED
+						isUpdate |= downloadInfo != null
+								&& item.getDownload().getDownloadStatus() == DownloadInfo.DownStatus.SUCCEED
 								&& item.getDownload().getVersion() < item
 										.getLibInfo().getStatistic().getVersion();
 
