@@ -66,6 +66,7 @@ public class WebRequestManager {
     private WeakReference<Context> contextRef;
     private static HttpClient client;
     private Context appContext;
+    private int timeout;
 
 
     public static String SERVER_URL = SERVER_URL_FOR_ONLINE;
@@ -88,6 +89,7 @@ public class WebRequestManager {
         Application containerActivity = (Application) context
                 .getApplicationContext();
         appContext = containerActivity;
+        this.timeout = timeout;
         serverUrl = buildServerUrl();
         contextRef = new WeakReference<Context>(context);
         if (client == null) {
@@ -282,7 +284,7 @@ public class WebRequestManager {
             }
             HttpClientUtils.setApn(client);
             client.getConnectionManager().closeExpiredConnections();
-            HttpClientUtils.setTimeout(client, DEFAULT_TIME_OUT);
+            HttpClientUtils.setTimeout(client, timeout);
             String result = (String)executeHttpPost(webRequest, client, isJsonParam, true);
 
             response.setResponseData(result);
@@ -299,7 +301,7 @@ public class WebRequestManager {
             HttpClient client, boolean isJsonParam) throws Exception {
         HttpClientUtils.setApn(client);
         client.getConnectionManager().closeExpiredConnections();
-        HttpClientUtils.setTimeout(client, DEFAULT_TIME_OUT);
+        HttpClientUtils.setTimeout(client, timeout);
         long preGetTime = System.currentTimeMillis();
         InputStream inputStream = (InputStream) executeHttpPost(webRequest,
                 client, isJsonParam, false);
@@ -353,6 +355,7 @@ public class WebRequestManager {
                 return subStr;
             } catch (IOException e) {
                 e.printStackTrace();
+                throw e;
             }
         }
 
