@@ -43,6 +43,7 @@ import com.youdao.bisheng.utils.StringUtils;
 import com.youdao.bisheng.utils.Toaster;
 import com.youdao.bisheng.view.WebImageView;
 import com.youdao.bisheng.view.dialog.DialogBuilder;
+import com.youdao.bisheng.web.WebApiException;
 import com.youdao.bisheng.web.WebApiResult;
 import com.youdao.bisheng.web.WebRequest;
 import com.youdao.bisheng.web.WebRequest.OnRequestExecuteOption;
@@ -1130,7 +1131,7 @@ public class OnlineDetailPayActivity extends BaseActivity {
 				} else if (result.getApiStatus() != null) {
 					Logger.debug("Callback on fail. finally");
 					ExceptionNotifier.notifyException(contextRef.get(),
-							result.getException());
+							new WebApiException(result.getApiStatus().getCode()));
 				}
 			}
 		}

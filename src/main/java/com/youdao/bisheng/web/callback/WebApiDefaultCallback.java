@@ -3,6 +3,7 @@ package com.youdao.bisheng.web.callback;
 import android.content.Context;
 
 import com.youdao.bisheng.utils.ExceptionNotifier;
+import com.youdao.bisheng.web.WebApiException;
 import com.youdao.bisheng.web.WebApiResult;
 import com.youdao.bisheng.web.WebRequest;
 import com.youdao.common.log.YLog;
@@ -47,7 +48,8 @@ public class WebApiDefaultCallback extends WebApiEmptyCallback {
                 ExceptionNotifier.notifyException(contextRef.get(), webApiResult.getException());
             } else if (webApiResult.getApiStatus() != null) {
                 YLog.d(this, "Callback on fail. finally");
-                ExceptionNotifier.notifyException(contextRef.get(), webApiResult.getException());
+                ExceptionNotifier.notifyException(contextRef.get(),
+                        new WebApiException(webApiResult.getApiStatus().getCode()));
             }
         }
     }
