@@ -116,6 +116,8 @@ public class Decompressor {
     private void decompress(File in, File out) throws IOException {
         YLog.d(this, "decompress out : " + out + " " + in.exists());
         ZipFile zipFile = new ZipFile(in);
+        long t0 = System.currentTimeMillis();
+        try {
         Enumeration zipEnum = zipFile.entries();
         out.mkdirs();
         // The trailing separator matters: for out /store/123, entry "../1234/a" resolves to
@@ -128,7 +130,6 @@ public class Decompressor {
         BufferedOutputStream bufferedOutputStream;
         byte[] buffer;
         int count = 0;
-        long t0 = System.currentTimeMillis();
         while (zipEnum.hasMoreElements()) {
             zipEntry = (ZipEntry) zipEnum.nextElement();
             entryName = zipEntry.getName();
@@ -146,17 +147,25 @@ public class Decompressor {
                 bufferedInputStream = new BufferedInputStream(zipFile
                         .getInputStream(zipEntry));
                 buffer = new byte[BUFFER_SIZE];
-                fileOutputStream = new FileOutputStream(create);
-                bufferedOutputStream = new BufferedOutputStream(fileOutputStream,
-                        BUFFER_SIZE);
-
-                while ((count = bufferedInputStream.read(buffer, 0, BUFFER_SIZE)) != -1) {
-                    bufferedOutputStream.write(buffer, 0, count);
+                try {
+                    fileOutputStream = new FileOutputStream(create);
+                    bufferedOutputStream = new BufferedOutputStream(fileOutputStream,
+                            BUFFER_SIZE);
+                    try {
+                        while ((count = bufferedInputStream.read(buffer, 0, BUFFER_SIZE)) != -1) {
+                            bufferedOutputStream.write(buffer, 0, count);
+                        }
+                        bufferedOutputStream.flush();
+                    } finally {
+                        bufferedOutputStream.close();
+                    }
+                } finally {
+                    bufferedInputStream.close();
                 }
-                bufferedOutputStream.flush();
-                bufferedOutputStream.close();
-                bufferedInputStream.close();
             }
+        }
+        } finally {
+            zipFile.close();
         }
         // Whole seconds by integer division, so any run under one second logs 0.
         YLog.d(this, "unzip total time is " + (System.currentTimeMillis() - t0) / 1000);
