@@ -24,6 +24,7 @@ import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.ConcurrentLinkedQueue;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
  * Values 5 are shared by DOWNLOAD_WAIT_TOKEN and ACTIVITY_JOIN. They stay apart only because WAIT
@@ -138,7 +139,7 @@ public class DownloadManager {
 	 */
 	public DownloadManager() {
 		runMainHandler();
-		uiCallbackList = new ArrayList<DownloadInterface>();
+		uiCallbackList = new CopyOnWriteArrayList<DownloadInterface>();
 		downloadQueue = new ConcurrentLinkedQueue<DownloadInfo>();
 		newDownloadThread();
 		createSDCardStateChangeListener();
@@ -152,16 +153,18 @@ public class DownloadManager {
 	}
 	
 	/**
-	 * Replaces handlerThread, downloadThread and downloadHandler together. Later async calls post
-	 * to the newest handler thread.
+	 * Replaces downloadThread. handlerThread and downloadHandler are built only when no live
+	 * handler thread exists. Later async calls post to that handler thread.
 	 */
 	private void newDownloadThread(){
-		handlerThread = new HandlerThread("DownloadThread",
-				Process.THREAD_PRIORITY_BACKGROUND);
-		handlerThread.start();
+		if (handlerThread == null || !handlerThread.isAlive()) {
+			handlerThread = new HandlerThread("DownloadThread",
+					Process.THREAD_PRIORITY_BACKGROUND);
+			handlerThread.start();
+			downloadHandler = new DownloadHandler(handlerThread.getLooper());
+		}
 		downloadThread = new DownloadThread(mainHandler, downloadQueue);
 		downloadThread.start();
-		downloadHandler = new DownloadHandler(handlerThread.getLooper());
 	}
 
 	private void createNetworkStateChangeListener() {
@@ -358,8 +361,9 @@ public class DownloadManager {
 		YLog.d(this, "pause download " + download.getId());
 		// The running item is paused by the thread itself. A queued one only gets a PAUSE message
 		// and stays in the queue. An id that is not queued is ignored.
-		if (isDownloading(download.getId())) {
-			downloadThread.pauseDownload();
+		DownloadThread thread = downloadThread;
+		if (thread != null && isDownloading(download.getId())) {
+			thread.pauseDownload();
 		} else {
 			synchronized (downloadQueue) {
 				DownloadInfo msgInQueue = getItemInQueue(download.getId());
@@ -379,8 +383,9 @@ public class DownloadManager {
 	}
 	
 	private void deleteDownload(DownloadInfo msg) {
-		if (isDownloading(msg.getId())) {
-			downloadThread.deleteDownload();
+		DownloadThread thread = downloadThread;
+		if (thread != null && isDownloading(msg.getId())) {
+			thread.deleteDownload();
 		} else {
 			removeDownloadInQueue(msg.getId());
 			deleteTask(msg);
@@ -412,6 +417,8 @@ public class DownloadManager {
 			downloadHandler.quit();
 		}
 		removeSDCardStateChangeListener();
+		DictApplication.getInstance().getApplicationContext()
+				.unregisterReceiver(networkStateChangeListener);
 		instance = null;
 	}
 
