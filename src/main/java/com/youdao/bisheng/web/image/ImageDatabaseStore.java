@@ -105,7 +105,7 @@ public class ImageDatabaseStore implements ImageStore {
 				try{
 					databaseHelper.getWritableDatabase().delete(IMAGE_TABLE, null, null);
 				} catch(Exception ex) {
-				
+					YLog.e(ImageDatabaseStore.this, "", ex);
 				}
 				return null;
 			}
@@ -119,10 +119,10 @@ public class ImageDatabaseStore implements ImageStore {
 	 ******************************************************************************/
 	private Bitmap getBitmapFromCache(String url) {
 		WeakReference<Bitmap> reference = cache.get(url); 
-		Bitmap bitmap = null;
-		if (reference != null && reference.get() != null 
-				&& !reference.get().isRecycled()) {
-			bitmap = reference.get();
+		Bitmap bitmap = reference != null ? reference.get() : null;
+		if (bitmap != null 
+				&& !bitmap.isRecycled()) {
+			return bitmap;
 		} else {
 			// Drops entries whose bitmap was collected or recycled, so a recycled bitmap is never
 			// returned.
