@@ -101,7 +101,7 @@ public class ImageDefaultProvider {
 		}
 		
 		// The handler exists only after the database thread has prepared its Looper; until then
-		// the request stays queued without a wake-up.
+		// the request stays queued and that thread checks the queue once its handler is ready.
 		if(dbRunnable != null && dbRunnable.mHandler != null){
 			dbRunnable.mHandler.sendEmptyMessage(0);
 		}
@@ -212,7 +212,7 @@ public class ImageDefaultProvider {
 		public void run() {
 			// Must precede creating the Handler on this thread.
 			Looper.prepare();
-			mHandler=new Handler() {
+			final Handler handler=new Handler() {
 				
 				@Override
 				public void handleMessage(Message msg) {
@@ -233,6 +233,7 @@ public class ImageDefaultProvider {
 							InputStream is = assets.open("index_page/" + imageRequest.getUrl().substring("assets://".length(), 
 									(startPos > 0) ? startPos : imageRequest.getUrl().length()));
 							bitmap = BitmapFactory.decodeStream(is);
+							is.close();
 						} catch (Exception e) {								
 						}
 					}
@@ -258,6 +259,14 @@ public class ImageDefaultProvider {
 				}
 				
 			};
+			mHandler=handler;
+			ArrayList<ImageRequest> stack = imageRequestStack;
+			if(stack != null){
+				synchronized(stack){
+					if(!stack.isEmpty())
+						handler.sendEmptyMessage(0);
+				}
+			}
 			Looper.loop();
 		}
 		

@@ -124,6 +124,10 @@ public class ImageDownloader implements Runnable {
 				mainThraedHandler.sendMessage(message);
 			}
 		};
+		synchronized(requestStack){
+			if (requestStack.size() > 0)
+				downloadThreadHandler.sendEmptyMessage(0);
+		}
 		
 		Looper.loop();
 	}
@@ -138,8 +142,8 @@ public class ImageDownloader implements Runnable {
 			requestStack.add(0, request);
 		}
 		
-		// Null until run() has prepared the Looper; requests added earlier wait for the next
-		// wake-up.
+		// Null until run() has prepared the Looper; requests added earlier are picked up once
+		// run() has made the handler.
 		if (downloadThreadHandler != null) {
 			downloadThreadHandler.sendEmptyMessage(0);
 		}
