@@ -164,10 +164,11 @@ public class ImageDownloader implements Runnable {
 		HttpResponse response = executeRequest(get);
 		
 		Bitmap bitmap = null;
+		InputStream inputStream = null;
 		try{
 			byte[] temp = new byte[4096];
 			ByteArrayBuffer buffer = new ByteArrayBuffer(4096);
-			InputStream inputStream = response.getEntity().getContent();
+			inputStream = response.getEntity().getContent();
 			int readLength = -1;
 			// Stops at end of stream (-1), and also on a zero-length read.
 			while ((readLength = inputStream.read(temp)) > 0) {
@@ -181,6 +182,14 @@ public class ImageDownloader implements Runnable {
 			// collection.
 			if (e instanceof OutOfMemoryError) {
 				System.gc();
+			}
+		} finally {
+			if (inputStream != null) {
+				try {
+					inputStream.close();
+				} catch (IOException e) {
+					// ignore
+				}
 			}
 		}
 		
