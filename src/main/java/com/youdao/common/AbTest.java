@@ -28,6 +28,7 @@ import com.youdao.ydvolley.VolleyError;
 import com.youdao.ydvolley.toolbox.StringRequest;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.util.Map;
 
 public class AbTest {
@@ -184,14 +185,18 @@ public class AbTest {
         if (abTestItem == null) {
             String abTestString = MultiProcessPreferences.getDefaultSharedPreferences(DictApplication.getInstance().getApplicationContext()).getString("ab_test_item", null);
             if (TextUtils.isEmpty(abTestString)) {
+                InputStream in = null;
                 try {
-                    abTestString = IOUtils.toString(DictApplication.getInstance().getAssets().open("abtest/abtest.json"), "UTF-8");
+                    in = DictApplication.getInstance().getAssets().open("abtest/abtest.json");
+                    abTestString = IOUtils.toString(in, "UTF-8");
                 } catch (IOException e) {
                     e.printStackTrace();
                     Stats.doOtherStatistics("loadAbtestError", null);
                     // Gson maps these keys onto AbTestItem fields and ignores keys it doesn't
                     // know.
                     abTestString = "{\"secondTab\":{\"baike\":[-1,1,3,4,5,6,7,8,0],\"voice\":[2],\"xuetang\":[],\"comm\":[9]},\"commEntrance\":{\"showEntrance\":[1,2,3,4,5,6,7,8],\"unshowEntrance\":[-1,9,0]},\"callToActionTest\":{\"withAction\":[],\"withNoAction\":[0,1,2,3,4,5,6,7,8,9,-1]},\"clipboardSearch\":{\"new\":[1,2,3,4,5,6,7,8,9,0,-1],\"old\":[]},\"bannerRotationTime\":{\"seconds\":[5,6,7,8,9,10,11,12,13,14]},\"entranceCatalog\":{\"abtest\":[-1,1,2]}}";
+                } finally {
+                    IOUtils.closeQuietly(in);
                 }
             }
             abTestItem = parseAbTestItem(abTestString);

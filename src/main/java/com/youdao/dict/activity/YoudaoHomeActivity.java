@@ -29,6 +29,7 @@ import com.youdao.mdict.annotation.ViewId;
 import com.youdao.mdict.tools.UrlUtils;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.List;
@@ -82,8 +83,10 @@ public class YoudaoHomeActivity extends DictToolBarActivity {
     private boolean loadAppList() {
         AssetManager assetManager = DictApplication.getInstance().getAssets();
 
+        InputStream in = null;
         try {
-            String json = IOUtils.toString(assetManager.open("youdao_home/app_list.json"), "UTF-8");
+            in = assetManager.open("youdao_home/app_list.json");
+            String json = IOUtils.toString(in, "UTF-8");
             Gson gson = new Gson();
             java.lang.reflect.Type listType = new TypeToken<List<AppInfo>>() {
             }.getType();
@@ -93,6 +96,8 @@ public class YoudaoHomeActivity extends DictToolBarActivity {
             e.printStackTrace();
         } catch (JsonSyntaxException e) {
             e.printStackTrace();
+        } finally {
+            IOUtils.closeQuietly(in);
         }
         return false;
     }
