@@ -24,4 +24,8 @@ public class Allocation {
     public void copyTo(Bitmap bitmap) {
         bitmap.setPixels(mPixels, 0, mWidth, 0, 0, mWidth, mHeight);
     }
+
+    /** The pixels live on the Java heap, so there is nothing else to free. */
+    public void destroy() {
+    }
 }

@@ -13,4 +13,8 @@ public class RenderScript {
     public static RenderScript create(Context context) {
         return new RenderScript();
     }
+
+    /** No native context is made, so there is nothing to free. */
+    public void destroy() {
+    }
 }

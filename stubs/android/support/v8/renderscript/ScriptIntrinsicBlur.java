@@ -64,4 +64,8 @@ public class ScriptIntrinsicBlur {
             }
         }
     }
+
+    public void destroy() {
+        mInput = null;
+    }
 }

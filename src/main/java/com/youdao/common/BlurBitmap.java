@@ -49,6 +49,10 @@ public class BlurBitmap {
             bluredScript.forEach(allOut);
             //Copy the final bitmap created by the out Allocation to the outBitmap
             allOut.copyTo(outputBitmap);
+            allIn.destroy();
+            allOut.destroy();
+            bluredScript.destroy();
+            rs.destroy();
         }
         //return the final output bitmap
         return outputBitmap;
