@@ -46,7 +46,11 @@ public class DeviceUtils {
 
                 // imei
                 TelephonyManager tm = (TelephonyManager)ct.getSystemService(Context.TELEPHONY_SERVICE);
-                mIMEI = tm.getDeviceId();
+                try {
+                    mIMEI = tm.getDeviceId();
+                } catch (SecurityException e) {
+                    // device id not available to this app; imei stays ""
+                }
 
                 // sdk
                 mAPILevel = android.os.Build.VERSION.SDK_INT;

@@ -359,7 +359,11 @@ public class Agent {
 
         deviceId = mPrefs.getString("deviceId", null);
         if (deviceId == null) {
-            deviceId = telManager.getDeviceId();
+            try {
+                deviceId = telManager.getDeviceId();
+            } catch (SecurityException e) {
+                // device id not available to this app; a random one is used
+            }
             if (deviceId == null) {
                 deviceId = UUID.randomUUID().toString();
             }

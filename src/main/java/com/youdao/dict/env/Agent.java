@@ -369,7 +369,11 @@ public class Agent {
     private void initIMEI() {
         String deviceId = mPrefs.getString("deviceId", null);
         if (TextUtils.isEmpty(deviceId)) {
-            deviceId = telManager.getDeviceId();
+            try {
+                deviceId = telManager.getDeviceId();
+            } catch (SecurityException e) {
+                // device id not available to this app; a random one is used
+            }
             if (TextUtils.isEmpty(deviceId)) {
                 deviceId = UUID.randomUUID().toString();
             }
