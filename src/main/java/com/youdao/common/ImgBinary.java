@@ -63,11 +63,13 @@ public class ImgBinary {
 	public void destroyEngine() {
 		YLog.d(TAG, "nativeDestroy ..");
 		// Clears the singleton before destroying native state, so getInstance builds a new one.
-		// Locks the class, not the instance, so it does not wait for synchronized instance
+		// Locks the class and then the instance, so it waits for synchronized instance
 		// methods.
 		synchronized (ImgBinary.class) {
 			ImgBinary.instance = null;
-			nativeDestroy();
+			synchronized (this) {
+				nativeDestroy();
+			}
 		}
 		YLog.d(TAG, "nativeDestroy ed");
 	}
@@ -196,7 +198,7 @@ public class ImgBinary {
 		return res;
 	}
 
-	public boolean setSmallSize(int width, int height) {
+	public synchronized boolean setSmallSize(int width, int height) {
 		boolean res = false;
 		try {
 			res = nativeSetSmallSize(width, height);
