@@ -147,8 +147,21 @@ public class Utils {
 			
 			MediaPlayer mediaPlayer = new MediaPlayer();
 			FileInputStream fis = new FileInputStream(tempMp3);
-			mediaPlayer.setDataSource(fis.getFD());
-			mediaPlayer.prepare();
+			try {
+				mediaPlayer.setDataSource(fis.getFD());
+				mediaPlayer.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
+					@Override
+					public void onCompletion(MediaPlayer mp) {
+						mp.release();
+					}
+				});
+				mediaPlayer.prepare();
+			} catch (IOException e) {
+				mediaPlayer.release();
+				throw e;
+			} finally {
+				fis.close();
+			}
 			mediaPlayer.start();
 		} catch (IOException e) {
 			YLog.exception(e,null,0);
@@ -160,11 +173,13 @@ public class Utils {
 	public static final void copyFile(InputStream inFile, String outFile) {
 		File file = new File(outFile);
 		if(file.exists()){
+			org.apache.commons.io.IOUtils.closeQuietly(inFile);
 			return;
 		}
 		file.getParentFile().mkdirs();
+		OutputStream out = null;
 		try {
-			OutputStream out = new FileOutputStream(outFile);
+			out = new FileOutputStream(outFile);
 			byte[] buf = new byte[1024];
 			int len;
 			while((len = inFile.read(buf)) > 0){
@@ -173,6 +188,9 @@ public class Utils {
 			inFile.close();
 			out.close();
 		} catch (IOException e) {
+		} finally {
+			org.apache.commons.io.IOUtils.closeQuietly(inFile);
+			org.apache.commons.io.IOUtils.closeQuietly(out);
 		}
 	}
 	
