@@ -4,6 +4,7 @@ import com.youdao.common.log.YLog;
 
 import java.io.BufferedInputStream;
 import java.io.BufferedOutputStream;
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
@@ -102,13 +103,19 @@ public class ZipUtils {
                 if (observer != null) {
                     observer.unzipFile(entry.getName());
                 }
+                OutputStream outputStream = null;
+                InputStream inputStream = null;
                 try {
-                    // FileOutputStream does not create parent directories. They must already exist
-                    // or come from an earlier directory entry, otherwise FileNotFoundException is
-                    // thrown.
-                    OutputStream outputStream = new BufferedOutputStream(
-                            new FileOutputStream(pPath + entry.getName()));
-                    InputStream inputStream = new BufferedInputStream(
+                    // FileOutputStream does not create parent directories, so they are created
+                    // here when no earlier directory entry did so.
+                    File outFile = new File(pPath + entry.getName());
+                    File parent = outFile.getParentFile();
+                    if (parent != null && !parent.exists()) {
+                        parent.mkdirs();
+                    }
+                    outputStream = new BufferedOutputStream(
+                            new FileOutputStream(outFile));
+                    inputStream = new BufferedInputStream(
                             zz.getInputStream(entry));
                     while (true) {
                         readLen = inputStream.read(buf, 0, 1024);
@@ -128,6 +135,9 @@ public class ZipUtils {
                     YLog.e(TAG, entry.getName() + " not found", e);
                 } catch (IOException e) {
                     YLog.e(TAG, "can not read zip file " + entry.getName(), e);
+                } finally {
+                    closeQuietly(inputStream);
+                    closeQuietly(outputStream);
                 }
             }
         }
@@ -153,6 +163,16 @@ public class ZipUtils {
             }
         }
         return res;
+    }
+
+    private static void closeQuietly(Closeable c) {
+        if (c != null) {
+            try {
+                c.close();
+            } catch (IOException e) {
+                YLog.e(TAG, "cannot close stream", e);
+            }
+        }
     }
 
     /**
