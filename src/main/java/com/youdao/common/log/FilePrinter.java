@@ -107,7 +107,16 @@ public class FilePrinter implements Printer {
                         // Checked before every write. With the 5,242,880-byte default, a file of
                         // 5,242,881 bytes is deleted.
                         if (mFile.length() > mLogFileMaxSize) {
+                            if (mPrintWriter != null) {
+                                mPrintWriter.close();
+                            }
                             mFile.delete();
+                            try {
+                                mPrintWriter = new PrintWriter(new FileWriter(mFile, true));
+                            } catch (IOException e) {
+                                mPrintWriter = null;
+                                e.printStackTrace();
+                            }
                         }
 
                         if (mPrintWriter == null)
