@@ -44,8 +44,7 @@ import java.io.File;
  */
 public class YLog {
     /**
-     * Set only by initialize. Any log call that passes the level checks before initialize throws
-     * NullPointerException.
+     * Created from the default configuration when the class loads, and replaced by initialize.
      */
     private static Printer sPrinter;
 
@@ -53,6 +52,10 @@ public class YLog {
      * Default configuration: FULL, VERBOSE, console only.
      */
     private static LogConfigurator sLogConfigurator = new LogConfigurator.Builder().build();
+
+    static {
+        sPrinter = new LogProxy(sLogConfigurator);
+    }
 
     /**
      * A null argument keeps the current configurator. Each call builds a new LogProxy, so the
