@@ -75,6 +75,8 @@ public final class NetworkTasks {
             String ret = null;
             if (response.isSuccessful()) {
                 ret = response.body().string();
+            } else {
+                response.body().close();
             }
             return ret;
         }
@@ -115,6 +117,7 @@ public final class NetworkTasks {
             // Any non-2xx status throws before the body is read. The message carries the HTTP
             // code.
             if (!response.isSuccessful()) {
+                response.body().close();
                 throw new Exception("Response fail. code = " + response.code());
             }
 
@@ -174,6 +177,7 @@ public final class NetworkTasks {
             call = getOkHttpClient().newCall(request);
             final Response response = call.execute();
             if (!response.isSuccessful()) {
+                response.body().close();
                 throw new Exception("Response fail. code = " + response.code());
             }
 
@@ -1059,7 +1063,11 @@ public final class NetworkTasks {
             } catch (SAXException ignored) {
             }
             xr.setContentHandler(xmlHandler);
-            xr.parse(new InputSource(inputStream));
+            try {
+                xr.parse(new InputSource(inputStream));
+            } finally {
+                inputStream.close();
+            }
             // The result is whatever the handler collected into interpret while parsing. The
             // response is recorded before dispatchException, so getResponse() still reflects this
             // call if that check throws.
@@ -1556,6 +1564,7 @@ public final class NetworkTasks {
 
             Response response = getOkHttpClient().newCall(request).execute();
             setResponse(response);
+            this.response = response;
             NetworkErrorDispatcher.dispatchException(response);
 
             return response.body().string();
