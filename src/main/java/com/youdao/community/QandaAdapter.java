@@ -298,7 +298,7 @@ public class QandaAdapter implements QandaInterface {
             StringBuilder result = new StringBuilder(url);
             //得判断url是否有参数
             if (url.contains("#")) {
-                if (url.contains("?")) {
+                if (url.contains("?") && url.indexOf("?") < url.indexOf("#")) {
                     int question = url.indexOf("?");
                     String pre = url.substring(0, question);
                     String suf = url.substring(question + 1);
