@@ -111,6 +111,6 @@ public class CommunityLogUtil {
     public static String getContentUrl(String last) {
         // Keeps the last segment including its slash, so "a/b/c.html" gives "/c.html", and null
         // gives "".
-        return last == null ? "" : last.substring(last.lastIndexOf("/"));
+        return last == null ? "" : last.substring(Math.max(0, last.lastIndexOf("/")));
     }
 }
