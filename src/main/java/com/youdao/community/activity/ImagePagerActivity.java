@@ -250,6 +250,10 @@ public class ImagePagerActivity extends DictToolBarActivity {
                                 } catch (IOException e) {
                                     String errorDesc = "save image fail...";
                                     YLog.w(TAG, errorDesc);
+                                    Toast.makeText(ImagePagerActivity.this,
+                                            getString(R.string
+                                                    .save_image_to_dcim_fail),
+                                            Toast.LENGTH_SHORT).show();
                                 }
                             }
 
@@ -363,6 +367,8 @@ public class ImagePagerActivity extends DictToolBarActivity {
                 uri = new URI(url);
             } catch (URISyntaxException e) {
                 e.printStackTrace();
+                stateView.showFailView();
+                return;
             }
 
             Bitmap bitmap = BitmapFactory.decodeFile(uri.getPath(), options());
