@@ -206,11 +206,11 @@ class CommunityAdapterWrapper extends CommunityAdapter {
     @Override
     public boolean startVoice(Context context, String url, float startSecond, String audioUrl, String coverUrl, JsonObject opts) {
         if (mAdapter != null) {
-            boolean result = mAdapter.startVoice(context, url);
+            boolean result = mAdapter.startVoice(context, url, startSecond, audioUrl, coverUrl, opts);
             if (result)
                 return true;
             else
-                return mAdapter.startVoice(context, url, startSecond, audioUrl, coverUrl, opts);
+                return mAdapter.startVoice(context, url);
         }
         return false;
     }
