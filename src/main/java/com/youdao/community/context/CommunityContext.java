@@ -167,8 +167,8 @@ public class CommunityContext extends CommunityAdapterWrapper {
         UserInfo info = getUserInfo();
         if (webView != null && !TextUtils.isEmpty(url) && info != null) {
             String domain = null;
-            if (url.length() > 7 && url.startsWith("http://")) {
-                url = url.substring(7);
+            if ((url.length() > 7 && url.startsWith("http://")) || (url.length() > 8 && url.startsWith("https://"))) {
+                url = url.substring(url.indexOf("://") + 3);
                 if (url.contains("/")) {
                     domain = url.substring(0, url.indexOf("/"));
                 } else {
@@ -182,7 +182,12 @@ public class CommunityContext extends CommunityAdapterWrapper {
 
             CookieSyncManager.createInstance(webView.getContext());
             CookieManager cookieManager = CookieManager.getInstance();
-            cookieManager.setCookie(domain, getInstance().getCookieString());
+            if (!TextUtils.isEmpty(info.getSessionCookie())) {
+                cookieManager.setCookie(domain, LoginConsts.SESSION_COOKIE_KEY + "=" + info.getSessionCookie() + ";Domain=.service.example");
+            }
+            if (!TextUtils.isEmpty(info.getLoginCookie())) {
+                cookieManager.setCookie(domain, LoginConsts.LOGIN_COOKIE_KEY + "=" + info.getLoginCookie() + ";Domain=.service.example");
+            }
             CookieSyncManager.getInstance().sync();
         }
     }
