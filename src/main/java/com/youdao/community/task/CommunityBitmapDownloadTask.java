@@ -52,6 +52,7 @@ public class CommunityBitmapDownloadTask extends AsyncTask<Void, Void, String> {
         try {
             // Blocks this background thread for up to TIME_OUT (30 s).
             bitmap = future.get(TIME_OUT, TimeUnit.MILLISECONDS);
+            fileName.getParentFile().mkdirs();
             out = new FileOutputStream(fileName);
             // PNG is lossless, so the quality value 80 has no effect.
             bitmap.compress(Bitmap.CompressFormat.PNG, 80, out);
