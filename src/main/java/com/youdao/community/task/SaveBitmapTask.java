@@ -64,6 +64,7 @@ public class SaveBitmapTask extends UserTask<Void, Void, String> {
 			// Blocks this background thread for up to TIME_OUT ms. Any failure is kept in
 			// exception and the method returns null.
 			bitmap = future.get(TIME_OUT, TimeUnit.MILLISECONDS);
+			fileName.getParentFile().mkdirs();
 			fos = new FileOutputStream(fileName);
 
 			// PNG is lossless, so the quality value 80 has no effect.
