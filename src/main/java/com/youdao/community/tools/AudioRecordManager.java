@@ -22,7 +22,7 @@ public class AudioRecordManager {
 
     /**
      * This is a single-threaded scheduler for the one-second ticks. After shutdown() it rejects
-     * new work, so a later start() on this instance fails in schedule().
+     * new work, so a later start() on this instance replaces it with a new one.
      */
     private ScheduledExecutorService scheduled;
     private ScheduledFuture<?> future;
@@ -55,7 +55,9 @@ public class AudioRecordManager {
                 case UPDATE:
                     break;
                 case STOP:
-                    stop();
+                    if (isRecording) {
+                        stop();
+                    }
                     break;
             }
         }
@@ -76,6 +78,9 @@ public class AudioRecordManager {
 
         // isRecording is set only after the recorder starts, so a failed start leaves the manager
         // idle with no timer.
+        if (scheduled.isShutdown()) {
+            scheduled = Executors.newScheduledThreadPool(1);
+        }
         audioRecorder.start();
         recorderListener = l;
         isRecording = true;
@@ -83,12 +88,13 @@ public class AudioRecordManager {
     }
 
     public void stop() {
+        audioRecorder.stop();
+        cancelRecord();
+        mHandler.removeMessages(STOP);
+        isRecording = false;
         if (recorderListener != null) {
             recorderListener.onRecordFinish(mVoiceFile.getPath());
         }
-        audioRecorder.stop();
-        cancelRecord();
-        isRecording = false;
     }
 
     public void shutdown() {

@@ -51,7 +51,9 @@ public class AudioRecordManager {
         public void handleMessage(Message msg) {
             switch (msg.what) {
                 case STOP:
-                    stop();
+                    if (isRecording){
+                        stop();
+                    }
                     break;
             }
         }
@@ -103,6 +105,9 @@ public class AudioRecordManager {
         if (isRecording){
             throw new Exception("Is recording...");
         }
+        if (scheduled.isShutdown()){
+            scheduled = Executors.newScheduledThreadPool(1);
+        }
         audioRecorder.start();
         this.recorderListener = l;
         this.isRecording = true;
@@ -110,19 +115,19 @@ public class AudioRecordManager {
     }
 
     public void stop(){
-        // The listener runs before audioRecorder.stop() and gets the path of the shared voice
+        audioRecorder.stop();
+        cancelRecord();
+        mHandler.removeMessages(STOP);
+        this.isRecording = false;
+        // The listener runs after audioRecorder.stop() and gets the path of the shared voice
         // file.
         if (recorderListener != null ){
             recorderListener.onRecordFinish(mVoiceFile.getPath());
         }
-        audioRecorder.stop();
-        cancelRecord();
-        this.isRecording = false;
     }
 
     public void shutdown(){
-        // After shutdown, the next start() cannot schedule ticks, because the executor rejects new
-        // tasks.
+        // After shutdown, the next start() replaces the executor, which rejects new tasks.
         scheduled.shutdown();
     }
 
