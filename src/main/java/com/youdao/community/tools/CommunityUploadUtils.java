@@ -34,6 +34,7 @@ public class CommunityUploadUtils {
         Request request = buildImageRequest("http://upload.example/upload", imagePath, requestTag);
         try {
             Response response = okHttpClient.newCall(request).execute();
+            if (response.body() != null) response.body().close();
             if (response.isSuccessful() && response.request() != null) {
                 return response.request().urlString();
             } else {
@@ -107,6 +108,7 @@ public class CommunityUploadUtils {
         if (response.isSuccessful() && response.body() != null) {
             return response.body().string();
         }
+        if (response.body() != null) response.body().close();
         return null;
     }
 
@@ -132,6 +134,8 @@ public class CommunityUploadUtils {
                 JSONObject jsonObject = new JSONObject(responseString);
                 JSONObject videoInfo = jsonObject.getJSONObject("GetVideoInfo").getJSONObject("VideoInfo");
                 duration = videoInfo.getLong("Duration");
+            } else if (response.body() != null) {
+                response.body().close();
             }
         } catch (Exception e) {
             //请求或解析出错，返回-1
