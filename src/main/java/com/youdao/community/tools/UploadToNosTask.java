@@ -164,7 +164,7 @@ public class UploadToNosTask extends android.os.AsyncTask<Void, Integer, String>
     private static NosUploadManager.NosToken fetchNosToken(OkHttpClient client, String fileName, String requestTag)
             throws NOSTokenException {
         StringBuilder builder = new StringBuilder(NOSTOKEN_URL);
-        builder.append("name=").append(fileName);
+        builder.append("name=").append(android.net.Uri.encode(fileName));
 
         Request request = new Request.Builder()
                 .url(builder.toString())
@@ -175,6 +175,7 @@ public class UploadToNosTask extends android.os.AsyncTask<Void, Integer, String>
         try {
             Response response = client.newCall(request).execute();
             if (!response.isSuccessful()) {
+                response.body().close();
                 throw new NOSTokenException("NOSTokenServer response not successful. code = " + response.code());
             }
 
