@@ -57,7 +57,7 @@ public class UrlUtils {
         if (temp.length > 2) {
             appendEnd = "?";
             for (int i = 2; i < temp.length; i++) {
-                appendEnd += temp[i];
+                appendEnd += (i > 2 ? "?" : "") + temp[i];
             }
         }
         key += "=";
