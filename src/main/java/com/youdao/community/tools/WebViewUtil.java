@@ -16,7 +16,7 @@ public class WebViewUtil{
             return;
         }
         try {
-            Method mMethodOnResume = webView.getClass().getDeclaredMethod("onResume");
+            Method mMethodOnResume = webView.getClass().getMethod("onResume");
             mMethodOnResume.setAccessible(true);
             mMethodOnResume.invoke(webView);
         } catch (Throwable t) {
@@ -32,7 +32,7 @@ public class WebViewUtil{
             return;
         }
         try {
-            Method mMethodOnPause = webView.getClass().getDeclaredMethod("onPause");
+            Method mMethodOnPause = webView.getClass().getMethod("onPause");
             mMethodOnPause.setAccessible(true);
             mMethodOnPause.invoke(webView);
         } catch (Throwable t) {

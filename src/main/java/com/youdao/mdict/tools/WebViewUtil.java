@@ -11,7 +11,7 @@ public class WebViewUtil {
     public static void onResume(WebView webView) {
         if (webView != null) {
             try {
-                Method m = webView.getClass().getDeclaredMethod("onResume");
+                Method m = webView.getClass().getMethod("onResume");
                 m.setAccessible(true);
                 m.invoke(webView);
             } catch (Throwable ignored) {
@@ -23,7 +23,7 @@ public class WebViewUtil {
     public static void onPause(WebView webView) {
         if (webView != null) {
             try {
-                Method m = webView.getClass().getDeclaredMethod("onPause");
+                Method m = webView.getClass().getMethod("onPause");
                 m.setAccessible(true);
                 m.invoke(webView);
             } catch (Throwable ignored) {
