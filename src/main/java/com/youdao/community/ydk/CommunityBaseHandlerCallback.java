@@ -279,6 +279,7 @@ abstract class CommunityBaseHandlerCallback implements HandlerCallback {
                     mYdkManager.response(message, rep);
                 } else {
                     handleError(message, response);
+                    response.body().close();
                 }
             }
         });

@@ -833,6 +833,7 @@ public class DictYDKHandler implements HandlerCallback, OnActivityResultListener
                     mYdkManager.response(message, rep);
                 } else {
                     handleError(message, response);
+                    response.body().close();
                     YLog.i(this, "ajax response successful. response = " + response);
                 }
             }
