@@ -30,9 +30,11 @@ public class NaiveActivity extends AppCompatActivity {
         // accepts null and then starts React with no launch options.
         bundle = getIntent().getBundleExtra(Consts.INTENT_RN_ACTIVITY_BUNDLE);
         binding = DataBindingUtil.setContentView(this, R.layout.activity_naive);
+        // replace, not add: a fragment restored from savedInstanceState has lost its launch options
+        // and gives way to this one.
         naiveFragment = NaiveFragment.newInstance(bundle);
         FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
-        transaction.add(R.id.naive_container, naiveFragment);
+        transaction.replace(R.id.naive_container, naiveFragment);
         transaction.commit();
     }
 
