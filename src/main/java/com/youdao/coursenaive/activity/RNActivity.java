@@ -2,6 +2,7 @@ package com.youdao.coursenaive.activity;
 
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.ApplicationInfo;
 import android.os.Bundle;
 
 import com.facebook.drawee.backends.pipeline.Fresco;
@@ -19,7 +20,8 @@ public class RNActivity extends ReactActivity {
         bundle = getIntent().getBundleExtra(Consts.INTENT_RN_ACTIVITY_BUNDLE);
         // Set before super.onCreate, so it is already in place when the base class starts the
         // React application.
-        getReactInstanceManager().getDevSupportManager().setDevSupportEnabled(true);
+        getReactInstanceManager().getDevSupportManager().setDevSupportEnabled(
+                (getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0);
         super.onCreate(savedInstanceState);
     }
 
@@ -32,6 +34,11 @@ public class RNActivity extends ReactActivity {
         // Must match the component name registered in JavaScript. NaiveFragment starts the same
         // "courseNaive" name.
         return "courseNaive";
+    }
+
+    @Override
+    protected Bundle getLaunchOptions() {
+        return bundle;
     }
 
     @Override

@@ -29,6 +29,7 @@ import com.youdao.coursenaive.activity.NaiveActivity;
 import com.youdao.coursenaive.common.Consts;
 import com.youdao.coursenaive.common.EventSender;
 import com.youdao.coursenaive.manager.BundleManager;
+import com.youdao.coursenaive.manager.NaiveRegister;
 import com.youdao.coursenaive.packages.RNPackage;
 import com.youdao.dict.R;
 import com.youdao.dict.common.utils.PreferenceUtil;
@@ -78,7 +79,7 @@ public class DictNaiveFragment extends Fragment implements DefaultHardwareBackBt
             .setJSMainModuleName("index.android")
             .addPackage(new MainReactPackage())
             .addPackage(new RNPackage())
-            .setUseDeveloperSupport(true)
+            .setUseDeveloperSupport(NaiveRegister.isDebug())
             .setInitialLifecycleState(LifecycleState.RESUMED)
             .setNativeModuleCallExceptionHandler(moduleCallExceptionHandler)
             .build();
