@@ -90,13 +90,13 @@ public class NaiveFragment extends Fragment implements DefaultHardwareBackBtnHan
         fragmentNaiveBinding.mythBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                getActivity().runOnUiThread(new Runnable() {
+                new Thread(new Runnable() {
                     @Override
                     public void run() {
                         Instrumentation inst = new Instrumentation();
                         inst.sendKeyDownUpSync(KeyEvent.KEYCODE_MENU);
                     }
-                });
+                }).start();
             }
         });
         return fragmentNaiveBinding.getRoot();
@@ -230,7 +230,7 @@ public class NaiveFragment extends Fragment implements DefaultHardwareBackBtnHan
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         // Results with other request codes skip the login handling but still reach super.
-        if (requestCode == START_LOGIN_CODE) {
+        if (requestCode == START_LOGIN_CODE && mReactInstanceManager != null) {
             if (resultCode == Activity.RESULT_OK) {
                 Toast.makeText(getContext(), "LoginSucc", Toast.LENGTH_LONG).show();
                 EventSender.sendLoginFinishEvent(mReactInstanceManager.getCurrentReactContext(), true);

@@ -209,7 +209,7 @@ public class DictNaiveFragment extends Fragment implements DefaultHardwareBackBt
 
   @Override
   public void onActivityResult(int requestCode, int resultCode, Intent data) {
-    if (requestCode == START_LOGIN_CODE) {
+    if (requestCode == START_LOGIN_CODE && mReactInstanceManager != null) {
       // Only RESULT_OK counts as a successful login. Any other result code sends false.
       if (resultCode == Activity.RESULT_OK) {
         EventSender.sendLoginFinishEvent(mReactInstanceManager.getCurrentReactContext(), true);
