@@ -1,5 +1,6 @@
 package com.youdao.coursenaive.modules;
 
+import android.app.Activity;
 import android.content.Context;
 import android.text.TextUtils;
 import android.widget.Toast;
@@ -56,11 +57,12 @@ public class YDEventListener extends ReactContextBaseJavaModule {
 
     @ReactMethod
     public void finishCurrentPage() {
-        if (getCurrentActivity() != null) {
-            getCurrentActivity().runOnUiThread(new Runnable() {
+        final Activity activity = getCurrentActivity();
+        if (activity != null) {
+            activity.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    getCurrentActivity().onBackPressed();
+                    activity.onBackPressed();
                 }
             });
         }
