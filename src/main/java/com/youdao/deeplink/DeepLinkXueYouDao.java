@@ -25,7 +25,7 @@ public class DeepLinkXueYouDao implements IDispatchUri{
             goToCommunity(context, uri);
             return true;
         } else {
-            UrlUtils.openUrl(context, uri.toString().replace("yddict", "https"));
+            UrlUtils.openUrl(context, uri.toString().replaceFirst("yddict", "https"));
             return true;
         }
     }
