@@ -43,7 +43,16 @@ public class YDDevice {
                 }
             }
 
-			mIMEI = getIMEI(ctx, is);
+			try {
+				mIMEI = getIMEI(ctx, is);
+			} finally {
+				if (is != null) {
+					try {
+						is.close();
+					} catch (IOException e) {
+					}
+				}
+			}
 		}
 		return mIMEI;
 	}
