@@ -1,5 +1,6 @@
 package com.calronix.providers;
 
+import static com.youdao.dict.TestLoops.idleUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -12,6 +13,7 @@ import android.os.Looper;
 
 import com.calronix.providers.downloads.DownloadProvider;
 import com.calronix.providers.downloads.DownloadService;
+import com.youdao.dict.TestLoops;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
@@ -87,6 +89,50 @@ public class DownloadManagerTest {
             Intent done = shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents().get(0);
             assertEquals("youdao.intent.action.DOWNLOAD_COMPLETE", done.getAction());
             assertEquals(id, done.getLongExtra("extra_download_id", -1));
+            observer.unRegister();
+        } finally {
+            server.stop(0);
+        }
+    }
+
+    @Test
+    public void reportsATrackedDownloadListedAfterAnUntrackedOne() throws Exception {
+        final byte[] body = "the file".getBytes("UTF-8");
+        HttpServer server = TestLoops.serve("/", new HttpHandler() {
+            @Override
+            public void handle(HttpExchange exchange) throws java.io.IOException {
+                exchange.sendResponseHeaders(200, body.length);
+                OutputStream out = exchange.getResponseBody();
+                out.write(body);
+                out.close();
+            }
+        });
+        try {
+            Context context = RuntimeEnvironment.getApplication();
+            Robolectric.setupContentProvider(DownloadProvider.class, "com.youdao.dict.downloads");
+            DownloadStatusObserver observer = new DownloadStatusObserver();
+            observer.addDownloadListener("token", new DownloadStatusObserver.Downloadlistener() {
+                public void onDownloadPause(String title, String token) { }
+                public void onDownloadPending(String title, String token) { }
+                public void onDownloadProgress(String title, long prog, long total, String token) { }
+                public void onDownloadFinish(String title, String token) { events.add("finish " + title); }
+                public void onDownloadFailed(String title, String token) { }
+            });
+            observer.register(context);
+
+            // the tracked download first; the newer, untracked one is listed before it
+            String base = "http://127.0.0.1:" + server.getAddress().getPort() + "/";
+            String dir = new File(context.getFilesDir(), "downloads").getPath();
+            DownloadManager manager = DownloadManager.getInstance(context);
+            manager.enqueue(new DownloadManager.Request(Uri.parse(base + "a.apk"))
+                    .setDestinationPath(dir).setTitle("a.apk").setDescription("token"));
+            manager.enqueue(new DownloadManager.Request(Uri.parse(base + "b.apk"))
+                    .setDestinationPath(dir).setTitle("b.apk").setDescription("other"));
+            Intent started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+            Robolectric.buildService(DownloadService.class, started).create().startCommand(0, 1);
+
+            idleUntil(() -> events.contains("finish a.apk"));
+            assertTrue(events.toString(), events.contains("finish a.apk"));
             observer.unRegister();
         } finally {
             server.stop(0);
