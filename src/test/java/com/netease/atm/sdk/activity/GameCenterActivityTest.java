@@ -12,6 +12,7 @@ import android.widget.ListView;
 import com.netease.atm.sdk.api.GameCenterApi;
 import com.netease.atm.sdk.protocol.GameDataFetcher;
 import com.netease.atm.sdk.util.ResourceUtil;
+import com.netease.atm.sdk.util.SDKUtil;
 import com.netease.atm.sdk.util.SSPUtil;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
@@ -24,6 +25,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.OutputStream;
+import java.lang.reflect.Field;
 import java.net.InetSocketAddress;
 
 /** The game center screen opens through the SDK's entry, shows the games of a server on 127.0.0.1 in its list, and opens a game's detail. */
@@ -70,6 +72,23 @@ public class GameCenterActivityTest {
             assertFalse(detailActivity.isFinishing());
         } finally {
             server.stop(0);
+        }
+    }
+
+    @Test
+    public void opensTheDetailPageOfAThirdPartyGame() throws Exception {
+        // the SDK's entry for another app's game hands the page no game
+        SDKUtil.showThirdPartyInfoPage(RuntimeEnvironment.getApplication(), "7", "com.example.stars");
+        Intent detail = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(GameDetailActivity.class.getName(), detail.getComponent().getClassName());
+        try {
+            GameDetailActivity activity = Robolectric.buildActivity(GameDetailActivity.class, detail).setup().get();
+            assertFalse(activity.isFinishing());
+        } finally {
+            // the page's resume made the SDK's singleton with this test's application
+            Field instance = GameCenterApi.class.getDeclaredField("instance");
+            instance.setAccessible(true);
+            instance.set(null, null);
         }
     }
 }
