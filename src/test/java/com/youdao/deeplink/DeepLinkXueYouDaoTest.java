@@ -10,6 +10,7 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.Looper;
 
+import com.youdao.dict.activity.DictBrowserActivity;
 import com.youdao.mdict.activities.InfoDetailActivity;
 
 import org.junit.Test;
@@ -39,5 +40,19 @@ public class DeepLinkXueYouDaoTest {
         InfoDetailActivity screen = Robolectric.buildActivity(InfoDetailActivity.class, article).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
         assertFalse(screen.isFinishing());
+    }
+
+    /** Any other page of the site opens on its https address, the rest of the link unchanged. */
+    @Test
+    public void anotherPageOpensOnItsHttpsAddress() {
+        Application app = RuntimeEnvironment.getApplication();
+        Intent view = new Intent(Intent.ACTION_VIEW,
+                Uri.parse("yddict://ke.youdao.com/course/detail/100?keyfrom=yddict"));
+        view.setClassName(app, RouterActivity.class.getName());
+        Robolectric.buildActivity(RouterActivity.class, view).setup();
+
+        Intent page = shadowOf(app).getNextStartedActivity();
+        assertEquals(DictBrowserActivity.class.getName(), page.getComponent().getClassName());
+        assertEquals("https://ke.youdao.com/course/detail/100?keyfrom=yddict", page.getStringExtra("url_key"));
     }
 }
