@@ -1,6 +1,8 @@
 package com.netease.mam.agent;
 
+import static com.youdao.dict.TestLoops.answer;
 import static com.youdao.dict.TestLoops.idleUntil;
+import static com.youdao.dict.TestLoops.serve;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -9,6 +11,7 @@ import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
 
+import org.apache.commons.io.IOUtils;
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
@@ -17,11 +20,14 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.ByteArrayOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.InetSocketAddress;
 import java.net.URL;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.atomic.AtomicReference;
 import java.util.zip.GZIPInputStream;
 
@@ -83,5 +89,53 @@ public class MamAgentTest {
         } finally {
             server.stop(0);
         }
+    }
+
+    /** Stopped and started again, the agent uploads the requests recorded after the new start. */
+    @Test
+    public void uploadsAgainAfterARestart() throws Exception {
+        final List<String> uploads = new CopyOnWriteArrayList<>();
+        HttpServer server = agentServer(uploads, exchange -> answer(exchange, 200, "hello"));
+        try {
+            String base = "http://127.0.0.1:" + server.getAddress().getPort();
+            MamAgent agent = startedAgent(base + "/state");
+            readAndWaitForUpload(base + "/first", uploads);
+            idleUntil(() -> agent.getConfig().getDbManager().getTop().getId() < 0);
+            agent.stop();
+            agent.start(RuntimeEnvironment.getApplication());
+            readAndWaitForUpload(base + "/second", uploads);
+            assertTrue(uploads.toString().contains(base + "/second"));
+            agent.stop();
+        } finally {
+            server.stop(0);
+        }
+    }
+
+    private static void readAndWaitForUpload(String url, List<String> uploads) throws Exception {
+        InputStream in = HttpInstrumentation.openConnection(new URL(url)).getInputStream();
+        IOUtils.toByteArray(in);
+        in.close();
+        idleUntil(() -> uploads.toString().contains(url));
+    }
+
+    /** The agent, started with its uploads going to stateUrl, one request a batch. */
+    private static MamAgent startedAgent(String stateUrl) {
+        MamAgent agent = MamAgent.setProductKey("test-key").withUploadBatchSize(1);
+        agent.getConfig().setStateUrl(stateUrl);
+        agent.getConfig().setUploadDelay(1);
+        agent.start(RuntimeEnvironment.getApplication());
+        return agent;
+    }
+
+    /** A server whose /state keeps the agent's uploads (JSON text) and whose other paths page answers. */
+    private static HttpServer agentServer(final List<String> uploads, final HttpHandler page) throws IOException {
+        return serve("/", exchange -> {
+            if (exchange.getRequestURI().getPath().equals("/state")) {
+                uploads.add(IOUtils.toString(new GZIPInputStream(exchange.getRequestBody()), "UTF-8").replace("\\/", "/"));
+                answer(exchange, 200, "");
+            } else {
+                page.handle(exchange);
+            }
+        });
     }
 }
