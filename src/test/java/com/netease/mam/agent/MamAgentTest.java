@@ -5,6 +5,7 @@ import static com.youdao.dict.TestLoops.idleUntil;
 import static com.youdao.dict.TestLoops.serve;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 
 import com.netease.mam.agent.android.instrumentation.HttpInstrumentation;
 import com.sun.net.httpserver.HttpExchange;
@@ -20,14 +21,17 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.ByteArrayOutputStream;
+import java.io.FileNotFoundException;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.InetSocketAddress;
 import java.net.URL;
+import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.atomic.AtomicInteger;
 import java.util.concurrent.atomic.AtomicReference;
 import java.util.zip.GZIPInputStream;
 
@@ -107,6 +111,36 @@ public class MamAgentTest {
             assertTrue(uploads.toString().contains(base + "/second"));
             agent.stop();
         } finally {
+            server.stop(0);
+        }
+    }
+
+    /** With an HTTP DNS, a request that the server refuses (404) through the ip is sent once. */
+    @Test
+    public void aRefusedRequestThroughTheDnsIpIsSentOnce() throws Exception {
+        final List<String> uploads = new CopyOnWriteArrayList<>();
+        final AtomicInteger requests = new AtomicInteger();
+        HttpServer server = agentServer(uploads, exchange -> {
+            requests.incrementAndGet();
+            answer(exchange, 404, "not here");
+        });
+        MamAgent agent = startedAgent("http://127.0.0.1:" + server.getAddress().getPort() + "/state");
+        agent.getConfig().setDns(host -> Collections.singletonList("127.0.0.1"));
+        try {
+            String url = "http://localhost:" + server.getAddress().getPort() + "/missing";
+            HttpURLConnection conn = (HttpURLConnection) HttpInstrumentation.openConnection(new URL(url));
+            try {
+                conn.getInputStream();
+                fail();
+            } catch (FileNotFoundException expected) {
+            }
+            assertEquals(404, conn.getResponseCode());
+            assertEquals("not here", IOUtils.toString(conn.getErrorStream(), "UTF-8"));
+            assertEquals(1, requests.get());
+            idleUntil(() -> uploads.toString().contains(url));
+        } finally {
+            agent.getConfig().setDns(null);
+            agent.stop();
             server.stop(0);
         }
     }
