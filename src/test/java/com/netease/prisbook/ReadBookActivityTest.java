@@ -1,6 +1,7 @@
 package com.netease.prisbook;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -9,6 +10,7 @@ import android.app.Application;
 import android.content.Intent;
 import android.net.Uri;
 import android.view.MotionEvent;
+import android.widget.GridView;
 
 import com.netease.pris.book.formats.umd.UmdUtil;
 import com.netease.pris.book.manager.BookExtType;
@@ -127,7 +129,35 @@ public class ReadBookActivityTest {
 
     @Test
     public void umdFirstPageIsLaidOut() throws Exception {
-        byte[] text = "It was a bright day.\u2029The second line.\u2029".getBytes("UTF-16LE");
+        assertEquals("It was a bright day.",
+                firstLineOf(umdBook("small.umd", "It was a bright day.\u2029The second line.\u2029")));
+    }
+
+    @Test
+    public void umdTextAfterTheLastLineBreakIsShown() throws Exception {
+        assertEquals("It was a bright day.", firstLineOf(umdBook("one.umd", "It was a bright day.")));
+    }
+
+    @Test
+    public void jumpCellIsHighlightedWhileTheNavigationBarIsOpen() throws Exception {
+        File txt = tmp.newFile("jump.txt");
+        FileOutputStream out = new FileOutputStream(txt);
+        out.write("It was a bright day.\n".getBytes("UTF-8"));
+        out.close();
+        try {
+            BookPageView page = pageOf(txt);
+            tap(page, page.getWidth() / 2f);   // the menu
+            GridView menu = (GridView) ((ReadBookActivity) page.getContext()).findViewById(R.id.book_menu_grid);
+            menu.performItemClick(null, 2, 2);   // jump: the navigation bar opens
+            assertNotNull(menu.getAdapter().getView(2, null, menu).getBackground());
+        } finally {
+            BookUtil.deleteToc(BookUtil.generateID(txt.getPath()));
+        }
+    }
+
+    /** A one-chapter UMD text book holding the given text. */
+    private File umdBook(String name, String content) throws Exception {
+        byte[] text = content.getBytes("UTF-16LE");
         ByteArrayOutputStream packed = new ByteArrayOutputStream();
         DeflaterOutputStream deflater = new DeflaterOutputStream(packed);
         deflater.write(text);
@@ -148,12 +178,11 @@ public class ReadBookActivityTest {
         data(umd, titles.toByteArray());
         data(umd, packed.toByteArray());
         block(umd, 12, UmdUtil.intToBytes(umd.size() + 9));    // file length
-        File file = tmp.newFile("small.umd");
+        File file = tmp.newFile(name);
         FileOutputStream out = new FileOutputStream(file);
         umd.writeTo(out);
         out.close();
-
-        assertEquals("It was a bright day.", firstLineOf(file));
+        return file;
     }
 
     @Test
