@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -15,6 +16,7 @@ import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
 import com.youdao.bisheng.protobuf.Protos;
 import com.youdao.bisheng.utils.ActivityUtils;
+import com.youdao.bisheng.view.adapter.BaseListAdapter;
 import com.youdao.bisheng.web.WebRequestManager;
 import com.youdao.dict.R;
 
@@ -30,6 +32,7 @@ import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.util.Scanner;
+import java.util.concurrent.atomic.AtomicInteger;
 
 /** The book search sends the typed words to the server and lists the books it answers. */
 @RunWith(RobolectricTestRunner.class)
@@ -81,5 +84,51 @@ public class QueryActivityTest {
         shadowOf(results).populateItems();
         assertEquals("Small Book", ((TextView) results.getChildAt(0).findViewById(R.id.text_view_title))
                 .getText().toString());
+    }
+
+    @Test
+    public void anEmptyLaterPageKeepsTheFirstPage() throws Exception {
+        final AtomicInteger pages = new AtomicInteger();
+        server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        server.createContext("/", new HttpHandler() {
+            @Override
+            public void handle(HttpExchange exchange) throws java.io.IOException {
+                // the first page of the search is full (21 books), the next one is empty
+                boolean first = new Scanner(exchange.getRequestBody(), "UTF-8").useDelimiter("\\A").next()
+                        .contains("search") && pages.getAndIncrement() == 0;
+                Protos.MsgDomain.Builder domain = Protos.MsgDomain.newBuilder();
+                for (int i = 0; first && i < 21; i++) {
+                    domain.addChildren(Protos.MsgEntry.newBuilder().setType(Protos.MsgEntry.Type.LIB)
+                            .setLibInfo(Protos.MsgLibInfo.newBuilder().setId("" + i)
+                                    .setMeta(Protos.MsgLibInfo.MsgLibMeta.newBuilder().setTitle("Book " + i))));
+                }
+                ByteArrayOutputStream answer = new ByteArrayOutputStream();
+                Protos.MsgApiStatus.newBuilder().setCode(0).build().writeDelimitedTo(answer);
+                domain.build().writeDelimitedTo(answer);
+                exchange.sendResponseHeaders(200, answer.size());
+                OutputStream out = exchange.getResponseBody();
+                out.write(answer.toByteArray());
+                out.close();
+            }
+        });
+        server.start();
+        WebRequestManager.SERVER_URL = "http://127.0.0.1:" + server.getAddress().getPort();
+        Application app = RuntimeEnvironment.getApplication();
+
+        ActivityUtils.openQueryActivity(app);
+        QueryActivity search = Robolectric.buildActivity(QueryActivity.class,
+                shadowOf(app).getNextStartedActivity()).setup().get();
+        ((EditText) search.findViewById(R.id.input_box)).setText("book");
+        search.findViewById(R.id.go).performClick();
+
+        ListView results = (ListView) search.findViewById(R.id.list_view);
+        BaseListAdapter<?> books = (BaseListAdapter<?>) results.getAdapter();
+        idleUntil(() -> books.getItemCount() > 0);
+        // the load-more row, once shown, asks for the next page
+        shadowOf(results).populateItems();
+        TextView noResult = (TextView) search.findViewById(R.id.no_available_result);
+        idleUntil(() -> !books.isShowAppendView() || noResult.getVisibility() == View.VISIBLE);
+        assertEquals(View.GONE, noResult.getVisibility());
+        assertEquals(20, books.getItemCount());
     }
 }
