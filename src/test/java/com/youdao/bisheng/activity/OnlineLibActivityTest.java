@@ -16,6 +16,7 @@ import com.youdao.bisheng.protobuf.Protos;
 import com.youdao.bisheng.utils.ActivityUtils;
 import com.youdao.bisheng.web.WebRequestManager;
 import com.youdao.dict.R;
+import com.youdao.dict.TestLoops;
 
 import org.junit.After;
 import org.junit.Test;
@@ -96,6 +97,30 @@ public class OnlineLibActivityTest {
             shadowOf(list).performItemClick(1);
             Intent detail = shadowOf(lib).getNextStartedActivity();
             assertEquals(OnlineDetailActivity.class.getName(), detail.getComponent().getClassName());
+        } finally {
+            server.stop(0);
+        }
+    }
+
+    @Test
+    public void anErrorStatusOfTheServerIsToldToTheUser() throws Exception {
+        HttpServer server = TestLoops.serve("/", exchange -> {
+            ByteArrayOutputStream answer = new ByteArrayOutputStream();
+            Protos.MsgApiStatus.newBuilder().setCode(1).build().writeDelimitedTo(answer);   // unknown error
+            exchange.sendResponseHeaders(200, answer.size());
+            OutputStream out = exchange.getResponseBody();
+            out.write(answer.toByteArray());
+            out.close();
+        });
+        try {
+            WebRequestManager.SERVER_URL = "http://127.0.0.1:" + server.getAddress().getPort();
+            Application app = RuntimeEnvironment.getApplication();
+            ActivityUtils.viewOnlineLib(app, "7", "novels");
+            Robolectric.buildActivity(OnlineLibActivity.class, shadowOf(app).getNextStartedActivity()).setup();
+
+            idleUntil(() -> ShadowToast.getTextOfLatestToast() != null);
+            assertEquals(app.getString(R.string.bisheng_web_exception_server_error),
+                    ShadowToast.getTextOfLatestToast());
         } finally {
             server.stop(0);
         }
