@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
+import android.os.Bundle;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
@@ -20,6 +21,7 @@ import android.widget.TabHost;
 import com.youdao.community.activity.CommunityActivity;
 import com.youdao.community.fragment.CommunityFragment;
 import com.youdao.coursenaive.activity.NaiveActivity;
+import com.youdao.coursenaive.fragment.NaiveFragment;
 import com.youdao.deeplink.RouterActivity;
 import com.youdao.dict.DictSetting;
 import com.youdao.dict.R;
@@ -47,7 +49,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowSystemClock;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.lang.reflect.Field;
 import java.time.Duration;
@@ -239,5 +243,22 @@ public class MainScreenEntriesTest {
         assertTrue(guide.isFinishing());
         MainActivity fromGuide = Robolectric.buildActivity(MainActivity.class, next).setup().get();
         assertEquals(MainActivity.TAB_HOME, ((ViewPager) fromGuide.findViewById(R.id.pager)).getCurrentItem());
+    }
+
+    /** A teacher's tag page (the live screen's avatar) is made again once, with its tag, when its screen is recreated. */
+    @Test
+    public void aRecreatedTagPageHoldsOnePageWithItsTag() {
+        NaiveActivity.startNaiveTagPage(app, "7");
+        ActivityController<NaiveActivity> tag = Robolectric.buildActivity(NaiveActivity.class,
+                shadowOf(app).getNextStartedActivity()).setup();
+        tag.recreate();
+        shadowOf(Looper.getMainLooper()).idle();
+        List<NaiveFragment> pages = new ArrayList<>();
+        for (Fragment f : tag.get().getSupportFragmentManager().getFragments()) {
+            if (f instanceof NaiveFragment && f.isAdded()) pages.add((NaiveFragment) f);
+        }
+        assertEquals(1, pages.size());
+        Bundle options = ReflectionHelpers.getField(pages.get(0), "launchOption");
+        assertEquals("Tag", options.getString("page"));
     }
 }
