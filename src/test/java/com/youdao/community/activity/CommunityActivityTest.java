@@ -7,16 +7,19 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.webkit.CookieManager;
 import android.webkit.WebView;
 
 import com.youdao.community.R;
 import com.youdao.community.context.CommunityContext;
+import com.youdao.dict.common.User;
 import com.youdao.jssdk.jsbridge.JsBridgeImpl;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 /**
  * A community page opens in the community screen and its messages reach the screen through the
@@ -53,5 +56,22 @@ public class CommunityActivityTest {
         bridge.send("{\"handlerName\":\"close\",\"callbackId\":\"cb3\",\"data\":{}}");
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(screen.isFinishing());
+    }
+
+    /** A signed-in user's https community page gets both sign-in cookies of the account. */
+    @Test
+    public void anHttpsPageGetsTheSignInCookies() {
+        // an account signed in on an earlier run
+        User.getInstance().setValue("tester", "tester@163.com", "p", "s", "l", "urstoken", null);
+        try {
+            String page = "https://m.service.example/bbs/channel/3";
+            Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+            CommunityContext.getInstance().startCommunity(host, "test", page, null);
+            Robolectric.buildActivity(CommunityActivity.class, shadowOf(host).getNextStartedActivity()).setup();
+            String cookies = String.valueOf(CookieManager.getInstance().getCookie(page));
+            assertTrue(cookies, cookies.contains("DICT_SESS=s") && cookies.contains("DICT_LOGIN=l"));
+        } finally {
+            User.getInstance().logout(RuntimeEnvironment.getApplication());
+        }
     }
 }
