@@ -2,12 +2,14 @@ package com.youdao.bisheng.activity;
 
 import static com.youdao.dict.TestLoops.idleUntil;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.sun.net.httpserver.HttpExchange;
@@ -58,6 +60,8 @@ public class OnlineDetailActivityTest {
         View page = detail.getWindow().getDecorView();
         assertEquals("Small Book", textOnceSet(page, R.id.text_view_detail_name));
         assertEquals("An Author", textOnceSet(page, R.id.bisheng_author));
+        // the detail's pages are built once the download button in its group is set up
+        assertTrue(((ViewGroup) page.findViewById(R.id.detail_info)).getChildCount() > 0);
     }
 
     @Test
