@@ -14,8 +14,6 @@ import android.os.Looper;
 import com.calronix.providers.downloads.DownloadProvider;
 import com.calronix.providers.downloads.DownloadService;
 import com.youdao.dict.TestLoops;
-import com.sun.net.httpserver.HttpExchange;
-import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
 
 import org.junit.Test;
@@ -25,8 +23,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
-import java.io.OutputStream;
-import java.net.InetSocketAddress;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
@@ -39,30 +35,10 @@ public class DownloadManagerTest {
 
     @Test
     public void downloadsAFileAndReportsItFinished() throws Exception {
-        final byte[] body = "the file".getBytes("UTF-8");
-        HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-        server.createContext("/a.apk", new HttpHandler() {
-            @Override
-            public void handle(HttpExchange exchange) throws java.io.IOException {
-                exchange.sendResponseHeaders(200, body.length);
-                OutputStream out = exchange.getResponseBody();
-                out.write(body);
-                out.close();
-            }
-        });
-        server.start();
+        HttpServer server = TestLoops.serve("/a.apk", exchange -> TestLoops.answer(exchange, 200, "the file"));
         try {
             Context context = RuntimeEnvironment.getApplication();
-            Robolectric.setupContentProvider(DownloadProvider.class, "com.youdao.dict.downloads");
-            DownloadStatusObserver observer = new DownloadStatusObserver();
-            observer.addDownloadListener("token", new DownloadStatusObserver.Downloadlistener() {
-                public void onDownloadPause(String title, String token) { events.add("pause"); }
-                public void onDownloadPending(String title, String token) { events.add("pending"); }
-                public void onDownloadProgress(String title, long prog, long total, String token) { }
-                public void onDownloadFinish(String title, String token) { events.add("finish " + title); }
-                public void onDownloadFailed(String title, String token) { events.add("failed"); }
-            });
-            observer.register(context);
+            DownloadStatusObserver observer = observeTokenDownloads(context);
 
             File dir = new File(context.getFilesDir(), "downloads");
             Uri row = DownloadManager.getInstance(context).enqueue(new DownloadManager.Request(
@@ -97,28 +73,10 @@ public class DownloadManagerTest {
 
     @Test
     public void reportsATrackedDownloadListedAfterAnUntrackedOne() throws Exception {
-        final byte[] body = "the file".getBytes("UTF-8");
-        HttpServer server = TestLoops.serve("/", new HttpHandler() {
-            @Override
-            public void handle(HttpExchange exchange) throws java.io.IOException {
-                exchange.sendResponseHeaders(200, body.length);
-                OutputStream out = exchange.getResponseBody();
-                out.write(body);
-                out.close();
-            }
-        });
+        HttpServer server = TestLoops.serve("/", exchange -> TestLoops.answer(exchange, 200, "the file"));
         try {
             Context context = RuntimeEnvironment.getApplication();
-            Robolectric.setupContentProvider(DownloadProvider.class, "com.youdao.dict.downloads");
-            DownloadStatusObserver observer = new DownloadStatusObserver();
-            observer.addDownloadListener("token", new DownloadStatusObserver.Downloadlistener() {
-                public void onDownloadPause(String title, String token) { }
-                public void onDownloadPending(String title, String token) { }
-                public void onDownloadProgress(String title, long prog, long total, String token) { }
-                public void onDownloadFinish(String title, String token) { events.add("finish " + title); }
-                public void onDownloadFailed(String title, String token) { }
-            });
-            observer.register(context);
+            DownloadStatusObserver observer = observeTokenDownloads(context);
 
             // the tracked download first; the newer, untracked one is listed before it
             String base = "http://127.0.0.1:" + server.getAddress().getPort() + "/";
@@ -137,5 +95,20 @@ public class DownloadManagerTest {
         } finally {
             server.stop(0);
         }
+    }
+
+    /** Sets up the download provider and registers an observer that puts the events of "token" downloads in events. */
+    private DownloadStatusObserver observeTokenDownloads(Context context) {
+        Robolectric.setupContentProvider(DownloadProvider.class, "com.youdao.dict.downloads");
+        DownloadStatusObserver observer = new DownloadStatusObserver();
+        observer.addDownloadListener("token", new DownloadStatusObserver.Downloadlistener() {
+            public void onDownloadPause(String title, String token) { events.add("pause"); }
+            public void onDownloadPending(String title, String token) { events.add("pending"); }
+            public void onDownloadProgress(String title, long prog, long total, String token) { }
+            public void onDownloadFinish(String title, String token) { events.add("finish " + title); }
+            public void onDownloadFailed(String title, String token) { events.add("failed"); }
+        });
+        observer.register(context);
+        return observer;
     }
 }

@@ -48,10 +48,7 @@ public class ReadBookActivityTest {
 
     @Test
     public void txtFirstPageIsLaidOut() throws Exception {
-        File txt = tmp.newFile("small.txt");
-        FileOutputStream out = new FileOutputStream(txt);
-        out.write("It was a bright day.\nThe second line.\n".getBytes("UTF-8"));
-        out.close();
+        File txt = textFile("small.txt", "It was a bright day.\nThe second line.\n");
         try {
             assertEquals("It was a bright day.", firstLineOf(txt));
         } finally {
@@ -95,11 +92,7 @@ public class ReadBookActivityTest {
 
     @Test
     public void corruptUmdLeavesThePageEmpty() throws Exception {
-        File bad = tmp.newFile("bad.umd");
-        FileOutputStream out = new FileOutputStream(bad);
-        out.write("not a umd book".getBytes("UTF-8"));
-        out.close();
-        assertNull(pageOf(bad).getBookMark());
+        assertNull(pageOf(textFile("bad.umd", "not a umd book")).getBookMark());
     }
 
     private static void tap(BookPageView page, float x) {
@@ -140,10 +133,7 @@ public class ReadBookActivityTest {
 
     @Test
     public void jumpCellIsHighlightedWhileTheNavigationBarIsOpen() throws Exception {
-        File txt = tmp.newFile("jump.txt");
-        FileOutputStream out = new FileOutputStream(txt);
-        out.write("It was a bright day.\n".getBytes("UTF-8"));
-        out.close();
+        File txt = textFile("jump.txt", "It was a bright day.\n");
         try {
             BookPageView page = pageOf(txt);
             tap(page, page.getWidth() / 2f);   // the menu
@@ -187,14 +177,9 @@ public class ReadBookActivityTest {
 
     @Test
     public void htmlHandedToTheOpenScreenIsLaidOut() throws Exception {
-        File txt = tmp.newFile("first.txt");
-        FileOutputStream out = new FileOutputStream(txt);
-        out.write("A first book.\n".getBytes("UTF-8"));
-        out.close();
-        File html = tmp.newFile("small.html");
-        out = new FileOutputStream(html);
-        out.write("<html><body><p>It was a bright day.</p><p>The second line.</p></body></html>".getBytes("UTF-8"));
-        out.close();
+        File txt = textFile("first.txt", "A first book.\n");
+        File html = textFile("small.html",
+                "<html><body><p>It was a bright day.</p><p>The second line.</p></body></html>");
         Application app = RuntimeEnvironment.getApplication();
         try {
             ReadBookActivity.startReadBookActivity(app, txt.getPath(), null);
@@ -227,6 +212,15 @@ public class ReadBookActivityTest {
         umd.write(UmdUtil.intToBytes(umd.size()));
         umd.write(UmdUtil.intToBytes(content.length + 9));
         umd.write(content);
+    }
+
+    /** A file of the test's folder holding the text (UTF-8). */
+    private File textFile(String name, String text) throws Exception {
+        File file = tmp.newFile(name);
+        FileOutputStream out = new FileOutputStream(file);
+        out.write(text.getBytes("UTF-8"));
+        out.close();
+        return file;
     }
 
     /** Opens the book as the file import does, and answers the text of the first page's top line. */

@@ -61,10 +61,14 @@ public final class TestLoops {
 
     /** Answers a request with status and body (UTF-8; an empty body is sent as none). */
     public static void answer(HttpExchange exchange, int status, String body) throws IOException {
-        byte[] bytes = body.getBytes(StandardCharsets.UTF_8);
-        exchange.sendResponseHeaders(status, bytes.length > 0 ? bytes.length : -1);
+        answer(exchange, status, body.getBytes(StandardCharsets.UTF_8));
+    }
+
+    /** Answers a request with status and the bytes of body (an empty body is sent as none). */
+    public static void answer(HttpExchange exchange, int status, byte[] body) throws IOException {
+        exchange.sendResponseHeaders(status, body.length > 0 ? body.length : -1);
         OutputStream out = exchange.getResponseBody();
-        out.write(bytes);
+        out.write(body);
         out.close();
     }
 

@@ -67,10 +67,7 @@ public class MamAgentTest {
         server.start();
         try {
             String base = "http://127.0.0.1:" + server.getAddress().getPort();
-            MamAgent agent = MamAgent.setProductKey("test-key").withUploadBatchSize(1);
-            agent.getConfig().setStateUrl(base + "/state");
-            agent.getConfig().setUploadDelay(1);
-            agent.start(RuntimeEnvironment.getApplication());
+            MamAgent agent = startedAgent(base + "/state");
 
             String url = base + "/hello";
             HttpURLConnection conn = (HttpURLConnection) HttpInstrumentation.openConnection(new URL(url));

@@ -1,6 +1,8 @@
 package com.youdao.bisheng.activity;
 
+import static com.youdao.dict.TestLoops.answer;
 import static com.youdao.dict.TestLoops.idleUntil;
+import static com.youdao.dict.TestLoops.serve;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -11,8 +13,6 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.sun.net.httpserver.HttpExchange;
-import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
 import com.youdao.bisheng.protobuf.Protos;
 import com.youdao.bisheng.utils.ActivityUtils;
@@ -28,11 +28,10 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.ByteArrayOutputStream;
-import java.io.OutputStream;
-import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.util.Scanner;
 import java.util.concurrent.atomic.AtomicInteger;
+import java.util.function.Function;
 
 /** The book search sends the typed words to the server and lists the books it answers. */
 @RunWith(RobolectricTestRunner.class)
@@ -50,33 +49,9 @@ public class QueryActivityTest {
 
     @Test
     public void searchListsTheServersBooks() throws Exception {
-        server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-        server.createContext("/", new HttpHandler() {
-            @Override
-            public void handle(HttpExchange exchange) throws java.io.IOException {
-                asked = URLDecoder.decode(new Scanner(exchange.getRequestBody(), "UTF-8").useDelimiter("\\A").next(),
-                        "UTF-8");
-                ByteArrayOutputStream answer = new ByteArrayOutputStream();
-                Protos.MsgApiStatus.newBuilder().setCode(0).build().writeDelimitedTo(answer);
-                Protos.MsgDomain.newBuilder().addChildren(Protos.MsgEntry.newBuilder()
-                        .setType(Protos.MsgEntry.Type.LIB).setLibInfo(Protos.MsgLibInfo.newBuilder().setId("42")
-                                .setMeta(Protos.MsgLibInfo.MsgLibMeta.newBuilder().setTitle("Small Book"))))
-                        .build().writeDelimitedTo(answer);
-                exchange.sendResponseHeaders(200, answer.size());
-                OutputStream out = exchange.getResponseBody();
-                out.write(answer.toByteArray());
-                out.close();
-            }
-        });
-        server.start();
-        WebRequestManager.SERVER_URL = "http://127.0.0.1:" + server.getAddress().getPort();
-        Application app = RuntimeEnvironment.getApplication();
-
-        ActivityUtils.openQueryActivity(app);
-        QueryActivity search = Robolectric.buildActivity(QueryActivity.class,
-                shadowOf(app).getNextStartedActivity()).setup().get();
-        ((EditText) search.findViewById(R.id.input_box)).setText("small");
-        search.findViewById(R.id.go).performClick();
+        QueryActivity search = search("small", body -> Protos.MsgDomain.newBuilder().addChildren(Protos.MsgEntry
+                .newBuilder().setType(Protos.MsgEntry.Type.LIB).setLibInfo(Protos.MsgLibInfo.newBuilder().setId("42")
+                        .setMeta(Protos.MsgLibInfo.MsgLibMeta.newBuilder().setTitle("Small Book")))));
 
         ListView results = (ListView) search.findViewById(R.id.list_view);
         idleUntil(() -> results.getAdapter().getCount() > 0);
@@ -89,37 +64,17 @@ public class QueryActivityTest {
     @Test
     public void anEmptyLaterPageKeepsTheFirstPage() throws Exception {
         final AtomicInteger pages = new AtomicInteger();
-        server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-        server.createContext("/", new HttpHandler() {
-            @Override
-            public void handle(HttpExchange exchange) throws java.io.IOException {
-                // the first page of the search is full (21 books), the next one is empty
-                boolean first = new Scanner(exchange.getRequestBody(), "UTF-8").useDelimiter("\\A").next()
-                        .contains("search") && pages.getAndIncrement() == 0;
-                Protos.MsgDomain.Builder domain = Protos.MsgDomain.newBuilder();
-                for (int i = 0; first && i < 21; i++) {
-                    domain.addChildren(Protos.MsgEntry.newBuilder().setType(Protos.MsgEntry.Type.LIB)
-                            .setLibInfo(Protos.MsgLibInfo.newBuilder().setId("" + i)
-                                    .setMeta(Protos.MsgLibInfo.MsgLibMeta.newBuilder().setTitle("Book " + i))));
-                }
-                ByteArrayOutputStream answer = new ByteArrayOutputStream();
-                Protos.MsgApiStatus.newBuilder().setCode(0).build().writeDelimitedTo(answer);
-                domain.build().writeDelimitedTo(answer);
-                exchange.sendResponseHeaders(200, answer.size());
-                OutputStream out = exchange.getResponseBody();
-                out.write(answer.toByteArray());
-                out.close();
+        QueryActivity search = search("book", body -> {
+            // the first page of the search is full (21 books), the next one is empty
+            boolean first = body.contains("search") && pages.getAndIncrement() == 0;
+            Protos.MsgDomain.Builder domain = Protos.MsgDomain.newBuilder();
+            for (int i = 0; first && i < 21; i++) {
+                domain.addChildren(Protos.MsgEntry.newBuilder().setType(Protos.MsgEntry.Type.LIB)
+                        .setLibInfo(Protos.MsgLibInfo.newBuilder().setId("" + i)
+                                .setMeta(Protos.MsgLibInfo.MsgLibMeta.newBuilder().setTitle("Book " + i))));
             }
+            return domain;
         });
-        server.start();
-        WebRequestManager.SERVER_URL = "http://127.0.0.1:" + server.getAddress().getPort();
-        Application app = RuntimeEnvironment.getApplication();
-
-        ActivityUtils.openQueryActivity(app);
-        QueryActivity search = Robolectric.buildActivity(QueryActivity.class,
-                shadowOf(app).getNextStartedActivity()).setup().get();
-        ((EditText) search.findViewById(R.id.input_box)).setText("book");
-        search.findViewById(R.id.go).performClick();
 
         ListView results = (ListView) search.findViewById(R.id.list_view);
         BaseListAdapter<?> books = (BaseListAdapter<?>) results.getAdapter();
@@ -130,5 +85,30 @@ public class QueryActivityTest {
         idleUntil(() -> !books.isShowAppendView() || noResult.getVisibility() == View.VISIBLE);
         assertEquals(View.GONE, noResult.getVisibility());
         assertEquals(20, books.getItemCount());
+    }
+
+    /**
+     * Starts the server, which keeps each request (decoded) in asked and answers it with a good status
+     * and the books booksFor gives for it; then opens the search and sends words.
+     */
+    private QueryActivity search(String words, Function<String, Protos.MsgDomain.Builder> booksFor)
+            throws Exception {
+        server = serve("/", exchange -> {
+            asked = URLDecoder.decode(new Scanner(exchange.getRequestBody(), "UTF-8").useDelimiter("\\A").next(),
+                    "UTF-8");
+            ByteArrayOutputStream answer = new ByteArrayOutputStream();
+            Protos.MsgApiStatus.newBuilder().setCode(0).build().writeDelimitedTo(answer);
+            booksFor.apply(asked).build().writeDelimitedTo(answer);
+            answer(exchange, 200, answer.toByteArray());
+        });
+        WebRequestManager.SERVER_URL = "http://127.0.0.1:" + server.getAddress().getPort();
+        Application app = RuntimeEnvironment.getApplication();
+
+        ActivityUtils.openQueryActivity(app);
+        QueryActivity search = Robolectric.buildActivity(QueryActivity.class,
+                shadowOf(app).getNextStartedActivity()).setup().get();
+        ((EditText) search.findViewById(R.id.input_box)).setText(words);
+        search.findViewById(R.id.go).performClick();
+        return search;
     }
 }
