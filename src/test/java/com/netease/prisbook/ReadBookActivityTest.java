@@ -1,6 +1,7 @@
 package com.netease.prisbook;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -9,6 +10,7 @@ import android.app.Application;
 import android.content.Intent;
 import android.net.Uri;
 import android.view.MotionEvent;
+import android.widget.GridView;
 
 import com.netease.pris.book.formats.umd.UmdUtil;
 import com.netease.pris.book.manager.BookExtType;
@@ -46,10 +48,7 @@ public class ReadBookActivityTest {
 
     @Test
     public void txtFirstPageIsLaidOut() throws Exception {
-        File txt = tmp.newFile("small.txt");
-        FileOutputStream out = new FileOutputStream(txt);
-        out.write("It was a bright day.\nThe second line.\n".getBytes("UTF-8"));
-        out.close();
+        File txt = textFile("small.txt", "It was a bright day.\nThe second line.\n");
         try {
             assertEquals("It was a bright day.", firstLineOf(txt));
         } finally {
@@ -93,11 +92,7 @@ public class ReadBookActivityTest {
 
     @Test
     public void corruptUmdLeavesThePageEmpty() throws Exception {
-        File bad = tmp.newFile("bad.umd");
-        FileOutputStream out = new FileOutputStream(bad);
-        out.write("not a umd book".getBytes("UTF-8"));
-        out.close();
-        assertNull(pageOf(bad).getBookMark());
+        assertNull(pageOf(textFile("bad.umd", "not a umd book")).getBookMark());
     }
 
     private static void tap(BookPageView page, float x) {
@@ -127,7 +122,32 @@ public class ReadBookActivityTest {
 
     @Test
     public void umdFirstPageIsLaidOut() throws Exception {
-        byte[] text = "It was a bright day.\u2029The second line.\u2029".getBytes("UTF-16LE");
+        assertEquals("It was a bright day.",
+                firstLineOf(umdBook("small.umd", "It was a bright day.\u2029The second line.\u2029")));
+    }
+
+    @Test
+    public void umdTextAfterTheLastLineBreakIsShown() throws Exception {
+        assertEquals("It was a bright day.", firstLineOf(umdBook("one.umd", "It was a bright day.")));
+    }
+
+    @Test
+    public void jumpCellIsHighlightedWhileTheNavigationBarIsOpen() throws Exception {
+        File txt = textFile("jump.txt", "It was a bright day.\n");
+        try {
+            BookPageView page = pageOf(txt);
+            tap(page, page.getWidth() / 2f);   // the menu
+            GridView menu = (GridView) ((ReadBookActivity) page.getContext()).findViewById(R.id.book_menu_grid);
+            menu.performItemClick(null, 2, 2);   // jump: the navigation bar opens
+            assertNotNull(menu.getAdapter().getView(2, null, menu).getBackground());
+        } finally {
+            BookUtil.deleteToc(BookUtil.generateID(txt.getPath()));
+        }
+    }
+
+    /** A one-chapter UMD text book holding the given text. */
+    private File umdBook(String name, String content) throws Exception {
+        byte[] text = content.getBytes("UTF-16LE");
         ByteArrayOutputStream packed = new ByteArrayOutputStream();
         DeflaterOutputStream deflater = new DeflaterOutputStream(packed);
         deflater.write(text);
@@ -148,24 +168,18 @@ public class ReadBookActivityTest {
         data(umd, titles.toByteArray());
         data(umd, packed.toByteArray());
         block(umd, 12, UmdUtil.intToBytes(umd.size() + 9));    // file length
-        File file = tmp.newFile("small.umd");
+        File file = tmp.newFile(name);
         FileOutputStream out = new FileOutputStream(file);
         umd.writeTo(out);
         out.close();
-
-        assertEquals("It was a bright day.", firstLineOf(file));
+        return file;
     }
 
     @Test
     public void htmlHandedToTheOpenScreenIsLaidOut() throws Exception {
-        File txt = tmp.newFile("first.txt");
-        FileOutputStream out = new FileOutputStream(txt);
-        out.write("A first book.\n".getBytes("UTF-8"));
-        out.close();
-        File html = tmp.newFile("small.html");
-        out = new FileOutputStream(html);
-        out.write("<html><body><p>It was a bright day.</p><p>The second line.</p></body></html>".getBytes("UTF-8"));
-        out.close();
+        File txt = textFile("first.txt", "A first book.\n");
+        File html = textFile("small.html",
+                "<html><body><p>It was a bright day.</p><p>The second line.</p></body></html>");
         Application app = RuntimeEnvironment.getApplication();
         try {
             ReadBookActivity.startReadBookActivity(app, txt.getPath(), null);
@@ -198,6 +212,15 @@ public class ReadBookActivityTest {
         umd.write(UmdUtil.intToBytes(umd.size()));
         umd.write(UmdUtil.intToBytes(content.length + 9));
         umd.write(content);
+    }
+
+    /** A file of the test's folder holding the text (UTF-8). */
+    private File textFile(String name, String text) throws Exception {
+        File file = tmp.newFile(name);
+        FileOutputStream out = new FileOutputStream(file);
+        out.write(text.getBytes("UTF-8"));
+        out.close();
+        return file;
     }
 
     /** Opens the book as the file import does, and answers the text of the first page's top line. */

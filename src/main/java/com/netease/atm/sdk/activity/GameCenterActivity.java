@@ -455,15 +455,17 @@ public class GameCenterActivity extends Activity {
 		}
 
 		if (mDeleteApkFiles != null && mDeleteApkFiles.size() > 0) {
+			final List<BaseDownloadable> deleteFiles = new ArrayList<BaseDownloadable>(
+					mDeleteApkFiles);
+			mDeleteApkFiles.clear();
 			ThreadPool.getInstance().addTask(new Runnable() {
 
 				@Override
 				public void run() {
-					for (BaseDownloadable game : mDeleteApkFiles) {
+					for (BaseDownloadable game : deleteFiles) {
 						Downloader.getInstance(GameCenterActivity.this)
 								.deleteFile(game);
 					}
-					mDeleteApkFiles.clear();
 				}
 			});
 		}
@@ -554,11 +556,11 @@ public class GameCenterActivity extends Activity {
 				holder.bannerUrl = game.getBanner();
 			}
 
-			// Hidden once the ad id occurs as a substring of the stored string of opened detail
+			// Hidden once the ad id is a whole entry of the comma-joined ids of opened detail
 			// pages. Otherwise the new marker shows.
 			holder.newIndicatorView
-					.setVisibility(appids4GameCenterOpenDetailPage
-							.contains(game.getAdId()) ? View.GONE : View.VISIBLE);
+					.setVisibility(("," + appids4GameCenterOpenDetailPage + ",")
+							.contains("," + game.getAdId() + ",") ? View.GONE : View.VISIBLE);
 
 			holder.downloadButton.onResume(game);
 

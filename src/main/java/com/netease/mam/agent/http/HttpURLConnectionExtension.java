@@ -54,9 +54,12 @@ public class HttpURLConnectionExtension extends HttpURLConnection {
 	@Override
 	public void disconnect() {
 		// Ends the read trace before closing. streamComplete may also call readEnd for the same
-		// request.
+		// request. An IP connection left after a fallback is closed too.
 		Tracer.readEnd();
 		impl.disconnect();
+		if (ipImpl != null && ipImpl != impl) {
+			ipImpl.disconnect();
+		}
 	}
 
 	@Override
@@ -213,8 +216,11 @@ public class HttpURLConnectionExtension extends HttpURLConnection {
 				getRequestInfo(ipImpl);
 				stream = ipImpl.getErrorStream();
 				// getErrorStream throws nothing, so a failure shows only as a null stream. A
-				// response without an error body also gives null and falls back to the original
-				// connection.
+				// response without an error body also gives null; it stays on the IP connection.
+				if (stream == null && ipResponded()) {
+					impl = ipImpl;
+					gotRequestInfo = true;
+				}
 				if (stream != null) {
 					impl = ipImpl;
 					gotRequestInfo = true;
@@ -394,9 +400,9 @@ public class HttpURLConnectionExtension extends HttpURLConnection {
 			if (ipImpl != null) {
 				getRequestInfo(ipImpl);
 				result = ipImpl.getHeaderField(pos);
-				// A null result also means the field is absent, so a missing field makes the call
-				// fall back to the original connection as well.
-				if (result != null) {
+				// A null result also means the field is absent, so it stays on the IP connection
+				// when that connection responded.
+				if (result != null || ipResponded()) {
 					impl = ipImpl;
 					gotRequestInfo = true;
 					getResponseInfo(null);
@@ -420,7 +426,7 @@ public class HttpURLConnectionExtension extends HttpURLConnection {
 			if (ipImpl != null) {
 				getRequestInfo(ipImpl);
 				result = ipImpl.getHeaderField(key);
-				if (result != null) {
+				if (result != null || ipResponded()) {
 					impl = ipImpl;
 					gotRequestInfo = true;
 					getResponseInfo(null);
@@ -453,7 +459,7 @@ public class HttpURLConnectionExtension extends HttpURLConnection {
 			if (ipImpl != null) {
 				getRequestInfo(ipImpl);
 				result = ipImpl.getHeaderFieldKey(posn);
-				if (result != null) {
+				if (result != null || ipResponded()) {
 					impl = ipImpl;
 					gotRequestInfo = true;
 					getResponseInfo(null);
@@ -517,6 +523,8 @@ public class HttpURLConnectionExtension extends HttpURLConnection {
 					error(e);
 				} catch (IOException e) {
 					error(e);
+					impl = ipImpl;
+					gotRequestInfo = true;
 					throw e;
 				}
 			}
@@ -680,6 +688,15 @@ public class HttpURLConnectionExtension extends HttpURLConnection {
 	 */
 	private void error(Exception e) {
 		Tracer.exception(e);
+	}
+
+	private boolean ipResponded() {
+		try {
+			ipImpl.getResponseCode();
+			return true;
+		} catch (IOException e) {
+			return false;
+		}
 	}
 	
 	/**

@@ -124,6 +124,10 @@ public class ImageDownloader implements Runnable {
 				mainThraedHandler.sendMessage(message);
 			}
 		};
+		synchronized(requestStack){
+			if (requestStack.size() > 0)
+				downloadThreadHandler.sendEmptyMessage(0);
+		}
 		
 		Looper.loop();
 	}
@@ -138,8 +142,8 @@ public class ImageDownloader implements Runnable {
 			requestStack.add(0, request);
 		}
 		
-		// Null until run() has prepared the Looper; requests added earlier wait for the next
-		// wake-up.
+		// Null until run() has prepared the Looper; requests added earlier are picked up once
+		// run() has made the handler.
 		if (downloadThreadHandler != null) {
 			downloadThreadHandler.sendEmptyMessage(0);
 		}
@@ -160,10 +164,11 @@ public class ImageDownloader implements Runnable {
 		HttpResponse response = executeRequest(get);
 		
 		Bitmap bitmap = null;
+		InputStream inputStream = null;
 		try{
 			byte[] temp = new byte[4096];
 			ByteArrayBuffer buffer = new ByteArrayBuffer(4096);
-			InputStream inputStream = response.getEntity().getContent();
+			inputStream = response.getEntity().getContent();
 			int readLength = -1;
 			// Stops at end of stream (-1), and also on a zero-length read.
 			while ((readLength = inputStream.read(temp)) > 0) {
@@ -177,6 +182,14 @@ public class ImageDownloader implements Runnable {
 			// collection.
 			if (e instanceof OutOfMemoryError) {
 				System.gc();
+			}
+		} finally {
+			if (inputStream != null) {
+				try {
+					inputStream.close();
+				} catch (IOException e) {
+					// ignore
+				}
 			}
 		}
 		
