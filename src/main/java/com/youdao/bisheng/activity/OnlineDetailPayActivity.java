@@ -729,7 +729,8 @@ public class OnlineDetailPayActivity extends BaseActivity {
 			TextView tt;
 			// Only ids registered in downloadLib have an entry; any other id counts as a full
 			// download.
-			if (Boolean.TRUE.equals(isDownloadTest.get(id))) {
+			boolean isTest = Boolean.TRUE.equals(isDownloadTest.get(id));
+			if (isTest) {
 				download = item.getTrialVersionDownload();
 				tt = tastRead;
 			} else {
@@ -742,7 +743,7 @@ public class OnlineDetailPayActivity extends BaseActivity {
 			case WAITING:
 				break;
 			case LOADING:
-				if (!Boolean.TRUE.equals(isDownloadTest.get(id))) {
+				if (!isTest) {
 					if ((100 * position / download.getSize()) <= 100) {// 下载平率尽量不超过
 																		// 100%
 					}
@@ -755,14 +756,14 @@ public class OnlineDetailPayActivity extends BaseActivity {
 				}
 				break;
 			case PAUSED:
-				if (!Boolean.TRUE.equals(isDownloadTest.get(id))) {
+				if (!isTest) {
 					btnDownloading.setVisibility(View.GONE);
 					btnDownload.setVisibility(View.VISIBLE);
 					btnDownload.setBackgroundResource(R.drawable.bisheng_price);
 				}
 				break;
 			case INTERRUPTED:
-				if (!Boolean.TRUE.equals(isDownloadTest.get(id))) {
+				if (!isTest) {
 					btnDownloading.setVisibility(View.GONE);
 					btnDownload.setVisibility(View.VISIBLE);
 					btnDownload.setBackgroundResource(R.drawable.bisheng_price);
@@ -770,14 +771,14 @@ public class OnlineDetailPayActivity extends BaseActivity {
 				}
 				break;
 			case FINISH:
-				if (!Boolean.TRUE.equals(isDownloadTest.get(id))) {
+				if (!isTest) {
 					// FINISH means the file has arrived but is not yet unpacked. SUCCEED arrives
 					// later from the unzip callback.
 					progress_num.setText("解压中");
 				}
 				break;
 			case ERROR:
-				if (!Boolean.TRUE.equals(isDownloadTest.get(id))) {
+				if (!isTest) {
 					btnDownloading.setVisibility(View.GONE);
 					btnDownload.setVisibility(View.VISIBLE);
 					btnDownload.setBackgroundResource(R.drawable.bisheng_price);
@@ -786,7 +787,7 @@ public class OnlineDetailPayActivity extends BaseActivity {
 				}
 				break;
 			case SUCCEED:
-				if (Boolean.TRUE.equals(isDownloadTest.get(id))) {
+				if (isTest) {
 					tt.setText("试读");
 				} else {
 					tt.setText("阅读");
