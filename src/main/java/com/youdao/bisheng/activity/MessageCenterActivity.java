@@ -147,9 +147,8 @@ public class MessageCenterActivity extends BaseActivity implements AbsListView.O
         }
     }
 
-    private boolean parseCommentResult(String jsonStr) {
+    private void parseCommentResult(String jsonStr) {
         // An empty array or a JSON error marks the end of the list.
-        // The method returns false on a JSON error.
         reachEndOfList = false;
         try {
             if (!StringUtils.isEmpty(jsonStr)) {
@@ -165,9 +164,7 @@ public class MessageCenterActivity extends BaseActivity implements AbsListView.O
         } catch (JSONException e) {
             e.printStackTrace();
             reachEndOfList = true;
-            return false;
         }
-        return true;
     }
 
     @Override
