@@ -915,12 +915,19 @@ public class BishengFragment extends BaseFragment implements FavorSyncService.Bo
     }
     
     private void setBookInfo(boolean isNeedCheck) {
-        synchronized (items) {
-    	items.clear();
-        String recommendInfo = PreferenceUtil.getString("bisheng_recommend_key", null);
-        parseAppRecommendInfo(recommendInfo);
-        }
+        resetRecommendItems(PreferenceUtil.getString("bisheng_recommend_key", null));
         readBooks(isNeedCheck, true);
+    }
+
+    /**
+     * Empties items and fills it with the recommended books in jsonStr, holding the items lock
+     * that readBooks also takes.
+     */
+    private void resetRecommendItems(String jsonStr) {
+        synchronized (items) {
+            items.clear();
+            parseAppRecommendInfo(jsonStr);
+        }
     }
     
     private void parseAppRecommendInfo(String jsonStr) {
@@ -978,20 +985,13 @@ public class BishengFragment extends BaseFragment implements FavorSyncService.Bo
 
         @Override
         public Void doInBackground(Void... voids) {
-            synchronized (items) {
-        	items.clear();
-            String recommendInfo = PreferenceUtil.getString("bisheng_recommend_key", null);
-            parseAppRecommendInfo(recommendInfo);
-            }
+            resetRecommendItems(PreferenceUtil.getString("bisheng_recommend_key", null));
             
             if (NetworkUtils.isNetworkAvailable(getActivity())) {
 		        String jsonStr = DictHttpClient.getString(
                        new YDUrl.Builder(APP_RECOMMEND_URL).build().toUrlString(true), User.getInstance().getCookieHeader(), null);
 	             PreferenceUtil.putString("bisheng_recommend_key", jsonStr);
-	             synchronized (items) {
-       			items.clear();
-	             parseAppRecommendInfo(jsonStr);
-	             }
+	             resetRecommendItems(jsonStr);
 		    }
             return null;
         }
