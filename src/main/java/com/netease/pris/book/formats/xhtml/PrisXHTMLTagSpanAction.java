@@ -20,12 +20,7 @@ public class PrisXHTMLTagSpanAction extends PrisXHTMLTagAction {
     protected void doAtEnd(PrisXHTMLReader reader) {
         // The page flag lasts only until the next span end, whichever span set it.
         reader.mIsSetImagePage = false;
-        if (reader.myBuffer.length() > 0) {
-            // Without a span style this uses the paragraph styles. That happens after a mark, page
-            // or pagebreak span returned early.
-            reader.myParagraph.addContent(reader.myBuffer.toString().replaceAll("(\n|\t)", ""), this.mDayCssStyle != null ? this.mDayCssStyle : reader.myParagraph.getCssStyle(false), this.mNightCssStyle != null ? this.mNightCssStyle : reader.myParagraph.getCssStyle(true));
-            reader.myBuffer.setLength(0);
-        }
+        flushBuffer(reader);
         // Styles are cleared at every span end, whether or not text was flushed.
         this.mDayCssStyle = null;
         this.mNightCssStyle = null;
@@ -35,10 +30,7 @@ public class PrisXHTMLTagSpanAction extends PrisXHTMLTagAction {
     protected void doAtStart(PrisXHTMLReader reader, NEStringMap xmlattributes, String tag) {
         // Outside a paragraph, a span does nothing at start.
         if (reader.myInsideParagraph) {
-            if (reader.myBuffer.length() > 0) {
-                reader.myParagraph.addContent(reader.myBuffer.toString().replaceAll("(\n|\t)", ""), this.mDayCssStyle != null ? this.mDayCssStyle : reader.myParagraph.getCssStyle(false), this.mNightCssStyle != null ? this.mNightCssStyle : reader.myParagraph.getCssStyle(true));
-                reader.myBuffer.setLength(0);
-            }
+            flushBuffer(reader);
             String classValue = xmlattributes.getValue("class");
             if (classValue != null && classValue.equals(CLASS_MARK)) {
                 // The comment text comes from the "title" attribute. A missing title gives an
@@ -71,6 +63,18 @@ public class PrisXHTMLTagSpanAction extends PrisXHTMLTagAction {
             this.mNightCssStyle = dayNightCssStyle[1];
             this.mDayCssStyle = CssStyle.CombineStyles(this.mDayCssStyle, reader.myParagraph.getCssStyle(false));
             this.mNightCssStyle = CssStyle.CombineStyles(this.mNightCssStyle, reader.myParagraph.getCssStyle(true));
+        }
+    }
+
+    /**
+     * Adds the buffered text, if any, to the paragraph with the current span style. Without a span
+     * style, as before any styled span or after a mark, page or pagebreak span returned early, it
+     * uses the paragraph styles.
+     */
+    private void flushBuffer(PrisXHTMLReader reader) {
+        if (reader.myBuffer.length() > 0) {
+            reader.myParagraph.addContent(reader.myBuffer.toString().replaceAll("(\n|\t)", ""), this.mDayCssStyle != null ? this.mDayCssStyle : reader.myParagraph.getCssStyle(false), this.mNightCssStyle != null ? this.mNightCssStyle : reader.myParagraph.getCssStyle(true));
+            reader.myBuffer.setLength(0);
         }
     }
 }
