@@ -456,12 +456,12 @@ public class PrisPageInfo
     {
         List<BookTag> oldTags = getBookTags();
    
-        List<BookTag> ret = new ArrayList<BookTag>();
-        
         if (oldTags == null)
         {
             return null;
         }
+        List<BookTag> ret = new ArrayList<BookTag>();
+        
         for (BookTag oldTag : oldTags)
         {
             if (oldTag.intersect(newTag))
