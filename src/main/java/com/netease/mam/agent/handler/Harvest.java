@@ -64,13 +64,6 @@ public class Harvest {
 		}
 	}
 
-	private void stopTimerTask() {
-		if (uploading.compareAndSet(true, false)) {
-			// Cancels only the task, so the Timer thread stays available for the next execute.
-			this.uploaderTimerTask.cancel();
-		}
-	}
-
 	private void startTimerTask() {
 		this.uploaderTimerTask = new UploaderTimerTask();
 		// Delays are in milliseconds. An upload delay of 10 gives 10000 ms before the first send;
@@ -97,7 +90,7 @@ public class Harvest {
 			catch (Exception e) {
 				LogUtils.logConsole(e.getMessage());
 				// Any failure, including an empty table, ends this upload run and clears the flag.
-				stopTimerTask();
+				stop();
 			} 
 			
 		}
