@@ -103,27 +103,23 @@ public class GameCenterApi {
 
             AppUtil.setApplicationContext(context);
 
-            long oldTime, newTime;
             long preFetchTime = PreferencesUtil.getLastFetchTime4Indicator();
 
             // 到执行一次http
             if (System.currentTimeMillis() - preFetchTime > 5 * 3600 * 1000) {
                 // 请求http并且储存
-                newTime = PreferencesUtil.getNewLastUpdateTime4Indicator();
                 // The fetched time is stored as the new time; the old time changes only when
                 // start() clears the indicator.
                 mLastUpdateTime = GameDataFetcher.fetchLastUpdateTime();
                 PreferencesUtil.setNewLastUpdateTime4Indicator(mLastUpdateTime);
                 PreferencesUtil.setLastFetchTime4Indicator(System.currentTimeMillis());
-                oldTime = PreferencesUtil.getOldLastUpdateTime4Indicator();
             } else {
                 // 获取本地缓存的
                 // 之前一次更新接口的时间
-                newTime = PreferencesUtil.getNewLastUpdateTime4Indicator();
-                // 实际显示的
-                oldTime = PreferencesUtil.getOldLastUpdateTime4Indicator();
-                mLastUpdateTime = newTime;
+                mLastUpdateTime = PreferencesUtil.getNewLastUpdateTime4Indicator();
             }
+            // 实际显示的
+            long oldTime = PreferencesUtil.getOldLastUpdateTime4Indicator();
 
             // The indicator lights only for a strictly newer time.
             mHasNewIndicator = mLastUpdateTime > oldTime;
