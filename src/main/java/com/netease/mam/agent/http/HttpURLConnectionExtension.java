@@ -217,13 +217,11 @@ public class HttpURLConnectionExtension extends HttpURLConnection {
 				stream = ipImpl.getErrorStream();
 				// getErrorStream throws nothing, so a failure shows only as a null stream. A
 				// response without an error body also gives null; it stays on the IP connection.
-				if (stream == null && ipResponded()) {
+				if (stream != null || ipResponded()) {
 					impl = ipImpl;
 					gotRequestInfo = true;
 				}
 				if (stream != null) {
-					impl = ipImpl;
-					gotRequestInfo = true;
 					CountingInputStream returnStream = new CountingInputStream(stream, true);
 					getResponseInfo(returnStream);
 					return returnStream;
