@@ -262,13 +262,11 @@ public class HttpsURLConnectionExtension extends HttpsURLConnection {
         // For the error stream and header lookups, a null result only with no response headers,
         // not an exception, counts as an ip failure and falls back to the original connection.
         stream = ipImpl.getErrorStream();
-        if(stream == null && !ipImpl.getHeaderFields().isEmpty()){
+        if(stream != null || !ipImpl.getHeaderFields().isEmpty()){
           impl = ipImpl;
           gotRequestInfo = true;
         }
         if(stream != null){
-          impl = ipImpl;
-          gotRequestInfo = true;
           final CountingInputStream countingStream = new CountingInputStream(stream, true);
           stream = countingStream;
           getResponseInfo(countingStream);
