@@ -323,13 +323,13 @@ public class UpdateAppManager {
 			Intent intent4StartAppStore;
 			// 记录外部启动App360Zhushou的初始化次数
 			logForIntent(context);
-			if (context.getPackageManager().getLaunchIntentForPackage(APPSTORE_PKGNAME) == null) {
+			intent4StartAppStore = initIntent(context);
+			if (intent4StartAppStore == null) {
 				return -2;
 			}
 			// 2、检测手机中的360手机助手版本
 			if (isLowVersion(context)) {
 				// 3、低版本则走老流程
-				intent4StartAppStore = initIntent(context);
 				intent4StartAppStore.putExtra(LAUNCH_APPSTORE_KEY, LAUNCH_APPSTORE_APP_INFO_ACTIVITY);
 				intent4StartAppStore.putExtra(LAUNCH_APPSTORE_PACKAGE_NAME, pkgName);
 				intent4StartAppStore.putExtra("startype", 1302);
@@ -338,9 +338,6 @@ public class UpdateAppManager {
 				result = startAppStore(context, intent4StartAppStore);
 			} else {
 				// 4、否则走新流程
-				// 4.1 初始化Intent
-				intent4StartAppStore = initIntent(context);
-
 				// 4.2新协议部分
 				/**
 				 * Key:START_ACTIVITY_INDEX
@@ -437,10 +434,13 @@ public class UpdateAppManager {
 	 * 
 	 * @param context
 	 *            上下文环境
-	 * @return Intent
+	 * @return Intent，360手机助手没有启动项时为null
 	 */
 	private static Intent initIntent(Context context) {
 		Intent intent = context.getPackageManager().getLaunchIntentForPackage(APPSTORE_PKGNAME);
+		if (intent == null) {
+			return null;
+		}
 		intent.putExtra(START_ACTIVITY_SOURCE_STYPE_TYPE, 1302);
 		intent.putExtra("startype", 1302);
 		intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
