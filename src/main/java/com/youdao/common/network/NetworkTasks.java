@@ -1542,12 +1542,6 @@ public final class NetworkTasks {
         private String date;
         private String updateType;
         private String shownIds;
-        private Response response;
-
-        @Override
-        public Response getResponse() {
-            return response;
-        }
 
         public HomeDataNetTask(String date, String updateType, String shownIds) {
             this.date = date;
@@ -1564,7 +1558,6 @@ public final class NetworkTasks {
 
             Response response = getOkHttpClient().newCall(request).execute();
             setResponse(response);
-            this.response = response;
             NetworkErrorDispatcher.dispatchException(response);
 
             return response.body().string();
