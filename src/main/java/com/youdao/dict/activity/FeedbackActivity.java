@@ -92,12 +92,7 @@ public class FeedbackActivity extends DictToolBarActivity {
 
 		String email = emailEdit.getText().toString().trim();
 		// The address is trimmed first, so only spaces inside it reach this check.
-		if (TextUtils.isEmpty(email) || email.contains(" ")) {
-			SingleToast.show(this, "邮件地址不正确", Toast.LENGTH_SHORT);
-			return;
-		}
-
-		if (!validEmail(email)) {
+		if (TextUtils.isEmpty(email) || email.contains(" ") || !validEmail(email)) {
 			SingleToast.show(this, "邮件地址不正确", Toast.LENGTH_SHORT);
 			return;
 		}
