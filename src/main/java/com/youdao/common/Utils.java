@@ -185,8 +185,6 @@ public class Utils {
 			while((len = inFile.read(buf)) > 0){
 				out.write(buf, 0, len);
 			}
-			inFile.close();
-			out.close();
 		} catch (IOException e) {
 		} finally {
 			org.apache.commons.io.IOUtils.closeQuietly(inFile);
