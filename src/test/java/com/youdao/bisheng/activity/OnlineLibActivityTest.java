@@ -107,10 +107,7 @@ public class OnlineLibActivityTest {
         HttpServer server = TestLoops.serve("/", exchange -> {
             ByteArrayOutputStream answer = new ByteArrayOutputStream();
             Protos.MsgApiStatus.newBuilder().setCode(1).build().writeDelimitedTo(answer);   // unknown error
-            exchange.sendResponseHeaders(200, answer.size());
-            OutputStream out = exchange.getResponseBody();
-            out.write(answer.toByteArray());
-            out.close();
+            TestLoops.answer(exchange, 200, answer.toByteArray());
         });
         try {
             WebRequestManager.SERVER_URL = "http://127.0.0.1:" + server.getAddress().getPort();
