@@ -62,12 +62,13 @@ public class WalkFromStartTest {
         Intent service = shadowOf(app).getNextStartedService();
         Robolectric.buildService(com.youdao.dict.services.LaunchService.class, service).create().startCommand(0, 1);
         for (int i = 0; i < 100 && !launch.isFinishing(); i++) idle(100);
-        Activity guide = open(shadowOf(app).getNextStartedActivity());
+        Activity guide = open(shadowOf(app).getNextStartedActivity(), 0);
         assertTrue(guide instanceof DictGuideActivity);
         touch(guide.getWindow().getDecorView(), guide.findViewById(R.id.enter_dict));
         Intent toMain = shadowOf(app).getNextStartedActivity();
-        for (int tab = 0; tab < 5; tab++) {
-            MainActivity main = (MainActivity) open(toMain);
+        for (int t = 0; t < 5; t++) {
+            int tab = t;
+            MainActivity main = (MainActivity) open(toMain, 0);
             View root = main.getWindow().getDecorView();
             TabHost tabs = (TabHost) main.findViewById(R.id.tabhost);
             ViewPager pager = (ViewPager) main.findViewById(R.id.pager);
@@ -77,38 +78,64 @@ public class WalkFromStartTest {
             List<View> controls = new ArrayList<>();
             controls(root, controls);
             controls.removeIf(c -> c.getParent() == tabs.getTabWidget());
-            for (View control : controls) {
-                if (!control.isShown()) continue;
-                Dialog before = ShadowDialog.getLatestDialog();
-                touch(root, control);
-                for (Intent next; (next = shadowOf(app).getNextStartedActivity()) != null; ) open(next);
-                Dialog dialog = ShadowDialog.getLatestDialog();
-                if (dialog != null && dialog != before && dialog.isShowing()) {
-                    check(dialog.getWindow().getDecorView(), "dialog of " + name(control));
-                    dialog.dismiss();
-                }
+            tapEach(main, root, controls, 2, () -> {
                 if (pager.getCurrentItem() != tab) {
                     // back, as a person leaves the query page, or the tab again
                     main.onBackPressed();
                     idle(300);
                     if (pager.getCurrentItem() != tab) touch(root, tabs.getTabWidget().getChildTabViewAt(tab));
                 }
-            }
+            });
         }
         System.out.println("Screens walked: " + opened);
         assertTrue(String.join("\n", faults), faults.isEmpty());
     }
 
-    /** Opens the screen of the intent (a link through the screen that takes it) and checks it; null when no screen of this app takes it. */
-    private Activity open(Intent intent) {
+    /**
+     * Taps each control in turn (those that leave the screen last) and checks the screens and dialogs that the taps
+     * open; with touches left, goes on in those screens. Then restores the screen for the next control.
+     */
+    private void tapEach(Activity a, View root, List<View> controls, int touches, Runnable restore) {
+        controls.sort((c1, c2) -> Boolean.compare(leaves(c1), leaves(c2)));
+        for (View control : controls) {
+            if (!control.isShown() || a.isFinishing()) continue;
+            Dialog before = ShadowDialog.getLatestDialog();
+            touch(root, control);
+            List<Intent> started = new ArrayList<>();
+            for (Intent next; (next = shadowOf(app).getNextStartedActivity()) != null; ) started.add(next);
+            for (Intent next : started) open(next, touches - 1);
+            Dialog dialog = ShadowDialog.getLatestDialog();
+            if (dialog != null && dialog != before && dialog.isShowing()) {
+                check(dialog.getWindow().getDecorView(), "dialog of " + name(control));
+                dialog.dismiss();
+            }
+            restore.run();
+        }
+    }
+
+    private static boolean leaves(View control) {
+        return control.getId() > 0 && control.getResources().getResourceEntryName(control.getId()).matches("(?i).*(back|close|navigation|cancel).*");
+    }
+
+    /**
+     * Opens the screen of the intent (a link through the screen that takes it), checks it and, with touches left,
+     * taps its controls; null when no screen of this app takes it.
+     */
+    private Activity open(Intent intent, int touches) {
         ResolveInfo info = app.getPackageManager().resolveActivity(intent, 0);
         String screen = intent.getComponent() != null ? intent.getComponent().getClassName() : info != null ? info.activityInfo.name : null;
         if (screen == null || !opened.add(screen + intent.getDataString()) && !screen.endsWith("MainActivity")) return null;
         try {
             Activity a = Robolectric.buildActivity(Class.forName(screen).asSubclass(Activity.class), intent).setup().get();
             idle(300);
-            if (!a.isFinishing()) check(a.getWindow().getDecorView(), screen);
-            for (Intent next; a.isFinishing() && (next = shadowOf(app).getNextStartedActivity()) != null; ) open(next);
+            View root = a.getWindow().getDecorView();
+            if (!a.isFinishing()) check(root, screen);
+            for (Intent next; a.isFinishing() && (next = shadowOf(app).getNextStartedActivity()) != null; ) open(next, touches);
+            if (touches > 0 && !a.isFinishing()) {
+                List<View> controls = new ArrayList<>();
+                controls(root, controls);
+                tapEach(a, root, controls, touches, () -> { });
+            }
             return a;
         } catch (ClassNotFoundException e) {
             throw new AssertionError(e);
