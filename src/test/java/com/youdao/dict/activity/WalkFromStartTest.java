@@ -68,7 +68,8 @@ public class WalkFromStartTest {
         Intent toMain = shadowOf(app).getNextStartedActivity();
         for (int t = 0; t < 5; t++) {
             int tab = t;
-            MainActivity main = (MainActivity) open(toMain, 0);
+            MainActivity main = Robolectric.buildActivity(MainActivity.class, toMain).setup().get();
+            idle(300);
             View root = main.getWindow().getDecorView();
             TabHost tabs = (TabHost) main.findViewById(R.id.tabhost);
             ViewPager pager = (ViewPager) main.findViewById(R.id.pager);
@@ -124,7 +125,7 @@ public class WalkFromStartTest {
     private Activity open(Intent intent, int touches) {
         ResolveInfo info = app.getPackageManager().resolveActivity(intent, 0);
         String screen = intent.getComponent() != null ? intent.getComponent().getClassName() : info != null ? info.activityInfo.name : null;
-        if (screen == null || !opened.add(screen + intent.getDataString()) && !screen.endsWith("MainActivity")) return null;
+        if (screen == null || !opened.add(screen + intent.getDataString())) return null;
         try {
             Activity a = Robolectric.buildActivity(Class.forName(screen).asSubclass(Activity.class), intent).setup().get();
             idle(300);
@@ -151,7 +152,7 @@ public class WalkFromStartTest {
     }
 
     private void check(View root, String where) {
-        // draws once, as the screen does, so that scrolls started in code have ended
+        // draws two frames, a second apart, as the screen does, so that scrolls started in code have ended
         Canvas canvas = new Canvas(Bitmap.createBitmap(Math.max(1, root.getWidth()), Math.max(1, root.getHeight()), Bitmap.Config.ARGB_8888));
         for (int i = 0; i < 2; i++) {
             ShadowSystemClock.advanceBy(Duration.ofSeconds(1));
