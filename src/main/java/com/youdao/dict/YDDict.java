@@ -55,8 +55,8 @@ public final class YDDict {
             }
 
             YDDaily daily = (YDDaily) arg;
-            return sentence.equals(daily.sentence)
-                    && translation.equals(daily.translation);
+            return (sentence == null ? daily.sentence == null : sentence.equals(daily.sentence))
+                    && (translation == null ? daily.translation == null : translation.equals(daily.translation));
         }
 
         @Override
