@@ -243,6 +243,12 @@ public class AppDetailActivity extends DictNewBaseActivity implements View.OnCli
     }
 
     @Override
+    protected void onDestroy() {
+        ApkDownloadUtil.getInstance().setDownloadListener(null);
+        super.onDestroy();
+    }
+
+    @Override
     public String getControllerId() {
         return "AppDetailActivity";
     }
