@@ -14,6 +14,8 @@ import com.youdao.dict.model.AppRecommendInfo;
 import com.youdao.dict.model.ClubInfo;
 import com.youdao.dict.widget.BillionClubItem;
 
+import java.io.FileInputStream;
+import java.io.IOException;
 import java.io.ObjectInputStream;
 import java.io.ObjectOutputStream;
 
@@ -90,13 +92,23 @@ public class BillionClubActivity extends DictBaseActivity implements ApkDownload
          * the same packageName.
          */
         public Adapter() {
+            FileInputStream fis = null;
             try {
-                ObjectInputStream in = new ObjectInputStream(BillionClubActivity.this.openFileInput("billion_club_data"));
+                fis = BillionClubActivity.this.openFileInput("billion_club_data");
+                ObjectInputStream in = new ObjectInputStream(fis);
                 appRecommendInfo = (AppRecommendInfo)in.readObject();
             } catch (Exception e) {
                 e.printStackTrace();
+            } finally {
+                if (fis != null) {
+                    try {
+                        fis.close();
+                    } catch (IOException e) {
+                        e.printStackTrace();
+                    }
+                }
             }
-            if (downloadingData != null) {
+            if (downloadingData != null && appRecommendInfo != null) {
                 for (ClubInfo item : appRecommendInfo.infos) {
                     if (item.packageName.equals(downloadingData.packageName)) {
                         Log.d("pvf", "downloadingData = item");
@@ -108,7 +120,7 @@ public class BillionClubActivity extends DictBaseActivity implements ApkDownload
 
         @Override
         public int getCount() {
-            return appRecommendInfo.infos.length;
+            return appRecommendInfo == null ? 0 : appRecommendInfo.infos.length;
         }
 
         @Override
