@@ -102,7 +102,7 @@ public class DailyArticleActivity extends YDWebActivity {
     }
 
     private String getShareSentence() {
-        String s = "";
+        String s = url != null ? url : "";
         try {
             StringBuffer sb = new StringBuffer(article.optString("title"));
             sb.append("\n").append(article.opt("summary")).append("\n")
