@@ -148,7 +148,7 @@ public class DailyImageInfoActivity extends DictToolBarActivity implements
         String paperServerName = UrlUtils.getPaperServerName(currentUrl);
 
         // papers from the "zxmnew" server are keyed with a leading minus
-        if ("zxmnew".equals(paperServerName)) {
+        if ("zxmnew".equals(paperServerName) && !TextUtils.isEmpty(pid)) {
             pid = "-" + pid;
         }
         if (!TextUtils.isEmpty(pid)) {
