@@ -735,6 +735,7 @@ public class DailyInfoPagerActivity extends DictToolBarActivity implements View.
 
             enterId = data.get(position).optLong("id");
             dataVersion = data.get(position).optLong("version");
+            mCurrentPageIndex = position;
 
             JSONArray array = data.get(position).optJSONArray("image");
             // Only the first entry of the "image" array is kept; a page without that array gives
