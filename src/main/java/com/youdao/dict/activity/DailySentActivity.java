@@ -138,6 +138,7 @@ public class DailySentActivity extends DictBaseActivity implements View.OnClickL
 		if (hint != null) {
 			hint.dismiss();
 		}
+		mainhander.removeCallbacksAndMessages(null);
 		DictActivityManager.getInstance().popActivity(this);
 		InjectBottomAd.destroy(this);
 		super.onDestroy();
