@@ -108,9 +108,10 @@ public class DailySubInfoLineActivity extends DictBaseActivity implements View.O
 	    galaxyFallView = (LazyScrollView)findViewById(R.id.waterfall_scroll);
 	    galaxyFallView.setOnScrollListener(this);
 	    try {
-			// A missing or malformed "json" extra leaves data null.
+			// A missing or malformed "json" extra leaves data empty.
 			data = new JSONObject(getIntent().getStringExtra("json"));
 		} catch (Exception e) {
+			data = new JSONObject();
 		}
 	    setTitle(data.optString("type"));
 	    style = data.optString("style");
@@ -262,7 +263,20 @@ public class DailySubInfoLineActivity extends DictBaseActivity implements View.O
                     	fallLayouts.get(minIndex).addView((View)msg.obj,0);
                 	}
         			layoutHeights[minIndex]+=height;  
-        			pinMark[minIndex].add(layoutHeights[minIndex]);
+        			if(msg.what == ADD_ITEM_MSG_BOTTOM){
+        				pinMark[minIndex].add(layoutHeights[minIndex]);
+        			} else {
+        				for(int i=0;i<pinMark[minIndex].size();i++){
+        					pinMark[minIndex].set(i, pinMark[minIndex].get(i)+height);
+        				}
+        				pinMark[minIndex].add(0, height);
+        				if(bottomIndex[minIndex] >= 0){
+        					bottomIndex[minIndex]++;
+        				}
+        				if(topIndex[minIndex] > 0){
+        					topIndex[minIndex]++;
+        				}
+        			}
             	}
             } else if (msg.what == REFRESH_LAYOUT_MSG) {
             	// Pending layout requests collapse into a single requestLayout.
@@ -380,11 +394,13 @@ public class DailySubInfoLineActivity extends DictBaseActivity implements View.O
 						}
 						newOldestDate = date;
 						JSONArray jsonArray = jsonObject.getJSONArray(date);
+						ArrayList<JSONObject> dateItems = new ArrayList<JSONObject>();
 						for(int i=0; i<jsonArray.length(); i++){
 							JSONObject data = jsonArray.optJSONObject(i);
 							result.add(data);
+							dateItems.add(data);
 						}
-						homeDatabaseStore.bulkInserData(date, result, true);
+						homeDatabaseStore.bulkInserData(date, dateItems, true);
 					}
 					if(refreshDirect == REFRESH_BOTTOM){
 						oldestDate = newOldestDate;
@@ -456,7 +472,7 @@ public class DailySubInfoLineActivity extends DictBaseActivity implements View.O
 			Date newDate = SDF.parse(date);
 			newDate.setTime(newDate.getTime()+(interval)* (24*60*60*1000));
 			date = SDF.format(newDate);
-		} catch (ParseException e) {
+		} catch (Exception e) {
 			e.printStackTrace();
 			date = null;
 		}
