@@ -71,7 +71,7 @@ public class DicReviewPlanManager extends ListActivity implements
 	}
 
 	void initialControls() {
-		// The item list is fixed here in onCreate. With a plan, it shows the review count and the
+		// The item list is built here in onCreate and again after add-all. With a plan, it shows the review count and the
 		// modify row. Without one, it shows the add-all and add-manually rows.
 		ArrayList<Integer> items = new ArrayList<Integer>();
 		if (this.alreadyHaveReviewPlan()) {
@@ -239,6 +239,13 @@ public class DicReviewPlanManager extends ListActivity implements
 			if (DictApplication.getInstance()
 					.needShowNoteReviewNotify()) {
 				DictReviewTaskNotifyService.startService(this);
+			}
+			if (this.alreadyHaveReviewPlan()) {
+				ArrayList<Integer> items = new ArrayList<Integer>();
+				items.add(((Integer) (DictRemPlanManagerAdapter.NUMBER_TO_REVIEW_TOKEN)));
+				items.add(((Integer) (DictRemPlanManagerAdapter.MODIFY_REVIEW_PLAN_TOKEN)));
+				adapter.setItems(items);
+				adapter.notifyDataSetChanged();
 			}
 		}
 
