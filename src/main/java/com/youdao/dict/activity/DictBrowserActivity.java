@@ -2,6 +2,7 @@ package com.youdao.dict.activity;
 
 import android.annotation.SuppressLint;
 import android.app.AlertDialog;
+import android.content.ActivityNotFoundException;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
@@ -279,7 +280,11 @@ public class DictBrowserActivity extends BaseWebAppActivity
             String contentDisposition, String mimetype, long contentLength) {
         Uri uri = Uri.parse(url);
         Intent intent = new Intent(Intent.ACTION_VIEW, uri);
-        startActivity(intent);
+        try {
+            startActivity(intent);
+        } catch (ActivityNotFoundException e) {
+            YLog.e(this, "", e);
+        }
     }
 
     @Override
@@ -544,7 +549,7 @@ public class DictBrowserActivity extends BaseWebAppActivity
             customViewContainer.addView(view);  
             customViewCallback = callback;
             
-            mLastScreenOrientation = getResources().getConfiguration().orientation;
+            mLastScreenOrientation = getRequestedOrientation();
 
             ActionBar actionBar = getSupportActionBar();
             if (actionBar == null) {
@@ -584,7 +589,9 @@ public class DictBrowserActivity extends BaseWebAppActivity
             }
             setRequestedOrientation(mLastScreenOrientation);
             //默认重力感应
-            setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_SENSOR);
+            if (isSupportHorizontal) {
+                setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_SENSOR);
+            }
             actionBar.show();
             setStatusBarColor(R.color.v6_colorPrimaryDark);
         }
