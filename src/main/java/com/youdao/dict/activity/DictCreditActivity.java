@@ -3,6 +3,7 @@ package com.youdao.dict.activity;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.net.Uri;
 import android.support.v7.app.AlertDialog;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
@@ -69,7 +70,7 @@ public class DictCreditActivity extends YDWebActivity implements AlertDialog.OnD
             String url = mWebView.getUrl();
             // The current page URL is passed as the redirect target so the user lands back on the
             // same page.
-            String targetUrl = DictSetting.CREDIT_URL + "redirect=" + url;
+            String targetUrl = DictSetting.CREDIT_URL + "redirect=" + Uri.encode(url == null ? "" : url);
             mWebView.loadUrl(targetUrl);
         }
     }
