@@ -24,6 +24,7 @@ public class DictMessageCenterActivity extends DictBaseActivity implements LoadM
     private ProgressBar mProgressBar ;
     private View mEmptyView ;
     private MessageAdapter mAdapter ;
+    private boolean mWaitingForEvent ;
     
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -54,14 +55,21 @@ public class DictMessageCenterActivity extends DictBaseActivity implements LoadM
         if (isRefresh) {
             new RefreshMessageTask(this, -1, false).execute();
         } else {
+            mWaitingForEvent = true;
+        }
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        if (mWaitingForEvent) {
             BackgroundManager.getInstance().registerBackgroundEvent("get_message_event", new MessageResultListener(this));
         }
     }
     
     @Override
     protected void onPause() {
-        // Registration happens only in onCreate, so after a pause this instance no longer receives
-        // the event.
+        // The listener is registered again in onResume while the event is still awaited.
         BackgroundManager.getInstance().unRegisterBackgroundEvent("get_message_event");
         super.onPause();
     }
@@ -166,6 +174,7 @@ public class DictMessageCenterActivity extends DictBaseActivity implements LoadM
             if (activity == null) {
                 return ;
             }
+            activity.mWaitingForEvent = false;
             
             activity.mEmptyView.setVisibility(View.GONE);
             boolean isNeedLoadOld = false ;
