@@ -115,6 +115,7 @@ public class DictNotesListActivity extends BasicNoteListActivity implements
 			String lowerName = username.toLowerCase();
 			String fullName = lowerName.contains("@") ? 
 					lowerName : lowerName + "@163.com";
+			findAndSetPreviousUser(fullName);
 		}
 		savePreviousUser();
 	}
@@ -318,6 +319,7 @@ public class DictNotesListActivity extends BasicNoteListActivity implements
 		case REQUEST_CODE_PLAY: {
 			if(data != null) {
 				contentMode = data.getExtras().getInt("ShowDetail");
+				((DictNotesListAdapter) adapt).setShowMode(contentMode);
 			}
 			break;
 		}
@@ -829,7 +831,7 @@ public class DictNotesListActivity extends BasicNoteListActivity implements
 						btnPlay.setEnabled(true);
 						btnSort.setEnabled(true);
 						btnDisplay.setEnabled(true);
-						buttonDisabled = true;
+						buttonDisabled = false;
 					}
 					break;
 				case DISABLE_BUTTONS:
