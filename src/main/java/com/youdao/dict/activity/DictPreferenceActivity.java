@@ -122,7 +122,7 @@ public class DictPreferenceActivity extends DictToolBarActivity implements View.
         Util.collapseStatusBar(this);
         scrollView = (ScrollView) findViewById(R.id.pref_scrollview);
         Bundle b = getIntent().getExtras();
-        if (b != null && !TextUtils.isEmpty(b.getString(GOTO_SECTION))) {
+        if (b != null && FROM_DICT_QUERY.equals(b.getString(GOTO_SECTION))) {
             // The list is hidden while a jump to a section is pending, so the user does not see it
             // start at the top and then jump. onStart makes it visible again after scrolling to
             // the dict section.
