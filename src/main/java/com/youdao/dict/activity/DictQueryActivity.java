@@ -34,8 +34,6 @@ import com.youdao.dict.statistics.Stats;
 import com.youdao.dict.widget.DictQueryInputView;
 import com.youdao.dict.widget.revision.HeaderViewPager;
 
-import java.net.URLDecoder;
-
 import org.json.JSONObject;
 
 public class DictQueryActivity extends DictBaseWithToolbarActivity implements View.OnClickListener,
@@ -446,9 +444,6 @@ public class DictQueryActivity extends DictBaseWithToolbarActivity implements Vi
             Uri uri = intent.getData();
             if (uri != null) {
                 mQueryWord = uri.getQueryParameter("q");
-                if (mQueryWord != null) {
-                    mQueryWord = URLDecoder.decode(mQueryWord);
-                }
                 String le = uri.getQueryParameter("le");
                 DictApplication.getInstance().updateLanguage(le);
             }

@@ -80,7 +80,6 @@ import com.youdao.localtransengine.TransEngine;
 import com.youdao.mdict.webapp.WebFactory;
 
 import java.io.UnsupportedEncodingException;
-import java.net.URLDecoder;
 import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -909,12 +908,6 @@ public class TranslationFragment extends Fragment implements OnClickListener,
 			String identify = "q";
 			String input = uri.getQueryParameter(identify);
 			if (!TextUtils.isEmpty(input)) {
-				try {
-					input = URLDecoder.decode(input);
-				} catch (Exception e1) {
-					e1.printStackTrace();
-				}
-
 				String type = uri.getQueryParameter("type");
 				if (autoTranslatePre(input, type)) {
 					queryTran();
