@@ -333,8 +333,6 @@ public class DictSplashActivity extends Activity implements View.OnClickListener
         switch (v.getId()) {
             //点击广告图片 直接打开连接
             case R.id.ad_pic:
-                mUiHandler.removeMessages(MSG_GOTO_MAIN);
-                mIsGotoDetail = true;
                 gotoAdDetail();
                 if(mAd != null){
                     if (mAd.isGif()){
@@ -461,8 +459,6 @@ public class DictSplashActivity extends Activity implements View.OnClickListener
             @Override
             public boolean onDown(MotionEvent e) {
                 Stats.doSplashStatistics("splashad_ad_click", mAdMode.getType(), "mp4");
-                mUiHandler.removeMessages(MSG_GOTO_MAIN);
-                mIsGotoDetail = true;
                 gotoAdDetail();
                 return true;
             }
@@ -554,6 +550,8 @@ public class DictSplashActivity extends Activity implements View.OnClickListener
                         gotoMainWithoutAd();
                     }
                 }
+            } else if (mAd.getVideoAd() == null) {
+                gotoMainWithoutAd();
             } else { // video or H5Ad ad
                 int videoAdUseCount = mAd.getVideoAd().getShown();
                 int videoAdLimitCount = mAd.getVideoAd().getLimit();
@@ -600,6 +598,8 @@ public class DictSplashActivity extends Activity implements View.OnClickListener
                             gotoMainWithoutAd();
                         }
                     }
+                } else {
+                    gotoMainWithoutAd();
                 }
             }
         }
@@ -763,6 +763,8 @@ public class DictSplashActivity extends Activity implements View.OnClickListener
         // This opens the ad link only when the ad has one and the launch did not come from a deep
         // link.
         if (mAd != null && mFrom != SplashFrom.DEEP_LINK && !TextUtils.isEmpty(mAd.getLink())) {
+            mUiHandler.removeMessages(MSG_GOTO_MAIN);
+            mIsGotoDetail = true;
             goMainActivityAndOpenUrl(mAd.getLink());
             AdLogger.logAdClick(mAd.getMonitorClickUrls());
         }
