@@ -175,7 +175,7 @@ public class FavoriteActivity extends DictToolBarActivity implements SWLoadMoreL
     @Override
     public void deleteFavoriteCallBack(boolean successful, Exception e) {
         // Removes only the one row from the last confirmed delete.
-        if (deleteId != 0){
+        if (successful && e == null && deleteId != 0){
             ArrayList<Long> ids = new ArrayList<Long>();
             ids.add(deleteId);
             flowListAdapter.clearItems(true,ids);
@@ -218,7 +218,9 @@ public class FavoriteActivity extends DictToolBarActivity implements SWLoadMoreL
                 DictToast.show(this,R.string.network_error);
             }
         }
-        swLoadMoreListView.notifyFinishLoad(false);
+        if (isRefreshMode || e != null){
+            swLoadMoreListView.notifyFinishLoad(false);
+        }
     }
 
     @Override
