@@ -64,7 +64,11 @@ public class FlowDailySubInfoLineActivity extends DictToolBarActivity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
-		FlowSubDailyFragment subinfoFragment = FlowSubDailyFragment.newInstance(this.getIntent().getExtras());
+		FlowSubDailyFragment subinfoFragment = (FlowSubDailyFragment) getSupportFragmentManager().findFragmentById(R.id.layout);
+		boolean restored = subinfoFragment != null;
+		if (!restored) {
+			subinfoFragment = FlowSubDailyFragment.newInstance(this.getIntent().getExtras());
+		}
 		// Titles reported by the fragment are mirrored onto this activity's toolbar.
 		subinfoFragment.setTitleAction(new FlowSubDailyFragment.TitleAction() {
 			
@@ -73,7 +77,9 @@ public class FlowDailySubInfoLineActivity extends DictToolBarActivity {
 				FlowDailySubInfoLineActivity.this.setTitle(title);
 			}
 		});
-		ft.add(R.id.layout, subinfoFragment);
-		ft.commit();
+		if (!restored) {
+			ft.add(R.id.layout, subinfoFragment);
+			ft.commit();
+		}
 	}
 }
