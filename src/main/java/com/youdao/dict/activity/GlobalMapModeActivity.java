@@ -210,8 +210,9 @@ public class GlobalMapModeActivity extends PhoneticBaseActivity implements OnCli
                 }
                 break;
             case R.id.lv_back:
-                // If a vote was cast, onBackPressed replaces this result with RESULT_OK without
-                // data, so back_query is lost.
+                // This result is already RESULT_OK, so the refresh flag is cleared to keep
+                // onBackPressed from replacing it with a result without back_query.
+                isNeedRefresh = false;
                 Intent intent = new Intent();
                 intent.putExtra("back_query", true);
                 setResult(RESULT_OK, intent);
@@ -325,7 +326,8 @@ public class GlobalMapModeActivity extends PhoneticBaseActivity implements OnCli
                     // item. Item (0,0) is the top item until some item has more than zero votes.
                     if (countryItems.get(j).getVotes() > maxVoteNum) {
 
-                        if (isNeedShowByDistance(countryItems.get(j), countryItems.get(j))) {
+                        if (isNeedShowByDistance(countryItems.get(j),
+                                globalPhoneticInfo.getPhoneticItems().get(maxVoteItemIndex).getCountryPhonetics().get(maxVoteCountryIndex))) {
                             addMarkerToMap(maxVoteItemIndex, maxVoteCountryIndex, false);
                         }
 
@@ -499,8 +501,6 @@ public class GlobalMapModeActivity extends PhoneticBaseActivity implements OnCli
                 } catch (InterruptedException e) {
                     e.printStackTrace();
                 }
-                if (isNeedZoom)
-                    aMap.animateCamera(CameraUpdateFactory.zoomTo(5), new MapCancelableCallback());
                 return null;
             }
 
@@ -508,6 +508,8 @@ public class GlobalMapModeActivity extends PhoneticBaseActivity implements OnCli
             // when the delay ends.
             @Override
             protected void onPostExecute(Void aVoid) {
+                if (isNeedZoom)
+                    aMap.animateCamera(CameraUpdateFactory.zoomTo(5), new MapCancelableCallback());
                 marker.showInfoWindow();
             }
         }.execute();
