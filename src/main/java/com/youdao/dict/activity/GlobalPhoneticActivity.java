@@ -66,7 +66,7 @@ public class GlobalPhoneticActivity extends PhoneticBaseActivity implements View
     private ImageView modelView = null;
 
     private GlobalPhoneticAdapter globalPhoneticAdapter = null;
-    private GlobalPhoneticInfo globalPhoneticInfo = null;
+    private volatile GlobalPhoneticInfo globalPhoneticInfo = null;
     private String queryWord = null;
     /**
      * Set on every onResume, so the logged page time counts only from the last resume, for example
@@ -281,8 +281,9 @@ public class GlobalPhoneticActivity extends PhoneticBaseActivity implements View
                     if(json != null) {
                         // Written on the background thread and read in onPostExecute on the UI
                         // thread.
-                        globalPhoneticInfo = new GlobalPhoneticInfo();
-                        globalPhoneticInfo.setDataFromJSON(json);
+                        GlobalPhoneticInfo info = new GlobalPhoneticInfo();
+                        info.setDataFromJSON(json);
+                        globalPhoneticInfo = info;
                     }
                 } catch (Exception e) {
                     YLog.d(this, "GlobalPhoneticInfoTask error with message : " + e.getMessage());
