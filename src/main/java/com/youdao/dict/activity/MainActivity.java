@@ -1217,7 +1217,8 @@ public class MainActivity extends DictToolBarActivity implements IjkVideoWidget.
 
     /**
      * The intent is filtered first. setIntent then makes getIntent return the new intent, and
-     * mJumpIntent lets the onResume that follows run the tab, URL and push jumps for it.
+     * mJumpIntent lets the onResume that follows run the tab and URL jumps for it. Push messages
+     * are handled here and their type extra is removed, so onResume does not handle them again.
      */
     @Override
     protected void onNewIntent(Intent intent) {
@@ -1230,6 +1231,7 @@ public class MainActivity extends DictToolBarActivity implements IjkVideoWidget.
         } else if ("ynote_install".equals(getIntent().getStringExtra("push_type"))) {
             pushInstallYNote(intent);
         }
+        intent.removeExtra("push_type");
         mJumpIntent = intent;
     }
 
