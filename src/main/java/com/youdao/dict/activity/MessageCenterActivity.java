@@ -229,12 +229,13 @@ public class MessageCenterActivity extends DictToolBarActivity implements
 
         final android.content.Intent intent = getIntent();
         if (intent != null) {
-            // "tab" is an index in 0..2. Any other value leaves all tab colors unchanged, because
-            // selectTab ignores it.
+            // "tab" is an index in 0..2. Any other value is left to the pager, which clamps it to a
+            // valid page.
             mSelectedTab =
                     intent.getIntExtra("tab", 0);
         }
         selectTab(mSelectedTab);
+        mViewPager.setCurrentItem(mSelectedTab);
     }
 
     private void initView() {
@@ -638,8 +639,8 @@ public class MessageCenterActivity extends DictToolBarActivity implements
                         activity.hideReplyEditor();
                         DictToast.show(activity, R.string.reply_success);
                     } else {
+                        String msg = null;
                         if (isCommunity) {
-                            String msg = null;
                             switch (error) {
                                 case 1:
                                     break;
@@ -665,10 +666,12 @@ public class MessageCenterActivity extends DictToolBarActivity implements
                                     break;
                             }
                         }
-                        // The toast text always comes from the response's "msg" field, falling
-                        // back to reply_fail when it is absent.
-                        String msg = JsonUtils.optString(data, "msg",
-                                activity.getString(R.string.reply_fail));
+                        // The toast text comes from the switch when set, otherwise from the
+                        // response's "msg" field, falling back to reply_fail when it is absent.
+                        if (msg == null) {
+                            msg = JsonUtils.optString(data, "msg",
+                                    activity.getString(R.string.reply_fail));
+                        }
                         DictToast.show(activity, msg);
                     }
                 } else {
@@ -833,6 +836,13 @@ public class MessageCenterActivity extends DictToolBarActivity implements
 
         if (mMessageCenterTask != null) {
             mMessageCenterTask.cancel(false);
+        }
+
+        if (mReplyTask != null) {
+            mReplyTask.cancel(false);
+            if (mReplyTask.dialog != null) {
+                mReplyTask.dialog.dismiss();
+            }
         }
 
         // Drops queued refreshes so none run after destruction.
