@@ -120,8 +120,12 @@ public class NPSActivity extends DictToolBarActivity implements AdapterView.OnIt
                     apnSetting.setApn(httpClient);
                     // The response is not inspected. Any request that completes without throwing
                     // counts as success.
-                    httpClient.execute(post);
-                    ret = R.string.nps_succeed;
+                    try {
+                        httpClient.execute(post);
+                        ret = R.string.nps_succeed;
+                    } finally {
+                        httpClient.getConnectionManager().shutdown();
+                    }
                 } else {
                     // 无可用网络
                     ret = R.string.nps_error;
