@@ -857,6 +857,13 @@ public class OCRFromCameraActivity extends Activity implements SurfaceHolder.Cal
         outState.putInt(OCR_CURRENT_TAB, ocrHorizontalScrollView.getCurrOrientation());
     }
 
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        // The current tab is saved under the same key onRestoreInstanceState reads.
+        outState.putInt(OCR_CURRENT_TAB, ocrHorizontalScrollView.getCurrOrientation());
+    }
+
     private void showNoNetworkDialog() {
         AlertDialog.Builder build = new AlertDialog.Builder(this);
         build.setMessage(R.string.ocr_no_network_text);
@@ -1011,6 +1018,7 @@ public class OCRFromCameraActivity extends Activity implements SurfaceHolder.Cal
                 mainHandler.sendMessage(mToBlock);
             } catch (Exception e) {
                 e.printStackTrace();
+                DictToast.show(this,R.string.ocr_pic_from_system_failure);
             }
         }
         super.onActivityResult(requestCode, resultCode, data);
