@@ -69,7 +69,7 @@ public class OCRFromPictureActivity extends Activity implements UIOperateControl
             @Override
             public void onClick(View arg0) {
                 pos++;
-                if (jpgs != null && pos > jpgs.length)
+                if (jpgs != null && pos >= jpgs.length)
                     pos = 0;
                 if (jpgs != null && pos >= 0 && pos < jpgs.length) {
                     fileName = DATA_PATH + jpgs[pos];
@@ -134,12 +134,17 @@ public class OCRFromPictureActivity extends Activity implements UIOperateControl
         String fileName = DATA_PATH + jpgs[index];
         if (isImage(fileName)) {
             Bitmap bitmap = BitmapFactory.decodeFile(fileName);
-            if (bitmap == null) return;
+            if (bitmap == null) {
+                doTest(pos++);
+                return;
+            }
             RunTimeLogger.getRunTimeLogger().ocrStart();
             RunTimeLogger.getRunTimeLogger().setName(getName(jpgs[index]));
             OCRJobRunnable ocrJob = new OCRJobRunnable();
             ocrJob.setPara(PictureHelper.prePixForTest(bitmap));
             addCommand(7, ocrJob);
+        } else {
+            doTest(pos++);
         }
     }
     
