@@ -435,6 +435,7 @@ public class OCRTakePhotoActivity extends Activity implements OcrTextGroupView.O
         CameraManager.get().clearImage();
         UIOperateController.getInstance().unRegisterListener(11);
         UIOperateController.getInstance().unRegisterListener(10);
+        mainHandler.removeMessages(RECOGNIZE_BY_ABBY);
     }
 
     //Abby识别回调
@@ -553,7 +554,7 @@ public class OCRTakePhotoActivity extends Activity implements OcrTextGroupView.O
     @Override
     public void onOcrSuccess(ArrayList<WordBean> ocrWordBeans, ArrayList<LineBean> ocrLineBeans, Object... infos) {
         isRecognizingForOnline = false;
-        if(infos != null){
+        if(infos != null && infos.length > 1){
             YLog.d(TAG,"onOcrSuccess : infos[0] = " + infos[0] +",infos[1] = " + infos[1]);
         }
         // The online result is used only while the delayed fallback is still queued. Once the
