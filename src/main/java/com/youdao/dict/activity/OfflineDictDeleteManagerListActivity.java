@@ -112,8 +112,8 @@ public class OfflineDictDeleteManagerListActivity extends DictBaseListActivity
         Cursor c;
         c = DictOfflineDictProvider.getInstance().query(OfflineDict.Dict.CONTENT_URI, null,
                 "down_status = 2", null, null);
+        data = new ArrayList<ListItem>();
         if (null != c) {
-            data = new ArrayList<ListItem>();
             for (c.moveToFirst(); !c.isAfterLast(); c.moveToNext()) {
                 ListItem item = new ListItem();
                 item.dictName = c.getString(2);
@@ -188,6 +188,9 @@ public class OfflineDictDeleteManagerListActivity extends DictBaseListActivity
                         mListView.clearChoices();
                         adapt.notifyDataSetChanged();
                         toolBar.setVisibility(View.GONE);
+                        if (data.isEmpty()) {
+                            empty.setVisibility(View.VISIBLE);
+                        }
                         ProfileEntry profile = Profile.getEntry(ProfileEntry.class);
                         // The name is dropped from the profile's downloaded list and committed
                         // before the asynchronous delete starts. The commit is skipped when the
