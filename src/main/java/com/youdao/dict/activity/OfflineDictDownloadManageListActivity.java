@@ -366,7 +366,19 @@ public class OfflineDictDownloadManageListActivity extends
 				cache.txtDownProgress.setText(item.downProgress + "%");
 				cache.txtDownProgress.setVisibility(View.GONE);
 			} else if (item.status == DownloadItem.STATUS_PAUSING) {
+				cache.startDownload.setVisibility(View.GONE);
+				cache.pauseDownload.setVisibility(View.GONE);
+				cache.cancelDownload.setVisibility(View.GONE);
+				cache.progressContainer.setVisibility(View.GONE);
+				cache.detailContainer.setVisibility(View.VISIBLE);
+				cache.downloadDone.setVisibility(View.GONE);
 			} else if (item.status == DownloadItem.STATUS_DELETING) {
+				cache.startDownload.setVisibility(View.GONE);
+				cache.pauseDownload.setVisibility(View.GONE);
+				cache.cancelDownload.setVisibility(View.GONE);
+				cache.progressContainer.setVisibility(View.GONE);
+				cache.detailContainer.setVisibility(View.VISIBLE);
+				cache.downloadDone.setVisibility(View.GONE);
 			}
 
 			cache.txtDictDetail.setText(item.dictDetial);
@@ -934,6 +946,8 @@ public class OfflineDictDownloadManageListActivity extends
 			return false;
 		} catch (ParserConfigurationException e) {
 			return false;
+		} finally {
+			client.getConnectionManager().shutdown();
 		}
 
 		return true;
@@ -945,9 +959,10 @@ public class OfflineDictDownloadManageListActivity extends
 	 */
 	private boolean getDictListFromLocal() {
 		OnlineDictXmlHandler handler = new OnlineDictXmlHandler();
+		InputStream stream = null;
 
 		try {
-			InputStream stream = UpdatableAssetsManager.getInstance().open(
+			stream = UpdatableAssetsManager.getInstance().open(
 					"offline_dict", "offline_dict_list_4.4.xml");
 
 			SAXParserFactory factory;
@@ -982,6 +997,14 @@ public class OfflineDictDownloadManageListActivity extends
 			return false;
 		} catch (ParserConfigurationException e) {
 			return false;
+		} finally {
+			if (stream != null) {
+				try {
+					stream.close();
+				} catch (IOException e) {
+					// Ignore
+				}
+			}
 		}
 
 		return true;
