@@ -27,7 +27,7 @@ import com.youdao.dict.statistics.Stats;
 public class OfflineDictManagerListActivity extends DictAcionbarListActivity {
     private static final String TAG = "OfflineDictManagerListActivity";
     private OfflineDictManagerListAdapt adapt;
-    private ListItem[] items = null;
+    private ListItem[] items = new ListItem[0];
     private OfflineDictEventHandler callBack;
     private Context mContext = null;
 
