@@ -228,7 +228,7 @@ public class PersonalCenterActivity extends DictDataBindingActivity<ActivityPers
         mOptionsList.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
 
         timelineFragment.setHeaderView(mOptionListBindings.getRoot());
-        getSupportFragmentManager().beginTransaction().add(R.id.timeline_container, timelineFragment).commit();
+        getSupportFragmentManager().beginTransaction().replace(R.id.timeline_container, timelineFragment).commit();
 
         timelineFragment.setOnRefreshListener(new TimelineFragment.RefreshListener() {
 
