@@ -63,6 +63,12 @@ public class ProTranslateActivity extends BaseWebAppActivity{
                     cookie = CookieManager.getInstance().getCookie
                             (DictSetting.PRO_TRANSLATE_TEST);
                 }
+                String host = url == null ? null : Uri.parse(url).getHost();
+                String expectedHost = Uri.parse(DictSetting.debugMode
+                        ? DictSetting.PRO_TRANSLATE_TEST : DictSetting.PRO_TRANSLATE).getHost();
+                if(host == null || !host.equalsIgnoreCase(expectedHost)) {
+                    cookie = null;
+                }
                 if(url != null && url.contains("method=downloadFileOrder")) {
                     downloadFile(url, userAgent, contentDisposition, mimetype,
                             cookie);
@@ -306,6 +312,9 @@ public class ProTranslateActivity extends BaseWebAppActivity{
                             File file = new File(filename);
                             Toast.makeText(context, context.getString(R.string.download_file_success_tips, file.getName()), Toast.LENGTH_SHORT).show();
                         }
+                    }
+                    if (c != null) {
+                        c.close();
                     }
                 }
             }

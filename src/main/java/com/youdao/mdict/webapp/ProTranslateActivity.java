@@ -77,6 +77,12 @@ public class ProTranslateActivity extends WebAppBaseActivity {
                 if (DictSetting.debugMode) {
                     cookie = CookieManager.getInstance().getCookie(DictSetting.PRO_TRANSLATE_TEST);
                 }
+                String host = url == null ? null : Uri.parse(url).getHost();
+                String expectedHost = Uri.parse(DictSetting.debugMode
+                        ? DictSetting.PRO_TRANSLATE_TEST : DictSetting.PRO_TRANSLATE).getHost();
+                if (host == null || !host.equalsIgnoreCase(expectedHost)) {
+                    cookie = null;
+                }
                 if (url != null && url.contains("method=downloadFileOrder")) {
                     downloadFile(url, userAgent, contentDisposition, mimetype, cookie);
                 }
