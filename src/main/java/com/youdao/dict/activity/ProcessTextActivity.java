@@ -117,6 +117,7 @@ public class ProcessTextActivity extends Activity
     private QUERY_FROM mFrom;
     private boolean mHasGotResult = false;
     private TranslateTask mTransTask;
+    private int mTransSeq = 0;
 
     public enum QUERY_FROM
     {
@@ -189,10 +190,10 @@ public class ProcessTextActivity extends Activity
             }
             mQueryService = QueryService.getInstance();
             mOriginalType = PreferenceUtil.getInt(SELECT_TRANS_TYPE, -1);
-            // Only a stored type above 0 reselects the spinner. That reselection fires
-            // onItemSelected, which runs the queries, so this branch must not query itself or
-            // every lookup would run twice.
-            if (mOriginalType <= 0) {
+            // Only a stored type above 0 that differs from the current type reselects the spinner.
+            // That reselection fires onItemSelected, which runs the queries, so this branch must
+            // not query itself or every lookup would run twice.
+            if (mOriginalType <= 0 || mOriginalType == mTransType) {
                 queryLocalDict(mSearchText);
                 // When the clipboard text is a single word, translation is held back here and only
                 // started from logAndCheckQueryTrans once both dictionary lookups have come back
@@ -222,12 +223,18 @@ public class ProcessTextActivity extends Activity
             mTransResultLayout.setVisibility(View.VISIBLE);
             mTvTrans.setText("");
             mTvTrans.setHint(Util.getString(R.string.trans_on_translating));
-            // Only one TranslateTask runs at a time. While one is pending, a new query only resets
-            // the hint, and mTransTask is cleared only in onTranslateComplete.
-            if(mTransTask == null){
-                mTransTask = new TranslateTask(text, mTransType, this);
-                mTransTask.execute();
-            }
+            // Each query starts a new TranslateTask, and only the result of the latest one is
+            // shown. mTransTask is cleared only in onTranslateComplete.
+            final int seq = ++mTransSeq;
+            mTransTask = new TranslateTask(text, mTransType, new TranslateTask.OnTranslateComplete() {
+                @Override
+                public void onTranslateComplete(YDWebTranslationEntity translationEntity) {
+                    if (seq == mTransSeq) {
+                        ProcessTextActivity.this.onTranslateComplete(translationEntity);
+                    }
+                }
+            });
+            mTransTask.execute();
         }
 
     }
@@ -854,7 +861,7 @@ public class ProcessTextActivity extends Activity
                 }
             }
         }
-        // Clearing the task lets the next queryTran start a new one.
+        // The finished task is cleared.
         mTransTask = null;
     }
 }
