@@ -236,9 +236,6 @@ public class QuickDictActivity extends QueryDictBaseActivity implements UIOperat
 			@Override
 			public void onClick(View v) {
 				OCRFromCameraActivity.startActivity(mainContext, OCRFromCameraActivity.Source.QUICK);
-				// Makes the same gotoReviewPlanPressed call as the review prompt's positive
-				// button.
-				gotoReviewPlanPressed();
 			}
 		});
 	}
