@@ -90,9 +90,9 @@ public class OnlineVideoActivity extends BaseActivity implements
 
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
-        // Any result from the login request reloads the redirect URL stored through
+        // A successful login reloads the redirect URL stored through
         // setRedirectUrl, if one is set.
-        if (requestCode == LOGIN_REQUEST) {
+        if (requestCode == LOGIN_REQUEST && resultCode == RESULT_OK) {
             if (!TextUtils.isEmpty(redirectUrl)) {
                 webviewAdapter.loadResetUrl(redirectUrl);
             }

@@ -472,7 +472,7 @@ public class SingleWebViewAcitivity extends BaseWebAppActivity implements
 
 	@Override
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
-		if (requestCode == LOGIN_REQUEST && !TextUtils.isEmpty(redirectUrl)) {
+		if (requestCode == LOGIN_REQUEST && resultCode == RESULT_OK && !TextUtils.isEmpty(redirectUrl)) {
 			DictCookieManager.getInstance().resetCookie(webView);
 			webView.loadUrl(redirectUrl);
 		}

@@ -611,7 +611,7 @@ public class DictBrowserActivity extends BaseWebAppActivity
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        if (requestCode == LOGIN_REQUEST) {
+        if (requestCode == LOGIN_REQUEST && resultCode == RESULT_OK) {
             // redirectUrl不为空时，重置cookie并重新加载网页
             if (!TextUtils.isEmpty(redirectUrl)) {
                 DictCookieManager.getInstance().resetCookie(detailWebView);

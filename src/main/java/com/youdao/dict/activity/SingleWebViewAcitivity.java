@@ -292,10 +292,13 @@ public class SingleWebViewAcitivity extends BaseWebAppActivity implements
     @Override
     public void onActivityResult(int requestCode,
             int resultCode, Intent data) {
-        if (requestCode == LOGIN_REQUEST
-                && !TextUtils.isEmpty(redirectUrl)) {
-            DictCookieManager.getInstance().resetCookie(webView);
-            webView.loadUrl(redirectUrl);
+        if (requestCode == LOGIN_REQUEST) {
+            String target = redirectUrl;
+            redirectUrl = null;
+            if (resultCode == RESULT_OK && !TextUtils.isEmpty(target)) {
+                DictCookieManager.getInstance().resetCookie(webView);
+                webView.loadUrl(target);
+            }
         }
     }
 

@@ -354,7 +354,7 @@ public class DailyWebFragment extends BaseWebAppFragment implements View.OnClick
 
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
-        if (requestCode == LOGIN_REQUEST) {
+        if (requestCode == LOGIN_REQUEST && resultCode == Activity.RESULT_OK) {
             if (!TextUtils.isEmpty(redirectUrl)) {
                 DictCookieManager.getInstance().resetCookie(webView);
                 webView.loadUrl(redirectUrl);
