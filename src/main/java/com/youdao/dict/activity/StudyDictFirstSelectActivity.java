@@ -184,6 +184,8 @@ public class StudyDictFirstSelectActivity extends DictToolBarActivity {
 
         private List<StudyDictSelectActivity.ExamDictType> mItems;
 
+        private final SparseBooleanArray mRestoredPositions = new SparseBooleanArray();
+
         public SelectedAdapter(List<StudyDictSelectActivity.ExamDictType> items) {
             mItems = items;
         }
@@ -216,8 +218,12 @@ public class StudyDictFirstSelectActivity extends DictToolBarActivity {
             } else {
                 viewHolder = (ViewHolder) convertView.getTag();
             }
-            // Runs on every bind. It only ever sets cells checked and never clears them.
-            checkSelectedItems(item.name, position);
+            // Restores the saved choice only on the first bind of each position, so later
+            // changes by the user are kept.
+            if (!mRestoredPositions.get(position)) {
+                mRestoredPositions.put(position, true);
+                checkSelectedItems(item.name, position);
+            }
 
             String name = item.name;
             // Names that do not start with an English letter get a line break after their second
