@@ -269,10 +269,10 @@ public class TranslationActivity extends Activity {
 			break;
 		}
 		
-		// Usage goes back to none after every query, so a recognition result is reported on only
-		// one request.
+		// Usage goes back to unused (or none without a recognizer) after every query, so a
+		// recognition result is reported on only one request.
 		if (isVoiceRecognizeAvaliable) {
-			iVoiceRecognizeResultUsage = VOICE_RECOGNIZE_USED_TYPE_NONE;
+			iVoiceRecognizeResultUsage = VOICE_RECOGNIZE_USED_TYPE_UNUSED;
 		} else {
 			iVoiceRecognizeResultUsage = VOICE_RECOGNIZE_USED_TYPE_NONE;
 		}
@@ -318,8 +318,8 @@ public class TranslationActivity extends Activity {
 					StringBuilder sb = new StringBuilder();
 					// strip leading ideographic spaces from each line
 					for(int i=0;i<trans.length;i++){
-						for(int j=0;j<trans[i].length();j++){
-							if(trans[i].charAt(j) != '\u3000' ){
+						for(int j=0;j<=trans[i].length();j++){
+							if(j == trans[i].length() || trans[i].charAt(j) != '\u3000' ){
 								sb.append(trans[i].substring(j)).append("\n");
 								break;
 							}
