@@ -302,6 +302,7 @@ public class SingleWebViewAcitivity extends BaseWebAppActivity implements
 		@Override
 		public void onPageStarted(WebView view, String url, Bitmap favicon) {
 			mOnPageFinished = false;
+			isError = false;
 			super.onPageStarted(view, url, favicon);
 			if (url.equals(trickyUrl)) {
 				showError();

@@ -59,6 +59,7 @@ public class YDAdWebActivity extends YDWebActivity {
         @Override
         public void onPageStarted(WebView view, String url, Bitmap favicon) {
             mOnPageFinished = false;
+            isError = false;
             super.onPageStarted(view, url, favicon);
 
             checkPageStatus();

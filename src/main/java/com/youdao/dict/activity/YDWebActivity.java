@@ -89,7 +89,7 @@ public class YDWebActivity extends BaseWebAppActivity implements DownloadListene
     private boolean fromInfoline;
 
     protected JSONObject article;
-    private long enterId;
+    private long enterId = -1;
     private long pageStartTime;
     private boolean noBottomAd = false;
     private boolean isNeedSetResult = false;
@@ -184,6 +184,7 @@ public class YDWebActivity extends BaseWebAppActivity implements DownloadListene
 
         if (url == null || url.length() == 0) {
             finish();
+            return;
         } else {
             // 过滤打开外部浏览器的URL
             if (url.contains("&tag=external") ||
@@ -191,6 +192,7 @@ public class YDWebActivity extends BaseWebAppActivity implements DownloadListene
                     (!url.startsWith("http://") && !url.startsWith("https://"))) {
                 Util.openExternalUrl(this, url);
                 finish();
+                return;
             }
         }
 
@@ -387,7 +389,12 @@ public class YDWebActivity extends BaseWebAppActivity implements DownloadListene
             String style = article.optString("style");
             ShareActivity.startActivityForResult(this, link, title, summary, s, "");
 
-            Stats.doStatistics(new Stats.Builder().put("action", "sw_share_top").build());
+            Stats.doStatistics(new Stats.Builder()
+                    .put("action", "sw_share_top")
+                    .put("infoid", infoId)
+                    .put("style", style)
+                    .put("url", link)
+                    .build());
         } else if(!TextUtils.isEmpty(url)){
             ShareActivity.startActivity(this, TextUtils.equals(url, getWebView().getUrl()) ? url : getWebView().getUrl(),
                     webView.getTitle(), null, null, "");
@@ -509,7 +516,7 @@ public class YDWebActivity extends BaseWebAppActivity implements DownloadListene
                 JSONObject jo = new JSONObject(params[0]);
                 String url = String.format("http://dict.youdao.com/jsonresult?type=1&q=%s@&pos=%s", URLEncoder.encode(jo.getString("words")), URLEncoder.encode(String.valueOf(jo.getInt("pos"))));
                 byte[] bytesResponse = new HttpBase(HttpBase.CacheType.DISABLE).getRaw(url);
-                response = new String(bytesResponse);
+                response = new JSONObject(new String(bytesResponse)).toString();
             } catch (Exception e) {
 
             }
@@ -537,6 +544,7 @@ public class YDWebActivity extends BaseWebAppActivity implements DownloadListene
         @Override
         public void onPageStarted(WebView view, String url, Bitmap favicon) {
             mOnPageFinished = false;
+            isError = false;
             super.onPageStarted(view, url, favicon);
             checkPageStatus();
             if (!isError){

@@ -572,6 +572,7 @@ public class DailyWebFragment extends BaseWebAppFragment implements View.OnClick
         @Override
         public void onPageStarted(WebView view, String url, Bitmap favicon) {
             mOnPageFinished = false;
+            isError = false;
             super.onPageStarted(view, url, favicon);
             checkPageStatus();
             if (url.equals(trickyUrl)) {

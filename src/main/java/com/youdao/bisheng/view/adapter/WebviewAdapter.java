@@ -204,6 +204,7 @@ public class WebviewAdapter extends BaseAdapter {
 
 		@Override
 		public void onPageStarted(WebView view, String url, Bitmap favicon) {
+			isError = false;
 			super.onPageStarted(view, url, favicon);
 			if (url.equals(trickyUrl)) {
 				showError();
