@@ -463,7 +463,7 @@ public class LoginActivity extends DictBaseActivity implements
 
                 // 平移进入的动画
                 Animation slideInAnim = AnimationUtils.loadAnimation(LoginActivity.this, R.anim.slide_from_right);
-                animation.setDuration(500);
+                slideInAnim.setDuration(500);
                 mSelectionLogin.startAnimation(slideInAnim);
             }
 
@@ -486,11 +486,12 @@ public class LoginActivity extends DictBaseActivity implements
                 break;
             case R.id.login_with_qq:
                 // If the QQ app is missing, the web-based login runs in ThirdPartyLoginActivity
-                // instead of the SDK. ssoType is not set on this path, so its result is handled by
+                // instead of the SDK. ssoType is cleared on this path, so its result is handled by
                 // the request-code branch of onActivityResult.
                 if (PackageUtil.isInstalled(this, "com.tencent.mobileqq")) {
                     doQQSSOLogin();
                 } else {
+                    ssoType = null;
                     Intent intent = new Intent(this, ThirdPartyLoginActivity.class);
                     intent.putExtra(EXTRA_THIRD_PARTY_TYPE_MESSAGE, "cqq");
                     this.startActivityForResult(intent, QQ_LOGIN_REQUEST);
@@ -596,7 +597,7 @@ public class LoginActivity extends DictBaseActivity implements
         } else if (name.contains(" ")) {
             showToast(getResources().getString(R.string.invalid_email));
         } else if (!validEmail(name)) {
-            showToast(getResources().getString(R.string.invalid_password));
+            showToast(getResources().getString(R.string.invalid_email));
         } else {
             doLoginUrs(name, pass);
         }
@@ -764,9 +765,9 @@ public class LoginActivity extends DictBaseActivity implements
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // ssoType decides who gets the result. Once either SSO flow has set it, every later result
-        // goes to that SDK and the request-code branch below is never reached. That branch only
-        // serves results that arrive while ssoType is still null, such as the web-based QQ login.
+        // ssoType decides who gets the result. Once either SSO flow has set it, results go to that
+        // SDK until the web-based QQ login clears it. The request-code branch below serves
+        // results that arrive while ssoType is null, such as the web-based QQ login.
         if ("tsina".equals(ssoType) && mSsoHandler != null) {
             //sso登录结果回调
             mSsoHandler.authorizeCallBack(requestCode, resultCode, data);
@@ -944,6 +945,7 @@ public class LoginActivity extends DictBaseActivity implements
         Intent intent = new Intent();
         intent.putExtra("from_lock", mIsFromLock);
         intent.putExtra("login_success", false);
+        setResult(Activity.RESULT_CANCELED, intent);
 
         LoginState event = new LoginState();
         event.isLogin = false;
