@@ -87,6 +87,7 @@ public class DictBaseFragmentActivity extends ActionBarActivity implements Banne
 
     @Override
     protected void onDestroy(){
+        hideWaiting();
         InjectBottomAd.destroy(this);
         super.onDestroy();
     }
