@@ -7,6 +7,7 @@ import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.view.ViewPager;
 import android.view.View;
+import android.widget.Toast;
 
 import com.youdao.dict.DictApplication;
 import com.youdao.dict.R;
@@ -113,6 +114,7 @@ public class DictSentsActivity extends DictDataBindingActivity<ActivityDictSents
 
                     @Override
                     public void onError(Throwable e) {
+                        Toast.makeText(DictSentsActivity.this, "例句加载失败", Toast.LENGTH_SHORT).show();
                     }
 
                     @Override
