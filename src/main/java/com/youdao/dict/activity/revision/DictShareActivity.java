@@ -249,16 +249,23 @@ public class DictShareActivity extends DictDataBindingActivity<ActivityDictShare
      */
     private void ensureTempFile() {
         if (null == mTempFile) {
+            FileOutputStream tempFileOutStream = null;
             try {
                 File imageDir = com.youdao.ydvoicetranslator.utils.FileUtils.getDiskCacheDir(this, "image");
                 imageDir.mkdirs();
                 mTempFile = new File(imageDir, "temp.png");
-                FileOutputStream tempFileOutStream = new FileOutputStream(mTempFile);
+                tempFileOutStream = new FileOutputStream(mTempFile);
                 mTempBitmap.compress(Bitmap.CompressFormat.PNG, 100, tempFileOutStream);
                 tempFileOutStream.flush();
                 tempFileOutStream.close();
             } catch (Exception e) {
                 mTempFile = null;
+                if (null != tempFileOutStream) {
+                    try {
+                        tempFileOutStream.close();
+                    } catch (Exception ignored) {
+                    }
+                }
             }
         }
     }
