@@ -508,6 +508,8 @@ public class WordListActivity extends DictBaseFragmentActivity implements View.O
 
 	public class DeleteWordsTask extends UserTask<Void, Void, Void> {
 
+		private boolean isEmpty = false;
+
 		@Override
 		public void onPreExecute() {
 			showWaiting();
@@ -520,6 +522,7 @@ public class WordListActivity extends DictBaseFragmentActivity implements View.O
 			Log.d("deleteList", deleteList.toString());
 			long t0 = System.currentTimeMillis();
 			WordbookDataStore.getInstance().deleteWords(deleteList);
+			isEmpty = WordbookDataStore.getInstance().getWordCountByTag(tag, order, false) == 0;
 			Log.d("WordbookDataStore", "delete cost" + (System.currentTimeMillis() - t0));
 			return null;
 		}
@@ -527,8 +530,8 @@ public class WordListActivity extends DictBaseFragmentActivity implements View.O
 		@Override
 		public void onPostExecute(Void result) {
 			hideWaiting();
-			// This recreates the wordbook for this tag when the adapter shows no rows.
-			if (!TextUtils.isEmpty(tag) && adapter.getCount() == 0) {
+			// This recreates the wordbook for this tag when no words are left under it.
+			if (!TextUtils.isEmpty(tag) && isEmpty) {
 				WordbookDataStore.getInstance().addNewWordbook(tag);
 			}
 			setMode(VIEW_MODE);
@@ -543,6 +546,8 @@ public class WordListActivity extends DictBaseFragmentActivity implements View.O
 	}
 
 	public class MoveWordsTask extends UserTask<Void, Void, Void> {
+
+		private boolean isEmpty = false;
 
 		@Override
 		public void onPreExecute() {
@@ -559,6 +564,7 @@ public class WordListActivity extends DictBaseFragmentActivity implements View.O
 			Log.d("moveList", moveList.toString());
 			long t0 = System.currentTimeMillis();
 			WordbookDataStore.getInstance().moveWords(moveList, toTag);
+			isEmpty = WordbookDataStore.getInstance().getWordCountByTag(tag, order, false) == 0;
 			Log.d("WordbookDataStore", "move cost" + (System.currentTimeMillis() - t0));
 			return null;
 		}
@@ -566,7 +572,7 @@ public class WordListActivity extends DictBaseFragmentActivity implements View.O
 		@Override
 		public void onPostExecute(Void result) {
 			hideWaiting();
-			if (!TextUtils.isEmpty(tag) && adapter.getCount() == 0) {
+			if (!TextUtils.isEmpty(tag) && isEmpty) {
 				WordbookDataStore.getInstance().addNewWordbook(tag);
 			}
 			setMode(VIEW_MODE);
