@@ -906,6 +906,7 @@ public class WordbookListActivity extends DictBaseFragmentActivity implements Pu
                 // stays LOADING and no further loader is started for it while it lives in the
                 // adapter.
                 if (c.getCount()==0) {
+                    c.close();
                     return;
                 }
                 
