@@ -161,13 +161,12 @@ public class AdDataStore {
 
         Map<String, String> shownTimes = getAdsShownTimes();
 
-        if (ads != null && ads.length() > 0) {
-            deleteAllAds();
-        }
-
         SQLiteDatabase db = databaseHelper.getWritableDatabase();
         db.beginTransaction();
         try {
+            if (ads != null && ads.length() > 0) {
+                deleteAllAds();
+            }
             for (int i = 0; i < ads.length(); i++) {
                 JSONObject jsonObject = ads.optJSONObject(i);
                 ContentValues initialValues = getContentValues(shownTimes, jsonObject);
@@ -603,8 +602,12 @@ public class AdDataStore {
     public void updateAdRollingPos() {
         int oldAdPos = PreferenceUtil.getInt("ad_random_index", -1);
         int total = PreferenceUtil.getInt("adsTotalWeight", 3);
-        // Advances modulo adsTotalWeight (default 3), not the plan length. For example, index 2
-        // with total 3 wraps to 0.
+        ArrayList<Integer> ids = Utils.jsonArrayToList(PreferenceUtil.getString("ad_random_plan", "[]"));
+        if (ids != null && ids.size() != 0) {
+            total = ids.size();
+        }
+        // Advances modulo the plan length, or adsTotalWeight (default 3) when there is no plan.
+        // For example, index 2 with a plan of 3 wraps to 0.
         PreferenceUtil.putInt("ad_random_index", (oldAdPos + 1) % total);
     }
 
