@@ -41,6 +41,9 @@ public class AdProvider {
 	 * Creates a fresh timer and runs the first request at once, with a delay of 0.
 	 */
 	public void setADListener(Handler h) {
+		if (mTimer != null) {
+			mTimer.cancel();
+		}
 		mTimer = new Timer();
 		mTimer.schedule(new UpdateADTask(h), 0);
 	}
@@ -107,6 +110,8 @@ public class AdProvider {
 			} else if (Env.agent().network().equals("2g") 
 					|| Env.agent().network().equals("3g")) {
 				AdProvider.getInstance().mTimer.schedule(new UpdateADTask(UIHandler), temp.refreshTimeSlow);
+			} else {
+				AdProvider.getInstance().mTimer.cancel();
 			}
 		}
 
