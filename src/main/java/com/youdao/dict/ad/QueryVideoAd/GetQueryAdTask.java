@@ -27,13 +27,13 @@ public class GetQueryAdTask extends UserTask<Void,Void,Void> {
     public static final String QUERY_AD_WORDS_PREF = "query_ad_words_pref";
     private static final String SEP = "_";
 
-    private static Pattern WORD_PATTERN = Pattern.compile("\"wordPackage\"\\s*:\\s*\"(.*)\"");
-    private static Pattern ADID_PATTERN = Pattern.compile("\"advId\"\\s*:\\s*\"(.*)\"");
+    private static Pattern WORD_PATTERN = Pattern.compile("\"wordPackage\"\\s*:\\s*\"([^\"]*)\"");
+    private static Pattern ADID_PATTERN = Pattern.compile("\"advId\"\\s*:\\s*\"([^\"]*)\"");
 
-    private static Pattern IMG_WORD_PATTERN = Pattern.compile("\"imgWordPackage\"\\s*:\\s*\"(.*)\"");
-    private static Pattern IMG_ADID_PATTERN = Pattern.compile("\"imgAdvId\"\\s*:\\s*\"(.*)\"");
+    private static Pattern IMG_WORD_PATTERN = Pattern.compile("\"imgWordPackage\"\\s*:\\s*\"([^\"]*)\"");
+    private static Pattern IMG_ADID_PATTERN = Pattern.compile("\"imgAdvId\"\\s*:\\s*\"([^\"]*)\"");
 
-    private static Pattern MODTIME_PATTERN = Pattern.compile("\"modTime\"\\s*:\\s*\"(.*)\"");
+    private static Pattern MODTIME_PATTERN = Pattern.compile("\"modTime\"\\s*:\\s*\"([^\"]*)\"");
 
 
     @Override
