@@ -45,7 +45,8 @@ public class QueryAdVideoMetaData implements VideoMetaData {
     @Override
     public boolean equals(Object obj) {
         // Two instances with the same advId are equal, whatever their other fields hold.
-        return obj == this || (obj instanceof QueryAdVideoMetaData && obj.hashCode() == hashCode());
+        return obj == this || (obj instanceof QueryAdVideoMetaData
+                && data.getAdvId().equals(((QueryAdVideoMetaData) obj).data.getAdvId()));
     }
 
     @Override
