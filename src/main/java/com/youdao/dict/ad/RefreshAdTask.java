@@ -177,7 +177,9 @@ public class RefreshAdTask extends Thread {
      * interval.
      */
     private void refreshAdData() {
-        getAdDataFromWeb();
+        if (!getAdDataFromWeb()) {
+            isException.set(true);
+        }
         isRefreshFinished.set(true);
         PreferenceUtil.putLong("ad.last_request_time", System.currentTimeMillis());
     }
