@@ -90,6 +90,7 @@ public class H5AdWebView extends WebView implements SensorEventListener {
         super.destroy();
         mDictYdkManager.onDestroy();
         stopAudioRecorder();
+        mScheduledExecutor.shutdownNow();
         unRegisterSensorEvent();
     }
 
@@ -190,7 +191,7 @@ public class H5AdWebView extends WebView implements SensorEventListener {
                     } else {
                         jsonObject.addProperty("code", 1002);
                     }
-                    mYdkManager.response(message, jsonObject);
+                    mDictYdkManager.response(message, jsonObject);
                 }
             };
         }
@@ -253,6 +254,9 @@ public class H5AdWebView extends WebView implements SensorEventListener {
 
                     // Polls every 200 ms after a first 200 ms delay. The future is kept so
                     // stopAudioRecorder can cancel it.
+                    if (mNotifyVolumeFuture != null) {
+                        mNotifyVolumeFuture.cancel(true);
+                    }
                     mNotifyVolumeFuture = mScheduledExecutor.scheduleAtFixedRate(new Runnable() {
                         @Override
                         public void run() {
