@@ -13,13 +13,21 @@ public class DailyImageInfoAdapter extends FragmentPagerAdapter {
 
     private List<String> mImages;
 
+    private long mGeneration;
+
     public DailyImageInfoAdapter(FragmentManager fm) {
         super(fm);
     }
 
     public void setImages(List<String> images) {
         mImages = images;
+        mGeneration++;
         notifyDataSetChanged();
+    }
+
+    @Override
+    public long getItemId(int position) {
+        return (mGeneration << 32) + position;
     }
 
     @Override
