@@ -225,6 +225,8 @@ public class DictNotesListAdapter extends DictNoteListBaseAdapter {
         if(!TextUtils.isEmpty(phonetic)) {
             cache.phoneticView.setText("["+cursor.getString(cursor
                     .getColumnIndex("phonetic"))+"]");
+        } else {
+            cache.phoneticView.setText("");
         }
         
         switch (showMode) {
@@ -242,6 +244,8 @@ public class DictNotesListAdapter extends DictNoteListBaseAdapter {
                 translation = translation
                         .replaceAll(" \\u007C "," ");
                 cache.detailView.setText(translation);
+            } else {
+                cache.detailView.setText("");
             }
             break;
         default:
