@@ -140,6 +140,7 @@ public class DictResultAdapter extends BaseAdapter implements
         // preload headerView
         if(headerView == null){
             headerView = (DictResultHeaderView) inflater.inflate(R.layout.dict_complex_head, null, false);
+            headerView.setParentAdapter(this);
         }
     }
 
@@ -204,7 +205,7 @@ public class DictResultAdapter extends BaseAdapter implements
             }
         }
 
-        if (loadingView != null) {
+        if (loadingView != null && i < size) {
             resultList.removeView(loadingView);
             View v = getFailedView(resultList, null);
             resultList.addView(v, i);
@@ -968,7 +969,7 @@ public class DictResultAdapter extends BaseAdapter implements
                         break;
                     }
 
-                    if (position == mRefDictList.size() - 1) {
+                    if (msg.arg1 == mRefDictList.size() - 1) {
                         count = 0;
                         this.sendEmptyMessage(CHECK_SELECTION_MSG);
                     } else {
