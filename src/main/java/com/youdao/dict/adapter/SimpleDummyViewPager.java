@@ -32,10 +32,13 @@ public class SimpleDummyViewPager extends ViewPager {
      */
     public void setDummpyAdapter(ArrayList<LanguageBean> _languages) {
         mLanguages = _languages;
+        if (mPagerAdapter != null) {
+            mPagerAdapter.notifyDataSetChanged();
+        }
         //create for only once
         if (mPagerAdapter == null) {
-            // The adapter is built once; later calls only replace mLanguages, which getCount and
-            // getPageTitle read on each call, so the list must not be null.
+            // The adapter is built once; later calls replace mLanguages and notify the adapter.
+            // getCount and getPageTitle read mLanguages on each call, so the list must not be null.
             mPagerAdapter = new PagerAdapter() {
 
                 @Override
