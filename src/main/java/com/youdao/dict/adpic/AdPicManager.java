@@ -79,12 +79,16 @@ public class AdPicManager {
                             prefs.edit().putLong("lastAdPicRefresh", System.currentTimeMillis()).commit();
                             JSONArray array = new JSONArray(content);
                             JSONObject jsonObj = array.optJSONObject(0);
+                            if (jsonObj == null)
+                                return;
                             String strExpiredTime = jsonObj.optString("expiredTime");
                             // Missing fields default to 0.
                             DictApplication.getInstance().setAdParam(
                                     jsonObj.optInt("appSwitchNotShowInterval", 0),
                                     (float)jsonObj.optDouble("adsShowInterval", 0));
                             JSONArray jsonArrayAds = jsonObj.optJSONArray("ads");
+                            if (jsonArrayAds == null)
+                                return;
                             YTask []tasks = new YTask[jsonArrayAds.length()];
 
                             // Removes one randomly picked showable ad along with its tmp and mark
@@ -350,12 +354,12 @@ public class AdPicManager {
         }
 
         /**
-         * Compares the current time, formatted as the digits yyyyMMddhhmmss, with the expiry
+         * Compares the current time, formatted as the digits yyyyMMddHHmmss, with the expiry
          * number taken from the name.
          */
         public boolean shouldBeDeleted() {
             Date curDate = new Date(System.currentTimeMillis());
-            SimpleDateFormat sDateFormat = new SimpleDateFormat("yyyyMMddhhmmss");
+            SimpleDateFormat sDateFormat = new SimpleDateFormat("yyyyMMddHHmmss");
             long time = Long.parseLong(sDateFormat.format(curDate));
             if (time > mExpiredTime)
                 return true;
