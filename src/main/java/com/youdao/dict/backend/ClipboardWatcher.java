@@ -232,7 +232,11 @@ public class ClipboardWatcher extends Service {
 
 		@Override
 		public void onPrimaryClipChanged() {
-			ClipData.Item item = clipboard.getPrimaryClip().getItemAt(0);
+			ClipData clip = clipboard.getPrimaryClip();
+			if (clip == null || clip.getItemCount() == 0) {
+				return;
+			}
+			ClipData.Item item = clip.getItemAt(0);
 			ClipDescription description = clipboard.getPrimaryClipDescription();
 			if (description != null && description.getLabel() != null) {
 				String label = description.getLabel().toString();
