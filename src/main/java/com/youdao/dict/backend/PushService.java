@@ -592,8 +592,8 @@ public class PushService extends Service {
 
                     }
 
-                    // When YNote is already installed this returns from showPushMsg, so later
-                    // messages in the array are not shown in this call.
+                    // When YNote is already installed this message is skipped and the loop goes
+                    // on to the later messages in the array.
                     if (!isYNoteInstalled()) {
                         intent = new Intent(this, MainActivity.class);
                         intent.putExtra("push_type", "ynote_install");
@@ -604,7 +604,7 @@ public class PushService extends Service {
                         YNoteStats.actionInstallYnoteShow("push", false);
                     } else {
                         //本地有YNote
-                        return;
+                        continue;
                     }
 
                 } else {
