@@ -1,6 +1,7 @@
 package com.youdao.dict.backgroundmanager;
 
 import java.util.concurrent.Callable;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.Future;
 
@@ -11,10 +12,15 @@ public final class BackgroundLoader {
     
     public static <K, T> Future<T> onLoad(K key, Callable<T> callable,
             BackgroundManager crosser) {
-        CoreWorker ahandler = new ExecuteWorker(Executors
+        ExecutorService executor = Executors
                 .newSingleThreadExecutor(PriorityThreadFactory
-                        .newBackgroupThreadFactory()));
-        Future<T> result = ahandler.work(key, callable, crosser);
-        return result;
+                        .newBackgroupThreadFactory());
+        CoreWorker ahandler = new ExecuteWorker(executor);
+        try {
+            Future<T> result = ahandler.work(key, callable, crosser);
+            return result;
+        } finally {
+            executor.shutdown();
+        }
     }
 }
