@@ -32,11 +32,13 @@ public class BackgroundManager {
     }
 
     public void postBackgroundEvent(String key, Callable<Object> callable) {
-        mKeys.add(key);
+        synchronized (this) {
+            mKeys.add(key);
+        }
         BackgroundLoader.onLoad(key, callable, getInstance());
     }
 
-    public boolean checkEvent(String key) {
+    public synchronized boolean checkEvent(String key) {
         return mKeys.contains(key);
     }
 
@@ -48,7 +50,7 @@ public class BackgroundManager {
     }
 
     public void registerBackgroundEvent(String key, ResultListener listener) {
-        synchronized (mLiteners) {
+        synchronized (this) {
             mLiteners.put(key, listener);
         }
         Message msg = new Message();
@@ -70,6 +72,7 @@ public class BackgroundManager {
                 break;
             }
         }
+        mLiteners.clear();
     }
 
     private static final class ResultHandler extends Handler {
@@ -85,8 +88,12 @@ public class BackgroundManager {
             BackgroundManager chomsky = mCrosserReference.get();
             if (chomsky != null) {
                 String key = (String) msg.obj;
-                Object result = chomsky.mResult.get(key);
-                ResultListener listener = chomsky.mLiteners.get(key);
+                Object result;
+                ResultListener listener;
+                synchronized (chomsky) {
+                    result = chomsky.mResult.get(key);
+                    listener = chomsky.mLiteners.get(key);
+                }
                 if (listener != null) {
                     listener.onResult(result);
                 }
