@@ -73,16 +73,19 @@ public class ByteArrayCacheManager extends BaseCacheManager<byte[]> {
         if (this.db == null)
                 return null;
         byte[] result = null;
+        Cursor cursor = null;
         try {
-            Cursor cursor = this.db
+            cursor = this.db
                     .query(DB_TABLE, _COLS, FD_URL + "=?",
                             new String[] { url }, null, null, null);
             if (cursor.moveToFirst()) {
                 result = cursor.getBlob(0);
             }
-            cursor.close();
         } catch (Exception e) {
             result = null;
+        } finally {
+            if (cursor != null)
+                    cursor.close();
         }
         return result;
     }
