@@ -134,11 +134,13 @@ public class CacheInfoManagerImpl implements CacheInfoManager {
         synchronized (this.deleteStat) {
             this.deleteStat.bindString(1, cacheInfo.url);
             try {
-                this.deleteStat.execute();
-                // Totals drop by one and by the given info's size, so the info passed should be
-                // the one stored.
-                this.count.decrementAndGet();
-                this.size.addAndGet(-cacheInfo.size);
+                int removed = this.deleteStat.executeUpdateDelete();
+                // When a row is removed, totals drop by one and by the given info's size, so the
+                // info passed should be the one stored.
+                if (removed > 0) {
+                    this.count.decrementAndGet();
+                    this.size.addAndGet(-cacheInfo.size);
+                }
             } catch (SQLException e) {
                 return false;
             }
