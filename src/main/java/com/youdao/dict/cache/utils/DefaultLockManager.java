@@ -74,19 +74,36 @@ public class DefaultLockManager<K> implements LockManager<K> {
     @Override
     public void lockInterruptibly(K key) throws InterruptedException {
         ReentrantLock lock = retainLock(key);
-        lock.lockInterruptibly();
+        try {
+            lock.lockInterruptibly();
+        } catch (InterruptedException e) {
+            releaseLock(key);
+            throw e;
+        }
     }
 
     @Override
     public boolean tryLock(K key, long time, TimeUnit unit) throws InterruptedException {
         ReentrantLock lock = retainLock(key);
-        return lock.tryLock(time, unit);
+        boolean locked = false;
+        try {
+            locked = lock.tryLock(time, unit);
+        } finally {
+            if (!locked) {
+                releaseLock(key);
+            }
+        }
+        return locked;
     }
 
     @Override
     public boolean tryLock(K key) {
         ReentrantLock lock = retainLock(key);
-        return lock.tryLock();
+        if (!lock.tryLock()) {
+            releaseLock(key);
+            return false;
+        }
+        return true;
     }
 
     @Override
