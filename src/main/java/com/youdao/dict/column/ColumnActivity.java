@@ -30,6 +30,7 @@ public class ColumnActivity extends DictDataBindingActivity<ActivityColumnBindin
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        mUserId = getIntent().getStringExtra("userId");
         // Runs only on a first launch. On recreation the fragment manager restores the fragment
         // itself, and replacing it here would rebuild it from scratch.
         if (savedInstanceState == null) {
@@ -37,7 +38,6 @@ public class ColumnActivity extends DictDataBindingActivity<ActivityColumnBindin
             FragmentTransaction ft = fragmentManager.beginTransaction();
             ArrayList<String> columns = getIntent().getStringArrayListExtra("columns");
             Intent intent = getIntent();
-            mUserId = intent.getStringExtra("userId");
             String from = intent.getStringExtra("from");
             String beginFrom = intent.getStringExtra("beginfrom");
             // The "columns" extra wins: when it is present, the single-column extras are ignored
