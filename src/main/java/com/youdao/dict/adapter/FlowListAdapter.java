@@ -666,20 +666,20 @@ public class FlowListAdapter extends BaseAdapter {
                     playOrPauseAudio(position, ((AudioMediaCard) audioCard));
                     //这里延迟，减少用户快速点击引起时间差
                     if (mHandler == null) {
-                        // The handler and runnable are created lazily on the first tap and reused
+                        // The handler is created lazily on the first tap and reused
                         // afterwards.
                         mHandler = new Handler();
-                        mEnableClickRunnable = new Runnable() {
-                            @Override
-                            public void run() {
-                                isClickable = true;
-                                v.setClickable(isClickable);
-                            }
-                        };
                     }
                     // Any pending re-enable is removed first, so the 500 ms window restarts from
                     // the latest tap.
                     mHandler.removeCallbacks(mEnableClickRunnable);
+                    mEnableClickRunnable = new Runnable() {
+                        @Override
+                        public void run() {
+                            isClickable = true;
+                            v.setClickable(isClickable);
+                        }
+                    };
                     mHandler.postDelayed(mEnableClickRunnable, 500);
                 }
             });
@@ -936,7 +936,10 @@ public class FlowListAdapter extends BaseAdapter {
             final IjkVideoWidget videoWidget = v.mVideoWidget;
             final InfolineElement data = v.getData();
             final int pos = v.getPosition();
-            if (!canOpenItem(data)) return;
+            if (!canOpenItem(data)) {
+                v.setTitleClickable(true);
+                return;
+            }
 
             videoWidget.saveVideoSnapshot(new IjkVideoWidget.OnVideoSnapshotSavedListener() {
                 @Override

@@ -265,6 +265,7 @@ public class ColumnAdapter extends LoadMoreAdapter<RecyclerView.ViewHolder, Info
 
                 private void playVideo() {
                     if (!canOpenItem(data)) {
+                        card.setTitleClickable(true);
                         return;
                     }
                     // A widget that was playing stops only itself and the audio. Otherwise every
@@ -332,17 +333,17 @@ public class ColumnAdapter extends LoadMoreAdapter<RecyclerView.ViewHolder, Info
                             playOrPauseAudio(position, (AudioMediaCard) card);
                             if (mHandler == null) {
                                 mHandler = new Handler();
-                                mEnableClickRunnable = new Runnable() {
-                                    @Override
-                                    public void run() {
-                                        isClickable = true;
-                                        v.setClickable(isClickable);
-                                    }
-                                };
                             }
                             // The old pending callback is removed first so only one re-enable is
                             // ever queued.
                             mHandler.removeCallbacks(mEnableClickRunnable);
+                            mEnableClickRunnable = new Runnable() {
+                                @Override
+                                public void run() {
+                                    isClickable = true;
+                                    v.setClickable(isClickable);
+                                }
+                            };
                             mHandler.postDelayed(mEnableClickRunnable, 500);
                         }
                     }
