@@ -278,7 +278,7 @@ public class ColumnFragment extends BaseFragment<FragmentColumnBinding>
             return;
         }
 
-        if (mFetchFocusUserTask != null && mFetchFocusUserTask.isCancelled()) {
+        if (mFetchFocusUserTask != null && !mFetchFocusUserTask.isCancelled()) {
             mFetchFocusUserTask.cancel(true);
         }
         mFetchFocusUserTask = new UserTask() {
@@ -437,13 +437,13 @@ public class ColumnFragment extends BaseFragment<FragmentColumnBinding>
             binding.noNetworkView.resetData();
             binding.noContentView.hide();
             binding.noNetworkView.show();
-            // Reload hides the error view and refetches from the current cursor as a first load,
-            // which shows the spinner again.
+            // Reload hides the error view and refetches from the current cursor in the same mode
+            // as the failed request; a first load shows the spinner again.
             binding.noNetworkView.setReloadCallback(new NoNetworkTouchView.ReloadCallback() {
                 @Override
                 public void onReloadClick() {
                     binding.noNetworkView.hide();
-                    loadMoreFromNetwork(false);
+                    loadMoreFromNetwork(loadMore);
                 }
             });
         }
@@ -1017,7 +1017,7 @@ public class ColumnFragment extends BaseFragment<FragmentColumnBinding>
         if (fragment != null) {
             // Detail state and visibility are reset here regardless of whether a detail fragment
             // exists.
-            manager.beginTransaction().remove(fragment);
+            manager.beginTransaction().remove(fragment).commitAllowingStateLoss();
         }
         mIsShowingColumnDetail = false;
         binding.columnDetail.setVisibility(View.GONE);
@@ -1149,7 +1149,7 @@ public class ColumnFragment extends BaseFragment<FragmentColumnBinding>
                     if (data != null) {
                         boolean firstPay = data.getBooleanExtra("_result_first_pay", false);
                         if (firstPay) {
-                            mInfolineStyle.setSubscriberCnt(mInfolineStyle.getSubscriberCnt());
+                            mInfolineStyle.setSubscriberCnt(mInfolineStyle.getSubscriberCnt() + 1);
                         }
                     }
                     mInfolineStyle.setSubscribe(true);
