@@ -52,7 +52,7 @@ public class ColumnsListFragment extends BaseFragment<FragmentColumnListBinding>
     }
 
     private void init() {
-        mAdatper = new ColumnListAdapter(getFragmentManager(), mData,mFrom,mBeginFrom);
+        mAdatper = new ColumnListAdapter(getChildFragmentManager(), mData,mFrom,mBeginFrom);
         // Keeps two pages on each side of the current one alive while swiping.
         binding.viewPager.setOffscreenPageLimit(2);
         binding.viewPager.setAdapter(mAdatper);
