@@ -10,6 +10,7 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonParseException;
 import com.youdao.common.network.NetworkTasks;
 import com.youdao.common.network.YDUrl;
 import com.youdao.dict.DictSetting;
@@ -143,7 +144,7 @@ public class FollowColumnFragment extends BaseFragment<FragmentColumnFollowBindi
         if (loadMore && !mHasMore) {
             return;
         }
-        if (mFetchFocusUserTask != null && mFetchFocusUserTask.isCancelled()) {
+        if (mFetchFocusUserTask != null && !mFetchFocusUserTask.isCancelled()) {
             mFetchFocusUserTask.cancel(true);
         }
         mFetchFocusUserTask = new UserTask() {
@@ -183,11 +184,18 @@ public class FollowColumnFragment extends BaseFragment<FragmentColumnFollowBindi
 
 
                 // A null result means the network call threw and doInBackground swallowed the
-                // error. A successful but empty response still takes this branch.
+                // error. A response that cannot be read as a data list is handled the same way.
+                // A successful but empty response still takes this branch.
+                ArrayList<InfolineStyle> dataList = null;
                 if (o != null) {
-                    String result = (String) o;
-                    Items.FollowColumnsResult followColumnsResult = new Gson().fromJson(result, Items.FollowColumnsResult.class);
-                    ArrayList<InfolineStyle> dataList = followColumnsResult.data;
+                    try {
+                        Items.FollowColumnsResult followColumnsResult = new Gson().fromJson((String) o, Items.FollowColumnsResult.class);
+                        dataList = followColumnsResult != null ? followColumnsResult.data : null;
+                    } catch (JsonParseException e) {
+                        e.printStackTrace();
+                    }
+                }
+                if (dataList != null) {
                     ArrayList<InfolineColumnElement> followColumnList = new ArrayList<>();
 
                     for (InfolineStyle infolineStyle : dataList) {
@@ -249,9 +257,9 @@ public class FollowColumnFragment extends BaseFragment<FragmentColumnFollowBindi
                             public void onReloadClick() {
                                 binding.noNetworkView.hide();
                                 loadMoreFromNetwork(false);
-                                binding.noNetworkView.show();
                             }
                         });
+                        binding.noNetworkView.show();
                     }
                 }
 
