@@ -72,8 +72,8 @@ public class User implements Serializable {
                 // This alternate key set goes through update, which re-saves it in the toString
                 // key set with type fixed to "urstoken".
                 if (jsonObject.has("user_id") && jsonObject.has("session_cookie")) {
-                    instance.update(jsonObject.optString("user_id", null),
-                            jsonObject.optString("user_name", null),
+                    instance.update(jsonObject.optString("user_name", null),
+                            jsonObject.optString("user_id", null),
                             jsonObject.optString("persist_cookie", null),
                             jsonObject.optString("session_cookie", null),
                             jsonObject.optString("login_cookie", null),
