@@ -110,6 +110,7 @@ public final class CameraManager implements
     private String imageInMemoryId; // 照片的id
     private String imageSource; // 照片来源
     private AudioManager mAudioManager;
+    private ToneGenerator mToneGenerator;
     
     ImgBinary mOcrTool = ImgBinary.getInstance();
     // 拍摄结果的宽高
@@ -169,6 +170,7 @@ public final class CameraManager implements
         public void onPreviewFrame(final byte[] data, final Camera camera) {
             // Frames arriving after closeDriver() are ignored.
             if (isCameraReleased) {  //相机释放了，就什么都不做
+                isGettingBlurPreview = false;
                 return;
             }
             // JPEG encoding, decoding, rotating and blurring all run in doInBackground. The result
@@ -176,31 +178,37 @@ public final class CameraManager implements
             new UserTask<Void, Void, Bitmap[]>() {
                 @Override
                 public Bitmap[] doInBackground(Void... params) {
-                    // Reads the camera's current parameters rather than mCameraPara, so the size
-                    // and format match this frame.
-                    Size previewSize = camera.getParameters().getPreviewSize();
-                    YLog.e(TAG, "previewSize : w = " + previewSize.width + ", h = " + previewSize.height);
-                    int previewFormat = camera.getParameters().getPreviewFormat();
-                    YuvImage yuvImage = new YuvImage(data, previewFormat,
-                            previewSize.width, previewSize.height, null);
-                    // 生成JPG
-                    ByteArrayOutputStream byteArrayOutputStream = new ByteArrayOutputStream();
-                    // The whole frame is encoded at quality 80.
-                    yuvImage.compressToJpeg(new Rect(0, 0, previewSize.width,
-                            previewSize.height), 80, byteArrayOutputStream);
-                    // 生成Bitmap
-                    byte[] bytes = byteArrayOutputStream.toByteArray();
-                    Bitmap bitmap = BitmapFactory.decodeByteArray(bytes, 0, bytes.length);
-                    int orientation = Utils.getPreviewDegree();
-                    // 生成背景图
-                    Bitmap rotateImg = ImageUtils.rotateBitmap(bitmap, orientation);
-                    Bitmap blur = BlurBitmap.blur(mCt, rotateImg);
-                    return new Bitmap[] {rotateImg, blur};
+                    try {
+                        // Reads the camera's current parameters rather than mCameraPara, so the size
+                        // and format match this frame.
+                        Size previewSize = camera.getParameters().getPreviewSize();
+                        YLog.e(TAG, "previewSize : w = " + previewSize.width + ", h = " + previewSize.height);
+                        int previewFormat = camera.getParameters().getPreviewFormat();
+                        YuvImage yuvImage = new YuvImage(data, previewFormat,
+                                previewSize.width, previewSize.height, null);
+                        // 生成JPG
+                        ByteArrayOutputStream byteArrayOutputStream = new ByteArrayOutputStream();
+                        // The whole frame is encoded at quality 80.
+                        yuvImage.compressToJpeg(new Rect(0, 0, previewSize.width,
+                                previewSize.height), 80, byteArrayOutputStream);
+                        // 生成Bitmap
+                        byte[] bytes = byteArrayOutputStream.toByteArray();
+                        Bitmap bitmap = BitmapFactory.decodeByteArray(bytes, 0, bytes.length);
+                        int orientation = Utils.getPreviewDegree();
+                        // 生成背景图
+                        Bitmap rotateImg = ImageUtils.rotateBitmap(bitmap, orientation);
+                        Bitmap blur = BlurBitmap.blur(mCt, rotateImg);
+                        return new Bitmap[] {rotateImg, blur};
+                    } catch (Throwable t) {
+                        YLog.e(TAG, "blur preview", t);
+                        return null;
+                    }
                 }
                 @Override
                 public void onPostExecute(Bitmap[] bitmap) {
+                    isGettingBlurPreview = false;
                     // 传给主线程
-                    if (mainHandlerWeak.get() != null) {
+                    if (bitmap != null && mainHandlerWeak.get() != null) {
                         Message msg = Message.obtain();
                         msg.obj = bitmap;
                         msg.what = 109;
@@ -208,7 +216,6 @@ public final class CameraManager implements
                         // background is pending.
                         mainHandlerWeak.get().removeMessages(msg.what);
                         mainHandlerWeak.get().sendMessage(msg);
-                        isGettingBlurPreview = false;
                     }
                 }
             }.execute();
@@ -607,6 +614,7 @@ public final class CameraManager implements
         // second call finds null and releases nothing.
         Camera tempCamera = mCamera;
         mCamera = null;
+        isGettingBlurPreview = false;
         if (tempCamera != null) {
             CameraSafelyApi.release(tempCamera);
         }
@@ -701,6 +709,10 @@ public final class CameraManager implements
                     mCamera.setErrorCallback(mErrorCallback);
                 } catch (Exception e) {
                     // Any failure while opening or attaching the camera returns false.
+                    if (mCamera != null) {
+                        CameraSafelyApi.release(mCamera);
+                        mCamera = null;
+                    }
                     return isSucc;
                 }
                 // The screen resolution is read on the first successful open only.
@@ -1026,9 +1038,12 @@ public final class CameraManager implements
                 .min(mAudioManager
                         .getStreamVolume(android.media.AudioManager.STREAM_SYSTEM),
                         40);
-        ToneGenerator toneGenerator = new ToneGenerator(
+        if (mToneGenerator != null) {
+            mToneGenerator.release();
+        }
+        mToneGenerator = new ToneGenerator(
                 AudioManager.STREAM_SYSTEM, volume);
-        toneGenerator.startTone(ToneGenerator.TONE_PROP_BEEP2);
+        mToneGenerator.startTone(ToneGenerator.TONE_PROP_BEEP2);
     }
 
     public void setLock(boolean isLock) {
@@ -1040,11 +1055,11 @@ public final class CameraManager implements
     }
     
     public float preview2CaptureWidthRate() {
-        return mPtScreenResolution.y / getPreviewHeightInPix();
+        return (float) mPtScreenResolution.y / getPreviewHeightInPix();
     }
     
     public float preview2CaptureHeightRate() {
-        return mPtScreenResolution.x / getPreviewWidthInPix();
+        return (float) mPtScreenResolution.x / getPreviewWidthInPix();
     }
     
     public boolean isInitialized() {
