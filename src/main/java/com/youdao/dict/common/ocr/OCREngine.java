@@ -449,6 +449,7 @@ public class OCREngine {
             }
         } else {
             result.setResultType(OCRResult.RESULT_TYPE.FAIL);
+            setWorking(false);
         }
 
         return result;
@@ -497,6 +498,7 @@ public class OCREngine {
                 }
             }
         } catch (Exception e) {
+            YLog.e("OCREngine", "Exception", e);
         }
     }
 
@@ -537,8 +539,11 @@ public class OCREngine {
         try {
             // Appends to ocr_result.txt under logPath, never truncating it. IO errors are ignored.
             FileWriter fw = new FileWriter(logPath() + "ocr_result.txt", true);
-            fw.append(s);
-            fw.close();
+            try {
+                fw.append(s);
+            } finally {
+                fw.close();
+            }
         } catch (IOException e) {
         }
     }
