@@ -4,8 +4,7 @@ import android.os.Handler;
 import android.os.Message;
 
 /**
- * Sends message 104 to uiHandler every 100 ms. The loop has no exit; an interrupt only cuts one
- * sleep short.
+ * Sends message 104 to uiHandler every 100 ms until the thread is interrupted.
  */
 public class OCRUIUpdateThread extends Thread {
     private static final int UPDATE_UI_INTEVAL = 100;
@@ -34,6 +33,7 @@ public class OCRUIUpdateThread extends Thread {
             try {
                 Thread.sleep(UPDATE_UI_INTEVAL);
             } catch (InterruptedException e) {
+                return;
             }
         }
     }
