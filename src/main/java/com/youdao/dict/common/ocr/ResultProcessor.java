@@ -29,6 +29,7 @@ public class ResultProcessor {
       int posBase = 0;
       for (int i = 0; i < initialStrings.length; i++) {
          Word word = new Word(initialStrings[i], confidences[i]);
+         word.init();
          word.setPos(posBase);
          posBase += initialStrings[i].length();
          
