@@ -38,7 +38,7 @@ public class YDImage {
 		this.height = height;
 		this.type = type;
 		// img_nor and img_tmp are static and shared by every instance. They are sized by whichever
-		// image allocates them first, and later images do not resize them.
+		// image allocates them first, and are grown when a later image needs more room.
 		if(img_nor == null){
 			img_nor = new float[width*height];
 			img_tmp = new int[width*height];
@@ -102,7 +102,7 @@ public class YDImage {
 		
 		int pos = (rect.top + row)*width + rect.left + col;
 		
-		if(pos < 0 || pos >= data.length)
+		if(pos < 0 || pos >= data.length || rect.left + col < 0 || rect.left + col >= width)
 			return -1;
 		
 		return data[pos];
@@ -136,6 +136,8 @@ public class YDImage {
 			return null;
 		int w = rect.right - rect.left;
 		int h = rect.bottom - rect.top;
+		if(img_tmp == null || img_tmp.length < w*h)
+			img_tmp = new int[w*h];
 		for(int i = 0 ; i < h; i++)
 			for(int j = 0 ; j < w ; j++){
 				// Pixels that fall outside the shared buffer or the source data are skipped rather
@@ -378,7 +380,7 @@ public class YDImage {
 	//data normalize for all the image by changing the range of gray value
 	private boolean normalize() {
 		int gMax,gMin;
-		if(img_nor == null){
+		if(img_nor == null || img_nor.length < width*height){
 			img_nor = new float[width*height];
 		}
 		gMax = 0;
