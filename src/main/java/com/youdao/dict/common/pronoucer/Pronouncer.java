@@ -22,6 +22,7 @@ import com.youdao.dict.queryserver.offline.OfflineDictManager;
 import com.youdao.dict.statistics.DictStatistics;
 import com.youdao.dict.statistics.Stats;
 
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
@@ -794,6 +795,15 @@ public class Pronouncer {
         }
     }
 
+    private static void closeQuietly(Closeable closeable) {
+        if (closeable != null) {
+            try {
+                closeable.close();
+            } catch (IOException e) {
+            }
+        }
+    }
+
     /**
      * Download speaker file via http post and save the file
      * 
@@ -819,20 +829,28 @@ public class Pronouncer {
             HttpClient httpClient = new DefaultHttpClient();
             HttpPost post = new HttpPost(audioUrl);
             apnSetting.setApn(httpClient);
-            HttpResponse response = httpClient.execute(post);
-            InputStream fstream = response.getEntity().getContent();
-            OutputStream foutStream = new FileOutputStream(getFileName(word));
-            int size;
-            // Copies in 1 KB chunks until read returns -1.
-            byte[] read = new byte[1024];
-            size = fstream.read(read);
-            while (size >= 0) {
-                foutStream.write(read, /* offset= */0, size);
+            InputStream fstream = null;
+            OutputStream foutStream = null;
+            try {
+                HttpResponse response = httpClient.execute(post);
+                fstream = response.getEntity().getContent();
+                foutStream = new FileOutputStream(getFileName(word));
+                int size;
+                // Copies in 1 KB chunks until read returns -1.
+                byte[] read = new byte[1024];
                 size = fstream.read(read);
+                while (size >= 0) {
+                    foutStream.write(read, /* offset= */0, size);
+                    size = fstream.read(read);
+                }
+                fstream.close();
+                foutStream.flush();
+                foutStream.close();
+            } finally {
+                closeQuietly(fstream);
+                closeQuietly(foutStream);
+                httpClient.getConnectionManager().shutdown();
             }
-            fstream.close();
-            foutStream.flush();
-            foutStream.close();
             lastWord = word;
         }
     }
@@ -859,19 +877,27 @@ public class Pronouncer {
             // The sentence id is already a full URL. Only the common info is appended.
             HttpPost post = new HttpPost(word + Env.agent().getCommonInfo());
             apnSetting.setApn(httpClient);
-            HttpResponse response = httpClient.execute(post);
-            InputStream fstream = response.getEntity().getContent();
-            OutputStream foutStream = new FileOutputStream(getFileName(word));
-            int size;
-            byte[] read = new byte[1024];
-            size = fstream.read(read);
-            while (size >= 0) {
-                foutStream.write(read, /* offset= */0, size);
+            InputStream fstream = null;
+            OutputStream foutStream = null;
+            try {
+                HttpResponse response = httpClient.execute(post);
+                fstream = response.getEntity().getContent();
+                foutStream = new FileOutputStream(getFileName(word));
+                int size;
+                byte[] read = new byte[1024];
                 size = fstream.read(read);
+                while (size >= 0) {
+                    foutStream.write(read, /* offset= */0, size);
+                    size = fstream.read(read);
+                }
+                fstream.close();
+                foutStream.flush();
+                foutStream.close();
+            } finally {
+                closeQuietly(fstream);
+                closeQuietly(foutStream);
+                httpClient.getConnectionManager().shutdown();
             }
-            fstream.close();
-            foutStream.flush();
-            foutStream.close();
             lastWord = word;
         }
     }
@@ -953,6 +979,7 @@ public class Pronouncer {
      */
     private void speechWordViaUrl(String url) throws IllegalArgumentException,
             IllegalStateException, IOException {
+        cancel();
         if (player == null) {
             player = new MediaPlayer();
         }
