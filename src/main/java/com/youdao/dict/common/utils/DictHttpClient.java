@@ -72,6 +72,9 @@ public class DictHttpClient {
     private static String toString(HttpResponse response) throws Exception {
         if (response == null || response.getStatusLine().getStatusCode() != 200
                 || response.getEntity() == null) {
+            if (response != null && response.getEntity() != null) {
+                response.getEntity().consumeContent();
+            }
             return null;
         }
         return EntityUtils.toString(response.getEntity(), "UTF-8");
