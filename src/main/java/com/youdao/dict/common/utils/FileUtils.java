@@ -51,14 +51,14 @@ public class FileUtils {
             MessageDigest digester;
             byte[] bytes = new byte[1024];
             int byteCount;
+            FileInputStream fis = null;
             try {
                 digester = MessageDigest.getInstance("MD5");
-                FileInputStream fis = new FileInputStream(file);
+                fis = new FileInputStream(file);
                                 /* Read bytes from the file until EOF and calculate the digest */
                 while ((byteCount = fis.read(bytes, 0, 1024)) != -1) {
                     digester.update(bytes, 0, byteCount);
                 }
-                fis.close();
                 /*Calculate the digest*/
                 bytes = digester.digest();
                 /*Hexadecimal conversion*/
@@ -68,6 +68,14 @@ public class FileUtils {
                 value = bigInt.toString(16);
             } catch (Exception e) {
                 value = null;
+            } finally {
+                if (fis != null) {
+                    try {
+                        fis.close();
+                    } catch (IOException e) {
+                        // ignored
+                    }
+                }
             }
         }
 
@@ -76,10 +84,14 @@ public class FileUtils {
 
     public static byte[] readByte(File file) throws java.io.IOException {
         java.io.FileInputStream fis = new java.io.FileInputStream(file);
-        // The buffer is sized from available() when the stream opens, and a single read fills it.
-        byte[] buff = new byte[fis.available()];
-        fis.read(buff);
-        return buff;
+        try {
+            // The buffer is sized from available() when the stream opens, and a single read fills it.
+            byte[] buff = new byte[fis.available()];
+            fis.read(buff);
+            return buff;
+        } finally {
+            fis.close();
+        }
     }
 
     @TargetApi(Build.VERSION_CODES.GINGERBREAD)
@@ -88,6 +100,9 @@ public class FileUtils {
         String pathName = "/mnt/";
         File f = new File(pathName);
         File[] files = f.listFiles();
+        if (files == null) {
+            files = new File[0];
+        }
         long dSpace = defaultPath.getTotalSpace();
         long dUsable = defaultPath.getUsableSpace();
         boolean isDefaultPathAdded = false;
