@@ -230,9 +230,13 @@ public class HomeDatabaseStore {
                     HomeDatabaseColumns.DATE + " desc");
             cursor.moveToFirst();
             while (!cursor.isAfterLast()) {
-                String jsonStr = cursor.getString(0);
-                InfolineElement element = gson.fromJson(jsonStr, InfolineElement.class);
-                array.add(element);
+                try {
+                    String jsonStr = cursor.getString(0);
+                    InfolineElement element = gson.fromJson(jsonStr, InfolineElement.class);
+                    array.add(element);
+                } catch (Exception e) {
+                    YLog.e(this, e.toString());
+                }
                 cursor.moveToNext();
             }
         } catch (Throwable e) {
