@@ -119,6 +119,7 @@ public abstract class ImageTask<Params, Progress, Result> {
 	 * @param mayInterruptIfRunning如果线程执行任务应该被中断
 	 */
 	public final boolean cancel(boolean mayInterruptIfRunning) {
+		mCancelRequested = true;
 		if (mSlowFuture != null) {
 			return mSlowFuture.cancel(mayInterruptIfRunning);
 		} else {
@@ -146,7 +147,8 @@ public abstract class ImageTask<Params, Progress, Result> {
 
 
 	private final FutureTask<Result> mFastFuture;
-	private FutureTask<Result> mSlowFuture;
+	private volatile FutureTask<Result> mSlowFuture;
+	private volatile boolean mCancelRequested;
 	
 	private final WorkerRunnable<Params, Result> mFastWorker = new WorkerRunnable<Params, Result>() {
 		@Override public Result call() throws Exception {
@@ -284,6 +286,9 @@ public abstract class ImageTask<Params, Progress, Result> {
 		};
 		
 		mSlowWorker.mParams = params;
+		if (mCancelRequested) {
+			mSlowFuture.cancel(false);
+		}
 		sSlowExecutor.execute(mSlowFuture);
 		return this;
 	}
