@@ -379,8 +379,8 @@ public class J2MEDictWriter {
     }
 
     /**
-     * Reads up to number lines of word, tab, definition; the word is lowercased. A line without a
-     * tab throws inside the loop, which stops reading and keeps the entries read so far.
+     * Reads up to number lines of word, tab, definition; the word is lowercased. A missing or
+     * unreadable file, or a line without a tab, stops the conversion with an exception.
      */
     private static void readWords(String file, List<WordEntry> entries, int number) {
         
@@ -406,7 +406,7 @@ public class J2MEDictWriter {
         }
         catch(Exception e)
         {
-            
+            throw new RuntimeException("Failed to read " + file, e);
         }
         finally
         {
