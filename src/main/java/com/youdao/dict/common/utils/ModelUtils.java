@@ -34,6 +34,7 @@ public class ModelUtils {
             throws IOException {
         if (string == null || string.length() == 0) {
             writer.write(0);
+            writer.write(0);
         } else {
             char[] chars = string.toCharArray();
             writer.write(chars.length >> 16);
@@ -100,7 +101,7 @@ public class ModelUtils {
             int length1 = reader.read();
             int length2 = reader.read();
             int length = (length1 << 16) + length2;
-            if (length == -1 || length == 0) {
+            if (length1 < 0 || length2 < 0 || length <= 0) {
                 returnValue = null;
             } else {
                 char[] chars = new char[length];
