@@ -65,6 +65,7 @@ public class OcrBitmapUploadUtils {
 	public static void uploadOcrBitmap(String requestURL, Map<String, String> textMap, Bitmap bitmap, final OcrCallBack callBack) {
 		// Stays -1 when no HTTP status was received, and that value reaches onOcrException.
 		int resCode = -1;
+		HttpURLConnection conn = null;
 		try {
 			ByteArrayOutputStream bao = new ByteArrayOutputStream();
 			// dataLen, reported on success, is the size of this quality-65 JPEG, not of the base64
@@ -115,7 +116,7 @@ public class OcrBitmapUploadUtils {
 			textMap.put("salt",salt + "");
 			textMap.put("sign", sign);
 			URL url = new URL(getCompletedUrlWithUrlParams(requestURL, textMap));
-			HttpURLConnection conn = (HttpURLConnection) url.openConnection();
+			conn = (HttpURLConnection) url.openConnection();
 			conn.setReadTimeout(TIME_OUT);
 			conn.setConnectTimeout(TIME_OUT);
 			conn.setDoInput(true);
@@ -255,9 +256,15 @@ public class OcrBitmapUploadUtils {
 			} else {
 				final int fResCode = resCode;
 				if(callBack != null){
-					// A non-200 status reports null error code and message, and this call runs on
-					// the current thread rather than through runOnUiThread.
-					callBack.onOcrFailure(fResCode, null, null);
+					// A non-200 status reports null error code and message.
+					Utils.runOnUiThread(new Utils.UIRunnable<OcrCallBack>(callBack) {
+						@Override
+						protected void runInternal(OcrCallBack contextObj, Object... helper) {
+							if(contextObj != null){
+								contextObj.onOcrFailure(fResCode, null, null);
+							}
+						}
+					});
 				}
 			}
 			conn.disconnect();
@@ -275,6 +282,10 @@ public class OcrBitmapUploadUtils {
 				});
 			}
 			e.printStackTrace();
+		} finally {
+			if (conn != null) {
+				conn.disconnect();
+			}
 		}
 	}
 
