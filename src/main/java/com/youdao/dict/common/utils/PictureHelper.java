@@ -139,9 +139,9 @@ public class PictureHelper {
 		int[] img = imgTmp;
 		int K = getThresholdOTSU(img, w, h);
 		int y, x;
-		// Allocated on the first call and reused. The returned array is overwritten by the next
-		// call, so keep a copy if needed.
-		if (null == pixBW) {
+		// Allocated when missing or too small, otherwise reused. The returned array is overwritten
+		// by the next call, so keep a copy if needed.
+		if (null == pixBW || pixBW.length < h * w) {
 			pixBW = new int[h * w];
 		}
 
