@@ -49,6 +49,7 @@ public class RunTimeLogger {
 	private LOG_MODE mode;
 	private static RunTimeLogger instance;
 	private OCREventLog currentEvent;
+	private boolean currentEventEnded = false;
 	private static int count = 1;
 	private final List<OCREventLog> events = new ArrayList<OCREventLog>();
 
@@ -71,6 +72,7 @@ public class RunTimeLogger {
 	public void ocrStart() {
 		ocrEnd();
 		currentEvent = new OCREventLog();
+		currentEventEnded = false;
 		currentEvent.id = count;
 		currentEvent.interval = (int) (System.currentTimeMillis() - time);
 		time = System.currentTimeMillis();
@@ -107,7 +109,8 @@ public class RunTimeLogger {
 	}
 
 	public void ocrEnd() {
-		if (currentEvent != null) {
+		if (currentEvent != null && !currentEventEnded) {
+			currentEventEnded = true;
 			YLog.d(this, currentEvent.toString());
 			if (DictSetting.isOnTest()) {
 				writeLog(currentEvent.toString());
@@ -126,8 +129,11 @@ public class RunTimeLogger {
 				fw = new FileWriter(DictSetting.rootDir() + "log/ocr_test.txt",
 						true);
 			}
-			fw.append(string + "\n");
-			fw.close();
+			try {
+				fw.append(string + "\n");
+			} finally {
+				fw.close();
+			}
 		} catch (IOException e) {
 		}
 
