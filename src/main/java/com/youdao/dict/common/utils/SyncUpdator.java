@@ -6,6 +6,7 @@ import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
 
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.InputStream;
@@ -85,8 +86,10 @@ public class SyncUpdator extends Thread {
          *         false---失败
          */
         public boolean parseUpdate(String path) {
+            HttpClient client = null;
+            InputStream is = null;
             try {
-                HttpClient client =  new DefaultHttpClient();
+                client =  new DefaultHttpClient();
                 
                 apnSetting.setApn(client);
 
@@ -94,7 +97,7 @@ public class SyncUpdator extends Thread {
                 HttpPost post = new HttpPost(path);
                 HttpResponse resp = client.execute(post);
 
-                InputStream is = resp.getEntity().getContent();
+                is = resp.getEntity().getContent();
                 SAXParserFactory factory = SAXParserFactory.newInstance();
                 // 禁止解析外部实体
                 try {
@@ -114,6 +117,11 @@ public class SyncUpdator extends Thread {
             } catch (Exception e) {
                 // 下载出错或没有文件，则返回失败
                 return false;
+            } finally {
+                closeQuietly(is);
+                if (client != null) {
+                    client.getConnectionManager().shutdown();
+                }
             }
         }
 
@@ -229,10 +237,12 @@ public class SyncUpdator extends Thread {
     }
 	
     public void tryToUploadStatData(String path, final String versionElement, final String downloadElement) {
+		if (handler != null) {
 		Message nmsg = new Message();
 		nmsg.what = UPLOAD_STAT;
 		nmsg.obj = new YDUpdateMessage(path, versionElement, downloadElement, new DictIndexUpdateListener(this), false);
 		handler.sendMessage(nmsg);
+		}
     }
     
     
@@ -320,14 +330,16 @@ public class SyncUpdator extends Thread {
      */
     public boolean doDownloadFile(String source, String target) {
         boolean result = false;
+        InputStream is = null;
+        FileOutputStream fos = null;
         try {
             URL url = new URL(source);
             URLConnection conn = url.openConnection();
-            InputStream is = conn.getInputStream();
+            is = conn.getInputStream();
 
             // 创建文件，开始下载
             File temp = new File(target + ".tmp");
-            FileOutputStream fos = new FileOutputStream(temp);
+            fos = new FileOutputStream(temp);
             byte[] buf = new byte[1024];
             int index = is.read(buf);
             while (index != -1) {
@@ -344,7 +356,19 @@ public class SyncUpdator extends Thread {
             }
         } catch (Exception e) {
             e.printStackTrace();
+        } finally {
+            closeQuietly(is);
+            closeQuietly(fos);
         }
         return result;
+    }
+
+    private static void closeQuietly(Closeable c) {
+        if (c != null) {
+            try {
+                c.close();
+            } catch (Exception e) {
+            }
+        }
     }
 }
