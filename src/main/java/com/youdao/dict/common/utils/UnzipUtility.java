@@ -26,6 +26,11 @@ public class UnzipUtility {
             ZipEntry entry;
             while ((entry = zipIn.getNextEntry()) != null) {
                 File file = new File(destDir, entry.getName());
+                String destPath = destDir.getCanonicalPath();
+                String filePath = file.getCanonicalPath();
+                if (!filePath.equals(destPath) && !filePath.startsWith(destPath + File.separator)) {
+                    throw new IOException("Entry is outside of the target dir: " + entry.getName());
+                }
                 if (entry.isDirectory()) {
                     file.mkdirs();
                 } else {
