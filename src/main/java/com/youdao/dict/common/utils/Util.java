@@ -91,7 +91,7 @@ public final class Util {
         
         Header[] headers = response.getAllHeaders();
         for (int i = 0; i < headers.length; i++) {
-            if (headers[i].getName().equals(GZIP_STREAM_TOKEN)
+            if (headers[i].getName().equalsIgnoreCase(GZIP_STREAM_TOKEN)
                     && headers[i].getValue().equals("gzip")) {
                 isGZip = true;
                 break;
@@ -154,7 +154,7 @@ public final class Util {
                     && URLUtil.isValidUrl(str.trim())) {
                 return false;
             }
-            if (EmojiFilter.isAllEmoji(str.replace("\\s", ""))) {
+            if (EmojiFilter.isAllEmoji(str.replaceAll("\\s", ""))) {
                 return false;
             }
             return true;
@@ -881,7 +881,7 @@ public final class Util {
     }
     
     public static JSONObject MergeJSON(JSONObject offline, JSONObject webResult) {
-        if (webResult==null && offline==null) return webResult;
+        if (offline==null) return webResult;
         if (webResult==null) webResult = new JSONObject();
         Iterator<String> iterator = offline.keys();
         while (iterator.hasNext()) {
@@ -960,7 +960,7 @@ public final class Util {
         if(dir.exists()) {
             if (dir.isDirectory()) {
                 String[] children = dir.list();
-                for (int i = 0; i < children.length; i++) {
+                for (int i = 0; children != null && i < children.length; i++) {
                     File file = new File(dir, children[i]);
                     deleteSDCardFolderRecursively(file);
                 }

@@ -188,10 +188,10 @@ public class WebDictServer implements WebQueryServer {
 
 		boolean isGZip = false;
 
-		// The body is gunzipped only when a header named exactly "Content-Encoding" has the value
-		// exactly "gzip"; the comparison is case-sensitive.
+		// The body is gunzipped only when a header named "Content-Encoding", in any case, has the
+		// value exactly "gzip".
 		for (int i = 0; i < headers.length; i++) {
-			if (headers[i].getName().equals("Content-Encoding")
+			if (headers[i].getName().equalsIgnoreCase("Content-Encoding")
 					&& headers[i].getValue().equals("gzip")) {
 				isGZip = true;
 				break;
@@ -369,7 +369,7 @@ public class WebDictServer implements WebQueryServer {
         boolean isGZip = false;
 
         for (int i = 0; i < headers.length; i++) {
-            if (headers[i].getName().equals("Content-Encoding") && headers[i].getValue().equals("gzip")) {
+            if (headers[i].getName().equalsIgnoreCase("Content-Encoding") && headers[i].getValue().equals("gzip")) {
                 isGZip = true;
                 break;
             }
