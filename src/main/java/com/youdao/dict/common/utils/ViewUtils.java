@@ -136,9 +136,10 @@ public class ViewUtils {
         new UserTask<Void, Void, String>() {
             @Override
             public String doInBackground(Void... params) {
+                InputStream in = null;
                 try {
                     URL url = new URL(jsUrl);
-                    InputStream in = url.openStream();
+                    in = url.openStream();
 
                     byte[] buff = new byte[1024];
                     int numread = 0;
@@ -150,6 +151,14 @@ public class ViewUtils {
                     return byteArrayOutputStream.toString();
                 } catch (Exception e) {
                     Logger.error(e);
+                } finally {
+                    if (in != null) {
+                        try {
+                            in.close();
+                        } catch (Exception e) {
+                            Logger.error(e);
+                        }
+                    }
                 }
                 return null;
             }
@@ -194,7 +203,7 @@ public class ViewUtils {
         }
 
         ViewGroup.LayoutParams params = listView.getLayoutParams();
-        params.height = totalHeight + (listView.getDividerHeight() * (listAdapter.getCount() - 1));
+        params.height = totalHeight + (listView.getDividerHeight() * Math.max(0, listAdapter.getCount() - 1));
         listView.setLayoutParams(params);
     }
 
