@@ -283,6 +283,8 @@ public class SetWordbookDialog extends AlertDialog implements
             if (oldTag != null && TextUtils.equals(wordbook.tag, oldTag)) {
                 oldCheckedView = view;
                 oldCheckedView.setChecked(true);
+            } else {
+                view.setChecked(false);
             }
             return view;
         }
