@@ -25,6 +25,7 @@ import com.youdao.dict.statistics.Stats;
 import com.youdao.lib.http.RequestParams;
 
 import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
 import java.io.EOFException;
 import java.io.InputStream;
 import java.net.SocketTimeoutException;
@@ -105,9 +106,10 @@ public class WordSyncThread extends Thread
     public InputSource sendRequest(String sesscookie, int requestCode, String servertimestamp, String remServerTimeStamp)
     {
         InputSource returnedXml = null;
+        HttpClient httpclient = null;
         try
         {
-            HttpClient httpclient = new DefaultHttpClient();
+            httpclient = new DefaultHttpClient();
             HttpParams httpParams = httpclient.getParams();
             // Waits 30 s for a pooled connection, 30 s to connect and 50 s between reads.
             ConnManagerParams.setTimeout(httpParams, 30 * 1000);
@@ -159,6 +161,10 @@ public class WordSyncThread extends Thread
             {
                 syncSuccess = SYNC_SUCCESS_FLAG;
             }
+            else
+            {
+                syncSuccess = SYNC_FAILED_FLAG;
+            }
 
             InputStream is = response.getEntity().getContent();
             // Gzip is requested, but the body is unwrapped only when the response is detected as
@@ -167,9 +173,23 @@ public class WordSyncThread extends Thread
             {
                 is = new GZIPInputStream(is);
             }
-            // The InputSource wraps the live response stream, so it must be parsed before anything
-            // else reads that response.
-            returnedXml = new InputSource(is);
+            // The body is read in full here, so the response stream and the client are released
+            // before it is parsed.
+            ByteArrayOutputStream body = new ByteArrayOutputStream();
+            try
+            {
+                byte[] buf = new byte[4096];
+                int n;
+                while ((n = is.read(buf)) != -1)
+                {
+                    body.write(buf, 0, n);
+                }
+            }
+            finally
+            {
+                is.close();
+            }
+            returnedXml = new InputSource(new ByteArrayInputStream(body.toByteArray()));
         }
         catch (Throwable e)
         {
@@ -181,6 +201,13 @@ public class WordSyncThread extends Thread
             // Any failure, OutOfMemoryError included, yields null and marks the sync failed.
             syncSuccess = SYNC_FAILED_FLAG;
             logSyncException(e, false);
+        }
+        finally
+        {
+            if (httpclient != null)
+            {
+                httpclient.getConnectionManager().shutdown();
+            }
         }
 
         return returnedXml;
@@ -240,11 +267,15 @@ public class WordSyncThread extends Thread
     public void run()
     {
         final DictApplication application = DictApplication.getInstance();
-        // At most one sync runs at a time; the flag is set below and cleared in finally on every
-        // exit, including early returns.
-        if (application.isSync())
+        // At most one sync runs at a time; the flag is checked and set together under a lock and
+        // cleared in finally on every exit, including early returns.
+        synchronized (WordSyncThread.class)
         {
-            return;
+            if (application.isSync())
+            {
+                return;
+            }
+            application.setIsSync(true);
         }
         YLog.d(TAG,"DictApplication.getInstance().isSync() = " + application.isSync());
 
@@ -456,6 +487,12 @@ public class WordSyncThread extends Thread
                         return;
                     }
                 }
+                else
+                {
+                    syncSuccess = SYNC_FAILED_FLAG;
+                    logSyncException(new Exception("no response"), false);
+                    return;
+                }
             }
         }
         finally
@@ -569,6 +606,9 @@ public class WordSyncThread extends Thread
         des.append("rem:").append(remNotes.getCount()).append("\n");
         YLog.e("syncing",des.toString());
         request.insertRemActionsByCursor(remNotes);
+        closeCursor(allnotes);
+        closeCursor(deletednotes);
+        closeCursor(remNotes);
 
         String modifiedrequest = request.toString();
         Stats.doEventStatistics("wordbook", "sync_commit",
