@@ -70,14 +70,20 @@ public class WordbookDataStore {
     public String getTagByWord(String word) {
         SQLiteDatabase db = databaseHelper.getReadableDatabase();
         String result = null;
+        Cursor cursor = null;
         try {
             String queryWordbook = "SELECT tag FROM note_tag_relations WHERE "
                     + "word=? and word"
                     + " IN " + "(SELECT word FROM "
                     + "notes )";
 
-            result = db.rawQuery(queryWordbook, new String[]{word}).getColumnName(0);
+            cursor = db.rawQuery(queryWordbook, new String[]{word});
+            if (cursor.moveToFirst()) {
+                result = cursor.getString(0);
+            }
         } catch (Exception e1) {
+        } finally {
+            CloseableUtil.closeSilently(cursor);
         }
         return result;
     }
@@ -317,11 +323,12 @@ public class WordbookDataStore {
             SQLiteDatabase db = databaseHelper.getReadableDatabase();
             db.beginTransaction();
             int count = 0;
+            Cursor cursor = null;
             try {
                 String queryWordbook = "SELECT count(*) FROM "
                         + "note_tag_relations WHERE "
                         + "tag =?  ";
-                Cursor cursor = db.rawQuery(queryWordbook, new String[]{result});
+                cursor = db.rawQuery(queryWordbook, new String[]{result});
                 ContentValues values = new ContentValues();
                 values.put("tag", result);
                 cursor.moveToFirst();
@@ -332,6 +339,7 @@ public class WordbookDataStore {
                 e1.printStackTrace();
             } finally {
                 db.endTransaction();
+                CloseableUtil.closeSilently(cursor);
             }
             if (count == 0) {
                 PreferenceUtil.remove("wordbook.default");
@@ -521,7 +529,7 @@ public class WordbookDataStore {
             StringBuilder sb = new StringBuilder();
             sb.append("SELECT ").append(String.format(" Avg(%s.%s) ",
                     "notes", "rem_status")).append(" FROM ")
-                    .append("notes,").append("note_tag_relations")
+                    .append("".equals(tag) ? "notes" : "notes,note_tag_relations")
                     .append(" WHERE ")
                     .append("notes.rem_status> -1 ");
             if ("".equals(tag)) {
@@ -744,10 +752,10 @@ public class WordbookDataStore {
         SQLiteDatabase db = databaseHelper.getWritableDatabase();
         db.beginTransaction();
         List<String> values = new ArrayList<>();
+        Cursor cs = null;
         try {
             ContentValues cv = new ContentValues();
             cv.put("word", word);
-            Cursor cs = null;
             // Values come back in params order, followed by the tag, or "" when the word has none.
             // A word with no row makes getString throw, and null is returned. The transaction
             // wraps only reads and is never marked successful.
@@ -763,13 +771,14 @@ public class WordbookDataStore {
             }
             if (hasTag) {
                 YLog.e("tag_name", "1");
+                cs.close();
                 cs = db.query("note_tag_relations",
                         new String[]{"tag"},
                         "word=?", new String[]{word}, null,
                         null, null, null);
             }
             cs.moveToFirst();
-            if(cs.getCount() == 0) {
+            if(!hasTag || cs.getCount() == 0) {
                 values.add("");
             }else {
                 values.add(cs.getString(0));
@@ -781,6 +790,7 @@ public class WordbookDataStore {
             return null;
         } finally {
             db.endTransaction();
+            CloseableUtil.closeSilently(cs);
         }
         return values;
     }
@@ -1003,11 +1013,12 @@ public class WordbookDataStore {
             SQLiteDatabase db = databaseHelper.getWritableDatabase();
             db.beginTransaction();
             int count = 0;
+            Cursor cursor = null;
             try {
                 String queryWordbook = "SELECT count(*) FROM "
                         + "note_tag_relations WHERE "
                         + "tag =?  ";
-                Cursor cursor = db.rawQuery(queryWordbook, new String[]{tag});
+                cursor = db.rawQuery(queryWordbook, new String[]{tag});
                 ContentValues values = new ContentValues();
                 values.put("tag", tag);
                 cursor.moveToFirst();
@@ -1018,6 +1029,7 @@ public class WordbookDataStore {
                 e1.printStackTrace();
             } finally {
                 db.endTransaction();
+                CloseableUtil.closeSilently(cursor);
             }
 			/*
 			 * 新建但还没有单词的分组也算重名
