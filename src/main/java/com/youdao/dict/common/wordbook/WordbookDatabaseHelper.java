@@ -185,6 +185,7 @@ public class WordbookDatabaseHelper extends SQLiteOpenHelper {
                         },
                         null, null, null, null,
                         WordbookColumns.TIME + " DESC");
+                try {
                 if (userdata != null && userdata.getCount() != 0) {
                     YLog.e("indexed_into", "userdata != null && userdata.getCount() != 0");
                     userdata.moveToFirst();
@@ -206,6 +207,7 @@ public class WordbookDatabaseHelper extends SQLiteOpenHelper {
                                     WordbookColumns.USERNAME + "=?",
                                     new String[] { standarName },
                                     null, null, null);
+                            try {
                             // The user table keys on username, so a row cannot simply be renamed
                             // onto an existing normalized name. Of the two rows, the one with the
                             // later time survives. On equal times the already-normalized row is
@@ -261,8 +263,10 @@ public class WordbookDatabaseHelper extends SQLiteOpenHelper {
                                                 username
                                         });
                             }
+                            } finally {
                             if (u != null) {
                                 u.close();
+                            }
                             }
                         }
                         userdata.moveToNext();
@@ -326,8 +330,10 @@ public class WordbookDatabaseHelper extends SQLiteOpenHelper {
                             PracticeColumns.SCORE + " INTEGER" + ");";
                     db.execSQL(sql);
                 }
+                } finally {
                 if (userdata != null) {
                     userdata.close();
+                }
                 }
             } else if (oldVersion != newVersion) {
                 db.execSQL("DROP TABLE IF EXISTS " + WORD_TABLE_NAME);
