@@ -77,6 +77,8 @@ public class AdDataHandler {
      */
     private final AtomicBoolean hasFinishAdRequest = new AtomicBoolean(false); // 是否已经完成广告数据替换
 
+    private int adRequestRound = 0;
+
     public static AdDataHandler getInstance() {
         if (sInstance == null) {
             synchronized (AdDataHandler.class) {
@@ -117,6 +119,7 @@ public class AdDataHandler {
         }
 
         hasFinishAdRequest.set(false);
+        final int round = ++adRequestRound;
         // 初始化状态
         initState(jsonObjects, callBack);
         // 标记广告位状态
@@ -134,9 +137,8 @@ public class AdDataHandler {
             final long allBeginTime = System.currentTimeMillis();
             DictTimeUtil.beginTimeCalculate("sw_all_ad_load");
             for (final String id : ids) { // 遍历所有广告
-                // Each slot counts as failed until its success callback removes it. postUpdate
-                // strips the placeholders of every slot still listed here.
-                adsFailedList.add(id);
+                // A slot is listed as failed when its failure callback fires or the timeout
+                // expires. postUpdate strips the placeholders of every slot listed there.
                 if (TextUtils.equals(id, "6142735a3f84d5d7824372a9de0d2a2f")) {
                 }
                 DictTimeUtil.beginTimeCalculate("sw_ad_load");
@@ -166,6 +168,7 @@ public class AdDataHandler {
                                     if (hasFinishAdRequest.get()) {
                                         return;
                                     }
+                                    adsFailedList.add(id);
                                     Stats.doTimingStatistics("sw_ad_load_fail", DictTimeUtil.getTimeCalculate("sw_ad_load"));
                                     hasFinishAdRequest.set(postUpdate(allBeginTime));
                                 }
@@ -187,10 +190,11 @@ public class AdDataHandler {
             new Handler().postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    if (hasFinishAdRequest.get()) {
+                    if (hasFinishAdRequest.get() || round != adRequestRound) {
                         return;
                     }
                     Stats.doTimingStatistics("sw_ad_load_timeout", DictTimeUtil.getTimeCalculate("sw_all_ad_load"));
+                    adsFailedList.addAll(adIdDataMap.keySet());
                     postUpdate(allBeginTime);
                     hasFinishAdRequest.set(true);
                 }
