@@ -150,8 +150,8 @@ public class FlowNewEntranceControler{
                 String rkId = null;
                 String rkName = null;
                 if (data != null) {
-                    if (position >= 0 && position < data.size()) {
-                        EntranceEntity entranceEntity = data.get(position);
+                    if (position >= 1 && position <= data.size()) {
+                        EntranceEntity entranceEntity = data.get(position - 1);
                         if (entranceEntity != null) {
                             rkId = String.valueOf(entranceEntity.getId());
                             rkName = entranceEntity.getName();
