@@ -141,7 +141,9 @@ public class FlowEntranceDataStore {
         public void onCancelled() {
             super.onCancelled();
             netTask.cancel();
-            mQueryTask = null;
+            if (mQueryTask == this) {
+                mQueryTask = null;
+            }
         }
 
         @Override
@@ -208,14 +210,23 @@ public class FlowEntranceDataStore {
 
         //若缓存中无数据，使用本地json文件数据
         if (TextUtils.isEmpty(data)){
+            InputStream is = null;
             try {
-                InputStream is = DictApplication.getInstance().getAssets().open("youdao_home/entrance.json");
+                is = DictApplication.getInstance().getAssets().open("youdao_home/entrance.json");
                 int length = is.available();
                 byte[] buffer = new byte[length];
                 is.read(buffer);
                 data = new String(buffer);
             } catch (Exception e) {
                 Log.e("FlowEntrance", e.toString());
+            } finally {
+                if (is != null) {
+                    try {
+                        is.close();
+                    } catch (Exception e) {
+                        Log.e("FlowEntrance", e.toString());
+                    }
+                }
             }
         }
 
