@@ -613,7 +613,7 @@ public class ReviewPlanDataBaseOperator{
 		Cursor c = null;
 		try {
 			String sql = buildQueryAllNotesWithStatusNone();
-			c = rawQuery(sql, getArgs());
+			c = rawQuery(sql, null);
 			SQLiteDatabase db = dbHelper.getReadableDatabase();
 			DictApplication app = DictApplication.getInstance();
 			if (c == null || c.getCount() <= 0)
