@@ -139,7 +139,10 @@ public class DictResultUrlHandler {
         Intent intent = new Intent(context, DictDetailActivity.class);
         boolean isLongMan = false;
         for (String item : items) {
-            String[] parts = item.split("=");
+            String[] parts = item.split("=", -1);
+            if (parts.length < 2) {
+                continue;
+            }
             if ("dictId".equals(parts[0])
                     && "longman".equals(parts[1])) {
                 isLongMan = true;
