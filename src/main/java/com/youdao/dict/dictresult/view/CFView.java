@@ -52,6 +52,7 @@ public class CFView extends LinearLayout {
             removeAllViews();
             setVisibility(View.GONE);
         } else {
+            removeAllViews();
             ProcessCfBinding binding = DataBindingUtil.inflate(LayoutInflater.from(getContext()), R.layout.process_cf, this, true);
             binding.setCfEntity(cfEntity);
             result = true;
