@@ -52,6 +52,7 @@ public class CJView extends LinearLayout {
             removeAllViews();
             setVisibility(View.GONE);
         } else {
+            removeAllViews();
             ProcessCjBinding binding = DataBindingUtil.inflate(LayoutInflater.from(getContext()), R.layout.process_cj, this, true);
             binding.setCjEntity(cjEntity);
             result = true;
