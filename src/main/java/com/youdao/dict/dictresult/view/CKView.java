@@ -51,6 +51,7 @@ public class CKView extends LinearLayout {
             removeAllViews();
             setVisibility(View.GONE);
         } else {
+            removeAllViews();
             ProcessCkBinding binding = DataBindingUtil.inflate(LayoutInflater.from(getContext()), R.layout.process_ck, this, true);
             result = true;
             binding.setCkEntity(ckEntity);
