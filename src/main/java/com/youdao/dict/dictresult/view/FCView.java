@@ -48,6 +48,7 @@ public class FCView extends LinearLayout {
             removeAllViews();
             setVisibility(View.GONE);
         } else {
+            removeAllViews();
             ProcessFcBinding binding = DataBindingUtil.inflate(LayoutInflater.from(getContext()), R.layout.process_fc, this, true);
             binding.setFcEntity(fcEntity);
             result = true;
