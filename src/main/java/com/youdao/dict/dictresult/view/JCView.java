@@ -54,6 +54,7 @@ public class JCView extends LinearLayout {
             removeAllViews();
             setVisibility(View.GONE);
         } else {
+            removeAllViews();
             ProcessJcBinding binding = DataBindingUtil.inflate(LayoutInflater.from(getContext()), R.layout.process_jc, this, true);
             binding.setJcEntity(jcEntity);
             result = true;
