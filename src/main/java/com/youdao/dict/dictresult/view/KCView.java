@@ -52,6 +52,7 @@ public class KCView extends LinearLayout {
             removeAllViews();
             setVisibility(View.GONE);
         } else {
+            removeAllViews();
             ProcessKcBinding binding = DataBindingUtil.inflate(LayoutInflater.from(getContext()), R.layout.process_kc, this, true);
             binding.setKcEntity(kcEntity);
             result = true;
