@@ -124,6 +124,8 @@ public class SimpleView extends LinearLayout implements View.OnClickListener {
     public void setData(SimpleEntity entity, String word, int transType) {
         if (entity != null) {
             List<SimpleEntity.WordEntity> words = entity.getWord();
+            mReturnPhase = mUKSpeech = mUSSpeech = mSpeech = null;
+            mUKPhone = mUSPhone = mPhone = null;
             if (!Utils.isEmptyList(words)) {
                 SimpleEntity.WordEntity wordEntity = words.get(0);
                 mReturnPhase = wordEntity.getReturnPhrase();
@@ -182,6 +184,7 @@ public class SimpleView extends LinearLayout implements View.OnClickListener {
 
     private void updateView(String word) {
         mPhoneLayout.setVisibility(View.VISIBLE);
+        mNotePhonetic = null;
         float phoneWidth = 0;
         if (!TextUtils.isEmpty(mReturnPhase)) {
             setWord(mReturnPhase);
