@@ -71,8 +71,11 @@ public class DictResultParser {
           JSONArray tr = item.optJSONArray("tr");
           // In each group, the first tr's i array is reduced to its first element as a string, so
           // readers can use optString("i"). Other tr entries in the group are left as they are.
-          JSONArray list = tr.optJSONObject(0).optJSONObject("l").optJSONArray("i");
-          JSONObject l = tr.optJSONObject(0).optJSONObject("l");
+          JSONObject l = tr.optJSONObject(0) != null ? tr.optJSONObject(0).optJSONObject("l") : null;
+          JSONArray list = l != null ? l.optJSONArray("i") : null;
+          if (list == null) {
+            continue;
+          }
           l.remove("i");
           l.put("i", list.opt(0).toString());
         }
