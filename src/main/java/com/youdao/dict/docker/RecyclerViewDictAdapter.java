@@ -3,6 +3,7 @@ package com.youdao.dict.docker;
 import android.support.annotation.NonNull;
 import android.support.v7.widget.RecyclerView;
 import android.util.Pair;
+import android.view.View;
 import android.view.ViewGroup;
 
 import java.util.ArrayList;
@@ -28,11 +29,16 @@ public class RecyclerViewDictAdapter extends RecyclerView.Adapter<DockerViewHold
 
   @Override
   public void onBindViewHolder(DockerViewHolder holder, int position) {
-  // Bind errors are logged and swallowed, leaving the row's previous content.
+  // Bind errors are logged and the row is hidden until the next bind. Dockers hide their own
+  // rows with GONE, which is left to them.
   try {
+    if (holder.itemView.getVisibility() == View.INVISIBLE) {
+      holder.itemView.setVisibility(View.VISIBLE);
+    }
     DictDockerManager.onBindViewHolder(holder, mData.get(position).second, position);
   }catch (Exception e){
     e.printStackTrace();
+    holder.itemView.setVisibility(View.INVISIBLE);
   }
   }
   @Override
