@@ -566,7 +566,7 @@ public class BasicDictDocker extends BaseDictDocker<BasicDictDocker.ViewHolder> 
             holder.binding.layoutContent.addView(itemView.getRoot());
         }
         // 最后一项没有释义时减小与下方的间距
-        boolean hasMoreTrans = !TextUtils.isEmpty(trs.get(trs.size() - 1).getTran());
+        boolean hasMoreTrans = trs.isEmpty() || !TextUtils.isEmpty(trs.get(trs.size() - 1).getTran());
         if(!hasMoreTrans) {
             setContentPaddingBottom(holder, 12);
         }
