@@ -132,6 +132,11 @@ public class FranceADDocker extends BaseDictDocker<FranceADDocker.ViewHolder> {
                         }
 
                     }
+                }, new Action1<Throwable>() {
+                    @Override
+                    public void call(Throwable throwable) {
+                        // A failed request leaves the count hidden.
+                    }
                 });
     }
 
