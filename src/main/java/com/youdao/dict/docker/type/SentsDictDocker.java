@@ -147,16 +147,16 @@ public class SentsDictDocker extends BaseDictDocker<SentsDictDocker.ViewHolder> 
         boolean showMore = false;
         // Exactly one child means only one section produced a first item. That section is then
         // filled up to mSentsCount items. With mSentsCount 3, indices 1 and 2 are added. The
-        // else-if chain takes the first non-null model.
+        // else-if chain takes the first model that has sentences.
         if (holder.binding.layoutSents.getChildCount() == 1) {
             int size = 0;
-            if (blngModel != null) {
+            if (blngModel != null && blngModel.getSentencePair().size() > 0) {
                 size = blngModel.getSentencePair().size();
                 for (int i = 1; i < size && i < mSentsCount; i++) {
                     createBlngSentsItem(holder, blngModel.getSentencePair().get(i), false);
                 }
                 size = blngModel.getSentenceCount();
-            } else if (authModel != null) {
+            } else if (authModel != null && authModel.getSent().size() > 0) {
                 size = authModel.getSent().size();
                 for (int i = 1; i < size && i < mSentsCount; i++) {
                     createAuthSentsItem(holder, authModel.getSent().get(i), false);
