@@ -86,6 +86,8 @@ public class WebViewDictDocker extends BaseDictDocker<WebViewDictDocker.ViewHold
                     showMoreView(holder, !TextUtils.isEmpty(res));
                 }
             });
+        } else {
+            holder.binding.webView.setYDKResponseListener(null);
         }
         // Hidden by default; only the exam_dict branch shows it again.
         holder.binding.layoutAddExam.setVisibility(View.GONE);
