@@ -50,11 +50,13 @@ public class EEAdapter extends RecyclerView.Adapter<EEAdapter.ViewHolder> {
 
     private List<DataModel> mData;
     /**
-     * Parsed text is cached under the String hashCode of its source, not the source itself. The
-     * key ignores which view asked and the needTagClick value, so the first parse of a given text
-     * is reused everywhere until clearCachedSpanned.
+     * Parsed text is cached under the String hashCode of its source, with the source kept in
+     * mCachedSource so that different texts sharing a hash are told apart. The key ignores which
+     * view asked and the needTagClick value, so the first parse of a given text is reused
+     * everywhere until clearCachedSpanned.
      */
     private SparseArray<Spanned> mCachedSpanned = new SparseArray<>();
+    private SparseArray<String> mCachedSource = new SparseArray<>();
 
     public EEAdapter(@NonNull List<DataModel> data) {
         mData = data;
@@ -164,6 +166,7 @@ public class EEAdapter extends RecyclerView.Adapter<EEAdapter.ViewHolder> {
 
     void clearCachedSpanned() {
         mCachedSpanned.clear();
+        mCachedSource.clear();
     }
 
     private void setRichText(final TextView textView, String text, boolean needTagClick) {
@@ -174,7 +177,7 @@ public class EEAdapter extends RecyclerView.Adapter<EEAdapter.ViewHolder> {
         }
 
         int hashCode = text.hashCode();
-        Spanned spannedText = mCachedSpanned.get(hashCode);
+        Spanned spannedText = text.equals(mCachedSource.get(hashCode)) ? mCachedSpanned.get(hashCode) : null;
         if (spannedText == null) {
             // Colors come from the first TextView that parses a text, and the cached Spanned keeps
             // them for every later view showing the same text.
@@ -210,6 +213,7 @@ public class EEAdapter extends RecyclerView.Adapter<EEAdapter.ViewHolder> {
             spannedText = richText.parse(needTagClick ? DictDockerManager.createClickTagString(text) : text);
 
             mCachedSpanned.put(hashCode, spannedText);
+            mCachedSource.put(hashCode, text);
         }
 
         // Set on cache hits too, since a recycled TextView must still route touches to the
