@@ -96,6 +96,7 @@ public class PhrsDictDocker extends BaseDictDocker<PhrsDictDocker.ViewHolder> {
 
         final DictPhrsModel model = YJson.getObj(jsonString, DictPhrsModel.class);
         if (model == null || model.getPhrases().size() == 0) {
+            mAdapter.notifyDataSetChanged();
             holder.binding.getRoot().setVisibility(View.GONE);
             return;
         }

@@ -108,6 +108,7 @@ public class RelWordDictDocker extends BaseDictDocker<RelWordDictDocker.ViewHold
         DictRelWordModel model = YJson.getObj(json, DictRelWordModel.class);
         if (model == null || model.getRels().size() == 0) {
             holder.binding.getRoot().setVisibility(View.GONE);
+            mAdapter.notifyDataSetChanged();
         } else {
             holder.binding.getRoot().setVisibility(View.VISIBLE);
             holder.binding.layoutCardTitle.tvTitle.setText(mDictTitle);
