@@ -126,9 +126,11 @@ public class RVAdapter extends RecyclerView.Adapter<RVAdapter.DummyViewHolder> {
         }
 
         public Normal with(RVAdapter adapter) {
-            // Type 0 means the type comes from the layout: every item with the same resId shares
-            // one view type.
-            if (mType == 0) {
+            // Type 0 on a layout item means the type comes from the layout: every item with the
+            // same resId shares one view type. A view item with type 0 gets a type of its own.
+            if (mType == 0 && mView != null) {
+                setTypeAuto(adapter);
+            } else if (mType == 0) {
                 Integer type = adapter.normalResIdMapTypes.get(mResId);
                 if (type == null) {
                     int normalType = adapter.getNormalType();
