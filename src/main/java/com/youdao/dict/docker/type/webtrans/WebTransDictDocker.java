@@ -308,10 +308,10 @@ public class WebTransDictDocker extends BaseDictDocker<WebTransDictDocker.ViewHo
                 for (int i = 0; i < s; i++) {
                     String value = trans.get(i).getValue();
                     if (!TextUtils.isEmpty(value)) {
-                        sb.append(value);
-                        if (i != s - 1) {
+                        if (sb.length() > 0) {
                             sb.append(";");
                         }
+                        sb.append(value);
                     }
                 }
                 wordClickSpan.setNormalTextColor(Color.parseColor("#FF999999"));
