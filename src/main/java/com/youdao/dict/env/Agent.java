@@ -453,5 +453,6 @@ public class Agent {
     public void setImeiForDebug(String imei) {
         this.imei = imei;
         updateCommonInfo();
+        updateCommonInfoWithoutAnd();
     }
 }
