@@ -199,6 +199,12 @@ public class DictCookieManager extends CookieManager {
             buildCookieAttribute(builder, "Path", cookie.getPath());
             buildCookieAttribute(builder, "Domain", cookie.getDomain());
             buildCookieAttribute(builder, "Port", cookie.getPortlist());
+            if (cookie.getSecure()) {
+                builder.append("Secure;");
+            }
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N && cookie.isHttpOnly()) {
+                builder.append("HttpOnly;");
+            }
             cookieString = builder.toString();
         } else {
             cookieString = cookie.toString();
