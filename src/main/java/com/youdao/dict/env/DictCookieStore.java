@@ -204,7 +204,7 @@ public class DictCookieStore implements CookieStore {
                 }
                 if (cookie.hasExpired() || isDictCookie(cookie)) {
                     i.remove();
-                    hasRemoved = true;
+                    save(entry.getKey());
                 } else if (!result.contains(cookie)) {
                     result.add(cookie);
                 }
@@ -275,7 +275,7 @@ public class DictCookieStore implements CookieStore {
         List<HttpCookie> cookies = map.get(uri);
 
         boolean removed = cookies != null && cookies.remove(cookie);
-        delete(uri);
+        save(uri);
         return removed;
     }
 
@@ -285,6 +285,7 @@ public class DictCookieStore implements CookieStore {
         // True only if the store held at least one key.
         boolean changed = !map.isEmpty();
         map.clear();
+        submit(mSharedPreferences.edit().clear());
         return changed;
     }
 }
