@@ -89,6 +89,7 @@ public class ColumnDetailFragment extends BaseWebAppFragment {
                 // History is cleared so that back navigation cannot return to pages of a
                 // previously shown column.
                 webView.clearHistory();
+                mWebOptions.url = newUrl;
                 webView.loadUrl(newUrl);
                 return true;
             }
