@@ -250,7 +250,7 @@ public class DailySentFragment extends Fragment implements View.OnClickListener 
      * the default hint text.
      */
     private void setupAdvData() {
-        if (!TextUtils.isEmpty(dailyData.url)) {
+        if (dailyData != null && !TextUtils.isEmpty(dailyData.url)) {
             if (TextUtils.isEmpty(dailyData.tagurl)) {
                 arrowTextView.setText(arrowTextView.getResources().getText(R.string.daily_scroll_up_hint));
             } else {
@@ -374,13 +374,14 @@ public class DailySentFragment extends Fragment implements View.OnClickListener 
             return;
         }
 
+        final Bitmap card = getCard();
         final WaitingDialog dialog = new WaitingDialog.Builder(activity).create();
         dialog.setCanceledOnTouchOutside(false);
         dialog.show();
         new UserTask<Void, Void, Bitmap>() {
             @Override
             public Bitmap doInBackground(Void... params) {
-                return getCard();
+                return card;
             }
 
             @Override
