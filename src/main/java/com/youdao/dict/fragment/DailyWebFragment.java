@@ -633,7 +633,7 @@ public class DailyWebFragment extends BaseWebAppFragment implements View.OnClick
                             + "yd_advscript.id = \"yd_r_f_t_m_s\";"
                             + "yd_advscript.charset = \"utf-8\";"
                             + "yd_advscript.setAttribute(\"extends\", \"" + Env.agent().getCommonInfoWithoutAnd() + "\");"
-                            + "yd_advscript.src = \"http://zx.dict.example/zx/js/yd.fm.js\";"
+                            + "yd_advscript.src = \"https://zx.dict.example/zx/js/yd.fm.js\";"
                             + "yd_advscript.async = true;"
                             + "yd_advscript.type = \"text/javascript\";"
                             + "document.body.appendChild(yd_advscript);";
