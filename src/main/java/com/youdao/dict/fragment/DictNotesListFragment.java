@@ -458,6 +458,7 @@ public void onActivityResult(int requestCode, int resultCode, Intent data) {
 			// Takes the player's last display mode. onResume runs setButton(BTN_DISPLAY_ID) and
 			// redraws the button for this value.
 			contentMode = data.getExtras().getInt("ShowDetail");
+			((DictNotesListAdapter) adapt).setShowMode(contentMode);
 		}
 		break;
 	case REQUEST_CODE_SETTING:
@@ -906,7 +907,7 @@ private void runHandler() {
 					btnPlay.setEnabled(true);
 					btnSort.setEnabled(true);
 					btnDisplay.setEnabled(true);
-					buttonDisabled = true;
+					buttonDisabled = false;
 				}
 				break;
 			case DISABLE_BUTTONS:
@@ -1205,11 +1206,12 @@ class NotifyMergeTask extends AsyncTask<Void, Void, Integer>{
 	@Override
 	protected void onPostExecute(Integer result) {
 		getListView().removeAllViewsInLayout();
-		// With no notes there is nothing to merge. The user is marked as asked, and no sync is
-		// started here.
+		// With no notes there is nothing to merge. The user is marked as asked, and the sync
+		// starts at once.
 		if (result <= 0) {
 			PreferenceUtil.putBoolean("wordbook.asked",
 					true);
+			sync();
 		} else {
 			new AlertDialog.Builder(getActivity())
 					.setIcon(null)
@@ -1287,10 +1289,15 @@ class DeleteAllNotesTask extends AsyncTask<Void, Void, Void> {
 				File currentDB = getActivity().getDatabasePath("notes.db");
 
 				FileChannel src = new FileInputStream(backupDB).getChannel();
-				FileChannel dst = new FileOutputStream(currentDB).getChannel();
-				dst.transferFrom(src, 0, src.size());
-				src.close();
-				dst.close();
+				FileChannel dst = null;
+				try {
+					dst = new FileOutputStream(currentDB).getChannel();
+					dst.transferFrom(src, 0, src.size());
+				} finally {
+					src.close();
+					if (dst != null)
+						dst.close();
+				}
 		        // The restored file gets the same migrateDB step that onResume applies to the
 		        // current database.
 		        DictNoteSyncServerDataBaseOperator op = new DictNoteSyncServerDataBaseOperator();
