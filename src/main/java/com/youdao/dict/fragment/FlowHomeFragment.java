@@ -985,7 +985,7 @@ public class FlowHomeFragment extends Fragment implements FlowHomeSumPager.FlowH
     }
 
     private void loadMore() {
-        // Only one load-more task runs at a time; setUpdatable clears the reference when the task
+        // Only one load-more task runs at a time; onTaskPost clears the reference when the task
         // finishes.
         if (mLoadMoreTask == null) {
             Stats.doEventStatistics("index", "index_swipeup_refresh", null);
@@ -1272,7 +1272,12 @@ public class FlowHomeFragment extends Fragment implements FlowHomeSumPager.FlowH
 
         cleanDisplayRecord(task, result);
 
-        setUpdatable();
+        if (task == mLoadMoreTask) {
+            mLoadMoreTask = null;
+        }
+        if (task == mRefreshTask) {
+            mRefreshTask = null;
+        }
 
         Activity activity = getActivity();
         // A finishing activity gets no UI updates, but the stats, cleanup and task reset above
