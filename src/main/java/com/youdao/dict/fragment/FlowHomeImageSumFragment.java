@@ -126,13 +126,13 @@ public class FlowHomeImageSumFragment extends Fragment {
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		try {
-			// Arguments take precedence. Saved state is read only when arguments are absent or
-			// fail to parse, leaving data null.
+			// Arguments are read first. Saved state, when present and parseable, replaces them,
+			// since it may hold newer data set through setData.
 			this.data = getArguments() == null ? null : new JSONObject(getArguments().getString("data"));
 		} catch (JSONException e) {
 		}
 
-		if (data == null && savedInstanceState != null) {
+		if (savedInstanceState != null) {
 			try {
 				String savedData = savedInstanceState.getString("data");
 				if (!TextUtils.isEmpty(savedData)) {
