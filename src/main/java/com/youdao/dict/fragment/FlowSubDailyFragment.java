@@ -1473,6 +1473,13 @@ public class FlowSubDailyFragment extends DictBaseFragment implements NoNetworkW
                     if (msg.what == 1) {
                         Looper.myLooper().quit();
                     } else {
+                        final int firstPos = msg.arg1;
+                        final int shownNum = msg.arg2;
+                        // The pass runs on the UI thread, where the adapter data and the exposure
+                        // fields are changed.
+                        new Handler(Looper.getMainLooper()).post(new Runnable() {
+                            @Override
+                            public void run() {
                         // Queued messages that arrive after an earlier one cleared the flag are
                         // dropped until onScroll, onResume or new data sets it again.
                         if (FlowSubDailyFragment.shownInfoChanged && FlowSubDailyFragment.this.mFlowListAdapter != null) {
@@ -1483,14 +1490,14 @@ public class FlowSubDailyFragment extends DictBaseFragment implements NoNetworkW
                             // shownInfo, so an item is logged once per stay on screen. Example:
                             // ids {5,6,7} shown, then {6,7,8}: only 8 is logged and shownInfo
                             // becomes {6,7,8}; if 5 scrolls back in, it is logged again.
-                            Set<Long> tmpSet = new HashSet<>(msg.arg2 + 1);
+                            Set<Long> tmpSet = new HashSet<>(shownNum + 1);
                             // 记录SWSubInfoShow msg.arg1 (firstVisibleItem)
-                            for (int i = 0; i < msg.arg2; i++) {
+                            for (int i = 0; i < shownNum; i++) {
                                 // Items are read by position when the message is handled, not when
                                 // it was posted, so the ids reflect the adapter's data at that
                                 // moment. getItemData may return null (for example past the end),
                                 // and those positions are skipped.
-                                InfolineElement infoData = FlowSubDailyFragment.this.mFlowListAdapter.getItemData(msg.arg1 + i);
+                                InfolineElement infoData = FlowSubDailyFragment.this.mFlowListAdapter.getItemData(firstPos + i);
                                 if (infoData != null) {
                                     Long infoId = infoData.id;
                                     tmpSet.add(infoId);
@@ -1509,7 +1516,7 @@ public class FlowSubDailyFragment extends DictBaseFragment implements NoNetworkW
                                         }else if(InfolineUtil.isNewestStyle(mCatalogItem.getType())){
                                             from = "newcolumn";
                                         }
-                                        Stats.doStatistics(new Stats.Builder().put("show","column_card_show").put("position",String.valueOf(msg.arg1 + i)).put("from",from).build());
+                                        Stats.doStatistics(new Stats.Builder().put("show","column_card_show").put("position",String.valueOf(firstPos + i)).put("from",from).build());
 
                                     }
                                     String type = "list";
@@ -1518,7 +1525,7 @@ public class FlowSubDailyFragment extends DictBaseFragment implements NoNetworkW
                                     } else if (!TextUtils.isEmpty(infoData.videourl)) {
                                         type = "video_list";
                                     }
-                                    Stats.doSwSubInfoShowStatistics(String.valueOf(msg.arg1 + i), String.valueOf(infoId), infoData.videourl, infoData.audioUrl, type , infoData.style, infoData.url, infoData.media, infoData.getKeywordsStatsString(), infoData.channelId,
+                                    Stats.doSwSubInfoShowStatistics(String.valueOf(firstPos + i), String.valueOf(infoId), infoData.videourl, infoData.audioUrl, type , infoData.style, infoData.url, infoData.media, infoData.getKeywordsStatsString(), infoData.channelId,
                                             null == mCatalogItem ? "" : mCatalogItem.getType(), InfolineUtil.getPaidStatsString(infoData));
 
                                 }
@@ -1531,6 +1538,8 @@ public class FlowSubDailyFragment extends DictBaseFragment implements NoNetworkW
                         // Cleared even when the adapter is null, so nothing more is logged until
                         // the flag is raised again.
                         FlowSubDailyFragment.shownInfoChanged = false;
+                            }
+                        });
                     }
                 }
             };
