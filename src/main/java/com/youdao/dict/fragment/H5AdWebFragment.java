@@ -99,9 +99,11 @@ public class H5AdWebFragment extends BaseWebAppFragment implements NoNetworkWidg
 
         @Override
         public void onReceivedError(WebView view, WebResourceRequest request, WebResourceError error) {
-            showErrorView();
+            if (request.isForMainFrame()) {
+                showErrorView();
 
-            view.loadUrl("file:///android_asset/loading.html");
+                view.loadUrl("file:///android_asset/loading.html");
+            }
 
             super.onReceivedError(view, request, error);
         }
