@@ -689,9 +689,8 @@ public class HomeFragment2 extends Fragment implements HomeSearchBar.VoiceClickL
 			clubTask.execute();
 		}else { // 从本地文件读取俱乐部信息
             isNeedReadLocal = false;
-            try {
-                // This file is written by GetClubInfoTask after a successful fetch.
-                ObjectInputStream dis = new ObjectInputStream(getActivity().openFileInput("billion_club_data"));
+            // This file is written by GetClubInfoTask after a successful fetch.
+            try (ObjectInputStream dis = new ObjectInputStream(getActivity().openFileInput("billion_club_data"))) {
                 AppRecommendInfo appRecommendInfo = (AppRecommendInfo) dis.readObject();
                 showAppMeteor(appRecommendInfo);
             } catch (Exception e) {
@@ -741,8 +740,9 @@ public class HomeFragment2 extends Fragment implements HomeSearchBar.VoiceClickL
 						}
 
                         // 保存到本地文件，方便以后使用
-                        ObjectOutputStream dis = new ObjectOutputStream(getActivity().openFileOutput("billion_club_data", Context.MODE_PRIVATE));
-                        dis.writeObject(appRecommendInfo);
+                        try (ObjectOutputStream dis = new ObjectOutputStream(getActivity().openFileOutput("billion_club_data", Context.MODE_PRIVATE))) {
+                            dis.writeObject(appRecommendInfo);
+                        }
                         isNeedReadLocal = false;
                         showAppMeteor(appRecommendInfo);
 					}
@@ -979,10 +979,12 @@ public class HomeFragment2 extends Fragment implements HomeSearchBar.VoiceClickL
 					} else {
 						addItem(result);
 					}
-					isRefresh = false;
 					// Moves the paging date back one day (86,400,000 ms), so the next onBottom
 					// loads the previous day.
-					datePos.setTime(datePos.getTime() - 1000 * 60 * 60 * 24);
+					if (!isRefresh || result.size() > 0) {
+						datePos.setTime(datePos.getTime() - 1000 * 60 * 60 * 24);
+					}
+					isRefresh = false;
 				} catch (Exception e) {
 				}
 			} else {
@@ -998,7 +1000,9 @@ public class HomeFragment2 extends Fragment implements HomeSearchBar.VoiceClickL
 				}
 			}
 			// Clearing contentTask lets onBottom and onActivityCreated start a new load.
-			contentTask = null;
+			if (contentTask == this) {
+				contentTask = null;
+			}
 			if (isManual) {
                 waterFallRefreshView.notifyRefreshComplete(true);
                 PreferenceUtil.putLong("lastPullToRefreshTime", System.currentTimeMillis());
