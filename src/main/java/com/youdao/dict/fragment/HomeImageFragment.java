@@ -50,8 +50,8 @@ public class HomeImageFragment extends Fragment {
 		super.onCreate(savedInstanceState);
 
 		try {
-			data = getArguments() != null ? new JSONObject(
-					getArguments().getString("data")) : null;
+			data = data == null && getArguments() != null ? new JSONObject(
+					getArguments().getString("data")) : data;
 		} catch (JSONException e) {
 		}
 	}
