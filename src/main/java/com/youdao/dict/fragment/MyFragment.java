@@ -296,7 +296,7 @@ public class MyFragment extends DictBaseFragment implements View.OnClickListener
                     gotoMyCollection();
                     break;
                 case REQUEST_LOGIN_FOR_VISIT:
-                    gotoVipCenter();
+                    gotoRecentVisit();
                     break;
                 case REQUEST_LOGIN_FOR_COURSE:
                     gotoMyCourse();
