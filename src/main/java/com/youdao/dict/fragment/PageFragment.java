@@ -578,6 +578,9 @@ public class PageFragment extends BaseWebAppFragment implements
     private void clearRequests() {
         if (mReplyTask != null) {
             mReplyTask.cancel(true);
+            if (mReplyTask.dialog != null) {
+                mReplyTask.dialog.dismiss();
+            }
         }
         for (int tag : mRequestTags) {
             NetWorkManager.getInstance().getOkHttpClient().cancel(tag);
@@ -658,6 +661,10 @@ public class PageFragment extends BaseWebAppFragment implements
             mCustomViewContainer.removeView(mWebViewCustomView);
             mWebViewCustomView = null;
             mCustomViewContainer.setVisibility(View.GONE);
+            ViewGroup containerParent = (ViewGroup) mCustomViewContainer.getParent();
+            if (containerParent != null) {
+                containerParent.removeView(mCustomViewContainer);
+            }
             mCustomViewCallback.onCustomViewHidden();
             getWebView().setVisibility(View.VISIBLE);
         }

@@ -141,6 +141,10 @@ public class SingleWebViewFragment extends InfolineFragment implements BaseWebVi
             mCustomViewContainer.removeView(mCustomView);
             mCustomView = null;
             mCustomViewContainer.setVisibility(View.GONE);
+            ViewGroup containerParent = (ViewGroup) mCustomViewContainer.getParent();
+            if (containerParent != null) {
+                containerParent.removeView(mCustomViewContainer);
+            }
             // Tells WebView the custom view has ended so it can resume normal rendering.
             mCustomViewCallback.onCustomViewHidden();
 

@@ -297,6 +297,10 @@ public class BaseWebViewHelper implements ArticleJSInterface.JsPerformer, View.O
             mCustomViewContainer.removeView(mCustomView);
             mCustomView = null;
             mCustomViewContainer.setVisibility(View.GONE);
+            ViewGroup containerParent = (ViewGroup) mCustomViewContainer.getParent();
+            if (containerParent != null) {
+                containerParent.removeView(mCustomViewContainer);
+            }
             mCustomViewCallback.onCustomViewHidden();
             
             mWebView.setVisibility(View.VISIBLE);
