@@ -1023,6 +1023,7 @@ public class QuickQueryWordResultFragment extends Fragment implements IQueryTool
     }
 
     private void showLoading() {
+        mLoadingView.setVisibility(View.VISIBLE);
         mScrollListenerView.setVisibility(View.INVISIBLE);
         noWebDefView.setVisibility(View.GONE);
         mMulteNoOfflineView.setVisibility(View.GONE);
@@ -1760,6 +1761,10 @@ public class QuickQueryWordResultFragment extends Fragment implements IQueryTool
         Pronouncer.getInstance().releaseTTS();
         dictAdapter.onDestroy();
         mainHandler.removeCallbacksAndMessages(null);
+        if (mGlobalLayoutListener != null && getActivity() != null) {
+            getActivity().getWindow().getDecorView().getViewTreeObserver().removeGlobalOnLayoutListener(mGlobalLayoutListener);
+            mGlobalLayoutListener = null;
+        }
         YLog.d(TAG, "------------------ onDestroyView () ");
     }
 
@@ -1769,6 +1774,9 @@ public class QuickQueryWordResultFragment extends Fragment implements IQueryTool
         Pronouncer.getInstance().setShowToast(false);
         mYoudaoAdNative.destroy();
         mYoudaoAdCourseNative.destroy();
+        if (mSuggestExecutorService != null) {
+            mSuggestExecutorService.shutdownNow();
+        }
         if (dictAdapter != null) {
             dictAdapter.destroyShareClient();
         }
@@ -2807,17 +2815,23 @@ public class QuickQueryWordResultFragment extends Fragment implements IQueryTool
                 mWebSuggestTask.execute();
                 suggestAdapter.clearWendaSuggests();
                 // The single-thread executor is created lazily and again after it was shut down.
-                // The fallback task runs on that thread, not on the main thread.
+                // The fallback timer runs on that thread and posts its work to the main thread.
                 if (mSuggestExecutorService == null || mSuggestExecutorService.isShutdown()) {
                     mSuggestExecutorService = Executors.newSingleThreadScheduledExecutor();
                 }
+                final WebSuggestTask suggestTask = mWebSuggestTask;
                 // Fall back to local suggestions if the web request is still running after 500 ms
                 mSuggestExecutorService.schedule(new Runnable() {
                     @Override
                     public void run() {
-                        if (mWebSuggestTask.cancel()) {
-                            querySuggestLocal(word);
-                        }
+                        mainHandler.post(new Runnable() {
+                            @Override
+                            public void run() {
+                                if (suggestTask.cancel()) {
+                                    querySuggestLocal(word);
+                                }
+                            }
+                        });
                     }
                 }, 500, TimeUnit.MILLISECONDS);
             } else {
@@ -2921,7 +2935,7 @@ public class QuickQueryWordResultFragment extends Fragment implements IQueryTool
                 int selectionEnd = Math.max(inputView.getSelectionEnd(), 0);
                 Editable text = inputView.getText().replace(Math.min(selectionStart, selectionEnd), Math.max(selectionStart, selectionEnd), string, 0, string.length());
                 inputView.setText(text);
-                inputView.setSelection(Math.max(selectionStart, selectionEnd) + string.length());
+                inputView.setSelection(Math.min(selectionStart, selectionEnd) + string.length());
             }
 
             @Override
@@ -2931,7 +2945,7 @@ public class QuickQueryWordResultFragment extends Fragment implements IQueryTool
                 int selectionEnd = Math.max(inputView.getSelectionEnd(), 0);
                 // Deletes the selection, or the one character before the caret. Caret at 3 deletes
                 // index 2 and leaves the caret at 2. At 0 nothing is deleted.
-                int delStart = Math.min(selectionStart, selectionEnd) - 1;
+                int delStart = selectionStart != selectionEnd ? Math.min(selectionStart, selectionEnd) : Math.min(selectionStart, selectionEnd) - 1;
                 delStart = delStart > 0 ? delStart : 0;
                 Editable text = inputView.getText().delete(delStart, Math.max(selectionStart, selectionEnd));
                 inputView.setText(text);
@@ -2990,7 +3004,7 @@ public class QuickQueryWordResultFragment extends Fragment implements IQueryTool
         View decorView = getActivity().getWindow().getDecorView();
         // Every layout pass drops the pending message and schedules one 200 ms later. The switch
         // bar then updates once the layout has settled.
-        decorView.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
+        mGlobalLayoutListener = new ViewTreeObserver.OnGlobalLayoutListener() {
             @Override
             public void onGlobalLayout() {
                 if (mSwitchKeyboardHandler == null) {
@@ -3000,7 +3014,8 @@ public class QuickQueryWordResultFragment extends Fragment implements IQueryTool
                 mSwitchKeyboardHandler.removeMessages(0);
                 mSwitchKeyboardHandler.sendEmptyMessageDelayed(0, 200);
             }
-        });
+        };
+        decorView.getViewTreeObserver().addOnGlobalLayoutListener(mGlobalLayoutListener);
     }
 
     /**
@@ -3343,6 +3358,7 @@ public class QuickQueryWordResultFragment extends Fragment implements IQueryTool
     private Animation mFadeOutAnimation;
     private int mDefaultKeyboardHeight;
     private SwitchKeyboardHandler mSwitchKeyboardHandler;
+    private ViewTreeObserver.OnGlobalLayoutListener mGlobalLayoutListener;
     private LayoutSwitchKeyboardBinding mSwitchKeyboardBinding;
     public static final String JAPAN_HOMONYM = "jc_homonym";
 

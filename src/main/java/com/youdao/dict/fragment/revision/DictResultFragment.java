@@ -1693,7 +1693,7 @@ public class DictResultFragment extends BaseBindingFragment<FragmentDictResultBi
                 Stats.doActionStatistics("jp_handwriting_backspace");
                 int start = Math.max(mInputView.getSelectionStart(), 0);
                 int end = Math.max(mInputView.getSelectionEnd(), 0);
-                int newStart = Math.min(start, end) - 1;
+                int newStart = start != end ? Math.min(start, end) : Math.min(start, end) - 1;
                 if (newStart <= 0) {
                     newStart = 0;
                 }
