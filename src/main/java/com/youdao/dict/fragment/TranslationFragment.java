@@ -932,6 +932,8 @@ public class TranslationFragment extends Fragment implements OnClickListener,
 			int position = mTypeValues.indexOf(type);
 			if (position == -1)
 				position = 0;
+			languageAdapter.setHighLight(position);
+			languageAdapter.notifyDataSetChanged();
 			translationSelector.setText(languageTypes[position]);
 			setTransType(position);
 		}
