@@ -102,7 +102,7 @@ public class UserFollowFragment extends BaseFragment<FragmentMyFocusBinding> {
     }
 
     private void loadMoreFromNetwork(final boolean loadMore) {
-        if (mFetchFocusUserTask != null && mFetchFocusUserTask.isCancelled()) {
+        if (mFetchFocusUserTask != null && !mFetchFocusUserTask.isCancelled()) {
             mFetchFocusUserTask.cancel(true);
         }
         mFetchFocusUserTask = new UserTask() {
@@ -142,6 +142,7 @@ public class UserFollowFragment extends BaseFragment<FragmentMyFocusBinding> {
                         mMyFocusUserAdapter.addItems(users);
                     } else {
                         mMyFocusUserAdapter.setItems(users);
+                        binding.noNetworkView.hide();
                     }
                     mMyFocusUserAdapter.notifyDataSetChanged();
 
