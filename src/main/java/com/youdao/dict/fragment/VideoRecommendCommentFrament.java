@@ -269,6 +269,7 @@ public class VideoRecommendCommentFrament extends BaseWebAppFragment implements 
     }
 
     public void updateData(InfolineElement data) {
+        mData = data;
         this.mWebOptions.url = buildLocalUrl(data);
         getWebView().clearHistory();
         loadOptionUrl();
@@ -346,6 +347,7 @@ public class VideoRecommendCommentFrament extends BaseWebAppFragment implements 
     public void showCommentInput(String replyTo, String floor) {
         boolean isNewTo = !TextUtils.equals(mReplyTo, replyTo);
         mReplyTo = replyTo;
+        mReplyFloor = TextUtils.isEmpty(floor) ? -1 : Integer.parseInt(floor);
         if (isNewTo) {
             cleanReplyView();
         }
@@ -619,6 +621,9 @@ public class VideoRecommendCommentFrament extends BaseWebAppFragment implements 
             FragmentActivity activity = getActivity();
             VideoRecommendCommentFrament fragment = getFragment();
             if (activity == null || fragment == null) {
+                if (fragment != null) {
+                    fragment.mReplyTask = null;
+                }
                 return;
             }
 
