@@ -370,7 +370,7 @@ public class VideoRecommendFragment extends DictBaseFragment implements IReplyLi
                     if (t == 0 && !showingCountdown) {
                         // reach top
                         enableCountdown(true);
-                    } else if (showingCountdown && Math.abs(t - oldl) > STOP_COUNTDOWN_GAP) {
+                    } else if (showingCountdown && Math.abs(t - oldt) > STOP_COUNTDOWN_GAP) {
                         // stop countdown for any scroll
                         enableCountdown(false);
                     }
@@ -904,7 +904,9 @@ public class VideoRecommendFragment extends DictBaseFragment implements IReplyLi
             mRecommendTitle.setVisibility(visibility);
             mListView.setVisibility(visibility);
 
-            mAdapter.setItems(data);
+            synchronized (this) {
+                mAdapter.setItems(data);
+            }
 
             // 恢复自动播放下一个
             resumePlayNext();
@@ -965,8 +967,8 @@ public class VideoRecommendFragment extends DictBaseFragment implements IReplyLi
         if (data != null) {
             try {
                 cleanLogStatus();
-                mPageDataFinished = true;
                 JSONObject object = new JSONObject(data);
+                mPageDataFinished = true;
                 JSONObject style = object.optJSONObject("style");
                 mStyle = style != null ? style.optString("style") : null;
                 if (!TextUtils.isEmpty(mStyle)) {
@@ -1459,6 +1461,7 @@ public class VideoRecommendFragment extends DictBaseFragment implements IReplyLi
     }
 
     public void requestShare(String location) {
+        mShareLocation = location;
         ShareInfo shareInfo = mContentYdkHandler.getShareData();
         if (shareInfo != null) {
             ShareActivity.startActivityForResult(this,
@@ -1470,7 +1473,6 @@ public class VideoRecommendFragment extends DictBaseFragment implements IReplyLi
                     mData.getItemImage(), null,
                     getActivity().getRequestedOrientation());
 
-            mShareLocation = location;
             Stats.doStatistics(new Stats.Builder()
                     .put("action", "sw_share_button")
                     .put("location", location)
@@ -1679,6 +1681,7 @@ public class VideoRecommendFragment extends DictBaseFragment implements IReplyLi
                             Looper.myLooper().quit();
                         }
                     } else {
+                        synchronized (VideoRecommendFragment.this) {
                         if (shownInfoChanged && mAdapter != null) {
                             if (shownInfo == null) {
                                 shownInfo = new HashSet<>();
@@ -1711,6 +1714,7 @@ public class VideoRecommendFragment extends DictBaseFragment implements IReplyLi
                             shownInfo = tmpSet;
                         }
                         shownInfoChanged = false;
+                        }
                     }
                 }
             };
@@ -1726,7 +1730,7 @@ public class VideoRecommendFragment extends DictBaseFragment implements IReplyLi
         super.onDestroy();
     }
 
-    private void cleanLogStatus() {
+    private synchronized void cleanLogStatus() {
         shownInfoChanged = true;
         firstItem = 0;
         shownItemNum = 0;
