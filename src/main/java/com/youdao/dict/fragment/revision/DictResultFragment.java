@@ -202,11 +202,17 @@ public class DictResultFragment extends BaseBindingFragment<FragmentDictResultBi
         }
     }
 
+    @SuppressWarnings("deprecation")
     @Override
     public void onDestroyView() {
         super.onDestroyView();
         DockerSpeedUp.release();
-        mRxBusSubscriptions.unsubscribe();
+        mRxBusSubscriptions.clear();
+        if (mKeyboardLayoutListener != null && getActivity() != null) {
+            getActivity().getWindow().getDecorView().getViewTreeObserver()
+                    .removeGlobalOnLayoutListener(mKeyboardLayoutListener);
+            mKeyboardLayoutListener = null;
+        }
     }
 
     @Override
@@ -940,6 +946,8 @@ public class DictResultFragment extends BaseBindingFragment<FragmentDictResultBi
                                 top = y;
                             }
                         }
+                    } else {
+                        top = y;
                     }
                     mBinding.ivScrollBar.setVisibility(View.VISIBLE);
                     mBinding.ivScrollBar.setTranslationY(top);
@@ -1719,7 +1727,7 @@ public class DictResultFragment extends BaseBindingFragment<FragmentDictResultBi
                 editable = editable.replace(Math.min(start, end), Math.max(start, end),
                         chooseString, 0, chooseString.length());
                 mInputView.setText(editable);
-                mInputView.setSelection(Math.max(start, end) + chooseString.length());
+                mInputView.setSelection(Math.min(start, end) + chooseString.length());
             }
 
             @Override
@@ -1764,7 +1772,7 @@ public class DictResultFragment extends BaseBindingFragment<FragmentDictResultBi
         // Every layout pass of the window restarts a 200 ms delay on message 0. A burst of passes,
         // such as the soft keyboard sliding in, therefore ends in a single
         // handleSwitchKeyboardView call.
-        rootView.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
+        mKeyboardLayoutListener = new ViewTreeObserver.OnGlobalLayoutListener() {
             @Override
             public void onGlobalLayout() {
                 if (mSwitchKeyboardHandler == null) {
@@ -1773,7 +1781,8 @@ public class DictResultFragment extends BaseBindingFragment<FragmentDictResultBi
                 mSwitchKeyboardHandler.removeMessages(0);
                 mSwitchKeyboardHandler.sendEmptyMessageDelayed(0, 200);
             }
-        });
+        };
+        rootView.getViewTreeObserver().addOnGlobalLayoutListener(mKeyboardLayoutListener);
     }
 
     private void resetEditText() {
@@ -2065,6 +2074,7 @@ public class DictResultFragment extends BaseBindingFragment<FragmentDictResultBi
     }
 
     private SwitchKeyboardHandler mSwitchKeyboardHandler;
+    private ViewTreeObserver.OnGlobalLayoutListener mKeyboardLayoutListener;
 
     /**
      * The keyboard counts as shown when a soft keyboard has height or the speech or handwriting
