@@ -141,8 +141,9 @@ public class DictSentsFragment extends BaseDictFragment<FragmentDictSentsBinding
     private void showPhoneticView(boolean show, ViewHolder holder) {
         if (show) {
             // Completion callbacks now reset this row's icon. setImageView also clears the playing
-            // flag until the next onPrepared.
+            // flag, so it is set again here because this row is still playing.
             mPlayListener.setImageView(holder.binding.ivPhonetic);
+            mPlayListener.playing = true;
             holder.binding.ivPhonetic.setImageResource(R.drawable.anim_playing);
             if (holder.binding.ivPhonetic.getDrawable() instanceof AnimationDrawable) {
                 ((AnimationDrawable) holder.binding.ivPhonetic.getDrawable()).start();
@@ -205,8 +206,9 @@ public class DictSentsFragment extends BaseDictFragment<FragmentDictSentsBinding
 
         // Only the last row gets the 16dp bottom padding.
         if (position == size - 1) {
-            holder.binding.layoutSentsItem.setPadding(
-                    0, 0, 0, DeviceUtils.dp2px(holder.binding.layoutSentsItem.getContext(), 16.0F));
+            View item = holder.binding.layoutSentsItem;
+            item.setPadding(item.getPaddingLeft(), item.getPaddingTop(), item.getPaddingRight(),
+                    DeviceUtils.dp2px(item.getContext(), 16.0F));
         }
     }
 
