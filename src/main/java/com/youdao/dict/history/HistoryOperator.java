@@ -33,28 +33,37 @@ public class HistoryOperator {
      */
     public synchronized ArrayList<String> loadHistory(String historyName) {
         ArrayList<String> values = new ArrayList<String>();
+        Reader reader = null;
         try {
             FileInputStream fis = Env.context().openFileInput(
                     historyName + ".history");
-            Reader reader = new InputStreamReader(fis);
+            reader = new InputStreamReader(fis);
             int number = ModelUtils.readInt(reader);
             for (int i = 0; i < number; i++) {
                 values.add(ModelUtils.readString(reader));
             }
             reader.close();
         } catch (Exception e) {
+        } finally {
+            if (reader != null) {
+                try {
+                    reader.close();
+                } catch (IOException e) {
+                }
+            }
         }
         return values;
     }
 
     public synchronized void saveHistory(String historyName,
                                          ArrayList<String> historys) {
+        Writer writer = null;
         try {
             // Java monitors are reentrant, so calling synchronized clearHistory here does not
             // block. The old file is deleted before the new one is written.
             clearHistory(historyName);
 
-            Writer writer = new OutputStreamWriter(Env.context()
+            writer = new OutputStreamWriter(Env.context()
                     .openFileOutput(historyName + ".history",
                             Context.MODE_PRIVATE));
 
@@ -68,6 +77,13 @@ public class HistoryOperator {
             writer.close();
         } catch (IOException e) {
             // NoOp.
+        } finally {
+            if (writer != null) {
+                try {
+                    writer.close();
+                } catch (IOException e) {
+                }
+            }
         }
     }
 
