@@ -18,7 +18,7 @@ public class SnapshotManager {
     private List<Bitmap> mCache = new ArrayList<>();
 
 
-    public SnapshotManager getInstance() {
+    public static SnapshotManager getInstance() {
         return sInstance;
     }
 
