@@ -1574,7 +1574,7 @@ public class IjkVideoWidget extends FrameLayout implements View.OnClickListener,
     }
 
     private boolean isEnableShowingPoster() {
-        return mEnableShowingPoster && currentData instanceof PosterMetaData;
+        return mEnableShowingPoster && dataToPlay instanceof PosterMetaData;
     }
 
     public void showVideoControlView() {
@@ -2181,8 +2181,6 @@ public class IjkVideoWidget extends FrameLayout implements View.OnClickListener,
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
-                } finally {
-                    release();
                 }
             }
             return null;
@@ -2190,7 +2188,9 @@ public class IjkVideoWidget extends FrameLayout implements View.OnClickListener,
 
         private void release() {
             try {
-                mSnapshotTask = null;
+                if (mSnapshotTask == this) {
+                    mSnapshotTask = null;
+                }
             } catch (Throwable e) {
                 e.printStackTrace();
             }
@@ -2206,6 +2206,7 @@ public class IjkVideoWidget extends FrameLayout implements View.OnClickListener,
 
         @Override
         public void onPostExecute(Bitmap bitmap) {
+            release();
             notifySnapshotChanged(listener, bitmap, null);
         }
     }
@@ -2312,6 +2313,7 @@ public class IjkVideoWidget extends FrameLayout implements View.OnClickListener,
                     activity.getWindow().clearFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
                     activity.setRequestedOrientation(orientation);
                 }
+                mCurrentOrientation = orientation;
                 setupUI(fullscreen);
                 if (mFullscreenListener != null) {
                     mFullscreenListener.toggleFullscreen(fullscreen);
@@ -2349,7 +2351,7 @@ public class IjkVideoWidget extends FrameLayout implements View.OnClickListener,
         if (duration < 0 && item instanceof VideoMetaData && mVideoPlayerManager != null) {
             VideoProgress p = mVideoPlayerManager.getCacheVideoProgress(((VideoMetaData) item).getId());
             if (p != null) {
-                duration = p.getDuration();
+                duration = p.getDuration() / 1000;
             }
         }
         if (duration > 0) {
