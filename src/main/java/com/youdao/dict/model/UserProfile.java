@@ -231,10 +231,11 @@ public class UserProfile implements Cloneable {
 
     @Override
     public UserProfile clone() {
-        // Goes through setUserProfile, so the clone's counts exceed the source's by today's local
-        // counts.
+        // Goes through setUserProfile, then restores the source's counts so they match exactly.
         final UserProfile profile = new UserProfile();
         profile.setUserProfile(this);
+        profile.queryWordsCount = this.queryWordsCount;
+        profile.readingsCount = this.readingsCount;
         return profile;
     }
 
