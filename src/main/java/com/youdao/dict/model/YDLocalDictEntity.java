@@ -409,10 +409,9 @@ public class YDLocalDictEntity implements Serializable {
 			rootJson = new JSONObject();
 			
 			try {
-				// Any exception here, such as a missing or empty "word" array, makes the method
+				// Any exception here, such as a missing "word" object, makes the method
 				// return null instead of falling back.
-				JSONArray jsonArray = this.json.optJSONArray("word");
-				JSONObject jsonObject = jsonArray.getJSONObject(0);
+				JSONObject jsonObject = this.json.getJSONObject("word");
 		        
 				JSONObject json2 = new JSONObject();
 				json2.put("return-phrase", this.word);
