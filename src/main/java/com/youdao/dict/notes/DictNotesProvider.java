@@ -307,17 +307,20 @@ public class DictNotesProvider {
 								/* 重建索引 */
 								YLog.e("indexedNote", "onUpgrade index 1");
 								db.execSQL(
-										"CREATE INDEX word_table_index ON "
+										"CREATE INDEX IF NOT EXISTS word_table_index ON "
 												+ NOTES_TABLE_NAME
 												+ " ( word )");
-								db.execSQL(
-										"CREATE INDEX word_table_index ON "
-												+ NOTE_TAG_RELATION_TABLE_NAME
-												+ " ( word )");
-								db.execSQL(
-										"CREATE INDEX word_table_index ON "
-												+ NOTE_TAG_RELATION_TABLE_NAME
-												+ " ( tag )");
+								// note_tag_relations is made below for version 5 and older.
+								if (oldVersion > 5) {
+									db.execSQL(
+											"CREATE INDEX IF NOT EXISTS relation_word_index ON "
+													+ NOTE_TAG_RELATION_TABLE_NAME
+													+ " ( word )");
+									db.execSQL(
+											"CREATE INDEX IF NOT EXISTS relation_tag_index ON "
+													+ NOTE_TAG_RELATION_TABLE_NAME
+													+ " ( tag )");
+								}
 
 								if (c != null) {
 									c.close();
@@ -379,6 +382,7 @@ public class DictNotesProvider {
 					onCreate(db);
 				}
 			} catch (Exception e) {
+				throw new RuntimeException(e);
 			}
 		}
 	}
@@ -509,7 +513,7 @@ public class DictNotesProvider {
 
 				pos = pos + 1;
 
-				if (pos >= tags.length()) {
+				if (pos > tags.length()) {
 					tags = null;
 					break;
 				}
@@ -599,7 +603,7 @@ public class DictNotesProvider {
 
 				pos = pos + 1;
 
-				if (pos >= tags.length()) {
+				if (pos > tags.length()) {
 					tags = null;
 					break;
 				}
@@ -665,8 +669,8 @@ public class DictNotesProvider {
 	}
 
 	public int bulkInsert(Uri uri, ContentValues[] initialValues) {
-		// Starts as the number of rows and becomes -1 only when an SQLException or
-		// IllegalStateException rolls the batch back.
+		// Starts as the number of rows and becomes -1 when an exception rolls the batch
+		// back or the database cannot be opened.
 		int rowId = initialValues.length;
 		try {
 			SQLiteDatabase db = databaseHelper.getWritableDatabase();
@@ -705,6 +709,7 @@ public class DictNotesProvider {
 			ContentUris
 					.withAppendedId(DictNotes.DictNotesColumns.USER_URI, 0);
 		} catch (Exception e) {
+			rowId = -1;
 		}
 
 		return rowId;
@@ -744,6 +749,7 @@ public class DictNotesProvider {
 
 			}
 		} catch (Exception e) {
+			rowId = -1;
 		}
 
 		return rowId;
@@ -1126,11 +1132,18 @@ public class DictNotesProvider {
 			SQLiteDatabase db = databaseHelper.getWritableDatabase();
 			switch (uriMatcher.match(uri)) {
 			case NOTES:
-				db.delete(NOTES_TABLE_NAME, where, whereArgs);
-				insert(uri, values);
-				// res becomes 1 once this branch runs, whatever insert() returns. The delete and
-				// the insert each run on their own.
-				res = 1;
+				db.beginTransaction();
+				try {
+					db.delete(NOTES_TABLE_NAME, where, whereArgs);
+					// res becomes 1 only when insert() succeeds. The delete and the insert
+					// commit together or not at all.
+					if (insert(uri, values) != null) {
+						db.setTransactionSuccessful();
+						res = 1;
+					}
+				} finally {
+					db.endTransaction();
+				}
 				break;
 			default:
 
