@@ -15,6 +15,7 @@ import com.youdao.dict.common.utils.Util;
 import com.youdao.dict.parser.NoteSyncReturnedXMLHandler;
 
 import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
 import java.io.EOFException;
 import java.io.FileWriter;
 import java.io.IOException;
@@ -101,6 +102,7 @@ public class DictNotesSyncServer extends Thread {
                     apnSetting.setApn(httpClient);
                     HttpResponse response = httpClient.execute(httpPost);
                     InputStream inputStream  = response.getEntity().getContent();
+                    try{
                     java.io.BufferedReader br = new java.io.BufferedReader(new InputStreamReader(inputStream));
                     for (int i = 0; i < 4;i++)
                         cookie = br.readLine(); // the fourth line holds the cookie
@@ -111,7 +113,9 @@ public class DictNotesSyncServer extends Thread {
                     }else{
                         LoginError();
                     }
-                    inputStream.close();
+                    }finally{
+                        inputStream.close();
+                    }
 
                 }catch(IllegalArgumentException e){
                     LoginError();
@@ -123,6 +127,7 @@ public class DictNotesSyncServer extends Thread {
             e.printStackTrace();
         }catch(IOException e){
             e.printStackTrace();
+            LoginError();
         }
         return cookie;
     }
@@ -173,11 +178,21 @@ public class DictNotesSyncServer extends Thread {
             handler.sendMessage(msg);
             InputStream returnedStream  = response.getEntity().getContent();
             
-
+            try{
             if (Util.isGZipStream(response)){
                 returnedStream = new GZIPInputStream(returnedStream);
             }
-            returnedXml = new InputSource(returnedStream);
+            ByteArrayOutputStream out = new ByteArrayOutputStream();
+            byte[] buf = new byte[4096];
+            int n;
+            while ((n = returnedStream.read(buf)) != -1){
+                out.write(buf, 0, n);
+            }
+            returnedXml = new InputSource(new ByteArrayInputStream(out.toByteArray()));
+            }finally{
+                returnedStream.close();
+                httpClient.getConnectionManager().shutdown();
+            }
         }catch (Exception e){
             e.printStackTrace();
             syncSuccess = SYNC_FAILED_FLAG;
