@@ -11,6 +11,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -128,6 +129,16 @@ public class ResultPageTest {
         idle();
         assertNotNull("the empty web answer hid the local entry", findText(world, "世界；地球"));
         assertNotNull("the failed web answer hid the local entry", findText(book, "书籍"));
+    }
+
+    @Test
+    public void deepLinkWordWithAPercentSignOpensItsResultPage() throws Exception {
+        DictSetting.DICT_QUERY_FORMAT = "http://127.0.0.1:9/jsonapi?q=";
+        Application app = RuntimeEnvironment.getApplication();
+        DictQueryActivity.queryByDeepLink(app, Uri.parse("yddict://youdao.com/dict?q=100%25"));
+        View root = Robolectric.buildActivity(DictQueryActivity.class, shadowOf(app).getNextStartedActivity())
+                .setup().get().getWindow().getDecorView();
+        assertNotNull("the linked word is not shown as written", waitForText(root, "100%"));
     }
 
     /** Opens the result page from the intent that DictQueryActivity.query sends. */
