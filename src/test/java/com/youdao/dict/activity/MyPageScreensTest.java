@@ -74,6 +74,16 @@ public class MyPageScreensTest {
     }
 
     @Test
+    public void settingsOpenedFromTheWordbookShowTheirList() {
+        // the wordbook's setting menu sends the notes section
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), DictPreferenceActivity.class)
+                .putExtra(DictPreferenceActivity.GOTO_SECTION, DictPreferenceActivity.FROM_NOTES);
+        DictPreferenceActivity settings = Robolectric.buildActivity(DictPreferenceActivity.class, intent).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(settings.findViewById(R.id.pref_scrollview).isShown());
+    }
+
+    @Test
     public void offlineLibraryListsTheDictionariesOfTheServerList() throws Exception {
         HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         server.createContext("/", new HttpHandler() {
