@@ -12,12 +12,14 @@ import android.os.Looper;
 import android.widget.TextView;
 
 import com.youdao.dict.R;
+import com.youdao.dict.common.utils.PreferenceUtil;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 /** Another app's "process text" menu: the intent it sends reaches ProcessTextActivity. */
@@ -45,5 +47,17 @@ public class ProcessTextActivityTest {
         Activity empty = processText(" ");
         assertTrue(empty.isFinishing());
         assertEquals(RuntimeEnvironment.getApplication().getString(R.string.no_words), ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void aSecondWordWithAStoredDirectionIsTranslatedToo() {
+        PreferenceUtil.putInt("select_trans_type", 1);
+        Intent first = new Intent(Intent.ACTION_PROCESS_TEXT).putExtra(Intent.EXTRA_PROCESS_TEXT, "world");
+        ActivityController<ProcessTextActivity> popup = Robolectric.buildActivity(ProcessTextActivity.class, first).setup();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        popup.newIntent(new Intent(Intent.ACTION_PROCESS_TEXT).putExtra(Intent.EXTRA_PROCESS_TEXT, "hello"));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(popup.get().findViewById(R.id.trans_result_box).isShown());
     }
 }
