@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Looper;
+import android.widget.EditText;
 
 import com.youdao.dict.R;
 import com.youdao.dict.common.User;
@@ -16,6 +17,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
 
 /**
  * Signing in with QQ, Weibo or WeChat when none of these apps is installed: QQ falls back to its web sign-in page,
@@ -40,5 +42,15 @@ public class SignInTest {
         assertNull(WXLoginManager.resp);
         assertFalse(User.getInstance().isLogin());
         assertFalse(activity.isFinishing());
+    }
+
+    @Test
+    public void anAccountThatIsNoEmailIsCalledAnInvalidEmail() {
+        LoginActivity activity = Robolectric.buildActivity(LoginActivity.class).setup().get();
+
+        ((EditText) activity.findViewById(R.id.edit_text_name)).setText("reader");
+        ((EditText) activity.findViewById(R.id.edit_text_pass)).setText("secret");
+        activity.findViewById(R.id.lv_login).performClick();
+        assertEquals(activity.getString(R.string.invalid_email), ShadowToast.getTextOfLatestToast());
     }
 }
