@@ -13,6 +13,7 @@ import android.support.v4.app.Fragment;
 import android.view.View;
 
 import com.youdao.dict.R;
+import com.youdao.dict.common.User;
 import com.youdao.dict.databinding.ActivityColumnBinding;
 import com.youdao.dict.databinding.FragmentColumnListBinding;
 
@@ -21,6 +22,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -50,5 +52,27 @@ public class ColumnActivityTest {
         assertSame(list.getView().findViewById(R.id.view_pager), listBinding.viewPager);
         // one page a column, set on the bound pager
         assertEquals(2, listBinding.viewPager.getAdapter().getCount());
+    }
+
+    @Test
+    public void ownColumnsKeepTheirTitleAfterRotation() {
+        Application app = RuntimeEnvironment.getApplication();
+        User.getInstance().setUserid("me");
+        try {
+            ColumnActivity.open(app, "me", new ArrayList<String>(Arrays.asList("daily", "travel")), "uc", "uc");
+            Intent next = shadowOf(app).getNextStartedActivity();
+            ActivityController<ColumnActivity> controller = Robolectric.buildActivity(ColumnActivity.class, next).setup();
+            shadowOf(Looper.getMainLooper()).idle();
+
+            // a page dragged down after the rotation shows the screen's toolbar again
+            ColumnActivity screen = controller.recreate().get();
+            shadowOf(Looper.getMainLooper()).idle();
+            screen.showToolbar();
+            ActivityColumnBinding binding = DataBindingUtil.getBinding(
+                    (View) screen.findViewById(R.id.column_container).getParent());
+            assertEquals("我的专栏", binding.toolbarTitle.getText().toString());
+        } finally {
+            User.getInstance().setUserid(null);
+        }
     }
 }
