@@ -36,6 +36,8 @@ public class WordbookSyncTest {
     private final String syncServer = DictSetting.DICT_NOTE_SYNC_SERVER;
     private HttpServer server;
     private WordListAdapter adapter;
+    /** The server drops the connection of each upload ("commit") request without answering. */
+    private boolean uploadsLost;
 
     @Before
     public void twoLocalWordsOfASignedInUser() throws Exception {
@@ -60,11 +62,16 @@ public class WordbookSyncTest {
 
     /** Taps the list's sync button with the server answering status; returns the toast's text. */
     private String sync(final int status) throws Exception {
-        server = TestLoops.serve("/", exchange -> TestLoops.answer(exchange, status,
-                "<response><errcode>0</errcode><maxServerTimestamp>5</maxServerTimestamp>"
+        server = TestLoops.serve("/", exchange -> {
+            if (uploadsLost && new String(exchange.getRequestBody().readAllBytes(), "UTF-8").contains("commit")) {
+                exchange.close();
+                return;
+            }
+            TestLoops.answer(exchange, status, "<response><errcode>0</errcode><maxServerTimestamp>5</maxServerTimestamp>"
                 + "<maxRemServerTimestamp>5</maxRemServerTimestamp><actionlist><action type=\"add\">"
                 + "<word>pear</word><trans>n. 梨</trans><addtime>1400000000</addtime></action></actionlist>"
-                + "</response>"));
+                + "</response>");
+        });
         DictSetting.DICT_NOTE_SYNC_SERVER = "http://127.0.0.1:" + server.getAddress().getPort() + "/wordbook/api";
 
         WordListActivity screen = Robolectric.buildActivity(WordListActivity.class).setup().get();
@@ -73,7 +80,7 @@ public class WordbookSyncTest {
         ShadowToast.reset();
         assertTrue(screen.findViewById(R.id.toolbar_sync_btn).performClick());
         idleUntil(() -> ShadowToast.getLatestToast() != null && !DictApplication.getInstance().isSync());
-        idleUntil(() -> status != 200 || adapter.getWordCount() == 3);
+        idleUntil(() -> status != 200 || uploadsLost || adapter.getWordCount() == 3);
         return ((TextView) ShadowToast.getLatestToast().getView().findViewById(R.id.tv_toast)).getText().toString();
     }
 
@@ -94,5 +101,12 @@ public class WordbookSyncTest {
         String toast = sync(500);
         assertEquals(RuntimeEnvironment.getApplication().getString(R.string.dict_note_list_sync_failed), toast);
         assertEquals(2, adapter.getWordCount());
+    }
+
+    @Test
+    public void aLostUploadSaysSyncFailed() throws Exception {
+        uploadsLost = true;
+        String toast = sync(200);
+        assertEquals(RuntimeEnvironment.getApplication().getString(R.string.dict_note_list_sync_failed), toast);
     }
 }
