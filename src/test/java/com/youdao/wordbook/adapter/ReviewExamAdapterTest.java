@@ -76,4 +76,13 @@ public class ReviewExamAdapterTest {
         assertEquals(ReviewStatus.STATUS_2, statusOf("plum"));
         assertEquals(Collections.emptyList(), store.getNeedToRemList(null));
     }
+
+    @Test
+    public void addingAllWordsWhileAGroupIsPickedPutsThemInThePlan() {
+        store.addWord("pear", "n. 梨", "", "fruit", false);
+        ReviewPlanDataBaseOperator plan = ReviewPlanDataBaseOperator.getInstance();
+        plan.setTag("fruit");
+        plan.addAllNoteIntoPlan();
+        assertEquals(ReviewStatus.STATUS_0, statusOf("pear"));
+    }
 }
