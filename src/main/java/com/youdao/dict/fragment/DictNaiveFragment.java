@@ -197,11 +197,15 @@ public class DictNaiveFragment extends Fragment implements DefaultHardwareBackBt
    * until it is set again.
    */
   public void sendPageSelectedEvent() {
+    ReactContext reactContext = mReactInstanceManager == null ? null : mReactInstanceManager.getCurrentReactContext();
+    if (reactContext == null) {
+      return;
+    }
     boolean needRefresh = PreferenceUtil.getBoolean("need_refresh_rn", false);
     PreferenceUtil.remove("need_refresh_rn");
     WritableMap writableMap = new WritableNativeMap();
     writableMap.putBoolean("needRefresh", needRefresh);
-    sendEvent(mReactInstanceManager.getCurrentReactContext(),
+    sendEvent(reactContext,
             "PageSelected",
             writableMap
     );
