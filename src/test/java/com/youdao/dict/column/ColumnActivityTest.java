@@ -10,12 +10,15 @@ import android.content.Intent;
 import android.databinding.DataBindingUtil;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
 import android.view.View;
+import android.webkit.WebView;
 
 import com.youdao.dict.R;
 import com.youdao.dict.common.User;
 import com.youdao.dict.databinding.ActivityColumnBinding;
 import com.youdao.dict.databinding.FragmentColumnListBinding;
+import com.youdao.dict.fragment.ColumnDetailFragment;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -74,5 +77,18 @@ public class ColumnActivityTest {
         } finally {
             User.getInstance().setUserid(null);
         }
+    }
+
+    @Test
+    public void columnDetailGoesBackToTheFirstColumnWhenItIsShownAgain() {
+        FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        ColumnDetailFragment detail = ColumnDetailFragment.newInstance("http://127.0.0.1:9/column?id=1");
+        host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, detail).commitNow();
+        WebView web = (WebView) detail.getView().findViewById(R.id.webview);
+        String first = shadowOf(web).getLastLoadedUrl();
+
+        assertTrue(detail.setNewUrl("http://127.0.0.1:9/column?id=2"));
+        assertTrue(detail.setNewUrl("http://127.0.0.1:9/column?id=1"));
+        assertEquals(first, shadowOf(web).getLastLoadedUrl());
     }
 }
