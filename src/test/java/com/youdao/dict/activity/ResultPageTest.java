@@ -22,12 +22,14 @@ import com.sun.net.httpserver.HttpServer;
 import com.youdao.dict.DictSetting;
 import com.youdao.dict.R;
 import com.youdao.dict.TestLoops;
+import com.youdao.dict.model.YDLocalDictEntity;
 import com.youdao.dict.notes.DictNotesController;
 import com.youdao.dict.widget.DictQueryInputView;
 import com.youdao.jssdk.jsbridge.JsBridgeImpl;
 import com.youdao.wordbook.ui.CardStudyActivity;
 import com.youdao.wordbook.ui.WordListActivity;
 
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -66,6 +68,16 @@ public class ResultPageTest {
         DictSetting.DICT_QUERY_FORMAT = "http://127.0.0.1:9/jsonapi?q=";
         View root = open("book");
         assertNotNull("no view shows the local translation", waitForText(root, "书籍"));
+    }
+
+    @Test
+    public void anOfflineEntryGivesTheResultPageItsDictionary() throws Exception {
+        // An offline or patch dictionary entry, whose "word" is an object.
+        YDLocalDictEntity entity = YDLocalDictEntity.parseFromJSON(
+                "{\"word\":{\"ukphone\":\"bʊk\",\"trs\":[{\"pos\":\"n.\",\"tran\":\"书籍\"}]}}", "book");
+        JSONObject json = entity.getJSON();
+        assertNotNull("the entry gives the result page nothing", json);
+        assertEquals("bʊk", json.getJSONObject("simple").getJSONArray("word").getJSONObject(0).getString("ukphone"));
     }
 
     @Test
