@@ -14,6 +14,7 @@ import com.youdao.dict.DictSetting;
 import com.youdao.dict.R;
 import com.youdao.dict.TestLoops;
 import com.youdao.dict.common.User;
+import com.youdao.dict.common.wordbook.WordbookDataStore;
 import com.youdao.dict.notes.DictNotesController;
 import com.youdao.wordbook.adapter.WordListAdapter;
 
@@ -60,8 +61,12 @@ public class WordbookSyncTest {
         server.stop(0);
     }
 
-    /** Taps the list's sync button with the server answering status; returns the toast's text. */
     private String sync(final int status) throws Exception {
+        return sync(status, "");
+    }
+
+    /** Taps the list's sync button with the server answering status; returns the toast's text. */
+    private String sync(final int status, String extra) throws Exception {
         server = TestLoops.serve("/", exchange -> {
             if (uploadsLost && new String(exchange.getRequestBody().readAllBytes(), "UTF-8").contains("commit")) {
                 exchange.close();
@@ -69,7 +74,7 @@ public class WordbookSyncTest {
             }
             TestLoops.answer(exchange, status, "<response><errcode>0</errcode><maxServerTimestamp>5</maxServerTimestamp>"
                 + "<maxRemServerTimestamp>5</maxRemServerTimestamp><actionlist><action type=\"add\">"
-                + "<word>pear</word><trans>n. 梨</trans><addtime>1400000000</addtime></action></actionlist>"
+                + "<word>pear</word><trans>n. 梨</trans>" + extra + "<addtime>1400000000</addtime></action></actionlist>"
                 + "</response>");
         });
         DictSetting.DICT_NOTE_SYNC_SERVER = "http://127.0.0.1:" + server.getAddress().getPort() + "/wordbook/api";
@@ -94,6 +99,12 @@ public class WordbookSyncTest {
             pear |= "pear".equals(adapter.getItem(i).getWord());
         }
         assertTrue(pear);
+    }
+
+    @Test
+    public void theServersWordKeepsTheWordbookItsTagsEndWith() throws Exception {
+        sync(200, "<tags>GRE;</tags>");
+        assertEquals("GRE", WordbookDataStore.getInstance().getTagByWord("pear"));
     }
 
     @Test
