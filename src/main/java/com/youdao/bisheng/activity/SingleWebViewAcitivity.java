@@ -302,6 +302,7 @@ public class SingleWebViewAcitivity extends BaseWebAppActivity implements
 		@Override
 		public void onPageStarted(WebView view, String url, Bitmap favicon) {
 			mOnPageFinished = false;
+			isError = false;
 			super.onPageStarted(view, url, favicon);
 			if (url.equals(trickyUrl)) {
 				showError();
@@ -472,7 +473,7 @@ public class SingleWebViewAcitivity extends BaseWebAppActivity implements
 
 	@Override
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
-		if (requestCode == LOGIN_REQUEST && !TextUtils.isEmpty(redirectUrl)) {
+		if (requestCode == LOGIN_REQUEST && resultCode == RESULT_OK && !TextUtils.isEmpty(redirectUrl)) {
 			DictCookieManager.getInstance().resetCookie(webView);
 			webView.loadUrl(redirectUrl);
 		}

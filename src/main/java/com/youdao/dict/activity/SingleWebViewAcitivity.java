@@ -292,10 +292,13 @@ public class SingleWebViewAcitivity extends BaseWebAppActivity implements
     @Override
     public void onActivityResult(int requestCode,
             int resultCode, Intent data) {
-        if (requestCode == LOGIN_REQUEST
-                && !TextUtils.isEmpty(redirectUrl)) {
-            DictCookieManager.getInstance().resetCookie(webView);
-            webView.loadUrl(redirectUrl);
+        if (requestCode == LOGIN_REQUEST) {
+            String target = redirectUrl;
+            redirectUrl = null;
+            if (resultCode == RESULT_OK && !TextUtils.isEmpty(target)) {
+                DictCookieManager.getInstance().resetCookie(webView);
+                webView.loadUrl(target);
+            }
         }
     }
 
@@ -338,6 +341,7 @@ public class SingleWebViewAcitivity extends BaseWebAppActivity implements
         @Override
         public void onPageStarted(WebView view, String url, Bitmap favicon) {
             mOnPageFinished = false;
+            isError = false;
             super.onPageStarted(view, url, favicon);
             if (url.equals(trickyUrl)) {
                 showError();

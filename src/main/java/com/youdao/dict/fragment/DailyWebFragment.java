@@ -354,7 +354,7 @@ public class DailyWebFragment extends BaseWebAppFragment implements View.OnClick
 
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
-        if (requestCode == LOGIN_REQUEST) {
+        if (requestCode == LOGIN_REQUEST && resultCode == Activity.RESULT_OK) {
             if (!TextUtils.isEmpty(redirectUrl)) {
                 DictCookieManager.getInstance().resetCookie(webView);
                 webView.loadUrl(redirectUrl);
@@ -572,6 +572,7 @@ public class DailyWebFragment extends BaseWebAppFragment implements View.OnClick
         @Override
         public void onPageStarted(WebView view, String url, Bitmap favicon) {
             mOnPageFinished = false;
+            isError = false;
             super.onPageStarted(view, url, favicon);
             checkPageStatus();
             if (url.equals(trickyUrl)) {
@@ -632,7 +633,7 @@ public class DailyWebFragment extends BaseWebAppFragment implements View.OnClick
                             + "yd_advscript.id = \"yd_r_f_t_m_s\";"
                             + "yd_advscript.charset = \"utf-8\";"
                             + "yd_advscript.setAttribute(\"extends\", \"" + Env.agent().getCommonInfoWithoutAnd() + "\");"
-                            + "yd_advscript.src = \"http://zx.dict.example/zx/js/yd.fm.js\";"
+                            + "yd_advscript.src = \"https://zx.dict.example/zx/js/yd.fm.js\";"
                             + "yd_advscript.async = true;"
                             + "yd_advscript.type = \"text/javascript\";"
                             + "document.body.appendChild(yd_advscript);";

@@ -11,6 +11,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -21,12 +22,14 @@ import com.sun.net.httpserver.HttpServer;
 import com.youdao.dict.DictSetting;
 import com.youdao.dict.R;
 import com.youdao.dict.TestLoops;
+import com.youdao.dict.model.YDLocalDictEntity;
 import com.youdao.dict.notes.DictNotesController;
 import com.youdao.dict.widget.DictQueryInputView;
 import com.youdao.jssdk.jsbridge.JsBridgeImpl;
 import com.youdao.wordbook.ui.CardStudyActivity;
 import com.youdao.wordbook.ui.WordListActivity;
 
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -65,6 +68,16 @@ public class ResultPageTest {
         DictSetting.DICT_QUERY_FORMAT = "http://127.0.0.1:9/jsonapi?q=";
         View root = open("book");
         assertNotNull("no view shows the local translation", waitForText(root, "书籍"));
+    }
+
+    @Test
+    public void anOfflineEntryGivesTheResultPageItsDictionary() throws Exception {
+        // An offline or patch dictionary entry, whose "word" is an object.
+        YDLocalDictEntity entity = YDLocalDictEntity.parseFromJSON(
+                "{\"word\":{\"ukphone\":\"bʊk\",\"trs\":[{\"pos\":\"n.\",\"tran\":\"书籍\"}]}}", "book");
+        JSONObject json = entity.getJSON();
+        assertNotNull("the entry gives the result page nothing", json);
+        assertEquals("bʊk", json.getJSONObject("simple").getJSONArray("word").getJSONObject(0).getString("ukphone"));
     }
 
     @Test
@@ -128,6 +141,16 @@ public class ResultPageTest {
         idle();
         assertNotNull("the empty web answer hid the local entry", findText(world, "世界；地球"));
         assertNotNull("the failed web answer hid the local entry", findText(book, "书籍"));
+    }
+
+    @Test
+    public void deepLinkWordWithAPercentSignOpensItsResultPage() throws Exception {
+        DictSetting.DICT_QUERY_FORMAT = "http://127.0.0.1:9/jsonapi?q=";
+        Application app = RuntimeEnvironment.getApplication();
+        DictQueryActivity.queryByDeepLink(app, Uri.parse("yddict://youdao.com/dict?q=100%25"));
+        View root = Robolectric.buildActivity(DictQueryActivity.class, shadowOf(app).getNextStartedActivity())
+                .setup().get().getWindow().getDecorView();
+        assertNotNull("the linked word is not shown as written", waitForText(root, "100%"));
     }
 
     /** Opens the result page from the intent that DictQueryActivity.query sends. */

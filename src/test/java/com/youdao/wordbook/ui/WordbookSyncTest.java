@@ -14,6 +14,7 @@ import com.youdao.dict.DictSetting;
 import com.youdao.dict.R;
 import com.youdao.dict.TestLoops;
 import com.youdao.dict.common.User;
+import com.youdao.dict.common.wordbook.WordbookDataStore;
 import com.youdao.dict.notes.DictNotesController;
 import com.youdao.wordbook.adapter.WordListAdapter;
 
@@ -36,6 +37,8 @@ public class WordbookSyncTest {
     private final String syncServer = DictSetting.DICT_NOTE_SYNC_SERVER;
     private HttpServer server;
     private WordListAdapter adapter;
+    /** The server drops the connection of each upload ("commit") request without answering. */
+    private boolean uploadsLost;
 
     @Before
     public void twoLocalWordsOfASignedInUser() throws Exception {
@@ -58,13 +61,22 @@ public class WordbookSyncTest {
         server.stop(0);
     }
 
-    /** Taps the list's sync button with the server answering status; returns the toast's text. */
     private String sync(final int status) throws Exception {
-        server = TestLoops.serve("/", exchange -> TestLoops.answer(exchange, status,
-                "<response><errcode>0</errcode><maxServerTimestamp>5</maxServerTimestamp>"
+        return sync(status, "");
+    }
+
+    /** Taps the list's sync button with the server answering status; returns the toast's text. */
+    private String sync(final int status, String extra) throws Exception {
+        server = TestLoops.serve("/", exchange -> {
+            if (uploadsLost && new String(exchange.getRequestBody().readAllBytes(), "UTF-8").contains("commit")) {
+                exchange.close();
+                return;
+            }
+            TestLoops.answer(exchange, status, "<response><errcode>0</errcode><maxServerTimestamp>5</maxServerTimestamp>"
                 + "<maxRemServerTimestamp>5</maxRemServerTimestamp><actionlist><action type=\"add\">"
-                + "<word>pear</word><trans>n. 梨</trans><addtime>1400000000</addtime></action></actionlist>"
-                + "</response>"));
+                + "<word>pear</word><trans>n. 梨</trans>" + extra + "<addtime>1400000000</addtime></action></actionlist>"
+                + "</response>");
+        });
         DictSetting.DICT_NOTE_SYNC_SERVER = "http://127.0.0.1:" + server.getAddress().getPort() + "/wordbook/api";
 
         WordListActivity screen = Robolectric.buildActivity(WordListActivity.class).setup().get();
@@ -73,7 +85,7 @@ public class WordbookSyncTest {
         ShadowToast.reset();
         assertTrue(screen.findViewById(R.id.toolbar_sync_btn).performClick());
         idleUntil(() -> ShadowToast.getLatestToast() != null && !DictApplication.getInstance().isSync());
-        idleUntil(() -> status != 200 || adapter.getWordCount() == 3);
+        idleUntil(() -> status != 200 || uploadsLost || adapter.getWordCount() == 3);
         return ((TextView) ShadowToast.getLatestToast().getView().findViewById(R.id.tv_toast)).getText().toString();
     }
 
@@ -90,9 +102,22 @@ public class WordbookSyncTest {
     }
 
     @Test
+    public void theServersWordKeepsTheWordbookItsTagsEndWith() throws Exception {
+        sync(200, "<tags>GRE;</tags>");
+        assertEquals("GRE", WordbookDataStore.getInstance().getTagByWord("pear"));
+    }
+
+    @Test
     public void aServerErrorKeepsTheListAndSaysSyncFailed() throws Exception {
         String toast = sync(500);
         assertEquals(RuntimeEnvironment.getApplication().getString(R.string.dict_note_list_sync_failed), toast);
         assertEquals(2, adapter.getWordCount());
+    }
+
+    @Test
+    public void aLostUploadSaysSyncFailed() throws Exception {
+        uploadsLost = true;
+        String toast = sync(200);
+        assertEquals(RuntimeEnvironment.getApplication().getString(R.string.dict_note_list_sync_failed), toast);
     }
 }
