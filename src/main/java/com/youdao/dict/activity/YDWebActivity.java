@@ -365,17 +365,6 @@ public class YDWebActivity extends BaseWebAppActivity implements DownloadListene
                     mShareInfo.getDesc(),
                     mShareInfo.getImgUrl(),
                     mShareInfo.getType());
-            if (article != null) {
-                String link = article.optString("url");
-                String infoId = article.optString("id");
-                String style = article.optString("style");
-                Stats.doStatistics(new Stats.Builder()
-                        .put("action", "sw_share_top")
-                        .put("infoid", infoId)
-                        .put("style", style)
-                        .put("url", link)
-                        .build());
-            }
         } else if (article != null) {
             JSONArray imageUrls = article.optJSONArray("image");
             String s = "";
@@ -385,21 +374,21 @@ public class YDWebActivity extends BaseWebAppActivity implements DownloadListene
             String link = article.optString("url");
             String title = article.optString("title");
             String summary = article.optString("summary");
-            String infoId = article.optString("id");
-            String style = article.optString("style");
             ShareActivity.startActivityForResult(this, link, title, summary, s, "");
-
-            Stats.doStatistics(new Stats.Builder()
-                    .put("action", "sw_share_top")
-                    .put("infoid", infoId)
-                    .put("style", style)
-                    .put("url", link)
-                    .build());
         } else if(!TextUtils.isEmpty(url)){
             ShareActivity.startActivity(this, TextUtils.equals(url, getWebView().getUrl()) ? url : getWebView().getUrl(),
                     webView.getTitle(), null, null, "");
 
             Stats.doStatistics(new Stats.Builder().put("action", "sw_share_top").build());
+        }
+        // Either share of an article is counted with its id, style and link.
+        if (article != null) {
+            Stats.doStatistics(new Stats.Builder()
+                    .put("action", "sw_share_top")
+                    .put("infoid", article.optString("id"))
+                    .put("style", article.optString("style"))
+                    .put("url", article.optString("url"))
+                    .build());
         }
     }
 
