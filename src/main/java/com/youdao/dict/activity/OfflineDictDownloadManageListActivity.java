@@ -365,14 +365,8 @@ public class OfflineDictDownloadManageListActivity extends
 				cache.txtDownProgress.setVisibility(View.GONE);
 				cache.txtDownProgress.setText(item.downProgress + "%");
 				cache.txtDownProgress.setVisibility(View.GONE);
-			} else if (item.status == DownloadItem.STATUS_PAUSING) {
-				cache.startDownload.setVisibility(View.GONE);
-				cache.pauseDownload.setVisibility(View.GONE);
-				cache.cancelDownload.setVisibility(View.GONE);
-				cache.progressContainer.setVisibility(View.GONE);
-				cache.detailContainer.setVisibility(View.VISIBLE);
-				cache.downloadDone.setVisibility(View.GONE);
-			} else if (item.status == DownloadItem.STATUS_DELETING) {
+			} else if (item.status == DownloadItem.STATUS_PAUSING
+					|| item.status == DownloadItem.STATUS_DELETING) {
 				cache.startDownload.setVisibility(View.GONE);
 				cache.pauseDownload.setVisibility(View.GONE);
 				cache.cancelDownload.setVisibility(View.GONE);
