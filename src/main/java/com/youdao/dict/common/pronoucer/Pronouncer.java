@@ -22,7 +22,6 @@ import com.youdao.dict.queryserver.offline.OfflineDictManager;
 import com.youdao.dict.statistics.DictStatistics;
 import com.youdao.dict.statistics.Stats;
 
-import java.io.Closeable;
 import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
@@ -31,6 +30,7 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.util.LinkedList;
 
+import org.apache.commons.io.IOUtils;
 import org.apache.http.HttpResponse;
 import org.apache.http.client.HttpClient;
 import org.apache.http.client.methods.HttpPost;
@@ -795,12 +795,35 @@ public class Pronouncer {
         }
     }
 
-    private static void closeQuietly(Closeable closeable) {
-        if (closeable != null) {
-            try {
-                closeable.close();
-            } catch (IOException e) {
+    /**
+     * Posts to the url and saves the answer as the word's file. The streams are closed and the
+     * client shut down whether or not the download succeeds.
+     */
+    private void postToFile(String url, String word) throws IOException {
+        HttpClient httpClient = new DefaultHttpClient();
+        HttpPost post = new HttpPost(url);
+        apnSetting.setApn(httpClient);
+        InputStream fstream = null;
+        OutputStream foutStream = null;
+        try {
+            HttpResponse response = httpClient.execute(post);
+            fstream = response.getEntity().getContent();
+            foutStream = new FileOutputStream(getFileName(word));
+            int size;
+            // Copies in 1 KB chunks until read returns -1.
+            byte[] read = new byte[1024];
+            size = fstream.read(read);
+            while (size >= 0) {
+                foutStream.write(read, /* offset= */0, size);
+                size = fstream.read(read);
             }
+            fstream.close();
+            foutStream.flush();
+            foutStream.close();
+        } finally {
+            IOUtils.closeQuietly(fstream);
+            IOUtils.closeQuietly(foutStream);
+            httpClient.getConnectionManager().shutdown();
         }
     }
 
@@ -825,32 +848,7 @@ public class Pronouncer {
             // loading text.
             mgg.arg1 = what;
             handler.sendMessage(mgg);
-            String audioUrl = getVoiceUrl(word);
-            HttpClient httpClient = new DefaultHttpClient();
-            HttpPost post = new HttpPost(audioUrl);
-            apnSetting.setApn(httpClient);
-            InputStream fstream = null;
-            OutputStream foutStream = null;
-            try {
-                HttpResponse response = httpClient.execute(post);
-                fstream = response.getEntity().getContent();
-                foutStream = new FileOutputStream(getFileName(word));
-                int size;
-                // Copies in 1 KB chunks until read returns -1.
-                byte[] read = new byte[1024];
-                size = fstream.read(read);
-                while (size >= 0) {
-                    foutStream.write(read, /* offset= */0, size);
-                    size = fstream.read(read);
-                }
-                fstream.close();
-                foutStream.flush();
-                foutStream.close();
-            } finally {
-                closeQuietly(fstream);
-                closeQuietly(foutStream);
-                httpClient.getConnectionManager().shutdown();
-            }
+            postToFile(getVoiceUrl(word), word);
             lastWord = word;
         }
     }
@@ -873,31 +871,8 @@ public class Pronouncer {
                 // loading text.
                 handler.sendEmptyMessage(START_DOWNLOAD_MESSAGE);
             }
-            HttpClient httpClient = new DefaultHttpClient();
             // The sentence id is already a full URL. Only the common info is appended.
-            HttpPost post = new HttpPost(word + Env.agent().getCommonInfo());
-            apnSetting.setApn(httpClient);
-            InputStream fstream = null;
-            OutputStream foutStream = null;
-            try {
-                HttpResponse response = httpClient.execute(post);
-                fstream = response.getEntity().getContent();
-                foutStream = new FileOutputStream(getFileName(word));
-                int size;
-                byte[] read = new byte[1024];
-                size = fstream.read(read);
-                while (size >= 0) {
-                    foutStream.write(read, /* offset= */0, size);
-                    size = fstream.read(read);
-                }
-                fstream.close();
-                foutStream.flush();
-                foutStream.close();
-            } finally {
-                closeQuietly(fstream);
-                closeQuietly(foutStream);
-                httpClient.getConnectionManager().shutdown();
-            }
+            postToFile(word + Env.agent().getCommonInfo(), word);
             lastWord = word;
         }
     }
