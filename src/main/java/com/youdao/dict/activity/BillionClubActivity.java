@@ -15,9 +15,10 @@ import com.youdao.dict.model.ClubInfo;
 import com.youdao.dict.widget.BillionClubItem;
 
 import java.io.FileInputStream;
-import java.io.IOException;
 import java.io.ObjectInputStream;
 import java.io.ObjectOutputStream;
+
+import org.apache.commons.io.IOUtils;
 
 /**
  * Shows the recommended apps as a grid. It registers itself with ApkDownloadUtil so that download
@@ -100,13 +101,7 @@ public class BillionClubActivity extends DictBaseActivity implements ApkDownload
             } catch (Exception e) {
                 e.printStackTrace();
             } finally {
-                if (fis != null) {
-                    try {
-                        fis.close();
-                    } catch (IOException e) {
-                        e.printStackTrace();
-                    }
-                }
+                IOUtils.closeQuietly(fis);
             }
             if (downloadingData != null && appRecommendInfo != null) {
                 for (ClubInfo item : appRecommendInfo.infos) {

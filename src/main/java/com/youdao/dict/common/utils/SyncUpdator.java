@@ -6,7 +6,6 @@ import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
 
-import java.io.Closeable;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.InputStream;
@@ -16,6 +15,7 @@ import java.net.URLConnection;
 import javax.xml.parsers.SAXParser;
 import javax.xml.parsers.SAXParserFactory;
 
+import org.apache.commons.io.IOUtils;
 import org.apache.http.HttpResponse;
 import org.apache.http.client.HttpClient;
 import org.apache.http.client.methods.HttpPost;
@@ -118,7 +118,7 @@ public class SyncUpdator extends Thread {
                 // 下载出错或没有文件，则返回失败
                 return false;
             } finally {
-                closeQuietly(is);
+                IOUtils.closeQuietly(is);
                 if (client != null) {
                     client.getConnectionManager().shutdown();
                 }
@@ -357,18 +357,9 @@ public class SyncUpdator extends Thread {
         } catch (Exception e) {
             e.printStackTrace();
         } finally {
-            closeQuietly(is);
-            closeQuietly(fos);
+            IOUtils.closeQuietly(is);
+            IOUtils.closeQuietly(fos);
         }
         return result;
-    }
-
-    private static void closeQuietly(Closeable c) {
-        if (c != null) {
-            try {
-                c.close();
-            } catch (Exception e) {
-            }
-        }
     }
 }
