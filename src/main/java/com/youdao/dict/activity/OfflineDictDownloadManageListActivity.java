@@ -63,6 +63,7 @@ import javax.xml.parsers.ParserConfigurationException;
 import javax.xml.parsers.SAXParser;
 import javax.xml.parsers.SAXParserFactory;
 
+import org.apache.commons.io.IOUtils;
 import org.apache.http.HttpResponse;
 import org.apache.http.client.ClientProtocolException;
 import org.apache.http.client.HttpClient;
@@ -992,13 +993,7 @@ public class OfflineDictDownloadManageListActivity extends
 		} catch (ParserConfigurationException e) {
 			return false;
 		} finally {
-			if (stream != null) {
-				try {
-					stream.close();
-				} catch (IOException e) {
-					// Ignore
-				}
-			}
+			IOUtils.closeQuietly(stream);
 		}
 
 		return true;

@@ -13,6 +13,8 @@ import java.io.Reader;
 import java.io.Writer;
 import java.util.ArrayList;
 
+import org.apache.commons.io.IOUtils;
+
 /**
  * 负责历史记录的读写操作
  *
@@ -45,12 +47,7 @@ public class HistoryOperator {
             reader.close();
         } catch (Exception e) {
         } finally {
-            if (reader != null) {
-                try {
-                    reader.close();
-                } catch (IOException e) {
-                }
-            }
+            IOUtils.closeQuietly(reader);
         }
         return values;
     }
@@ -78,12 +75,7 @@ public class HistoryOperator {
         } catch (IOException e) {
             // NoOp.
         } finally {
-            if (writer != null) {
-                try {
-                    writer.close();
-                } catch (IOException e) {
-                }
-            }
+            IOUtils.closeQuietly(writer);
         }
     }
 

@@ -17,6 +17,8 @@ import java.security.MessageDigest;
 import java.util.ArrayList;
 import java.util.List;
 
+import org.apache.commons.io.IOUtils;
+
 public class FileUtils {
     private static final String PHONE_DATA_PATH_NAME = "\u673a\u8eab\u5185\u5b58";
     private static String oldPath;
@@ -69,13 +71,7 @@ public class FileUtils {
             } catch (Exception e) {
                 value = null;
             } finally {
-                if (fis != null) {
-                    try {
-                        fis.close();
-                    } catch (IOException e) {
-                        // ignored
-                    }
-                }
+                IOUtils.closeQuietly(fis);
             }
         }
 
