@@ -14,6 +14,7 @@ import com.youdao.dict.DictSetting;
 import com.youdao.dict.R;
 import com.youdao.dict.TestLoops;
 import com.youdao.dict.common.User;
+import com.youdao.dict.common.utils.PreferenceUtil;
 import com.youdao.dict.common.wordbook.WordbookDataStore;
 import com.youdao.dict.notes.DictNotesController;
 import com.youdao.wordbook.adapter.WordListAdapter;
@@ -50,6 +51,9 @@ public class WordbookSyncTest {
             control.addToNote();
         }
         User.getInstance().setValue("u7@example", "u7", "pc", "sess", "login", "urstoken", null);
+        // The local words are already merged, so the list starts no sync of its own when it opens
+        // (its merge check would) and the tap's sync is the only one.
+        PreferenceUtil.putBoolean("wordbook.local_merge_finished", true);
     }
 
     @After
