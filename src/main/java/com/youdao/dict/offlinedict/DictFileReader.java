@@ -42,7 +42,7 @@ public class DictFileReader {
 		byte b2=buf[pos++];
 		byte b1=buf[pos++];
 		byte b0=buf[pos++];
-		long ret= ( (b3&(0xff))<<24|(b2&(0xff))<<16|(b1&(0xff))<<8|(b0&(0xff) ));
+		long ret= ( (long)(b3&(0xff))<<24|(b2&(0xff))<<16|(b1&(0xff))<<8|(b0&(0xff) ));
 		return ret;
 	}
 	
@@ -66,7 +66,7 @@ public class DictFileReader {
 	
 	
 	static public String readString(DataInput in,byte []buffer) throws IOException{
-		int len=in.readByte();
+		int len=in.readUnsignedByte();
 		return readAscii(in, len, buffer);
 	}
 	
@@ -96,13 +96,21 @@ public class DictFileReader {
 	}
 	
 	static public void writeFile(String name, String buffer){
+		FileWriter fw = null;
 		try {
-			FileWriter fw = new FileWriter(new File(name));
+			fw = new FileWriter(new File(name));
 			fw.write(buffer);
 			fw.flush();
-			fw.close();
         } catch (IOException e) {
 			e.printStackTrace();
+		} finally {
+			if (fw != null) {
+				try {
+					fw.close();
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
+			}
 		}
 	}
 	
@@ -130,12 +138,12 @@ public class DictFileReader {
 		byte b2 = buffer[2];
 		byte b1 = buffer[1];
 		byte b0 = buffer[0];
-		long res = ((b3 & 0xff) << 24) | ((b2 & 0xff) << 16) | ((b1 & 0xff) << 8) | (b0 & 0xff);
+		long res = ((long)(b3 & 0xff) << 24) | ((b2 & 0xff) << 16) | ((b1 & 0xff) << 8) | (b0 & 0xff);
 		return res;
 	}
 	
 	static public long getUnsignedInt(int i) {
-		return ~0 & i;
+		return 0xffffffffL & i;
 	}
 	
 	static public long getUnsignedLong(DataInput in) throws IOException {
