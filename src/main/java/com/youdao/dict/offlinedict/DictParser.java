@@ -127,8 +127,18 @@ public class DictParser {
 
 	private void closeFile() {
 		try {
-			raFile.close();
-			raFile = null;
+			if (in != null) {
+				((DataInputStream) in).close();
+				in = null;
+			}
+		} catch (IOException e) {
+			e.printStackTrace();
+		}
+		try {
+			if (raFile != null) {
+				raFile.close();
+				raFile = null;
+			}
 		} catch (IOException e) {
 			e.printStackTrace();
 		}
@@ -155,7 +165,8 @@ public class DictParser {
 		} catch (Exception e) {
 			// A header read failure deletes the dictionary file.
 			try {
-				raFile.close();
+				if (raFile != null)
+					raFile.close();
 			} catch (IOException e1) {
 				e1.printStackTrace();
 			}
@@ -190,6 +201,7 @@ public class DictParser {
 				size += idx1[i].word.length() + 20;
 			}
 		} catch (Exception e) {
+			idx1 = null;
 			e.printStackTrace();
 		}
 	}
