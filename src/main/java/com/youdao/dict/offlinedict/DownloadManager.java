@@ -48,10 +48,10 @@ public class DownloadManager {
     private static DownloadManager instance = null;
     
     private HashMap<Integer, DownloadOfflineDictThread> workThreadPool = null;
-    private DownloadEventHandler callback;
+    private volatile DownloadEventHandler callback;
     private Handler mainHandler;
     private DictDownloadServer serverThread;
-    private boolean isActivityAlive = false;
+    private volatile boolean isActivityAlive = false;
     private BroadcastReceiver mSDCardStateChangeListener;
     
     /**
@@ -224,14 +224,14 @@ public class DownloadManager {
         private Handler handler = null;
         // Messages sent before the looper's handler exists
         private ArrayList<Message> msgCache = new ArrayList<Message>();
+        private boolean quitRequested = false;
         public DictDownloadServer(){};
         
         /**
          * handler is assigned only inside run(), so requests made before the Looper exists are
-         * queued in msgCache. They are flushed in order ahead of the next message sent after
-         * handler is set, and not before.
+         * queued in msgCache. They are flushed in order as soon as handler is set.
          */
-        private void sendMessage(Message msg) {
+        private synchronized void sendMessage(Message msg) {
             if (handler != null) {
                 for (int i = 0; i < msgCache.size(); ++i) {
                     Message m = msgCache.get(i);
@@ -296,7 +296,7 @@ public class DownloadManager {
          */
         public void run() {
             Looper.prepare();
-            handler = new Handler() {
+            Handler h = new Handler() {
                 public void handleMessage(Message msg) {
                     switch (msg.what) {
                     case START_DOWNLOAD_TOKEN:
@@ -329,6 +329,16 @@ public class DownloadManager {
                     }
                 }
             };
+            synchronized (this) {
+                handler = h;
+                for (int i = 0; i < msgCache.size(); ++i) {
+                    handler.sendMessage(msgCache.get(i));
+                }
+                msgCache.clear();
+                if (quitRequested) {
+                    quit();
+                }
+            }
             Looper.loop();
         }
         
@@ -336,23 +346,28 @@ public class DownloadManager {
          * After quit, handler is null, so any later request is only added to msgCache and never
          * runs.
          */
-        public void quit() {
+        public synchronized void quit() {
             if (handler != null) {
                 handler.getLooper().quit();
                 handler = null;
+            } else {
+                quitRequested = true;
             }
         }
     }
     
     /**
-     * A request for an index that already has a worker removes the old worker from the map without
-     * cancelling it. The new worker takes its key, so only the newest worker per index is
+     * A request for an index that already has a worker removes the old worker from the map and
+     * cancels it if unfinished. The new worker takes its key, so only the newest worker per index is
      * reachable for pause, delete or isDownloading.
      */
-    private void downloadDict(DownloadMessage msg) {
+    private synchronized void downloadDict(DownloadMessage msg) {
         Integer key = msg.getIndex();
         if ((workThreadPool != null) && (workThreadPool.get(key) != null)) {
-            workThreadPool.remove(key);
+            DownloadOfflineDictThread old = workThreadPool.remove(key);
+            if (!old.isFinished()) {
+                old.cancleDownload();
+            }
             DownloadOfflineDictThread worker = new DownloadOfflineDictThread(msg, mainHandler);
             worker.start();
             workThreadPool.put(key, worker);
@@ -368,7 +383,7 @@ public class DownloadManager {
      * worker, and empties the map, so a later start creates fresh threads. Then it asks the
      * current callback to quit.
      */
-    private void pauseAllDownload() {
+    private synchronized void pauseAllDownload() {
         Log.d(TAG, "pause all download called");
         if (workThreadPool != null) {
             Log.d(TAG, "pause all download calleded");
@@ -422,7 +437,7 @@ public class DownloadManager {
      * When a worker exists for the index, it handles the deletion itself. Otherwise the files and
      * row are removed here directly.
      */
-    private void deleteDownload(DownloadMessage msg) {
+    private synchronized void deleteDownload(DownloadMessage msg) {
         Integer key = msg.getIndex();
         if ((workThreadPool != null) && (workThreadPool.get(key) != null)) {
             DownloadOfflineDictThread work = workThreadPool.get(key);
@@ -480,12 +495,14 @@ public class DownloadManager {
     }
     
     /**
-     * The join is handled later on the server thread, but the cached results are replayed right
-     * away on the calling thread with the given callback. A null callback drops them, because the
+     * The callback is set right away and the join is also sent to the server thread, and the cached
+     * results are replayed right away on the calling thread with the given callback. A null callback drops them, because the
      * cache is cleared either way.
      */
     public void activityJoin(DownloadEventHandler callback) {
         serverThread.SendActivityJoinMsg(callback);
+        this.callback = callback;
+        isActivityAlive = true;
         if (uiMsgCache.size() != 0) {
             for (DownloadRetMessage msg : uiMsgCache) {
                 if(msg != null) {
