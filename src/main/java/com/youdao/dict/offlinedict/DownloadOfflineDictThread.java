@@ -26,6 +26,7 @@ import java.net.SocketException;
 import java.net.SocketTimeoutException;
 
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.client.ClientProtocolException;
 import org.apache.http.client.HttpClient;
 import org.apache.http.client.methods.HttpPost;
@@ -50,9 +51,9 @@ public class DownloadOfflineDictThread extends Thread {
     private InputStream in;
     private OutputStream out;
     private boolean isFinished = false;
-    private boolean isInterupted = false;
-    private boolean isDelete = false;
-    private boolean isRunning = false;
+    private volatile boolean isInterupted = false;
+    private volatile boolean isDelete = false;
+    private volatile boolean isRunning = false;
 
     public final static String DOWN_FLAG_BEGIN = "begin";
     public final static String DOWN_FLAG_RESUME = "resume";
@@ -222,6 +223,8 @@ public class DownloadOfflineDictThread extends Thread {
         } catch (IOException e) {
             Log.d(TAG, e.toString());
             e.printStackTrace();
+        } finally {
+            httpClient.getConnectionManager().shutdown();
         }
     }
 
@@ -308,23 +311,30 @@ public class DownloadOfflineDictThread extends Thread {
         HttpClient httpClient = new DefaultHttpClient(httpParameters);
         apnSetting.setApn(httpClient);
         HttpResponse response = httpClient.execute(request);
+        int statusCode = response.getStatusLine().getStatusCode();
+        if (statusCode != HttpStatus.SC_OK && statusCode != HttpStatus.SC_PARTIAL_CONTENT) {
+            request.abort();
+            httpClient.getConnectionManager().shutdown();
+            throw new IOException("offline dict download encount IOException");
+        }
         in = response.getEntity().getContent();
         long ContentLength = response.getEntity().getContentLength();
-        // Append mode is required: the Range offset above is the current temp length, so new bytes
-        // must follow the existing ones. Opening without append would truncate the file and
-        // misalign the resumed data.
-        out = new FileOutputStream(DOWN_LOAD_PATH + filename + ".temp", true);
+        // Append mode is used for a partial reply: the Range offset above is the current temp
+        // length, so new bytes must follow the existing ones. A full reply carries the whole
+        // file, so it is written from the start.
+        out = new FileOutputStream(DOWN_LOAD_PATH + filename + ".temp",
+                statusCode == HttpStatus.SC_PARTIAL_CONTENT);
 
         byte b[] = new byte[1024];
-        // The first read is outside the try, so its IOException propagates unwrapped, while later
-        // ones are rethrown with a fixed message. The output stream is flushed and closed either
-        // way.
-        int position = in.read(b);
+        // Every read is inside the try, and its IOException propagates with its original type.
+        // The output stream is flushed and closed either way.
+        int position;
         long temp = 0;
 
         Log.d(TAG, "totalFileLength = " + totalFileLength + " ContentLength = "
                 + ContentLength);
         try {
+            position = in.read(b);
             // The flag is checked only between reads, so a cancel takes effect after the current
             // read returns, which can take up to the 30 s socket timeout.
             while ((position) > 0 && !isInterupted) {
@@ -342,7 +352,7 @@ public class DownloadOfflineDictThread extends Thread {
                 Thread.yield();
             }
         } catch (IOException e) {
-            throw new IOException("offline dict download encount IOException");
+            throw e;
         } finally {
             out.flush();
             out.close();
@@ -351,8 +361,10 @@ public class DownloadOfflineDictThread extends Thread {
         if (!isInterupted) {
             in.close();
         } else {
+            request.abort();
             in = null;
         }
+        httpClient.getConnectionManager().shutdown();
 
         Log.d(TAG, "end file operation");
         Log.d(TAG, "isInterupted = " + isInterupted + " isPartialfile = "
@@ -525,6 +537,13 @@ public class DownloadOfflineDictThread extends Thread {
                     Log.d(TAG,
                             "download finished! rename and mv the file completed, the file is "
                                     + file.getAbsolutePath());
+                } else {
+                    // The row goes back to PARTIAL and the finish message reports a failure.
+                    iMD5Equal = MD5_NOT_EQUAL;
+                    values.put(Dict.DICT_DOWNLOAD_STATUS, Dict.DICT_STATUS_PARTIAL);
+                    values.put(Dict.DICT_IS_USED, Dict.DICT_USAGE_UNUSED);
+                    DictOfflineDictProvider.getInstance().update(Dict.CONTENT_URI, values,
+                            Dict._ID + "=?", new String[] { String.valueOf(id) });
                 }
             } else {
                 // On an MD5 mismatch the temp file and the row are both dropped, so the next
