@@ -148,18 +148,18 @@ public class OfflineDictManager {
      * An index past the end yields null. The other index getters fall back the same way, with
      * isFold defaulting to true.
      */
-    public String getDictName(int index) {
+    public synchronized String getDictName(int index) {
         return index >= dicts.size() ? null : dicts.get(index).getDictName();
     }
 
-    public int getDictID(int index) {
+    public synchronized int getDictID(int index) {
         return index >= dicts.size() ? DICT_NOT_FOUND : dicts.get(index).getDictID();
     }
 
     /**
      * Returns the position of the first voice dict, not its id, or -1 if none is loaded.
      */
-    public int getVoiceDict() {
+    public synchronized int getVoiceDict() {
         for(int i = 0; i < dicts.size(); i++) {
             if(dicts.get(i).getDictType() == OFFLINE_DICT_TYPE_VOICE)
                 return i;
@@ -171,7 +171,7 @@ public class OfflineDictManager {
      * Removes the dict from memory and sets its record to unused, so the next full load skips it.
      * The update is keyed by the value in column 0.
      */
-    public void unloadDict(int dictID) {
+    public synchronized void unloadDict(int dictID) {
         int index = findIndexByID(dictID);
         if(index != DICT_NOT_FOUND) {
             DictParser parser = dicts.get(index);
@@ -203,7 +203,7 @@ public class OfflineDictManager {
      * Runs on the query thread. The loaded parser is removed even when no record matches. In that
      * case DELETE_FAILED is returned and the file is kept.
      */
-    public String deleteDict(String dictName) {
+    public synchronized String deleteDict(String dictName) {
         String resultStatus;
         int index = findIndexByName(dictName);
         Log.d(TAG, "the dict " + dictName + " index is " + index);
@@ -237,27 +237,27 @@ public class OfflineDictManager {
         return resultStatus;
     }
 
-    public boolean isHTMLDict(int index) {
+    public synchronized boolean isHTMLDict(int index) {
         return index >= dicts.size() ? false : dicts.get(index).isHTMLDict();
     }
 
-    public boolean isFold(int index) {
+    public synchronized boolean isFold(int index) {
         return index >= dicts.size() ? true : dicts.get(index).isFold();
     }
     
-    public boolean isAppendToBasicTrans(int index) {
+    public synchronized boolean isAppendToBasicTrans(int index) {
         return index >= dicts.size() ? false : dicts.get(index).isAppendToBasicTrans();
     }
 
-    public int getDictLanguageID(int index) {
+    public synchronized int getDictLanguageID(int index) {
         return index >= dicts.size() ? DICT_NOT_FOUND : dicts.get(index).getLanguageID();
     }
 
-    public boolean isLoadMoreMode(int index) {
+    public synchronized boolean isLoadMoreMode(int index) {
         return index >= dicts.size() ? false : dicts.get(index).isLoadMoreMode();
     }
 
-    public int getDictType(int index) {
+    public synchronized int getDictType(int index) {
         return index >= dicts.size() ? DICT_NOT_FOUND : dicts.get(index).getDictType();
     }
 
@@ -285,11 +285,11 @@ public class OfflineDictManager {
         return ret;
     }
 
-    public int getLoadedDictCount() {
+    public synchronized int getLoadedDictCount() {
         return dicts.size();
     }
 
-    private void unloadAllDict() {
+    private synchronized void unloadAllDict() {
         for(int i = 0; i < dicts.size(); i++) {
             DictParser parser = dicts.get(i);
             parser.destory();
@@ -325,7 +325,9 @@ public class OfflineDictManager {
                 // The new parser is appended, not sorted, so it sits after all dicts from the
                 // initial load.
                 DictParser parser = new DictParser(dictPath, file.getName());
-                dicts.add(parser);
+                synchronized (this) {
+                    dicts.add(parser);
+                }
             }
         }
     }
@@ -364,15 +366,17 @@ public class OfflineDictManager {
                     String dictPath = f.getAbsolutePath();
                     // A file with no record is loaded and registered inside isDictNeedLoad, which
                     // then returns false so the file is not added twice. That new record holds no
-                    // MD5, so it skips the check below.
+                    // MD5, so later loads skip the check below.
                     if(isDictNeedLoad(dictPath)) {
                         String MD5 = getMD5FromDB(dictPath);
                         String fileMD5 = Util.getFileMD5(dictPath);
-                        if(MD5.equals(fileMD5)) {
+                        if(MD5 == null || MD5.equals(fileMD5)) {
                             Log.d(TAG, "the dict : " + dictPath + " loaded! and MD5 = " + MD5
                                     + " filemd5 = " + fileMD5);
                             DictParser parser = new DictParser(f.getAbsolutePath(), f.getName());
-                            dicts.add(parser);
+                            synchronized (this) {
+                                dicts.add(parser);
+                            }
                         } else {
                             Log.d(TAG, "the dict : " + dictPath + " was broken, and i will delete the dict and MD5 = " + MD5
                                     + " filemd5 = " + fileMD5);
@@ -385,6 +389,7 @@ public class OfflineDictManager {
                 }
             }
             //selection sort by dict id
+            synchronized (this) {
             for(int i = 0; i < dicts.size() - 1; i++) {
                 int min = i;
                 for(int j = i + 1; j < dicts.size(); j++){
@@ -394,6 +399,7 @@ public class OfflineDictManager {
                 DictParser tmp = dicts.get(i);
                 dicts.set(i, dicts.get(min));
                 dicts.set(min, tmp);
+            }
             }
             isDictLoaded = true;
         }
@@ -456,14 +462,16 @@ public class OfflineDictManager {
     private void loadfirstTime(String dictPath){
         File dict = new File(dictPath);
         DictParser parser = new DictParser(dict.getAbsolutePath(), dict.getName());
-        dicts.add(parser);
+        synchronized (this) {
+            dicts.add(parser);
+        }
         Log.d(TAG, "begin insert data into database");
        ContentValues value = new ContentValues();
        value.put("id", parser.getDictID());
        value.put("name", parser.getDictName());
        value.put("type", parser.getDictType());
        value.put("num", parser.getDictNum());
-       // isused is written as used, so the next full load runs the MD5 check on this record.
+       // isused is written as used, so the next full load loads this record again.
        value.put("down_status", 2);
        value.put("isused", DICT_USAGE_USED);
        value.put("path", dict.getAbsolutePath());
@@ -478,7 +486,7 @@ public class OfflineDictManager {
     }
 
     //synchronous query, can be called from outside
-    public String syncQueryWord(int index, String word){
+    public synchronized String syncQueryWord(int index, String word){
         String result = "";
         if(index >= dicts.size())
             return result;
@@ -487,14 +495,14 @@ public class OfflineDictManager {
         return result;
     }
 
-    public boolean syncHasTrans(int index, String word) {
+    public synchronized boolean syncHasTrans(int index, String word) {
         if(index >= dicts.size())
             return false;
         DictParser parser = dicts.get(index);
         return parser.hasTrans(word);
     }
 
-    private String lookForWord(String word, String dict) {
+    private synchronized String lookForWord(String word, String dict) {
         return lookForWord(word, findIndexByName(dict));
     }
 
@@ -518,7 +526,7 @@ public class OfflineDictManager {
      * The index is range-checked at both ends, because findIndexByName can return DICT_NOT_FOUND.
      * That case gives an empty string.
      */
-    private String lookForWord(String word, int index) {
+    private synchronized String lookForWord(String word, int index) {
         String result = null;
         if(index >= dicts.size() || index < 0)
             return "";
@@ -554,6 +562,8 @@ public class OfflineDictManager {
        	    saveStreamToFile(stream, fileName);
        	} catch (IOException e) {
        	    Log.d(TAG, e.toString());
+       	    DictApplication.getInstance().pronounceWord(word);
+       	    return;
        	}
         DictApplication.getInstance().pronounceWordFormFile(fileName);
         }
@@ -578,9 +588,12 @@ public class OfflineDictManager {
      */
     public static void saveStreamToFile(byte[] stream, String fileName) throws IOException{
 		OutputStream output = new FileOutputStream(fileName);
-		output.write(stream, 0, stream.length);
-		output.flush();
-		output.close();
+		try {
+			output.write(stream, 0, stream.length);
+			output.flush();
+		} finally {
+			output.close();
+		}
    }
 
     /**
@@ -621,8 +634,9 @@ public class OfflineDictManager {
                 msg.obj = new QueryMessage(query, dictName, type, handler);
 
                 // A message sent before the worker's looper exists waits in msgCache. It is sent
-                // only when a later call finds the thread started. Cached messages go out first,
+                // once the worker's looper is ready. Cached messages go out first,
                 // so they keep their order.
+                synchronized (msgCache) {
                 if(!isThreadBegin) {
                     msgCache.add(msg);
                     Log.d("DictBigDictQueryServer", "the thread was not start, the msg will be cached");
@@ -636,6 +650,7 @@ public class OfflineDictManager {
                     Log.d("DictBigDictQueryServer", "send msg " + msg.what);
                     this.handler.sendMessage(msg);
 
+                }
                 }
             }
         }
@@ -690,7 +705,13 @@ public class OfflineDictManager {
             };
             // Set only after handler is assigned, because CreateAndSendMessage calls this.handler
             // as soon as it sees this flag.
-            isThreadBegin = true;
+            synchronized (msgCache) {
+                isThreadBegin = true;
+                for (int i = 0; i < msgCache.size(); i++) {
+                    handler.sendMessage(msgCache.get(i));
+                }
+                msgCache.clear();
+            }
             Looper.loop();
         }
 
