@@ -73,8 +73,8 @@ public class DictWordStemmer {
             {
                 result = result.substring(0, result.length() - 1) + "y";
             } else if (result.charAt(result.length() - 1) == result.charAt(result.length() - 2)) {
-                // When the last two letters match, an "e" is appended and hasDup() stays false.
-                result = result + "e";
+                // When the last two letters match, the repeated letter is dropped and hasDup() stays false.
+                result = result.substring(0, result.length() - 1);
             } else { // hated/shared -> hat/shar
                 // Other stems are kept as they are and flagged; "played" -> "play" also lands
                 // here.
