@@ -229,7 +229,9 @@ public class NoteSyncReturnedXMLHandler extends DefaultHandler {
 			readingState = READ_ALTER_HISTORY;
 			break;
 		case READ_ALTER_HISTORY:
-			readingState = READ_NONE;
+			if (localName.equals(ALTER_HISTORY)) {
+				readingState = READ_NONE;
+			}
 			break;
 		case READ_ALTER:
 
@@ -355,6 +357,7 @@ public class NoteSyncReturnedXMLHandler extends DefaultHandler {
     public void endDocument() throws SAXException {
         // Nothing reaches the database before the document ends, so an exception during parsing
         // leaves it unchanged.
+        try {
         commitAdd();
         
         // report statistic
@@ -369,12 +372,14 @@ public class NoteSyncReturnedXMLHandler extends DefaultHandler {
         deleteValues.clear();
         
         super.endDocument();
+        } finally {
         try {
             if (fw != null) {
                 fw.close();
             }
         } catch (IOException e) {
             // do nothing
+        }
         }
         
         WordbookDataStore.getInstance().checkDefault();
