@@ -42,7 +42,7 @@ public class TranslationXmlHandler extends BaseXmlHandler {
             } else if (localName.equals(OUTPUT_TOKEN)) {
                 interpret.output = trimBuffer(buffer);
             } else if (localName.equals(BASE_INFO_TOKEN)) {
-                state = READ_BASE_INFO;
+                state = READ_NONE;
             }
             break;
         }
