@@ -215,7 +215,7 @@ public class MusicManager extends IMusic {
                             break;
 
                         default:
-                            YLog.d(TAG, "Unhandled state " + state);
+                            YLog.d(TAG, "Unhandled state " + stateInt);
                     }
 
                 } else if ("STATE_ON_METADATA_CHANGED".equals(state)) {

@@ -209,8 +209,7 @@ public class MusicManager extends IMusic {
 						musicListener.onStop(media);
 						break;
 					default:
-						// This logs the PLAY_STATE string, not the unmatched playState number.
-						YLog.d(TAG, "Unhandled state " + state);
+						YLog.d(TAG, "Unhandled state " + playState);
 					}
 				} else if ("STATE_ON_METADATA_CHANGED".equals(state)) {
 					String track = intent.getStringExtra("arg_media_id");
