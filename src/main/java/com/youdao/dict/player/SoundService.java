@@ -169,6 +169,7 @@ public class SoundService extends Service implements SoundPlayback.SeekAfterPrep
     public void onDestroy() {
         super.onDestroy();
         mPlayback.stop(true);
+        mExecutorService.shutdown();
     }
 
     public void play(QueueItem mSong) {
