@@ -29,8 +29,9 @@ public class MusicManager extends IMusic {
         if (musicListener == null) {
             throw new IllegalArgumentException("musicListener should not be null");
         }
-        // Only the most recent receiver is kept, so unRegisterListener removes only that one. Pair
-        // each registration with an unregistration.
+        // Only the most recent receiver is kept, so an earlier one is unregistered first.
+        if (mReceiver != null)
+            LocalBroadcastManager.getInstance(context).unregisterReceiver(mReceiver);
         mReceiver = new MusicReceiver(musicListener);
         IntentFilter intentFilter = new IntentFilter();
         intentFilter.addAction("com.youdao.dict.ACTION_PLAY_STATE_CHANGED");

@@ -35,6 +35,8 @@ public class MusicManager extends IMusic {
 			throw new IllegalArgumentException("musicListener should not be null");
 		// Each call creates a new receiver, and only the most recent one is kept for
 		// unregistering.
+		if (mReceiver != null)
+			LocalBroadcastManager.getInstance(context).unregisterReceiver(mReceiver);
 		mReceiver = new MusicReceiver(musicListener);
 		IntentFilter filter = new IntentFilter();
 		filter.addAction("com.youdao.dict.ACTION_PLAY_STATE_CHANGED");

@@ -25,8 +25,10 @@ public class SoundManager extends IMusic{
         if(musicListener == null){
             throw new IllegalArgumentException("musicListener should not be null");
         }
-        // Each call replaces mReceiver. Unregister before registering again, or the earlier
-        // receiver can no longer be unregistered through this object.
+        // Each call replaces mReceiver, so the earlier receiver is unregistered first.
+        if(mReceiver != null) {
+            LocalBroadcastManager.getInstance(context).unregisterReceiver(mReceiver);
+        }
         mReceiver = new MusicReceiver(musicListener);
         IntentFilter filter = new IntentFilter();
         filter.addAction("com.youdao.dict.ACTION_SOUND_PLAY_STATE_CHANGED");
