@@ -152,7 +152,7 @@ public class MusicPlayback implements Playback, AudioManager.OnAudioFocusChangeL
 			configMediaPlayerState();
 		} else {
 			mState = 1;
-			relaxResources(false); // release the Wifi lock and drop the current MediaPlayer without releasing it
+			relaxResources(false); // release the Wifi lock and keep the current MediaPlayer for reuse
 			// getMediaUri() must be non-null here, or toString() throws.
 			MediaMetadata track = new MediaMetadata.Builder()
 					.putString("android.media.metadata.MEDIA_ID",item.getDescription().getMediaId())
@@ -194,8 +194,8 @@ public class MusicPlayback implements Playback, AudioManager.OnAudioFocusChangeL
 	@Override
 	public void pause() {
 		// Only a playing state touches the player. State becomes paused (2) in every case.
-		// relaxResources(false) nulls mMediaPlayer, so a later play() of the same item prepares
-		// again and seeks back to the saved mCurrentPosition.
+		// relaxResources(false) keeps mMediaPlayer, so a later play() of the same item or a focus
+		// gain resumes the paused player from the saved mCurrentPosition.
 		if (mState == 3) {
 			// Pause the media player.
 			if (mMediaPlayer != null && mMediaPlayer.isPlaying()) {
@@ -481,7 +481,7 @@ public class MusicPlayback implements Playback, AudioManager.OnAudioFocusChangeL
 
 	/**
 	 * Releases resources used for playback: the Wifi lock and possibly
-	 * the MediaPlayer. The MediaPlayer reference is always dropped.
+	 * the MediaPlayer. The MediaPlayer reference is dropped only when it is released.
 	 *
 	 * @param releaseMediaPlayer Indicates whether the Media Player should also
 	 * be released or not
@@ -496,7 +496,6 @@ public class MusicPlayback implements Playback, AudioManager.OnAudioFocusChangeL
 			mCurrentPosition = 0;
 			mMediaPlayer = null;
 		}
-		mMediaPlayer = null;
 		// we can also release the Wifi lock, if we're holding it
 		if (mWifiLock.isHeld()) {
 			mWifiLock.release();
