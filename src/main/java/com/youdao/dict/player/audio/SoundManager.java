@@ -139,7 +139,7 @@ public class SoundManager extends IMusic{
                             musicListener.onStop(arg_media_item);
                             break;
                         default:
-                            YLog.d(TAG,"Unhandled state " + state);
+                            YLog.d(TAG,"Unhandled state " + playbackState);
                             break;
                     }
                 }else if("STATE_ON_METADATA_CHANGED".equals(state)){
