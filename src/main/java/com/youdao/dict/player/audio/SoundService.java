@@ -173,6 +173,8 @@ public class SoundService extends Service {
     public void onDestroy() {
         super.onDestroy();
         mPlayback.stop(true);
+        stopSeekbarUpdate();
+        mExecutorService.shutdown();
     }
 
     /**
