@@ -1,6 +1,7 @@
 package com.youdao.dict.player.video;
 
 import android.content.Intent;
+import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.support.annotation.Nullable;
@@ -14,6 +15,7 @@ import android.widget.Button;
 import android.widget.TextView;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonParseException;
 import com.squareup.okhttp.OkHttpClient;
 import com.squareup.okhttp.Request;
 import com.squareup.okhttp.Response;
@@ -130,7 +132,7 @@ public class EndFragment extends Fragment implements View.OnClickListener {
             // With no post id the anchor's homepage opens instead. Otherwise mPostId is passed to
             // openUrl as is.
             if (TextUtils.isEmpty(mPostId)) {
-                String currentUrl = CommunityContext.LocalUrl.HOMEPAGE.get() + "?id=" + mAnchorId + "&nickname=" + mNickName;
+                String currentUrl = CommunityContext.LocalUrl.HOMEPAGE.get() + "?id=" + Uri.encode(mAnchorId) + "&nickname=" + Uri.encode(mNickName);
                 CommunityContext.getInstance().startCommunity(getActivity(),
                         "from_live", currentUrl, null);
             } else {
@@ -141,7 +143,7 @@ public class EndFragment extends Fragment implements View.OnClickListener {
             // The "followed" tag is set only by the two tasks below. Once set, the button opens
             // the homepage instead of following again.
             if (tag instanceof String && "followed".equals(tag)) {
-                String currentUrl = CommunityContext.LocalUrl.HOMEPAGE.get() + "?id=" + mAnchorId + "&nickname=" + mNickName;
+                String currentUrl = CommunityContext.LocalUrl.HOMEPAGE.get() + "?id=" + Uri.encode(mAnchorId) + "&nickname=" + Uri.encode(mNickName);
                 CommunityContext.getInstance().startCommunity(getActivity(),
                         "from_explore", currentUrl, null);
             } else {
@@ -285,7 +287,10 @@ public class EndFragment extends Fragment implements View.OnClickListener {
                     Log.d("createRoom","roomItem = "+roomItem);
                     return roomItem;
                 }
+                response.body().close();
             } catch (IOException e) {
+                e.printStackTrace();
+            } catch (JsonParseException e) {
                 e.printStackTrace();
             }
             return null;

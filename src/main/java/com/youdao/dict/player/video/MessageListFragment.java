@@ -11,6 +11,7 @@ import android.content.IntentFilter;
 import android.content.res.Configuration;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.HandlerThread;
@@ -442,7 +443,7 @@ public class MessageListFragment extends Fragment implements OnFragmentInteracti
             // The "followed" tag is set only after a confirmed follow. Once it is set, the button
             // opens the anchor's homepage instead of following again.
             if (tag instanceof String && "followed".equals(tag)) {
-                String url = CommunityContext.LocalUrl.HOMEPAGE.get() + "?id=" + mTechUserId + "&nickname=" + mNickName;
+                String url = CommunityContext.LocalUrl.HOMEPAGE.get() + "?id=" + Uri.encode(mTechUserId) + "&nickname=" + Uri.encode(mNickName);
                 CommunityContext.getInstance().startCommunity(getActivity(),"from_live",url,null);
             } else {
                 // Guests are sent to login first. onActivityResult completes the follow after a
@@ -699,7 +700,7 @@ public class MessageListFragment extends Fragment implements OnFragmentInteracti
                                     followTalent(mFollowView);
                                 }
                             } else {
-                                String url = CommunityContext.LocalUrl.HOMEPAGE.get() + "?id=" + mTechUserId + "&nickname=" + mNickName;
+                                String url = CommunityContext.LocalUrl.HOMEPAGE.get() + "?id=" + Uri.encode(mTechUserId) + "&nickname=" + Uri.encode(mNickName);
                                 CommunityContext.getInstance().startCommunity(getActivity(),"from_explore",url,null);
                             }
                             dialog.dismiss();

@@ -7,6 +7,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.res.Configuration;
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.HandlerThread;
@@ -359,7 +360,7 @@ public class NewsPortraitMessageListFragment extends Fragment implements View.On
                     nickName = mAnchorInfo.user.nickname;
                 }
                 String url = CommunityContext.LocalUrl.HOMEPAGE.get()
-                        + "?id=" + mTechUserId + "&nickname=" + nickName;
+                        + "?id=" + Uri.encode(mTechUserId) + "&nickname=" + Uri.encode(nickName);
                 CommunityContext.getInstance().startCommunity(getActivity(),
                         "from_explore", url, null);
             } else {
@@ -455,7 +456,7 @@ public class NewsPortraitMessageListFragment extends Fragment implements View.On
                                     nickName = mAnchorInfo.user.nickname;
                                 }
                                 String url = CommunityContext.LocalUrl.HOMEPAGE.get()
-                                        + "?id=" + mTechUserId + "&nickname=" + nickName;
+                                        + "?id=" + Uri.encode(mTechUserId) + "&nickname=" + Uri.encode(nickName);
                                         CommunityContext.getInstance().startCommunity(getActivity(),
                                                 "from_explore", url, null);
                             }
