@@ -137,6 +137,7 @@ public class FlowHomeVideoActivity extends DictBaseActivity implements
                             // including automatic next, so the recommend list and
                             // onSaveInstanceState see the video actually on screen.
                             mData = ((InfolineMeta) to).getInfolineElement();
+                            mVideoData = mData;
                             ((VideoRecommendFragment) mContentFragment).updateData(mData);
                             VideoUtils.logVideoPV(null , mData , "youtube" , auto ? "video_auto_next" : "video_next" , "video_detail");
                         }
@@ -153,6 +154,7 @@ public class FlowHomeVideoActivity extends DictBaseActivity implements
                             VideoStack.getInstance().push(InfolineMeta.create(mData));
                         }
                         mData = data;
+                        mVideoData = data;
                         // The old playback stops without a UI reset, so the widget can take the
                         // new content straight away.
                         getVideoWidget().stopPlayWithoutChangeUi(true);
@@ -501,6 +503,7 @@ public class FlowHomeVideoActivity extends DictBaseActivity implements
         switch (what) {
             case 2003:
                 mReply = null;
+                initReplyView();
                 cleanReplyView();
                 showCommentBar();
                 break;
@@ -526,6 +529,7 @@ public class FlowHomeVideoActivity extends DictBaseActivity implements
 
         // A new reply target clears the draft and hint. Repeating the same target keeps whatever
         // was already typed.
+        initReplyView();
         boolean isReplyChanged = !TextUtils.equals(mReply, replyTo);
 
         mReply = replyTo;
