@@ -246,8 +246,12 @@ public class LiveActivity extends AppCompatActivity implements OnFragmentInterac
      */
     private void onLiveEnd() {
         FragmentTransaction trans = getSupportFragmentManager().beginTransaction();
-        trans.remove(mMessageListFragment);
-        trans.remove(mVideoFragment);
+        if (mMessageListFragment != null) {
+            trans.remove(mMessageListFragment);
+        }
+        if (mVideoFragment != null) {
+            trans.remove(mVideoFragment);
+        }
         if (mEndFragment != null) {
             trans.remove(mEndFragment);
         }
