@@ -106,7 +106,7 @@ public class MessageListAdapter extends RecyclerView.Adapter<MessageListViewHold
         // Nickname and message are HTML-escaped before Html.fromHtml, so tags in chat text show as
         // literal text. A null nickname shows as 游客. Random is seeded from the clock, so rows
         // bound within the same millisecond get the same color.
-        holder.mChatContentView.setText(Html.fromHtml(String.format(mFormatSource, Colors[(new Random(System.currentTimeMillis())).nextInt(7)],
+        holder.mChatContentView.setText(Html.fromHtml(String.format(mFormatSource, Colors[(new Random(System.currentTimeMillis())).nextInt(Colors.length)],
                 chatItem.getSenderNickName() == null ? "游客" : TextUtils.htmlEncode(chatItem.getSenderNickName()),
                 chatItem.getValue() == null ? "" : TextUtils.htmlEncode(chatItem.getValue()))));
     }
