@@ -861,6 +861,9 @@ public class MessageListFragment extends Fragment implements OnFragmentInteracti
         @Override
         public void onPostExecute(final Items.VideoInfo videoInfo) {
             mValidateCourseTask = null;
+            if (getActivity() == null) {
+                return;
+            }
             if (videoInfo != null && videoInfo.value != null) {
                 // mValidateInfo must be set first. fetchPushSignInfo leads to bindAccount, and the
                 // guest identity in isMyself and getUserId both read it.
@@ -1217,8 +1220,10 @@ public class MessageListFragment extends Fragment implements OnFragmentInteracti
     class SendMessageTask extends UserTask<Void, Void, Items.LiveMessageItem> {
 
         private NetworkTasks.SendMessageTask mSendMessage;
+        private String mContent;
 
         public SendMessageTask(String content, String courseId, String lessonId) {
+            mContent = content;
             mSendMessage = new NetworkTasks.SendMessageTask(content, courseId, lessonId);
         }
 
@@ -1249,12 +1254,14 @@ public class MessageListFragment extends Fragment implements OnFragmentInteracti
                 if (liveMessageItem != null && liveMessageItem.isOk()) {
                     Stats.doLiveStatistics("send_msg_success", "", "", "News");
                     // The local copy uses the current time as its id, role 1 and type "chat". Its
-                    // text is read from the edit box when sending completes, not when it started.
+                    // text is the content that was sent.
                     ChatItem chatItem = new ChatItem("" + System.currentTimeMillis(),
-                            "", getUserId(), getNickName(), 1, "chat", mMsgEditView.getText().toString());
-                    // Clearing the box also switches the send button back to the online count
-                    // through the text watcher.
-                    mMsgEditView.setText("");
+                            "", getUserId(), getNickName(), 1, "chat", mContent);
+                    // The box is cleared only if it still holds the sent text. Clearing it also
+                    // switches the send button back to the online count through the text watcher.
+                    if (mMsgEditView.getText().toString().equals(mContent)) {
+                        mMsgEditView.setText("");
+                    }
                     mAdapter.addItem(chatItem);
                 } else {
                     DictToast.show(getActivity(), "发送消息失败");
