@@ -104,9 +104,9 @@ public class MessageListAdapter extends RecyclerView.Adapter<MessageListViewHold
     public void onBindViewHolder(MessageListViewHolder holder, int position) {
         ChatItem chatItem = mMessageItems.get(position);
         // Nickname and message are HTML-escaped before Html.fromHtml, so tags in chat text show as
-        // literal text. A null nickname shows as 游客. Random is seeded from the clock, so rows
-        // bound within the same millisecond get the same color.
-        holder.mChatContentView.setText(Html.fromHtml(String.format(mFormatSource, Colors[(new Random(System.currentTimeMillis())).nextInt(Colors.length)],
+        // literal text. A null nickname shows as 游客. The color is picked from the sender's
+        // nickname, so it stays the same on every rebind.
+        holder.mChatContentView.setText(Html.fromHtml(String.format(mFormatSource, Colors[((chatItem.getSenderNickName() + "").hashCode() & 0x7fffffff) % Colors.length],
                 chatItem.getSenderNickName() == null ? "游客" : TextUtils.htmlEncode(chatItem.getSenderNickName()),
                 chatItem.getValue() == null ? "" : TextUtils.htmlEncode(chatItem.getValue()))));
     }

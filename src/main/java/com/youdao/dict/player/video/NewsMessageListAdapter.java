@@ -80,7 +80,7 @@ public class NewsMessageListAdapter extends RecyclerView.Adapter<MessageListView
     public void onBindViewHolder(MessageListViewHolder holder, int position) {
         MessageItem.Message message = mMessages.get(position);
         // Appending "" turns a null nick_name or msg into the text "null" before escaping.
-        holder.mChatContentView.setText(Html.fromHtml(String.format(mFormatSource, Colors[(new Random(System.currentTimeMillis())).nextInt(7)],
+        holder.mChatContentView.setText(Html.fromHtml(String.format(mFormatSource, Colors[((message.nick_name + "").hashCode() & 0x7fffffff) % Colors.length],
                 TextUtils.htmlEncode(message.nick_name + ""),
                 TextUtils.htmlEncode(message.msg + ""))));
     }
