@@ -38,12 +38,14 @@ public class DictResourceManager {
         try {
             // Catalog order follows the JSON array, so positions passed to getDictCatalogItem
             // match it.
-            final JSONArray array = new JSONArray(jsonStr);
+            final JSONArray array = new JSONArray(jsonStr == null ? "[]" : jsonStr);
             this.dictCatalog = new DictInfo[array.length()];
             for (int i = 0; i < array.length(); i++) {
                 this.dictCatalog[i] = new DictInfo(array.optJSONObject(i));
             }
-        } catch (JSONException e) {}
+        } catch (JSONException e) {
+            this.dictCatalog = new DictInfo[0];
+        }
     }
 
     /**
