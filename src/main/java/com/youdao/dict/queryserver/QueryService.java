@@ -27,7 +27,7 @@ public class QueryService {
     private static final int MESSAGE_POST_FINISH = 2;
     private static final int MESSAGE_POST_FAILED = 4;
     private static String TAG = QueryService.class.getSimpleName();
-    private static QueryService instance = null;
+    private static volatile QueryService instance = null;
 
     private WorkerHandler workerHandler;
     private InternalHandler mainHandler;
@@ -84,7 +84,9 @@ public class QueryService {
             //网络查询，在异步任务中执行
             WebRequest webRequest = new WebRequest(request, handler);
             // Kept so that interruptWebRequest can cancel it later.
-            webRequestSet.add(webRequest);
+            synchronized (webRequestSet) {
+                webRequestSet.add(webRequest);
+            }
             webRequest.execute();
             YLog.d("QuickQueryWordResultFragment", " webRequest.execute() " + System.currentTimeMillis() );
             break;
@@ -109,11 +111,13 @@ public class QueryService {
      * Affects web requests only. Worker-thread queries are not cancelled here.
      */
     public void interruptWebRequest() {
-        for (WebRequest request : webRequestSet) {
-            request.cancel(true);
+        synchronized (webRequestSet) {
+            for (WebRequest request : webRequestSet) {
+                request.cancel(true);
+            }
+            
+            webRequestSet.clear();
         }
-        
-        webRequestSet.clear();
     }
 
     /**
@@ -208,8 +212,14 @@ public class QueryService {
         
         @Override
         public Void doInBackground(Void... params) {
-            if (mCallback.get() != null) {
-                QueryService.this.run(mReq, mCallback.get());
+            try {
+                if (mCallback.get() != null) {
+                    QueryService.this.run(mReq, mCallback.get());
+                }
+            } finally {
+                synchronized (webRequestSet) {
+                    webRequestSet.remove(this);
+                }
             }
             return null;
         }
