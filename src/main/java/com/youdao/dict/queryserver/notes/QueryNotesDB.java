@@ -141,11 +141,13 @@ public class QueryNotesDB implements NotesQueryServer {
             values.put("rem_time", String.valueOf(System.currentTimeMillis()));
         }
 
-        // wordbook
-        wordSet.add(input);
         // Replaces any existing row for the word. Only a positive row id counts as success.
         long row = DictNotesProvider.getInstance().deleteAndInsert(DictNotes.DictNotesColumns.CONTENT_URI,
                 values, "word=? ", new String[]{input});
+        // wordbook
+        if (row > 0) {
+            wordSet.add(input);
+        }
 
         return row <= 0 ? false : true;
 
