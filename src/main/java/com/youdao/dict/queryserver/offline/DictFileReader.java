@@ -62,7 +62,7 @@ public class DictFileReader {
         byte b1 = in[pos1++];
         byte b2 = in[pos1++];
         byte b3 = in[pos1++];
-        long ret = ((b0 & 0xFF) << 24) |
+        long ret = ((long) (b0 & 0xFF) << 24) |
             ((b1 & 0xFF) << 16) |
             ((b2 & 0xFF) << 8) |
             (b3 & 0xFF);
@@ -95,7 +95,7 @@ public class DictFileReader {
     }
 
     public static String readString(DataInput in, byte[] buffer) throws IOException {
-        int len = in.readByte();
+        int len = in.readUnsignedByte();
         return readAscii(in, len, buffer);
     }
 
@@ -115,6 +115,13 @@ public class DictFileReader {
             writer.flush();
             writer.close();
         } catch (IOException e) {
+        } finally {
+            if (writer != null) {
+                try {
+                    writer.close();
+                } catch (IOException e) {
+                }
+            }
         }
     }
 
@@ -148,14 +155,14 @@ public class DictFileReader {
         byte b2 = buf[2];
         byte b1 = buf[1];
         byte b0 = buf[0];
-        long ret = ((b3 & 0xFF) << 24) | ((b2 & 0xFF) << 16)
+        long ret = ((long) (b3 & 0xFF) << 24) | ((b2 & 0xFF) << 16)
             | ((b1 & 0xFF) << 8) | (b0 & 0xFF);
 
         return ret;
     }
 
     public static long getUnsignedInt(int SInt) {
-        return SInt & ~0;
+        return SInt & 0xFFFFFFFFL;
     }
 
     public static long getUnsignedLong(DataInput in) throws IOException {
