@@ -275,6 +275,13 @@ public class DictParser {
 	}
 
 	private void closeFile() {
+		if (in instanceof DataInputStream) {
+			try {
+				((DataInputStream) in).close();
+			} catch (IOException ex) {
+			}
+			in = null;
+		}
 		if (raFile != null) {
 			try {
 				raFile.close();
@@ -772,6 +779,9 @@ public class DictParser {
 			byte[] buf = new byte[1024];
 			while (!decompresser.finished()) {
 				int got = decompresser.inflate(buf);
+				if (got == 0 && (decompresser.needsInput() || decompresser.needsDictionary())) {
+					throw new IOException("incomplete compressed data");
+				}
 				o.write(buf, 0, got);
 			}
 			output = o.toByteArray();
