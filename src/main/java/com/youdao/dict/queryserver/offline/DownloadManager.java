@@ -60,8 +60,8 @@ public class DownloadManager {
     private static DownloadManager instance = null;
     private DictDownloadServer serverThread;
 
-    private DownloadEventHandler callback;
-    private boolean isActivityAlive = false;
+    private volatile DownloadEventHandler callback;
+    private volatile boolean isActivityAlive = false;
     
     private List<DownloadRetMessage> uiMsgCache = new ArrayList<DownloadRetMessage>();
     
@@ -144,11 +144,11 @@ public class DownloadManager {
             @Override
             public void handleMessage(Message msg) {
                 DownloadRetMessage ret = (DownloadRetMessage) msg.obj;
-                // Progress updates always pass through. Every other result is delivered only while
-                // an activity has joined and a callback is set; otherwise it is kept in uiMsgCache
-                // for activityJoin to replay.
+                // Progress updates and error toasts always pass through. Every other result is
+                // delivered only while an activity has joined and a callback is set; otherwise it
+                // is kept in uiMsgCache for activityJoin to replay.
                 if(isActivityAlive && callback != null
-                || msg.what == PROGRESS_INC_TOKEN){
+                || msg.what == PROGRESS_INC_TOKEN || msg.what == ERROR_TOKEN){
                     switch (msg.what) {
                         case PROGRESS_INC_TOKEN:
                             if (callback != null) {
@@ -203,21 +203,24 @@ public class DownloadManager {
                             super.handleMessage(msg);
                     }   
                 }else{
-                    // A cached ERROR_TOKEN result is never replayed, because activityJoin has no
-                    // case for it.
+                    // ERROR_TOKEN results never reach this cache, since their toasts need no
+                    // callback.
                     uiMsgCache.add(ret);
                 }
             }
         };
     }
 
-    private void downloadDict(DownloadMessage msg) {
+    private synchronized void downloadDict(DownloadMessage msg) {
         Integer key = msg.getIndex();
         // A request for an index that already has a worker replaces its map entry with a new
-        // worker. The earlier thread is not cancelled here.
+        // worker. The earlier thread is cancelled if unfinished.
         if (workThreadPool != null
                 && workThreadPool.get(key) != null) {
-            workThreadPool.remove(key);
+            DownloadOfflineDictThread old = workThreadPool.remove(key);
+            if (!old.isFinished()) {
+                old.cancleDownload();
+            }
 
             DownloadOfflineDictThread worker = new DownloadOfflineDictThread(
                     msg, mainHandler);
@@ -232,7 +235,7 @@ public class DownloadManager {
         }
     }
     
-    private void pauseAllDownload(){
+    private synchronized void pauseAllDownload(){
         Iterator<Map.Entry<Integer, DownloadOfflineDictThread>> iterator;
         if (workThreadPool != null) {
             iterator = workThreadPool.entrySet().iterator();
@@ -346,12 +349,13 @@ public class DownloadManager {
     }
 
     /**
-     * The join only takes effect once the server thread handles ACTIVITY_JOIN, but the cached
-     * results are replayed right here on the calling thread. Results arriving in between are
-     * cached again for the next join.
+     * The callback is set right away and the join is also sent to the server thread, and the
+     * cached results are replayed right here on the calling thread.
      */
     public void activityJoin(DownloadEventHandler callback) {
         serverThread.SendActivityJoinMsg(callback);
+        this.callback = callback;
+        isActivityAlive = true;
         // 缓存队列不为空时，把界面离开期间缓存的消息交给新加入的界面
         if(uiMsgCache.size() != 0){
             for(DownloadRetMessage msg : uiMsgCache){
@@ -406,11 +410,11 @@ public class DownloadManager {
 
         /**
          * handler stays null until run() has prepared its Looper, so earlier messages are buffered
-         * here. They are flushed ahead of the next message sent once the handler exists, which
+         * here. They are flushed as soon as run() creates the handler, ahead of any later message, which
          * keeps them in order. After quit() the handler is null again, so later messages only
          * accumulate here.
          */
-        private void sendMessage(Message msg) {
+        private synchronized void sendMessage(Message msg) {
             if (handler != null) {
                 for (int i = 0; i < msgCache.size(); i++) {
                     Message m = msgCache.get(i);
@@ -511,6 +515,12 @@ public class DownloadManager {
                 }
 
             };
+            synchronized (this) {
+                for (int i = 0; i < msgCache.size(); i++) {
+                    handler.sendMessage(msgCache.get(i));
+                }
+                msgCache.clear();
+            }
             Looper.loop();
         }
 
