@@ -25,6 +25,7 @@ import java.net.SocketException;
 import java.net.SocketTimeoutException;
 
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.client.ClientProtocolException;
 import org.apache.http.client.HttpClient;
 import org.apache.http.client.methods.HttpPost;
@@ -46,16 +47,16 @@ public class DownloadOfflineDictThread extends Thread {
 	public static final int TIME_OUT = 1000 * 30;
 
 	private boolean isFinished = false;
-	private boolean isInterupted = false;
+	private volatile boolean isInterupted = false;
 
 	private InputStream in;
 	private OutputStream out;
 	private HttpClientUtils.HttpApnSetting apnSetting;
 
 	private Handler handler;
-	private boolean isDelete = false;
+	private volatile boolean isDelete = false;
 	
-	private boolean isRunning = false;
+	private volatile boolean isRunning = false;
 
 	private int MD5_NOT_CACULATE = 0;
 	private int MD5_EQUAL = 1;
@@ -217,6 +218,8 @@ public class DownloadOfflineDictThread extends Thread {
 			e.printStackTrace();
 		} catch (IOException e) {
 			e.printStackTrace();
+		} finally {
+			httpClient.getConnectionManager().shutdown();
 		}
 	}
 
@@ -304,6 +307,12 @@ public class DownloadOfflineDictThread extends Thread {
 
 		try {
 			response = httpClient.execute(postBegin);
+			int statusCode = response.getStatusLine().getStatusCode();
+			if (statusCode != HttpStatus.SC_OK && statusCode != HttpStatus.SC_PARTIAL_CONTENT) {
+				postBegin.abort();
+				httpClient.getConnectionManager().shutdown();
+				throw new IOException("offline dict download encount IOException");
+			}
 			in = response.getEntity().getContent();
 		} catch (Exception e) {
 			// Any failure to connect or get the body is rethrown as a SocketException, so run()
@@ -313,8 +322,10 @@ public class DownloadOfflineDictThread extends Thread {
 
 		response.getEntity().getContentLength();
 
-		// Opened in append mode so that resumed bytes follow the ones already saved.
-		out = new FileOutputStream(downloadPath() + sFileName + ".temp", true);
+		// Opened in append mode for a partial reply so that resumed bytes follow the ones already
+		// saved. A full reply carries the whole file, so it is written from the start.
+		out = new FileOutputStream(downloadPath() + sFileName + ".temp",
+				response.getStatusLine().getStatusCode() == HttpStatus.SC_PARTIAL_CONTENT);
 
 		try {
 			byte[] buffer = new byte[1024];
@@ -351,6 +362,7 @@ public class DownloadOfflineDictThread extends Thread {
 			// network errors.
 			throw new SocketException("offline dict download encount netword error");
 		} finally {
+			httpClient.getConnectionManager().shutdown();
 			out.flush();
 			out.close();
 		}
@@ -540,7 +552,8 @@ public class DownloadOfflineDictThread extends Thread {
 					if (!downloadTmpFile
 							.renameTo(new File(OfflineDictManager
 									.offlineDictPath() + item.file))) {
-
+						down_status = 1;
+						iMD5Equal = MD5_NOT_EQUAL;
 					}
 
 				}
@@ -557,6 +570,8 @@ public class DownloadOfflineDictThread extends Thread {
 						OfflineDict.Dict.CONTENT_URI,
 						"id=?",
 						new String[] { String.valueOf(item.id) });
+				down_status = 0;
+				item.down_status = down_status;
 			}
 
 		} else if (down_status == 0) {
