@@ -409,7 +409,7 @@ public class OfflineDictManager implements OfflineQueryServer {
      * @param index
      * @return
      */
-    public String getDictName(int index) {
+    public synchronized String getDictName(int index) {
         // The index is a position in the priority-sorted list, not a dictionary id. An index past
         // the end returns a default.
         if (index >= dicts.size())
@@ -423,7 +423,7 @@ public class OfflineDictManager implements OfflineQueryServer {
      * @param index
      * @return
      */
-    public int getDictID(int index) {
+    public synchronized int getDictID(int index) {
     	if (index >= dicts.size())
             return -1;
         DictParser dict = dicts.get(index);
@@ -473,7 +473,7 @@ public class OfflineDictManager implements OfflineQueryServer {
     /**
      * 卸载特定词典
      */
-    public void unloadDict(int dictId) {
+    public synchronized void unloadDict(int dictId) {
     	// For a non-translation id that is not loaded, the method returns before touching the
     	// database, so its isused flag stays as it was. The translation package has no parser, so
     	// only its flag is cleared.
@@ -540,14 +540,16 @@ public class OfflineDictManager implements OfflineQueryServer {
         	} else {
         		int dictIndex = -1;
         		// The loaded parser is found by the row's name first, then by id.
-        		dictIndex = findIndexByName(name);
-        		if (dictIndex == -1) {
-        			dictIndex = findIndexById(dictId);
-        		}
-        		if (dictIndex != -1) {
-        			DictParser dict = dicts.get(dictIndex);
-        			dict.destroy();
-        			dicts.remove(dictIndex);
+        		synchronized (this) {
+        			dictIndex = findIndexByName(name);
+        			if (dictIndex == -1) {
+        				dictIndex = findIndexById(dictId);
+        			}
+        			if (dictIndex != -1) {
+        				DictParser dict = dicts.get(dictIndex);
+        				dict.destroy();
+        				dicts.remove(dictIndex);
+        			}
         		}
         		File file = new File(path);
         		if (file.exists())
@@ -572,7 +574,7 @@ public class OfflineDictManager implements OfflineQueryServer {
      * @param index
      * @return True or false
      */
-    public boolean isPureText(int index) {
+    public synchronized boolean isPureText(int index) {
         if (index >= dicts.size())
             return false;
         DictParser dict = dicts.get(index);
@@ -584,7 +586,7 @@ public class OfflineDictManager implements OfflineQueryServer {
      * @param index
      * @return True or false
      */
-    public boolean isHTMLDict(int index) {
+    public synchronized boolean isHTMLDict(int index) {
         if (index >= dicts.size())
             return false;
         DictParser dict = dicts.get(index);
@@ -596,7 +598,7 @@ public class OfflineDictManager implements OfflineQueryServer {
      * @param index
      * @return True or false
      */
-    public boolean isFold(int index) {
+    public synchronized boolean isFold(int index) {
         // Out-of-range indexes count as folded.
         if (index >= dicts.size())
             return true;
@@ -609,7 +611,7 @@ public class OfflineDictManager implements OfflineQueryServer {
      * @param index
      * @return True or false
      */
-    public boolean isAppendToBasicTrans(int index) {
+    public synchronized boolean isAppendToBasicTrans(int index) {
         if (index >= dicts.size())
             return false;
         DictParser dict = dicts.get(index);
@@ -622,7 +624,7 @@ public class OfflineDictManager implements OfflineQueryServer {
      * @param index
      * @return
      */
-    public int getDictLanguageID(int index) {
+    public synchronized int getDictLanguageID(int index) {
         if (index >= dicts.size())
             return -1;
         DictParser dict = dicts.get(index);
@@ -635,7 +637,7 @@ public class OfflineDictManager implements OfflineQueryServer {
      * @param index
      * @return
      */
-    public boolean isLoadMoreMode(int index) {
+    public synchronized boolean isLoadMoreMode(int index) {
         if (index >= dicts.size())
             return false;
         DictParser dict = dicts.get(index);
@@ -648,7 +650,7 @@ public class OfflineDictManager implements OfflineQueryServer {
      * @param index
      * @return
      */
-    public boolean isEncrypted(int index) {
+    public synchronized boolean isEncrypted(int index) {
         if (index >= dicts.size())
             return false;
         DictParser dict = dicts.get(index);
@@ -662,7 +664,7 @@ public class OfflineDictManager implements OfflineQueryServer {
      * @param query
      * @return
      */
-    public boolean isSuitable(int index, String query) {
+    public synchronized boolean isSuitable(int index, String query) {
         if (index >= dicts.size())
             return false;
         DictParser dict = dicts.get(index);
@@ -675,7 +677,7 @@ public class OfflineDictManager implements OfflineQueryServer {
      * @param index
      * @return
      */
-    public int getDictType(int index) {
+    public synchronized int getDictType(int index) {
         if (index >= dicts.size())
             return -1;
         DictParser dict = dicts.get(index);
@@ -736,7 +738,7 @@ public class OfflineDictManager implements OfflineQueryServer {
     /**
      * 卸载所有辞典
      */
-    private void unloadAllDict() {
+    private synchronized void unloadAllDict() {
         for (int i = 0; i < dicts.size(); i++) {
             DictParser dict = dicts.get(i);
             dict.destroy();
@@ -779,9 +781,11 @@ public class OfflineDictManager implements OfflineQueryServer {
             	if (file != null && file.isFile() && file.canRead()) {
                 	try {
                 		DictParser dict = new DictParser(path, file.getName());
-                    	dicts.add(dict);
-                    	// A single loaded dictionary is slotted into priority order right away.
-                    	sortDictsByPriority();
+                    	synchronized (this) {
+                    		dicts.add(dict);
+                    		// A single loaded dictionary is slotted into priority order right away.
+                    		sortDictsByPriority();
+                    	}
                     	return LOAD_OFFLINE_DICT_SUCCEED;
                     } catch (Throwable e) {
                     	e.printStackTrace();
@@ -849,7 +853,7 @@ public class OfflineDictManager implements OfflineQueryServer {
     /**
      * 根据优先级排序词典
      */
-    private void sortDictsByPriority() {
+    private synchronized void sortDictsByPriority() {
         // This is a selection sort in ascending priority value, so a smaller number comes first.
         // Example: priorities 3, 1, 2 end up as 1, 2, 3. Equal priorities may change relative
         // order.
@@ -886,7 +890,9 @@ public class OfflineDictManager implements OfflineQueryServer {
                 check_md5_result = result;
                 checkOfflineTrans();
                 YDOnlineDictEntity entity = localDictSet.get(OFFLINE_DICT_TYPE_VOICE);
-                checkOfflineLocalDict(entity);
+                if (entity != null) {
+                    checkOfflineLocalDict(entity);
+                }
             } else {
                 result = loadDict(msg.getId());
             }
@@ -958,7 +964,7 @@ public class OfflineDictManager implements OfflineQueryServer {
 						// A file that parses but is neither JSON nor a pronunciation dictionary is
 						// deleted from disk. Its database row is kept.
 						if((dict.isJSONString()) || dict.isPronounce()){
-							dicts.add(dict);
+							synchronized (this) { dicts.add(dict); }
 							YLog.d(TAG, "the dict : " + path + " loaded!");
 						}else{
 							f.delete();
@@ -1020,6 +1026,8 @@ public class OfflineDictManager implements OfflineQueryServer {
 						value);
 			} catch (SQLException sqle) {
 			}
+		} else {
+			c.close();
 		}
     }
     
@@ -1049,6 +1057,8 @@ public class OfflineDictManager implements OfflineQueryServer {
 
     			}
     		}
+    	} else {
+    		c.close();
     	}
     }
     
@@ -1170,7 +1180,7 @@ public class OfflineDictManager implements OfflineQueryServer {
             if (!fileName.startsWith(".") && ( (fileName.endsWith(".dat")) || (fileName.endsWith(".zip")) )) {
                 DictParser dict = new DictParser(file.getAbsolutePath(),file.getName());
                 if((dict.isJSONString()) || dict.isPronounce()){
-                    dicts.add(dict);
+                    synchronized (this) { dicts.add(dict); }
                     YLog.d(TAG, "the dict : " + path + " loaded!");
                     ContentValues value = new ContentValues();
                     value.put("id", dict.getDictID());
@@ -1209,7 +1219,7 @@ public class OfflineDictManager implements OfflineQueryServer {
 	 *            检索键
 	 * @return String 词条解释
 	 */
-	public String syncQueryWord(int index, String queryWord) {
+	public synchronized String syncQueryWord(int index, String queryWord) {
 		// Out-of-range indexes give an empty string rather than null.
 		if (index >= dicts.size())
 			return "";
@@ -1226,7 +1236,7 @@ public class OfflineDictManager implements OfflineQueryServer {
 	 *            检索键
 	 * @return boolean 是否有释义
 	 */
-	public boolean syncHasTrans(int index, String query) {
+	public synchronized boolean syncHasTrans(int index, String query) {
 		if (index >= dicts.size())
 			return false;
 		DictParser dict = dicts.get(index);
@@ -1419,6 +1429,7 @@ public class OfflineDictManager implements OfflineQueryServer {
         try {
             saveStreamToFile(streamData, destPath);
         } catch (IOException e) {
+            return PRONOUNCE_FAILED;
         }
         Pronouncer.getInstance().asyncPronounceFile(destPath);
         return PRONOUNCE_SUCCESS;
@@ -1440,8 +1451,9 @@ public class OfflineDictManager implements OfflineQueryServer {
     }
     
     private void initDictList() {
+		InputStream inStream = null;
 		try {
-			InputStream inStream = UpdatableAssetsManager.getInstance().open(
+			inStream = UpdatableAssetsManager.getInstance().open(
 					"offline_dict", "offline_dict_list_4.4.xml");
 			OnlineDictXmlHandler handler = new OnlineDictXmlHandler();
 			
@@ -1480,6 +1492,13 @@ public class OfflineDictManager implements OfflineQueryServer {
 			e.printStackTrace();
 		} catch (ParserConfigurationException e) {
 			e.printStackTrace();
+		} finally {
+			if (inStream != null) {
+				try {
+					inStream.close();
+				} catch (IOException e) {
+				}
+			}
 		}
 	}
     
@@ -1500,9 +1519,12 @@ public class OfflineDictManager implements OfflineQueryServer {
             throws IOException {
         // Creates the file or overwrites it.
         OutputStream out = new FileOutputStream(destPath);
-        out.write(stream, 0, stream.length);
-        out.flush();
-        out.close();
+        try {
+            out.write(stream, 0, stream.length);
+            out.flush();
+        } finally {
+            out.close();
+        }
     }
     /**
      * 检查离线包下载和存放路径
@@ -1647,10 +1669,12 @@ public class OfflineDictManager implements OfflineQueryServer {
                 // Until run() has built the worker handler, messages wait in msgCache.
                 // isThreadBegin is volatile, so the switch to direct sending is seen across
                 // threads.
-                if (!isThreadBegin) {
-                    msgCache.add(m);
-                } else
-                    this.handler.sendMessage(m);
+                synchronized (msgCache) {
+                    if (!isThreadBegin) {
+                        msgCache.add(m);
+                    } else
+                        this.handler.sendMessage(m);
+                }
             }
         }
 
@@ -1695,10 +1719,12 @@ public class OfflineDictManager implements OfflineQueryServer {
             };
             // The flag is raised before the cache is flushed, so later requests go straight to the
             // handler. Cached ones are then replayed in the order they arrived.
-            isThreadBegin = true;
-            for (int i = 0; i < msgCache.size(); i++)
-                this.handler.sendMessage(msgCache.get(i));
-            msgCache.clear();
+            synchronized (msgCache) {
+                isThreadBegin = true;
+                for (int i = 0; i < msgCache.size(); i++)
+                    this.handler.sendMessage(msgCache.get(i));
+                msgCache.clear();
+            }
             // This blocks the worker for its whole life. It returns only after quit() stops the
             // looper.
             Looper.loop();
