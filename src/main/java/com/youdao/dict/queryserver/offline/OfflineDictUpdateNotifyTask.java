@@ -26,14 +26,16 @@ public class OfflineDictUpdateNotifyTask extends TimerTask {
 
 	private static final String PREF_NOTIFY_OFFLINE_DICT_TIME = "pref_notify_offline_dict_update_times";
 
+	private static final Timer RETRY_TIMER = new Timer();
+
 	@Override
 	public void run() {
 		final Activity activity = DictActivityManager.getInstance()
 				.getCurrentActivity();
-		// With no live activity, the task reschedules itself on a new Timer every 5 s until one
+		// With no live activity, the task reschedules itself on a shared Timer every 5 s until one
 		// appears.
 		if (activity == null || activity.isFinishing()) {
-			new Timer().schedule(new OfflineDictUpdateNotifyTask(),
+			RETRY_TIMER.schedule(new OfflineDictUpdateNotifyTask(),
 					NOTIFY_INTERVEL);
 			return;
 		}
