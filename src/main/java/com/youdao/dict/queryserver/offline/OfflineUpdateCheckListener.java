@@ -7,6 +7,8 @@ import java.util.Timer;
  */
 public class OfflineUpdateCheckListener implements OfflineDictManager.BigDictEventHandler {
 
+	private static Timer mNotifyTimer;
+
 	@Override
 	public void beforeQuery(int type) {
 
@@ -30,10 +32,16 @@ public class OfflineUpdateCheckListener implements OfflineDictManager.BigDictEve
 	@Override
 	public void endLoadDict(int type, String msg) {
 		// Only a type 0 load that reports "check_md5_fail" schedules the prompt. Each such event
-		// starts another Timer.
+		// replaces any pending Timer.
 		if (type == 0 && msg != null && msg.equals("check_md5_fail")) {
-			new Timer().schedule(new OfflineDictUpdateNotifyTask(),
-					OfflineDictUpdateNotifyTask.NOTIFY_INTERVEL);
+			synchronized (OfflineUpdateCheckListener.class) {
+				if (mNotifyTimer != null) {
+					mNotifyTimer.cancel();
+				}
+				mNotifyTimer = new Timer();
+				mNotifyTimer.schedule(new OfflineDictUpdateNotifyTask(),
+						OfflineDictUpdateNotifyTask.NOTIFY_INTERVEL);
+			}
 		}
 
 	}
