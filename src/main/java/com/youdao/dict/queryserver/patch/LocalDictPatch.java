@@ -71,11 +71,13 @@ public class LocalDictPatch implements PatchQueryServer {
 		HashMap<String, String> ret = new HashMap<String, String>();
 
 		try {
-			// Each line is the word, a tab, then JSON. A line without a tab throws on parts[1];
-			// the catch ends the loop but keeps the entries read so far.
+			// Each line is the word, a tab, then JSON. A line without a tab is skipped and
+			// the remaining lines are still read.
 			String[] sentences = content.split("\n");
 			for (int i = 0; i < sentences.length; i++) {
 				String[] parts = sentences[i].split("\t");
+				if (parts.length < 2)
+					continue;
 				ret.put(parts[0], parts[1]);
 			}
 		} catch (Exception e) {
