@@ -205,12 +205,15 @@ public class WebDictServer implements WebQueryServer {
 		int size = 1024;
 		byte[] buffer = new byte[size];
 		// Reads in 1 KB chunks until read returns -1.
-		int count = is.read(buffer);
-		while (count >= 0) {
-			out.write(buffer, 0, count);
-			count = is.read(buffer);
+		try {
+			int count = is.read(buffer);
+			while (count >= 0) {
+				out.write(buffer, 0, count);
+				count = is.read(buffer);
+			}
+		} finally {
+			is.close();
 		}
-		is.close();
 
 		// ByteArrayOutputStream.toString decodes with the platform default charset.
 		return out.toString();
@@ -311,7 +314,7 @@ public class WebDictServer implements WebQueryServer {
                 dictGroups.put(d);
             }
             selection.append("dicts=");
-            String param = "{\"count\":\"" + 1 + "\",\"dicts\":[%s]}}";
+            String param = "{\"count\":\"" + 1 + "\",\"dicts\":[%s]}";
             selection.append(URLEncoder.encode(String.format(param, dictGroups.toString()), "UTF-8"));
         } else {
             selection.append("dicts=");
@@ -381,12 +384,15 @@ public class WebDictServer implements WebQueryServer {
         }
         int size = 1024;
         byte[] buffer = new byte[size];
-        int count = is.read(buffer);
-        while (count >= 0) {
-            out.write(buffer, 0, count);
-            count = is.read(buffer);
+        try {
+            int count = is.read(buffer);
+            while (count >= 0) {
+                out.write(buffer, 0, count);
+                count = is.read(buffer);
+            }
+        } finally {
+            is.close();
         }
-        is.close();
 
         return out.toString();
     }
