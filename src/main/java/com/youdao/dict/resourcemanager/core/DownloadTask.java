@@ -15,9 +15,11 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.util.concurrent.atomic.AtomicBoolean;
 
+import org.apache.commons.io.IOUtils;
 import org.apache.http.Header;
 import org.apache.http.HttpEntity;
 import org.apache.http.HttpResponse;
+import org.apache.http.conn.ConnectionReleaseTrigger;
 
 /**
  * 具体下载任务
@@ -112,7 +114,13 @@ public class DownloadTask implements Runnable {
         handleExceptionalStatus(response);
         readResponseHeaders(response);
         OutputStream outputStream = setupDestinationFile();
-        InputStream entityStream = openResponseEntity(response);        
+        InputStream entityStream;
+        try {
+            entityStream = openResponseEntity(response);
+        } catch (StopTaskThrowable e) {
+            IOUtils.closeQuietly(outputStream);
+            throw e;
+        }
         transferData(entityStream, outputStream);
         postFinish();
     }
@@ -125,11 +133,13 @@ public class DownloadTask implements Runnable {
      */
     private void transferData(InputStream in, OutputStream out) throws StopTaskThrowable {
         byte data[] = new byte[BUFFER_SIZE];
+        boolean completed = false;
         try {
             while (true) {
                 checkStop();
                 int bytesRead = in.read(data);
                 if (bytesRead == -1) { // 执行到结尾
+                    completed = true;
                     return;
                 }
                 out.write(data, 0, bytesRead);
@@ -139,6 +149,7 @@ public class DownloadTask implements Runnable {
         } catch (IOException e) {
             throw new StopTaskThrowable("io error when transfer data:" + e.toString());
         } finally {
+            releaseEntityStream(in, completed);
             try {
                 if (out != null) {
                     out.flush();
@@ -150,9 +161,35 @@ public class DownloadTask implements Runnable {
         }
     }
     
+    private static void releaseEntityStream(InputStream in, boolean completed) {
+        if (!completed && in instanceof ConnectionReleaseTrigger) {
+            try {
+                ((ConnectionReleaseTrigger) in).abortConnection();
+            } catch (IOException ignored) {
+            }
+        } else {
+            IOUtils.closeQuietly(in);
+        }
+    }
+
+    private static String parseContentDispositionFileName(String disposition) {
+        for (String part : disposition.split(";")) {
+            String param = part.trim();
+            if (param.regionMatches(true, 0, "filename=", 0, 9)) {
+                String name = param.substring(9).trim();
+                if (name.length() >= 2 && name.startsWith("\"") && name.endsWith("\"")) {
+                    name = name.substring(1, name.length() - 1);
+                }
+                return name;
+            }
+        }
+        return disposition;
+    }
+
     private void reportProgress() {
         long now = System.currentTimeMillis();
-        if (mInnerState.mBytesSoFar - mInnerState.mBytesNotified > MIN_PROGRESS_STEP
+        if (mInnerState.mTotalSize > 0
+                && mInnerState.mBytesSoFar - mInnerState.mBytesNotified > MIN_PROGRESS_STEP
                 && now - mInnerState.mTimeLastNotification > MIN_PROGRESS_TIME) {
             mInnerState.mBytesNotified = mInnerState.mBytesSoFar;
             mInnerState.mTimeLastNotification = now;
@@ -226,7 +263,8 @@ public class DownloadTask implements Runnable {
         if (!TextUtils.isEmpty(mRequest.customFileName)) {
             file = new File(mRequest.path, mRequest.customFileName);
         } else if (!TextUtils.isEmpty(mInnerState.mHeaderContentDisposition)) {
-            file = new File(mRequest.path, mInnerState.mHeaderContentDisposition);
+            file = new File(mRequest.path,
+                    parseContentDispositionFileName(mInnerState.mHeaderContentDisposition));
             checkInsideDownloadPath(file);
         } else {
             file = new File(mRequest.path, "downloadfile" + System.currentTimeMillis());
