@@ -314,6 +314,7 @@ public class ResourceManager {
                         netFileMap = jsonObjectToMap(object);
                     } catch (JSONException e) {
                         LogUtils.e(e.toString());
+                        return null;
                     }
 
                     HashMap<String, Integer> cacheFileMap = null;
@@ -431,9 +432,9 @@ public class ResourceManager {
                         mIsRunning.set(false);
 
                         mDownloadTasks.clear();
-                    }
-                    if (callback != null) {
-                        callback.onFinish();
+                        if (callback != null) {
+                            callback.onFinish();
+                        }
                     }
                 }
 
