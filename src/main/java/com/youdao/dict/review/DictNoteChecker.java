@@ -54,7 +54,7 @@ public class DictNoteChecker {
 		} else {
 			long curTime = System.currentTimeMillis();
 			long gap = curTime - remTime;
-			return (gap > getNotifyTimeGap(remStatus));
+			return (gap > getNotifyTimeGap(remStatus) * 60 * 1000L);
 		}
 	}
 
@@ -92,6 +92,6 @@ public class DictNoteChecker {
 			break;
 		}
 
-		return minutes * 60 * 1000;
+		return minutes;
 	}
 }
