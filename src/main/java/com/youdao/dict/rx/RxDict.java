@@ -193,6 +193,9 @@ public class RxDict {
 
     private LocalDictSuggest[] webSuggest(String url, boolean wenda) throws Exception {
         Response<ResponseBody> response = mService.get(url).toBlocking().first();
+        if (!response.isSuccessful() || response.body() == null) {
+            return new LocalDictSuggest[0];
+        }
         WebDictSuggest suggest = mGson.fromJson(response.body().string(), WebDictSuggest.class);
         if (suggest == null || suggest.result == null || suggest.result.code != 200 || suggest.data == null) {
             return new LocalDictSuggest[0];
