@@ -83,9 +83,7 @@ public class DNSFailInterceptor implements Interceptor {
             if (!TextUtils.isEmpty(host)) {
                 String ip = getIpFromDNSCache(host);
                 if (!TextUtils.isEmpty(ip)) {
-                    // replace() swaps every occurrence of the host in the URL string, not just the
-                    // authority.
-                    String url = request.urlString().replace(host, ip);
+                    String url = request.httpUrl().newBuilder().host(ip).build().toString();
                     // The Host header keeps the original name so the server still sees which site
                     // was asked for.
                     request = new Request.Builder()

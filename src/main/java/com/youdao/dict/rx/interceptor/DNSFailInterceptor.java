@@ -85,7 +85,7 @@ public class DNSFailInterceptor implements Interceptor {
             if (!TextUtils.isEmpty(host)) {
                 String ip = getIpFromDNSCache(host);
                 if (!TextUtils.isEmpty(ip)) {
-                    String url = origin.url().toString().replace(host ,ip);
+                    String url = origin.url().newBuilder().host(ip).build().toString();
                     // The Host header keeps the original name, so the server still sees the domain
                     // while the connection goes to the IP.
                     Request newRequest = new Request.Builder()
