@@ -392,7 +392,7 @@ public class QuickQueryService extends Service implements BaseWordView.ActionLis
 
                 @Override
                 public void runInternal(AlertDialog alertDialog, Object... helper) {
-                    if (alertDialog == null || !alertDialog.isShowing()) {
+                    if (QuickQueryService.alertDialog == null || !QuickQueryService.alertDialog.isShowing()) {
                         AlertDialog.Builder builder = new AlertDialog.Builder(DictActivityManager.getInstance().getCurrentActivity());
                         builder.setMessage(R.string.mini8_privilege_msg);
                         builder.setPositiveButton(R.string.mini8_go, new DialogInterface.OnClickListener() {
@@ -420,7 +420,8 @@ public class QuickQueryService extends Service implements BaseWordView.ActionLis
                         });
 
                         builder.setCancelable(true);
-                        builder.create().show();
+                        QuickQueryService.alertDialog = builder.create();
+                        QuickQueryService.alertDialog.show();
                     }
                 }
             });
@@ -445,7 +446,7 @@ public class QuickQueryService extends Service implements BaseWordView.ActionLis
 
                 @Override
                 public void runInternal(AlertDialog alertDialog, Object... helper) {
-                    if (alertDialog == null || !alertDialog.isShowing()) {
+                    if (QuickQueryService.alertDialog == null || !QuickQueryService.alertDialog.isShowing()) {
                         AlertDialog.Builder builder = new AlertDialog.Builder(DictActivityManager.getInstance().getCurrentActivity());
                         builder.setMessage(R.string.mini8_privilege_msg);
                         builder.setPositiveButton(R.string.mini8_go, new DialogInterface.OnClickListener() {
@@ -474,7 +475,8 @@ public class QuickQueryService extends Service implements BaseWordView.ActionLis
                         });
 
                         builder.setCancelable(true);
-                        builder.create().show();
+                        QuickQueryService.alertDialog = builder.create();
+                        QuickQueryService.alertDialog.show();
                     }
                 }
             });
