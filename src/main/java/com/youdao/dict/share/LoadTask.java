@@ -64,7 +64,11 @@ public class LoadTask extends AsyncTask<String, Void, Void> {
             try {
               InputStream is = activity.getAssets().open(url[0]);
               if (is != null) {
-                bitmap = BitmapFactory.decodeStream(is);
+                try {
+                  bitmap = BitmapFactory.decodeStream(is);
+                } finally {
+                  is.close();
+                }
               } 
             } catch (IOException e) {
             }
