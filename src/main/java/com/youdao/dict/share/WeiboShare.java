@@ -57,11 +57,11 @@ public class WeiboShare {
     }
 
     /**
-     * Only the first Activity passed is kept. Later calls return the same instance and ignore
-     * their argument.
+     * The instance is kept while the same Activity is passed. A different Activity gets a new
+     * instance bound to it.
      */
     public synchronized static WeiboShare getInstance(Activity context) {
-        if (weiboShare == null) {
+        if (weiboShare == null || weiboShare.activity != context) {
             weiboShare = new WeiboShare(context);
         }
         return weiboShare;
