@@ -35,6 +35,7 @@ public class Poster{
 	 */
 	public static void doPost(String webUrl, Map<String,String> strs,Map<String,File> files,Map<String,MIMEType> mimes,PostRequest.OnResponseListener onResponseListener) {
 		
+		HttpURLConnection connection = null;
 		try {
 			StringBuilder attachments = new StringBuilder();
 			if (strs != null) {
@@ -51,7 +52,7 @@ public class Poster{
 			webUrl = webUrl+attachments.toString();
 
 			URL url = new URL(webUrl);
-			HttpURLConnection connection = (HttpURLConnection) url.openConnection();
+			connection = (HttpURLConnection) url.openConnection();
 			connection.setDoInput(true);
 			connection.setDoOutput(true);
 			connection.setRequestProperty("Content-Type",
@@ -71,6 +72,7 @@ public class Poster{
 
 						byte[] bs=new byte[1024];
 						BufferedInputStream is=new BufferedInputStream(new FileInputStream(files.get(s)));
+						try{
 						while(true){
 							int len=is.read(bs);
 							if(-1==len){
@@ -79,7 +81,9 @@ public class Poster{
 							outputStream.write(bs,0,len);
 						}
 
-						is.close();
+						} finally {
+							is.close();
+						}
 						outputStream.write(enter.getBytes());  
 					}
 				}
@@ -112,6 +116,8 @@ public class Poster{
 		} catch (Exception e) {
 			e.printStackTrace();
 			if(onResponseListener!=null) onResponseListener.onError();
+		} finally {
+			if(connection!=null) connection.disconnect();
 		}
 		
 	}
