@@ -91,7 +91,7 @@ public class ListShownStatsThread<ID> extends Thread {
      * 列表数据变化时调用
      */
     public void notifyDataSetChanged() {
-        if (mHandler != null && mHandler.hasMessages(MSG_QUIT)) {
+        if (mHandler != null && !mHandler.hasMessages(MSG_QUIT)) {
             mHandler.removeMessages(MSG_LOG);
             mHandler.sendEmptyMessage(MSG_CLEAR);
         }
