@@ -171,6 +171,8 @@ public class StatisticsManager {
 				result = resp.getStatusLine().getStatusCode() / 100 == 2;
 				postEntity.consumeContent();
 			} catch (Exception e) {
+			} finally {
+				client.getConnectionManager().shutdown();
 			}
 			return result;
 		}
@@ -187,6 +189,9 @@ public class StatisticsManager {
 				sdb.close();
 			}
 			closed = true;
+			if (runnable != null && runnable.handler != null) {
+				runnable.handler.getLooper().quit();
+			}
 		}
 	}
 
@@ -258,14 +263,14 @@ public class StatisticsManager {
 		@Override
 		public void handleMessage(Message msg) {
 			if (msg.what == CHECK_AND_UPLOAD) {
-				if (sdb != null && sdb.count() >= COUNT) {
+				if (!closed && sdb != null && sdb.count() >= COUNT) {
 					doUpload();
 				}
 			} else if (msg.what == FORCE_UPLOAD) {
 				doUpload();
 			} else if (msg.what == ADD_ITEM) {
 				String json = (String) msg.obj;
-				if (sdb != null) {
+				if (!closed && sdb != null) {
 					// The count is read before the insert. At 0 this is the first stored item,
 					// which starts a 15 s timer. At COUNT or more the table reaches 17 or more
 					// rows and is uploaded at once.
