@@ -55,10 +55,19 @@ public class BackUpNoteTask extends UserTask<Void, Void, Void> {
                         // lastBackupTime defaults to 0, so a first run passes the interval check.
                         if (num >= BACKUP_MIN_COUNT && lastBackupTime + BACKUP_INTERVAL < now) {
                             FileChannel src = new FileInputStream(currentDB).getChannel();
-                            FileChannel dst = new FileOutputStream(backupDB).getChannel();
-                            dst.transferFrom(src, 0, src.size());
-                            src.close();
-                            dst.close();
+                            FileChannel dst = null;
+                            try {
+                                dst = new FileOutputStream(backupDB).getChannel();
+                                dst.transferFrom(src, 0, src.size());
+                            } finally {
+                                try {
+                                    src.close();
+                                } finally {
+                                    if (dst != null) {
+                                        dst.close();
+                                    }
+                                }
+                            }
                             // The time is stored only after the copy finishes. A failed copy is
                             // swallowed, so the next run retries.
                             prefs.edit().putLong("lastBackupTime", now).commit();
