@@ -17,6 +17,8 @@ import com.youdao.ydvolley.toolbox.Volley;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import java.net.URLEncoder;
+
 public class ConfigTask extends UserTask<String, Void, Void> {
 
     private Context mContext;
@@ -25,6 +27,15 @@ public class ConfigTask extends UserTask<String, Void, Void> {
      * whichever listener was set last.
      */
     public static ICheckServiceFinishedListener mListener;
+
+    private static RequestQueue sQueue;
+
+    private static synchronized RequestQueue getQueue(Context context) {
+        if (sQueue == null) {
+            sQueue = Volley.newRequestQueue(context.getApplicationContext());
+        }
+        return sQueue;
+    }
 
     public ConfigTask(Context context) {
         mContext = context;
@@ -74,7 +85,7 @@ public class ConfigTask extends UserTask<String, Void, Void> {
                 userName = "";
             }
             String configString = new NetworkTasks.GetStringTask(DictSetting.INDEX_MAIN_URL + "appapi/userconfig?" + Env.agent().
-                    getCommonInfoWithoutAnd() + "&userid=" + userId + "&username=" + userName).execute();
+                    getCommonInfoWithoutAnd() + "&userid=" + URLEncoder.encode(userId, "UTF-8") + "&username=" + URLEncoder.encode(userName, "UTF-8")).execute();
             final JSONObject config = new JSONObject(configString);
             String abtest = config.optString("abtest");
             // A missing or empty abtest leaves the current value untouched.
@@ -92,7 +103,7 @@ public class ConfigTask extends UserTask<String, Void, Void> {
             }
 
             //dict ad
-            RequestQueue queue = Volley.newRequestQueue(mContext);
+            RequestQueue queue = getQueue(mContext);
             // Any earlier network or JSON failure jumps past these fetches.
             AbTest.getInstance().requestAbTest();
             AbTest.getInstance().fetchAbTest(queue, AbTest.AbTestType.DICT_CREDIT);
