@@ -56,7 +56,7 @@ public class FlowHomeNewUpdateTask extends UserTask<Void, Void, ArrayList<JSONOb
     /**
      * SimpleDateFormat is not thread-safe, so each task keeps its own instance.
      */
-    private SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd", Locale.getDefault());
+    private SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd", Locale.US);
 
     private Date datePos = null;
 
