@@ -16,6 +16,7 @@ import java.util.Iterator;
 import java.util.Locale;
 import java.util.concurrent.Callable;
 
+import org.apache.commons.io.IOUtils;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -34,9 +35,10 @@ public class ReadDataTask extends UserTask<Context, Void, Void> {
     public Void doInBackground(final Context... params) {
         Context ct = params[0];
         if (ct != null) {
+            InputStream is = null;
             try {
 
-                InputStream is = ct.getAssets().open("index_page/default_page");
+                is = ct.getAssets().open("index_page/default_page");
                 int size = is.available();
                 byte[] buffer = new byte[size];
                 is.read(buffer);
@@ -48,6 +50,8 @@ public class ReadDataTask extends UserTask<Context, Void, Void> {
 
             } catch (Exception e) {
                 YLog.e("ReadDataTask", e.toString());
+            } finally {
+                IOUtils.closeQuietly(is);
             }
 
             // This is queued even when reading the asset failed.
