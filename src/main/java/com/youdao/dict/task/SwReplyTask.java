@@ -5,6 +5,7 @@ import android.text.TextUtils;
 
 import com.google.gson.Gson;
 import com.google.gson.JsonObject;
+import com.google.gson.JsonSyntaxException;
 import com.youdao.common.JsonUtils;
 import com.youdao.common.network.NetWorkManager;
 import com.youdao.common.network.YDUrl;
@@ -100,8 +101,9 @@ public class SwReplyTask extends UserTask<Void, Void, String> {
             uploadState = sUploadedImageFile == this.localImagePath
                     && !TextUtils.isEmpty(sUploadedImageUrl);
         }
-        // The URL of some other file is dropped so buildContent cannot embed it.
-        if (!uploadState) {
+        // The URL of some other file, or any URL when there is no image, is dropped so
+        // buildContent cannot embed it.
+        if (!uploadState || this.localImagePath == null) {
             sUploadedImageUrl = null;
         }
         return uploadState;
@@ -117,7 +119,7 @@ public class SwReplyTask extends UserTask<Void, Void, String> {
             uploadState = sUploadedAudioFile == this.localAudioPath
                     && !TextUtils.isEmpty(sUploadedAudioUrl);
         }
-        if (!uploadState) {
+        if (!uploadState || this.localAudioPath == null) {
             sUploadedAudioUrl = null;
         }
         return uploadState;
@@ -205,8 +207,12 @@ public class SwReplyTask extends UserTask<Void, Void, String> {
         clean();
         if (result != null) {
             Gson gson = new Gson();
-            final JsonObject retJsonObject = gson.fromJson(result,
-                    JsonObject.class);
+            JsonObject retJsonObject = null;
+            try {
+                retJsonObject = gson.fromJson(result, JsonObject.class);
+            } catch (JsonSyntaxException e) {
+                e.printStackTrace();
+            }
             // An empty body gives null here and ends in onFail(null). A missing code reads as -1
             // and fails with the server msg, or "" if msg is absent.
             if (retJsonObject != null) {
