@@ -84,15 +84,30 @@ public class DictAssetsUpdator {
 
         
         BufferedInputStream bis = new BufferedInputStream(input);
-        BufferedOutputStream bos =
-                new BufferedOutputStream(new FileOutputStream(outputFile));
+        BufferedOutputStream bos = null;
+        boolean done = false;
+        try {
+            bos = new BufferedOutputStream(new FileOutputStream(outputFile));
 
-        int inByte;
-        while ((inByte = bis.read()) != -1) {
-            bos.write(inByte);
+            int inByte;
+            while ((inByte = bis.read()) != -1) {
+                bos.write(inByte);
+            }
+            bos.close();
+            done = true;
+        } finally {
+            if (!done) {
+                if (bos != null) {
+                    try {
+                        bos.close();
+                    } catch (IOException e) {
+                        e.printStackTrace();
+                    }
+                }
+                outputFile.delete();
+            }
+            bis.close();
         }
-        bis.close();
-        bos.close();
         return outputFile;
     }
     
@@ -118,10 +133,11 @@ public class DictAssetsUpdator {
                         .getApplicationContext());
         httpApnSetting.setApn(client);
         String result = null;
+        BufferedReader reader = null;
         try {
             HttpResponse response = client.execute(get);
             InputStream in = response.getEntity().getContent();
-            BufferedReader reader = new BufferedReader(new InputStreamReader(
+            reader = new BufferedReader(new InputStreamReader(
                     in));
             StringBuilder sb = new StringBuilder();
             String line;
@@ -134,6 +150,14 @@ public class DictAssetsUpdator {
             e.printStackTrace();
         } catch (IOException e) {
             e.printStackTrace();
+        } finally {
+            if (reader != null) {
+                try {
+                    reader.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
         }
 
         return result;
@@ -170,7 +194,7 @@ public class DictAssetsUpdator {
                 String name = iterator.next();
                 JSONObject curInfo = tempJson.optJSONObject(name);
                 JSONObject newInfo = newVersion.optJSONObject(name);
-                if (!newInfo.optString("md5").equals(curInfo.optString("md5"))) {
+                if (newInfo != null && !newInfo.optString("md5").equals(curInfo.optString("md5"))) {
                     String filePath = mPreferences.getString(name, "");
                     if (!TextUtils.isEmpty(filePath)) {
                         File file = new File(filePath);
