@@ -85,7 +85,26 @@ public class SoftwareUpdater implements SyncUpdator.UpdateListener {
     public boolean isVerionIgnored(String version) {
         String ver = perferences.getString(IGNORED_VERSION_KEY,
                 PackageUtil.getApplicationVersion(DictApplication.getInstance()));
-        return version.compareTo(ver) <= 0;
+        return compareVersion(version, ver) <= 0;
+    }
+
+    private static int compareVersion(String a, String b) {
+        String[] pa = a.split("\\.");
+        String[] pb = b.split("\\.");
+        for (int i = 0; i < Math.max(pa.length, pb.length); i++) {
+            String sa = i < pa.length ? pa[i] : "";
+            String sb = i < pb.length ? pb[i] : "";
+            int c;
+            if (sa.matches("\\d+") && sb.matches("\\d+")) {
+                c = Long.valueOf(sa).compareTo(Long.valueOf(sb));
+            } else {
+                c = sa.compareTo(sb);
+            }
+            if (c != 0) {
+                return c;
+            }
+        }
+        return 0;
     }
 
     public void updateIgnoreVersion(String version) {
@@ -132,7 +151,7 @@ public class SoftwareUpdater implements SyncUpdator.UpdateListener {
             try {
                 if (version != null && downloadUrl != null) { // 有需要更新的版本
                     if (!userOption) { // 非手工检查更新
-                        if (version.compareTo(PackageUtil.getApplicationVersion(DictApplication.getInstance())) > 0 && !isVerionIgnored(version)) {
+                        if (compareVersion(version, PackageUtil.getApplicationVersion(DictApplication.getInstance())) > 0 && !isVerionIgnored(version)) {
                             AlertDialog.Builder dialog = new AlertDialog.Builder(aContext)
                                     .setTitle(Util.getString(R.string.dict_update_title))
                                     .setMessage(String.format(Util.getString(R.string.dict_new_version_format), version))
@@ -155,7 +174,7 @@ public class SoftwareUpdater implements SyncUpdator.UpdateListener {
                             return;
                         }
                     } else {// 手工检查更新
-                        if (version.compareTo(PackageUtil.getApplicationVersion(DictApplication.getInstance())) > 0) {
+                        if (compareVersion(version, PackageUtil.getApplicationVersion(DictApplication.getInstance())) > 0) {
                             AlertDialog.Builder dialog = new AlertDialog.Builder(aContext)
                                     .setTitle(Util.getString(R.string.dict_update_title))
                                     .setMessage(String.format(Util.getString(R.string.dict_new_version_format), version))
@@ -182,9 +201,9 @@ public class SoftwareUpdater implements SyncUpdator.UpdateListener {
             }
         } else {// backend update
             if (version != null
-                    && version.compareTo(PackageUtil.getApplicationVersion(DictApplication.getInstance())) > 0) {
+                    && compareVersion(version, PackageUtil.getApplicationVersion(DictApplication.getInstance())) > 0) {
                 if (Build.VERSION.SDK_INT >= 9) {
-                    if (version.compareTo(getLatestBackendDownloadPkgVersion()) > 0) {
+                    if (compareVersion(version, getLatestBackendDownloadPkgVersion()) > 0) {
                         updateLatestBackendDownloadPkgVersion(version);
                         downloadUpdatePackageBackground(bundleInfo.yDictURL, true);
                     }else {
@@ -328,7 +347,7 @@ public class SoftwareUpdater implements SyncUpdator.UpdateListener {
         }else {
             IntentFilter downloadCompleteFilter = new IntentFilter(
                     DownloadManager.ACTION_DOWNLOAD_COMPLETE);
-            aContext.registerReceiver(backendDownloadReceiver, downloadCompleteFilter);
+            context.getApplicationContext().registerReceiver(backendDownloadReceiver, downloadCompleteFilter);
         }
         long time = System.currentTimeMillis();
         request.setDestinationInExternalPublicDir(Environment.DIRECTORY_DOWNLOADS, "youdaodict_update_"+time+".apk");
@@ -343,7 +362,7 @@ public class SoftwareUpdater implements SyncUpdator.UpdateListener {
         public void onReceive(Context context, Intent intent) {
             String action = intent.getAction();
             if (action.equals(DownloadManager.ACTION_DOWNLOAD_COMPLETE)) {
-                aContext.unregisterReceiver(this);
+                SoftwareUpdater.this.context.getApplicationContext().unregisterReceiver(this);
                 long downloadId = intent.getLongExtra(
                         DownloadManager.EXTRA_DOWNLOAD_ID, -1);
                 if (downloadId != -1
@@ -383,6 +402,7 @@ public class SoftwareUpdater implements SyncUpdator.UpdateListener {
             updateLatestBackendDownloadPkgUri(cursor.getString(cursor
                     .getColumnIndex(DownloadManager.COLUMN_LOCAL_URI)));
         }
+        cursor.close();
         return status;
     }
 

@@ -2,6 +2,7 @@ package com.youdao.dict.updator;
 
 import static com.youdao.dict.TestLoops.idleUntil;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -92,5 +93,18 @@ public class SoftwareUpdaterTest {
         check("<dictversion><android><latestversion>99.0</lat");
         assertEquals(RuntimeEnvironment.getApplication().getString(R.string.dict_update_fail_tip),
                 ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void aNewerTwoDigitVersionIsNotTakenAsIgnored() throws Exception {
+        android.preference.PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication())
+                .edit().putString("ignored_ver", "9.0").commit();
+        SoftwareUpdater updater = new SoftwareUpdater(RuntimeEnvironment.getApplication());
+        try {
+            assertTrue(updater.isVerionIgnored("9.0"));
+            assertFalse(updater.isVerionIgnored("10.0"));
+        } finally {
+            updater.interrupt();
+        }
     }
 }
