@@ -18,6 +18,7 @@ import java.net.URLConnection;
 import javax.xml.parsers.SAXParser;
 import javax.xml.parsers.SAXParserFactory;
 
+import org.apache.commons.io.IOUtils;
 import org.apache.http.HttpResponse;
 import org.apache.http.client.HttpClient;
 import org.apache.http.client.methods.HttpPost;
@@ -34,7 +35,7 @@ public class SyncUpdator extends Thread {
     protected static final int UPLOAD_STAT = 3;
     protected static final int DOWNLOAD_MESSAGE = 2;
 
-    protected Handler handler;
+    protected volatile Handler handler;
 
     public static class UpdateHandler extends BaseXmlHandler {
         protected static final String ELEMENT_SEPARATOR = "/";
@@ -53,13 +54,14 @@ public class SyncUpdator extends Thread {
 
         public boolean parseUpdate(String path) {
             boolean result = false;
+            HttpClient client = new DefaultHttpClient();
+            InputStream content = null;
             try {
-                HttpClient client = new DefaultHttpClient();
                 apnSetting.setApn(client);
                 YLog.d(TAG, path);
                 HttpPost httpPost = new HttpPost(path);
                 HttpResponse response = client.execute(httpPost);
-                InputStream content = response.getEntity().getContent();
+                content = response.getEntity().getContent();
                 SAXParserFactory parseFactory = SAXParserFactory.newInstance();
                 SAXParser parser = parseFactory.newSAXParser();
                 XMLReader xmlReader = parser.getXMLReader();
@@ -74,6 +76,9 @@ public class SyncUpdator extends Thread {
                 result = true;
             } catch (Exception ex) {
                 // do nothing
+            } finally {
+                IOUtils.closeQuietly(content);
+                client.getConnectionManager().shutdown();
             }
             return result;
         }
@@ -245,13 +250,15 @@ public class SyncUpdator extends Thread {
     
     public boolean doDownloadFile(String source, String target) {
         boolean result = false;
+        InputStream is = null;
+        FileOutputStream fos = null;
         try {
             URL url = new URL(source);
             URLConnection conn = url.openConnection();
 
-            InputStream is = conn.getInputStream();
+            is = conn.getInputStream();
             File targetFile = new File(target + ".tmp");
-            FileOutputStream fos = new FileOutputStream(targetFile);
+            fos = new FileOutputStream(targetFile);
             byte buf[] = new byte[1024];
             int read = is.read(buf);
             while (read != -1) {
@@ -267,6 +274,9 @@ public class SyncUpdator extends Thread {
             }
         } catch (Exception ex) {
             ex.printStackTrace();
+        } finally {
+            IOUtils.closeQuietly(is);
+            IOUtils.closeQuietly(fos);
         }
         return result;
     }
