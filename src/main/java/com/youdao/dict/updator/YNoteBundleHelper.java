@@ -15,6 +15,7 @@ import android.content.SharedPreferences;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageManager;
 import android.content.res.AssetManager;
+import android.database.Cursor;
 import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Build;
@@ -121,7 +122,7 @@ public class YNoteBundleHelper {
                 // 打开URL连接
                 urlConn = (HttpURLConnection) url.openConnection();
                 urlConn.setRequestMethod("GET");
-                urlConn.setDoOutput(true);
+                urlConn.setDoOutput(false);
                 urlConn.connect();
                 // 获得响应的输入流对象
                 in = urlConn.getInputStream();
@@ -163,7 +164,7 @@ public class YNoteBundleHelper {
                 PackageManager.GET_META_DATA);
         if (appList != null) {
             for (ApplicationInfo info : appList) {
-                if (info.packageName.contains(YNOTE_PACKAGE_NAME)) {
+                if (info.packageName.equals(YNOTE_PACKAGE_NAME)) {
                     return true;
                 }
             }
@@ -207,8 +208,10 @@ public class YNoteBundleHelper {
         boolean isBundleYNoteExist = false;
         try {
             InputStream in = context.getAssets().open(ASSETS_PATH);
-            if (in != null)
+            if (in != null) {
+                in.close();
                 isBundleYNoteExist = true;
+            }
         } catch (IOException e) {
             isBundleYNoteExist = false;
         }
@@ -228,7 +231,8 @@ public class YNoteBundleHelper {
         public void onReceive(Context context, Intent intent) {
             if (DownloadManager.ACTION_DOWNLOAD_COMPLETE.equals(intent.getAction())) {
                 long downloadId = intent.getLongExtra(DownloadManager.EXTRA_DOWNLOAD_ID, -1);
-                if (downloadId != -1 && downloadId == getLatestYNoteDownloadId()) {
+                if (downloadId != -1 && downloadId == getLatestYNoteDownloadId()
+                        && isDownloadSuccessful(context, downloadId)) {
                     String lastestYNoteDownloadFilePath = getLatestYNoteDownloadFilePath();
                     updateCompleteYnoteDownloadFilePath(lastestYNoteDownloadFilePath);
                     updateIsYNoteDownloadComplete(true);
@@ -239,6 +243,21 @@ public class YNoteBundleHelper {
             }
         }
     };
+
+    @SuppressLint("NewApi")
+    private boolean isDownloadSuccessful(Context context, long downloadId) {
+        DownloadManager dm = (DownloadManager) context.getSystemService(Context.DOWNLOAD_SERVICE);
+        Cursor c = dm.query(new DownloadManager.Query().setFilterById(downloadId));
+        if (c == null) {
+            return false;
+        }
+        try {
+            return c.moveToFirst()
+                    && c.getInt(c.getColumnIndex(DownloadManager.COLUMN_STATUS)) == DownloadManager.STATUS_SUCCESSFUL;
+        } finally {
+            c.close();
+        }
+    }
 
     @SuppressLint("NewApi")
     private void downloadWithDownloadManager(String ynoteDownloadUrl) {
@@ -264,6 +283,10 @@ public class YNoteBundleHelper {
             updateLatestYNoteDownloadId(id);
             String filePath = file.getAbsolutePath() + File.separator + "ynote_lite_" + timestamp + ".apk";
             updateLatestYNoteDownloadFilePath(filePath);
+            try {
+                context.unregisterReceiver(receiver);
+            } catch (IllegalArgumentException e) {
+            }
             context.registerReceiver(receiver, new IntentFilter(DownloadManager.ACTION_DOWNLOAD_COMPLETE));
         } else {
             Toast.makeText(context, context.getResources().getString(R.string.download_ynote_requirement),
