@@ -73,6 +73,7 @@ public class YNoteBundleUpdateDownloadService extends IntentService {
             }
         } catch (IOException e) {
             // 下载失败时提示用户
+            dictAPK.delete();
             Toast.makeText(this, R.string.also_download_ynote_failed, Toast.LENGTH_SHORT).show();
         } finally {
             if (dictFOS != null) {
@@ -98,9 +99,13 @@ public class YNoteBundleUpdateDownloadService extends IntentService {
         // 使用Get方式下载
         HttpGet httpget = new HttpGet(downloadURL);
         HttpResponse response = httpClient.execute(httpget);
+        int statusCode = response.getStatusLine().getStatusCode();
+        if (statusCode < 200 || statusCode >= 300) {
+            throw new IOException("Unexpected HTTP status " + statusCode);
+        }
         HttpEntity entity = response.getEntity();
-        Header totalSize = response.getHeaders("Content-Length")[0];
-        int totalBytes = Integer.parseInt(totalSize.getValue());
+        Header totalSize = response.getFirstHeader("Content-Length");
+        int totalBytes = totalSize != null ? Integer.parseInt(totalSize.getValue()) : -1;
         int downloaded = 0;
 
         if (entity != null) {
@@ -113,10 +118,10 @@ public class YNoteBundleUpdateDownloadService extends IntentService {
                 if (numBytesRead > 0) {
                     destStream.write(buf, 0, numBytesRead);
                     sum += numBytesRead;
-                    downloaded = (int) (sum * 100L / totalBytes) + startProgess;
+                    downloaded = totalBytes > 0 ? (int) (sum * 100L / totalBytes) + startProgess : startProgess;
 
                     // 传进度
-                    if (receiver != null) {
+                    if (receiver != null && totalBytes > 0) {
                         Bundle resultData = new Bundle();
                         resultData.putInt("progress", downloaded);
                         receiver.send(UPDATE_PROGRESS, resultData);
