@@ -94,7 +94,7 @@ public final class DictHtmlRender {
     
     private static final String LOCAL_SCRIPT = "<script language=\"javascript\">function hidewebsearchbutton(){document.getElementById(\"websearchbutton\").style.display=\"none\";document.getElementById(\"loading_tip\").style.display=\"\";}"
             + "function loadingNext(){document.getElementById(\"loading_page\").style.display=\"\";document.getElementById(\"loading_tip\").style.display=\"\";document.getElementById(\"main\").style.display=\"none\";}"
-            + "function cancelLoading(){document.getElementById(\"loading_tip\").style.display=\"none\";document.getElementById(\"loading_page\").style.display=\"none\";document.getElementById(\"main\").className=\"\"document.getElementById(\"websearchbutton\").style.display=\"block\";;}</script>";
+            + "function cancelLoading(){document.getElementById(\"loading_tip\").style.display=\"none\";document.getElementById(\"loading_page\").style.display=\"none\";document.getElementById(\"main\").className=\"\";document.getElementById(\"websearchbutton\").style.display=\"block\";;}</script>";
     
     public static final String WIKI_SEARCH_TOKEN = "&wikisearch";
 
@@ -489,7 +489,7 @@ public final class DictHtmlRender {
                 else
                     input = entity.input;
             } catch (Exception e) {}
-            buffer.append(String.format(Util.getString(R.string.wiki_sorry_text_format), input));
+            buffer.append(String.format(Util.getString(R.string.wiki_sorry_text_format), TextUtils.htmlEncode(input)));
             writeHelpList(buffer, input);
             buffer.append("</div>");
         } else {
@@ -654,7 +654,7 @@ public final class DictHtmlRender {
                                              String language, String input) {
         if (relatedLanguages.size() > 0) {
             buffer.append("<p class=content>")
-                    .append(String.format(Util.getString(R.string.dict_your_query), input))
+                    .append(String.format(Util.getString(R.string.dict_your_query), TextUtils.htmlEncode(input)))
                     .append(String.format(Util.getString(R.string.dict_has_no_result), selectLanguage(language)))
                     .append(String.format(Util.getString(R.string.dict_change_language), relatedLanguages.get(0))).append("</p>");
         }
@@ -685,7 +685,7 @@ public final class DictHtmlRender {
                 .append("...<a href=\"")
                 .append(WIKI_QUERY_LINK)
                 .append(encode(item.key))
-                .append(String.format("\">%s>></a></div", Util.getString(R.string.detial_info)));
+                .append(String.format("\">%s>></a></div>", Util.getString(R.string.detial_info)));
     }
 
     public static void writeHelpList(StringBuilder buffer, String input) {
@@ -699,7 +699,7 @@ public final class DictHtmlRender {
     }
     
     public static void writeListItemsBlockEnd(StringBuilder buffer) {
-        buffer.append("</ol><div>");
+        buffer.append("</ol></div>");
     }
     
     public static void writeListItemBegin(StringBuilder buffer) {
@@ -873,7 +873,11 @@ public final class DictHtmlRender {
                         writeQueryLink(buffer, item.value, item.value);
                     } else {
                         String realLink = item.subValue.replace("app:ds:", "link:");
-                        writeLink(buffer, item.value, realLink, "");
+                        if (realLink.startsWith(WEB_QUERY_LINK)) {
+                            writeQueryLink(buffer, item.value, realLink.substring(WEB_QUERY_LINK.length()));
+                        } else {
+                            writeLink(buffer, item.value, realLink, "");
+                        }
                     }
                     break;
                 case 5:
