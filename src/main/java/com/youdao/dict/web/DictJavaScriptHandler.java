@@ -93,7 +93,7 @@ public class DictJavaScriptHandler {
 		jsCallBackFunc = jsCallback;
 		String dictName = OfflineDictManager.getInstance().getDictName(idx);
 		type = OfflineDictManager.getInstance().getDictType(idx);
-		OfflineDictManager.getInstance().asyncQuerywordInBigDict(query, dictName, type, callBack);		
+		OfflineDictManager.getInstance().asyncQuerywordInBigDict(query, dictName, type, new OfflineDictEventHandler());		
 	}
 
 	/**
@@ -101,6 +101,11 @@ public class DictJavaScriptHandler {
 	 *
 	 */
 	private class OfflineDictEventHandler implements OfflineDictManager.BigDictEventHandler{
+
+		// Snapshot of the query state this handler was created for
+		private final String queryBlock = currentBlock;
+		private final int queryDictID = currentDictID;
+		private final String queryJsCallback = jsCallBackFunc;
 
 		public void beforeLoadDict(int dictId) {
 			return;			
@@ -115,6 +120,9 @@ public class DictJavaScriptHandler {
 		}
 
 		public void getQueryResult(String result, int dictId) {
+			String currentBlock = queryBlock;
+			int currentDictID = queryDictID;
+			String jsCallBackFunc = queryJsCallback;
 			if(result == null) {
 				result = WORD_NOT_FOUND;
 			}
@@ -143,7 +151,7 @@ public class DictJavaScriptHandler {
 			sb.append("<div class=\"fold_area_button\"><a href=\"javascript:void(0)\" onclick=\"fold('"+currentBlock+"')\">" + Util.getString(R.string.html_fold_label) + "</a></div>");
 			sb.append("</div>");
 			String ret = sb.toString();
-			String url = "javascript:" + jsCallBackFunc + "(\"" + ret.replaceAll("\"", "") + "\", \"" + currentBlock + "\")";
+			String url = "javascript:" + jsCallBackFunc + "(\"" + ret.replace("\\", "\\\\").replace("\"", "").replace("\n", "\\n").replace("\r", "\\r") + "\", \"" + currentBlock + "\")";
 			webView.loadUrl(url);
 			System.gc();
 		}
