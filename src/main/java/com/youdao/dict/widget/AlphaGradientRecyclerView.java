@@ -47,7 +47,7 @@ public class AlphaGradientRecyclerView extends RecyclerView {
         super.onMeasure(widthMeasureSpec, heightMeasureSpec);
         // The mask is transparent at y = 0 and becomes opaque at height / 2.5 (a 500 px view gives
         // 200 px). CLAMP keeps everything below that fully opaque.
-        mGradient = new LinearGradient(0, 0, 0, (float) (getHeight() / 2.5),
+        mGradient = new LinearGradient(0, 0, 0, (float) (getMeasuredHeight() / 2.5),
                 new int[] { 0, 0xFF000000}, null,
                 Shader.TileMode.CLAMP);
     }
@@ -61,7 +61,7 @@ public class AlphaGradientRecyclerView extends RecyclerView {
         super.dispatchDraw(canvas);
         mPaint.setXfermode(mXfermode);
         mPaint.setShader(mGradient);
-        canvas.drawRect(getLeft(), getTop(), getRight(), getBottom(), mPaint);
+        canvas.drawRect(0, 0, getWidth(), getHeight(), mPaint);
         // The xfermode is cleared because the same paint is passed to saveLayer on the next frame.
         mPaint.setXfermode(null);
         canvas.restoreToCount(saved);
