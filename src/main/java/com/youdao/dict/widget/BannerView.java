@@ -165,8 +165,9 @@ public class BannerView extends RelativeLayout implements View.OnClickListener {
             YLog.d(this, request.getURI().toString());
             String content = null;
 
+            HttpClient client = null;
             try {
-                HttpClient client = new DefaultHttpClient();
+                client = new DefaultHttpClient();
                 HttpClientUtils.HttpApnSetting aps = new HttpClientUtils.HttpApnSetting(Env.context());
                 aps.setApn(client);
 
@@ -181,6 +182,10 @@ public class BannerView extends RelativeLayout implements View.OnClickListener {
             } catch (Exception e){
                 e.printStackTrace();
                 content = null;
+            } finally {
+                if (client != null) {
+                    client.getConnectionManager().shutdown();
+                }
             }
 
             return content;
@@ -386,6 +391,7 @@ public class BannerView extends RelativeLayout implements View.OnClickListener {
                     setVisibility(GONE);
                 } else {
                     imageBanner.setOnClickListener(this);
+                    final int newIndex = index;
                     imageBanner.setImage(data.getAds().get(index).getMimeSrc(),
                             new NetworkImageView.ImageLoadListener() {
                                 @Override
@@ -395,6 +401,7 @@ public class BannerView extends RelativeLayout implements View.OnClickListener {
                                     // loads. Until then the close and allow checks use the
                                     // previous data.
                                     bannerData = data;
+                                    shownIndex = newIndex;
                                     showImgAD();
                                     lastBannerType = BTYPE_YOUDAO;
                                     // Kept so that showLastBanner can fall back to it if a later
@@ -448,6 +455,9 @@ public class BannerView extends RelativeLayout implements View.OnClickListener {
     private ImageView extraAdCloseButton;
 
     protected int index;
+    // The index of the ad in bannerData whose image is shown. index moves on before the image
+    // loads, so a click must not use it.
+    private int shownIndex;
 
     private void showImgAD() {
         textBanner.setVisibility(GONE);
@@ -554,10 +564,10 @@ public class BannerView extends RelativeLayout implements View.OnClickListener {
     public BannerAd.AdsBean getAdData() {
         // The bounds check matters because index can point past a list that expiry has shortened.
         if (bannerData == null || bannerData.getAds() == null || bannerData.getAds().size() == 0
-                || index >= bannerData.getAds().size() || index < 0) {
+                || shownIndex >= bannerData.getAds().size() || shownIndex < 0) {
             return null;
         } else {
-            return bannerData.getAds().get(index);
+            return bannerData.getAds().get(shownIndex);
         }
     }
 
