@@ -403,6 +403,7 @@ public abstract class BaseWordView extends FrameLayout implements View.OnClickLi
                 mQuickQueryContainer.setVisibility(VISIBLE);
                 try {
                     word = entity.word;
+                    mLastChoiceWordBook = null;
                     mWordView.setText(word);
                     setupPhonetic(entity);
                     // The builder is reused between calls, so it is emptied first. Each trimmed,
