@@ -159,7 +159,7 @@ public class BookCommentView extends RelativeLayout implements View.OnClickListe
 
         @Override
         public void handleMessage(Message msg) {
-            comment = (CommentItem) msg.obj;
+            final CommentItem comment = (CommentItem) msg.obj;
             boolean result = false;
             try {
                 String url = String.format(PublicAccountActivity.ADD_COMMENT_URL,
