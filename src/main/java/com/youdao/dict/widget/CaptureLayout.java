@@ -93,6 +93,8 @@ public final class CaptureLayout extends View {
         // picked up.
         if ( frame == null && CameraManager.get() != null)
         	frame = CameraManager.get().getScreenFramingRect(mContext);  
+        if ( frame == null )
+        	return;
         
         int width = canvas.getWidth();
         int height = canvas.getHeight();
