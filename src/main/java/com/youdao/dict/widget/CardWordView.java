@@ -1,6 +1,7 @@
 package com.youdao.dict.widget;
 
 import android.content.Context;
+import android.graphics.Paint;
 import android.graphics.Typeface;
 import android.os.Build;
 import android.text.Html;
@@ -126,7 +127,9 @@ public class CardWordView extends RelativeLayout implements View.OnClickListener
                     - tvWord.getPaddingRight();
             float textSize = 40f;
             if (widgetWidth > 0) {
-                float textWidth = tvWord.getPaint().measureText(word);
+                Paint paint = new Paint(tvWord.getPaint());
+                paint.setTextSize(spToPx(textSize));
+                float textWidth = paint.measureText(word);
                 if (textWidth > widgetWidth) {
                     float scale = textWidth / widgetWidth;
                     textSize = textSize / scale;
@@ -134,18 +137,24 @@ public class CardWordView extends RelativeLayout implements View.OnClickListener
                         textSize = 24f;
                     }
                 }
-                tvWord.setTextSize(TypedValue.COMPLEX_UNIT_SP, textSize);
-                textWidth = tvWord.getPaint().measureText(word);
+                paint.setTextSize(spToPx(textSize));
+                textWidth = paint.measureText(word);
                 while (textWidth > widgetWidth && textSize > 24f) {
                     textSize -= 1f;
                     if (textSize < 24f) {
                         textSize = 24f;
                     }
-                    tvWord.setTextSize(TypedValue.COMPLEX_UNIT_SP, textSize);
-                    textWidth = tvWord.getPaint().measureText(word);
+                    paint.setTextSize(spToPx(textSize));
+                    textWidth = paint.measureText(word);
                 }
+                tvWord.setTextSize(TypedValue.COMPLEX_UNIT_SP, textSize);
             }
         }
+    }
+
+    private float spToPx(float sp) {
+        return TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP, sp,
+                getResources().getDisplayMetrics());
     }
 
     /**
@@ -309,7 +318,7 @@ public class CardWordView extends RelativeLayout implements View.OnClickListener
         for (String aWORD_PROPERTY : WORD_PROPERTY_PATTEN) {
             // In a replaceAll replacement a backslash escapes the next character, so "adj\." is
             // inserted as "adj.".
-            transStrings = transStrings.replaceAll(aWORD_PROPERTY,
+            transStrings = transStrings.replaceAll("\\b" + aWORD_PROPERTY + "(?!</font>)",
                     ("<i><font color='grey'>" + aWORD_PROPERTY + "</font></i>")
                             .replace("//", ""));
         }
