@@ -21,6 +21,14 @@ public class ChangerTextView extends EllipsizingTextView {
     private int index;
     private Handler handler;
     private boolean isForceStop;
+    private boolean isStarted;
+    private boolean isAttached;
+    private final Runnable nextRunnable = new Runnable() {
+        @Override
+        public void run() {
+            showAnimate();
+        }
+    };
 
     public ChangerTextView(Context context) {
         super(context);
@@ -39,10 +47,11 @@ public class ChangerTextView extends EllipsizingTextView {
     }
 
     /**
-     * Each call starts another 3-second chain, and no chain ever ends in this class, so call this
-     * once per view.
+     * Starts the 3-second chain, which pauses while the view is detached from its window, so call
+     * this once per view.
      */
     public void postAnimate() {
+        isStarted = true;
         outAnimation.setAnimationListener(new Animation.AnimationListener() {
             @Override
             public void onAnimationStart(Animation animation) {
@@ -115,12 +124,26 @@ public class ChangerTextView extends EllipsizingTextView {
     }
 
     private void scheduleNext() {
-        handler.postDelayed(new Runnable() {
-            @Override
-            public void run() {
-                showAnimate();
-            }
-        }, 3000);
+        handler.removeCallbacks(nextRunnable);
+        if (isAttached) {
+            handler.postDelayed(nextRunnable, 3000);
+        }
+    }
+
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        isAttached = true;
+        if (isStarted) {
+            scheduleNext();
+        }
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        isAttached = false;
+        handler.removeCallbacks(nextRunnable);
+        super.onDetachedFromWindow();
     }
 
     private class InAnimationListener implements Animation.AnimationListener {
