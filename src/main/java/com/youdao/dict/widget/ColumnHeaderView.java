@@ -196,13 +196,13 @@ public class ColumnHeaderView extends BindableFrameLayout<ColumnHeaderBinding> {
                         setFollowed(true, false);
 
                         String from = "column";
-                        if (v.getId() == mToolbarConcernedCol.getId()) {
+                        if (v == mToolbarConcernedCol) {
                             from = "column_swipeup";
                         }
                         // A mAttach value of 20001 overrides the from values chosen above with the
                         // uc_ variants.
                         if (mAttach == 20001) {
-                            if (v.getId() == mToolbarUnconcernedCol.getId()) {
+                            if (v == mToolbarConcernedCol) {
                                 from = "uc_column_swipeup";
                             } else {
                                 from = "uc_column";
@@ -232,12 +232,12 @@ public class ColumnHeaderView extends BindableFrameLayout<ColumnHeaderBinding> {
                 if (mInfolineStyle != null) {
                     subscribe("remove", mInfolineStyle.getStyle());
                     String from = "column";
-                    if (v.getId() == mToolbarUnconcernedCol.getId()) {
+                    if (v == mToolbarUnconcernedCol) {
                         from = "column_swipeup";
                     }
 
                     if (mAttach == 20001) {
-                        if (v.getId() == mToolbarUnconcernedCol.getId()) {
+                        if (v == mToolbarUnconcernedCol) {
                             from = "uc_column_swipeup";
                         } else {
                             from = "uc_column";
