@@ -41,9 +41,9 @@ public class ColumnPushSwitchView extends BindableFrameLayout<ViewColumnPushSwit
         binding.checkbox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-                // A request is sent only when the change is not a rapid repeat, the user is logged
-                // in and the tag holds an InfolineStyle.
-                if (!QandaUtil.isFastClick() && QandaUtil.checkLogin(getContext())) {
+                // A request is sent only when the change is not a reset after a failed request, is
+                // not a rapid repeat, the user is logged in and the tag holds an InfolineStyle.
+                if (!mResetting && !QandaUtil.isFastClick() && QandaUtil.checkLogin(getContext())) {
                     Object styleObj = getTag();
                     if (styleObj instanceof InfolineStyle) {
                         setPush(((InfolineStyle)styleObj).getStyle(), isChecked);
@@ -69,6 +69,8 @@ public class ColumnPushSwitchView extends BindableFrameLayout<ViewColumnPushSwit
     }
 
     private UserTask mPushTask;
+
+    private boolean mResetting;
 
     private void setPush(final String columnType, final boolean on){
         mPushTask = new UserTask() {
@@ -113,6 +115,7 @@ public class ColumnPushSwitchView extends BindableFrameLayout<ViewColumnPushSwit
                 }
 
                 // On failure the box is reset to its state before the tap.
+                mResetting = true;
                 if (on) {
                     Toast.makeText(getContext(), "打开栏目推送失败", Toast.LENGTH_SHORT).show();
                     setChecked(false);
@@ -120,6 +123,7 @@ public class ColumnPushSwitchView extends BindableFrameLayout<ViewColumnPushSwit
                     Toast.makeText(getContext(), "取消栏目推送失败", Toast.LENGTH_SHORT).show();
                     setChecked(true);
                 }
+                mResetting = false;
             }
 
             @Override
