@@ -50,12 +50,16 @@ public class CustomViewPager extends ViewPager implements PageController {
 				Rect imagePagerRect = new Rect();
 				imagePager.getHitRect(imagePagerRect);
 				
-				// The list gives its first visible item index, while the scroll view gives a pixel
-				// offset. Either is added to the touch Y before the hit test.
+				// The list and the scroll view each give a pixel offset, which is added to the
+				// touch Y before the hit test.
 				int scrollY;
 				PullToRefreshAndLoadMoreListView flow_listview = (PullToRefreshAndLoadMoreListView) findViewById(R.id.flow_listview);                                    
 				if (flow_listview != null){
-					scrollY= flow_listview.getFirstVisiblePosition();
+					if (flow_listview.getFirstVisiblePosition() == 0 && flow_listview.getChildCount() > 0) {
+						scrollY = -flow_listview.getChildAt(0).getTop();
+					} else {
+						scrollY = imagePagerRect.bottom;
+					}
 				} else {
 				    LazyScrollView waterfall_scroll = (LazyScrollView) findViewById(R.id.waterfall_scroll);
 				    scrollY = waterfall_scroll.getScrollY();
