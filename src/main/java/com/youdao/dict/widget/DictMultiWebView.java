@@ -534,9 +534,10 @@ public class DictMultiWebView extends WebView implements Pronouncer.PronounceCom
                                     }
                                 });
                                 builder.setCancelable(true);
-                                builder.create().show();
-                                webView.isUrlHandling = false;
+                                alertDialog = builder.create();
+                                alertDialog.show();
                             }
+                            webView.isUrlHandling = false;
                         }
                     });
                 }
