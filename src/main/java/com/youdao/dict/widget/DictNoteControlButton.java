@@ -158,14 +158,16 @@ public class DictNoteControlButton extends ImageView {
 						Toast.makeText(ct, R.string.add_to_note_success, Toast.LENGTH_SHORT).show();
 						// a freshly added note is tracked with the delete-mode value
 						mCurrentState = BTN_MODE_DEL_NOTE;
+						setImageResource(R.drawable.del_note);
 					} else if(mCurrentState == BTN_STATE_DEL_ENABLE || mCurrentState == BTN_MODE_DEL_NOTE){
 						if(control.removeFromNote()){
 							Toast.makeText(ct, R.string.delete_from_note_success, Toast.LENGTH_SHORT).show();
-						}
-						if(control.enableAddToNotes()){
-							mCurrentState = BTN_STATE_ADD_ENABLE;
-						} else {
-							mCurrentState = BTN_STATE_ADD_DISABLE;
+							if(control.enableAddToNotes()){
+								mCurrentState = BTN_STATE_ADD_ENABLE;
+							} else {
+								mCurrentState = BTN_STATE_ADD_DISABLE;
+							}
+							setBtnImage(mCurrentState);
 						}
 					}
 				}
@@ -212,13 +214,15 @@ public class DictNoteControlButton extends ImageView {
 						} else if(mCurrentState == BTN_STATE_DEL_ENABLE || mCurrentState == BTN_MODE_DEL_NOTE){
 							if(control.removeFromNote()){
 								Toast.makeText(ct, R.string.delete_from_note_success, Toast.LENGTH_SHORT).show();
-							}
-							if(control.enableAddToNotes()){
-								mCurrentState = BTN_STATE_ADD_ENABLE;
-								setImageResource(R.drawable.add_note);
+								if(control.enableAddToNotes()){
+									mCurrentState = BTN_STATE_ADD_ENABLE;
+									setImageResource(R.drawable.add_note);
+								} else {
+									mCurrentState = BTN_STATE_ADD_DISABLE;
+									setImageResource(R.drawable.add_note_disable);
+								}
 							} else {
-								mCurrentState = BTN_STATE_ADD_DISABLE;
-								setImageResource(R.drawable.add_note_disable);
+								setImageResource(R.drawable.del_note);
 							}
 						}
 						break;
@@ -247,13 +251,9 @@ public class DictNoteControlButton extends ImageView {
 					}
 				} else {
 					if(mCurrentState == BTN_STATE_ADD_ENABLE){
-						setImageResource(R.drawable.del_note);
+						setImageResource(R.drawable.add_note);
 					} else if(mCurrentState == BTN_STATE_DEL_ENABLE || mCurrentState == BTN_MODE_DEL_NOTE){
-						if(control.enableAddToNotes()){
-							setImageResource(R.drawable.add_note);
-						} else {
-							setImageResource(R.drawable.add_note_disable);
-						}
+						setImageResource(R.drawable.del_note);
 					}
 				}
 				
