@@ -99,7 +99,9 @@ public class DictQueryInputView extends AutoFitSizeEditText {
         // is off until they are added back.
         clearListeners();
         setQuery(query);
-        addListeners();
+        if (getWindowToken() != null) {
+            addListeners();
+        }
     }
 
     /**
