@@ -153,7 +153,11 @@ public class DictQueryLinearListView extends LinearListView implements ScrollLis
         int visibleTop = scrollListenerView.getScrollY();
         int top = getTop();
         int i = 0;
-        Integer height = mChildHeightsMap.get(getChildAt(i)) + top;
+        Integer height = mChildHeightsMap.get(getChildAt(i));
+        if (height == null) {
+            return i;
+        }
+        height += top;
 
         while (height < visibleTop && i < getChildCount()) {
             Integer childHeight = mChildHeightsMap.get(getChildAt(++i));
@@ -204,7 +208,8 @@ public class DictQueryLinearListView extends LinearListView implements ScrollLis
      */
     public int getChildPosition(int i) {
         View childView = getChildAt(i);
-        return childView != null ? mChildHeightsMap.get(childView) : 0;
+        Integer position = childView != null ? mChildHeightsMap.get(childView) : null;
+        return position != null ? position : 0;
     }
 
     @Override
