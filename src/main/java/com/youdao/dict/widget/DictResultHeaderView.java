@@ -624,7 +624,7 @@ public class DictResultHeaderView extends RelativeLayout implements View.OnClick
      * ParseEventHandler checks for null for this reason.
      */
     public void clear() {
-        this.mBtnUnFold = null;
+        this.mBtnFold = null;
         this.mBtnUnFold = null;
         this.webView = null;
         this.title = null;
