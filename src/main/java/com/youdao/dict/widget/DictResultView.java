@@ -309,6 +309,7 @@ public class DictResultView extends FrameLayout implements View.OnClickListener,
         this.data = data;
         dictInfo = dict;
         moreView.setVisibility(View.GONE);
+        moreLearnType.setVisibility(View.GONE);
         mainHandler.post(new Runnable() {
             @Override
             public void run() {
