@@ -90,7 +90,7 @@ public class DropdownWindow {
         dropDownData.addAll(dataContent);
         CategoryAdapter adapter = new CategoryAdapter(context, dropDownData);
         listView = new ListView(context, null, android.R.attr.dropDownListViewStyle);
-        listView.setCacheColorHint(android.R.color.transparent);
+        listView.setCacheColorHint(android.graphics.Color.TRANSPARENT);
         listView.setDividerHeight(context.getResources().getDimensionPixelSize(R.dimen.line_small));
         listView.setDivider(context.getResources().getDrawable(R.color.list_divider_grey));
         listView.setAdapter(adapter);
