@@ -123,7 +123,7 @@ public class EllipsizingTextView extends TextView {
         // Must be set right before setText. setText clears mIsEllipsized, so that flag is set only
         // after append.
         mIsResetText = true;
-        setText(text.subSequence(0, finalEnd));
+        setText(text.subSequence(0, finalEnd), BufferType.EDITABLE);
 
         append(ELLIPSIS);
         mIsEllipsized = true;
