@@ -63,7 +63,9 @@ public class EmptyImageHintView extends RelativeLayout {
     }
 
     private void setText() {
-        getTextView().setText(mTextId);
+        if (mTextId != 0) {
+            getTextView().setText(mTextId);
+        }
     }
 
     public void setImage(@DrawableRes int resid) {
