@@ -179,6 +179,7 @@ public class FlowHomeSumPager extends LinearLayout implements FlowHomeImagePager
 	@Override
 	protected void onDetachedFromWindow() {
 		mHandler.removeCallbacks(mAutoRunnable);
+		mIsStop = true;
 		super.onDetachedFromWindow();
 	}
 
@@ -488,13 +489,17 @@ public class FlowHomeSumPager extends LinearLayout implements FlowHomeImagePager
 		ViewConfiguration viewConfiguration = ViewConfiguration
 				.get(getContext());
 		VelocityTracker mVelocityTracker = VelocityTracker.obtain();
+		if (e1 != null) {
+			mVelocityTracker.addMovement(e1);
+		}
 		mVelocityTracker.addMovement(e2);
+		mVelocityTracker.computeCurrentVelocity(1000);
 		// Asks the parent not to intercept when horizontal movement beats vertical by more than 20
 		// px, or when the velocity checks pass. Returns true only then.
 		if (Math.abs(distanceY) + 20f < Math.abs(distanceX)
-				|| mVelocityTracker.getYVelocity() < mVelocityTracker
-						.getXVelocity()
-				|| mVelocityTracker.getYVelocity() < viewConfiguration
+				|| Math.abs(mVelocityTracker.getYVelocity()) < Math.abs(mVelocityTracker
+						.getXVelocity())
+				|| Math.abs(mVelocityTracker.getYVelocity()) < viewConfiguration
 						.getScaledMinimumFlingVelocity()) {
 			iflock = true;
 			getParent().requestDisallowInterceptTouchEvent(iflock);
