@@ -35,29 +35,32 @@ public class GapLayout extends ViewGroup {
         mContainerRect.top = top;
         mContainerRect.bottom = bottom;
 
-        // Free width is the inner width minus visible children, shared across count - 1 gaps.
+        // Free width is the inner width minus visible children, shared across visible count - 1 gaps.
         // Inner width 300 with three children of 60 gives 120 free, so a gap of 60. Integer
         // division drops any remainder.
         int gap = right - left;
+        int visibleCount = 0;
         for (int i = 0; i < count; i++) {
             final View child = getChildAt(i);
             if (child.getVisibility() != GONE) {
                 child.measure(r - l, b - t);
                 gap -= child.getMeasuredWidth();
+                visibleCount++;
             }
         }
-        if (count > 1) {
-            gap = gap / (count - 1);
+        if (visibleCount > 1) {
+            gap = gap / (visibleCount - 1);
         }
 
         int width;
+        int placed = 0;
         for (int i = 0; i < count; i++) {
             final View child = getChildAt(i);
             width = child.getMeasuredWidth();
             if (child.getVisibility() != GONE) {
-                if (i > 0) {
-                    // The first child sits at the left padding; each later one starts one gap
-                    // after the previous right edge.
+                if (placed++ > 0) {
+                    // The first visible child sits at the left padding; each later one starts one
+                    // gap after the previous right edge.
                     mContainerRect.left = left + gap;
                 } else {
                     mContainerRect.left = left;
