@@ -84,7 +84,7 @@ public class HomeGalaxyView extends LinearLayout implements View.OnClickListener
     }
 
     public void setData(ArrayList<JSONObject> headData) {
-        this.headData = headData;
+        this.headData = headData != null ? headData : new ArrayList<JSONObject>();
         // Repeated adjacent swaps (a bubble sort) order the list in place. "daily" items move to
         // the front, and the rest go in ascending order of the first digit of their style. Items
         // are swapped only when strictly greater, so equal items keep their order. With zero or
@@ -107,12 +107,15 @@ public class HomeGalaxyView extends LinearLayout implements View.OnClickListener
         // getItemPosition returns POSITION_NONE, so this rebuilds every page with the reordered
         // data.
         mAdapter.notifyDataSetChanged();
-        // The caption uses the adapter's last selected position, which setData does not reset. The
-        // list must therefore be non-empty and long enough for that position.
-        sentence.setText(headData.get(mAdapter.getCurrentPosition()).optString(
-                "title"));
-        translate.setText(headData.get(mAdapter.getCurrentPosition()).optString(
-                "summary"));
+        // The caption uses the adapter's last selected position, which setData does not reset. It
+        // is clamped to the new list, and an empty list leaves the caption as it is.
+        int current = Math.min(mAdapter.getCurrentPosition(), this.headData.size() - 1);
+        if (current >= 0) {
+            sentence.setText(this.headData.get(current).optString(
+                    "title"));
+            translate.setText(this.headData.get(current).optString(
+                    "summary"));
+        }
     }
 
     /**
