@@ -122,6 +122,7 @@ public class HomeMeteorView extends FrameLayout implements View.OnClickListener,
         if (TextUtils.isEmpty(imageUrl)) {
             imageView.setVisibility(View.GONE);
         } else {
+            imageView.setVisibility(View.VISIBLE);
             ViewGroup.LayoutParams params = imageView.getLayoutParams();
             // The image height is 11/40 of the screen width. For example, 1080 px gives 297 px.
             params.height = Env.agent().screenWidth() * 11 / 40;
@@ -169,6 +170,7 @@ public class HomeMeteorView extends FrameLayout implements View.OnClickListener,
         if (TextUtils.isEmpty(imageUrl)) {
             imageView.setVisibility(View.GONE);
         } else {
+            imageView.setVisibility(View.VISIBLE);
             ViewGroup.LayoutParams params = imageView.getLayoutParams();
             params.height = Env.agent().screenWidth() * 11 / 40;
             imageView.setLayoutParams(params);
@@ -219,6 +221,7 @@ public class HomeMeteorView extends FrameLayout implements View.OnClickListener,
                             getContext().startActivity(intent);
                             Stats.doEventStatistics("index", "App_info_open", null);
                         } catch (Exception e) {
+                            updateViewStatus();
                         }
                         break;
                     case 2: // newer version available
