@@ -73,6 +73,8 @@ public class MusicControler extends RelativeLayout implements View.OnClickListen
 
     private boolean isPlaying;
 
+    private boolean detached;
+
     /**
      * Inflates the layout, wires the clicks, then registers with MusicManager before asking for
      * the current state, so any state callback that request triggers reaches this view.
@@ -107,10 +109,24 @@ public class MusicControler extends RelativeLayout implements View.OnClickListen
     }
 
     @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        // Registers again when the view comes back after a detach, then asks for the current state.
+        if (musicManager != null && detached) {
+            detached = false;
+            musicManager.registerLister(getContext(), this);
+            MusicManager.getState(getContext(), null);
+        }
+    }
+
+    @Override
     protected void onDetachedFromWindow() {
         super.onDetachedFromWindow();
         // Undoes the registration made in init so callbacks stop once the view leaves the window.
-        musicManager.unRegisterListener(getContext());
+        if (musicManager != null) {
+            musicManager.unRegisterListener(getContext());
+            detached = true;
+        }
     }
 
     @Override
