@@ -287,9 +287,9 @@ public class NetworkImageView extends AppCompatImageView {
      */
     public void setImage(String url, final ImageLoadListener listener) {
         try {
-            URI uri = new URI(url);
+            URI uri = new URI(url == null ? "" : url);
             boolean appendWidthLimit = false;
-            if (uri.getAuthority().startsWith("oimage")) {
+            if (uri.getAuthority() != null && uri.getAuthority().startsWith("oimage")) {
                 appendWidthLimit = true;
             }
             setImage(url, listener, appendWidthLimit);
