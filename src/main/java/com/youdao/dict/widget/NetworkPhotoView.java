@@ -15,6 +15,8 @@ import com.youdao.dict.YDDict;
 import com.youdao.dict.cache.ByteArrayCacheManager;
 import com.youdao.dict.cache.CacheManager;
 
+import org.apache.commons.io.IOUtils;
+
 import java.io.File;
 import java.io.InputStream;
 
@@ -97,7 +99,11 @@ public class NetworkPhotoView extends NetworkImageView {
                     int hasW = url.indexOf("&w=");
                     InputStream is = getContext().getAssets().open(
                             "index_page/" + url.substring("assets://".length(), hasW > 0 ? hasW : url.length()));
-                    return BitmapFactory.decodeStream(is);
+                    try {
+                        return BitmapFactory.decodeStream(is);
+                    } finally {
+                        IOUtils.closeQuietly(is);
+                    }
                 } catch (Exception e) {
                     // 忽略
                 }
