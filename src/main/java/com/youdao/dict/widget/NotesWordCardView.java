@@ -139,6 +139,7 @@ public class NotesWordCardView extends LinearLayout implements View.OnClickListe
             showDetailBtn.setVisibility(View.VISIBLE);
         }
 
+        this.mainHandler.removeMessages(NotesWordCardView.SHOW_DETAIL_MSG);
         if (forcePlay) {
             // With forcePlay, the definitions appear after 1000 ms even if the user never taps the
             // button.
