@@ -110,7 +110,7 @@ public class OCRDictResultView extends View {
 			// Draws the longest prefix strictly narrower than mWidth, then loops on the remainder.
 			for (int k=tmp.length(); k>0; k--) {
 				mPaint.getTextBounds(tmp, 0, k, boundRect);
-				if (boundRect.right - boundRect.left < mWidth) {
+				if (k == 1 || boundRect.right - boundRect.left < mWidth) {
 					sub = tmp.substring(0,k);
 					tmp = tmp.substring(k);
 					ViewUtils.drawLine(sub, canvas, mPaint, startX, startY, mWidth, boundRect);
@@ -118,6 +118,6 @@ public class OCRDictResultView extends View {
 					break;
 				}
 			}
-		} while (true);
+		} while (tmp.length() > 0);
 	}
 }

@@ -204,7 +204,7 @@ public class OCRWordView extends View {
             // longest one.
             for (int i = tmp.length(); i > 0; i--) {
                 mPaint.getTextBounds(tmp, 0, i, mRect);
-                if ((mRect.right - mRect.left) < maxWidth) {
+                if (i == 1 || (mRect.right - mRect.left) < maxWidth) {
                     subStr = tmp.substring(0, i);
                     tmp = tmp.substring(i);
                     currentTransLines++;
