@@ -307,10 +307,10 @@ public class OCRTakePicView extends FrameLayout implements LocationGestureImageV
         int effectV = rect.height();
 
         if (effectV >= (quickQueryVeiwH * 2)) {
-            // For example, a visible height of 1200 with a 300px popup gives a split at rect.top +
-            // 600.
+            // For example, a visible height of 1200 with a 300px popup gives a split at 600 in
+            // view coordinates.
             int half = effectV / 2;
-            int fgtop = rect.top + half;
+            int fgtop = half;
             if (yInOutTextBoundView > fgtop) {
                 b = false;
             }
