@@ -59,8 +59,8 @@ public class OcrGridLineView extends View {
         textPaint = new Paint();
         textPaint.setTextSize(textSize);
         textPaint.setColor(textColor);
-        linePaint.setStyle(Paint.Style.FILL);
-        linePaint.setAntiAlias(true);
+        textPaint.setStyle(Paint.Style.FILL);
+        textPaint.setAntiAlias(true);
 
         textRect = new Rect();
     }
