@@ -296,6 +296,10 @@ public class OcrHorizontalScrollView extends LinearLayout {
             // Nothing moves when the container is no wider than the group, because there is no
             // room to slide.
             if (width - childWidth > 0) {
+                if (!scroller.isFinished()) {
+                    scroller.abortAnimation();
+                    scrollTo(scroller.getFinalX(), scroller.getFinalY());
+                }
                 switch (orientation) {
                     case LEFT:
                         YLog.d(TAG, "LEFT x = " + getScrollX() + " , y = " + getScrollY() + ",unitScroll = " + unitScroll);
