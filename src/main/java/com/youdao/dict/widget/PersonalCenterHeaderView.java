@@ -187,6 +187,7 @@ public class PersonalCenterHeaderView extends RelativeLayout {
             mEdit.setTag(R.id.visible, true);
         } else {
             mVipIcon.setVisibility(GONE);
+            isMyInfo = false;
             mFollow.setVisibility(VISIBLE);
             mFollow.setTag(R.id.visible, true);
             mEdit.setVisibility(GONE);
@@ -265,12 +266,13 @@ public class PersonalCenterHeaderView extends RelativeLayout {
      * listener adds it when it measures.
      */
     public void setAnimationPaddingTop(int paddingTop) {
+        int delta = paddingTop - mAnimationPaddingTop;
         this.mAnimationPaddingTop = paddingTop;
         if (mButtonAnimationGap != 0) {
-            mButtonAnimationGap += mAnimationPaddingTop;
+            mButtonAnimationGap += delta;
         }
         if (mTitleAnimationGap != 0) {
-            mTitleAnimationGap += mAnimationPaddingTop;
+            mTitleAnimationGap += delta;
         }
     }
 
