@@ -412,9 +412,9 @@ public class QuickQueryView extends BaseWordView implements OnClickListener,
 						QuickDictQueryDetailActivity.class);
 				intent.putExtra("query", word);
 				YLog.d("jumpMore", "currentActivity = QuickDictQueryDetailActivity" );
+				currentActivity.startActivity(intent);
 				currentActivity.overridePendingTransition(
 						R.anim.slide_in_from_top, R.anim.slide_out_from_top);
-				currentActivity.startActivity(intent);
 			} else {
 				YLog.d("jumpMore", "currentActivity != QuickDictQueryDetailActivity && != null");
 				super.jumpMore();
@@ -473,7 +473,7 @@ public class QuickQueryView extends BaseWordView implements OnClickListener,
 
 	@Override
 	public void onAddToWordBook(String word, String wordbookName) {
-		Toast.makeText(getContext(), String.format("已添加至%s", word), Toast.LENGTH_SHORT).show();
+		Toast.makeText(getContext(), String.format("已添加至%s", wordbookName), Toast.LENGTH_SHORT).show();
 	}
 
 	@Override
