@@ -78,7 +78,7 @@ public class ReviewManagerAdapter extends DictNoteListBaseAdapter {
 			NoteSelectStatus noteStatus = selectStatus.get(wordID);
 			if (noteStatus == null) {
 				noteStatus = new NoteSelectStatus();
-				if (status > 0) {
+				if (status != -1) {
 					noteStatus.initialSelection = true;
 				} else {
 					noteStatus.initialSelection = false;
