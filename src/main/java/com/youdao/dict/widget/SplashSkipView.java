@@ -28,6 +28,7 @@ public class SplashSkipView extends RelativeLayout {
 
     public SplashSkipView(Context context) {
         super(context);
+        init(context);
     }
 
     public SplashSkipView(Context context, AttributeSet attrs) {
@@ -83,6 +84,7 @@ public class SplashSkipView extends RelativeLayout {
     public SplashSkipView startCountDown(int totalSeconds) {
         mTotalSecond = totalSeconds;
         mAnimator.setDuration(totalSeconds * 1000);
+        mAnimator.removeAllUpdateListeners();
         mAnimator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
             @Override
             public void onAnimationUpdate(ValueAnimator animation) {
@@ -107,11 +109,12 @@ public class SplashSkipView extends RelativeLayout {
         // Duration scales with the given percent. For example, 5 total seconds and progress 40
         // give 2000 ms.
         mAnimator.setDuration((long) (mTotalSecond * 1000 * (progress / 100f)));
+        mAnimator.removeAllUpdateListeners();
         mAnimator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
             @Override
             public void onAnimationUpdate(ValueAnimator animation) {
                 float animateProgress = (float) animation.getAnimatedValue();
-                mSkinView.setValue(progress + animateProgress);
+                mSkinView.setValue(progress + animateProgress * (100f - progress) / 100f);
             }
         });
         mAnimator.start();
