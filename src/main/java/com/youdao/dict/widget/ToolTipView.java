@@ -36,11 +36,13 @@ public class ToolTipView extends FrameLayout{
     public boolean setMessage(LongmanUtils.TipMessage message) {
         if (message == null) {
             removeAllViews();
+            binding = null;
             setVisibility(GONE);
             return false;
         }
         if (binding == null) {
-            // Inflated only on the first non-null message and attached to this view; later calls
+            // Inflated on the first non-null message, or the first one after a null message, and
+            // attached to this view; later calls
             // just rebind the message.
             binding = DataBindingUtil.inflate(LayoutInflater.from(getContext()),
                     R.layout.view_tooltip, this, true);
