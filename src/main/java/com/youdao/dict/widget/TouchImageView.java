@@ -122,13 +122,20 @@ public class TouchImageView extends ImageView {
                 mLastY = event.getY();
                 getParent().requestDisallowInterceptTouchEvent(mZoom > mMinZoom);
                 break;
+            case MotionEvent.ACTION_POINTER_UP:
+                int remaining = event.getActionIndex() == 0 ? 1 : 0;
+                mLastX = event.getX(remaining);
+                mLastY = event.getY(remaining);
+                break;
             case MotionEvent.ACTION_MOVE:
                 if (!mScaleDetector.isInProgress() && event.getPointerCount() == 1) {
                     float scale = baseScale(d) * mZoom;
                     mFocusX -= (event.getX() - mLastX) / (d.getIntrinsicWidth() * scale);
                     mFocusY -= (event.getY() - mLastY) / (d.getIntrinsicHeight() * scale);
-                    mFocusX = Math.max(0f, Math.min(1f, mFocusX));
-                    mFocusY = Math.max(0f, Math.min(1f, mFocusY));
+                    float halfX = Math.min(0.5f, getWidth() / 2f / (d.getIntrinsicWidth() * scale));
+                    float halfY = Math.min(0.5f, getHeight() / 2f / (d.getIntrinsicHeight() * scale));
+                    mFocusX = Math.max(halfX, Math.min(1f - halfX, mFocusX));
+                    mFocusY = Math.max(halfY, Math.min(1f - halfY, mFocusY));
                     applyMatrix();
                 }
                 mLastX = event.getX();
