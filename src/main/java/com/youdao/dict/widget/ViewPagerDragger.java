@@ -200,7 +200,11 @@ public class ViewPagerDragger extends FrameLayout implements NestedScrollingPare
             mVelocityTracker.addMovement(e);
         }
 
-        final float curTranslationY = mPagerTransformer.getMiddleView().getTranslationY();
+        final View middleView = mPagerTransformer.getMiddleView();
+        if (middleView == null) {
+            return true;
+        }
+        final float curTranslationY = middleView.getTranslationY();
 
         // Forwarding to the middle page starts when it returns to translation 0 and stops when it
         // leaves 0. A fake DOWN is sent before the first forwarded MOVE, so the page sees a
@@ -220,6 +224,7 @@ public class ViewPagerDragger extends FrameLayout implements NestedScrollingPare
                 MotionEvent fakeDownEvent = MotionEvent.obtain(e);
                 fakeDownEvent.setAction(MotionEvent.ACTION_DOWN);
                 mCurrentMiddleView.dispatchTouchEvent(fakeDownEvent);
+                fakeDownEvent.recycle();
             }
 
             mDispatchFakeEvent = false;
@@ -362,7 +367,7 @@ public class ViewPagerDragger extends FrameLayout implements NestedScrollingPare
     @Override
     public void computeScroll() {
         if (mScroller.computeScrollOffset()) {
-            final int oldY = (int) mCurrentMiddleView.getTranslationY();
+            final float oldY = mCurrentMiddleView.getTranslationY();
             if (oldY == 0 || oldY == mPagerTransformer.getMaxTranslateY()) {
                 fakeDragging = false;
                 return;
