@@ -34,6 +34,7 @@ public class VoiceTopBarView extends RelativeLayout implements View.OnClickListe
     public VoiceTopBarView(Context context) {
         super(context);
         initView(context);
+        onFinishInflate();
     }
 
     public VoiceTopBarView(Context context, AttributeSet attrs,

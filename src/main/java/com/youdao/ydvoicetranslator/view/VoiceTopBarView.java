@@ -31,6 +31,7 @@ public class VoiceTopBarView extends RelativeLayout implements View.OnClickListe
     public VoiceTopBarView(Context context) {
         super(context);
         initView(context);
+        onFinishInflate();
     }
 
     public VoiceTopBarView(Context context, AttributeSet attrs, int defStyle) {
