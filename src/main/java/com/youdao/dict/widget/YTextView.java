@@ -105,7 +105,7 @@ public class YTextView extends AppCompatTextView {
             setTextAppearance(true);
         }else {
             setupTypeface(yFont);
-            setLineSpacing(enLineSpaceExtra, 1.0f);
+            setLineSpacing(yLineSpacingExtra, 1.0f);
         }
 
         spanStringBuilder = new SpannableStringBuilder();
@@ -131,6 +131,8 @@ public class YTextView extends AppCompatTextView {
                     if (text instanceof Spannable) {
                         YLinkMovementMethod.getInstance().onTouchEvent(YTextView.this, (Spannable) text, cancelEvent);
                     }
+                    cancelEvent.recycle();
+                    mRecentMoveEvent.recycle();
                     mRecentMoveEvent = null;
                 }
                 return false;
@@ -143,12 +145,16 @@ public class YTextView extends AppCompatTextView {
 
     @Override
     public boolean onTouchEvent(MotionEvent event) {
-        // Keeps the latest event of the current gesture. It is cleared on up or cancel, so a later
-        // long click has nothing stale to cancel.
-        mRecentMoveEvent = event;
+        // Keeps a copy of the latest event of the current gesture. It is cleared on up or cancel, so
+        // a later long click has nothing stale to cancel.
+        if (mRecentMoveEvent != null) {
+            mRecentMoveEvent.recycle();
+        }
+        mRecentMoveEvent = MotionEvent.obtain(event);
         final int action = event.getAction();
         if (action == MotionEvent.ACTION_CANCEL || action == MotionEvent.ACTION_UP) {
             // No more long's
+            mRecentMoveEvent.recycle();
             mRecentMoveEvent = null;
         }
         return super.onTouchEvent(event);
