@@ -97,6 +97,9 @@ public class HandwritingKeyboard extends FrameLayout {
         mHorizontalAdapter.setListener(new OnAdapterItemClickListener() {
             @Override
             public void onItemClick(int pos) {
+                if (pos < 0 || pos >= mData.size()) {
+                    return;
+                }
                 if (mWritingListener != null) {
                     mWritingListener.onChoose(mData.get(pos));
                 }
@@ -107,6 +110,9 @@ public class HandwritingKeyboard extends FrameLayout {
         mVerticalAdapter.setListener(new OnAdapterItemClickListener() {
             @Override
             public void onItemClick(int pos) {
+                if (pos < 0 || pos >= mData.size()) {
+                    return;
+                }
                 if (mWritingListener != null) {
                     mWritingListener.onChoose(mData.get(pos));
                 }
@@ -228,7 +234,12 @@ public class HandwritingKeyboard extends FrameLayout {
 
         // The last fully visible index plus one gives a count. Example: index 5 visible with 8
         // candidates shows the fold button.
-        showFoldView(mLinearLayoutManager.findLastCompletelyVisibleItemPosition() + 1 < mData.size());
+        mBinding.recyclerViewHorizontal.post(new Runnable() {
+            @Override
+            public void run() {
+                showFoldView(mLinearLayoutManager.findLastCompletelyVisibleItemPosition() + 1 < mData.size());
+            }
+        });
     }
 
     /**
@@ -329,14 +340,18 @@ public class HandwritingKeyboard extends FrameLayout {
                 }
             } catch (Exception e) {
                 e.printStackTrace();
+                return null;
             }
             return strings;
         }
 
         @Override
         public void onPostExecute(List<String> result) {
-            // Results are dropped when the keyboard is gone or nothing came back.
-            if (weakReference.get() != null && result.size() > 0) {
+            // Results are dropped when the keyboard is gone or nothing came back. A failed request
+            // shows a network error.
+            if (weakReference.get() != null && result == null) {
+                Toaster.show(weakReference.get().getContext(), R.string.network_error);
+            } else if (weakReference.get() != null && result.size() > 0) {
                 weakReference.get().callbackContent(result);
             }
         }
