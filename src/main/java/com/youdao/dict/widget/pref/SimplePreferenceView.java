@@ -40,12 +40,13 @@ public class SimplePreferenceView extends LinearLayout {
 		// s must be a SimplePreferenceSetting or the cast throws.
 		setting = (SimplePreferenceSetting)s;
 		mTitle.setText(setting.getTitle());
-		// An empty summary hides the view. A non-empty one only sets text and never restores
-		// visibility, so a row hidden earlier stays GONE.
+		// An empty summary hides the view. A non-empty one sets the text and makes the view
+		// visible again.
 		if (TextUtils.isEmpty(setting.getSummary())) {
             mSummary.setVisibility(android.view.View.GONE);
         } else {
             mSummary.setText(setting.getSummary());
+            mSummary.setVisibility(android.view.View.VISIBLE);
         }
 	}
 	
