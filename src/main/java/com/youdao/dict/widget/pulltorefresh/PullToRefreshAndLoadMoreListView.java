@@ -178,6 +178,7 @@ public class PullToRefreshAndLoadMoreListView extends PullToRefreshReboundListVi
                     startLoadingAnimate();
                     mNomore.setVisibility(View.GONE);
                     mFailed.setVisibility(View.GONE);
+                    mFooter.setVisibility(View.VISIBLE);
                     if (mListener != null) {
                         mListener.onListViewLoadMore();
                     }
@@ -206,7 +207,7 @@ public class PullToRefreshAndLoadMoreListView extends PullToRefreshReboundListVi
     }
 
     public void hideFooter() {
-        if (mFooter.isShown()) {
+        if (mFooter.getVisibility() != View.GONE) {
             mFooter.setVisibility(View.GONE);
         }
     }
