@@ -270,6 +270,9 @@ public class PullToRefreshContainer extends LinearLayout implements GestureDetec
         public void onGlobalLayout() {
             // Runs after every layout pass, so the value follows changes in header size.
             int headerHeight = mHeader.getHeight();
+            if (headerHeight != mHeaderHeight && STATE_NONE == getState()) {
+                setHeaderMarginTop(-headerHeight);
+            }
             mHeaderHeight = headerHeight;
         }
     }
@@ -472,7 +475,7 @@ public class PullToRefreshContainer extends LinearLayout implements GestureDetec
         addView(mHeaderContainer, 0);
         mHeader.getViewTreeObserver().addOnGlobalLayoutListener(new HeaderOnGlobalLayoutListener());
         // Stays hidden until reset() runs on the first pull.
-        mHeader.setVisibility(View.GONE);
+        mHeader.setVisibility(View.INVISIBLE);
     }
     /**
      * 调整header的位置
