@@ -335,7 +335,7 @@ public class DictHeaderView extends LinearLayout implements View.OnClickListener
         view.setVisibility(VISIBLE);
         // The dialog is dismissed before sending. The request joins mSubscriptions, so a reset, a
         // new global-phonetic lookup or detaching cancels it, and then no toast appears. Only
-        // completion or error report back; the response body is ignored.
+        // completion or error report back; a non-success response status reports failure.
         view.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -343,9 +343,11 @@ public class DictHeaderView extends LinearLayout implements View.OnClickListener
                 mSubscriptions.add(RxDict.getInstance()
                         .complain(mBinding.tvWord.getText().toString(), DictApplication.getInstance().getLanguage(),suggestionType)
                         .subscribe(new Subscriber<Response<ResponseBody>>() {
+                            private boolean mRejected;
+
                             @Override
                             public void onCompleted() {
-                                Toaster.showMsg(v.getContext(), "发送成功");
+                                Toaster.showMsg(v.getContext(), mRejected ? "发送失败" : "发送成功");
                             }
 
                             @Override
@@ -355,7 +357,7 @@ public class DictHeaderView extends LinearLayout implements View.OnClickListener
 
                             @Override
                             public void onNext(Response<ResponseBody> model) {
-
+                                mRejected = !model.isSuccessful();
                             }
                 }));
             }
@@ -436,13 +438,13 @@ public class DictHeaderView extends LinearLayout implements View.OnClickListener
 
         }
 
-        // This runs before the new word is set, so it checks the text left by resetHeaderView().
-        setTextViewFont();
+        // This runs after the new word is set, so it checks the new word.
         if(Util.hasChineseCharacter(searchedWord))
             mBinding.tvWord.setTextSize(28);
         else
             mBinding.tvWord.setTextSize(32);
         mBinding.tvWord.setText(searchedWord);
+        setTextViewFont();
 
         // Called after setText so the layout pass measures the new word.
         setWordTextViewPosition(mBinding.tvWord);
