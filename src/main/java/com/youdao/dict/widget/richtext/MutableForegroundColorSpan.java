@@ -20,6 +20,7 @@ public class MutableForegroundColorSpan extends ForegroundColorSpan {
 
     public MutableForegroundColorSpan(Parcel src) {
         super(src);
+        mMutableColor = getForegroundColor();
     }
 
     public void setColor(int color) {
