@@ -69,6 +69,7 @@ public class ArtTab implements View.OnClickListener {
      */
     public void setCustomTab(@NonNull View tabView, @NonNull TabChangeBehavior tabChangeBehavior)  {
         TabHolder tabHolder = new TabHolder(tabView, tabChangeBehavior);
+        tabView.setOnClickListener(this);
         this.tabHolder = tabHolder;
     }
 
