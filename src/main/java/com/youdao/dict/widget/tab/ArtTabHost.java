@@ -71,7 +71,8 @@ public class ArtTabHost extends RelativeLayout {
         }
 
         LayoutParams layoutParams = new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
-        this.addView(scrollView, layoutParams);
+        if (scrollView.getParent() == null)
+            this.addView(scrollView, layoutParams);
 
     }
 
@@ -80,6 +81,7 @@ public class ArtTabHost extends RelativeLayout {
      */
     public void removeAllTabs() {
         tabs.clear();
+        selectPos = -1;
     }
 
     public void setTabSelect(ArtTab tab) {
@@ -175,8 +177,9 @@ public class ArtTabHost extends RelativeLayout {
      * tell the direction and animate the pair at position and position + 1.
      */
     public void onFocusScrollOffset(int position, float positionOffset) {
-        if ( prePositionOffset == -1) {
-            prePositionOffset = positionOffset;
+        float lastOffset = prePositionOffset;
+        prePositionOffset = positionOffset;
+        if ( lastOffset == -1) {
             return;
         }
         // Keeps position + 1 in range; the first and last positions are ignored.
@@ -185,7 +188,7 @@ public class ArtTabHost extends RelativeLayout {
         if ( positionOffset > 0.5 ) {
             ArtTab preTab = tabs.get(position);
             ArtTab tab = tabs.get(position + 1);
-            if ( positionOffset - prePositionOffset > 0 ) {
+            if ( positionOffset - lastOffset > 0 ) {
                 tab.onFocusHit(.2f, positionOffset);
                 preTab.onFocusLost(.2f, positionOffset);
             } else {
@@ -195,7 +198,7 @@ public class ArtTabHost extends RelativeLayout {
         } else {
             ArtTab tab = tabs.get(position);
             ArtTab nextTab = tabs.get(position + 1);
-            if ( positionOffset - prePositionOffset > 0 ) {
+            if ( positionOffset - lastOffset > 0 ) {
                 tab.onFocusLost(.2f, positionOffset);
                 nextTab.onFocusHit(.2f, positionOffset);
             } else {
