@@ -159,6 +159,7 @@ public class AudioPlayerView extends RelativeLayout {
             public void playerStarted() {
                 mIsPlaying = true;
                 mHandler.sendEmptyMessage(MSG_START_ANIM);
+                mHandler.removeMessages(MSG_UPDATE_TIME);
                 mHandler.sendEmptyMessage(MSG_UPDATE_TIME);
                 IAudioPlayerActionListener l = mActionListener;
                 if (null != l) {
@@ -185,6 +186,9 @@ public class AudioPlayerView extends RelativeLayout {
             }
         });
 
+        if (mPlayer != null) {
+            mPlayer.stop();
+        }
         mPlayer = new AACPlayer(config);
     }
 
@@ -232,7 +236,8 @@ public class AudioPlayerView extends RelativeLayout {
             Bundle args = (Bundle) state;
             mSeconds = args.getLong("seconds");
             mAudioLength = args.getLong("audioLength");
-            mIsPlaying = args.getBoolean("isPlaying");
+            // The fresh player built below is idle, so the view starts out not playing.
+            mIsPlaying = false;
             mAudioTarget = args.getString("audioTarget");
             mIsOnlineTarget = args.getBoolean("isOnlineTarget");
             // Builds a fresh player for the saved target.

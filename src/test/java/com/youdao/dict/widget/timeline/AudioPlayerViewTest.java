@@ -54,4 +54,26 @@ public class AudioPlayerViewTest {
         // stopped: the timer shows the clip's length again
         assertEquals("3\"", ((TextView) view.findViewById(R.id.timer)).getText().toString());
     }
+
+    @Test
+    public void aClipStoppedAndReplayedCountsOneSecondAtATime() {
+        String clip = "http://127.0.0.1:9/voice/2.aac";
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(clip), new ShadowMediaPlayer.MediaInfo(10000, 0));
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        AudioPlayerView view = new AudioPlayerView(activity);
+        view.setAudioLength(10);
+        view.setAudio(clip, true);
+        TextView timer = (TextView) view.findViewById(R.id.timer);
+
+        view.performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+        // stopped and started again within the first second
+        view.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        view.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("1\"", timer.getText().toString());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(700));
+        assertEquals("1\"", timer.getText().toString());
+    }
 }
