@@ -145,9 +145,9 @@ public class CommentContentView extends LinearLayout {
                 replyToLayout.setVisibility(View.VISIBLE);
                 replyToStyleView.setText(state.replyToStyle);
 
-                if (!TextUtils.isEmpty(state.audioUrl)) {
+                if (!TextUtils.isEmpty(state.replyAudioUrl)) {
                     replyAudioPlayer.setVisibility (View.VISIBLE);
-                    replyAudioPlayer.setAudio(state.audioUrl, true);
+                    replyAudioPlayer.setAudio(state.replyAudioUrl, true);
                 } else {
                     replyAudioPlayer.setVisibility (View.GONE);
                 }
