@@ -96,7 +96,10 @@ public class JsBridgeImpl {
             message.data = new JsonObject();
         }
         if (message.responseId != null) {
-            ResponseCallback callback = mCallbacks.remove(message.responseId);
+            ResponseCallback callback;
+            synchronized (mCallbacks) {
+                callback = mCallbacks.remove(message.responseId);
+            }
             if (callback != null) {
                 callback.onCallback(mGson.toJsonTree(message).getAsJsonObject());
             }
@@ -149,8 +152,10 @@ public class JsBridgeImpl {
         message.handlerName = handlerName;
         message.data = data;
         if (callback != null) {
-            message.callbackId = "native_cb_" + (++mNextCallbackId);
-            mCallbacks.put(message.callbackId, callback);
+            synchronized (mCallbacks) {
+                message.callbackId = "native_cb_" + (++mNextCallbackId);
+                mCallbacks.put(message.callbackId, callback);
+            }
         }
         dispatch(message);
     }
@@ -179,7 +184,9 @@ public class JsBridgeImpl {
         }
         mWebView = null;
         mHandlers.clear();
-        mCallbacks.clear();
+        synchronized (mCallbacks) {
+            mCallbacks.clear();
+        }
         mListener = null;
     }
 }
