@@ -29,7 +29,7 @@ public class YDDataCache implements ICache {
      */
     private static final int MAX_INDEX = 3;
 
-    private static YDDataCache sYdDataCache;
+    private static volatile YDDataCache sYdDataCache;
 
     /**
      * If opening fails, diskLruCache stays null and every later call throws IOException from
