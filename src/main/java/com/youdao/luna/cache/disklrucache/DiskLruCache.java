@@ -75,7 +75,7 @@ public final class DiskLruCache {
      * The values of key, or null when there is no such entry.
      */
     public synchronized Snapshot get(String key) throws IOException {
-        if (!entries.containsKey(key)) {
+        if (entries.get(key) == null) {
             return null;
         }
         String[] values = new String[valueCount];
