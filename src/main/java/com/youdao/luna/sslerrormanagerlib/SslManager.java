@@ -112,7 +112,7 @@ public class SslManager {
                 URLConnection connection = url.openConnection();
                 connection.setConnectTimeout(1000);
                 connection.setReadTimeout(1000);
-                connection.getInputStream();
+                connection.getInputStream().close();
             } catch (Exception e) {
                 exception = e;
             }
