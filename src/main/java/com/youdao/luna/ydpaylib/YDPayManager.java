@@ -35,7 +35,7 @@ public class YDPayManager {
     private String itemId;
     private String itemType;
     /**
-     * Created on the first Alipay payment and bound to the looper of the thread running that
+     * Created for each Alipay payment and bound to the looper of the thread running that
      * branch.
      */
     private Handler handler;
@@ -206,8 +206,7 @@ public class YDPayManager {
                     }
                 } else if (ALI_PAY_TYPE.equals(payType)) {
                     getOrderState().payType = ALI_PAY_TYPE;
-                    // Created once and reused by later Alipay payments.
-                    if(handler == null) {
+                    // Created for each Alipay payment, so the callback uses this task's activity.
                         handler = new Handler() {
 
                             @Override
@@ -233,7 +232,7 @@ public class YDPayManager {
                             }
                         };
 
-                    }
+                    final Handler payHandler = handler;
 
                     // the Alipay SDK call blocks, so it runs off the main thread
                     new UserTask<String, Void, Boolean>(){
@@ -249,7 +248,7 @@ public class YDPayManager {
                             Message msg = new Message();
                             msg.what = RQF_PAY;
                             msg.obj = payResult;
-                            handler.sendMessage(msg);
+                            payHandler.sendMessage(msg);
                             return null;
                         }
                     }.execute(result);
