@@ -656,7 +656,9 @@ public class InfoDetailActivity extends DictToolBarActivity implements View.OnCl
 
         // This retries an element that arrived through onNewIntent or the float view before the
         // adapter was ready.
-        findOrAppend(mAppendData);
+        InfolineElement appendData = mAppendData;
+        mAppendData = null;
+        findOrAppend(appendData);
     }
 
     /**
