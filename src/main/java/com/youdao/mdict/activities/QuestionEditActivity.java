@@ -114,7 +114,7 @@ public class QuestionEditActivity extends AnswerBaseActivity {
 
     private void hideProgressDialog() {
         if (mDialog != null) {
-            mDialog.hide();
+            mDialog.dismiss();
         }
     }
 
