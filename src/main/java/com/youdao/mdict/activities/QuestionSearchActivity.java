@@ -288,6 +288,7 @@ public class QuestionSearchActivity extends DictBaseActivity {
 
         // 隐藏加载提示。
         hideLoadingView();
+        cancleSearching();
 
         // An empty query clears the list and hides the header instead of searching.
         if (TextUtils.isEmpty(mCurrentQuery)) {
@@ -367,6 +368,7 @@ public class QuestionSearchActivity extends DictBaseActivity {
                 });
         // Shown before the request is queued so it is already visible when a callback hides it.
         showLoadingView();
+        mIsSearching = true;
         getRequestQueue().add(request);
     }
 }
