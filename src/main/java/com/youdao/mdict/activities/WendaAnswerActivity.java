@@ -7,6 +7,7 @@ import android.view.View;
 
 import com.android.volley.toolbox.ImageLoader;
 import com.google.gson.Gson;
+import com.google.gson.JsonParseException;
 import com.google.gson.reflect.TypeToken;
 import com.youdao.dict.DictSetting;
 import com.youdao.dict.R;
@@ -60,7 +61,11 @@ public class WendaAnswerActivity extends DictBaseActivity
                 Gson gson = new Gson();
                 Type type = new TypeToken<ArrayList<WendaAnswerInfo>>() {
                 }.getType();
-                list = gson.fromJson(jsonStr, type);
+                try {
+                    list = gson.fromJson(jsonStr, type);
+                } catch (JsonParseException e) {
+                    list = null;
+                }
             }
 
             return list;
@@ -102,7 +107,7 @@ public class WendaAnswerActivity extends DictBaseActivity
                                                 .getString(R.string.wenda_answer_title, 0));
                     }
                 } else {
-                    // A null list means no body arrived or it parsed to null; tapping the error
+                    // A null list means no body arrived or it did not parse to a list; tapping the error
                     // view retries a full load.
                     getSupportActionBar()
                             .setTitle(
