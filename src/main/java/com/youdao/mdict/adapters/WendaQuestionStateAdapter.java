@@ -250,6 +250,7 @@ public class WendaQuestionStateAdapter extends BaseAdapter {
                 case R.id.wenda_question_state_item_content:
                     // 回答内容
                     mViewHoder = mHolder;
+                    mWendaQuestionStateInfoList.get(mPosition).setRead(true);
                     setReadBackground(true);
                     Intent answerIntent = new Intent(mContext,
                             AnswerActivity.class);
@@ -293,6 +294,7 @@ public class WendaQuestionStateAdapter extends BaseAdapter {
                 case R.id.wenda_question_state_item_title:
                     // 问题标题
                     mViewHoder = mHolder;
+                    mWendaQuestionStateInfoList.get(mPosition).setRead(true);
                     setReadBackground(true);
                     Intent intent2 = new Intent(mContext,
                             AnswerInfoActivity.class);
