@@ -73,8 +73,8 @@ public class AnswerActivity extends AnswerBaseActivity implements View.OnClickLi
 						@Override
 						public void onResponse(String response)
 						{
-							// Only a like raises the count. A dislike sets liked to -1 and leaves
-							// like as it is.
+							// Only a like raises the count. A dislike sets liked to -1 and lowers
+							// the count if the answer was liked before.
 							if (isLiked)
 							{
 								mAnswer.liked = 1;
@@ -87,6 +87,10 @@ public class AnswerActivity extends AnswerBaseActivity implements View.OnClickLi
 								Toast.makeText(AnswerActivity.this,
 										getString(R.string.unlike_success),
 										Toast.LENGTH_SHORT).show();
+								if (mAnswer.liked == 1)
+								{
+									mAnswer.like--;
+								}
 								mAnswer.liked = -1;
 							}
 							hideLikeDialog();
@@ -206,8 +210,7 @@ public class AnswerActivity extends AnswerBaseActivity implements View.OnClickLi
 	@Override
 	protected void onInit()
 	{
-		// When user is null, nothing is filled in, and the content, time and count keep their
-		// layout defaults.
+		// When user is null, the icon and name keep their layout defaults.
 		if (mAnswer.user != null)
 		{
 			if (mAnswer.user.avatar == null)
@@ -219,18 +222,18 @@ public class AnswerActivity extends AnswerBaseActivity implements View.OnClickLi
 			}
 			mIcon.setOnClickListener(this);
 			((YDImageLoader) getImageLoader()).startProcessingQueue();
-			mLikeNum.setText(String.valueOf(mAnswer.like));
 			mName.setText(mAnswer.user.username);
-			mTime.setText(AnswerUtil
-					.getDescriptionForAnswer(mAnswer.updatetime));
-			mContent.setText(mAnswer.content);
-			if (mAnswer.liked == 1)
-			{
-				mLikeIcon.setImageResource(R.drawable.icon_agree_pressed);
-			} else
-			{
-				mLikeIcon.setImageResource(R.drawable.icon_agree);
-			}
+		}
+		mLikeNum.setText(String.valueOf(mAnswer.like));
+		mTime.setText(AnswerUtil
+				.getDescriptionForAnswer(mAnswer.updatetime));
+		mContent.setText(mAnswer.content);
+		if (mAnswer.liked == 1)
+		{
+			mLikeIcon.setImageResource(R.drawable.icon_agree_pressed);
+		} else
+		{
+			mLikeIcon.setImageResource(R.drawable.icon_agree);
 		}
 	}
 
