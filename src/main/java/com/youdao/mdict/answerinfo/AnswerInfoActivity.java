@@ -103,10 +103,10 @@ public class AnswerInfoActivity extends AnswerBaseActivity implements SwipeRefre
                 try {
                     result = EntityUtils.toString(response.getEntity());
                 } catch (ParseException e) {
-                    Log.e("FollowTask", e.getMessage());
+                    Log.e("FollowTask", String.valueOf(e.getMessage()));
                     return isSuccess;
                 } catch (IOException e) {
-                    Log.e("FollowTask", e.getMessage());
+                    Log.e("FollowTask", String.valueOf(e.getMessage()));
                     return isSuccess;
                 }
             }
@@ -208,8 +208,8 @@ public class AnswerInfoActivity extends AnswerBaseActivity implements SwipeRefre
                     // to the rows already shown.
                     activity.mAdapter.setData(result.answers);
                     activity.mAdapter.notifyDataSetChanged();
-                    activity.mList.notifyFinishLoad();
                 }
+                activity.mList.notifyFinishLoad();
             }
         }
 
@@ -439,9 +439,13 @@ public class AnswerInfoActivity extends AnswerBaseActivity implements SwipeRefre
 
     @Override
     public void onListViewLoadMore() {
+        if (mAnswerInfo == null) {
+            mList.notifyFinishLoad();
+            return;
+        }
         mTask = new GetInfoTask(this);
-        // startpos is the answer count from the last loaded info.
-        mTask.setIsLoadmore(true, mAnswerInfo.answer);
+        // startpos is the number of answers already loaded in the list.
+        mTask.setIsLoadmore(true, mAdapter.getCount());
         mTask.execute(mQid);
     }
 

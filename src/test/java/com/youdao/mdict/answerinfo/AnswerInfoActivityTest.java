@@ -132,6 +132,14 @@ public class AnswerInfoActivityTest {
     }
 
     @Test
+    public void loadingMoreBeforeTheQuestionArrivedAsksNothing() throws Exception {
+        question = "";
+        AnswerInfoActivity screen = openQuestion();
+        screen.onListViewLoadMore();
+        assertEquals(1, asked.size());
+    }
+
+    @Test
     public void aWrittenAnswerIsPostedAndTheQuestionReloaded() throws Exception {
         AnswerInfoActivity screen = openQuestion();
         assertTrue(screen.findViewById(R.id.answer_btn).performClick());
