@@ -121,7 +121,13 @@ public class AnswerInputActivity extends AnswerBaseActivity {
 
     private void hideProgressDialog() {
         if (mDialog != null)
-            mDialog.hide();
+            mDialog.dismiss();
+    }
+
+    @Override
+    protected void onDestroy() {
+        hideProgressDialog();
+        super.onDestroy();
     }
 
     /**
