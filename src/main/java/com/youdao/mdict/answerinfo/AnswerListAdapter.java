@@ -126,7 +126,7 @@ public class AnswerListAdapter extends BaseAdapter {
 
     @Override
     public long getItemId(int position) {
-        return mAnswers.size();
+        return position;
     }
 
     @Override
@@ -145,15 +145,22 @@ public class AnswerListAdapter extends BaseAdapter {
         }
         Answer item = mAnswers.get(position);
         if (item != null) {
-            // The avatar is set only for a non-empty URL.
-            if (!TextUtils.isEmpty(item.user.avatar))
+            // The avatar is loaded only for a non-empty URL; otherwise it is cleared.
+            if (!TextUtils.isEmpty(item.user.avatar)) {
                 if (mViewHolder.icon.getUrl() != item.user.avatar)
                     mViewHolder.icon.setImageUrl(item.user.avatar, mImageLoader);
+            } else {
+                mViewHolder.icon.setImageUrl(null, mImageLoader);
+            }
             if (item.user.username != null)
                 mViewHolder.name.setText(item.user.username);
+            else
+                mViewHolder.name.setText("");
             mViewHolder.likeNum.setText(String.valueOf(item.like));
             if (item.content != null)
                 mViewHolder.content.setText(item.content);
+            else
+                mViewHolder.content.setText("");
             if (item.liked == 1)
                 mViewHolder.likeNum.setCompoundDrawablesWithIntrinsicBounds(R.drawable.icon_agree_pressed, 0, 0, 0);
             else
