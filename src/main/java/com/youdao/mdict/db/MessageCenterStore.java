@@ -82,7 +82,7 @@ public class MessageCenterStore {
      * Saves when forced, when the last-count msg id changed, or when the new time is later.
      * Returns false and saves nothing if tagData is empty or does not parse.
      */
-    private boolean updateMessageTag(String tagData,boolean forceUpdate) {
+    private synchronized boolean updateMessageTag(String tagData,boolean forceUpdate) {
         MessageTag newTag = null;
         if(!TextUtils.isEmpty(tagData)){
             try {
@@ -107,60 +107,59 @@ public class MessageCenterStore {
     }
 
     private void doSave(MessageTag newTag) {
-        // The lock is taken on the current tag object, which this block then replaces, so later
-        // callers lock the new object.
-        synchronized (mMessageTag){
+        // The lock is taken on the store itself, so every caller shares the same lock.
+        synchronized (this){
             mMessageTag = newTag;
             PreferenceUtil.putString("message_center_tag_data", newTag.toString());
         }
     }
 
     /**
-     * Each hide method and appendPush changes the tag under its lock, then saves the whole tag
-     * through doSave.
+     * Each hide method and appendPush changes the tag and saves the whole tag through doSave,
+     * both under the store lock.
      */
     public void hideFragmentTip() {
-        synchronized (mMessageTag) {
+        synchronized (this) {
             mMessageTag.setShowFragmentTip(false);
+            doSave(mMessageTag);
         }
-        doSave(mMessageTag);
     }
 
     public void hideItemTip() {
-        synchronized (mMessageTag) {
+        synchronized (this) {
             mMessageTag.setShowItemTip(false);
+            doSave(mMessageTag);
         }
-        doSave(mMessageTag);
     }
 
     public boolean appendPush(JSONObject data) {
         boolean hasUpdate;
-        synchronized (mMessageTag) {
+        synchronized (this) {
             hasUpdate = mMessageTag.appendPush(data);
+            doSave(mMessageTag);
         }
-        doSave(mMessageTag);
         // The tag is saved even when appendPush reports no update.
         return hasUpdate;
     }
 
     public void hideAnswerAndReplyTip() {
-        synchronized (mMessageTag) {
+        synchronized (this) {
             mMessageTag.getType().hideAnswerAndReplyTip();
+            doSave(mMessageTag);
         }
-        doSave(mMessageTag);
     }
 
     public void hideLikeTip() {
-        synchronized (mMessageTag) {
+        synchronized (this) {
             mMessageTag.getType().hideLikeTip();
+            doSave(mMessageTag);
         }
-        doSave(mMessageTag);
     }
 
     public void hideMsgTip() {
-        synchronized (mMessageTag) {
+        synchronized (this) {
             mMessageTag.getType().hideMsgTip();
+            doSave(mMessageTag);
         }
-        doSave(mMessageTag);
     }
 }
