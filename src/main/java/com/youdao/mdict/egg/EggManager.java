@@ -25,6 +25,7 @@ import com.youdao.dict.services.ICheckServiceFinishedListener;
 import com.youdao.mdict.activities.InfoDetailActivity;
 import com.youdao.ydvolley.AuthFailureError;
 import com.youdao.ydvolley.NetworkResponse;
+import com.youdao.ydvolley.RequestQueue;
 import com.youdao.ydvolley.Response;
 import com.youdao.ydvolley.VolleyError;
 import com.youdao.ydvolley.toolbox.StringRequest;
@@ -56,6 +57,7 @@ public class EggManager {
     private List<Integer> mReappearCounts = new ArrayList<>();
     private EggInfo mEggInfo;
     private ICheckServiceFinishedListener mListener;
+    private RequestQueue mRequestQueue;
 
     private EggManager() {
 
@@ -281,7 +283,10 @@ public class EggManager {
         };
 
         // Add the request to the RequestQueue.
-        Volley.newRequestQueue(context).add(stringRequest);
+        if (mRequestQueue == null) {
+            mRequestQueue = Volley.newRequestQueue(context.getApplicationContext());
+        }
+        mRequestQueue.add(stringRequest);
     }
 
     /**
