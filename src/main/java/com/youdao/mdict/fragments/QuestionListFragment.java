@@ -363,10 +363,13 @@ public class QuestionListFragment extends LoadingViewFragment implements
     }
 
     private void loadMoreContent() {
-        // A load-more started while a refresh is pending leaves mStatus as refresh. Its response
-        // then replaces the list instead of appending. The earlier request is not cancelled here.
-        if (mStatus.equals(Status.normal))
-            mStatus = Status.loadmore;
+        // A load-more started while a refresh is pending is dropped and its footer reset, so the
+        // pending refresh stays tracked and its response still replaces the list.
+        if (isRefresh()) {
+            mListView.notifyFinishLoad(false);
+            return;
+        }
+        mStatus = Status.loadmore;
         mCurRequest = new StringNeedLoginRequest(Request.Method.GET, getUrl(false),
                 mResponseListener, mErrListener);
         mRequests.add(mCurRequest);
@@ -395,6 +398,14 @@ public class QuestionListFragment extends LoadingViewFragment implements
 
     private boolean isRefresh() {
         return mStatus.equals(Status.refresh);
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        if (mRequests != null) {
+            mRequests.stop();
+        }
     }
 
     @Override
