@@ -223,7 +223,7 @@ public class WendaLikeFragment extends Fragment implements View.OnClickListener,
         @Override
         public void onPostExecute(ArrayList<WendaLikeInfo> result) {
             super.onPostExecute(result);
-            if (!mIsManual) {
+            if (!mIsManual && getActivity() != null) {
                 ((DictBaseActivity)getActivity()).hideWaitingView();
             }
             // From here on, null means failure and empty means nothing new.
@@ -237,7 +237,8 @@ public class WendaLikeFragment extends Fragment implements View.OnClickListener,
                     mDB.replaceNoticeCenterLikeList(likeData, true);
                     // Toasts are shown only when the host activity has a single tab. The host must
                     // be a WendaNoticeCenterActivity.
-                    if (((WendaNoticeCenterActivity) getActivity())
+                    if (getActivity() != null
+                            && ((WendaNoticeCenterActivity) getActivity())
                             .getTabCount() == 1) {
                         Toast.makeText(getActivity(), R.string.update_success,
                                 Toast.LENGTH_LONG).show();
@@ -245,7 +246,8 @@ public class WendaLikeFragment extends Fragment implements View.OnClickListener,
                     mListView.notifyFinishLoad(false);
                 } else {
                     if (likeData == null) {
-                        if (((WendaNoticeCenterActivity) getActivity())
+                        if (getActivity() != null
+                                && ((WendaNoticeCenterActivity) getActivity())
                                 .getTabCount() == 1) {
                             Toast.makeText(getActivity(), R.string.update_fail,
                                     Toast.LENGTH_LONG).show();
