@@ -89,6 +89,8 @@ public class WendaQuestionStateFragment extends Fragment implements View.OnClick
 		public void onPostExecute(ArrayList<WendaQuestionStateInfo> questionStateInfoList)
 		{
 			super.onPostExecute(questionStateInfoList);
+			if (getActivity() == null)
+				return;
 			// Only non-manual loads showed the waiting view in onPreExecute, so only they hide it
 			// here.
 			if (!mIsManual)
