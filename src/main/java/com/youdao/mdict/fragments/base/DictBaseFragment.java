@@ -42,7 +42,9 @@ public abstract class DictBaseFragment extends Fragment {
     protected final RequestQueue getRequestQueue() {
         // With no activity attached, a queue is built on the application context and stored.
         if (getActivity() == null) {
-            mRequestQueue = Volley.newRequestQueue(DictApplication.getInstance());
+            if (mRequestQueue == null) {
+                mRequestQueue = Volley.newRequestQueue(DictApplication.getInstance());
+            }
             return mRequestQueue;
         }
         if (mRequestQueue == null) {
@@ -71,17 +73,24 @@ public abstract class DictBaseFragment extends Fragment {
 
     @Override
     public void onPause() {
-        // A borrowed loader is the host's own instance, so stopping it here stops the host's
-        // processing too.
+        // A borrowed loader is the host's own instance, so only a loader built here is stopped.
         if (mImageLoader != null) {
-            if (mImageLoader instanceof YDImageLoader) {
+            if (mImageLoader instanceof YDImageLoader
+                    && !(getActivity() instanceof DictBaseActivity
+                    && mImageLoader == ((DictBaseActivity) getActivity()).getImageLoader())) {
                 ((YDImageLoader) mImageLoader).stopProcessingQueue();
             }
             mImageLoader = null;
         }
         // The fields are nulled so the next getter call after resuming builds or borrows anew.
         if (mRequestQueue != null) {
-            mRequestQueue.stop();
+            boolean borrowed = (getActivity() instanceof DictBaseActivity
+                    && mRequestQueue == ((DictBaseActivity) getActivity()).getRequestQueue())
+                    || (getActivity() instanceof ToolBarDictBaseActivity
+                    && mRequestQueue == ((ToolBarDictBaseActivity) getActivity()).getRequestQueue());
+            if (!borrowed) {
+                mRequestQueue.stop();
+            }
             mRequestQueue = null;
         }
         super.onPause();
