@@ -5,9 +5,9 @@ import com.youdao.note.share.YNoteShareClient;
 public abstract class InfolineFragment extends CustomActionBarFragment {
 
     /**
-     * Static, so one client is shared by all instances.
+     * One client per fragment instance.
      */
-    private static YNoteShareClient mShareClient = null;
+    private YNoteShareClient mShareClient = null;
 
     protected YNoteShareClient getYNoteShareClient() {
         if (mShareClient == null) {
@@ -32,6 +32,15 @@ public abstract class InfolineFragment extends CustomActionBarFragment {
             mShareClient.destroy();
             mShareClient = null;
         }
+    }
+
+    @Override
+    public void onDestroy() {
+        if (mShareClient != null) {
+            mShareClient.destroy();
+            mShareClient = null;
+        }
+        super.onDestroy();
     }
 
 }
