@@ -240,6 +240,9 @@ public class ArticleFragment extends InfolineFragment implements BaseWebViewHelp
         if (mDataRequest != null) {
             mDataRequest.cancel();
         }
+        if (null != mScrollView && mScrollView.getViewTreeObserver().isAlive()) {
+            mScrollView.getViewTreeObserver().removeOnScrollChangedListener(this);
+        }
         if(null != mContentWebView) {
             mContentWebView.loadUrl(null) ;
         }
@@ -830,7 +833,16 @@ public class ArticleFragment extends InfolineFragment implements BaseWebViewHelp
             return;
         }
         Gson gson = new Gson();
-        ArticleElement element = gson.fromJson(mCachedArticle, ArticleElement.class);
+        ArticleElement element;
+        try {
+            element = gson.fromJson(mCachedArticle, ArticleElement.class);
+        } catch (java.lang.IllegalStateException e) {
+            Log.w(TAG, e.toString());
+            return;
+        } catch (JsonParseException e) {
+            Log.w(TAG, e.toString());
+            return;
+        }
 
         if (!TextUtils.isEmpty(element.content)) {
             YNoteContent content = new YNoteContent();
