@@ -105,7 +105,7 @@ public class CommentRequestImpl extends CommentServerImpl {
           Gson gson = new Gson();
           CommentResponse commentRsp = gson.fromJson(response, CommentResponse.class);
           if(mListener != null) {
-            if(commentRsp.code == 0) {
+            if(commentRsp != null && commentRsp.code == 0) {
               mListener.onSendCommentDone(mCachedComment);
             } else {
               mListener.onSendCommentFailed();
@@ -138,17 +138,17 @@ public class CommentRequestImpl extends CommentServerImpl {
           mIsActingComment = false;
           Gson gson = new Gson();
           CommentResponse commentRsp = gson.fromJson(response, CommentResponse.class);
-          if(commentRsp.code == 0) {
+          if(commentRsp != null && commentRsp.code == 0) {
             if(mListener != null) {
               mListener.onActCommentDone(mIsActLike);
             }
-          } else if(commentRsp.code == 201) {
+          } else if(commentRsp != null && commentRsp.code == 201) {
             if(mListener != null) {
               mListener.onNeedLogin();
             }
           } else {
             if(mListener != null) {
-              mListener.onActCommentFailed(commentRsp.msg);
+              mListener.onActCommentFailed(commentRsp != null ? commentRsp.msg : "网络异常，请重试");
             }
           }
         }
