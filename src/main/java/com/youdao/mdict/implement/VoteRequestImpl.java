@@ -7,6 +7,7 @@ import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.google.gson.Gson;
+import com.google.gson.JsonParseException;
 import com.youdao.dict.env.Env;
 import com.youdao.mdict.models.CommentResponse;
 import com.youdao.mdict.request.StringNeedLoginRequest;
@@ -57,7 +58,16 @@ public class VoteRequestImpl extends CommentServerImpl {
                   public void onResponse(String response) {
                     mIsVoting = false;
                     Gson gson = new Gson();
-                    CommentResponse commentRsp = gson.fromJson(response, CommentResponse.class);
+                    CommentResponse commentRsp;
+                    try {
+                      commentRsp = gson.fromJson(response, CommentResponse.class);
+                    } catch (JsonParseException e) {
+                      commentRsp = null;
+                    }
+                    if (commentRsp == null) {
+                      sendErrorMsg("网络异常，请检查网络设置");
+                      return;
+                    }
                     if(mListener != null) {
                       if (commentRsp.code == 0) {
                         mListener.onFinish(mPositive);
