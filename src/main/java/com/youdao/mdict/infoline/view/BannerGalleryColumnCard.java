@@ -153,6 +153,7 @@ public class BannerGalleryColumnCard extends RelativeLayout implements View.OnCl
     }
 
     private View mLastClickView;
+    private String mPendingStyle;
     /**
      * This is registered only by onMoreClick when a follow needs a login first. It unregisters on
      * the first LoginState it gets, so it fires at most once per registration. It follows only if
@@ -163,7 +164,8 @@ public class BannerGalleryColumnCard extends RelativeLayout implements View.OnCl
     public void onEvent(LoginState loginState) {
         EventBus.getDefault().unregister(this);
         if (loginState.isLogin) {
-            if (this.mBannerData != null && mLastClickView == mCheckMore) {
+            if (this.isFollowMode() && mLastClickView == mCheckMore
+                    && TextUtils.equals(mPendingStyle, ((BannerFollowItem) this.mBannerData).getStyle())) {
                 this.subscribe("add", ((BannerFollowItem) this.mBannerData).getStyle());
                 this.setFollowed(true);
             }
@@ -204,6 +206,7 @@ public class BannerGalleryColumnCard extends RelativeLayout implements View.OnCl
                 } else {
                     // follow after the user has logged in, see onEvent(LoginState)
                     mLastClickView = mCheckMore;
+                    mPendingStyle = ((BannerFollowItem) this.mBannerData).getStyle();
                     EventBus.getDefault().register(this);
                 }
             }
@@ -308,6 +311,9 @@ public class BannerGalleryColumnCard extends RelativeLayout implements View.OnCl
      * thread, and only the request itself runs in doInBackground. Each call replaces mTask.
      */
     private void subscribe(final String subscribeType, final String columnType) {
+        if (mTask != null) {
+            mTask.cancel(true);
+        }
         mTask = new UserTask() {
             String base = DictSetting.COLUMN_SUBSCRIBE_URL + "/" + subscribeType;
             String url = new YDUrl.Builder(base)
@@ -331,6 +337,9 @@ public class BannerGalleryColumnCard extends RelativeLayout implements View.OnCl
             @Override
             public void onPostExecute(Object result) {
                 super.onPostExecute(result);
+                if (mTask != this) {
+                    return;
+                }
                 JSONObject jsonObject = (JSONObject) result;
                 // Success requires a "code" field equal to 200. Any other answer counts as
                 // failure.
