@@ -185,7 +185,9 @@ public class ColumnCard extends NormalCard {
                         if (mLoginListener != null) {
                             mLoginListener.login();
                             mLastClickView = mConcernedColumn;
-                            EventBus.getDefault().register(ColumnCard.this);
+                            if (!EventBus.getDefault().isRegistered(ColumnCard.this)) {
+                                EventBus.getDefault().register(ColumnCard.this);
+                            }
                         }
                     } else {
                         // Updates the UI at once, before the request returns; onPostExecute
@@ -359,5 +361,22 @@ public class ColumnCard extends NormalCard {
 
     public void setLoginListener(LoginListener listener) {
         mLoginListener = listener;
+    }
+
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        if (mLastClickView == mConcernedColumn && mConcernedColumn != null
+                && !EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().register(this);
+        }
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        if (EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().unregister(this);
+        }
+        super.onDetachedFromWindow();
     }
 }
