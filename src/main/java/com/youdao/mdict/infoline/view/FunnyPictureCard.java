@@ -29,7 +29,7 @@ import at.grabner.circleprogress.CircleProgressView;
 import com.bumptech.glide.BitmapRequestBuilder;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
-import com.bumptech.glide.load.resource.gif.GifDrawable;
+import pl.droidsonroids.gif.GifDrawable;
 import com.bumptech.glide.request.animation.GlideAnimation;
 import com.bumptech.glide.request.target.ViewTarget;
 import com.youdao.common.network.NetworkTasks;
@@ -196,7 +196,7 @@ public class FunnyPictureCard extends FrameLayout implements InfolineCard, View.
             Map<String, String> params = UrlUtils.getParams(gifUrl);
             try {
                 mGifSize = Float.valueOf(params.get("size"));
-            } catch (NumberFormatException e) {
+            } catch (NumberFormatException | NullPointerException e) {
                 e.printStackTrace();
             }
         } else {
