@@ -132,6 +132,7 @@ public class UriIntent {
             try {
                 tmp = URLDecoder.decode(v[1], "UTF-8");
             } catch (UnsupportedEncodingException e) {
+            } catch (IllegalArgumentException e) {
             }
             // If decoding yields nothing, the raw value is kept.
             if (tmp == null) {
