@@ -164,6 +164,8 @@ class MiPushManager extends BasePushManager {
         // Remember the failed registration so it can be retried later
         if (!success) {
             unRegisterRegId = regId;
+        } else {
+            unRegisterRegId = null;
         }
     }
 
