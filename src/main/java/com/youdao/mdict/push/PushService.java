@@ -173,8 +173,8 @@ public class PushService extends Service {
     }
 
     /**
-     * Commits only if some switch actually changed. A missing push_night extra makes getBoolean
-     * return false, which turns night push off. Null extras throw, and that exception is
+     * Commits only if some switch actually changed. A missing push_night extra leaves night push
+     * as it is. Null extras throw, and that exception is
      * swallowed.
      */
     private synchronized void updatePrefs(Intent intent) {
@@ -184,6 +184,10 @@ public class PushService extends Service {
                 "push_recommendation");
         isChanged |= updateBooleanPrefs(intent, prefs, edit,
                 "traditional_index");
+        isChanged |= updateBooleanPrefs(intent, prefs, edit,
+                "push_article");
+        isChanged |= updateBooleanPrefs(intent, prefs, edit,
+                "push_daily");
 
         if (isChanged) {
             edit.commit();
@@ -191,7 +195,7 @@ public class PushService extends Service {
 
         try {
             boolean isPushNight = intent.getExtras().getBoolean(
-                    "push_night");
+                    "push_night", PushTime.getInstance(this).pushNight());
             PushTime.getInstance(this).updatePushNight(this, isPushNight);
         } catch (Exception e) {
         }
