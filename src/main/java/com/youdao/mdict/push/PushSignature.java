@@ -81,8 +81,9 @@ public class PushSignature {
         if (instance == null) {
             synchronized (PushSignature.class) {
                 if (instance == null) {
-                    instance = new PushSignature();
-                    instance.readData();
+                    PushSignature loaded = new PushSignature();
+                    loaded.readData();
+                    instance = loaded;
                 }
             }
         }
