@@ -68,7 +68,7 @@ public class PushUpdate extends PushMessageFactory.PushMessage {
                 pushid = "-1";
             }
 
-            // When the package is already installed, the intent gets no target and only the
+            // When the package is already installed, the intent opens MainActivity with only the
             // push_from extra.
             if (!PackageUtil.isInstalled(ctx, YNoteBundleHelper.YNOTE_PACKAGE_NAME)) {
                 intent.setClass(ctx, MainActivity.class);
@@ -78,6 +78,8 @@ public class PushUpdate extends PushMessageFactory.PushMessage {
                 intent.putExtra("version", version);
                 // Records that the install prompt was shown from a push.
                 BindStats.actionInstallYnoteShow("push", false);
+            } else {
+                intent.setClass(ctx, MainActivity.class);
             }
         } else {
             if(TextUtils.isEmpty(url)){
