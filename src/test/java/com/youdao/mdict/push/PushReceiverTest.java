@@ -2,6 +2,7 @@ package com.youdao.mdict.push;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
@@ -55,5 +56,14 @@ public class PushReceiverTest {
         assertNotNull(shown);
         assertEquals("Word of the day", shadowOf(shown).getContentTitle().toString());
         assertEquals("serendipity", shadowOf(shown).getContentText().toString());
+    }
+
+    @Test
+    public void unsubscribeResultsAreRecordedWhenNoneIsStoredYet() {
+        PushUtil.init(RuntimeEnvironment.getApplication());
+        // a topic dropped at once, then one the push service failed to drop and that must be retried
+        PushUtil.removeMiUnsubcribeTopic("group:1");
+        PushUtil.addMiUnsubcribeTopic("group:2");
+        assertTrue(PushUtil.getMiUnsubcribeSet().contains("group:2"));
     }
 }

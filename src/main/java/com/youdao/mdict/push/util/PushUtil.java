@@ -19,6 +19,7 @@ import java.util.LinkedList;
 import java.util.Properties;
 import java.util.Set;
 
+import org.apache.commons.io.IOUtils;
 import org.json.JSONArray;
 import org.json.JSONException;
 
@@ -61,13 +62,16 @@ public class PushUtil {
 			return mIsMIUI.booleanValue();
 		}
 		Properties properties = new Properties();
+		FileInputStream in = null;
 		try {
-			properties.load(
-					new FileInputStream(
-							new File(Environment.getRootDirectory(), "build.prop")));
+			in = new FileInputStream(
+							new File(Environment.getRootDirectory(), "build.prop"));
+			properties.load(in);
 		} catch (IOException e) {
 			e.printStackTrace();
 			return false;
+		} finally {
+			IOUtils.closeQuietly(in);
 		}
 		
 		// Any one of the three MIUI keys being present counts as MIUI.
@@ -129,7 +133,15 @@ public class PushUtil {
 
 	private static volatile Set<String> sUnsubcribeSet = null;
 	public static void addMiUnsubcribeTopic(String topic) {
-		final Set<String> unsubcribeSet = getMiUnsubcribeSet();
+		Set<String> unsubcribeSet = getMiUnsubcribeSet();
+		if (unsubcribeSet == null) {
+			synchronized (PushUtil.class) {
+				if (sUnsubcribeSet == null) {
+					sUnsubcribeSet = new HashSet<String>();
+				}
+				unsubcribeSet = sUnsubcribeSet;
+			}
+		}
 		// The set is locked while it is changed and saved, so the JSON write sees a stable set.
 		synchronized (unsubcribeSet) {
 			if (unsubcribeSet.add(topic)) {
@@ -140,6 +152,9 @@ public class PushUtil {
 	
 	public static void removeMiUnsubcribeTopic(String topic) {
 		final Set<String> unsubcribeSet = getMiUnsubcribeSet();
+		if (unsubcribeSet == null) {
+			return;
+		}
 		synchronized (unsubcribeSet) {
 			if (unsubcribeSet.remove(topic)) {
 				saveMiUnsubcribeSet(unsubcribeSet);
