@@ -330,8 +330,9 @@ public class ResourceManager {
 					JSONObject object = new JSONObject(jsonStr);
 					netFileMap = jsonObjectToMap(object);
 				} catch (JSONException e) {
-					Log.e(TAG, e.getMessage());
+					Log.e(TAG, e.toString());
 					e.printStackTrace();
+					return null;
 				}
 
 				HashMap<String, Integer> cacheFileMap = null;
@@ -446,6 +447,9 @@ public class ResourceManager {
 								Throwable error) {
 							Log.d(TAG, "download " + downloadRequest.customFileName
 									+ "#error:" + error.getMessage());
+							// The batch is incomplete, so it is not marked for update and the run
+							// ends here.
+							mIsRunning.set(false);
 						}
 					});
 			DownloadTask task = new DownloadTask(downloadRequest);
@@ -533,8 +537,6 @@ public class ResourceManager {
 
 		getAllResourceFile();
 
-		getFileJson();
-
 	}
 
 	private static void getFileJson() {
@@ -567,6 +569,7 @@ public class ResourceManager {
 					ResourceUtil.clearDir(RESOURCE_UPDATE_DIR);
 				}
 				Env.init(DictApplication.getInstance());
+				getFileJson();
 				String abtest = "0";
 				if (isTestMode) {
 					abtest = "-1";
