@@ -19,6 +19,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.ImageRequest;
@@ -97,6 +98,8 @@ public class DictHoloShareActivity extends DictBaseActivity implements
 	private String mUrl;
 
 	private HoloShareHelper mSharehelper;
+
+	private RequestQueue mRequestQueue;
 
     private ShareType.Collector mShareType = ShareType.newCollector();
 
@@ -238,6 +241,9 @@ public class DictHoloShareActivity extends DictBaseActivity implements
 
 	@Override
 	protected void onDestroy() {
+		if (mRequestQueue != null) {
+			mRequestQueue.stop();
+		}
 		super.onDestroy();
 	}
 
@@ -365,6 +371,12 @@ public class DictHoloShareActivity extends DictBaseActivity implements
 
 	@Override
 	public void onClick(View v) {
+
+		if (mIsBitmapShare && mBitmapUri == null) {
+			Toast.makeText(this, getResources().getString(R.string.share_failed),
+					Toast.LENGTH_SHORT).show();
+			return;
+		}
 
         // The choice is recorded before sharing starts, whether or not the share later succeeds.
         // QQ, QZone and the system chooser all record QQ, while YX and email record nothing.
@@ -501,9 +513,16 @@ public class DictHoloShareActivity extends DictBaseActivity implements
 	@Override
 	protected void onSaveInstanceState(Bundle outState) {
 		super.onSaveInstanceState(outState);
+		outState.putBoolean(IS_BITMAP_SHARE, mIsBitmapShare);
+		outState.putParcelable(BITMAP_URI, mBitmapUri);
+		outState.putString(SHARE_URL, mUrl);
 		outState.putString(SHARE_TITLE, mTitle);
 		outState.putString(SHARE_SUMMAR, mSummary);
-		outState.putParcelable(BITMAP, mBitmap);
+		if (mBitmap != null) {
+			ByteArrayOutputStream baos = new ByteArrayOutputStream();
+			mBitmap.compress(Bitmap.CompressFormat.PNG, 100, baos);
+			outState.putByteArray(BITMAP, baos.toByteArray());
+		}
 		outState.putString(BITMAP_URL, mImageUrl);
 	}
 
@@ -587,8 +606,11 @@ public class DictHoloShareActivity extends DictBaseActivity implements
 								showFailedDialog();
 							}
 						});
-				// Each call builds a new request queue, so every retry gets a fresh one.
-				Volley.newRequestQueue(this).add(request);
+				// One request queue is built on first use and shared by every retry.
+				if (mRequestQueue == null) {
+					mRequestQueue = Volley.newRequestQueue(this);
+				}
+				mRequestQueue.add(request);
 			} else {
 				setDefaultImage();
 			}
