@@ -114,7 +114,7 @@ public class ShareActivity extends Activity implements View.OnClickListener {
             Toast.makeText(activity, R.string.share_fail_tips, Toast.LENGTH_SHORT).show();
             return;
         }
-        Intent intent = createStartIntent(activity, "", shareDesc, "", imgUri.getPath(), shareImg, true, from, "", to);
+        Intent intent = createStartIntent(activity, "", shareDesc, "", imgUri.getPath(), shareImg, true, "", to, from);
         activity.startActivity(intent);
         activity.overridePendingTransition(android.R.anim.fade_in, android.R.anim.fade_out);
     }
@@ -466,6 +466,14 @@ public class ShareActivity extends Activity implements View.OnClickListener {
             mRequestQueue = Volley.newRequestQueue(this);
         }
         return mRequestQueue;
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (mRequestQueue != null) {
+            mRequestQueue.stop();
+        }
     }
 
     private void setDefaultValue() {
