@@ -99,14 +99,16 @@ public class DisplayRecordManager {
 	
 	public void show(int pos, long id) {
 		// Only ids at positions beyond the last uploaded one are recorded, each at most once.
-		if (pos > mPos && !mCardsId.contains(id)) {
-			mCardsId.add(id);
+		synchronized (mCardsId) {
+			if (pos > mPos && !mCardsId.contains(id)) {
+				mCardsId.add(id);
+			}
 		}
 	}
 	
 	private static volatile DisplayRecordManager sInstance;
 	
-	public static DisplayRecordManager getInstance(){
+	public static synchronized DisplayRecordManager getInstance(){
         if (sInstance == null){
             sInstance = new DisplayRecordManager();
         }
