@@ -8,6 +8,8 @@ import com.youdao.common.log.YLog;
 import com.youdao.dict.DictApplication;
 import com.youdao.dict.resourcemanager.core.ResourceManager;
 
+import org.apache.commons.io.IOUtils;
+
 import java.io.BufferedReader;
 import java.io.File;
 import java.io.FileInputStream;
@@ -48,10 +50,11 @@ public class FileUtils {
     }
 
     private static void initHtml(String assets, String fileName) {
+        FileWriter out = null;
         try {
             // Append mode lets lines from all leaves build up in one file; each line ends with
             // CRLF.
-            FileWriter out = new FileWriter(fileName, true);           // 建立一个txt输出文件流，追加
+            out = new FileWriter(fileName, true);           // 建立一个txt输出文件流，追加
             out.write(assets);                                         // 写入key
             out.write(" " + ResourceManager.getInstance().getRootDir() + "/" + assets);              // 写入value
             out.write("\r\n");                                          // 换行
@@ -59,6 +62,8 @@ public class FileUtils {
             out.close();
         } catch (IOException e) {
             e.printStackTrace();
+        } finally {
+            IOUtils.closeQuietly(out);
         }
     }
 
@@ -94,10 +99,11 @@ public class FileUtils {
             }
 
             InputStream is = null;
+            FileOutputStream os = null;
             try {
                 is = ct.getResources().getAssets().open(srcFileName);
 
-                FileOutputStream os = new FileOutputStream(file);
+                os = new FileOutputStream(file);
                 // 从字节流中读取字节，输送到另外一个字节流
                 copyFromStream(is, os);
                 os.close();
@@ -105,6 +111,9 @@ public class FileUtils {
                 // Any IOException while opening or copying leaves the result false.
                 ret = true;
             } catch (IOException e) {
+            } finally {
+                IOUtils.closeQuietly(os);
+                IOUtils.closeQuietly(is);
             }
         }
 
@@ -158,14 +167,19 @@ public class FileUtils {
         boolean ret = false;
         // Returns false when oldFile is missing or any IOException occurs; newFile is overwritten.
         if (oldFile.exists()){
+            FileInputStream fin = null;
+            FileOutputStream fos = null;
             try {
-                FileInputStream fin = new FileInputStream(oldFile);
-                FileOutputStream fos = new FileOutputStream(newFile);
+                fin = new FileInputStream(oldFile);
+                fos = new FileOutputStream(newFile);
                 copyFromStream(fin, fos);
                 fin.close();
                 fos.close();
                 ret = true;
             } catch (IOException e) {
+            } finally {
+                IOUtils.closeQuietly(fin);
+                IOUtils.closeQuietly(fos);
             }
         }
         return ret;
