@@ -34,6 +34,8 @@ public class NumericConvertUtils {
             for(int i = maxindex - 1, j = 0; i >= 0; i--, j++){
                 if(ch[j] != '0'){
                     builder.append(CHINESE_NUMERIC[ch[j] - '1'] + UNITS[i]);
+                }else if(i == 4 && !str.substring(Math.max(0, j - 3), j).matches("0*")){
+                    builder.append(UNITS[i]);
                 }
             }
         }
