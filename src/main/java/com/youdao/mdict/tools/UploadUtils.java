@@ -68,7 +68,7 @@ public class UploadUtils {
                 }
             }
         } catch (IOException e) {
-            e.printStackTrace();
+            throw new IllegalStateException("Failed to fetch NosToken", e);
         }
         return null;
     }
@@ -176,8 +176,12 @@ public class UploadUtils {
                 (fileBody).tag(tag).build();
         try {
             Response response = client.newCall(request).execute();
-            if (response.isSuccessful() && response.request() != null) {
-                return response.request().urlString();
+            try {
+                if (response.isSuccessful() && response.request() != null) {
+                    return response.request().urlString();
+                }
+            } finally {
+                response.body().close();
             }
         } catch (IOException e) {
             e.printStackTrace();
