@@ -224,7 +224,7 @@ public class UrlUtils {
 
         String params = "";
         if (url.contains("?"))
-            params = url.substring(url.indexOf("?"));
+            params = url.substring(url.indexOf("?") + 1);
         if (TextUtils.isEmpty(params))
             return null;
 
