@@ -11,6 +11,7 @@ import com.youdao.mdict.models.InfolineElement;
 
 import java.io.Serializable;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 import org.json.JSONException;
@@ -147,8 +148,8 @@ public class VideoPlayTimeUtil implements Serializable {
         long now = System.currentTimeMillis();
         if (mStartBufferingTime > 0) {
             if (now - mStartBufferingTime > 0) {
-                // Only the most recent buffering span is kept; it is assigned, not added.
-                mBufferingDuration = now - mStartBufferingTime;
+                // Each buffering span is added to the running total.
+                mBufferingDuration += now - mStartBufferingTime;
                 mStartBufferingTime = 0;
             }
         }
@@ -177,7 +178,7 @@ public class VideoPlayTimeUtil implements Serializable {
         if (sStashList == null) {
             synchronized (VideoPlayTimeUtil.class) {
                 if (sStashList == null) {
-                    sStashList = new ArrayList<VideoPlayTimeUtil>();
+                    sStashList = Collections.synchronizedList(new ArrayList<VideoPlayTimeUtil>());
                     final String lastStashedStr  = PreferenceUtil.getString("video_play_time_temp", null);
                     if (!TextUtils.isEmpty(lastStashedStr)) {
                         // Entries left by an earlier process are reported once with action "other"
