@@ -1,5 +1,7 @@
 package com.youdao.dict.offlinedict;
 
+import org.apache.commons.io.IOUtils;
+
 import java.io.DataInput;
 import java.io.File;
 import java.io.FileWriter;
@@ -104,13 +106,7 @@ public class DictFileReader {
         } catch (IOException e) {
 			e.printStackTrace();
 		} finally {
-			if (fw != null) {
-				try {
-					fw.close();
-				} catch (IOException e) {
-					e.printStackTrace();
-				}
-			}
+			IOUtils.closeQuietly(fw);
 		}
 	}
 	

@@ -14,6 +14,8 @@ import com.youdao.dict.common.utils.UserTask;
 import com.youdao.dict.env.Env;
 import com.youdao.dict.env.PreferenceSetting;
 
+import org.apache.commons.io.IOUtils;
+
 import java.io.BufferedInputStream;
 import java.io.BufferedOutputStream;
 import java.io.BufferedReader;
@@ -97,13 +99,7 @@ public class DictAssetsUpdator {
             done = true;
         } finally {
             if (!done) {
-                if (bos != null) {
-                    try {
-                        bos.close();
-                    } catch (IOException e) {
-                        e.printStackTrace();
-                    }
-                }
+                IOUtils.closeQuietly(bos);
                 outputFile.delete();
             }
             bis.close();
@@ -151,13 +147,7 @@ public class DictAssetsUpdator {
         } catch (IOException e) {
             e.printStackTrace();
         } finally {
-            if (reader != null) {
-                try {
-                    reader.close();
-                } catch (IOException e) {
-                    e.printStackTrace();
-                }
-            }
+            IOUtils.closeQuietly(reader);
         }
 
         return result;

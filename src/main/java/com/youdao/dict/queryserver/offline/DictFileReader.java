@@ -1,5 +1,7 @@
 package com.youdao.dict.queryserver.offline;
 
+import org.apache.commons.io.IOUtils;
+
 import java.io.ByteArrayOutputStream;
 import java.io.DataInput;
 import java.io.File;
@@ -116,12 +118,7 @@ public class DictFileReader {
             writer.close();
         } catch (IOException e) {
         } finally {
-            if (writer != null) {
-                try {
-                    writer.close();
-                } catch (IOException e) {
-                }
-            }
+            IOUtils.closeQuietly(writer);
         }
     }
 

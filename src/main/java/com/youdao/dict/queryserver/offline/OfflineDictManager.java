@@ -27,6 +27,8 @@ import com.youdao.dict.queryserver.offline.OnlineDictXmlHandler.YDOnlineDictEnti
 import com.youdao.dict.updator.UpdatableAssetsManager;
 import com.youdao.localtransengine.TransEngine;
 
+import org.apache.commons.io.IOUtils;
+
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -1493,12 +1495,7 @@ public class OfflineDictManager implements OfflineQueryServer {
 		} catch (ParserConfigurationException e) {
 			e.printStackTrace();
 		} finally {
-			if (inStream != null) {
-				try {
-					inStream.close();
-				} catch (IOException e) {
-				}
-			}
+			IOUtils.closeQuietly(inStream);
 		}
 	}
     
