@@ -14,6 +14,8 @@ import com.youdao.dict.common.utils.UserTask;
 import com.youdao.dict.env.Env;
 import com.youdao.dict.env.PreferenceSetting;
 
+import org.apache.commons.io.IOUtils;
+
 import java.io.BufferedInputStream;
 import java.io.BufferedOutputStream;
 import java.io.BufferedReader;
@@ -84,15 +86,24 @@ public class DictAssetsUpdator {
 
         
         BufferedInputStream bis = new BufferedInputStream(input);
-        BufferedOutputStream bos =
-                new BufferedOutputStream(new FileOutputStream(outputFile));
+        BufferedOutputStream bos = null;
+        boolean done = false;
+        try {
+            bos = new BufferedOutputStream(new FileOutputStream(outputFile));
 
-        int inByte;
-        while ((inByte = bis.read()) != -1) {
-            bos.write(inByte);
+            int inByte;
+            while ((inByte = bis.read()) != -1) {
+                bos.write(inByte);
+            }
+            bos.close();
+            done = true;
+        } finally {
+            if (!done) {
+                IOUtils.closeQuietly(bos);
+                outputFile.delete();
+            }
+            bis.close();
         }
-        bis.close();
-        bos.close();
         return outputFile;
     }
     
@@ -118,10 +129,11 @@ public class DictAssetsUpdator {
                         .getApplicationContext());
         httpApnSetting.setApn(client);
         String result = null;
+        BufferedReader reader = null;
         try {
             HttpResponse response = client.execute(get);
             InputStream in = response.getEntity().getContent();
-            BufferedReader reader = new BufferedReader(new InputStreamReader(
+            reader = new BufferedReader(new InputStreamReader(
                     in));
             StringBuilder sb = new StringBuilder();
             String line;
@@ -134,6 +146,8 @@ public class DictAssetsUpdator {
             e.printStackTrace();
         } catch (IOException e) {
             e.printStackTrace();
+        } finally {
+            IOUtils.closeQuietly(reader);
         }
 
         return result;
@@ -170,7 +184,7 @@ public class DictAssetsUpdator {
                 String name = iterator.next();
                 JSONObject curInfo = tempJson.optJSONObject(name);
                 JSONObject newInfo = newVersion.optJSONObject(name);
-                if (!newInfo.optString("md5").equals(curInfo.optString("md5"))) {
+                if (newInfo != null && !newInfo.optString("md5").equals(curInfo.optString("md5"))) {
                     String filePath = mPreferences.getString(name, "");
                     if (!TextUtils.isEmpty(filePath)) {
                         File file = new File(filePath);

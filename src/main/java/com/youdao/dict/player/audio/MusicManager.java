@@ -35,6 +35,8 @@ public class MusicManager extends IMusic {
 			throw new IllegalArgumentException("musicListener should not be null");
 		// Each call creates a new receiver, and only the most recent one is kept for
 		// unregistering.
+		if (mReceiver != null)
+			LocalBroadcastManager.getInstance(context).unregisterReceiver(mReceiver);
 		mReceiver = new MusicReceiver(musicListener);
 		IntentFilter filter = new IntentFilter();
 		filter.addAction("com.youdao.dict.ACTION_PLAY_STATE_CHANGED");
@@ -209,8 +211,7 @@ public class MusicManager extends IMusic {
 						musicListener.onStop(media);
 						break;
 					default:
-						// This logs the PLAY_STATE string, not the unmatched playState number.
-						YLog.d(TAG, "Unhandled state " + state);
+						YLog.d(TAG, "Unhandled state " + playState);
 					}
 				} else if ("STATE_ON_METADATA_CHANGED".equals(state)) {
 					String track = intent.getStringExtra("arg_media_id");
