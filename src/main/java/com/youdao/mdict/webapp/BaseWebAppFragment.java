@@ -101,13 +101,17 @@ public abstract class BaseWebAppFragment extends Fragment {
     }
 
     /**
-     * Relies on onCreateView having run, since initWeb creates both fields.
+     * Both fields stay null if onCreateView never ran, since initWeb creates them.
      */
     @Override
     public void onDestroy() {
         super.onDestroy();
-        mDictYdkHandler.onDestroy();
-        mYdkManager.onDestroy();
+        if (mDictYdkHandler != null) {
+            mDictYdkHandler.onDestroy();
+        }
+        if (mYdkManager != null) {
+            mYdkManager.onDestroy();
+        }
     }
 
     protected void loadOptionUrl() {
