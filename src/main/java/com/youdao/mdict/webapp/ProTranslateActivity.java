@@ -251,7 +251,7 @@ public class ProTranslateActivity extends WebAppBaseActivity {
     private String getAttachmentFileName(String contentDisposition) {
         String fileName = "unknown-file";
         if (contentDisposition != null && contentDisposition.contains(";") && contentDisposition.split(";")[1].contains("=")) {
-            fileName = contentDisposition.split(";")[1].split("=")[1];
+            fileName = contentDisposition.split(";")[1].split("=")[1].trim().replace("\"", "");
         }
         return fileName;
     }
@@ -276,6 +276,9 @@ public class ProTranslateActivity extends WebAppBaseActivity {
                                     context.getString(R.string.download_file_success_tips, file.getName()),
                                     Toast.LENGTH_SHORT).show();
                         }
+                    }
+                    if (c != null) {
+                        c.close();
                     }
                 }
             }
