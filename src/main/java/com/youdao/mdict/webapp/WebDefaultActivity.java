@@ -3,6 +3,7 @@ package com.youdao.mdict.webapp;
 import android.os.Bundle;
 import android.webkit.WebView;
 
+import com.android.volley.RequestQueue;
 import com.android.volley.toolbox.Volley;
 import com.youdao.dict.DictApplication;
 import com.youdao.dict.R;
@@ -15,6 +16,8 @@ import com.youdao.mdict.ydk.ajax.VolleyAjaxRequest;
 public class WebDefaultActivity extends WebAppBaseActivity {
 
     private WebView mWebView;
+
+    private RequestQueue mRequestQueue;
 
     @Override
     protected void initViews() {
@@ -29,9 +32,12 @@ public class WebDefaultActivity extends WebAppBaseActivity {
 
     @Override
     protected HandlerCallback getCallback() {
+        if (mRequestQueue == null) {
+            mRequestQueue = Volley.newRequestQueue(this);
+        }
         return new DefalutYDKCallback(this,
                 ((DictApplication) getApplication()).getOkHttpDownloader(),
-                new VolleyAjaxRequest(this, Volley.newRequestQueue(this)));
+                new VolleyAjaxRequest(this, mRequestQueue));
     }
 
     @Override

@@ -5,6 +5,7 @@ import android.os.Bundle;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
+import com.android.volley.RequestQueue;
 import com.android.volley.toolbox.Volley;
 import com.youdao.bisheng.debug.Logger;
 import com.youdao.dict.DictApplication;
@@ -15,6 +16,8 @@ import com.youdao.mdict.ydk.ajax.VolleyAjaxRequest;
 public class WebPostActivity extends WebAppBaseActivity {
     
     private WebView mWebView;
+
+    private RequestQueue mRequestQueue;
 
     @Override
     protected void initViews() {
@@ -29,9 +32,12 @@ public class WebPostActivity extends WebAppBaseActivity {
 
     @Override
     protected HandlerCallback getCallback() {
+        if (mRequestQueue == null) {
+            mRequestQueue = Volley.newRequestQueue(this);
+        }
         return new DefalutYDKCallback(this,
                 ((DictApplication) getApplication()).getOkHttpDownloader(),
-                new VolleyAjaxRequest(this, Volley.newRequestQueue(this)));
+                new VolleyAjaxRequest(this, mRequestQueue));
     }
 
     @Override
