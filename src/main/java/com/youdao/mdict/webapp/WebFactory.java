@@ -3,6 +3,7 @@ package com.youdao.mdict.webapp;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Bundle;
 import android.text.TextUtils;
 
@@ -108,12 +109,12 @@ public class WebFactory {
             proTranslateUrl = DictSetting.PRO_TRANSLATE_TEST;
         }
         String url = String.format("%s/m?entrance=%s&vendor=%s&translateType=%s&text=%s", proTranslateUrl, entrance,
-                entrance, translateType, text);
+                entrance, translateType, Uri.encode(text));
         // Non-empty text switches to the fast m.do endpoint. entrance is sent as both entrance and
         // vendor.
         if (!TextUtils.isEmpty(text)) {
             url = String.format("%s/m.do?method=fast&entrance=%s&vendor=%s&translateType=%s&text=%s",
-                    proTranslateUrl, entrance, entrance, translateType, text);
+                    proTranslateUrl, entrance, entrance, translateType, Uri.encode(text));
         }
         WebFactory.Options options = new WebFactory.Options(url);
         options.hasActionbar = true;
