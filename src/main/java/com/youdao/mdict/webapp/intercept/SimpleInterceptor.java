@@ -47,8 +47,8 @@ public class SimpleInterceptor implements Interceptor {
             return Type.XUE_LIVE;
         } else if (!url.startsWith("https://xue.youdao.com") &&
                 !url.startsWith("https://ke.youdao.com") &&
-                !url.startsWith("https://xue.youdao.com") &&
-                !url.startsWith("https://ke.youdao.com")) {
+                !url.startsWith("http://xue.youdao.com") &&
+                !url.startsWith("http://ke.youdao.com")) {
             if (UriOpener.openVocabulary(context, url, src)) {
                 return Type.VOCABULARY;
             } else if (UriOpener.openYdkTest(context, url)) {
