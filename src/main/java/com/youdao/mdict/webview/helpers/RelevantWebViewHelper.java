@@ -43,7 +43,7 @@ public class RelevantWebViewHelper extends BaseWebViewHelper{
 				@Override
 				public void onFailed(String message) {
 					showToast(message);
-					String escaped = message == null ? null : message.replace("\\", "\\\\").replace("'", "\\'");
+					String escaped = message == null ? null : message.replace("\\", "\\\\").replace("'", "\\'").replace("\n", "\\n").replace("\r", "\\r").replace("\u2028", "\\u2028").replace("\u2029", "\\u2029");
 					performJs("YDWEB.onVoteFailed('" + escaped +"')");
 				}
 
