@@ -114,6 +114,7 @@ public class YDNetworkImageView extends NetworkImageView {
     public void releaseBitmap() {
         // mCurrentUrl is kept so reloadBitmapIfNecessary can fetch the same image again.
         super.setImageBitmap(null);
+        bitmap = null;
         bitmapIsReleased = true;
     }
 
