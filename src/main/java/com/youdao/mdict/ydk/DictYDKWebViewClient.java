@@ -1,5 +1,6 @@
 package com.youdao.mdict.ydk;
 
+import android.graphics.BitmapFactory;
 import android.text.TextUtils;
 import android.webkit.WebResourceResponse;
 import android.webkit.WebView;
@@ -26,6 +27,12 @@ public class DictYDKWebViewClient extends TransJSWebViewClient {
             if(!TextUtils.isEmpty(url) && url.startsWith(IMG_PROTOCOL_PREFIX)){
                 // keep the last slash of the prefix so the path stays absolute
                 String path = url.substring(IMG_PROTOCOL_PREFIX.length() - 1);
+                BitmapFactory.Options opts = new BitmapFactory.Options();
+                opts.inJustDecodeBounds = true;
+                BitmapFactory.decodeFile(path, opts);
+                if (opts.outWidth <= 0 || opts.outHeight <= 0) {
+                    return null;
+                }
                 FileInputStream fis = new FileInputStream(path);
                 String mime = URLConnection.guessContentTypeFromStream(fis);
                 if(TextUtils.isEmpty(mime)){
