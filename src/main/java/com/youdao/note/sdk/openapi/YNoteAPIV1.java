@@ -377,6 +377,9 @@ public class YNoteAPIV1 implements IYNoteAPI{
 			}
 			cursor.close();
 		}else{
+			if(cursor!=null){
+				cursor.close();
+			}
 			return allNoteMetas;
 		}
 		return allNoteMetas;
