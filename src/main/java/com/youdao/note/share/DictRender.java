@@ -87,7 +87,13 @@ public class DictRender {
                         mHtmlBuffer.append(html);
                         mHtmlBuffer.delete(MAX_CONTENT_LENGTH, mHtmlBuffer.length());
                     }
-                    handleHtmlBody(String.valueOf(mHtmlBuffer));
+                    final String body = String.valueOf(mHtmlBuffer);
+                    mHandler.post(new Runnable() {
+                        @Override
+                        public void run() {
+                            handleHtmlBody(body);
+                        }
+                    });
                 } else {
                     if (!TextUtils.isEmpty(dictName)) {
                         mHtmlBuffer.append(String.format("<div class=\"title grey\">%s</div>", dictName));
