@@ -31,7 +31,7 @@ public class LogCat {
 	}
 	
 	public void setDebug(boolean prop) {
-		mDebug = false;
+		mDebug = prop;
 	}
 	
 	public void w(Object ...msg) {
