@@ -123,6 +123,7 @@ public class PublishPostActivity extends Activity implements View.OnClickListene
 	@Override
 	public void onImageCancel() {
 		mPostView.setImage(null);
+		mImageSave.delete();
 	}
 	
 }
