@@ -80,7 +80,7 @@ public class PublishUtils {
 	    // Returns the largest power of two not above the smaller scale ratio. Ratio 3 gives 2,
 	    // ratio 4 gives 4, and any ratio below 2 gives 1.
 	    int desiredWidth = getResizedDimension(maxWidth, maxHeight, actualWidth, actualHeight);
-	    int desiredHeight = getResizedDimension(maxHeight, maxWidth, actualHeight, desiredWidth);
+	    int desiredHeight = getResizedDimension(maxHeight, maxWidth, actualHeight, actualWidth);
 	    double wr = (double) actualWidth / desiredWidth;
 	    double hr = (double) actualHeight / desiredHeight;
 	    double ratio = Math.min(wr, hr);
