@@ -126,6 +126,7 @@ public class PublishAudioPlayer extends RelativeLayout {
 				mIsPlaying = true;
 				mHandler.sendEmptyMessage(MSG_START_ANIM);
 				// Starts the one-second tick loop. The loop ends itself once mIsPlaying is false.
+				mHandler.removeMessages(MSG_UPDATE_TIME);
 				mHandler.sendEmptyMessage(MSG_UPDATE_TIME);
 				IAudioPlayerActionListener listener = mActionListener;
 				if (listener != null) {
@@ -225,7 +226,7 @@ public class PublishAudioPlayer extends RelativeLayout {
 			Bundle bundle = (Bundle) state;
 			mSeconds = bundle.getLong("seconds");
 			mAudioLength = bundle.getLong("audioLength");
-			mIsPlaying = bundle.getBoolean("isPlaying");
+			mIsPlaying = false;
 			mAudioTarget = bundle.getString("audioTarget");
 			mIsOnlineTarget = bundle.getBoolean("isOnlineTarget");
 			
