@@ -149,7 +149,7 @@ public class QandaRepository {
                     // For example, with maxAgeSeconds() = 300 the limit is 300,000 ms. A fetch 120
                     // s ago (120,000 ms) with the key still cached is served locally. If the entry
                     // is missing, the call goes remote even when the time is fresh.
-                    if (interval < option.maxAgeSeconds() * 1000
+                    if (interval < option.maxAgeSeconds() * 1000L
                             && mCache.contains(key)) {
                         observable = mLocal.getQuestionAndAnswersData(id, offset, len);
                     } else {
@@ -197,7 +197,7 @@ public class QandaRepository {
                     String key = Config.getRecommendKey(offset, len);
                     long lastTime = PrefUtils.pref().getLong(key, 0);
                     long interval = System.currentTimeMillis() - lastTime;
-                    if (interval < option.maxAgeSeconds() * 1000
+                    if (interval < option.maxAgeSeconds() * 1000L
                             && mCache.contains(key)) {
                         observable = mLocal.getRecommendAnswers(offset, len);
                     } else {
@@ -238,7 +238,7 @@ public class QandaRepository {
                     String key = Config.getQuestionKey(offset, len);
                     long lastTime = PrefUtils.pref().getLong(key, 0);
                     long interval = System.currentTimeMillis() - lastTime;
-                    if (interval < option.maxAgeSeconds() * 1000
+                    if (interval < option.maxAgeSeconds() * 1000L
                             && mCache.contains(key)) {
                         observable = mLocal.getQuestions(offset, len);
                     } else {
@@ -277,7 +277,7 @@ public class QandaRepository {
                 String key = Config.getAnswerKey(id);
                 long lastTime = PrefUtils.pref().getLong(key, 0);
                 long interval = System.currentTimeMillis() - lastTime;
-                if (interval < option.maxAgeSeconds() * 1000
+                if (interval < option.maxAgeSeconds() * 1000L
                         && mCache.contains(key)) {
                     observable = mLocal.getAnswer(id);
                 } else {
