@@ -54,10 +54,24 @@ public class AskQuestionActivity extends BaseActivity<ActivityAskQuestionBinding
                 }
             }
         });
-        showAskFragment1();
+        if (savedInstanceState == null) {
+            showAskFragment1();
+        } else {
+            // onDestroy emptied the QuestionStore (or the process was restarted), so the restored
+            // step gets the question back from the saved state.
+            GoodQuestionActivity.QuestionStore.getInstance().setQuestion(savedInstanceState.getString("question", ""));
+            GoodQuestionActivity.QuestionStore.getInstance().setQuestionDesc(savedInstanceState.getString("questionDesc", ""));
+        }
         // Not recursive, so only fragments added directly to this activity's manager update
         // mCurrentFragment.
         getSupportFragmentManager().registerFragmentLifecycleCallbacks(mParentDestroyedCallback, false);
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putString("question", GoodQuestionActivity.QuestionStore.getInstance().getQuestion());
+        outState.putString("questionDesc", GoodQuestionActivity.QuestionStore.getInstance().getQuestionDesc());
     }
 
     @Override
