@@ -61,6 +61,7 @@ public class MoreInviteAdapter<V extends ViewDataBinding, T extends User> extend
         Glide.with(binding.getRoot().getContext()).load(user.getAvatar()).into(binding.avatar);
         binding.nickname.setText(user.getNickname());
         binding.intro.setText(user.getIntro());
+        binding.unconcernedIssues.setTag(user);
         binding.questionContainer.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -98,8 +99,10 @@ public class MoreInviteAdapter<V extends ViewDataBinding, T extends User> extend
                                 // null or empty.
                                 if (code == 0) {
                                     Toast.makeText(v.getContext(), "邀请成功", Toast.LENGTH_LONG).show();
-                                    binding.unconcernedIssues.setVisibility(View.GONE);
-                                    binding.concernedIssues.setVisibility(View.VISIBLE);
+                                    if (binding.unconcernedIssues.getTag() == user) {
+                                        binding.unconcernedIssues.setVisibility(View.GONE);
+                                        binding.concernedIssues.setVisibility(View.VISIBLE);
+                                    }
                                     // The flag is stored on the user so a later rebind keeps
                                     // showing the invited state through the visibility block at
                                     // the end of this method.
