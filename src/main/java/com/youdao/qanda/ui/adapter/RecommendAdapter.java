@@ -196,7 +196,7 @@ public class RecommendAdapter<T extends Answer> extends LoadMoreAdapter<Recycler
             mRecommendAnswerCardView.setOnReplyClick(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    {
+                    if (mContext instanceof Activity) {
                         // The id rule matches the card click: getId() for MyAnswer, getReplyId()
                         // otherwise.
                         if (answer instanceof MyAnswer) {
@@ -222,6 +222,7 @@ public class RecommendAdapter<T extends Answer> extends LoadMoreAdapter<Recycler
             // A null notice hides the header row instead of removing it from the adapter.
             if (notice == null) {
                 itemView.setVisibility(View.GONE);
+                return;
             } else {
                 itemView.setVisibility(View.VISIBLE);
             }
