@@ -100,8 +100,10 @@ public class RecommendUserAdapter<V extends ViewDataBinding, T extends User> ext
                             //邀请成功
                             if (code == 0) {
                                 Toast.makeText(v.getContext(), "邀请成功", Toast.LENGTH_LONG).show();
-                                binding.invite.setVisibility(View.GONE);
-                                binding.invited.setVisibility(View.VISIBLE);
+                                if (binding.container.getTag() == user) {
+                                    binding.invite.setVisibility(View.GONE);
+                                    binding.invited.setVisibility(View.VISIBLE);
+                                }
                                 // The invited flag is stored on the user so a later rebind of this
                                 // row shows the invited state rather than the invite button.
                                 user.setInvite(true);
