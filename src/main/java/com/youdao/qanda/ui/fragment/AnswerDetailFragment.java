@@ -568,8 +568,8 @@ public class AnswerDetailFragment extends BaseFragment<FragmentAnswerDetailBindi
 
     /**
      * The animated path runs only from the fully shown state and clears mIsFloatHeaderViewShown
-     * when the 200 ms fade ends. The non-animated path only sets GONE and leaves the flags and
-     * alpha as they are.
+     * when the 200 ms fade ends. The non-animated path stops any running fade, sets GONE and
+     * clears the flags, leaving alpha as it is.
      */
     private void hideFloatHeaderView(boolean withAnim) {
         if (withAnim) {
@@ -592,7 +592,11 @@ public class AnswerDetailFragment extends BaseFragment<FragmentAnswerDetailBindi
                 );
             }
         } else {
+            binding.floatHeader.animate().cancel();
             binding.floatHeader.setVisibility(View.GONE);
+            mIsFloatHeaderViewShown = false;
+            mIsFloatHeaderViewShowing = false;
+            mIsFloatHeaderViewHiding = false;
         }
     }
 
