@@ -136,6 +136,9 @@ public class AnswerReplyListFragment extends BaseFragment<FragmentReplyListBindi
         binding.refreshLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
             public void onRefresh() {
+                if (mSubscription != null) {
+                    mSubscription.unsubscribe();
+                }
                 mOffset = 0;
                 loadMoreFromNetwork(false);
             }
@@ -161,10 +164,21 @@ public class AnswerReplyListFragment extends BaseFragment<FragmentReplyListBindi
         }
     }
 
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putSerializable("imageTemp", mImageTemp);
+        outState.putSerializable("imageSave", mImageSave);
+    }
+
     private void initData(Bundle savedInstanceState) {
-        // Random temp file names are made only on first creation. They are the camera output and
+        // Random temp file names are made on first creation and restored after recreation. They are the camera output and
         // the crop target used in onActivityResult.
-        if (savedInstanceState == null) {
+        if (savedInstanceState != null) {
+            mImageTemp = (File) savedInstanceState.getSerializable("imageTemp");
+            mImageSave = (File) savedInstanceState.getSerializable("imageSave");
+        }
+        if (mImageTemp == null || mImageSave == null) {
             mImageTemp = new File(PublishUtils.getExternalTempPath(getActivity()),
                     PublishUtils.getRandomFileName());
             mImageSave = new File(PublishUtils.getExternalTempPath(getActivity()),
@@ -275,6 +289,10 @@ public class AnswerReplyListFragment extends BaseFragment<FragmentReplyListBindi
         if (mSubscription != null) {
             mSubscription.unsubscribe();
         }
+        if (mReplyTask != null) {
+            mReplyTask.cancel(false);
+        }
+        dismissWaitingDialog();
     }
 
     private void hideMaskingView() {
@@ -538,6 +556,9 @@ public class AnswerReplyListFragment extends BaseFragment<FragmentReplyListBindi
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
+        if (resultCode != Activity.RESULT_OK) {
+            return;
+        }
         // The camera writes to mImageTemp and the gallery supplies a URI. Both are cropped into
         // mImageSave, which then becomes the attached image.
         switch (requestCode) {
@@ -637,6 +658,9 @@ public class AnswerReplyListFragment extends BaseFragment<FragmentReplyListBindi
                         e = msg;
                     }
                 }
+                if (localImagePath != null && TextUtils.isEmpty(uploadedImagePath)) {
+                    return null;
+                }
                 // 产生要上传的回复内容
                 finalContent = buildContent(postId, replyTo, uploadedImagePath);
                 //上传回复的内容
@@ -649,8 +673,8 @@ public class AnswerReplyListFragment extends BaseFragment<FragmentReplyListBindi
                         if (localImagePath != null) {
                             localImagePath.delete();
                         }
-                    } else {
-                        // A null or not-ok response is folded into the catch below. The task then
+                    } else if (result == null) {
+                        // A null response is folded into the catch below. The task then
                         // returns null, and onPostExecute logs e as the failure reason.
                         throw new Exception("upload content fail");
                     }
@@ -736,7 +760,7 @@ public class AnswerReplyListFragment extends BaseFragment<FragmentReplyListBindi
                             Qanda.getInstance().sendLog(
                                     new MapBuilder()
                                             .put("action", "publish_reply_fail")
-                                            .put("style", getString(R.string.qanda_publish_too_fast))
+                                            .put("style", getString(R.string.qanda_same_content))
                                             .put("questionId", mPostId)
                                             .build()
                             );
