@@ -109,7 +109,9 @@ public class AskFragment1 extends BaseFragment<FragmentAsk1Binding> implements A
                         return;
                     }
 
-                    fragment.binding.loading.show();
+                    if (fragment.mResult == null && fragment.mError == null) {
+                        fragment.binding.loading.show();
+                    }
                     break;
                     
                     
@@ -119,8 +121,8 @@ public class AskFragment1 extends BaseFragment<FragmentAsk1Binding> implements A
 
     private void pullData() {
 
-        // The load message is queued first so it is handled ahead of the OK or ERROR message
-        // posted later from the callback.
+        // The load message is queued first; the spinner is skipped if the OK or ERROR result
+        // from the callback has already arrived.
         mAskHandler.sendEmptyMessage(AskHandler.MSG_LOAD);
 
 
