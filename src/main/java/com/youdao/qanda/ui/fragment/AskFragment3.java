@@ -33,6 +33,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import rx.Observer;
+import rx.Subscription;
 import rx.android.schedulers.AndroidSchedulers;
 import rx.schedulers.Schedulers;
 
@@ -54,6 +55,7 @@ public class AskFragment3 extends BaseFragment<FragmentAsk3Binding> implements A
     private List<String> mCustomTags = new ArrayList<>();
     private ClicktTagListener mClicktTagListener;
     private Dialog mWaitingDialog;
+    private Subscription mAskSubscription;
 
     public AskFragment3() {
         // Required empty public constructor
@@ -86,10 +88,13 @@ public class AskFragment3 extends BaseFragment<FragmentAsk3Binding> implements A
 
                     }
 
-                    // Failure is ignored. mRecommendTags then stays empty, and pushQuestion
-                    // rejects every submission with the recommended-tag toast.
+                    // Failure is reported to the user. mRecommendTags then stays empty, and
+                    // pushQuestion rejects every submission with the recommended-tag toast.
                     @Override
                     public void onError(Throwable throwable) {
+                        if (getContext() != null) {
+                            Toast.makeText(getContext(), "获取推荐标签失败，请稍后再试", Toast.LENGTH_SHORT).show();
+                        }
                     }
 
                     @Override
@@ -163,8 +168,6 @@ public class AskFragment3 extends BaseFragment<FragmentAsk3Binding> implements A
         mQuestionTagAdapter.setOnSelectTagListener(mClicktTagListener);
         // The initial colour comes from the current selection.
         setAddColor(mQuestionTagAdapter.getSelectTags().size() > 0);
-        //测试数据
-        testData();
     }
 
     @Override
@@ -224,7 +227,7 @@ public class AskFragment3 extends BaseFragment<FragmentAsk3Binding> implements A
         } else {
             // The dialog is dismissed in both onCompleted and onError.
             showWaitingDialog("请稍等");
-            QandaRepository.getInstance().askQuestion(question, questionDesc, tags).subscribeOn(Schedulers.io())
+            mAskSubscription = QandaRepository.getInstance().askQuestion(question, questionDesc, tags).subscribeOn(Schedulers.io())
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribe(new Observer<AskQuestionInfoResult>() {
                         @Override
@@ -338,6 +341,16 @@ public class AskFragment3 extends BaseFragment<FragmentAsk3Binding> implements A
 
         super.onResume();
 
+    }
+
+    @Override
+    public void onDestroyView() {
+        if (mAskSubscription != null) {
+            mAskSubscription.unsubscribe();
+            mAskSubscription = null;
+        }
+        dismissWaitingDialog();
+        super.onDestroyView();
     }
 
     /**
