@@ -450,7 +450,7 @@ public class AnswerReplyListFragment extends BaseFragment<FragmentReplyListBindi
         mAnswerReplyListAdapter.loadMore(binding.recyclerView, new LoadMoreAdapter.LoadMoreListener() {
             @Override
             public void loadMore() {
-                if (mHasMore) {
+                if (mHasMore && !binding.refreshLayout.isRefreshing()) {
                     mAnswerReplyListAdapter.showFooterLoading();
                     loadMoreFromNetwork(true);
                 }

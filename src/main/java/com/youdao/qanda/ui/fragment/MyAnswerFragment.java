@@ -127,7 +127,7 @@ public class MyAnswerFragment extends BaseFragment<FragmentRecommendBinding> {
             @Override
             public void loadMore() {
                 // Scroll-triggered loads are ignored once a page reported no more data.
-                if (mHasMore) {
+                if (mHasMore && !binding.refreshLayout.isRefreshing()) {
                     mRecommendAdapter.showFooterLoading();
                     loadMoreFromNetwork(CacheControlOption.FORCE_NETWORK, true);
                 }
@@ -142,6 +142,9 @@ public class MyAnswerFragment extends BaseFragment<FragmentRecommendBinding> {
         // for full loads. It is also left alone if a pull gesture already started it.
         if (!loadMore && !binding.refreshLayout.isRefreshing()) {
             setRefreshing(true);
+        }
+        if (mSubscription != null) {
+            mSubscription.unsubscribe();
         }
         mSubscription = QandaRepository.getInstance().getMyAnswers(mUserId, mEndTimestamp, mLength)
                 .subscribeOn(Schedulers.io())

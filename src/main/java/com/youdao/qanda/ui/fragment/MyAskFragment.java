@@ -80,7 +80,7 @@ public class MyAskFragment extends BaseFragment<FragmentQuestionsBinding> {
         mQuestionsAdapter.loadMore(binding.recyclerView, new LoadMoreAdapter.LoadMoreListener() {
             @Override
             public void loadMore() {
-                if (mHasMore) {
+                if (mHasMore && !binding.refreshLayout.isRefreshing()) {
                     mQuestionsAdapter.showFooterLoading();
                     loadMoreFromNetwork(CacheControlOption.FORCE_NETWORK, true);
                 }

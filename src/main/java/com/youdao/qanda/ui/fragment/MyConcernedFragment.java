@@ -148,8 +148,10 @@ public class MyConcernedFragment extends BaseFragment<FragmentQuestionsBinding> 
         mMyConcernedAdapter.loadMore(binding.recyclerView, new LoadMoreAdapter.LoadMoreListener() {
             @Override
             public void loadMore() {
-                mMyConcernedAdapter.showFooterLoading();
-                loadMoreFromNetwork(CacheControlOption.FORCE_NETWORK, true);
+                if (!binding.refreshLayout.isRefreshing()) {
+                    mMyConcernedAdapter.showFooterLoading();
+                    loadMoreFromNetwork(CacheControlOption.FORCE_NETWORK, true);
+                }
             }
         });
         // The footer stays hidden until a page reports that more data exists.
