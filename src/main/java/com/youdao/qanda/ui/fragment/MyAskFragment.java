@@ -93,6 +93,9 @@ public class MyAskFragment extends BaseFragment<FragmentQuestionsBinding> {
         if (!loadMore) {
             setRefreshing(true);
         }
+        if (mSubscription != null) {
+            mSubscription.unsubscribe();
+        }
         mSubscription = QandaRepository.getInstance().getMyAsk(cacheControlOption, mUserId, mEndTimestamp, mLength)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
