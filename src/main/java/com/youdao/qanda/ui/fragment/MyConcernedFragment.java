@@ -171,8 +171,11 @@ public class MyConcernedFragment extends BaseFragment<FragmentQuestionsBinding> 
         if (!loadMore && !(binding.refreshLayout.isRefreshing())){
             setRefreshing(true);
         }
-        // Each call overwrites the handle, so onDestroyView unsubscribes only the most recent
-        // request.
+        // Any earlier request is cancelled first, so only one is live and onDestroyView
+        // unsubscribes it.
+        if (mSubscription != null) {
+            mSubscription.unsubscribe();
+        }
         mSubscription = QandaRepository.getInstance().getSubscrList(option, mUserId, mOffset, mLength).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Subscriber<QuestionConcernedResult>() {
             @Override
             public void onCompleted() {
@@ -240,7 +243,8 @@ public class MyConcernedFragment extends BaseFragment<FragmentQuestionsBinding> 
                     }
                 }
 
-                if (questionConcernedResult.getData().getHasMore()) {
+                if (questionConcernedResult != null && questionConcernedResult.getData() != null
+                        && questionConcernedResult.getData().getHasMore()) {
                     mMyConcernedAdapter.showFooterLoadMore();
                 } else {
                     mMyConcernedAdapter.showFooterNone();
