@@ -146,9 +146,8 @@ public class QuestionDetailFragment extends BaseFragment<FragmentQandaDetailBind
         binding.refreshLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
             public void onRefresh() {
-                // Resetting the offset makes the next response count as the first page, so the
-                // header is rebuilt and setItems replaces the list instead of appending.
-                mOffset = 0;
+                // A full load requests the first page, so the header is rebuilt and setItems
+                // replaces the list instead of appending.
                 loadMoreFromNetwork(CacheControlOption.FORCE_NETWORK, false);
             }
         });
@@ -186,7 +185,7 @@ public class QuestionDetailFragment extends BaseFragment<FragmentQandaDetailBind
             public void loadMore() {
                 // mHasMore stays false until a response reports more answers, so scrolling before
                 // the first page arrives requests nothing.
-                if (mHasMore) {
+                if (mHasMore && !binding.refreshLayout.isRefreshing()) {
                     mQuestionAndAnswersAdapter.showFooterLoading();
                     loadMoreFromNetwork(CacheControlOption.FORCE_NETWORK, true);
                 }
@@ -222,8 +221,12 @@ public class QuestionDetailFragment extends BaseFragment<FragmentQandaDetailBind
 
         // Only the latest request is kept in mSubscription, and onDestroyView unsubscribes that
         // one so no callback touches the binding after the view is gone.
+        if (mSubscription != null) {
+            mSubscription.unsubscribe();
+        }
+        final int offset = loadMore ? mOffset : 0;
         mSubscription = QandaRepository.getInstance()
-                .getQuestionAndAnswersData(cacheControlOption, mQuestionId, mOffset, mLength)
+                .getQuestionAndAnswersData(cacheControlOption, mQuestionId, offset, mLength)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Subscriber<QuestionResult>() {
@@ -252,7 +255,7 @@ public class QuestionDetailFragment extends BaseFragment<FragmentQandaDetailBind
                         // Offset 0 means the first page after the initial load or a
                         // pull-to-refresh. Only then are the header replaced and the browse
                         // history entry saved.
-                        if (mOffset == 0) {
+                        if (offset == 0) {
                             mQuestionAndAnswersAdapter.setHeader(questionDataEntries);
                             QandaUtil.saveBrowserHistory(mSearchDb, "QUESTION",
                                     questionDataEntries.getData().getId(),
@@ -261,9 +264,9 @@ public class QuestionDetailFragment extends BaseFragment<FragmentQandaDetailBind
                                     questionDataEntries.getData().getSubscrNum());
                         }
 
-                        // This checks only the answers in the current page, not the total already
-                        // in the adapter.
-                        if (questionDataEntries.getData().getAnswers().size() < 1) {
+                        // Only a full load can show the tip, based on the answers in the current
+                        // page.
+                        if (!loadMore && questionDataEntries.getData().getAnswers().size() < 1) {
                             showNoAnswerTips();
                         } else {
                             hideNoAnswerTips();
@@ -291,7 +294,7 @@ public class QuestionDetailFragment extends BaseFragment<FragmentQandaDetailBind
                         // The offset advances by the page size, not by the number of answers
                         // received. With a page size of 20, the offsets run 0, 20, 40, and the
                         // third request asks for offset 40.
-                        mOffset += mLength;
+                        mOffset = offset + mLength;
 
                     }
                 });

@@ -83,10 +83,8 @@ public class QuestionsFragment extends BaseFragment<FragmentQuestionsBinding>{
         binding.refreshLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
             public void onRefresh() {
-                // The request reads mOffset, so resetting it first makes the refresh fetch the
-                // first page. Because showLoadMore is false, onNext then replaces the list instead
-                // of appending to it.
-                mOffset = 0;
+                // A full load requests the first page. Because showLoadMore is false, onNext then
+                // replaces the list instead of appending to it.
                 loadMoreFromNetwork(CacheControlOption.FORCE_NETWORK, false);
             }
         });
@@ -176,6 +174,7 @@ public class QuestionsFragment extends BaseFragment<FragmentQuestionsBinding>{
     }
 
     private void loadMoreFromNetwork(CacheControlOption cacheControlOption, final boolean showLoadMore){
+        final int offset = showLoadMore ? mOffset : 0;
         // Load more shows progress in the footer, not the swipe spinner. A spinner already started
         // by pull-to-refresh is left alone.
         if (!showLoadMore && ! binding.refreshLayout.isRefreshing()) {
@@ -183,7 +182,7 @@ public class QuestionsFragment extends BaseFragment<FragmentQuestionsBinding>{
         }
 
         subscription = QandaRepository.getInstance()
-                .getQuestions(cacheControlOption, mOffset, mLength)
+                .getQuestions(cacheControlOption, offset, mLength)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Subscriber<QuestionListResult>() {
@@ -242,7 +241,7 @@ public class QuestionsFragment extends BaseFragment<FragmentQuestionsBinding>{
                             }
                         }
                         // The offset advances on every emission, even when the result has no data.
-                        mOffset = mOffset + mLength;
+                        mOffset = offset + mLength;
                     }
                 });
     }

@@ -51,7 +51,7 @@ public class RecommendFragment extends BaseFragment<FragmentRecommendBinding> {
 
     /**
      * Paging cursor. It grows by mLength after each delivered page, so pages of 20 are requested
-     * at offsets 0, 20, 40 and so on. Refresh sets it back to 0.
+     * at offsets 0, 20, 40 and so on. A full load asks for offset 0.
      */
     private int mOffset = 0;
     private int mLength = 20;
@@ -201,7 +201,8 @@ public class RecommendFragment extends BaseFragment<FragmentRecommendBinding> {
 
         // Each call replaces this reference, so onDestroyView cancels only the most recent
         // request.
-        mSubscription = QandaRepository.getInstance().getRecommendAnswers(option, mOffset, mLength)
+        final int offset = loadMore ? mOffset : 0;
+        mSubscription = QandaRepository.getInstance().getRecommendAnswers(option, offset, mLength)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread()).subscribe
                         (new Subscriber<RecommendAnswerResult>() {
@@ -266,7 +267,7 @@ public class RecommendFragment extends BaseFragment<FragmentRecommendBinding> {
 
                                 // The offset advances by the page size, not by the number of
                                 // answers received. After the first page it goes from 0 to 20.
-                                mOffset += mLength;
+                                mOffset = offset + mLength;
                             }
                         });
     }
