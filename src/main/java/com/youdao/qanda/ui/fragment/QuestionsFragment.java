@@ -73,6 +73,7 @@ public class QuestionsFragment extends BaseFragment<FragmentQuestionsBinding>{
         View rootView = super.onCreateView(inflater, container, savedInstanceState);
         initializeRecyclerView();
         initializeRefreshLayout();
+        mOffset = 0;
         loadMoreFromNetwork(mCacheControlOption, false);
         return rootView;
     }
@@ -99,8 +100,10 @@ public class QuestionsFragment extends BaseFragment<FragmentQuestionsBinding>{
         mQuestionsAdapter.loadMore(binding.recyclerView, new LoadMoreAdapter.LoadMoreListener() {
             @Override
             public void loadMore() {
-                mQuestionsAdapter.showFooterLoading();
-                loadMoreFromNetwork(CacheControlOption.FORCE_NETWORK, true);
+                if (!binding.refreshLayout.isRefreshing()) {
+                    mQuestionsAdapter.showFooterLoading();
+                    loadMoreFromNetwork(CacheControlOption.FORCE_NETWORK, true);
+                }
             }
         });
 
@@ -181,6 +184,9 @@ public class QuestionsFragment extends BaseFragment<FragmentQuestionsBinding>{
             setRefreshing(true);
         }
 
+        if (subscription != null) {
+            subscription.unsubscribe();
+        }
         subscription = QandaRepository.getInstance()
                 .getQuestions(cacheControlOption, offset, mLength)
                 .subscribeOn(Schedulers.io())
