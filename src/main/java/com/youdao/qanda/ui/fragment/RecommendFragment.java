@@ -139,9 +139,11 @@ public class RecommendFragment extends BaseFragment<FragmentRecommendBinding> {
 
             @Override
             public void onRefresh() {
-                // The offset must be reset before loading. With loadMore false, the response
+                // A full load requests the first page. With loadMore false, the response
                 // replaces the list with setItems instead of appending to it.
-                mOffset = 0;
+                if (mSubscription != null) {
+                    mSubscription.unsubscribe();
+                }
                 loadMoreFromNetwork(CacheControlOption.FORCE_NETWORK, false);
             }
         });
@@ -157,7 +159,7 @@ public class RecommendFragment extends BaseFragment<FragmentRecommendBinding> {
             public void loadMore() {
                 // Shows the loading footer before the forced-network request for the next page at
                 // mOffset.
-                if (mHasMore) {
+                if (mHasMore && !binding.refreshLayout.isRefreshing()) {
                     mRecommendAdapter.showFooterLoading();
                     loadMoreFromNetwork(CacheControlOption.FORCE_NETWORK, true);
                 }
@@ -262,6 +264,7 @@ public class RecommendFragment extends BaseFragment<FragmentRecommendBinding> {
                                         mHasMore = true;
                                     } else {
                                         mRecommendAdapter.showFooterNone();
+                                        mHasMore = false;
                                     }
                                 }
 
