@@ -26,6 +26,7 @@ import com.yqritc.recyclerviewflexibledivider.VerticalDividerItemDecoration;
 import java.util.List;
 
 import rx.Observer;
+import rx.Subscription;
 import rx.android.schedulers.AndroidSchedulers;
 import rx.schedulers.Schedulers;
 
@@ -36,6 +37,7 @@ import rx.schedulers.Schedulers;
 public class ReviewQuestionFragment extends BaseFragment<FragmentReviewQuestionBinding> {
     private RecommendUserAdapter<?, User> mRecommendUserAdapter;
     private String mId;
+    private Subscription mSubscription;
     @Override
     protected int getLayoutId() {
         return R.layout.fragment_review_question;
@@ -121,7 +123,7 @@ public class ReviewQuestionFragment extends BaseFragment<FragmentReviewQuestionB
     }
 
     private void loadData(){
-        QandaRepository.getInstance().getAskedQuestionInfo(mId).subscribeOn(Schedulers.io())
+        mSubscription = QandaRepository.getInstance().getAskedQuestionInfo(mId).subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread()).subscribe(new Observer<AskQuestionInfoResult>() {
             @Override
             public void onCompleted() {
@@ -187,5 +189,13 @@ public class ReviewQuestionFragment extends BaseFragment<FragmentReviewQuestionB
     @Override
     public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
+    }
+
+    @Override
+    public void onDestroyView() {
+        if (mSubscription != null) {
+            mSubscription.unsubscribe();
+        }
+        super.onDestroyView();
     }
 }
