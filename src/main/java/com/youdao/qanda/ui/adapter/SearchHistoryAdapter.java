@@ -62,9 +62,10 @@ public class SearchHistoryAdapter<V extends ViewDataBinding, T extends SearchHis
         binding.card.setTag(item);
         binding.card.setOnClickListener(mHistoryItemListenr);
 
-        // The item with id 1024 shows the clear control in place of the search row. Both branches
-        // set both visibilities because holders are recycled between the two kinds.
-        if (item.getId() == 1024) {
+        // The item appended last (SearchFragment's clear entry, id 1024) shows the clear control in
+        // place of the search row. Both branches set both visibilities because holders are recycled
+        // between the two kinds.
+        if (item == getRealItem(getRealSize() - 1)) {
             binding.searchItem.setVisibility(View.GONE);
             binding.clear.setVisibility(View.VISIBLE);
         } else {

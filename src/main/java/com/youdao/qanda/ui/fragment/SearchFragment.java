@@ -59,6 +59,7 @@ public class SearchFragment extends DialogFragment implements LifecycleRegistryO
     protected FragmentSearchBinding mBinding;
     private SearchDb mSearchDb;
     private Subscription mSearchSubscription;
+    private SearchHistoryItem mClearItem;
     private SearchResultAdapter<?, Answer> mSearchResultAdapter;
     private SearchHistoryAdapter<?, SearchHistoryItem> mSearchAdapter;
     private LiveData<List<SearchHistoryItem>> mSearchHistoryItemLiveData;
@@ -134,12 +135,12 @@ public class SearchFragment extends DialogFragment implements LifecycleRegistryO
             @Override
             public void onChanged(@Nullable List<SearchHistoryItem> searchHistoryItems) {
                 // While history exists, a sentinel item with id 1024 is appended to the list. The
-                // history click listener treats that same id as the clear-all entry, so the two
-                // values must match.
+                // history click listener treats that appended item as the clear-all entry.
                 if (searchHistoryItems.size() > 0) {
                     SearchHistoryItem clear = new SearchHistoryItem();
                     clear.setId(1024);
                     searchHistoryItems.add(clear);
+                    mClearItem = clear;
                 }
                 mSearchAdapter.setItems(searchHistoryItems);
                 mSearchAdapter.notifyDataSetChanged();
@@ -217,11 +218,11 @@ public class SearchFragment extends DialogFragment implements LifecycleRegistryO
             public void onClick(View view) {
                 Object tag = view.getTag();
                 if (tag instanceof SearchHistoryItem) {
-                    // The id 1024 marks the clear entry appended by the history observer. The
+                    // mClearItem is the clear entry appended by the history observer. The
                     // on-screen list is emptied at once and the table is deleted in the
                     // background. The observer then delivers an empty list, so no clear entry is
                     // added again.
-                    if (((SearchHistoryItem) tag).getId() == 1024) {
+                    if (tag == mClearItem) {
                         mSearchAdapter.setItems(new ArrayList(0));
                         mSearchAdapter.notifyDataSetChanged();
                         new AsyncTask() {
@@ -306,6 +307,9 @@ public class SearchFragment extends DialogFragment implements LifecycleRegistryO
             // previous query don't appear while loading.
             mSearchResultAdapter.setItems(new ArrayList(0));
             setSearchAdapter(mSearchResultAdapter);
+            if (mSearchSubscription != null) {
+                mSearchSubscription.unsubscribe();
+            }
             mSearchSubscription = QandaRepository.getInstance()
                     .search(keyword, 0, 20)
                     .subscribeOn(Schedulers.io())
@@ -454,6 +458,14 @@ public class SearchFragment extends DialogFragment implements LifecycleRegistryO
     @Override
     public void onResume() {
         super.onResume();
+    }
+
+    @Override
+    public void onDestroyView() {
+        if (mSearchSubscription != null) {
+            mSearchSubscription.unsubscribe();
+        }
+        super.onDestroyView();
     }
 
     @Override
