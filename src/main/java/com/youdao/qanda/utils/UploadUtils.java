@@ -31,8 +31,9 @@ public class UploadUtils {
         Request request = buildImageRequest(IMAGE_UPLOAD_URL, file, requestTag);
         // Every failure, including a non-success code, is rethrown wrapped as "upload image fail".
         // The server code is reported only in the inner exception.
+        Response response = null;
         try {
-            Response response = client.newCall(request).execute();
+            response = client.newCall(request).execute();
             if (response.isSuccessful() && response.request() != null) {
                 return response.request().url().toString();
             } else {
@@ -41,6 +42,10 @@ public class UploadUtils {
         } catch (Throwable e) {
             e.printStackTrace();
             throw new Exception("upload image fail", e);
+        } finally {
+            if (response != null) {
+                response.close();
+            }
         }
     }
 
@@ -77,6 +82,7 @@ public class UploadUtils {
             // An empty body yields null.
             return new Gson().fromJson(response.body().string(), Result.class);
         }
+        response.close();
         throw new Exception("Publish fail. response code = " + response.code());
     }
 
