@@ -94,14 +94,14 @@ public class AnswerReplyView extends BindableRelativeLayout<ViewAnswerReplyBindi
                 Object tag = binding.agreeText.getTag();
                 if (tag instanceof Reply) {
                     final Reply reply = (Reply) tag;
-                    Qanda.getInstance().sendLog(new MapBuilder()
-                            .put("action", "unvote_like")
-                            .put("id", reply.getId())
-                            .put("from", "reply")
-                            .build());
                     // Which request to send is decided by which icon is showing, not by
                     // reply.isLiked().
                     if (binding.agreeParent.getVisibility() == View.VISIBLE) {
+                        Qanda.getInstance().sendLog(new MapBuilder()
+                                .put("action", "unvote_like")
+                                .put("id", reply.getId())
+                                .put("from", "reply")
+                                .build());
                         // The unlike request is kept in mLikeSubscription and the like request in
                         // mUnLikeSubscription. destroy() unsubscribes both. Callbacks run on the
                         // main thread because they touch views.
@@ -376,7 +376,7 @@ public class AnswerReplyView extends BindableRelativeLayout<ViewAnswerReplyBindi
                 if (hasImg) {
                     // The link is appended after the plain text, and the whole string is parsed as
                     // HTML by getClickableHtml. The expanded view gets the text without the link.
-                    final String content = finalContent + "<a href='demo://www.dict.example/dict/openImg'>" + IMG_TIPS + "</a>";
+                    final String content = TextUtils.htmlEncode(finalContent) + "<a href='demo://www.dict.example/dict/openImg'>" + IMG_TIPS + "</a>";
                     binding.repliedText.setText(getClickableHtml(content));
                 } else {
                     binding.repliedText.setText(finalContent);
@@ -416,7 +416,7 @@ public class AnswerReplyView extends BindableRelativeLayout<ViewAnswerReplyBindi
                                 // set earlier is left as is.
                                 if (!text.contains(imgTip)) {
                                     text = text.substring(0, Math.max(0, count - ("..." + imgTip).length()));
-                                    final String content = text +
+                                    final String content = TextUtils.htmlEncode(text) +
                                             "..." +
                                             "<a href='demo://www.dict.example/dict/openImg'>" + IMG_TIPS + "</a>";
                                     // This setText causes another layout pass, but the listener
