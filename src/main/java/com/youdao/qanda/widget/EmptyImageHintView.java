@@ -68,7 +68,7 @@ public class EmptyImageHintView extends RelativeLayout {
     }
 
     private void setText() {
-        getTextView().setText(mTextId);
+        getTextView().setText(mTextId != 0 ? getContext().getText(mTextId) : null);
     }
 
     public void setImage(@DrawableRes int resid) {
