@@ -99,7 +99,9 @@ public class RecommendAnswerCardView extends BindableRelativeLayout<ViewQuestion
                                         if (subResult != null && subResult.isOk()) {
                                             Toast.makeText(getContext(), "关注问题成功", Toast.LENGTH_SHORT).show();
                                             ((Answer) answer).setIsSubscr(true);
-                                            setQuestionFocus(true);
+                                            if (getTag() == answer) {
+                                                setQuestionFocus(true);
+                                            }
                                         } else {
                                             Toast.makeText(getContext(), "关注问题失败", Toast.LENGTH_SHORT).show();
                                         }
@@ -138,7 +140,9 @@ public class RecommendAnswerCardView extends BindableRelativeLayout<ViewQuestion
                                         if (subResult != null && subResult.isOk()) {
                                             Toast.makeText(getContext(), "取消关注问题成功", Toast.LENGTH_SHORT).show();
                                             ((Answer) answer).setIsSubscr(false);
-                                            setQuestionFocus(false);
+                                            if (getTag() == answer) {
+                                                setQuestionFocus(false);
+                                            }
                                         } else {
                                             Toast.makeText(getContext(), "取消关注问题失败", Toast.LENGTH_SHORT).show();
                                         }
