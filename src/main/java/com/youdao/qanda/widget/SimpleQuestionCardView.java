@@ -91,7 +91,9 @@ public class SimpleQuestionCardView extends BindableRelativeLayout<ViewSimpleQue
                                         if (subResult != null && subResult.isOk()) {
                                             Toast.makeText(getContext(), "关注问题成功", Toast.LENGTH_SHORT).show();
                                             ((Question) object).setIsSubscr(true);
-                                            setQuestionFocus(true);
+                                            if (getTag() == object) {
+                                                setQuestionFocus(true);
+                                            }
                                         } else {
                                             Toast.makeText(getContext(), "关注问题失败", Toast.LENGTH_SHORT).show();
                                         }
@@ -132,7 +134,9 @@ public class SimpleQuestionCardView extends BindableRelativeLayout<ViewSimpleQue
                                         if (subResult != null && subResult.isOk()) {
                                             Toast.makeText(getContext(), "取消关注问题成功", Toast.LENGTH_SHORT).show();
                                             ((Question) object).setIsSubscr(false);
-                                            setQuestionFocus(false);
+                                            if (getTag() == object) {
+                                                setQuestionFocus(false);
+                                            }
                                         } else {
                                             Toast.makeText(getContext(), "取消关注问题失败", Toast.LENGTH_SHORT).show();
                                         }
