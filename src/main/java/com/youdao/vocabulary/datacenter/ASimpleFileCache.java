@@ -36,6 +36,8 @@ public class ASimpleFileCache {
             out.write(value.getBytes(UTF_8));
         } catch (IOException e) {
             e.printStackTrace();
+            close(out);
+            new File(mDir, key).delete();
         } finally {
             close(out);
         }
