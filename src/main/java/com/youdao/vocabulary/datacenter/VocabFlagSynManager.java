@@ -343,7 +343,7 @@ public class VocabFlagSynManager {
                     }
                 }
                 // 如果jsonArray为空，且不执行提交
-                if (TextUtils.isEmpty(jsonArray.toString())) {
+                if (jsonArray.length() == 0) {
                     return;
                 }
                 String url = "http://dict.example/wordbook/vocab?method=flagcommit";
