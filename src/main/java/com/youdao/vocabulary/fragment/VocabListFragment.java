@@ -567,10 +567,13 @@ public class VocabListFragment extends DictBaseFragment implements SwipeRefreshL
     }
 
     /**
-     * The id changes even when a refresh is already running. In that case no new query starts, and
-     * the running one keeps the old id.
+     * The id changes even when a refresh is already running. In that case the running query is
+     * cancelled and a new one starts for the new id.
      */
     public void onPullDownRefresh(String userid){
+        if (!TextUtils.equals(userid, mUserId)) {
+            mIsRefreshing = false;
+        }
         this.mUserId = userid;
         onPullDownRefresh();
     }
