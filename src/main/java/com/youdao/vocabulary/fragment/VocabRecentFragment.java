@@ -53,8 +53,8 @@ public class VocabRecentFragment extends DictBaseFragment implements NoNetworkWi
     private boolean mIsCanceled = false;
 
     /**
-     * Set by VocabUpdateEvent so the refresh waits for the next onResume instead of querying while
-     * in the background.
+     * Set by VocabUpdateEvent or when onStop cancels a running query, so the refresh waits for the
+     * next onResume instead of querying while in the background.
      */
     private boolean mIsNeedRefresh = false;
 
@@ -243,6 +243,7 @@ public class VocabRecentFragment extends DictBaseFragment implements NoNetworkWi
             mQueryTask.cancel(true);
             mQueryTask = null;
             mIsCanceled = true;
+            mIsNeedRefresh = true;
         }
     }
 
