@@ -442,8 +442,9 @@ public class MyVocabActivity extends DictToolBarActivity implements
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        // Closes the login dialog and popup so neither outlives this activity's window.
+        // Closes the login dialog, popup and own import dialog so none outlives this activity's window.
         dismissAllDialog();
+        dismissDialog(this);
     }
 
     private void dismissPopup() {
@@ -513,6 +514,7 @@ public class MyVocabActivity extends DictToolBarActivity implements
         dismissDialog();
         AlertDialog.Builder builder = new AlertDialog.Builder(context);
         mDialog = builder.create();
+        mDialog.setOwnerActivity(context);
         mDialog.setCancelable(false);
 
         // Width and content view are applied after show(), because showing installs the dialog's
@@ -529,6 +531,15 @@ public class MyVocabActivity extends DictToolBarActivity implements
         if (mDialog != null) {
             mDialog.dismiss();
             mDialog = null;
+        }
+    }
+
+    /**
+     * Closes the import dialog only when owner showed it, as owner's window goes away.
+     */
+    public static void dismissDialog(Activity owner) {
+        if (mDialog != null && mDialog.getOwnerActivity() == owner) {
+            dismissDialog();
         }
     }
 

@@ -203,6 +203,12 @@ public class VocabHomeListActivity extends DictToolBarActivity
         }
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        MyVocabActivity.dismissDialog(this);
+    }
+
     private void showPopup() {
         // The popup is built lazily. dismissPopup nulls it, so it is rebuilt on the next tap.
         if (mPopupWindow == null) {

@@ -122,6 +122,7 @@ public class VocabularyHomeActivity extends DictToolBarActivity implements
     @Override
     protected void onDestroy() {
         EventBus.getDefault().unregister(this);
+        MyVocabActivity.dismissDialog(this);
         super.onDestroy();
     }
 
