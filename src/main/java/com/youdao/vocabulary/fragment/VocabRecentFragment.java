@@ -151,12 +151,12 @@ public class VocabRecentFragment extends DictBaseFragment implements NoNetworkWi
                         }
                     })
                     .execute();
-            // commit throws IllegalStateException after state is saved; the list is then not
-            // shown, but the cache is still updated.
+            // Committed allowing state loss, so a result that arrives after state is saved is
+            // still shown.
             try {
                 getChildFragmentManager().beginTransaction().replace(R.id.fragment_container, mVocabListFragment)
                         .show(mVocabListFragment)
-                        .commit();
+                        .commitAllowingStateLoss();
             } catch (IllegalStateException ignored) {
             }
         }
@@ -183,7 +183,7 @@ public class VocabRecentFragment extends DictBaseFragment implements NoNetworkWi
                         try {
                             getChildFragmentManager().beginTransaction().replace(R.id.fragment_container, mVocabListFragment)
                                     .show(mVocabListFragment)
-                                    .commit();
+                                    .commitAllowingStateLoss();
                         } catch (IllegalStateException ignored) {
                         }
                     } else {

@@ -56,7 +56,8 @@ public class VocabularyHomeActivity extends DictToolBarActivity implements
      */
     private boolean mIsCanceled = false;
     /**
-     * Set by VocabUpdateEvent; the refresh itself waits for the next onResume.
+     * Set by VocabUpdateEvent or when onStop cancels a running query; the refresh itself waits
+     * for the next onResume.
      */
     private boolean mIsNeedRefresh = false;
     private String mUserId;
@@ -244,7 +245,7 @@ public class VocabularyHomeActivity extends DictToolBarActivity implements
         try {
             getSupportFragmentManager().beginTransaction()
                     .replace(R.id.fragment_container, mVocabListFragment).show(mVocabListFragment)
-                    .commit();
+                    .commitAllowingStateLoss();
         } catch (IllegalStateException ex) {
 
         }
@@ -272,7 +273,7 @@ public class VocabularyHomeActivity extends DictToolBarActivity implements
                     try {
                         getSupportFragmentManager().beginTransaction()
                             .replace(R.id.fragment_container, mVocabListFragment)
-                            .show(mVocabListFragment).commit();
+                            .show(mVocabListFragment).commitAllowingStateLoss();
                     } catch (IllegalStateException ex) {
 
                     }
@@ -321,6 +322,7 @@ public class VocabularyHomeActivity extends DictToolBarActivity implements
             mQueryTask.cancel(true);
             mQueryTask = null;
             mIsCanceled = true;
+            mIsNeedRefresh = true;
         }
     }
 
