@@ -108,8 +108,8 @@ public class VocabularyInfoActivity extends DictToolBarActivity implements
 				mCurrentVocabulary.getTrans_lang()));
 		mVisibility.setText(mCurrentVocabulary.getVisibilityFlag());
 		mContent.setText(mCurrentVocabulary.getDescription());
-		// The delete area is hidden on every launch.
-		mDeleteVocabluaryLayout.setVisibility(View.GONE);
+		// The delete area is shown only to the logged-in creator.
+		mDeleteVocabluaryLayout.setVisibility(isMyCreateVocab() ? View.VISIBLE : View.GONE);
 	}
 
 	public static void startVocabularyInfoActivity(Activity context,
