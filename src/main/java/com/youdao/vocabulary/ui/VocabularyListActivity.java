@@ -1335,8 +1335,12 @@ public class VocabularyListActivity extends DictToolBarActivity implements Vocab
                         }
                     }
 
-                    activity.mUpdateInfoTask = null;
+                } else {
+                    DictToast.show(activity,
+                            activity.getString(R.string.collect_failed_try_it_later));
                 }
+
+                activity.mUpdateInfoTask = null;
             }
 
         }
