@@ -426,6 +426,8 @@ public class VocabularyQueryActivity extends DictToolBarActivity implements NoNe
     private void showHistoryList() {
         if (mSearchTask != null) {
             mSearchTask.cancel(true);
+            mSearchTask = null;
+            hideLoadingView();
         }
         mFailView.setVisibility(View.GONE);
         mResultListView.setVisibility(View.GONE);
