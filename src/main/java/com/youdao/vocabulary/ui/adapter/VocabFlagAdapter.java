@@ -64,7 +64,18 @@ public class VocabFlagAdapter extends VocabViewBaseAdapter {
                 if (!aBoolean){
                     DictToast.show(context, "标记出错了，请稍后再试");
                 }else {
-                    processData(postion);
+                    // Earlier removals may have shifted rows, so the word's current index is used.
+                    List<VocabularyData> list = getOrder() == 2 ? mOriginData : mData;
+                    int current = -1;
+                    for (int j = 0; j < list.size(); j++) {
+                        if (TextUtils.equals(list.get(j).word, word)) {
+                            current = j;
+                            break;
+                        }
+                    }
+                    if (current >= 0) {
+                        processData(current);
+                    }
                     // Once no rows remain, the listener is told instead of redrawing. Without a
                     // listener, nothing happens.
                     if (mData.size() > 0){
