@@ -108,9 +108,9 @@ public class VocabListAdapter extends HeaderRecyclerViewAdapterV2 implements Vie
             // The fraction is truncated to two digits, not rounded: 123456 gives "12.34万", 129999
             // gives "12.99万" and 120000 gives "12万". The 亿 branch works the same way, e.g.
             // 150000000 gives "1.50亿".
-            return (num / (int) (1e4)) + (num % (int) (1e4) / (int) (1e2) == 0 ? "" : "." + num % (int) (1e4) / (int) (1e2)) + "万";
+            return (num / (int) (1e4)) + (num % (int) (1e4) / (int) (1e2) == 0 ? "" : (num % (int) (1e4) / (int) (1e2) < 10 ? ".0" : ".") + num % (int) (1e4) / (int) (1e2)) + "万";
         } else {
-            return (num / (int) (1e8)) + (num % (int) (1e8) / (int) (1e6) == 0 ? "" : "." + num % (int) (1e8) / (int) (1e6)) + "亿";
+            return (num / (int) (1e8)) + (num % (int) (1e8) / (int) (1e6) == 0 ? "" : (num % (int) (1e8) / (int) (1e6) < 10 ? ".0" : ".") + num % (int) (1e8) / (int) (1e6)) + "亿";
         }
     }
 
@@ -144,7 +144,7 @@ public class VocabListAdapter extends HeaderRecyclerViewAdapterV2 implements Vie
         Collections.sort(data, new Comparator<Vocabulary>() {
             @Override
             public int compare(Vocabulary lhs, Vocabulary rhs) {
-                return lhs.getTimestamp() < rhs.getTimestamp() ? 1 : -1;
+                return lhs.getTimestamp() < rhs.getTimestamp() ? 1 : (lhs.getTimestamp() == rhs.getTimestamp() ? 0 : -1);
             }
         });
         // A single "now" snapshot is taken, so every item is bucketed against the same moment.
@@ -209,7 +209,7 @@ public class VocabListAdapter extends HeaderRecyclerViewAdapterV2 implements Vie
             Collections.sort(rec, new Comparator<Vocabulary>() {
                 @Override
                 public int compare(Vocabulary lhs, Vocabulary rhs) {
-                    return lhs.getTimestamp() < rhs.getTimestamp() ? 1 : -1;
+                    return lhs.getTimestamp() < rhs.getTimestamp() ? 1 : (lhs.getTimestamp() == rhs.getTimestamp() ? 0 : -1);
                 }
             });
             for (int i = 0; i < rec.size(); i++) {
@@ -275,9 +275,9 @@ public class VocabListAdapter extends HeaderRecyclerViewAdapterV2 implements Vie
     }
 
     private boolean isYesterday(Calendar currentCalendar, Calendar calendar) {
-        return currentCalendar.get(Calendar.YEAR) == calendar.get(Calendar.YEAR)
-                && currentCalendar.get(Calendar.MONTH) == calendar.get(Calendar.MONTH)
-                && currentCalendar.get(Calendar.DATE) == calendar.get(Calendar.DATE) + 1;
+        Calendar yesterday = (Calendar) currentCalendar.clone();
+        yesterday.add(Calendar.DATE, -1);
+        return isToday(yesterday, calendar);
     }
 
     /**
@@ -335,7 +335,7 @@ public class VocabListAdapter extends HeaderRecyclerViewAdapterV2 implements Vie
      * together.
      */
     public boolean checkShowMonth(Calendar currentCalendar, Calendar calendar) {
-        if (isThisMonth(currentCalendar, calendar)
+        if (isThisMonth(currentCalendar, calendar) || isYesterday(currentCalendar, calendar)
                 || (mLastShowMonth == calendar.get(Calendar.MONTH) && mLastShowYear == calendar.get(Calendar.YEAR))) {
             return false;
         } else {
