@@ -151,7 +151,8 @@ public class VocabBaseDialog implements View.OnClickListener {
             setText(mContentText, mInfo.mContentText);
         } else {
             showEditContent(true);
-            setText(mEditView, mInfo.mContentText);
+            mEditView.setText(mInfo.mContentText);
+            mEditView.setVisibility(View.VISIBLE);
             // Puts the cursor after the prefilled text, e.g. at 5 for "hello". Null content puts
             // it at 0.
             if (mInfo.mContentText != null) {
