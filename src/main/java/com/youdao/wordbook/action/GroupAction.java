@@ -56,18 +56,21 @@ public class GroupAction implements IGroupAction {
     @Override
     public void delGroup(String name) {
         WordbookDataStore.getInstance().removeWordbook(name);
-        // If the deleted wordbook was the stored default, that preference is cleared.
+        // If the deleted wordbook was the stored default or the stored selection, that preference is cleared.
         String lastGroup = PreferenceUtil.getString("wordbook.default", null);
         if (name != null && name.equals(lastGroup)) {
             PreferenceUtil.remove("wordbook.default");
+        }
+        if (name != null && name.equals(PreferenceUtil.getString("wordbook.last_tag_v6", null))) {
+            PreferenceUtil.remove("wordbook.last_tag_v6");
         }
     }
 
     @Override
     public void renameGroup(String tag, String newName) {
         WordbookDataStore.getInstance().renameWordbook(tag, newName);
-        // The rename updates "wordbook.last_tag_v6", which is a different key from the one delete
-        // clears, and sets the rename flag on the title view.
+        // The rename updates "wordbook.last_tag_v6", the stored selection key, and sets the
+        // rename flag on the title view.
         String lastGroup = PreferenceUtil.getString("wordbook.last_tag_v6", null);
         if (tag != null && tag.equals(lastGroup)) {
             PreferenceUtil.putString("wordbook.last_tag_v6", newName);
