@@ -106,6 +106,8 @@ public class WordListAdapter extends BaseAdapter {
         mData = wordList;
         // 重置
         mCheckMode = false;
+        mSelectedWords.clear();
+        notifySelectedCountChanged();
         notifyDataSetChanged();
     }
 
