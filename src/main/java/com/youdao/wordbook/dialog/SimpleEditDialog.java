@@ -136,7 +136,7 @@ public class SimpleEditDialog extends DialogFragment implements View.OnClickList
         }
 
         mEtName = (EditText) parent.findViewById(R.id.et_group_name);
-        mEtName.setHint("" + mInfo.editHint);
+        mEtName.setHint(mInfo.editHint);
         return parent;
     }
 
