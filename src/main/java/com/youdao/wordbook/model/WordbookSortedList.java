@@ -90,7 +90,7 @@ public class WordbookSortedList {
 
     /**
      * If destTag already exists, originTag is just removed and destTag keeps its place. Otherwise
-     * destTag takes originTag's position.
+     * destTag takes originTag's position, or goes last if originTag is absent.
      */
     public void renameTag(String originTag, String destTag) {
         if (tags.contains(destTag))
@@ -98,7 +98,10 @@ public class WordbookSortedList {
         else {
             int position = tags.indexOf(originTag);
             tags.remove(originTag);
-            tags.add(position, destTag);
+            if (position < 0)
+                tags.add(destTag);
+            else
+                tags.add(position, destTag);
         }
     }
 
