@@ -174,6 +174,10 @@ public class CardFragment extends DictBaseFragment implements View.OnClickListen
         String msg;
         switch (v.getId()) {
         case R.id.bottom_bar_mark:
+            if (mDictEntity == null) {
+                mMarkBtn.setChecked(!mMarkBtn.isChecked());
+                return;
+            }
             if (mMarkBtn.isChecked()) {
                 List<String> words = new ArrayList<String>();
                 words.add(mDictEntity.word);
@@ -211,6 +215,9 @@ public class CardFragment extends DictBaseFragment implements View.OnClickListen
             goToPracticeActivity();
             break;
         case R.id.bottom_bar_more:
+            if (mDictEntity == null) {
+                break;
+            }
             DictLinkQueryActivity.linkQueryForResult(getActivity(), mDictEntity.word, 1);
             Stats.doEntranceEventStatistics("dict","wordbook_show_defination_click", "card");
             break;
@@ -374,6 +381,7 @@ public class CardFragment extends DictBaseFragment implements View.OnClickListen
     public void updateData(CardWordModel word) {
         if (isNeedUpdate(word)) {
             mCardWord = word;
+            mDictEntity = null;
             updateUI(true);
         }
     }
