@@ -243,7 +243,7 @@ public class CardStudyActivity extends DictToolBarActivity implements ICardStudy
             String tag = old.getTag();
             FragmentTransaction ft = fragmentManager.beginTransaction();
             ft.detach(old);
-            ft.add(fragment, tag);
+            ft.add(container.getId(), fragment, tag);
             ft.attach(fragment);
             ft.commit();
             return fragment;
