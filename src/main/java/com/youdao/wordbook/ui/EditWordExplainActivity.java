@@ -83,7 +83,7 @@ public class EditWordExplainActivity extends DictToolBarActivity implements SetW
         // read back from the tag view.
         tagOriginal = WordbookHelper.getHumanReadableTagName(lastTag);
         phonetic= details.get(GET_PHONETIC);
-        if (!phonetic.equals("") && phonetic != null) {
+        if (phonetic != null && !phonetic.equals("")) {
             // The brackets are for display only; the phonetic is never written back.
             phonetic = "[" + phonetic + "]";
         }
