@@ -26,6 +26,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.youdao.common.log.YLog;
+import com.youdao.common.sync.SyncManager;
 import com.youdao.dict.DictApplication;
 import com.youdao.dict.R;
 import com.youdao.dict.activity.MainActivity;
@@ -1490,7 +1491,11 @@ public class WordListActivity extends DictToolBarActivity implements
         if (mVocabLoginDialog != null) {
             mVocabLoginDialog.dismissDialog();
         }
-        syncWord();
+        // A signed-in user's changes are still uploaded on leaving. The login screen and the merge
+        // question need this window, so they wait for the next visit.
+        if (User.getInstance().isLogin() && PreferenceUtil.getBoolean("wordbook.local_merge_finished", true)) {
+            SyncManager.doSync(getApplicationContext());
+        }
         MyVocabActivity.dismissDialog();
     }
 
