@@ -219,8 +219,8 @@ public class WordbookHomeActivity extends DictToolBarActivity implements View.On
                 ((WordbookHomeActivity) mActivityReference.get()).onPreUpdateView();
             }
 
-            // Read on the calling thread before loadHistory runs in doInBackground, so the count
-            // reflects the history already in memory, not the reload.
+            // Early read of the history already in memory; doInBackground reads it again after
+            // loadHistory, so the shown count reflects the reload.
             historyNum = QueryWordsHistory.getInstance().getWordList().length;
         }
 
@@ -229,6 +229,7 @@ public class WordbookHomeActivity extends DictToolBarActivity implements View.On
             Integer[] results = new Integer[2];
 
             QueryWordsHistory.getInstance().loadHistory();
+            historyNum = QueryWordsHistory.getInstance().getWordList().length;
             // Same query as the MERGE_OR_NOT check, so the shown count matches what that check
             // sees.
             int collectionNum = WordbookDataStore.getInstance().getWordCountByTag(null, null, false);
