@@ -186,8 +186,8 @@ public class ReviewExamActivity extends DictToolBarActivity implements View.OnCl
         // This view is shown only when a later group exists, so every group so far was full. For
         // group index 1 this shows 60.
         mDoneNum.setText(String.valueOf((mPageIndex + 1) * MAX_PAGE_SIZE));
-        // Shows the size of the whole word list, not what is left of it.
-        mUndoNum.setText(String.valueOf(mWords.size()));
+        // Shows what is left of the word list after the groups done so far.
+        mUndoNum.setText(String.valueOf(mWords.size() - (mPageIndex + 1) * MAX_PAGE_SIZE));
         mContent.setVisibility(View.GONE);
         mGroupFinish.setVisibility(View.VISIBLE);
         mTodayFinish.setVisibility(View.GONE);
