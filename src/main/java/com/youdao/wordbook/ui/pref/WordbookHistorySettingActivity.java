@@ -54,9 +54,9 @@ public class WordbookHistorySettingActivity
 
     @Override
     public void onSharedPreferenceChanged(SharedPreferences sharedPreferences, String key) {
-        if ("collection_sort_method".equals(key)) {
+        if ("history_sort_method".equals(key)) {
             String value = PreferenceSetting.getInstance().getString(
-                    "collection_sort_method");
+                    "history_sort_method");
             // Only "spell ASC" is recorded as alphabet order; any other value, including null, is
             // recorded as time order.
             Stats.doEventStatistics("wordbook", "wordbook_sort",
