@@ -38,7 +38,7 @@ public class TimerTextView extends TextView implements ITimerInterface {
 		@Override
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
-			if(msg.what == MSG_UPDATE) {
+			if(msg.what == MSG_UPDATE && mIsWorking) {
 				mTimeCnt++;
 				String ss = longToTimeStr(mTimeCnt);
 				setText(ss);
