@@ -52,7 +52,13 @@ public class GetApkFromLocal implements GetApkStrategy {
                 continue;
             }
             File apk = new File(destinationDir, info.getApk());
-            OutputStream out = new FileOutputStream(apk);
+            OutputStream out;
+            try {
+                out = new FileOutputStream(apk);
+            } catch (IOException e) {
+                IOUtils.closeQuietly(in);
+                throw e;
+            }
             try {
                 IOUtils.copy(in, out);
             } finally {
