@@ -217,17 +217,18 @@ public class MessageAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
         // The holder's view type is the Message type returned by getItemViewType.
         switch (holder.getItemViewType()) {
             case 0: {
-                MessageHolder messageHolder = (MessageHolder) holder;
+                final MessageHolder messageHolder = (MessageHolder) holder;
                 Message message = data.get(position);
                 messageHolder.viewHolderMessage.setMessage(message);
                 messageHolder.viewHolderMessage.tvContent.setText(SpanUtils.createMessage(mContext, message.getRole(), message.getName(), message.getContent()));
-                // A new listener is set on every bind, and it reports the position captured at
-                // that bind.
+                // A new listener is set on every bind, and it reports the holder's current adapter
+                // position at click time.
                 messageHolder.viewHolderMessage.llContainer.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
-                        if (MessageAdapter.this.listener != null) {
-                            listener.click(position);
+                        int current = messageHolder.getAdapterPosition();
+                        if (MessageAdapter.this.listener != null && current != RecyclerView.NO_POSITION) {
+                            listener.click(current);
                         }
                     }
                 });
