@@ -74,6 +74,10 @@ public class AnnouncementFragment extends Fragment {
         AnnouncementFragment announcementFragment = new AnnouncementFragment();
         announcementFragment.courseId = courseId;
         announcementFragment.lessonId = lessonId;
+        Bundle args = new Bundle();
+        args.putString("courseId", courseId);
+        args.putString("lessonId", lessonId);
+        announcementFragment.setArguments(args);
         return announcementFragment;
     }
 
@@ -81,6 +85,17 @@ public class AnnouncementFragment extends Fragment {
     @Override
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        Bundle args = getArguments();
+        if (args != null) {
+            courseId = args.getString("courseId");
+            lessonId = args.getString("lessonId");
+        }
+    }
+
+    @Override
+    public void onDestroyView() {
+        YDChatRoomManager.getInstance().setOnReceiveAnnouncement(null);
+        super.onDestroyView();
     }
 
     @Nullable
@@ -199,7 +214,7 @@ public class AnnouncementFragment extends Fragment {
                 }
             }
         } catch (Exception e) {
-
+            Log.e(TAG, "parseHistoryAnnouncements failed", e);
         }
     }
 
