@@ -107,6 +107,11 @@ public class ChatFragment extends Fragment {
      */
     private boolean isLoading = false;
 
+    /**
+     * Counts history loads, so a timer only acts on the load that started it.
+     */
+    private int loadId = 0;
+
     private boolean showProgress = true;
 
     /**
@@ -345,6 +350,7 @@ public class ChatFragment extends Fragment {
         // thread switches to the UI thread, stops the refresh indicator and clears isLoading. A
         // failing record request relies on this timer to clear isLoading.
         isLoading = true;
+        final int currentLoad = ++loadId;
         if (isLive) {
             pullMessageHistory();
         } else {
@@ -358,9 +364,11 @@ public class ChatFragment extends Fragment {
                         getActivity().runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
-                                Snackbar.make(mRefreshLayout, "Time out", Snackbar.LENGTH_SHORT).show();
-                                mRefreshLayout.setRefreshing(false);
-                                isLoading = false;
+                                if (isLoading && currentLoad == loadId) {
+                                    Snackbar.make(mRefreshLayout, "Time out", Snackbar.LENGTH_SHORT).show();
+                                    mRefreshLayout.setRefreshing(false);
+                                    isLoading = false;
+                                }
                             }
                         });
                     }
