@@ -279,8 +279,8 @@ public class YDChatRoomManager {
                 for (String id : attachment.getTargets()) {
                     // Only a mute aimed at the current user counts, matched by IMToken user id.
                     // imTOKEN is only set by getIMToken. After a login from saved credentials it
-                    // stays null, and mute-add is never matched.
-                    if (!TextUtils.isEmpty(id) && imTOKEN != null && id.equals(imTOKEN.getUserId())) {
+                    // stays null, and the signed-in account's user id is matched instead.
+                    if (isCurrentUser(id)) {
                         isMuted = true;
                         if (onReceiveCommonMsg != null) {
                             onReceiveCommonMsg.onInfo(mContext.getResources().getString(R.string.mute_add));
@@ -289,13 +289,22 @@ public class YDChatRoomManager {
                     }
                 }
             } else if (attachment.getType() == NotificationType.ChatRoomMemberMuteRemove) {
-                isMuted = false;
-                if (onReceiveCommonMsg != null) {
-                    onReceiveCommonMsg.onInfo(mContext.getResources().getString(R.string.mute_remove));
-                    onReceiveCommonMsg.onMute(isMuted);
+                for (String id : attachment.getTargets()) {
+                    if (isCurrentUser(id)) {
+                        isMuted = false;
+                        if (onReceiveCommonMsg != null) {
+                            onReceiveCommonMsg.onInfo(mContext.getResources().getString(R.string.mute_remove));
+                            onReceiveCommonMsg.onMute(isMuted);
+                        }
+                    }
                 }
             }
         }
+    }
+
+    private boolean isCurrentUser(String id) {
+        String self = imTOKEN != null ? imTOKEN.getUserId() : (accountInfo != null ? accountInfo.getUserId() : null);
+        return !TextUtils.isEmpty(id) && id.equals(self);
     }
 
     public void setRoomId(String id) {
@@ -362,6 +371,9 @@ public class YDChatRoomManager {
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    if (listener != null) {
+                        listener.onError(null);
+                    }
                 }
             }
 
@@ -433,6 +445,9 @@ public class YDChatRoomManager {
                     @Override
                     public void onException(Throwable exception) {
                         Log.d(TAG, "onException");
+                        if (onLoginListener != null) {
+                            onLoginListener.onError(mContext.getResources().getString(R.string.enter_chat_room_error));
+                        }
                     }
                 };
 
