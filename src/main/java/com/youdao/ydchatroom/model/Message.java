@@ -134,7 +134,7 @@ public class Message {
     }
 
     public int getRole() {
-        return role;
+        return role != null ? role : 0;
     }
 
     public String getRoleStr() {
@@ -164,6 +164,6 @@ public class Message {
     }
 
     public boolean showRole() {
-        return role != 0;
+        return role != null && role != 0;
     }
 }
