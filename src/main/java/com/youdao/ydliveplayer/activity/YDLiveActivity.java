@@ -316,6 +316,8 @@ public class YDLiveActivity extends AppCompatActivity {
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    if (listener != null)
+                        listener.onError();
                 }
             }
 
@@ -400,8 +402,13 @@ public class YDLiveActivity extends AppCompatActivity {
         }, new VolleyManager.Listener<String>() {
             @Override
             public void onSuccess(String result) {
-                final HeartBeatWrapper heartBeatWrapper = YJson.getObj(result, HeartBeatWrapper.class);
-                if (heartBeatWrapper.getIssucc() == 1) {
+                HeartBeatWrapper heartBeatWrapper = null;
+                try {
+                    heartBeatWrapper = YJson.getObj(result, HeartBeatWrapper.class);
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
+                if (heartBeatWrapper != null && heartBeatWrapper.getIssucc() == 1) {
                     HeartBeatModel heartBeatModel = heartBeatWrapper.getValue();
                     if (heartBeatModel != null) {
                         if (heartBeatModel.getT() > 0)
@@ -426,6 +433,9 @@ public class YDLiveActivity extends AppCompatActivity {
             @Override
             public void onError(VolleyError volleyError) {
                 Log.d(this.toString(), volleyError.toString());
+                if (heartbeatTime > 0 && heartBeatHandler != null) {
+                    heartBeatHandler.sendEmptyMessageDelayed(HEART_BEAT_MSG, heartbeatTime * 1000);
+                }
             }
         });
     }
@@ -446,6 +456,9 @@ public class YDLiveActivity extends AppCompatActivity {
      */
     @Override
     protected void onDestroy() {
+        running = false;
+        if (heartBeatHandler != null)
+            heartBeatHandler.removeMessages(HEART_BEAT_MSG);
         try {
             mNetworkStateReceiver.unRegister(this);
             mNetworkStateReceiver = null;
@@ -482,18 +495,20 @@ public class YDLiveActivity extends AppCompatActivity {
         Log.d(TAG, "ORIENTATION_CHANGED");
         if (newConfig.orientation == Configuration.ORIENTATION_LANDSCAPE) {
             isFullScreen = true;
-            playerView.setLandscape();
+            if (playerView != null)
+                playerView.setLandscape();
             getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
         } else {
             isFullScreen = false;
-            playerView.setPortrait();
+            if (playerView != null)
+                playerView.setPortrait();
             getWindow().clearFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
         }
     }
 
     @Override
     public void onBackPressed() {
-        if (isFullScreen) {
+        if (isFullScreen && playerView != null) {
             playerView.switchOrientation();
         } else {
             showLeaveDialog();
