@@ -308,10 +308,10 @@ public class YDLiveFragment extends Fragment {
      * 若lesson中没有title，则使用传入的title显示
      */
     public void setTitle(String title) {
-        // setLessonInfo does not store into the lessonInfo field, so this check only sees a
-        // LessonInfo created here. The replacement carries the title alone.
+        // setLessonInfo stores into the lessonInfo field, so this check sees the lesson last
+        // shown. The title is added to it, or to a new LessonInfo when none was set.
         if (lessonInfo == null || StringUtils.isEmpty(lessonInfo.getTitle())) {
-            lessonInfo = new LessonInfo();
+            if (lessonInfo == null) lessonInfo = new LessonInfo();
             lessonInfo.setTitle(title);
             setLessonInfo(lessonInfo);
         }
@@ -321,6 +321,7 @@ public class YDLiveFragment extends Fragment {
      * 设置课程信息
      */
     public void setLessonInfo(LessonInfo lessonInfo) {
+        this.lessonInfo = lessonInfo;
         // isFreeCourse is false until initYDLiveFragment sets it, so earlier calls go to the
         // record panel.
         if (isFreeCourse) {//免费课直播
