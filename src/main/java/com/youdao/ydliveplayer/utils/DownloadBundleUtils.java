@@ -44,12 +44,19 @@ public class DownloadBundleUtils {
     public static String readFromStream(InputStream in) throws IOException {
         StringBuilder out = new StringBuilder();
         BufferedReader reader = null;
-        reader = new BufferedReader(new InputStreamReader(in, "UTF-8"));
-        String line = null;
-        while ((line = reader.readLine()) != null) {
-            out.append(line);
+        try {
+            reader = new BufferedReader(new InputStreamReader(in, "UTF-8"));
+            String line = null;
+            while ((line = reader.readLine()) != null) {
+                out.append(line);
+            }
+        } finally {
+            if (reader != null) {
+                reader.close();
+            } else {
+                in.close();
+            }
         }
-        reader.close();
         return out.toString();
     }
 
