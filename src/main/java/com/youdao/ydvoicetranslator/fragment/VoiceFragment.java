@@ -345,9 +345,16 @@ public class VoiceFragment extends VoiceBaseFragment implements VoiceAdapter.OnP
         }
       }
 
+      private List<VoiceModel> models;
+
       @Override
       protected Integer doInBackground(Void... params) {
-        List<VoiceModel> models = mDBVoiceManager.selectVoiceModels(maxId, 5);
+        models = mDBVoiceManager.selectVoiceModels(maxId, 5);
+        return models.size();
+      }
+
+      @Override
+      protected void onPostExecute(Integer count) {
         // Inserting at index 0 keeps the list oldest-first. Rows already shown move down by the
         // number just read.
         mDataSets.addAll(0, models);
@@ -356,11 +363,6 @@ public class VoiceFragment extends VoiceBaseFragment implements VoiceAdapter.OnP
           // empty result leaves the bound unchanged.
           mCurDataMinId = mDataSets.get(0).getId();
         }
-        return models.size();
-      }
-
-      @Override
-      protected void onPostExecute(Integer count) {
         if (isPullRefresh) {
           mRefreshLayout.setRefreshing(false);
           if (count == 0) {
@@ -369,6 +371,7 @@ public class VoiceFragment extends VoiceBaseFragment implements VoiceAdapter.OnP
             // Each loaded row pushes the old top item down one position. With 5 rows read, that
             // item is now at index 5. Scrolling there, offset by the load-more height, keeps it
             // where the user was looking.
+            mAdapter.notifyItemRangeInserted(0, count);
             mLayoutManager.scrollToPositionWithOffset(count, (int) getActivity().getResources().getDimension(R.dimen.load_more_height));
           }
         } else {
@@ -811,6 +814,8 @@ public class VoiceFragment extends VoiceBaseFragment implements VoiceAdapter.OnP
           // An empty recognition result starts no translation.
           if (strBuilder.toString().length() > 0) {
             translate(strBuilder.toString());
+          } else {
+            dismissLoadingDialog();
           }
         }
       }
@@ -862,6 +867,8 @@ public class VoiceFragment extends VoiceBaseFragment implements VoiceAdapter.OnP
 
       if (!isCancelRecording && !TextUtils.isEmpty(recognition.getText())) {
         translate(recognition.getText());
+      } else if (!isCancelRecording) {
+        dismissLoadingDialog();
       }
     }
 
