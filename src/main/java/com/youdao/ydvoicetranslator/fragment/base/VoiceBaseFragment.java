@@ -53,4 +53,11 @@ public abstract class VoiceBaseFragment extends Fragment {
     protected boolean isLoadingDialogShowing() {
         return mLoadingDialog != null && mLoadingDialog.isShowing();
     }
+
+    @Override
+    public void onDestroy() {
+        dismissLoadingDialog();
+        mLoadingDialog = null;
+        super.onDestroy();
+    }
 }
