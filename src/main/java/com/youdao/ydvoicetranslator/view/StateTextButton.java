@@ -194,6 +194,7 @@ public class StateTextButton extends Button {
                         }
                         break;
 
+                    case MotionEvent.ACTION_CANCEL:
                     case MotionEvent.ACTION_UP:
                         // After reset() mid-gesture, the release is swallowed, and the button
                         // keeps whatever state reset() set.
