@@ -159,6 +159,7 @@ public class BaseWebViewHelper implements ArticleJSInterface.JsPerformer, View.O
 	public void performJs(final String js) {
 		if(!mModelLoaded) {
 			cacheJs(js);
+			return;
 		}
 		if(mWebView != null) {
 	        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
