@@ -238,7 +238,7 @@ public class DictYDKHandler implements HandlerCallback, OnActivityResultListener
         if (activity != null) {
             if (isMusic) {
                 if (currentTime > 0) {
-                    int seek = ((int) currentTime) * 1000;
+                    int seek = (int) (currentTime * 1000);
                     MusicManager.seekToAndPlay(activity, seek, queueItem, isMusic);
                 } else {
                     MusicManager.play(activity, queueItem);
@@ -807,7 +807,12 @@ public class DictYDKHandler implements HandlerCallback, OnActivityResultListener
                         .build();
             } catch (Throwable e) {
                 YLog.d(TAG, "args error!!!", e);
+                mYdkManager.response(requestMsg, JsonUtils.makeErrorJsonObject());
+                return;
             }
+        } else {
+            mYdkManager.response(requestMsg, JsonUtils.makeErrorJsonObject());
+            return;
         }
         OkHttpClient okHttpClient = NetWorkManager.getInstance().getOkHttpClient().clone();
         handleResponse(okHttpClient, requestMsg, requestBuilder);
