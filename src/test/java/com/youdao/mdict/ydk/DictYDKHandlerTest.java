@@ -77,4 +77,16 @@ public class DictYDKHandlerTest {
         String answer = askPage("/missing.jpg");
         assertTrue(answer, answer.contains("\"errMsg\":\"error\"") && !answer.contains("localId"));
     }
+
+    @Test
+    public void aPostWithImagesButNoDataIsAnsweredWithAnError() {
+        WebView webView = new WebView(RuntimeEnvironment.getApplication());
+        YDKManager manager = new YDKManager(RuntimeEnvironment.getApplication(), null, webView);
+        manager.setHandlerCallback(new DictYDKHandler(null, manager));
+        JsBridgeImpl bridge = (JsBridgeImpl) shadowOf(webView).getJavascriptInterface(JsBridgeImpl.JS_INTERFACE_NAME);
+        bridge.send("{\"handlerName\":\"ajax\",\"callbackId\":\"cb2\",\"data\":{\"type\":\"POST_WITH_IMG\",\"url\":\"http://127.0.0.1:9/post\"}}");
+        shadowOf(Looper.getMainLooper()).idle();
+        String answer = String.valueOf(shadowOf(webView).getLastLoadedUrl());
+        assertTrue(answer, answer.contains("\"responseId\":\"cb2\"") && answer.contains("\"errMsg\":\"error\""));
+    }
 }
