@@ -2,6 +2,7 @@ package com.youdao.qanda.ui.activity;
 
 import static com.youdao.dict.TestLoops.answer;
 import static com.youdao.dict.TestLoops.idleUntil;
+import static com.youdao.dict.TestLoops.serve;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -9,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.Checkable;
@@ -19,12 +21,14 @@ import com.youdao.dict.common.User;
 
 import com.youdao.qanda.R;
 import com.youdao.qanda.ui.fragment.AskFragment1;
+import com.youdao.qanda.ui.fragment.AskFragment3;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.io.InputStream;
 import java.net.InetSocketAddress;
@@ -54,6 +58,42 @@ public class AskQuestionActivityTest {
         assertTrue(ask.getSupportFragmentManager().findFragmentById(R.id.container) instanceof AskFragment1);
         ask.showNext();
         assertEquals(View.VISIBLE, ask.binding.nextText.getVisibility());
+    }
+
+    @Test
+    public void aRecreatedAskScreenStaysOnItsStepWithTheQuestion() {
+        Activity from = Robolectric.setupActivity(Activity.class);
+        AskQuestionActivity.nav2(from);
+        ActivityController<AskQuestionActivity> controller =
+                Robolectric.buildActivity(AskQuestionActivity.class, shadowOf(from).getNextStartedActivity()).setup();
+        GoodQuestionActivity.QuestionStore.getInstance().setQuestion("How is the passive voice used");
+        controller.get().showAskFragment3();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        controller.recreate();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(controller.get().getSupportFragmentManager().findFragmentById(R.id.container) instanceof AskFragment3);
+        assertEquals("How is the passive voice used", GoodQuestionActivity.QuestionStore.getInstance().getQuestion());
+    }
+
+    @Test
+    public void theTagStepOffersNoTagsTheServerDidNotSend() throws Exception {
+        HttpServer server = serve("/wenda/json/recomm_tags", exchange -> answer(exchange, 200, "{\"data\":[]}"));
+        System.setProperty("http.proxyHost", "127.0.0.1");
+        System.setProperty("http.proxyPort", String.valueOf(server.getAddress().getPort()));
+        try {
+            Activity from = Robolectric.setupActivity(Activity.class);
+            AskQuestionActivity.nav2(from);
+            AskQuestionActivity ask = Robolectric.buildActivity(AskQuestionActivity.class,
+                    shadowOf(from).getNextStartedActivity()).setup().get();
+            ask.showAskFragment3();
+            shadowOf(Looper.getMainLooper()).idle();
+            assertEquals(0, ((RecyclerView) ask.findViewById(R.id.recycler_view)).getAdapter().getItemCount());
+        } finally {
+            System.clearProperty("http.proxyHost");
+            System.clearProperty("http.proxyPort");
+            server.stop(0);
+        }
     }
 
     private String posted;
