@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.arch.lifecycle.ProcessLifecycleOwnerInitializer;
 import android.os.Looper;
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
 
@@ -15,7 +16,11 @@ import com.youdao.qanda.entity.SearchHistoryItem;
 import com.youdao.qanda.ui.activity.QandaActivity;
 import com.youdao.qanda.widget.recyclerview.HeaderRecyclerViewAdapter;
 
+import java.lang.reflect.Field;
+import java.util.concurrent.atomic.AtomicBoolean;
+
 import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -30,6 +35,14 @@ import org.robolectric.RobolectricTestRunner;
 public class SearchFragmentTest {
 
     private QandaActivity qanda;
+
+    /** The lifecycle hooks are set up once per process: each test's application needs them again. */
+    @Before
+    public void forgetLifecycleHooks() throws Exception {
+        Field once = Class.forName("android.arch.lifecycle.LifecycleDispatcher").getDeclaredField("sInitialized");
+        once.setAccessible(true);
+        ((AtomicBoolean) once.get(null)).set(false);
+    }
 
     @After
     public void clearHistory() throws Exception {
@@ -78,5 +91,38 @@ public class SearchFragmentTest {
                 (HeaderRecyclerViewAdapter<?, ?, ?, ?>) again.mBinding.recyclerView.getAdapter();
         idleUntil(() -> lists(history, "passive voice"));
         assertTrue(lists(history, "passive voice"));
+    }
+
+    @Test
+    public void historyRowWithId1024SearchesItsKeyword() throws Exception {
+        Robolectric.setupContentProvider(ProcessLifecycleOwnerInitializer.class, "com.youdao.dict.lifecycle-trojan");
+        Activity from = Robolectric.setupActivity(Activity.class);
+        QandaActivity.nav2(from);
+        qanda = Robolectric.buildActivity(QandaActivity.class, shadowOf(from).getNextStartedActivity()).setup().get();
+        // a row the table numbered 1024, as after enough searches
+        final SearchHistoryItem row = new SearchHistoryItem();
+        row.setId(1024);
+        row.setTitle("past tense");
+        Thread insert = new Thread(() -> qanda.getSearchDb().searchHistoryDao().insertAll(row));
+        insert.start();
+        insert.join();
+
+        final SearchFragment search = openSearch();
+        final HeaderRecyclerViewAdapter<?, ?, ?, ?> history =
+                (HeaderRecyclerViewAdapter<?, ?, ?, ?>) search.mBinding.recyclerView.getAdapter();
+        idleUntil(() -> lists(history, "past tense"));
+        RecyclerView.ViewHolder holder = history.onCreateViewHolder(search.mBinding.recyclerView,
+                HeaderRecyclerViewAdapter.TYPE_ITEM);
+        ((RecyclerView.Adapter) history).onBindViewHolder(holder, 1);
+        assertEquals(View.VISIBLE, holder.itemView.findViewById(com.youdao.qanda.R.id.search_item).getVisibility());
+        assertTrue(holder.itemView.findViewById(com.youdao.qanda.R.id.card).performClick());
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertEquals("past tense", search.mBinding.searchEditText.getText().toString());
+        final int[] kept = new int[1];
+        Thread check = new Thread(() -> kept[0] = qanda.getSearchDb().searchHistoryDao().check("past tense").size());
+        check.start();
+        check.join();
+        assertEquals(1, kept[0]);
     }
 }
