@@ -3,14 +3,17 @@ package com.youdao.ydvoicetranslator.fragment;
 import static com.youdao.dict.TestLoops.idleUntil;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.ProgressDialog;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.support.v4.app.FragmentActivity;
 import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
+import android.view.View;
 
 import com.iflytek.cloud.RecognizerListener;
 import com.iflytek.cloud.RecognizerResult;
@@ -25,6 +28,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.io.OutputStream;
@@ -91,5 +95,29 @@ public class VoiceFragmentTest {
         } finally {
             server.stop(0);
         }
+    }
+
+    /** Silence heard after the button is let go ends the wait: the loading dialog goes away. */
+    @Test
+    public void silenceClosesTheLoadingDialog() throws Exception {
+        TranslatorManager.init(RuntimeEnvironment.getApplication(), "appid", "http://127.0.0.1:9/trans?",
+                "http://127.0.0.1:9/tts?", "");
+        FragmentActivity activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        VoiceFragment fragment = VoiceFragment.newInstance();
+        activity.getSupportFragmentManager().beginTransaction().add(android.R.id.content, fragment).commitNow();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        // the button is held for 0.4 s and let go; the recogniser then hands in no words
+        View button = fragment.getView().findViewById(R.id.btn_voice_from);
+        long now = SystemClock.uptimeMillis();
+        button.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 1, 1, 0));
+        Thread.sleep(400);
+        button.dispatchTouchEvent(MotionEvent.obtain(now, now + 400, MotionEvent.ACTION_UP, 1, 1, 0));
+        ProgressDialog loading = (ProgressDialog) ShadowDialog.getLatestDialog();
+        assertTrue(loading.isShowing());
+        Field field = VoiceFragment.class.getDeclaredField("xfRecognizerListener");
+        field.setAccessible(true);
+        ((RecognizerListener) field.get(fragment)).onResult(new RecognizerResult("{\"ws\":[]}"), true);
+        assertFalse(loading.isShowing());
     }
 }
