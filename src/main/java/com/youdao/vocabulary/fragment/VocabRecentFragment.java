@@ -53,8 +53,8 @@ public class VocabRecentFragment extends DictBaseFragment implements NoNetworkWi
     private boolean mIsCanceled = false;
 
     /**
-     * Set by VocabUpdateEvent so the refresh waits for the next onResume instead of querying while
-     * in the background.
+     * Set by VocabUpdateEvent or when onStop cancels a running query, so the refresh waits for the
+     * next onResume instead of querying while in the background.
      */
     private boolean mIsNeedRefresh = false;
 
@@ -151,12 +151,12 @@ public class VocabRecentFragment extends DictBaseFragment implements NoNetworkWi
                         }
                     })
                     .execute();
-            // commit throws IllegalStateException after state is saved; the list is then not
-            // shown, but the cache is still updated.
+            // Committed allowing state loss, so a result that arrives after state is saved is
+            // still shown.
             try {
                 getChildFragmentManager().beginTransaction().replace(R.id.fragment_container, mVocabListFragment)
                         .show(mVocabListFragment)
-                        .commit();
+                        .commitAllowingStateLoss();
             } catch (IllegalStateException ignored) {
             }
         }
@@ -183,7 +183,7 @@ public class VocabRecentFragment extends DictBaseFragment implements NoNetworkWi
                         try {
                             getChildFragmentManager().beginTransaction().replace(R.id.fragment_container, mVocabListFragment)
                                     .show(mVocabListFragment)
-                                    .commit();
+                                    .commitAllowingStateLoss();
                         } catch (IllegalStateException ignored) {
                         }
                     } else {
@@ -243,6 +243,7 @@ public class VocabRecentFragment extends DictBaseFragment implements NoNetworkWi
             mQueryTask.cancel(true);
             mQueryTask = null;
             mIsCanceled = true;
+            mIsNeedRefresh = true;
         }
     }
 

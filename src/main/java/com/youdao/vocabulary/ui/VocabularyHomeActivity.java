@@ -56,7 +56,8 @@ public class VocabularyHomeActivity extends DictToolBarActivity implements
      */
     private boolean mIsCanceled = false;
     /**
-     * Set by VocabUpdateEvent; the refresh itself waits for the next onResume.
+     * Set by VocabUpdateEvent or when onStop cancels a running query; the refresh itself waits
+     * for the next onResume.
      */
     private boolean mIsNeedRefresh = false;
     private String mUserId;
@@ -122,6 +123,7 @@ public class VocabularyHomeActivity extends DictToolBarActivity implements
     @Override
     protected void onDestroy() {
         EventBus.getDefault().unregister(this);
+        MyVocabActivity.dismissDialog(this);
         super.onDestroy();
     }
 
@@ -243,7 +245,7 @@ public class VocabularyHomeActivity extends DictToolBarActivity implements
         try {
             getSupportFragmentManager().beginTransaction()
                     .replace(R.id.fragment_container, mVocabListFragment).show(mVocabListFragment)
-                    .commit();
+                    .commitAllowingStateLoss();
         } catch (IllegalStateException ex) {
 
         }
@@ -271,7 +273,7 @@ public class VocabularyHomeActivity extends DictToolBarActivity implements
                     try {
                         getSupportFragmentManager().beginTransaction()
                             .replace(R.id.fragment_container, mVocabListFragment)
-                            .show(mVocabListFragment).commit();
+                            .show(mVocabListFragment).commitAllowingStateLoss();
                     } catch (IllegalStateException ex) {
 
                     }
@@ -320,6 +322,7 @@ public class VocabularyHomeActivity extends DictToolBarActivity implements
             mQueryTask.cancel(true);
             mQueryTask = null;
             mIsCanceled = true;
+            mIsNeedRefresh = true;
         }
     }
 

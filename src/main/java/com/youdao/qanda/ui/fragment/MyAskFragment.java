@@ -80,7 +80,7 @@ public class MyAskFragment extends BaseFragment<FragmentQuestionsBinding> {
         mQuestionsAdapter.loadMore(binding.recyclerView, new LoadMoreAdapter.LoadMoreListener() {
             @Override
             public void loadMore() {
-                if (mHasMore) {
+                if (mHasMore && !binding.refreshLayout.isRefreshing()) {
                     mQuestionsAdapter.showFooterLoading();
                     loadMoreFromNetwork(CacheControlOption.FORCE_NETWORK, true);
                 }
@@ -92,6 +92,9 @@ public class MyAskFragment extends BaseFragment<FragmentQuestionsBinding> {
     private void loadMoreFromNetwork(CacheControlOption cacheControlOption, final boolean loadMore) {
         if (!loadMore) {
             setRefreshing(true);
+        }
+        if (mSubscription != null) {
+            mSubscription.unsubscribe();
         }
         mSubscription = QandaRepository.getInstance().getMyAsk(cacheControlOption, mUserId, mEndTimestamp, mLength)
                 .subscribeOn(Schedulers.io())

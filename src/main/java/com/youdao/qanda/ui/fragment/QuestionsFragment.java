@@ -73,6 +73,7 @@ public class QuestionsFragment extends BaseFragment<FragmentQuestionsBinding>{
         View rootView = super.onCreateView(inflater, container, savedInstanceState);
         initializeRecyclerView();
         initializeRefreshLayout();
+        mOffset = 0;
         loadMoreFromNetwork(mCacheControlOption, false);
         return rootView;
     }
@@ -83,10 +84,8 @@ public class QuestionsFragment extends BaseFragment<FragmentQuestionsBinding>{
         binding.refreshLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
             public void onRefresh() {
-                // The request reads mOffset, so resetting it first makes the refresh fetch the
-                // first page. Because showLoadMore is false, onNext then replaces the list instead
-                // of appending to it.
-                mOffset = 0;
+                // A full load requests the first page. Because showLoadMore is false, onNext then
+                // replaces the list instead of appending to it.
                 loadMoreFromNetwork(CacheControlOption.FORCE_NETWORK, false);
             }
         });
@@ -101,8 +100,10 @@ public class QuestionsFragment extends BaseFragment<FragmentQuestionsBinding>{
         mQuestionsAdapter.loadMore(binding.recyclerView, new LoadMoreAdapter.LoadMoreListener() {
             @Override
             public void loadMore() {
-                mQuestionsAdapter.showFooterLoading();
-                loadMoreFromNetwork(CacheControlOption.FORCE_NETWORK, true);
+                if (!binding.refreshLayout.isRefreshing()) {
+                    mQuestionsAdapter.showFooterLoading();
+                    loadMoreFromNetwork(CacheControlOption.FORCE_NETWORK, true);
+                }
             }
         });
 
@@ -176,14 +177,18 @@ public class QuestionsFragment extends BaseFragment<FragmentQuestionsBinding>{
     }
 
     private void loadMoreFromNetwork(CacheControlOption cacheControlOption, final boolean showLoadMore){
+        final int offset = showLoadMore ? mOffset : 0;
         // Load more shows progress in the footer, not the swipe spinner. A spinner already started
         // by pull-to-refresh is left alone.
         if (!showLoadMore && ! binding.refreshLayout.isRefreshing()) {
             setRefreshing(true);
         }
 
+        if (subscription != null) {
+            subscription.unsubscribe();
+        }
         subscription = QandaRepository.getInstance()
-                .getQuestions(cacheControlOption, mOffset, mLength)
+                .getQuestions(cacheControlOption, offset, mLength)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Subscriber<QuestionListResult>() {
@@ -242,7 +247,7 @@ public class QuestionsFragment extends BaseFragment<FragmentQuestionsBinding>{
                             }
                         }
                         // The offset advances on every emission, even when the result has no data.
-                        mOffset = mOffset + mLength;
+                        mOffset = offset + mLength;
                     }
                 });
     }

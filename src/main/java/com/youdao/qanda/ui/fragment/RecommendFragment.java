@@ -51,7 +51,7 @@ public class RecommendFragment extends BaseFragment<FragmentRecommendBinding> {
 
     /**
      * Paging cursor. It grows by mLength after each delivered page, so pages of 20 are requested
-     * at offsets 0, 20, 40 and so on. Refresh sets it back to 0.
+     * at offsets 0, 20, 40 and so on. A full load asks for offset 0.
      */
     private int mOffset = 0;
     private int mLength = 20;
@@ -139,9 +139,11 @@ public class RecommendFragment extends BaseFragment<FragmentRecommendBinding> {
 
             @Override
             public void onRefresh() {
-                // The offset must be reset before loading. With loadMore false, the response
+                // A full load requests the first page. With loadMore false, the response
                 // replaces the list with setItems instead of appending to it.
-                mOffset = 0;
+                if (mSubscription != null) {
+                    mSubscription.unsubscribe();
+                }
                 loadMoreFromNetwork(CacheControlOption.FORCE_NETWORK, false);
             }
         });
@@ -157,7 +159,7 @@ public class RecommendFragment extends BaseFragment<FragmentRecommendBinding> {
             public void loadMore() {
                 // Shows the loading footer before the forced-network request for the next page at
                 // mOffset.
-                if (mHasMore) {
+                if (mHasMore && !binding.refreshLayout.isRefreshing()) {
                     mRecommendAdapter.showFooterLoading();
                     loadMoreFromNetwork(CacheControlOption.FORCE_NETWORK, true);
                 }
@@ -201,7 +203,8 @@ public class RecommendFragment extends BaseFragment<FragmentRecommendBinding> {
 
         // Each call replaces this reference, so onDestroyView cancels only the most recent
         // request.
-        mSubscription = QandaRepository.getInstance().getRecommendAnswers(option, mOffset, mLength)
+        final int offset = loadMore ? mOffset : 0;
+        mSubscription = QandaRepository.getInstance().getRecommendAnswers(option, offset, mLength)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread()).subscribe
                         (new Subscriber<RecommendAnswerResult>() {
@@ -261,12 +264,13 @@ public class RecommendFragment extends BaseFragment<FragmentRecommendBinding> {
                                         mHasMore = true;
                                     } else {
                                         mRecommendAdapter.showFooterNone();
+                                        mHasMore = false;
                                     }
                                 }
 
                                 // The offset advances by the page size, not by the number of
                                 // answers received. After the first page it goes from 0 to 20.
-                                mOffset += mLength;
+                                mOffset = offset + mLength;
                             }
                         });
     }
