@@ -115,8 +115,8 @@ public class AppUtil {
             // parts and all shared parts are equal, the result is false.
             if (partNewLen > partOldLen) {
                 for (int i = partOldLen; i < partNewLen; i++) {
-                    int goner = Integer.parseInt(versionNewParts[i]);
-                    if (goner != 0) {
+                    int newPart = Integer.parseInt(versionNewParts[i]);
+                    if (newPart != 0) {
                         return true;
                     }
                 }
@@ -291,8 +291,8 @@ public class AppUtil {
         Context context = AppUtil.getApplicationContext();
         if (context != null) {
             PackageManager pm = context.getPackageManager();
-            int ccisp = pm.checkPermission(permission, context.getPackageName());
-            if (ccisp == PackageManager.PERMISSION_GRANTED) {
+            int checkResult = pm.checkPermission(permission, context.getPackageName());
+            if (checkResult == PackageManager.PERMISSION_GRANTED) {
                 hasPermission = true;
             }
         }
