@@ -3667,32 +3667,32 @@ public class BookPageFactory implements BookPageFactoryImpl {
                                     if (ly + nh > mPageHeight - mBottomPadding) {
                                         nh = mPageHeight - mBottomPadding - ly;
                                     }
-                                    Bitmap tpbp = tp.getBitmap();
+                                    Bitmap bmp = tp.getBitmap();
                                     // The bitmap is kept on the paragraph and reloaded only when
                                     // it is missing or has been recycled.
-                                    if (tpbp == null || tpbp.isRecycled()) {
-                                        tpbp = loadBitmap(tp.getImageHref(), tl.mWidth, tl.mHeight);
-                                        if (tpbp != null) {
-                                            tp.setBitmap(tpbp);
+                                    if (bmp == null || bmp.isRecycled()) {
+                                        bmp = loadBitmap(tp.getImageHref(), tl.mWidth, tl.mHeight);
+                                        if (bmp != null) {
+                                            tp.setBitmap(bmp);
                                         }
                                     }
-                                    if (tpbp != null) {
+                                    if (bmp != null) {
                                         // The image is scaled to the line height and centred
                                         // horizontally. For example, nh 300 on a 800x600 bitmap
                                         // gives scale 0.5 and width 400, so it is offset by
                                         // (pageContentWidth - 400) / 2.
-                                        float scale = nh / tpbp.getHeight();
-                                        float nw = tpbp.getWidth() * scale;
+                                        float scale = nh / bmp.getHeight();
+                                        float nw = bmp.getWidth() * scale;
                                         tl.mActualImageWidth = nw;
                                         matrix.postScale(scale, scale);
                                         lx += (pageContentWidth - nw) / 2F;
                                         matrix.postTranslate((int) lx, (int) ly);
-                                        canvas.drawBitmap(tpbp, matrix, null);
+                                        canvas.drawBitmap(bmp, matrix, null);
                                     }
 
                                 } else {
-                                    Bitmap tpbp = tp.getBitmap();
-                                    if (tpbp == null || tpbp.isRecycled()) {
+                                    Bitmap bmp = tp.getBitmap();
+                                    if (bmp == null || bmp.isRecycled()) {
                                         Bitmap tempbp;
                                         tempbp = mParser.getOriginalImage(tp.getImageHref());
                                         if (tempbp != null) {
@@ -3715,15 +3715,15 @@ public class BookPageFactory implements BookPageFactoryImpl {
                                                 newWidth = mPageWidth;
                                                 newHeight = ph;
                                             }
-                                            tpbp = getThumImage(tempbp, (int) newWidth, (int) newHeight);
-                                            if (tpbp != null) {
-                                                tp.setBitmap(tpbp);
+                                            bmp = getThumImage(tempbp, (int) newWidth, (int) newHeight);
+                                            if (bmp != null) {
+                                                tp.setBitmap(bmp);
                                                 tl.mActualImageWidth = newWidth;
                                                 tl.mActualImageHeight = newHeight;
                                             }
                                         }
                                     }
-                                    if (tpbp != null) {
+                                    if (bmp != null) {
                                         Matrix matrix = new Matrix();
                                         // Centring relies on mActualImageWidth and
                                         // mActualImageHeight, which are set only when the scaled
@@ -3737,7 +3737,7 @@ public class BookPageFactory implements BookPageFactoryImpl {
 
                                         // center the image on the page
                                         matrix.postTranslate(offx, offy);
-                                        canvas.drawBitmap(tpbp, matrix, null);
+                                        canvas.drawBitmap(bmp, matrix, null);
                                     }
                                 }
                             }
@@ -3976,8 +3976,8 @@ public class BookPageFactory implements BookPageFactoryImpl {
                     (int) rightRect.top, (int) rightRect.right, (int) rightRect.bottom);
 
             d.draw(canvas);
-            float rgwc = (left + right) / 2F;
-            canvas.drawText(rtp.getContent(), rgwc, hright, mPaint);
+            float returnWidthCenter = (left + right) / 2F;
+            canvas.drawText(rtp.getContent(), returnWidthCenter, hright, mPaint);
 
             // mPaint is shared, so its colour and alignment are restored for ordinary text
             // drawing.
