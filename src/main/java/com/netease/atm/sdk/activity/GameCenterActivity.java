@@ -27,7 +27,7 @@ import com.netease.atm.sdk.download.BaseDownloadable;
 import com.netease.atm.sdk.download.DownLoadButton;
 import com.netease.atm.sdk.download.DownloadWaitList;
 import com.netease.atm.sdk.download.Downloader;
-import com.netease.atm.sdk.http.HttpUtils_2;
+import com.netease.atm.sdk.http.HttpUtils;
 import com.netease.atm.sdk.meta.Banner;
 import com.netease.atm.sdk.meta.Game;
 import com.netease.atm.sdk.meta.GameCenterData;
@@ -335,7 +335,7 @@ public class GameCenterActivity extends Activity {
 				GameCenterData data = null;
 				try {
 					data = GameDataFetcher.fetchAds();
-				} catch (HttpUtils_2.HttpCodeException e) {
+				} catch (HttpUtils.HttpCodeException e) {
 					// HTTP code errors hide the list and show the network error text. Other
 					// failures are only logged. Both leave the result null.
 					SDKLogger.e(GameCenterActivity.class,
@@ -646,7 +646,7 @@ public class GameCenterActivity extends Activity {
 				try {
 					message = GameDataFetcher.getMessageNum(PreferencesUtil
 							.getMessageTime());
-				} catch (HttpUtils_2.HttpCodeException e) {
+				} catch (HttpUtils.HttpCodeException e) {
 				}
 				return message;
 			}

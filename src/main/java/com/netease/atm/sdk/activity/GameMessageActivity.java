@@ -15,7 +15,7 @@ import android.view.Window;
 import android.widget.BaseAdapter;
 import android.widget.TextView;
 
-import com.netease.atm.sdk.http.HttpUtils_2;
+import com.netease.atm.sdk.http.HttpUtils;
 import com.netease.atm.sdk.meta.GameMessage;
 import com.netease.atm.sdk.protocol.GameDataFetcher;
 import com.netease.atm.sdk.ui.BasicImageView;
@@ -136,7 +136,7 @@ public class GameMessageActivity extends Activity {
                     // The offset is the current count: with 20 held, this asks for 10 starting at
                     // 20. The list only grows in onPostExecute.
                     list = GameDataFetcher.getMessageList(GET_MESSAGE_NUM, mMessageList.size());
-                } catch (HttpUtils_2.HttpCodeException e) {
+                } catch (HttpUtils.HttpCodeException e) {
                 }
                 // Null means an HttpCodeException was swallowed; an empty list means the server
                 // had nothing more.

@@ -15,7 +15,7 @@ import android.webkit.WebView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.netease.atm.sdk.http.HttpUtils_2;
+import com.netease.atm.sdk.http.HttpUtils;
 import com.netease.atm.sdk.meta.Score;
 import com.netease.atm.sdk.protocol.GameDataFetcher;
 import com.netease.atm.sdk.ui.GameHeaderLayout;
@@ -157,7 +157,7 @@ public class GameScoreActivity extends Activity {
                 List<Score> data = new ArrayList<>();
                 try {
                     data = GameDataFetcher.fetchScoreList();
-                } catch (HttpUtils_2.HttpCodeException e) {
+                } catch (HttpUtils.HttpCodeException e) {
                     SDKLogger.i(GameScoreActivity.class, "getScoreInfo httpUtils get data error: " + e.getMessage());
                     data = null;
                 }

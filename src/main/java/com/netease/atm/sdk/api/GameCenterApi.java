@@ -4,7 +4,7 @@ import android.content.Context;
 import android.content.Intent;
 
 import com.netease.atm.sdk.activity.GameCenterActivity;
-import com.netease.atm.sdk.http.HttpUtils_2;
+import com.netease.atm.sdk.http.HttpUtils;
 import com.netease.atm.sdk.protocol.GameDataFetcher;
 import com.netease.atm.sdk.util.AppUtil;
 import com.netease.atm.sdk.util.PreferencesUtil;
@@ -123,7 +123,7 @@ public class GameCenterApi {
 
             // The indicator lights only for a strictly newer time.
             mHasNewIndicator = mLastUpdateTime > oldTime;
-        } catch (HttpUtils_2.HttpCodeException e) {
+        } catch (HttpUtils.HttpCodeException e) {
             SDKLogger.e(GameCenterApi.class, "needNewIndicatorByHttp error", e);
             // The fetch time is not updated on error, so the next call tries the server again.
             mHasNewIndicator = false;

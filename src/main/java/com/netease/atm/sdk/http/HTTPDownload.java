@@ -145,7 +145,7 @@ public class HTTPDownload {
         RandomAccessFile raFile = null;
 
         try {
-            String httpRequestUrl = HttpUtils_2.ensureHttpScheme(url);
+            String httpRequestUrl = HttpUtils.ensureHttpScheme(url);
             HttpGet httpGet = new HttpGet(httpRequestUrl);
 
             File currenFile = new File(downloadStoredPath);

@@ -1,6 +1,6 @@
 package com.netease.atm.sdk.protocol;
 
-import com.netease.atm.sdk.http.HttpUtils_2;
+import com.netease.atm.sdk.http.HttpUtils;
 import com.netease.atm.sdk.logfeedback.SDKFeedBackUtils;
 import com.netease.atm.sdk.meta.GameCenterData;
 import com.netease.atm.sdk.meta.GameMessage;
@@ -63,29 +63,29 @@ public class GameDataFetcher {
         URL_PREFIX = serverHost;
     }
 
-    private static String postATMApi(JSONObject data, String postfix) throws HttpUtils_2.HttpCodeException {
+    private static String postATMApi(JSONObject data, String postfix) throws HttpUtils.HttpCodeException {
         try {
             StringEntity entity = getEntity(data);
-            return HttpUtils_2.getInstance().postByJson(URL_PREFIX + postfix, entity);
-        } catch (HttpUtils_2.HttpCodeException hce) {
+            return HttpUtils.getInstance().postByJson(URL_PREFIX + postfix, entity);
+        } catch (HttpUtils.HttpCodeException hce) {
             throw hce;
         } catch (Exception e) {
-            throw HttpUtils_2.getInstance().newHttpCodeException(e);
+            throw HttpUtils.getInstance().newHttpCodeException(e);
         }
     }
 
-    private static JSONObject postATMApiRetJson(JSONObject data, String postfix) throws HttpUtils_2.HttpCodeException {
+    private static JSONObject postATMApiRetJson(JSONObject data, String postfix) throws HttpUtils.HttpCodeException {
         return postATMApiRetJson(data, postfix, false);
     }
 
-    private static JSONObject postATMApiRetJson(JSONObject data, String postfix, boolean needPostLog) throws HttpUtils_2.HttpCodeException {
+    private static JSONObject postATMApiRetJson(JSONObject data, String postfix, boolean needPostLog) throws HttpUtils.HttpCodeException {
         String str = null;
         JSONObject jsonObj = null;
         try {
             str = postATMApi(data, postfix);
             jsonObj = new JSONObject(str);
             checkHttpStatusCode(jsonObj);
-        } catch (HttpUtils_2.HttpCodeException hce) {
+        } catch (HttpUtils.HttpCodeException hce) {
             int statusCode = hce.getStatusLine().getStatusCode();
             if (!needPostLog || statusCode == 400 || statusCode == 500 || statusCode == 302) {
                 throw hce;
@@ -97,19 +97,19 @@ public class GameDataFetcher {
             if (needPostLog) {
                 SDKFeedBackUtils.getInstance().postErrorHttpLog(GameDataFetcher.class, "Exception " + postfix, str, e);
             }
-            throw HttpUtils_2.getInstance().newHttpCodeException(e);
+            throw HttpUtils.getInstance().newHttpCodeException(e);
         }
         return jsonObj;
     }
 
-    private static InputStream postATMApiGetInputStream(JSONObject data, String postfix) throws HttpUtils_2.HttpCodeException {
+    private static InputStream postATMApiGetInputStream(JSONObject data, String postfix) throws HttpUtils.HttpCodeException {
         try {
             StringEntity entity = getEntity(data);
-            return HttpUtils_2.getInstance().getInputStream(URL_PREFIX + postfix, "application/json", "application/json", entity);
-        } catch (HttpUtils_2.HttpCodeException hce) {
+            return HttpUtils.getInstance().getInputStream(URL_PREFIX + postfix, "application/json", "application/json", entity);
+        } catch (HttpUtils.HttpCodeException hce) {
             throw hce;
         } catch (Exception e) {
-            throw HttpUtils_2.getInstance().newHttpCodeException(e);
+            throw HttpUtils.getInstance().newHttpCodeException(e);
         }
     }
 
@@ -137,40 +137,40 @@ public class GameDataFetcher {
         return entity;
     }
 
-    private static void checkHttpStatusCode(JSONObject jsonObj) throws HttpUtils_2.HttpCodeException {
+    private static void checkHttpStatusCode(JSONObject jsonObj) throws HttpUtils.HttpCodeException {
         try {
             String codeStr = jsonObj.getString("code");
             if (!StringUtil.isNotBlank(codeStr)) {
-                throw HttpUtils_2.getInstance().newHttpCodeException(null);
+                throw HttpUtils.getInstance().newHttpCodeException(null);
             } else {
                 int statusCode = Integer.parseInt(codeStr);
                 if (200 != statusCode) {
-                    throw HttpUtils_2.getInstance().newHttpCodeException(null, statusCode);
+                    throw HttpUtils.getInstance().newHttpCodeException(null, statusCode);
                 }
             }
-        } catch (HttpUtils_2.HttpCodeException hce) {
+        } catch (HttpUtils.HttpCodeException hce) {
             throw hce;
         } catch (Exception e) {
-            throw HttpUtils_2.getInstance().newHttpCodeException(e);
+            throw HttpUtils.getInstance().newHttpCodeException(e);
         }
     }
 
     /**
      * 获取 游戏数据列表
      * @return
-     * @throws HttpUtils_2.HttpCodeException
+     * @throws HttpUtils.HttpCodeException
      */
-    public static GameCenterData fetchAds() throws HttpUtils_2.HttpCodeException {
+    public static GameCenterData fetchAds() throws HttpUtils.HttpCodeException {
         try {
             JSONObject data = new JSONObject();
             data.put("page", 0);
             data.put("size", 1000);
             JSONObject jsonObj = postATMApiRetJson(data, "ads", true);
             return GameCenterData.fromJson(jsonObj);
-        } catch (HttpUtils_2.HttpCodeException hce) {
+        } catch (HttpUtils.HttpCodeException hce) {
             throw hce;
         } catch (Exception e) {
-            throw HttpUtils_2.getInstance().newHttpCodeException(e);
+            throw HttpUtils.getInstance().newHttpCodeException(e);
         }
     }
 
@@ -179,31 +179,31 @@ public class GameDataFetcher {
      * @param id 游戏id
      * @param from 进入详情页面的来源
      * @return
-     * @throws HttpUtils_2.HttpCodeException
+     * @throws HttpUtils.HttpCodeException
      */
-    public static GameCenterData fetchAdsDetail(String id, String from) throws HttpUtils_2.HttpCodeException {
+    public static GameCenterData fetchAdsDetail(String id, String from) throws HttpUtils.HttpCodeException {
         try {
             JSONObject jsonObj = postATMApiRetJson(null, "ad/" + id + "?from=" + from);
             return GameCenterData.fromJson(jsonObj);
-        } catch (HttpUtils_2.HttpCodeException hce) {
+        } catch (HttpUtils.HttpCodeException hce) {
             throw hce;
         } catch (Exception e) {
-            throw HttpUtils_2.getInstance().newHttpCodeException(e);
+            throw HttpUtils.getInstance().newHttpCodeException(e);
         }
     }
 
     /**
      * 获取游戏数据的最后一次更新时间
      * @return
-     * @throws HttpUtils_2.HttpCodeException
+     * @throws HttpUtils.HttpCodeException
      */
-    public static long fetchLastUpdateTime() throws HttpUtils_2.HttpCodeException {
+    public static long fetchLastUpdateTime() throws HttpUtils.HttpCodeException {
         try {
             return postATMApiRetJson(null, "latest/ad/createtime").getLong("createTime");
-        } catch (HttpUtils_2.HttpCodeException hce) {
+        } catch (HttpUtils.HttpCodeException hce) {
             throw hce;
         } catch (Exception e) {
-            throw HttpUtils_2.getInstance().newHttpCodeException(e);
+            throw HttpUtils.getInstance().newHttpCodeException(e);
         }
     }
 
@@ -212,32 +212,32 @@ public class GameDataFetcher {
      * @param kgenId
      * @param kgenAnswer
      * @return
-     * @throws HttpUtils_2.HttpCodeException
+     * @throws HttpUtils.HttpCodeException
      */
-    public static String fetchGiftCode(String kgenId, String kgenAnswer) throws HttpUtils_2.HttpCodeException {
+    public static String fetchGiftCode(String kgenId, String kgenAnswer) throws HttpUtils.HttpCodeException {
         try {
             JSONObject data = new JSONObject();
             data.put("answer", kgenAnswer);
             JSONObject jsonObj = postATMApiRetJson(data, "getGiftCode/" + kgenId);
             return jsonObj.getString("message");
-        } catch (HttpUtils_2.HttpCodeException hce) {
+        } catch (HttpUtils.HttpCodeException hce) {
             throw hce;
         } catch (Exception e) {
-            throw HttpUtils_2.getInstance().newHttpCodeException(e);
+            throw HttpUtils.getInstance().newHttpCodeException(e);
         }
     }
 
-    public static InputStream fetchCaptcha(int width, int height) throws HttpUtils_2.HttpCodeException {
+    public static InputStream fetchCaptcha(int width, int height) throws HttpUtils.HttpCodeException {
         try {
             JSONObject data = new JSONObject();
             data.put("width", width);
             data.put("height", height);
             InputStream inputStream = postATMApiGetInputStream(data, "captcha");
             return inputStream;
-        } catch (HttpUtils_2.HttpCodeException hce) {
+        } catch (HttpUtils.HttpCodeException hce) {
             throw hce;
         } catch (Exception e) {
-            throw HttpUtils_2.getInstance().newHttpCodeException(e);
+            throw HttpUtils.getInstance().newHttpCodeException(e);
         }
     }
 
@@ -245,16 +245,16 @@ public class GameDataFetcher {
      * 获取  礼品列表  gifts/ad
      * @param id
      * @return
-     * @throws HttpUtils_2.HttpCodeException
+     * @throws HttpUtils.HttpCodeException
      */
-    public static List<Gift> fetchGifts(String id) throws HttpUtils_2.HttpCodeException {
+    public static List<Gift> fetchGifts(String id) throws HttpUtils.HttpCodeException {
         try {
             JSONObject jsonObj = postATMApiRetJson(null, "gifts/ad/" + id + "?prefetch=true", true);
             return Gift.getGiftList(jsonObj);
-        } catch (HttpUtils_2.HttpCodeException hce) {
+        } catch (HttpUtils.HttpCodeException hce) {
             throw hce;
         } catch (Exception e) {
-            throw HttpUtils_2.getInstance().newHttpCodeException(e);
+            throw HttpUtils.getInstance().newHttpCodeException(e);
         }
     }
 
@@ -268,7 +268,7 @@ public class GameDataFetcher {
             public void run() {
                 try {
                     postATMApi(null, "notify/" + adId + "?transType=" + transType);
-                } catch (HttpUtils_2.HttpCodeException e) {
+                } catch (HttpUtils.HttpCodeException e) {
                     SDKLogger.e(GameDataFetcher.class, "notifyLog error", e);
                 }
             }
@@ -278,16 +278,16 @@ public class GameDataFetcher {
     /**
      * 获取积分列表  getScoreHistory
      * @return
-     * @throws HttpUtils_2.HttpCodeException
+     * @throws HttpUtils.HttpCodeException
      */
-    public static List<Score> fetchScoreList() throws HttpUtils_2.HttpCodeException {
+    public static List<Score> fetchScoreList() throws HttpUtils.HttpCodeException {
         try {
             JSONObject jsonObj = postATMApiRetJson(null, "getScoreHistory", true);
             return Score.getScoreListFromJson(jsonObj);
-        } catch (HttpUtils_2.HttpCodeException hce) {
+        } catch (HttpUtils.HttpCodeException hce) {
             throw hce;
         } catch (Exception e) {
-            throw HttpUtils_2.getInstance().newHttpCodeException(e);
+            throw HttpUtils.getInstance().newHttpCodeException(e);
         }
     }
 
@@ -296,18 +296,18 @@ public class GameDataFetcher {
      * @param gameId
      * @param taskID
      * @return
-     * @throws HttpUtils_2.HttpCodeException
+     * @throws HttpUtils.HttpCodeException
      */
-    public static Score fetchScoreAfterTask(String gameId, String taskID) throws HttpUtils_2.HttpCodeException {
+    public static Score fetchScoreAfterTask(String gameId, String taskID) throws HttpUtils.HttpCodeException {
         try {
             JSONObject jsonObj = postATMApiRetJson(null, "doTask/ad/" + gameId + "/task/" + taskID, true);
             Score score = new Score();
             score.createScoreFromJson(jsonObj);
             return score;
-        } catch (HttpUtils_2.HttpCodeException hce) {
+        } catch (HttpUtils.HttpCodeException hce) {
             throw hce;
         } catch (Exception e) {
-            throw HttpUtils_2.getInstance().newHttpCodeException(e);
+            throw HttpUtils.getInstance().newHttpCodeException(e);
         }
     }
 
@@ -323,18 +323,18 @@ public class GameDataFetcher {
      * 新的消息数量
      * @param lastTime
      * @return
-     * @throws HttpUtils_2.HttpCodeException
+     * @throws HttpUtils.HttpCodeException
      */
-    public static GameMessageCount getMessageNum(Long lastTime) throws HttpUtils_2.HttpCodeException {
+    public static GameMessageCount getMessageNum(Long lastTime) throws HttpUtils.HttpCodeException {
         try {
             JSONObject data = new JSONObject();
             data.put("lastAccessTime", lastTime);
             JSONObject jsonObj = postATMApiRetJson(data, "new/message/count");
             return GameMessageCount.createMessageFromJson(jsonObj);
-        } catch (HttpUtils_2.HttpCodeException hce) {
+        } catch (HttpUtils.HttpCodeException hce) {
             throw hce;
         } catch (Exception e) {
-            throw HttpUtils_2.getInstance().newHttpCodeException(e);
+            throw HttpUtils.getInstance().newHttpCodeException(e);
         }
     }
 
@@ -343,19 +343,19 @@ public class GameDataFetcher {
      * @param num
      * @param pagingOffset
      * @return
-     * @throws HttpUtils_2.HttpCodeException
+     * @throws HttpUtils.HttpCodeException
      */
-    public static List<GameMessage> getMessageList(int num, int pagingOffset) throws HttpUtils_2.HttpCodeException {
+    public static List<GameMessage> getMessageList(int num, int pagingOffset) throws HttpUtils.HttpCodeException {
         try {
             JSONObject data = new JSONObject();
             data.put("offset", pagingOffset);
             data.put("size", num);
             JSONObject jsonObj = postATMApiRetJson(data, "message/list", true);
             return GameMessage.createMessage(jsonObj);
-        } catch (HttpUtils_2.HttpCodeException hce) {
+        } catch (HttpUtils.HttpCodeException hce) {
             throw hce;
         } catch (Exception e) {
-            throw HttpUtils_2.getInstance().newHttpCodeException(e);
+            throw HttpUtils.getInstance().newHttpCodeException(e);
         }
     }
 
@@ -371,7 +371,7 @@ public class GameDataFetcher {
             public void run() {
                 try {
                     postATMApi(null, info);
-                } catch (HttpUtils_2.HttpCodeException e) {
+                } catch (HttpUtils.HttpCodeException e) {
                     SDKLogger.e(GameDataFetcher.class, "notifyDeviceInfo error", e);
                 }
             }
@@ -387,7 +387,7 @@ public class GameDataFetcher {
             public void run() {
                 try {
                     postATMApi(null, "customInfo?type=8000&value=" + depth);
-                } catch (HttpUtils_2.HttpCodeException e) {
+                } catch (HttpUtils.HttpCodeException e) {
                     SDKLogger.e(GameDataFetcher.class, "notifyBrowserDepth error", e);
                 }
             }

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.os.AsyncTask;
 
 import com.netease.atm.sdk.download.BaseDownloadable;
-import com.netease.atm.sdk.http.HttpUtils_2;
+import com.netease.atm.sdk.http.HttpUtils;
 import com.netease.atm.sdk.meta.Game;
 import com.netease.atm.sdk.meta.GameWrap;
 import com.netease.atm.sdk.meta.Score;
@@ -142,7 +142,7 @@ public class NotifyLogUtil {
 							msg = score.getName() + "+" + score.getScore() + score.getCurrencyName();
 							game.setTaskDone(true);
 						}
-					} catch (HttpUtils_2.HttpCodeException e) {
+					} catch (HttpUtils.HttpCodeException e) {
 						// msg stays null here, so no toast is shown.
 						SDKLogger.d(NotifyLogUtil.class, "get score error");
 					}

@@ -35,13 +35,13 @@ import org.apache.http.util.EntityUtils;
  * Single shared HTTP client for the SDK. Every failure, whether a bad status, an I/O error or a
  * malformed URL, reaches the caller as HttpCodeException.
  */
-public final class HttpUtils_2 {
+public final class HttpUtils {
     /**
      * the normal http UA agent
      */
     private static final String        DEFAULT_AGENT = "atm_sdk_httputils/1.0";
 
-    private static volatile HttpUtils_2   instance;
+    private static volatile HttpUtils   instance;
     private DefaultHttpClient          client;
     public static final String CONTENT_TYPE_JSON = "application/json";
     public static final String CONTENT_TYPE_URLENCODED = "application/x-www-form-urlencoded";
@@ -89,7 +89,7 @@ public final class HttpUtils_2 {
         }
     }
 
-    private HttpUtils_2(){
+    private HttpUtils(){
         // Timeouts: 20 s to connect, 200 s waiting for data, and 20 s (ConnManagerParams) waiting
         // for a free pooled connection.
         HttpParams params = new BasicHttpParams();
@@ -120,13 +120,13 @@ public final class HttpUtils_2 {
      * Created lazily. The null check is repeated inside the lock so two racing first callers still
      * build only one instance.
      */
-    public static HttpUtils_2 getInstance(){
+    public static HttpUtils getInstance(){
         if (instance != null){
             return instance;
         } else{
-            synchronized(HttpUtils_2.class){
+            synchronized(HttpUtils.class){
                 if (instance == null){
-                    instance = new HttpUtils_2();
+                    instance = new HttpUtils();
                 }
 
                 return instance;
@@ -141,7 +141,7 @@ public final class HttpUtils_2 {
      */
     public HttpCodeException newHttpCodeException(Exception ex, int code) {
         if (ex != null) {
-            SDKLogger.e(HttpUtils_2.class, "HttpUtils error", ex);
+            SDKLogger.e(HttpUtils.class, "HttpUtils error", ex);
         }
         return new HttpCodeException(new BasicStatusLine(new ProtocolVersion("HTTP", 1, 1), code, "http error: "
                 + ((ex != null) ? ex.getMessage() : "")), null);
@@ -151,7 +151,7 @@ public final class HttpUtils_2 {
      * ex must not be null, because its message is read. This always reports code 500.
      */
     public HttpCodeException newHttpCodeException(Exception ex) {
-        SDKLogger.e(HttpUtils_2.class, "HttpUtils error", ex);
+        SDKLogger.e(HttpUtils.class, "HttpUtils error", ex);
         return new HttpCodeException(new BasicStatusLine(new ProtocolVersion("HTTP", 1, 1), 500, "http internal error: "
                 + ex.getMessage()), null);
     }
@@ -180,7 +180,7 @@ public final class HttpUtils_2 {
             HttpEntity entity = getEntity(url, headers);
             return (entity != null) ? EntityUtils.toString(entity) : "";
         }catch(HttpCodeException e){
-            SDKLogger.e(HttpUtils_2.class, "HttpUtils get data error", e);
+            SDKLogger.e(HttpUtils.class, "HttpUtils get data error", e);
             throw e;
         }catch(Exception e){
             throw newHttpCodeException(e);
@@ -204,7 +204,7 @@ public final class HttpUtils_2 {
             HttpEntity entity = fetchHttpEntity(get);
             return (entity != null) ? EntityUtils.toString(entity) : "";
         }catch(HttpCodeException e){
-            SDKLogger.e(HttpUtils_2.class, "HttpUtils getEntity data error", e);
+            SDKLogger.e(HttpUtils.class, "HttpUtils getEntity data error", e);
             throw e;
         }catch(Exception e){
             throw newHttpCodeException(e);
@@ -234,7 +234,7 @@ public final class HttpUtils_2 {
             HttpResponse response = client.execute(req);
             StatusLine statusLine = response.getStatusLine();
             if (statusLine == null) {
-                SDKLogger.e(HttpUtils_2.class, "StatusLine is null");
+                SDKLogger.e(HttpUtils.class, "StatusLine is null");
                 throw new HttpCodeException(statusLine, response.getEntity());
             }
 
@@ -248,7 +248,7 @@ public final class HttpUtils_2 {
                 throw new HttpCodeException(statusLine, response.getEntity());
             }
         } catch(HttpCodeException e){
-            SDKLogger.e(HttpUtils_2.class, "HttpUtils getEntity data error", e);
+            SDKLogger.e(HttpUtils.class, "HttpUtils getEntity data error", e);
             throw e;
         }catch (Exception e) {
             throw newHttpCodeException(e);
@@ -279,7 +279,7 @@ public final class HttpUtils_2 {
             HttpEntity entity = fetchHttpEntity(post);
             return (entity != null) ? EntityUtils.toString(entity) : "";
         }catch(HttpCodeException e){
-            SDKLogger.e(HttpUtils_2.class, "HttpUtils get data error", e);
+            SDKLogger.e(HttpUtils.class, "HttpUtils get data error", e);
             throw e;
         }catch(Exception e){
             throw newHttpCodeException(e);
@@ -306,7 +306,7 @@ public final class HttpUtils_2 {
             post.setEntity(requestEntity);
             return fetchHttpEntity(post).getContent();
         }catch(HttpCodeException e){
-            SDKLogger.e(HttpUtils_2.class, "HttpUtils getInputStream error", e);
+            SDKLogger.e(HttpUtils.class, "HttpUtils getInputStream error", e);
             throw e;
         }catch(Exception e){
             throw newHttpCodeException(e);
