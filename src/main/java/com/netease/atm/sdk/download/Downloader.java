@@ -171,7 +171,7 @@ public class Downloader extends BaseDownloader {
 		}
 		synchronized ( mTaskQueue ) {
 			for ( Iterator<BaseDownloadable> it = mTaskQueue.iterator(); it.hasNext(); ) {
-				BaseDownloadable gm = (BaseDownloadable)it.next();
+				BaseDownloadable gm = it.next();
 				if ( gm.getDownloadUrl().equals( downloadable.getDownloadUrl() ) ) return true;
 			}
 		}

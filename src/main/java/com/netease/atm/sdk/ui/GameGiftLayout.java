@@ -151,10 +151,10 @@ public class GameGiftLayout extends LinearLayout {
 				holder.atm_gift_code_get_btn = (TextView) convertView
 						.findViewById(ResourceUtil.getTypeId(
 								parent.getContext(), "atm_gift_code_get_btn"));
-				holder.atm_gift_other_info = (View) convertView
+				holder.atm_gift_other_info = convertView
 						.findViewById(ResourceUtil.getTypeId(
 								parent.getContext(), "atm_gift_other_info"));
-				holder.atm_gift_info = (View) convertView
+				holder.atm_gift_info = convertView
 						.findViewById(ResourceUtil.getTypeId(
 								parent.getContext(), "atm_gift_info"));
 				convertView.setTag(holder);

@@ -187,7 +187,7 @@ public class GameListHeaderView extends LinearLayout {
 		if (unread > 0) {
 			BasicImageView image = (BasicImageView) mMessageContainer
 					.findViewById(ResourceUtil.getTypeId(mContext, "atm_message_tip_image"));
-			((BasicImageView) image).loadRoundByUrl(url);
+			image.loadRoundByUrl(url);
 			TextView text = (TextView) mMessageContainer
 					.findViewById(ResourceUtil.getTypeId(mContext, "atm_message_tip_content"));
 			// Counts above 99 are shown as "99+".
