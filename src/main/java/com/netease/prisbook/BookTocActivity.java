@@ -156,9 +156,9 @@ public class BookTocActivity extends Activity implements AdapterView.OnItemClick
         mListTag.setOnItemClickListener(this);
         mListMark.setOnItemClickListener(this);
 
-        mNoToc = (View)findViewById(R.id.no_toc);
-        mNoTag = (View)findViewById(R.id.no_tag);
-        mNoMark = (View)findViewById(R.id.no_mark);
+        mNoToc = findViewById(R.id.no_toc);
+        mNoTag = findViewById(R.id.no_tag);
+        mNoMark = findViewById(R.id.no_mark);
 
         markbutton = (TextView)findViewById(R.id.markbutton);
         markbutton.setOnClickListener(new View.OnClickListener() {
@@ -197,7 +197,7 @@ public class BookTocActivity extends Activity implements AdapterView.OnItemClick
         if (isNight)
             id = R.drawable.book_bg_black;
 
-        View main = (View)findViewById(R.id.main_layout);
+        View main = findViewById(R.id.main_layout);
 
         Drawable drawable = this.getResources().getDrawable(id);
         BitmapDrawable bp = (BitmapDrawable)drawable;

@@ -4435,7 +4435,7 @@ public class BookPageFactory implements BookPageFactoryImpl {
 						Drawable bookMarkDrawable = mBookMarkIcon;
 						int w2 = bookMarkDrawable.getIntrinsicWidth();
 						int h2 = bookMarkDrawable.getIntrinsicHeight();
-						int left = (int) (mPageWidth - w2);
+						int left = mPageWidth - w2;
 						int top = 0;
 						bookMarkDrawable.setBounds(left, top, left + w2, top + h2);
 						bookMarkDrawable.draw(canvas);
@@ -4452,7 +4452,7 @@ public class BookPageFactory implements BookPageFactoryImpl {
 						Drawable drawable = mBookMarkIcon;
 						int w2 = drawable.getIntrinsicWidth();
 						int h2 = drawable.getIntrinsicHeight();
-						int left = (int) (mPageWidth / 2 - w2);
+						int left = mPageWidth / 2 - w2;
 						int top = 0;
 						drawable.setBounds(left, top, left + w2, top + h2);
 						drawable.draw(canvas);
@@ -4494,7 +4494,7 @@ public class BookPageFactory implements BookPageFactoryImpl {
 						Drawable bookMarkDrawable = mBookMarkIcon;
 						int w2 = bookMarkDrawable.getIntrinsicWidth();
 						int h2 = bookMarkDrawable.getIntrinsicHeight();
-						int left = (int) (mPageWidth - w2);
+						int left = mPageWidth - w2;
 						int top = 0;
 						bookMarkDrawable.setBounds(left, top, left + w2, top + h2);
 						bookMarkDrawable.draw(canvas);
@@ -4509,7 +4509,7 @@ public class BookPageFactory implements BookPageFactoryImpl {
 						Drawable drawable = mBookMarkIcon;
 						int w2 = drawable.getIntrinsicWidth();
 						int h2 = drawable.getIntrinsicHeight();
-						int left = (int) (mPageWidth / 2 - w2);
+						int left = mPageWidth / 2 - w2;
 						int top = 0;
 						drawable.setBounds(left, top, left + w2, top + h2);
 						drawable.draw(canvas);
@@ -4594,7 +4594,7 @@ public class BookPageFactory implements BookPageFactoryImpl {
 				Drawable drawable = mBookMarkIcon;
 				int w1 = drawable.getIntrinsicWidth();
 				int h1 = drawable.getIntrinsicHeight();
-				left = (int) (mPageWidth - w1);
+				left = mPageWidth - w1;
 				top = 0;
 				drawable.setBounds(left, top, left + w1, top + h1);
 				drawable.draw(canvas);
