@@ -2209,13 +2209,13 @@ public class BookPageFactory implements BookPageFactoryImpl {
             if (tlList != null) {
                 float xoffset = 0.0f;
                 switch (pageType) {
-                    case 0:
+                    case KSINGLEPAGE:
                         xoffset = this.mLeftPadding;
                         break;
-                    case 1:
+                    case KLEFTPAGE:
                         xoffset = this.mLeftPadding;
                         break;
-                    case 2:
+                    case KRIGHTPAGE:
                         // Right-half origin uses integer division of the page width: width 1201
                         // with middle padding 20 gives 600 + 20 = 620.
                         xoffset = (this.mPageWidth / 2) + this.mMiddlePadding;
@@ -3475,7 +3475,7 @@ public class BookPageFactory implements BookPageFactoryImpl {
             // mLeftPadding is the horizontal start that drawPage receives as x.
             float y = mLeftPadding;
             float contentWidth = mPageContentWidth;
-            drawPage(canvas, pi, 0, y, contentWidth, aDoublePageInfo);
+            drawPage(canvas, pi, KSINGLEPAGE, y, contentWidth, aDoublePageInfo);
             drawTagCursor(canvas);
         }
 
@@ -3502,10 +3502,10 @@ public class BookPageFactory implements BookPageFactoryImpl {
             // right page starts at mLeftPadding + 480 + 40.
             float contentWidth = (mPageContentWidth - mMiddlePadding * 2) / 2;
 
-            drawPage(canvas, aDoublePageInfo.mLeftPage, 1, x, contentWidth, aDoublePageInfo);
+            drawPage(canvas, aDoublePageInfo.mLeftPage, KLEFTPAGE, x, contentWidth, aDoublePageInfo);
 
             x = mLeftPadding + contentWidth + mMiddlePadding * 2;
-            drawPage(canvas, aDoublePageInfo.mRightPage, 2, x, contentWidth, aDoublePageInfo);
+            drawPage(canvas, aDoublePageInfo.mRightPage, KRIGHTPAGE, x, contentWidth, aDoublePageInfo);
             drawTagCursor(canvas);
         }
 
@@ -3841,7 +3841,7 @@ public class BookPageFactory implements BookPageFactoryImpl {
         // The button rects and pressed flags come from the half being drawn. Any other pageType
         // leaves the rects null; the resulting exception is caught and only logged.
         switch (pageType) {
-            case 0:
+            case KSINGLEPAGE:
                 x = 0;
                 w = mPageWidth;
 
@@ -3852,7 +3852,7 @@ public class BookPageFactory implements BookPageFactoryImpl {
                 rightPress = mLeftRightBtnPressed;
 
                 break;
-            case 1:
+            case KLEFTPAGE:
                 x = 0;
                 w = mPageWidth / 2;
 
@@ -3863,7 +3863,7 @@ public class BookPageFactory implements BookPageFactoryImpl {
                 rightPress = mLeftRightBtnPressed;
 
                 break;
-            case 2:
+            case KRIGHTPAGE:
                 w = mPageWidth / 2;
                 x = w;
 
@@ -4014,7 +4014,7 @@ public class BookPageFactory implements BookPageFactoryImpl {
 
         /* 页面类型：0 单页，1 左页，2 右页 */
         switch (pageType) {
-            case 0:
+            case KSINGLEPAGE:
                 // Rectangles are cleared only for a single or left page. On a right page they are
                 // appended, so a tag spanning a spread keeps its left-page lines first and its
                 // right-page lines last.
@@ -4025,13 +4025,13 @@ public class BookPageFactory implements BookPageFactoryImpl {
                 // padding 40 and icon 24 give 1080 - 20 - 12 = 1048.
                 iconx = (int) (mPageWidth - mRightPadding / 2 - mMarkIcon.getIntrinsicWidth() / 2);
                 break;
-            case 1:
+            case KLEFTPAGE:
                 if (is_current_tag)
                     mMarkRects.clear();
                 xoffset = mLeftPadding;
                 iconx = (int) (mPageWidth / 2 - mMiddlePadding / 2 - mMarkIcon.getIntrinsicWidth() / 2);
                 break;
-            case 2:
+            case KRIGHTPAGE:
                 // Right-page text starts half the page width plus the middle padding in from the
                 // left.
                 xoffset = mPageWidth / 2 + mMiddlePadding;
@@ -4145,17 +4145,17 @@ public class BookPageFactory implements BookPageFactoryImpl {
         float width = 0;
         /* 页面类型：0 单页，1 左页，2 右页 */
         switch (pageType) {
-            case 0:
+            case KSINGLEPAGE:
                 xoffset = mLeftPadding;
                 width = mPageContentWidth;
                 break;
-            case 1:
+            case KLEFTPAGE:
                 xoffset = mLeftPadding;
                 // Each column of a spread gets half of what remains after two middle paddings. For
                 // example, content 1000 and middle 20 give 480.
                 width = (mPageContentWidth - 2 * mMiddlePadding) / 2;
                 break;
-            case 2:
+            case KRIGHTPAGE:
                 xoffset = mPageWidth / 2 + mMiddlePadding;
                 width = (mPageContentWidth - 2 * mMiddlePadding) / 2;
                 break;
@@ -4392,15 +4392,15 @@ public class BookPageFactory implements BookPageFactoryImpl {
 				float w = 0;
 
 				switch( pageType ) {
-				case 0:
+				case KSINGLEPAGE:
 					x = mLeftPadding;
 					w = mPageContentWidth;
 					break;
-				case 1:
+				case KLEFTPAGE:
 					x = mLeftPadding;
 					w = mPageContentWidth / 2 - mMiddlePadding;
 					break;
-				case 2:
+				case KRIGHTPAGE:
 					x = mPageWidth / 2 + mMiddlePadding;
 					w = mPageContentWidth / 2 - mMiddlePadding;
 					break;
@@ -4425,8 +4425,8 @@ public class BookPageFactory implements BookPageFactoryImpl {
 				}
 
 				switch( pageType ) {
-				case 0:
-				case 2:
+				case KSINGLEPAGE:
+				case KRIGHTPAGE:
 					if (this.checkBookMarkByDoublePageInfo(doublePageInfo)) {
 						need_show_mark = true;
 					}
@@ -4441,7 +4441,7 @@ public class BookPageFactory implements BookPageFactoryImpl {
 						bookMarkDrawable.draw(canvas);
 					}
 					break;
-				case 1:
+				case KLEFTPAGE:
 					// On a left page, the bookmark is drawn here only when the right page is
 					// invalid; otherwise the right page shows it in the page corner.
 					if (this.checkBookMarkByDoublePageInfo(doublePageInfo) && !doublePageInfo.mRightPage.isValid()) {
@@ -4464,13 +4464,13 @@ public class BookPageFactory implements BookPageFactoryImpl {
 				float x = 0;
 				float y;
 				switch( pageType ) {
-				case 0:
+				case KSINGLEPAGE:
 					x = mPageWidth / 2;
 					break;
-				case 1:
+				case KLEFTPAGE:
 					x = mPageWidth / 4;
 					break;
-				case 2:
+				case KRIGHTPAGE:
 					x = mPageWidth * 3 / 4;
 					break;
 				}
@@ -4484,8 +4484,8 @@ public class BookPageFactory implements BookPageFactoryImpl {
 				canvas.drawText(text, x, y, mInfoPaint);
 
 				switch( pageType ) {
-				case 0:
-				case 2:
+				case KSINGLEPAGE:
+				case KRIGHTPAGE:
 					if (this.checkBookMarkByDoublePageInfo(doublePageInfo)) {
 						need_show_mark = true;
 					}
@@ -4500,7 +4500,7 @@ public class BookPageFactory implements BookPageFactoryImpl {
 						bookMarkDrawable.draw(canvas);
 					}
 					break;
-				case 1:
+				case KLEFTPAGE:
 					if (this.checkBookMarkByDoublePageInfo(doublePageInfo) && !doublePageInfo.mRightPage.isValid()) {
 						need_show_mark = true;
 					}

@@ -2757,13 +2757,13 @@ public class PrisBookPageFactory implements BookPageFactoryImpl
 				if (tlList != null) {
 					float xoffset = 0f;
 					switch (pageType) {
-						case 0:
+						case KSINGLEPAGE:
 							xoffset = mLeftPadding;
 							break;
-						case 1:
+						case KLEFTPAGE:
 							xoffset = mLeftPadding;
 							break;
-						case 2:
+						case KRIGHTPAGE:
 							// Page type 2 is drawn in the right half, so its x offset is half the
 							// width plus the middle padding.
 							xoffset = mPageWidth / 2 + mMiddlePadding;
@@ -4243,7 +4243,7 @@ public class PrisBookPageFactory implements BookPageFactoryImpl
 				prisDoublePageInfo = mCurDoublePageInfo;
 			}
 			drawBackgroud(canvas);
-			drawPage(canvas, pi, 0, mLeftPadding, mPageContentWidth, prisDoublePageInfo);
+			drawPage(canvas, pi, KSINGLEPAGE, mLeftPadding, mPageContentWidth, prisDoublePageInfo);
 			
 			drawTagCursor(canvas);
 		}
@@ -4263,9 +4263,9 @@ public class PrisBookPageFactory implements BookPageFactoryImpl
 				// column starts 480 + 40 past the left padding.
 				float pageContentWidth = (mPageContentWidth - 2 * mMiddlePadding) / 2;
 				float offset = mLeftPadding;
-				drawPage(canvas, dpi.mLeftPage, 1, offset, pageContentWidth, dpi);
+				drawPage(canvas, dpi.mLeftPage, KLEFTPAGE, offset, pageContentWidth, dpi);
 				offset = mLeftPadding + pageContentWidth + 2 * mMiddlePadding;
-				drawPage(canvas, dpi.mRightPage, 2, offset, pageContentWidth, dpi);
+				drawPage(canvas, dpi.mRightPage, KRIGHTPAGE, offset, pageContentWidth, dpi);
 				
 				drawTagCursor(canvas);
 			}
@@ -4700,7 +4700,7 @@ public class PrisBookPageFactory implements BookPageFactoryImpl
         boolean rightBtnPressed = false;
 
         switch (pageType) {
-            case 0:
+            case KSINGLEPAGE:
                 offset = 0;
                 pageWidth = mPageWidth;
                 leftBtnRect = mLeftLeftBtnRect;
@@ -4708,7 +4708,7 @@ public class PrisBookPageFactory implements BookPageFactoryImpl
                 leftBtnPressed = mLeftLeftBtnPressed;
                 rightBtnPressed = mLeftRightBtnPressed;
                 break;
-            case 1:
+            case KLEFTPAGE:
                 offset = 0;
                 pageWidth = mPageWidth / 2;
                 leftBtnRect = mLeftLeftBtnRect;
@@ -4716,7 +4716,7 @@ public class PrisBookPageFactory implements BookPageFactoryImpl
                 leftBtnPressed = mLeftLeftBtnPressed;
                 rightBtnPressed = mLeftRightBtnPressed;
                 break;
-            case 2:
+            case KRIGHTPAGE:
                 pageWidth = mPageWidth / 2;
                 offset = pageWidth;
                 leftBtnRect = mRightLeftBtnRect;
@@ -4840,17 +4840,17 @@ public class PrisBookPageFactory implements BookPageFactoryImpl
 			float width = 0;
 			if (mIsShowStatusInfo) {
 				switch (pageType) {
-				case 0: {
+				case KSINGLEPAGE: {
 					x = mLeftPadding;
 					width = mPageContentWidth;
 					break;
 				}
-				case 1: {
+				case KLEFTPAGE: {
 					x = mLeftPadding;
 					width = mPageContentWidth / 2 - mMiddlePadding;
 					break;
 				}
-				case 2: {
+				case KRIGHTPAGE: {
 					x = mPageWidth/2 + mMiddlePadding;
 					width = mPageContentWidth / 2 - mMiddlePadding;
 					break;
@@ -4882,8 +4882,8 @@ public class PrisBookPageFactory implements BookPageFactoryImpl
 				int bookmarkx = 0;
 				int bookmarky = 0;
 				switch (pageType) {
-				case 0:
-				case 2: {
+				case KSINGLEPAGE:
+				case KRIGHTPAGE: {
 				    if (checkBookMarkByDoublePageInfo(prisDoublePageInfo)) {
 						bookmarkIconWidth = mBookMarkIcon.getIntrinsicWidth();
 						bookmarkIconHeight = mBookMarkIcon.getIntrinsicHeight();
@@ -4894,7 +4894,7 @@ public class PrisBookPageFactory implements BookPageFactoryImpl
 				    }
 					break;
 				}
-				case 1: {
+				case KLEFTPAGE: {
 				    if (checkBookMarkByDoublePageInfo(prisDoublePageInfo)) {
 				        // The left page draws the bookmark at its own right edge only when there
 				        // is no valid right page. Otherwise the right page draws it.
@@ -4913,15 +4913,15 @@ public class PrisBookPageFactory implements BookPageFactoryImpl
 				}
 			} else {
 				switch (pageType) {
-				case 0: {
+				case KSINGLEPAGE: {
 					x = mPageWidth / 2;
 					break;
 				}
-				case 1: {
+				case KLEFTPAGE: {
 					x = mPageWidth / 4;
 					break;
 				}
-				case 2: {
+				case KRIGHTPAGE: {
 					x = mPageWidth * 3/4;
 					break;
 				}
@@ -4940,8 +4940,8 @@ public class PrisBookPageFactory implements BookPageFactoryImpl
 				int bookmarkx = 0;
 				int bookmarky = 0;
 				switch (pageType) {
-				case 0:
-				case 2: {
+				case KSINGLEPAGE:
+				case KRIGHTPAGE: {
 				    if (checkBookMarkByDoublePageInfo(prisDoublePageInfo)) {
 						bookmarkIconWidth = mBookMarkIcon.getIntrinsicWidth();
 						bookmarkIconHeight = mBookMarkIcon.getIntrinsicHeight();
@@ -4952,7 +4952,7 @@ public class PrisBookPageFactory implements BookPageFactoryImpl
 				    }
 					break;
 				}
-				case 1: {
+				case KLEFTPAGE: {
 				    if (checkBookMarkByDoublePageInfo(prisDoublePageInfo)) {
 				        if (!prisDoublePageInfo.mRightPage.isValid()) {
 							bookmarkIconWidth = mBookMarkIcon.getIntrinsicWidth();
@@ -5054,7 +5054,7 @@ public class PrisBookPageFactory implements BookPageFactoryImpl
 		float xoffset = 0;
 		int iconx = 0;
 		switch (pageType) {
-		case 0: {
+		case KSINGLEPAGE: {
 			// Only page types 0 and 1 clear the cursor rects. On page type 2 the rects are added
 			// to any already collected.
 			if (showCursor) {
@@ -5064,7 +5064,7 @@ public class PrisBookPageFactory implements BookPageFactoryImpl
 			iconx = (int) (mPageWidth - mRightPadding/2 - mMarkIcon.getIntrinsicWidth() / 2);
 			break;
 		}
-		case 1: {
+		case KLEFTPAGE: {
 			if (showCursor) {
 				mMarkRects.clear();
 			}
@@ -5072,7 +5072,7 @@ public class PrisBookPageFactory implements BookPageFactoryImpl
 			iconx = (int) (mPageWidth/2 - mMiddlePadding/2 - mMarkIcon.getIntrinsicWidth() / 2);
 			break;
 		}
-		case 2: {
+		case KRIGHTPAGE: {
 			xoffset = mPageWidth/2 + mMiddlePadding;
 			iconx = (int) (mPageWidth - mRightPadding/2 - mMarkIcon.getIntrinsicWidth() / 2);
 			break;
@@ -5176,15 +5176,15 @@ public class PrisBookPageFactory implements BookPageFactoryImpl
 	private void drawTPBackground(Canvas canvas, List<PrisTextLine> lineList, int pageType) {
 		float xoffset = 0;
 		switch (pageType) {
-		case 0: {
+		case KSINGLEPAGE: {
 			xoffset = mLeftPadding;
 			break;
 		}
-		case 1: {
+		case KLEFTPAGE: {
 			xoffset = mLeftPadding;
 			break;
 		}
-		case 2: {
+		case KRIGHTPAGE: {
 			xoffset = mPageWidth / 2 + mMiddlePadding;
 			break;
 		}
@@ -5382,13 +5382,13 @@ public class PrisBookPageFactory implements BookPageFactoryImpl
         // a pixel.
         float xoffset = 0;
         switch(type) {
-            case 0:
+            case KSINGLEPAGE:
                 xoffset = mLeftPadding;
                 break;
-            case 1:
+            case KLEFTPAGE:
                 xoffset = mLeftPadding;
                 break;
-            case 2:
+            case KRIGHTPAGE:
                 xoffset = mPageWidth / 2 + mMiddlePadding;
                 break;
         }
