@@ -182,7 +182,7 @@ public final class NETextParagraphCursor {
 			int wordStart = 0;
 			for (int pos = 0; pos < length; ++pos) {
 				// Holds the character at pos - 1, or 0 before the first character.
-				final char chNext = ch;
+				final char previousChar = ch;
 				ch = data[offset + pos];
 				// Character.isSpace matches only space, tab, LF, FF and CR.
 				if (Character.isSpace(ch)) {
@@ -205,7 +205,7 @@ public final class NETextParagraphCursor {
 								// far is flushed as a word and a new one starts here.
 								if (breaks[pos - 1] == 2) {
 									;
-								} else if (chNext == '-') {
+								} else if (previousChar == '-') {
 									;
 								} else if (pos == wordStart) {
 									;
