@@ -85,14 +85,14 @@ public class BackgroundManager {
 
         @Override
         public void handleMessage(Message msg) {
-            BackgroundManager chomsky = mCrosserReference.get();
-            if (chomsky != null) {
+            BackgroundManager crosser = mCrosserReference.get();
+            if (crosser != null) {
                 String key = (String) msg.obj;
                 Object result;
                 ResultListener listener;
-                synchronized (chomsky) {
-                    result = chomsky.mResult.get(key);
-                    listener = chomsky.mLiteners.get(key);
+                synchronized (crosser) {
+                    result = crosser.mResult.get(key);
+                    listener = crosser.mLiteners.get(key);
                 }
                 if (listener != null) {
                     listener.onResult(result);
