@@ -6,10 +6,10 @@ import com.netease.atm.sdk.util.SDKLogger;
 /**
  * Login callbacks for the game center SDK. doLogin only writes a log line.
  */
-class DictApplication$3 implements LoginDelegate{
+class GameCenterLoginDelegate implements LoginDelegate{
     final DictApplication outer;
 
-    DictApplication$3(DictApplication outer) {
+    GameCenterLoginDelegate(DictApplication outer) {
         this.outer = outer;
     }
 
