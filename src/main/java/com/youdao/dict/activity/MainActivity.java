@@ -343,8 +343,8 @@ public class MainActivity extends DictToolBarActivity implements IjkVideoWidget.
                 if (ativity != null
                     && ativity.mTabsAdapter != null
                     && ativity.mTabsAdapter.getFragment(DictNaiveFragment.class) != null
-                    && ((DictNaiveFragment) ativity.mTabsAdapter
-                        .getFragment(DictNaiveFragment.class)).getUserVisibleHint()) {
+                    && ativity.mTabsAdapter
+                        .getFragment(DictNaiveFragment.class).getUserVisibleHint()) {
                     ativity.hideDictActionbar();
                     ativity.showingTabs = false;
                 }
@@ -670,7 +670,7 @@ public class MainActivity extends DictToolBarActivity implements IjkVideoWidget.
                 // false to keep the word it has just put there. The tag is reset afterwards, so
                 // the next entry clears the input again.
                 Boolean isClearInput = (Boolean) mDQuery_input.getTag();
-                QuickQueryWordResultFragment quickQueryWordResultFragment = ((QuickQueryWordResultFragment) mTabsAdapter.getFragment(QuickQueryWordResultFragment.class));
+                QuickQueryWordResultFragment quickQueryWordResultFragment = mTabsAdapter.getFragment(QuickQueryWordResultFragment.class);
                 if (mTabsAdapter != null && quickQueryWordResultFragment != null) {
 
                     if (isClearInput == null || isClearInput) {
@@ -710,7 +710,7 @@ public class MainActivity extends DictToolBarActivity implements IjkVideoWidget.
             @Override
             public void onAnimationEnd(Animation animation) {
 
-                final QuickQueryWordResultFragment quickQueryWordResultFragment = ((QuickQueryWordResultFragment) mTabsAdapter.getFragment(QuickQueryWordResultFragment.class));
+                final QuickQueryWordResultFragment quickQueryWordResultFragment = mTabsAdapter.getFragment(QuickQueryWordResultFragment.class);
                 if (mTabsAdapter != null && quickQueryWordResultFragment != null) {
 
                     // The query is started only after the search bar has finished entering. The 30
@@ -740,7 +740,7 @@ public class MainActivity extends DictToolBarActivity implements IjkVideoWidget.
                 mSearchEntranceLeftContent.startAnimation(homeBarQueryEntranceContentEnterAnimation);
                 mSearchEntranceRightContent.startAnimation(homeBarQueryEntranceContentEnterAnimation);
 
-                final QuickQueryWordResultFragment quickQueryWordResultFragment = ((QuickQueryWordResultFragment) mTabsAdapter.getFragment(QuickQueryWordResultFragment.class));
+                final QuickQueryWordResultFragment quickQueryWordResultFragment = mTabsAdapter.getFragment(QuickQueryWordResultFragment.class);
                 if (mTabsAdapter != null && quickQueryWordResultFragment != null) {
                     final View rootView = quickQueryWordResultFragment.getRootView();
                     if (rootView != null)
@@ -876,7 +876,7 @@ public class MainActivity extends DictToolBarActivity implements IjkVideoWidget.
             mQueryToolBarListener.onBackArrowBtClick();
         }
 
-        final QuickQueryWordResultFragment quickQueryWordResultFragment = ((QuickQueryWordResultFragment) mTabsAdapter.getFragment(QuickQueryWordResultFragment.class));
+        final QuickQueryWordResultFragment quickQueryWordResultFragment = mTabsAdapter.getFragment(QuickQueryWordResultFragment.class);
         if (mTabsAdapter != null && quickQueryWordResultFragment != null) {
             final View rootView = quickQueryWordResultFragment.getRootView();
             if (rootView != null) {
@@ -1197,7 +1197,7 @@ public class MainActivity extends DictToolBarActivity implements IjkVideoWidget.
         Uri uri = intent.getData();
         if (uri != null) {
             // tell fragment to do the query
-            FakeFragment fakeFragment = (FakeFragment) mTabsAdapter.fakeFragmentMap.get(TranslationFragment.class.getName());
+            FakeFragment fakeFragment = mTabsAdapter.fakeFragmentMap.get(TranslationFragment.class.getName());
             TranslationFragment translationFragment = (TranslationFragment) fakeFragment.getRealFragment();
             if (translationFragment != null) {
                 translationFragment.autoTranslate(uri);
@@ -1432,7 +1432,7 @@ public class MainActivity extends DictToolBarActivity implements IjkVideoWidget.
         // While the course page has hidden the tabs, back is handed to that page only and never
         // exits.
         if (mViewPager.getCurrentItem() == TAB_BAIKE && !showingTabs) {
-            DictNaiveFragment fragment = (DictNaiveFragment) mTabsAdapter
+            DictNaiveFragment fragment = mTabsAdapter
                     .getFragment(DictNaiveFragment.class);
             if (fragment != null) {
                 fragment.invokeDefaultOnBackPressed();

@@ -307,7 +307,7 @@ public class ProcessTextActivity extends Activity
         mDictResultLayout = (LinearLayout) findViewById(R.id.dict_result_box);
         mTransResultLayout = (LinearLayout) findViewById(R.id.trans_result_box);
         mDictQueryHint = (TextView) findViewById(R.id.dict_result_hint);
-        mResultDivider = (View) findViewById(R.id.result_divider);
+        mResultDivider = findViewById(R.id.result_divider);
         mTvTrans = (TextView) findViewById(R.id.output_text);
         mSimpleView = (SimpleView) findViewById(R.id.simple_header_view);
         mSimpleView.setActionListener(new SimpleView.ActionListener() {

@@ -110,7 +110,7 @@ public class QuickDictActivity extends QueryDictBaseActivity implements UIOperat
 		if (i != null) {
 			String action = i.getAction();
 			if (QUERY_QUICK_DICT_ACTION.equals(action)) {
-				String word = (String) i.getExtras().getString(QUERY_EXTRA);
+				String word = i.getExtras().getString(QUERY_EXTRA);
 				if (!TextUtils.isEmpty(word)) {
 					queryWithoutSelection(word);
 				}

@@ -81,11 +81,11 @@ public class DictSentsActivity extends DictDataBindingActivity<ActivityDictSents
     }
 
     private void initViews() {
-        ((ActivityDictSentsBinding) mBinding).tvTitle.setText("经典例句");
-        ((ActivityDictSentsBinding) mBinding).tabLayout.setupWithViewPager(((ActivityDictSentsBinding) mBinding).viewPager);
+        mBinding.tvTitle.setText("经典例句");
+        mBinding.tabLayout.setupWithViewPager(mBinding.viewPager);
         mFragmentAdapter = new SentsFragmentAdapter(getSupportFragmentManager());
-        ((ActivityDictSentsBinding) mBinding).viewPager.setAdapter(mFragmentAdapter);
-        ((ActivityDictSentsBinding) mBinding).viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
+        mBinding.viewPager.setAdapter(mFragmentAdapter);
+        mBinding.viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
             public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
             }
@@ -103,13 +103,13 @@ public class DictSentsActivity extends DictDataBindingActivity<ActivityDictSents
     }
 
     private void querySents() {
-        ((ActivityDictSentsBinding) mBinding).tabLayout.setVisibility(View.GONE);
-        ((ActivityDictSentsBinding) mBinding).viewPager.setVisibility(View.GONE);
+        mBinding.tabLayout.setVisibility(View.GONE);
+        mBinding.viewPager.setVisibility(View.GONE);
         mSubscriptions.add(RxDict.getInstance().queryDictWeb(mQuery, DictApplication.getInstance().getLanguage(), DICT_SENTS)
                 .subscribe(new Subscriber<JSONObject>() {
                     @Override
                     public void onCompleted() {
-                        ((ActivityDictSentsBinding) mBinding).viewPager.setVisibility(View.VISIBLE);
+                        mBinding.viewPager.setVisibility(View.VISIBLE);
                     }
 
                     @Override
@@ -153,14 +153,14 @@ public class DictSentsActivity extends DictDataBindingActivity<ActivityDictSents
 
                         // 如果只有一个数据源，不显示tab
                         if (mFragmentData.size() == 1) {
-                            ((ActivityDictSentsBinding) mBinding).tabLayout.setVisibility(View.GONE);
+                            mBinding.tabLayout.setVisibility(View.GONE);
                             // This reads the list directly, so it is correct before
                             // notifyDataSetChanged runs.
                             String title = mFragmentAdapter.getPageTitle(0) + "例句";
-                            ((ActivityDictSentsBinding) mBinding).tvTitle.setText(title);
+                            mBinding.tvTitle.setText(title);
                         } else {
-                            ((ActivityDictSentsBinding) mBinding).tabLayout.setVisibility(View.VISIBLE);
-                            ((ActivityDictSentsBinding) mBinding).tvTitle.setText("经典例句");
+                            mBinding.tabLayout.setVisibility(View.VISIBLE);
+                            mBinding.tvTitle.setText("经典例句");
                         }
 
                         // 记录第一页的展示日志
