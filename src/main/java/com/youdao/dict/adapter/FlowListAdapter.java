@@ -688,13 +688,13 @@ public class FlowListAdapter extends BaseAdapter {
         } else {
             if (card instanceof BigPictureCard) {
                 logAdImpression(element, (View) card);
-                ((InfolineCard) card).setOnCardClickListener(mOnCardClickListener);
+                card.setOnCardClickListener(mOnCardClickListener);
             } else if (card instanceof BigVideoCard) {
                 ((BigVideoCard) card).setCallback(videoAdCallback);
 
                 // Rebinds only when the recycled card holds a different element, or none.
-                if (((InfolineCard) card).getData() == null || ((InfolineCard) card).getData().id != element.id) {
-                    ((InfolineCard) card).setData(element, position);
+                if (card.getData() == null || card.getData().id != element.id) {
+                    card.setData(element, position);
                 }
 
                 //视频点击阻拦

@@ -76,7 +76,7 @@ public class GlobalPhoneticAdapter extends BaseAdapter {
             localViewHolder.languageTextView = (TextView) view.findViewById(R.id.tv_language);
             localViewHolder.phoneticsLayout = (LinearLayout) view.findViewById(R.id.lv_phonetics);
             localViewHolder.foldTextView = (TextView) view.findViewById(R.id.tv_fold);
-            localViewHolder.dividerView = (View) view.findViewById(R.id.divider);
+            localViewHolder.dividerView = view.findViewById(R.id.divider);
 
             viewSparseArray.put(position, view);
             view.setTag(localViewHolder);
@@ -176,7 +176,7 @@ public class GlobalPhoneticAdapter extends BaseAdapter {
      */
     private void addPhoneticView(LinearLayout phoneticsLayout, int index, int start, int limit, String lang) {
         for (int i = start; i < limit; i++) {
-            addView(phoneticsLayout, (GlobalPhoneticCountryItem) phoneticItems.get(index).getCountryPhonetics().get(i), lang);
+            addView(phoneticsLayout, phoneticItems.get(index).getCountryPhonetics().get(i), lang);
         }
     }
 

@@ -64,7 +64,7 @@ public abstract class AbstractCacheManager<E> implements CacheManager<E> {
             }
 
             @SuppressWarnings("unchecked")
-            E val = (E) this.retrieveData(url);
+            E val = this.retrieveData(url);
             if (val != null) {
                 return val;
             }

@@ -184,7 +184,7 @@ public class ColumnAdapter extends LoadMoreAdapter<RecyclerView.ViewHolder, Info
         if (isHeaderPosition(position) || isFooterPosition(position)) {
             return super.getItemViewType(position);
         }
-        InfolineElement data = (InfolineElement)getItem(position);
+        InfolineElement data = getItem(position);
         return InfolineCardFactory.getInfolineCardType(data);
     }
 
@@ -195,7 +195,7 @@ public class ColumnAdapter extends LoadMoreAdapter<RecyclerView.ViewHolder, Info
 
     @Override
     protected void onBindItemViewHolder(RecyclerView.ViewHolder viewHolder, int position) {
-        InfolineElement elem = (InfolineElement)getItem(position);
+        InfolineElement elem = getItem(position);
         CardViewHolder holder = (CardViewHolder)viewHolder;
         // Cards get an index into mData, not an adapter position. With a header, adapter position
         // 3 becomes index 2.
@@ -205,7 +205,7 @@ public class ColumnAdapter extends LoadMoreAdapter<RecyclerView.ViewHolder, Info
 
     @Override
     protected void onBindHeaderViewHolder(RecyclerView.ViewHolder viewHolder, int position) {
-        InfolineStyle info = (InfolineStyle)getHeader();
+        InfolineStyle info = getHeader();
         HeaderHolder holder = (HeaderHolder)viewHolder;
         holder.render(info);
     }
@@ -454,7 +454,7 @@ public class ColumnAdapter extends LoadMoreAdapter<RecyclerView.ViewHolder, Info
                 // Ads are never recorded as read.
                 if (!data.isAd()) {
                     mDatabaseStore.markAsReaded(data.id);
-                    ((InfolineCard)cardView).setRead(true);
+                    cardView.setRead(true);
                 }
             }
         }

@@ -849,7 +849,7 @@ public class ColumnFragment extends BaseFragment<FragmentColumnBinding>
                 try {
                     // With a header, position 0 is the header and gets no id or exposure log.
                     if (mColumnContentAdapter.getHeader() == null || pos != 0) {
-                        id = ((InfolineElement) mColumnContentAdapter.getItem(pos)).id;
+                        id = mColumnContentAdapter.getItem(pos).id;
                     }
                 } catch (Exception e) {
                     id = null;
@@ -862,7 +862,7 @@ public class ColumnFragment extends BaseFragment<FragmentColumnBinding>
             public boolean doLog(int pos) {
                 try {
                     if (mColumnContentAdapter.getHeader() == null || pos != 0) {
-                        InfolineElement infoData = (InfolineElement) mColumnContentAdapter.getItem(pos);
+                        InfolineElement infoData = mColumnContentAdapter.getItem(pos);
                         String type = "list";
                         if (!TextUtils.isEmpty(infoData.videourl)) {
                             type = "video_list";

@@ -310,7 +310,7 @@ public class FollowColumnFragment extends BaseFragment<FragmentColumnFollowBindi
                             // Position 0 holds the header when one is set and has no id. Any
                             // lookup or cast failure also yields null.
                             return mFollowColumnAdapter.getHeader() != null && pos == 0 ? null
-                                    : ((InfolineColumnElement) mFollowColumnAdapter.getItem(pos)).id;
+                                    : mFollowColumnAdapter.getItem(pos).id;
                         } catch (Exception e) {
                             e.printStackTrace();
                         }

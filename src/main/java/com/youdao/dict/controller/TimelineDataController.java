@@ -62,7 +62,7 @@ public class TimelineDataController {
      * An unregistered type maps to 0, which onBindViewHolder hides.
      */
     public static int getItemViewType(TimelineShellData.DataEntity.ContentDataEntity contentDataEntity) {
-        TimeLineTypeHolder timeLineTypeHolder = (TimeLineTypeHolder) typeMap.get(contentDataEntity.type);
+        TimeLineTypeHolder timeLineTypeHolder = typeMap.get(contentDataEntity.type);
         return timeLineTypeHolder == null ? 0 : timeLineTypeHolder.viewType;
     }
 
@@ -70,13 +70,13 @@ public class TimelineDataController {
      * Returns null for an unregistered type.
      */
     public static Class getDataEntityType(TimelineShellData.DataEntity.ContentDataEntity contentDataEntity) {
-        TimeLineTypeHolder timeLineTypeHolder = (TimeLineTypeHolder) typeMap.get(contentDataEntity.type);
+        TimeLineTypeHolder timeLineTypeHolder = typeMap.get(contentDataEntity.type);
         return timeLineTypeHolder == null ? null : timeLineTypeHolder.dataEntityType;
     }
 
     @Nullable
     public static TimelineBaseHolderManager getBaseHolderManager(Context context, TimelineShellData.DataEntity.ContentDataEntity contentDataEntity) {
-        TimeLineTypeHolder timeLineTypeHolder = (TimeLineTypeHolder) typeMap.get(contentDataEntity.type);
+        TimeLineTypeHolder timeLineTypeHolder = typeMap.get(contentDataEntity.type);
         TimelineBaseHolderManager timelineBaseHolderManager = null;
         if (timeLineTypeHolder != null) {
             try {
