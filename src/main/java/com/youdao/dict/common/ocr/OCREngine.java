@@ -257,7 +257,7 @@ public class OCREngine {
         YLog.d("OCR", "begin abbyy");
         if (abbyyOcrManager != null && inputPic != null) {
             try {
-                Bitmap image = (Bitmap) inputPic;
+                Bitmap image = inputPic;
 
                 int centerY = (image.getHeight() / 2);
                 int centerX = (image.getWidth() / 2);
@@ -280,14 +280,14 @@ public class OCREngine {
                 Collection<MocrTextBlock> blks = abbyyres.getTextBlocks();
                 mResGood = false;
                 for (MocrTextBlock block : blks) {
-                    Collection<MocrTextLine> rects = ((MocrTextBlock) block).getTextLines();
+                    Collection<MocrTextLine> rects = block.getTextLines();
                     for (MocrTextLine r : rects) {
                         tmpWholeStr += r.getText();
                         // 判断该行是否覆盖图片中心区域
 
-                        boolean useThisRect = ((MocrTextLine) r).getRect().intersect(centerX - epsX, centerY - epsY, centerX + epsX, centerY + epsY);
+                        boolean useThisRect = r.getRect().intersect(centerX - epsX, centerY - epsY, centerX + epsX, centerY + epsY);
                         if (useThisRect) {
-                            Collection<MocrCharacter> chars = ((MocrTextLine) r).getCharacters();
+                            Collection<MocrCharacter> chars = r.getCharacters();
 
                             int bad = 0;
                             int good = 0;
@@ -393,11 +393,11 @@ public class OCREngine {
 
                             YLog.d("OCR", "getOriginString = " + getOriginString);
                         } else {
-                            Rect tr = ((MocrTextLine) r).getRect();
+                            Rect tr = r.getRect();
                             // Lines outside the lower-right quarter from the centre add their
                             // length to the fallback middle position.
                             if (!tr.intersect(centerX, centerY, image.getWidth(), image.getHeight())) {
-                            	wholeMayMidIndex += ((MocrTextLine) r).getText().length();
+                            	wholeMayMidIndex += r.getText().length();
                             }
                         }
                     }

@@ -63,10 +63,10 @@ public class YDImage {
 	
 	//get the pixel at(row,col) 
 	public int getPixel(int row,int col){
-		int pos = col + row*((int) width);
+		int pos = col + row*width;
 		if(data == null || pos >= data.length)
 			return -1;
-		return data[col + row*((int) width) ];
+		return data[col + row*width ];
 	}
 	
 	//set the image type

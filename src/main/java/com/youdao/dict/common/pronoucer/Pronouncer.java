@@ -1059,21 +1059,21 @@ public class Pronouncer {
                     if (message.what == PRONOUNCE_MESSAGE) {
                         // The message type is passed on as arg1 of the download-start message, so
                         // the listener can show region-specific text.
-                        doPronounceWord((String) message.obj.toString(), message.what);
+                        doPronounceWord(message.obj.toString(), message.what);
                     } else if (message.what == PRONOUNCE_SENTENSE) {
-                        doPronounceSentence((String) message.obj.toString());
+                        doPronounceSentence(message.obj.toString());
                     } else if (message.what == PRONOUNCE_FILE) {
-                        speechwordFromLocalFile((String) message.obj.toString());
+                        speechwordFromLocalFile(message.obj.toString());
                     } else if (message.what == PRONOUNCE_ASSET_FILE) {
                         speechwordFromLocalFile(message.obj);
                     } else if (message.what == PRONOUNCE_UK_MESSAGE) {
                         // The region mark keeps each region's URL and cache file name apart. For
                         // example, "apple" becomes "apple:uk".
-                        doPronounceWord((String) message.obj.toString() + UK_MARK, message.what);
+                        doPronounceWord(message.obj.toString() + UK_MARK, message.what);
                     } else if (message.what == PRONOUNCE_US_A_MESSAGE) {
-                        doPronounceWord((String) message.obj.toString() + US_A_MARK, message.what);
+                        doPronounceWord(message.obj.toString() + US_A_MARK, message.what);
                     } else if (message.what == PRONOUNCE_US_B_MESSAGE) {
-                        doPronounceWord((String) message.obj.toString() + US_B_MARK, message.what);
+                        doPronounceWord(message.obj.toString() + US_B_MARK, message.what);
                     } else if (message.what == PREPARE_PRONOUNCE_FILE) {
                         // Built by prepareSentence as [word, callback].
                         Object[] objects = (Object[]) message.obj;

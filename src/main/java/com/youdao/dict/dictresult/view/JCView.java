@@ -81,7 +81,7 @@ public class JCView extends LinearLayout {
                     List<JCEntity.WordEntity.TrsEntity.TrEntity> trEntities = trsEntity.getTr();
                     for (JCEntity.WordEntity.TrsEntity.TrEntity trEntity :trEntities) {
                         // JC Li is 1 string
-                        builder.append((String) trEntity.getL().getI().get(0)).append("\n");
+                        builder.append(trEntity.getL().getI().get(0)).append("\n");
                     }
                 }
             }
