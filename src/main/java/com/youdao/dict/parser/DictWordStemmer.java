@@ -38,7 +38,7 @@ public class DictWordStemmer {
         return word.endsWith("s") ? TYPE_PLURAL : (word.endsWith("ed") ? TYPE_PAST_PARTICIPLE : (word.endsWith("ing") ? TYPE_CONTINUOUS_TENSE : ((word.endsWith("er") || word.endsWith("est")) ? TYPE_COMPARATIVE_DEGREE : TYPE_NONE)));
     }
 
-    private void processPlupar() {
+    private void processPlural() {
         result = result.substring(0, result.length() - 1);
         if (result.endsWith("e")) {
             if (result.endsWith("ie")) { // necktie -> neckties -ie +y
@@ -121,7 +121,7 @@ public class DictWordStemmer {
     private void processWord() {
         switch (getType(result)) {
             case TYPE_PLURAL:
-                processPlupar();
+                processPlural();
                 break;
             case TYPE_PAST_PARTICIPLE:
                 processPast();
