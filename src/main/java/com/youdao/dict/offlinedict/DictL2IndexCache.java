@@ -52,10 +52,10 @@ public class DictL2IndexCache {
 		
 		while ( l < r - 1){
 			int mid = (l + r) / 2;
-			int dirt = idx2[mid].word.compareTo(word);
-			if (dirt == 0) return mid;
-			else if (dirt < 0) l = mid;
-			else if (dirt > 0 ) r = mid;
+			int comparedResult = idx2[mid].word.compareTo(word);
+			if (comparedResult == 0) return mid;
+			else if (comparedResult < 0) l = mid;
+			else if (comparedResult > 0 ) r = mid;
 		}
 		if(idx2[l].word.compareTo(word) != 0 ) 
 			index = WORD_NOT_FOUND;
