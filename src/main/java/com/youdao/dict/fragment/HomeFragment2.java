@@ -484,10 +484,11 @@ public class HomeFragment2 extends Fragment implements HomeSearchBar.VoiceClickL
 		}
 
         // 回收卡片的滚动阈值
-        final int WITHRY = 400;
-        // The load/recycle window is only recomputed after the scroll has moved at least WITHRY
-        // (400 px) from the position stored in lastX. This keeps the per-frame cost low.
-        if (Math.abs(lastX - t) >= WITHRY) {
+        final int RECYCLE_SCROLL_THRESHOLD = 400;
+        // The load/recycle window is only recomputed after the scroll has moved at least
+        // RECYCLE_SCROLL_THRESHOLD (400 px) from the position stored in lastX. This keeps the
+        // per-frame cost low.
+        if (Math.abs(lastX - t) >= RECYCLE_SCROLL_THRESHOLD) {
             lastX = t;
             if (t > oldt) {
                 // 往上滑动
