@@ -280,8 +280,8 @@ public class VideoRecommendContentFragment extends BaseWebAppFragment implements
         @Override
         public void onPostExecute(final ArrayList<JSONObject> jsonObjects) {
             super.onPostExecute(jsonObjects);
-            VideoRecommendContentFragment counterpart = mReference.get();
-            if (counterpart != null) {
+            VideoRecommendContentFragment fragment = mReference.get();
+            if (fragment != null) {
                 if (exception != null) {
                     try {
                         NetworkErrorDispatcher.dispathAllException(exception, new NetworkErrorDispatcher.OnErrorCallBack() {
@@ -302,13 +302,13 @@ public class VideoRecommendContentFragment extends BaseWebAppFragment implements
                         });
                     } catch (Exception ex) {
                     }
-                    counterpart.showFail();
+                    fragment.showFail();
                 } else {
-                    counterpart.setRecommendData(jsonObjects);
+                    fragment.setRecommendData(jsonObjects);
                 }
                 // Reset only while the fragment is alive, which allows refreshData to start a new
                 // fetch.
-                counterpart.mRefreshDataTask = null;
+                fragment.mRefreshDataTask = null;
             }
         }
 
