@@ -61,8 +61,8 @@ public class FlowVideoView extends LinearLayout implements IjkVideoWidget.OnVide
     private void invalidateVideo() {
         int w = Util.getScreenWidth(mContext);
         if (isHasPadding) {
-            int pall = Util.dip2px(mContext, 11);
-            w -= (pall * 2);
+            int pad = Util.dip2px(mContext, 11);
+            w -= (pad * 2);
         }
         // Height keeps a 676:380 ratio to the width. For example, a 1080px screen at density 3 has
         // 33px padding per side, so w = 1014 and h = 1014 * 380 / 676 = 570.
