@@ -361,13 +361,13 @@ public class QuickQueryView extends BaseWordView implements OnClickListener,
 	 */
 	private void setArrowParams() {
 		if(mFromClipBoard) return;
-		ImageView upow = mShowBelowWord ? this.mUpArrow : this.mDownArrow;
+		ImageView arrow = mShowBelowWord ? this.mUpArrow : this.mDownArrow;
 		View markArrow = mShowBelowWord ? mMarkUpArrow : mMarkDownArrow;
-		ViewGroup.MarginLayoutParams lp = (ViewGroup.MarginLayoutParams) upow.getLayoutParams();
+		ViewGroup.MarginLayoutParams lp = (ViewGroup.MarginLayoutParams) arrow.getLayoutParams();
 		ViewGroup.MarginLayoutParams markLp = (ViewGroup.MarginLayoutParams) markArrow.getLayoutParams();
 		if(lp != null){
 			lp.leftMargin = mInitPosX - PADDING_RIGHT - ARROW_WIDTH / 2;
-			upow.setLayoutParams(lp);
+			arrow.setLayoutParams(lp);
 		}
 		if(markLp != null){
 			markLp.leftMargin = mInitPosX - PADDING_RIGHT - ARROW_WIDTH / 2;
