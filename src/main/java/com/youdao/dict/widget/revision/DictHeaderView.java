@@ -482,12 +482,12 @@ public class DictHeaderView extends LinearLayout implements View.OnClickListener
 
     private void setToNote(String searchedWord, JSONObject jsonObject, String phoneticOfCurrentWord){
 
-        String symbols = "";
+        String definition = "";
         if(jsonObject != null){
             // "|" separators become line breaks. Without JSON, the definition is an empty string.
-            symbols = jsonObject.optString("dict_simple_definition").replace("|", "\n");
+            definition = jsonObject.optString("dict_simple_definition").replace("|", "\n");
         }
-        mNotesController.setToNote(searchedWord, symbols, phoneticOfCurrentWord);
+        mNotesController.setToNote(searchedWord, definition, phoneticOfCurrentWord);
         // Refreshes the favourite button after the controller holds the new word.
         mBinding.btnFavorite.notifyBtnStateChange();
     }
