@@ -59,7 +59,7 @@ public class DictWordStemmer {
     }
 
     // true when the char is not one of "aeiou"
-    private boolean isVowel(char alph) {
+    private boolean isConsonant(char alph) {
         return "aeiou".indexOf(alph) == -1;
     }
 
@@ -67,9 +67,8 @@ public class DictWordStemmer {
         // Stems of fewer than two letters after removing "ed" are kept with no further change.
         result = result.substring(0, result.length() - 2);
         if (result.length() >= 2) {
-            // isVowel is true for consonants, so this fires on consonant + "i": "cried" -> "cri"
-            // -> "cry".
-            if (result.charAt(result.length() - 1) == 'i' && isVowel(result.charAt(result.length() - 2))) // cried -> cry
+            // This fires on consonant + "i": "cried" -> "cri" -> "cry".
+            if (result.charAt(result.length() - 1) == 'i' && isConsonant(result.charAt(result.length() - 2))) // cried -> cry
             {
                 result = result.substring(0, result.length() - 1) + "y";
             } else if (result.charAt(result.length() - 1) == result.charAt(result.length() - 2)) {
