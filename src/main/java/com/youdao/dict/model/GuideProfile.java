@@ -66,8 +66,7 @@ public class GuideProfile {
             Gson gson = new Gson();
             // Only the map's values are sent; keys are dropped, and the order follows HashMap
             // iteration.
-            JsonArray jr = gson.toJsonTree(focus.values()).getAsJsonArray();
-            ja = jr;
+            ja = gson.toJsonTree(focus.values()).getAsJsonArray();
         } else {
             ja = new JsonArray();
         }

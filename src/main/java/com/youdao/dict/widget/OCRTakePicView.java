@@ -310,8 +310,7 @@ public class OCRTakePicView extends FrameLayout implements LocationGestureImageV
             // For example, a visible height of 1200 with a 300px popup gives a split at 600 in
             // view coordinates.
             int half = effectV / 2;
-            int fgtop = half;
-            if (yInOutTextBoundView > fgtop) {
+            if (yInOutTextBoundView > half) {
                 b = false;
             }
         } else {

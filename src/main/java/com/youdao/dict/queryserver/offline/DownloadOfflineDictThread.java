@@ -548,8 +548,7 @@ public class DownloadOfflineDictThread extends Thread {
 						oldFile.delete();
 					}
 
-					File downloadTmpFile = file;
-					if (!downloadTmpFile
+					if (!file
 							.renameTo(new File(OfflineDictManager
 									.offlineDictPath() + item.file))) {
 						down_status = 1;
