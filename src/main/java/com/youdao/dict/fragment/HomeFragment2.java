@@ -259,7 +259,7 @@ public class HomeFragment2 extends Fragment implements HomeSearchBar.VoiceClickL
 		topBar.setOnVoiceClickLisnter(this);
 	    topBar.setTag("flow");
 
-		gotoTopBtn = (View) v.findViewById(R.id.goto_top);
+		gotoTopBtn = v.findViewById(R.id.goto_top);
 		gotoTopBtn.setOnClickListener(this);
 
 		maskView = v.findViewById(R.id.mask);

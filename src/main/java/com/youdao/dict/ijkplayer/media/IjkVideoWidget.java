@@ -2355,7 +2355,7 @@ public class IjkVideoWidget extends FrameLayout implements View.OnClickListener,
             }
         }
         if (duration > 0) {
-            timeString = stringForTime((int) duration * 1000);
+            timeString = stringForTime(duration * 1000);
         }
         if (!TextUtils.isEmpty(timeString)) {
             mPosterTime.setText(timeString);
