@@ -487,7 +487,7 @@ public class DictNotesProvider {
 
 		String tags = null;
 		if (initialValues.containsKey("tag")) {
-			tags = (String) values.getAsString("tag");
+			tags = values.getAsString("tag");
 			values.remove("tag");
 		}
 
@@ -582,7 +582,7 @@ public class DictNotesProvider {
 		String tags = null;
 
 		if (initialValues.containsKey("tag")) {
-			tags = (String) values.getAsString("tag");
+			tags = values.getAsString("tag");
 			values.remove("tag");
 		}
 		String user = values.getAsString("username");

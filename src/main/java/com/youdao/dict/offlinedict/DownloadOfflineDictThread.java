@@ -343,7 +343,7 @@ public class DownloadOfflineDictThread extends Thread {
                 /*
                  * 以百分点为单位通知
                  */
-                if (temp >= (long) (totalFileLength / 100)) {
+                if (temp >= totalFileLength / 100) {
 
                     sendProgresssMessage(msg.getIndex());
                     temp = 0;

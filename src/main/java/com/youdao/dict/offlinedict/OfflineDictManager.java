@@ -695,7 +695,7 @@ public class OfflineDictManager {
                     if(isKnownMessage) {
                         // For a voice dict, result is null because lookForWord only plays the
                         // sound.
-                        ResultMessage tmpMsg = new ResultMessage((String)result, queryMsg.getType(), queryMsg.handler);
+                        ResultMessage tmpMsg = new ResultMessage(result, queryMsg.getType(), queryMsg.handler);
                         Message newMsg = new Message();
                         newMsg.what = msg.what;
                         newMsg.obj = tmpMsg;

@@ -240,7 +240,7 @@ public class DownloadManager {
         if (workThreadPool != null) {
             iterator = workThreadPool.entrySet().iterator();
             while (iterator.hasNext()) {
-                Map.Entry<Integer, DownloadOfflineDictThread> en = (Map.Entry<Integer, DownloadOfflineDictThread>) iterator
+                Map.Entry<Integer, DownloadOfflineDictThread> en = iterator
                         .next();
                 DownloadOfflineDictThread work = en.getValue();
 
@@ -308,7 +308,7 @@ public class DownloadManager {
         if (workThreadPool != null) {
             iterator = workThreadPool.entrySet().iterator();
             while (iterator.hasNext()) {
-                Map.Entry<Integer, DownloadOfflineDictThread> en = (Map.Entry<Integer, DownloadOfflineDictThread>) iterator
+                Map.Entry<Integer, DownloadOfflineDictThread> en = iterator
                         .next();
                 DownloadOfflineDictThread work = en.getValue();
 
