@@ -134,7 +134,7 @@ public class BookCommentView extends RelativeLayout implements View.OnClickListe
                 // The current time serves as both the local id and the creation time, and the two
                 // calls can differ by a millisecond.
                 CommentItem commentItem = new CommentItem(String.valueOf(System.currentTimeMillis()),
-                        itemId, (long) System.currentTimeMillis(), content, User.getInstance()
+                        itemId, System.currentTimeMillis(), content, User.getInstance()
                                 .getUserid(), User.getInstance().getParsedNickname());
                 // The rating is truncated, so 3.5 stars sends 3, and 0 means no score.
                 commentItem.setScore((int) ratingBar.getRating());

@@ -258,7 +258,7 @@ public class DictQueryLinearListView extends LinearListView implements ScrollLis
             Rect r = new Rect();
             getGlobalVisibleRect(r);
 
-            scrollListenerView.scrollTo(0, (int) childView.getTop());
+            scrollListenerView.scrollTo(0, childView.getTop());
         }
 
     }

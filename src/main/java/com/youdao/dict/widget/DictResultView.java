@@ -214,7 +214,7 @@ public class DictResultView extends FrameLayout implements View.OnClickListener,
         findViewById(R.id.title_bar).setOnTouchListener(this);
         webView = (DictMultiWebView) findViewById(R.id.web);
         expandView = (ImageView) findViewById(R.id.btn_expand);
-        dividerView = (View) findViewById(R.id.divider);
+        dividerView = findViewById(R.id.divider);
         moreView = (FrameLayout) findViewById(R.id.more);
         moreViewText = (TextView) findViewById(R.id.tv_more_text);
         moreLearnType = (FrameLayout) findViewById(R.id.more_learn_type);

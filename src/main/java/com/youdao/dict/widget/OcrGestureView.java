@@ -42,9 +42,9 @@ public class OcrGestureView extends LinearLayout {
         rectRdTakePic = new Rect();
         rectRdTakeTrans = new Rect();
         ocrHorziontalScrollView = (OcrHorizontalScrollView) findViewById(R.id.ocr_horizontal_scroll_view);
-        rdQuickPic = (View) findViewById(R.id.ocr_rd_quick_pic);
-        rdTakePic = (View) findViewById(R.id.ocr_rd_take_pic);
-        rdTakeTrans = (View) findViewById(R.id.ocr_rd_take_trans);
+        rdQuickPic = findViewById(R.id.ocr_rd_quick_pic);
+        rdTakePic = findViewById(R.id.ocr_rd_take_pic);
+        rdTakeTrans = findViewById(R.id.ocr_rd_take_trans);
     }
 
     @Override

@@ -933,7 +933,7 @@ public class OcrTextGroupView extends FrameLayout implements QueryEventHandler {
             // line and at least 1px. For example, measured 130, rect 100 and lineCount 2 give a
             // step of 30 / 2 / 3 = 5px.
             while (true) {
-                int widthMeasurepec = MeasureSpec.makeMeasureSpec((int)
+                int widthMeasurepec = MeasureSpec.makeMeasureSpec(
                         lineBean.rect.width(), MeasureSpec.EXACTLY);
                 textView.measure(widthMeasurepec, 0);
                 if (textView.getMeasuredHeight() < lineBean.rect.height()) {

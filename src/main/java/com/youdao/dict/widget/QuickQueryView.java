@@ -197,7 +197,7 @@ public class QuickQueryView extends BaseWordView implements OnClickListener,
 			int dy = (int) event.getRawY() - lastY;
 			// With a full-width card, maxDeltaX - viewWidth is 0, so x is always clamped back to
 			// 0.
-			deltaX = lastDeltaX + (int) dx;
+			deltaX = lastDeltaX + dx;
 			YLog.d("change", "move to deltaX" + deltaX);
 			if (deltaX < 0) {
                 deltaX = 0;

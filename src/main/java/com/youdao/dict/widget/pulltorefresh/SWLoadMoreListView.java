@@ -76,9 +76,9 @@ public class SWLoadMoreListView extends ListView implements AbsListView.OnScroll
 
     private void init(Context context) {
         mFooter = LayoutInflater.from(context).inflate(R.layout.view_sw_load_more, null, false);
-        mLoadingView = (View) mFooter.findViewById(R.id.listfooter_loading_view);
-        mNomore = (View) mFooter.findViewById(R.id.listfooter_textview);
-        mFailed = (View) mFooter.findViewById(R.id.listfooter_failed);
+        mLoadingView = mFooter.findViewById(R.id.listfooter_loading_view);
+        mNomore = mFooter.findViewById(R.id.listfooter_textview);
+        mFailed = mFooter.findViewById(R.id.listfooter_failed);
 
         // Tapping the failed view is the only way to retry: it switches back to loading and
         // requests a load.

@@ -30,7 +30,7 @@ public class TimeHelper
      */
     public static TimeHint getUpdateTimeDescriptionS(Context context, long updatetimeS)
     {
-        long updateTime = (long)updatetimeS * 1000;
+        long updateTime = updatetimeS * 1000;
         return getUpdateTimeDescriptionMs(context, updateTime);
     }
     
