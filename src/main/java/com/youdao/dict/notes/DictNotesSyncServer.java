@@ -170,7 +170,7 @@ public class DictNotesSyncServer extends Thread {
             
             Message msg=new Message();
             if (responsecode == 401 && !syncLoginErrorReported){ //cookie error
-                msg.what = 1;
+                msg.what = LOGIN_ERROR;
             }
             if (responsecode == 200){
                 syncSuccess = SYNC_SUCCESS_FLAG;
@@ -197,7 +197,7 @@ public class DictNotesSyncServer extends Thread {
             e.printStackTrace();
             syncSuccess = SYNC_FAILED_FLAG;
             Message msg=new Message();
-            msg.what = 2;
+            msg.what = SEND_REQUEST_ERROR;
             handler.sendMessage(msg);
             e.printStackTrace();
         }
