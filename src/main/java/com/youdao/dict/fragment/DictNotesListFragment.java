@@ -355,7 +355,7 @@ public void sync() {
     syncServer.start();
 
     Message msg = new Message();
-    msg.what = 6; // 超时
+    msg.what = DictNotesSyncServer.SYNC_FINISHED; // 超时
     msg.arg1 = 0;
     // Queue a timeout for the sync just started: what 6 with arg1 0 arrives after 15 * 60 * 1000 =
     // 900,000 ms (15 minutes). The same code 6 with arg1 1 is the success case, so whichever comes
@@ -919,7 +919,7 @@ private void runHandler() {
             	sync();
             	break;
 			// Every login error ends the sync. Session errors also open the login screen.
-			case 1: // 登录出错
+			case DictNotesSyncServer.LOGIN_ERROR: // 登录出错
 				e = (LoginException)msg.obj;
 				if (e.isNetworkError()) {
 					resId = R.string.dict_note_list_sync_failed;
@@ -935,7 +935,7 @@ private void runHandler() {
 				Log.e("finishSync", "LOGIN_ERROR");
 				finishSync();
 				break;				
-			case 2: // 请求发送失败
+			case DictNotesSyncServer.SEND_REQUEST_ERROR: // 请求发送失败
 				if (getActivity() != null) {
 					Toast.makeText(getActivity(),
 							getString(R.string.dict_note_list_sync_failed),
@@ -944,10 +944,10 @@ private void runHandler() {
 				Log.e("finishSync", "SEND_REQUEST_ERROR");
 				finishSync();
 				break;
-            case 6: // 同步结束或超时
+            case DictNotesSyncServer.SYNC_FINISHED: // 同步结束或超时
     			// Drop any other queued code 6, such as the pending timeout, so finishSync runs
     			// once per sync and a late timeout cannot show a failure toast after a success.
-    			removeMessages(6);
+    			removeMessages(DictNotesSyncServer.SYNC_FINISHED);
     			if (msg.arg1 == 1) {
                     if (getActivity() != null) {
                     	Toast.makeText(getActivity(),
@@ -973,7 +973,7 @@ private void runHandler() {
             	} 
             	finishSync();
             	break;	
-			case 4: // 登录中
+			case DictNotesSyncServer.LOGIN_SUCCESS: // 登录中
 				showSyncStateInWindow(1);
 				msg.getData().getString("username");
 				break;
