@@ -77,11 +77,11 @@ public class AddGroupDialog extends DialogFragment implements
 		mPosition = bundle.getInt(POSITION_FLAG, -1);
 		// 0: create a new group, 2: rename an existing group
 		if (mRequestCode == 0) {
-			mInfo.firtleTitle = getString(R.string.add_group_dialog_title);
+			mInfo.firstTitle = getString(R.string.add_group_dialog_title);
 			mInfo.secondTitle = getString(R.string.add_group_dialog_second_title);
 			mInfo.editHint = getString(R.string.add_group_dialog_edit_hint);
 		} else if (mRequestCode == 2) {
-			mInfo.firtleTitle = getString(R.string.rename_group_dialog_title);
+			mInfo.firstTitle = getString(R.string.rename_group_dialog_title);
 			mInfo.secondTitle = getString(R.string.rename_group_dialog_second_title);
 			mInfo.editHint = getString(R.string.rename_group_dialog_edit_hint);
 		}
@@ -95,7 +95,7 @@ public class AddGroupDialog extends DialogFragment implements
 		mTvSave = (TextView) view.findViewById(R.id.tv_save);
 		mTvSave.setOnClickListener(this);
 		mTvTitle = (TextView) view.findViewById(R.id.tv_title);
-		mTvTitle.setText(mInfo.firtleTitle);
+		mTvTitle.setText(mInfo.firstTitle);
 		mTvNotice = (TextView) view.findViewById(R.id.tv_notice);
 		mTvNotice.setText(mInfo.secondTitle);
 		mEtName = (EditText) view.findViewById(R.id.et_group_name);
@@ -159,16 +159,16 @@ public class AddGroupDialog extends DialogFragment implements
 	}
 
 	public static class DialogInfo {
-		public String firtleTitle;
+		public String firstTitle;
 		public String secondTitle;
 		public String editHint;
 
 		public DialogInfo() {
 		}
 
-		public DialogInfo(String firtleTitle, String secondTitle,
+		public DialogInfo(String firstTitle, String secondTitle,
 				String editHint) {
-			this.firtleTitle = firtleTitle;
+			this.firstTitle = firstTitle;
 			this.secondTitle = secondTitle;
 			this.editHint = editHint;
 		}

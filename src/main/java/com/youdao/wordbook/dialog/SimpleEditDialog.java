@@ -94,11 +94,11 @@ public class SimpleEditDialog extends DialogFragment implements View.OnClickList
 
         // request code 0: add group, 2: rename group
         if (mRequestCode == 0) {
-            mInfo.firtleTitle = getString(R.string.add_group_dialog_title);
+            mInfo.firstTitle = getString(R.string.add_group_dialog_title);
             mInfo.secondTitle = getString(R.string.add_group_dialog_second_title);
             mInfo.editHint = getString(R.string.add_group_dialog_edit_hint);
         } else if (mRequestCode == 2) {
-            mInfo.firtleTitle = getString(R.string.rename_group_dialog_title);
+            mInfo.firstTitle = getString(R.string.rename_group_dialog_title);
             mInfo.secondTitle = getString(R.string.rename_group_dialog_second_title);
             mInfo.editHint = getString(R.string.rename_group_dialog_edit_hint);
         }
@@ -121,8 +121,8 @@ public class SimpleEditDialog extends DialogFragment implements View.OnClickList
 
         mTvTitle = (TextView) parent.findViewById(R.id.tv_title);
         // An empty title keeps whatever text the layout gives tv_title.
-        if (!TextUtils.isEmpty(mInfo.firtleTitle)) {
-            mTvTitle.setText(mInfo.firtleTitle);
+        if (!TextUtils.isEmpty(mInfo.firstTitle)) {
+            mTvTitle.setText(mInfo.firstTitle);
         }
 
         // Any request code other than 0 or 2 with no DialogInfo gets no preset, so the notice
@@ -201,15 +201,15 @@ public class SimpleEditDialog extends DialogFragment implements View.OnClickList
      * Serializable so it can travel in the fragment's argument bundle.
      */
     public static class DialogInfo implements Serializable {
-        public String firtleTitle;
+        public String firstTitle;
         public String secondTitle;
         public String editHint;
 
         public DialogInfo() {
         }
 
-        public DialogInfo(String firtleTitle, String secondTitle, String editHint) {
-            this.firtleTitle = firtleTitle;
+        public DialogInfo(String firstTitle, String secondTitle, String editHint) {
+            this.firstTitle = firstTitle;
             this.secondTitle = secondTitle;
             this.editHint = editHint;
         }
