@@ -105,11 +105,11 @@ public class AnswerReplyListFragment extends BaseFragment<FragmentReplyListBindi
         super.onCreate(savedInstanceState);
         // Arguments replace the default ids. The options menu is enabled only when the
         // more-answers entry is requested.
-        Bundle argus = getArguments();
-        if (argus != null) {
-            mAnswerId = argus.getString("answerId");
-            mPostId = argus.getString("postId");
-            mShowMoreAnswerEntry = argus.getBoolean("showMoreAnswerEntry");
+        Bundle bundle = getArguments();
+        if (bundle != null) {
+            mAnswerId = bundle.getString("answerId");
+            mPostId = bundle.getString("postId");
+            mShowMoreAnswerEntry = bundle.getBoolean("showMoreAnswerEntry");
             if(mShowMoreAnswerEntry){
                 setHasOptionsMenu(true);
             }
