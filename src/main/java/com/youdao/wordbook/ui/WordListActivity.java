@@ -596,11 +596,11 @@ public class WordListActivity extends DictToolBarActivity implements
                 Integer.valueOf(count)));
         // All four actions stay disabled while nothing is checked, so these buttons never start a
         // task on an empty selection.
-        boolean z = count > 0;
-        mDeleteWord.setEnabled(z);
-        mAddTo.setEnabled(z);
-        mChangeViewPlan.setEnabled(z);
-        mMakePlan.setEnabled(z);
+        boolean hasSelection = count > 0;
+        mDeleteWord.setEnabled(hasSelection);
+        mAddTo.setEnabled(hasSelection);
+        mChangeViewPlan.setEnabled(hasSelection);
+        mMakePlan.setEnabled(hasSelection);
     }
 
 
