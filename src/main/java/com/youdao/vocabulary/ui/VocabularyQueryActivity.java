@@ -10,7 +10,6 @@ import android.text.TextUtils;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.LinearLayout;
-import android.widget.ListView;
 import android.widget.ScrollView;
 import android.widget.TextView;
 
@@ -654,7 +653,7 @@ public class VocabularyQueryActivity extends DictToolBarActivity implements NoNe
                         // position.
                         if (preId == 0) {
                             // 第一次查询时要跳转到顶部
-                            ((ListView) activity.mResultListView.getRefreshableView()).setSelection(0);
+                            activity.mResultListView.getRefreshableView().setSelection(0);
                         }
                     } else {
                         if (activity.mData == null || activity.mData.size() == 0) {

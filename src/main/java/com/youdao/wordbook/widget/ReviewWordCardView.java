@@ -36,7 +36,7 @@ public class ReviewWordCardView extends CardWordView implements View.OnClickList
     protected void onFinishInflate() {
         super.onFinishInflate();
         mExplainViewLayout = (ViewGroup) findViewById(R.id.layout_explain);
-        mShowExplainView = (View) findViewById(R.id.show_detail);
+        mShowExplainView = findViewById(R.id.show_detail);
         mShowExplainView.setOnClickListener(this);
         findViewById(R.id.bottom_bar_more).setOnClickListener(this);
         

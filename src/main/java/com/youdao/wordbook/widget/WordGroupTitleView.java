@@ -269,7 +269,7 @@ public class WordGroupTitleView extends TextView implements View.OnClickListener
             
             @Override
             public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
-                mSelectedItem = (Wordbook) mAdapter.getData().get(position);
+                mSelectedItem = mAdapter.getData().get(position);
                 saveLastSelectedTag(mSelectedItem.tag);
                 setText(WordbookHelper.getHumanReadableTagName(mSelectedItem.tag));
                 if (mPopupWindow != null && mPopupWindow.isShowing()) {

@@ -101,7 +101,7 @@ public abstract class LoadMoreAdapter<VH extends RecyclerView.ViewHolder, H, T> 
     public boolean isFooterLoading() {
         // Assumes a footer has already been set, since the result of getFooter() is dereferenced
         // directly.
-        return ((RecyclerViewFooter)getFooter()).state == RecyclerViewFooter.FooterState.LOADING;
+        return getFooter().state == RecyclerViewFooter.FooterState.LOADING;
     }
     
     /**
@@ -109,7 +109,7 @@ public abstract class LoadMoreAdapter<VH extends RecyclerView.ViewHolder, H, T> 
      * row keeps its old look until it is next bound.
      */
     public void setLoaded(){
-    	((RecyclerViewFooter)getFooter()).state = RecyclerViewFooter.FooterState.LOADED;
+    	getFooter().state = RecyclerViewFooter.FooterState.LOADED;
     }
     
     public interface LoadMoreListener{

@@ -453,8 +453,8 @@ public class AnswerDetailFragment extends BaseFragment<FragmentAnswerDetailBindi
                     }
                 }
 
-                int contentViewHeight = ((FragmentAnswerDetailBinding) binding).nestedScrollView.getChildAt(0).getHeight();
-                int scrollViewHeight = ((FragmentAnswerDetailBinding) binding).nestedScrollView.getHeight();
+                int contentViewHeight = binding.nestedScrollView.getChildAt(0).getHeight();
+                int scrollViewHeight = binding.nestedScrollView.getHeight();
                 // Treats anything within 100 px of the end as the bottom. For content 2000,
                 // viewport 800 and scrollY 1150: 1150 + 800 + 100 = 2050 > 2000, so true.
                 boolean isScrollInBottom = (scrollY + scrollViewHeight + 100) > contentViewHeight;
