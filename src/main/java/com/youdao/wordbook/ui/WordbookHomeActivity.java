@@ -161,8 +161,8 @@ public class WordbookHomeActivity extends DictToolBarActivity implements View.On
         } else {
             Intent i = new Intent(WordbookHomeActivity.this, LoginActivity.class);
             i.putExtra("com.youdao.dict.LOGIN_FROM", "login_wordbook");
-            // 0 equals LOGIN_REQUEST, so onActivityResult counts this login.
-            startActivityForResult(i, 0);
+            // LOGIN_REQUEST makes onActivityResult count this login.
+            startActivityForResult(i, LOGIN_REQUEST);
             PreferenceUtil.putBoolean("never_sync", true);
         }
 
@@ -354,8 +354,8 @@ public class WordbookHomeActivity extends DictToolBarActivity implements View.On
             if(result == -2) {
                 Intent i = new Intent(WordbookHomeActivity.this, LoginActivity.class);
                 i.putExtra("com.youdao.dict.LOGIN_FROM", "login_pull");
-                // Request code 0 routes this login through the same onActivityResult counting.
-                startActivityForResult(i, 0);
+                // LOGIN_REQUEST routes this login through the same onActivityResult counting.
+                startActivityForResult(i, LOGIN_REQUEST);
                 PreferenceUtil.putBoolean("never_sync", true);
             } else if(result == 1) {
                 int progress = DictApplication.getInstance().getSyncProgress();
