@@ -340,7 +340,7 @@ public class OnlineDetailPayActivity extends BaseActivity {
 		// update button.
 		if (libInfo.getStatistic().getVersion() > bookItem.getDownload()
 				.getVersion()) {
-			((TextView) tastRead).setText("更新");
+			tastRead.setText("更新");
 			tastRead.setVisibility(View.VISIBLE);
 			addClickForTastRead();
 		}

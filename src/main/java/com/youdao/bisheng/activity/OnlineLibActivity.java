@@ -188,7 +188,7 @@ public class OnlineLibActivity extends BaseListActivity {
                 listDescWebView = (WebView) findViewById(R.id.listDesc);
                 listDescWebView.setVisibility(View.GONE);
                 listDescWebView.getSettings().setDefaultTextEncodingName("UTF-8");
-                spliterView = (View) findViewById(R.id.spliter);
+                spliterView = findViewById(R.id.spliter);
                 spliterView.setVisibility(View.GONE);
                 // The description comes from the intent, not the response, and shows with the
                 // splitter only when it is non-empty.

@@ -36,7 +36,6 @@ import com.youdao.bisheng.utils.StringUtils;
 import com.youdao.bisheng.utils.Toaster;
 import com.youdao.bisheng.view.adapter.ShelfAdapter;
 import com.youdao.bisheng.view.dialog.DialogBuilder;
-import com.youdao.bisheng.web.WebApi;
 import com.youdao.bisheng.web.WebApiResult;
 import com.youdao.bisheng.web.WebRequest;
 import com.youdao.bisheng.web.WebRequestManager;
@@ -159,7 +158,7 @@ public class BishengFragment extends BaseFragment implements FavorSyncService.Bo
             @Override
             public void onClick(View v) {
                 final int position = (Integer) v.getTag();
-                final BookItem item = (BookItem) adapter.getItem(position);
+                final BookItem item = adapter.getItem(position);
                 String content;
                 if(item.getLibInfo().getMeta().getType() != 32){
                     content = getString(R.string.dialog_delete_book_content);
@@ -636,7 +635,7 @@ public class BishengFragment extends BaseFragment implements FavorSyncService.Bo
                     super.onSuccess(webRequest, apiResult);
                     Toaster.toast(BishengFragment.this.getActivity(), "取消收藏已经同步到服务器.");
                     DataProvider.saveUnFavor(
-                            (String) ((WebApi) webRequest.getApis().get(0)).getParamValues()
+                            (String) webRequest.getApis().get(0).getParamValues()
                                     .get(0), true);
                 }
 
@@ -645,7 +644,7 @@ public class BishengFragment extends BaseFragment implements FavorSyncService.Bo
                         WebApiResult webApiResult) {
                     super.onFail(webRequest, webApiResult);
                     Toaster.toast(BishengFragment.this.getActivity(), "网络出问题啦,暂缓同步.");
-                    String bookId = (String) ((WebApi) webRequest.getApis().get(0)).getParamValues()
+                    String bookId = (String) webRequest.getApis().get(0).getParamValues()
                             .get(0);
                     DataProvider.saveUnFavor(bookId, false);
                 }

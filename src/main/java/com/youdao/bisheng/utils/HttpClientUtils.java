@@ -97,7 +97,7 @@ public class HttpClientUtils {
 			client.getConnectionManager().closeExpiredConnections();
 			if (client instanceof HttpClient) {
 				httpResponse = HttpInstrumentation.execute(
-						(HttpClient) client, request);
+						client, request);
 			} else {
 				httpResponse = client.execute(request);
 			}

@@ -28,7 +28,7 @@ public class AppendView extends LinearLayout {
         LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         inflater.inflate(R.layout.view_appendable, this, true);
 
-        progressView = (View) findViewById(R.id.progress_bar_append_progress);
+        progressView = findViewById(R.id.progress_bar_append_progress);
         appendView = (Button) findViewById(R.id.button_append);
     }
 

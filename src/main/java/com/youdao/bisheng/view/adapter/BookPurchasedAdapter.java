@@ -57,7 +57,7 @@ public class BookPurchasedAdapter extends BaseListAdapter<Protos.MsgLibInfo> {
 		try {
 			// createTime is read as epoch milliseconds and shown as yyyy-MM-dd. If formatting
 			// fails, the recycled row keeps its previous date.
-			Date buyDate = new Date((long) libInfo.getMeta().getCreateTime());
+			Date buyDate = new Date(libInfo.getMeta().getCreateTime());
 			SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd", Locale.getDefault());
 			String buyDateStr = format.format(buyDate);
 			holder.buyTime.setText(buyDateStr);
