@@ -150,7 +150,7 @@ public class WendaAnswerActivity extends DictBaseActivity
         sb.append(DictSetting.WENDA_GET_URL + "/user/answer");
         if (isLoadmore && mAdapter.getCount() > 0) {
             sb.append("?end=");
-            sb.append(((WendaAnswerInfo.Answers) mAdapter.getLastItem().getAnswers().get(0)).getId());
+            sb.append(mAdapter.getLastItem().getAnswers().get(0).getId());
         }
         return sb.toString();
     }

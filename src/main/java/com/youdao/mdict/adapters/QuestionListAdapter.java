@@ -31,7 +31,7 @@ public class QuestionListAdapter extends BaseListAdapter<Question> {
 	 * gives "1.00k". Exactly 1000 stays "1000".
 	 */
 	private String getNumString(long num) {
-		return num > 1000 ? mDecimalFormat.format((double) (num / 1000.0)) + "k"
+		return num > 1000 ? mDecimalFormat.format(num / 1000.0) + "k"
 				: String.valueOf((int) num);
 	}
 

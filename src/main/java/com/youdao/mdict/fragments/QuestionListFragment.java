@@ -385,7 +385,7 @@ public class QuestionListFragment extends LoadingViewFragment implements
             urlBuilder.append("/latest");
             if (!isRefresh && mAdapter.getCount() > 0) {
                 urlBuilder.append("?end=")
-                        .append(((Question) mAdapter.getLastItem()).id);
+                        .append(mAdapter.getLastItem().id);
             }
         } else {
             urlBuilder.append("/hottest");

@@ -467,7 +467,7 @@ public class ResourceManager {
 		HashMap<String, Integer> map = new HashMap<String, Integer>();
 		for (@SuppressWarnings("unchecked")
 		Iterator<String> keys = object.keys(); keys.hasNext();) {
-			String key = (String) keys.next();
+			String key = keys.next();
 			int value = Integer.parseInt(object.getString(key));
 			map.put(key, value);
 		}
@@ -582,7 +582,7 @@ public class ResourceManager {
 					JSONObject object = new JSONObject(jsonStr);
 					for (@SuppressWarnings("unchecked")
 					Iterator<String> keys = object.keys(); keys.hasNext();) {
-						String key = (String) keys.next();
+						String key = keys.next();
 						int value = Integer.parseInt(object.getString(key));
 						// Names that resolve outside dict_resource are skipped.
 						if (!isInsideDir(RESOURCE_UPDATE_DIR, key)) {

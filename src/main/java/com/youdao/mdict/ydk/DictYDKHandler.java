@@ -929,7 +929,7 @@ public class DictYDKHandler implements HandlerCallback, OnActivityResultListener
                     if (queueItem != null && queueItem.getDescription() != null && queueItem.getDescription().getMediaUri() != null) {
                         String mediaUrl = queueItem.getDescription().getMediaUri().toString();
                         if (mediaUrl != null) {
-                            mYdkManager.onVoicePlayProgress(mediaUrl, ((float) (currentPos / 1000f)), total / 1000f);
+                            mYdkManager.onVoicePlayProgress(mediaUrl, currentPos / 1000f, total / 1000f);
                         }
                     }
                 }
