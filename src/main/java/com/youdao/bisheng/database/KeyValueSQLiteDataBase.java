@@ -107,7 +107,7 @@ public class KeyValueSQLiteDataBase {
      */
     public boolean store(final String key, final String value) {
 
-        SQLiteDatabase mysql = dbHelper.getReadableDatabase();
+        SQLiteDatabase db = dbHelper.getReadableDatabase();
 
 
         final String[] projection = new String[] { Columns.VALUE};
@@ -115,7 +115,7 @@ public class KeyValueSQLiteDataBase {
         Cursor cursor = null;
         boolean issucc = false;
         try {
-           cursor = mysql.query(TABLE, projection, QUERY_SELECTION,
+           cursor = db.query(TABLE, projection, QUERY_SELECTION,
                     new String[] { key }, null, null, null);
             if (cursor != null && cursor.getCount() > 0) {
                 issucc = updateValue(key, value);
