@@ -8,7 +8,7 @@ public interface NaiveRouter {
     void startWebPage(Activity activity, String url);
     void startCourseDetail(Activity activity, String courseId);
     void startHybrid(Activity activity, String name);
-    void startCloudVocab(Activity activity, String foo);
+    void startCloudVocab(Activity activity, String vocabID);
     void startMyVocab(Activity activity);
     void startLogin(Activity activity, int requestCode);
 
