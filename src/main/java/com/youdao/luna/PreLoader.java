@@ -73,7 +73,7 @@ public abstract class PreLoader implements IPreLoader {
         }
 
         @Override
-        public void onPostExecute(Void why) {
+        public void onPostExecute(Void result) {
             if (callBack != null) {
                 callBack.finishPreLoad();
             }
