@@ -140,9 +140,9 @@ public class DictYDKManager extends YDKManager {
     }
 
     public void responsePost(Message respMsg, String postId){
-        PostInfo infoInfo = new PostInfo();
-        infoInfo.setPostId(postId);
-        response(respMsg, gson().toJsonTree(infoInfo).getAsJsonObject());
+        PostInfo postInfo = new PostInfo();
+        postInfo.setPostId(postId);
+        response(respMsg, gson().toJsonTree(postInfo).getAsJsonObject());
     }
 
     public void getYnoteData(ResponseCallback responseCallback){
