@@ -142,8 +142,7 @@ public class FileUtils {
 		try {
 			reader = new BufferedReader(new InputStreamReader(new FileInputStream(file), "utf-8"));
 			String tempString = reader.readLine();
-			String msg = tempString;
-			return msg;
+			return tempString;
 		} catch (Exception e1) {
 			YLog.e("FileUtils", "", e1);
 		} finally {

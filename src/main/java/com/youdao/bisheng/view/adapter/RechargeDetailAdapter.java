@@ -95,12 +95,10 @@ public class RechargeDetailAdapter extends BaseListAdapter<RechargeItem> {
 	        // Only a positive coin value gets an explicit "+" and red. Zero and negative values
 	        // use the green colour.
 	        if(coin > 0){
-	        	int recharge = coin;
-	        	holder.sumRecharge.setText("+" + Utils.processCoin(recharge) + getContext().getString(R.string.coin));
+	        	holder.sumRecharge.setText("+" + Utils.processCoin(coin) + getContext().getString(R.string.coin));
 	        	holder.sumRecharge.setTextColor(view.getResources().getColor(R.color.red));
 	        } else {
-	        	int recharge = coin;
-	        	holder.sumRecharge.setText(Utils.processCoin(recharge) + getContext().getString(R.string.coin));
+	        	holder.sumRecharge.setText(Utils.processCoin(coin) + getContext().getString(R.string.coin));
 	        	holder.sumRecharge.setTextColor(view.getResources().getColor(R.color.text_light_green));
 	        }
         }
