@@ -197,7 +197,7 @@ public class QuickQueryView extends BaseWordView implements OnClickListener,
 			int dy = (int) event.getRawY() - lastY;
 			// With a full-width card, maxDeltaX - viewWidth is 0, so x is always clamped back to
 			// 0.
-			deltaX = lastDeltaX + (int) dx;
+			deltaX = lastDeltaX + dx;
 			YLog.d("change", "move to deltaX" + deltaX);
 			if (deltaX < 0) {
                 deltaX = 0;
@@ -361,13 +361,13 @@ public class QuickQueryView extends BaseWordView implements OnClickListener,
 	 */
 	private void setArrowParams() {
 		if(mFromClipBoard) return;
-		ImageView upow = mShowBelowWord ? this.mUpArrow : this.mDownArrow;
+		ImageView arrow = mShowBelowWord ? this.mUpArrow : this.mDownArrow;
 		View markArrow = mShowBelowWord ? mMarkUpArrow : mMarkDownArrow;
-		ViewGroup.MarginLayoutParams lp = (ViewGroup.MarginLayoutParams) upow.getLayoutParams();
+		ViewGroup.MarginLayoutParams lp = (ViewGroup.MarginLayoutParams) arrow.getLayoutParams();
 		ViewGroup.MarginLayoutParams markLp = (ViewGroup.MarginLayoutParams) markArrow.getLayoutParams();
 		if(lp != null){
 			lp.leftMargin = mInitPosX - PADDING_RIGHT - ARROW_WIDTH / 2;
-			upow.setLayoutParams(lp);
+			arrow.setLayoutParams(lp);
 		}
 		if(markLp != null){
 			markLp.leftMargin = mInitPosX - PADDING_RIGHT - ARROW_WIDTH / 2;

@@ -2209,13 +2209,13 @@ public class BookPageFactory implements BookPageFactoryImpl {
             if (tlList != null) {
                 float xoffset = 0.0f;
                 switch (pageType) {
-                    case 0:
+                    case KSINGLEPAGE:
                         xoffset = this.mLeftPadding;
                         break;
-                    case 1:
+                    case KLEFTPAGE:
                         xoffset = this.mLeftPadding;
                         break;
-                    case 2:
+                    case KRIGHTPAGE:
                         // Right-half origin uses integer division of the page width: width 1201
                         // with middle padding 20 gives 600 + 20 = 620.
                         xoffset = (this.mPageWidth / 2) + this.mMiddlePadding;
@@ -3475,7 +3475,7 @@ public class BookPageFactory implements BookPageFactoryImpl {
             // mLeftPadding is the horizontal start that drawPage receives as x.
             float y = mLeftPadding;
             float contentWidth = mPageContentWidth;
-            drawPage(canvas, pi, 0, y, contentWidth, aDoublePageInfo);
+            drawPage(canvas, pi, KSINGLEPAGE, y, contentWidth, aDoublePageInfo);
             drawTagCursor(canvas);
         }
 
@@ -3502,10 +3502,10 @@ public class BookPageFactory implements BookPageFactoryImpl {
             // right page starts at mLeftPadding + 480 + 40.
             float contentWidth = (mPageContentWidth - mMiddlePadding * 2) / 2;
 
-            drawPage(canvas, aDoublePageInfo.mLeftPage, 1, x, contentWidth, aDoublePageInfo);
+            drawPage(canvas, aDoublePageInfo.mLeftPage, KLEFTPAGE, x, contentWidth, aDoublePageInfo);
 
             x = mLeftPadding + contentWidth + mMiddlePadding * 2;
-            drawPage(canvas, aDoublePageInfo.mRightPage, 2, x, contentWidth, aDoublePageInfo);
+            drawPage(canvas, aDoublePageInfo.mRightPage, KRIGHTPAGE, x, contentWidth, aDoublePageInfo);
             drawTagCursor(canvas);
         }
 
@@ -3667,32 +3667,32 @@ public class BookPageFactory implements BookPageFactoryImpl {
                                     if (ly + nh > mPageHeight - mBottomPadding) {
                                         nh = mPageHeight - mBottomPadding - ly;
                                     }
-                                    Bitmap tpbp = tp.getBitmap();
+                                    Bitmap bmp = tp.getBitmap();
                                     // The bitmap is kept on the paragraph and reloaded only when
                                     // it is missing or has been recycled.
-                                    if (tpbp == null || tpbp.isRecycled()) {
-                                        tpbp = loadBitmap(tp.getImageHref(), tl.mWidth, tl.mHeight);
-                                        if (tpbp != null) {
-                                            tp.setBitmap(tpbp);
+                                    if (bmp == null || bmp.isRecycled()) {
+                                        bmp = loadBitmap(tp.getImageHref(), tl.mWidth, tl.mHeight);
+                                        if (bmp != null) {
+                                            tp.setBitmap(bmp);
                                         }
                                     }
-                                    if (tpbp != null) {
+                                    if (bmp != null) {
                                         // The image is scaled to the line height and centred
                                         // horizontally. For example, nh 300 on a 800x600 bitmap
                                         // gives scale 0.5 and width 400, so it is offset by
                                         // (pageContentWidth - 400) / 2.
-                                        float scale = nh / tpbp.getHeight();
-                                        float nw = tpbp.getWidth() * scale;
+                                        float scale = nh / bmp.getHeight();
+                                        float nw = bmp.getWidth() * scale;
                                         tl.mActualImageWidth = nw;
                                         matrix.postScale(scale, scale);
                                         lx += (pageContentWidth - nw) / 2F;
                                         matrix.postTranslate((int) lx, (int) ly);
-                                        canvas.drawBitmap(tpbp, matrix, null);
+                                        canvas.drawBitmap(bmp, matrix, null);
                                     }
 
                                 } else {
-                                    Bitmap tpbp = tp.getBitmap();
-                                    if (tpbp == null || tpbp.isRecycled()) {
+                                    Bitmap bmp = tp.getBitmap();
+                                    if (bmp == null || bmp.isRecycled()) {
                                         Bitmap tempbp;
                                         tempbp = mParser.getOriginalImage(tp.getImageHref());
                                         if (tempbp != null) {
@@ -3715,15 +3715,15 @@ public class BookPageFactory implements BookPageFactoryImpl {
                                                 newWidth = mPageWidth;
                                                 newHeight = ph;
                                             }
-                                            tpbp = getThumImage(tempbp, (int) newWidth, (int) newHeight);
-                                            if (tpbp != null) {
-                                                tp.setBitmap(tpbp);
+                                            bmp = getThumImage(tempbp, (int) newWidth, (int) newHeight);
+                                            if (bmp != null) {
+                                                tp.setBitmap(bmp);
                                                 tl.mActualImageWidth = newWidth;
                                                 tl.mActualImageHeight = newHeight;
                                             }
                                         }
                                     }
-                                    if (tpbp != null) {
+                                    if (bmp != null) {
                                         Matrix matrix = new Matrix();
                                         // Centring relies on mActualImageWidth and
                                         // mActualImageHeight, which are set only when the scaled
@@ -3737,7 +3737,7 @@ public class BookPageFactory implements BookPageFactoryImpl {
 
                                         // center the image on the page
                                         matrix.postTranslate(offx, offy);
-                                        canvas.drawBitmap(tpbp, matrix, null);
+                                        canvas.drawBitmap(bmp, matrix, null);
                                     }
                                 }
                             }
@@ -3841,7 +3841,7 @@ public class BookPageFactory implements BookPageFactoryImpl {
         // The button rects and pressed flags come from the half being drawn. Any other pageType
         // leaves the rects null; the resulting exception is caught and only logged.
         switch (pageType) {
-            case 0:
+            case KSINGLEPAGE:
                 x = 0;
                 w = mPageWidth;
 
@@ -3852,7 +3852,7 @@ public class BookPageFactory implements BookPageFactoryImpl {
                 rightPress = mLeftRightBtnPressed;
 
                 break;
-            case 1:
+            case KLEFTPAGE:
                 x = 0;
                 w = mPageWidth / 2;
 
@@ -3863,7 +3863,7 @@ public class BookPageFactory implements BookPageFactoryImpl {
                 rightPress = mLeftRightBtnPressed;
 
                 break;
-            case 2:
+            case KRIGHTPAGE:
                 w = mPageWidth / 2;
                 x = w;
 
@@ -3976,8 +3976,8 @@ public class BookPageFactory implements BookPageFactoryImpl {
                     (int) rightRect.top, (int) rightRect.right, (int) rightRect.bottom);
 
             d.draw(canvas);
-            float rgwc = (left + right) / 2F;
-            canvas.drawText(rtp.getContent(), rgwc, hright, mPaint);
+            float returnWidthCenter = (left + right) / 2F;
+            canvas.drawText(rtp.getContent(), returnWidthCenter, hright, mPaint);
 
             // mPaint is shared, so its colour and alignment are restored for ordinary text
             // drawing.
@@ -4014,7 +4014,7 @@ public class BookPageFactory implements BookPageFactoryImpl {
 
         /* 页面类型：0 单页，1 左页，2 右页 */
         switch (pageType) {
-            case 0:
+            case KSINGLEPAGE:
                 // Rectangles are cleared only for a single or left page. On a right page they are
                 // appended, so a tag spanning a spread keeps its left-page lines first and its
                 // right-page lines last.
@@ -4025,13 +4025,13 @@ public class BookPageFactory implements BookPageFactoryImpl {
                 // padding 40 and icon 24 give 1080 - 20 - 12 = 1048.
                 iconx = (int) (mPageWidth - mRightPadding / 2 - mMarkIcon.getIntrinsicWidth() / 2);
                 break;
-            case 1:
+            case KLEFTPAGE:
                 if (is_current_tag)
                     mMarkRects.clear();
                 xoffset = mLeftPadding;
                 iconx = (int) (mPageWidth / 2 - mMiddlePadding / 2 - mMarkIcon.getIntrinsicWidth() / 2);
                 break;
-            case 2:
+            case KRIGHTPAGE:
                 // Right-page text starts half the page width plus the middle padding in from the
                 // left.
                 xoffset = mPageWidth / 2 + mMiddlePadding;
@@ -4145,17 +4145,17 @@ public class BookPageFactory implements BookPageFactoryImpl {
         float width = 0;
         /* 页面类型：0 单页，1 左页，2 右页 */
         switch (pageType) {
-            case 0:
+            case KSINGLEPAGE:
                 xoffset = mLeftPadding;
                 width = mPageContentWidth;
                 break;
-            case 1:
+            case KLEFTPAGE:
                 xoffset = mLeftPadding;
                 // Each column of a spread gets half of what remains after two middle paddings. For
                 // example, content 1000 and middle 20 give 480.
                 width = (mPageContentWidth - 2 * mMiddlePadding) / 2;
                 break;
-            case 2:
+            case KRIGHTPAGE:
                 xoffset = mPageWidth / 2 + mMiddlePadding;
                 width = (mPageContentWidth - 2 * mMiddlePadding) / 2;
                 break;
@@ -4392,15 +4392,15 @@ public class BookPageFactory implements BookPageFactoryImpl {
 				float w = 0;
 
 				switch( pageType ) {
-				case 0:
+				case KSINGLEPAGE:
 					x = mLeftPadding;
 					w = mPageContentWidth;
 					break;
-				case 1:
+				case KLEFTPAGE:
 					x = mLeftPadding;
 					w = mPageContentWidth / 2 - mMiddlePadding;
 					break;
-				case 2:
+				case KRIGHTPAGE:
 					x = mPageWidth / 2 + mMiddlePadding;
 					w = mPageContentWidth / 2 - mMiddlePadding;
 					break;
@@ -4425,8 +4425,8 @@ public class BookPageFactory implements BookPageFactoryImpl {
 				}
 
 				switch( pageType ) {
-				case 0:
-				case 2:
+				case KSINGLEPAGE:
+				case KRIGHTPAGE:
 					if (this.checkBookMarkByDoublePageInfo(doublePageInfo)) {
 						need_show_mark = true;
 					}
@@ -4435,13 +4435,13 @@ public class BookPageFactory implements BookPageFactoryImpl {
 						Drawable bookMarkDrawable = mBookMarkIcon;
 						int w2 = bookMarkDrawable.getIntrinsicWidth();
 						int h2 = bookMarkDrawable.getIntrinsicHeight();
-						int left = (int) (mPageWidth - w2);
+						int left = mPageWidth - w2;
 						int top = 0;
 						bookMarkDrawable.setBounds(left, top, left + w2, top + h2);
 						bookMarkDrawable.draw(canvas);
 					}
 					break;
-				case 1:
+				case KLEFTPAGE:
 					// On a left page, the bookmark is drawn here only when the right page is
 					// invalid; otherwise the right page shows it in the page corner.
 					if (this.checkBookMarkByDoublePageInfo(doublePageInfo) && !doublePageInfo.mRightPage.isValid()) {
@@ -4452,7 +4452,7 @@ public class BookPageFactory implements BookPageFactoryImpl {
 						Drawable drawable = mBookMarkIcon;
 						int w2 = drawable.getIntrinsicWidth();
 						int h2 = drawable.getIntrinsicHeight();
-						int left = (int) (mPageWidth / 2 - w2);
+						int left = mPageWidth / 2 - w2;
 						int top = 0;
 						drawable.setBounds(left, top, left + w2, top + h2);
 						drawable.draw(canvas);
@@ -4464,13 +4464,13 @@ public class BookPageFactory implements BookPageFactoryImpl {
 				float x = 0;
 				float y;
 				switch( pageType ) {
-				case 0:
+				case KSINGLEPAGE:
 					x = mPageWidth / 2;
 					break;
-				case 1:
+				case KLEFTPAGE:
 					x = mPageWidth / 4;
 					break;
-				case 2:
+				case KRIGHTPAGE:
 					x = mPageWidth * 3 / 4;
 					break;
 				}
@@ -4484,8 +4484,8 @@ public class BookPageFactory implements BookPageFactoryImpl {
 				canvas.drawText(text, x, y, mInfoPaint);
 
 				switch( pageType ) {
-				case 0:
-				case 2:
+				case KSINGLEPAGE:
+				case KRIGHTPAGE:
 					if (this.checkBookMarkByDoublePageInfo(doublePageInfo)) {
 						need_show_mark = true;
 					}
@@ -4494,13 +4494,13 @@ public class BookPageFactory implements BookPageFactoryImpl {
 						Drawable bookMarkDrawable = mBookMarkIcon;
 						int w2 = bookMarkDrawable.getIntrinsicWidth();
 						int h2 = bookMarkDrawable.getIntrinsicHeight();
-						int left = (int) (mPageWidth - w2);
+						int left = mPageWidth - w2;
 						int top = 0;
 						bookMarkDrawable.setBounds(left, top, left + w2, top + h2);
 						bookMarkDrawable.draw(canvas);
 					}
 					break;
-				case 1:
+				case KLEFTPAGE:
 					if (this.checkBookMarkByDoublePageInfo(doublePageInfo) && !doublePageInfo.mRightPage.isValid()) {
 						need_show_mark = true;
 					}
@@ -4509,7 +4509,7 @@ public class BookPageFactory implements BookPageFactoryImpl {
 						Drawable drawable = mBookMarkIcon;
 						int w2 = drawable.getIntrinsicWidth();
 						int h2 = drawable.getIntrinsicHeight();
-						int left = (int) (mPageWidth / 2 - w2);
+						int left = mPageWidth / 2 - w2;
 						int top = 0;
 						drawable.setBounds(left, top, left + w2, top + h2);
 						drawable.draw(canvas);
@@ -4594,7 +4594,7 @@ public class BookPageFactory implements BookPageFactoryImpl {
 				Drawable drawable = mBookMarkIcon;
 				int w1 = drawable.getIntrinsicWidth();
 				int h1 = drawable.getIntrinsicHeight();
-				left = (int) (mPageWidth - w1);
+				left = mPageWidth - w1;
 				top = 0;
 				drawable.setBounds(left, top, left + w1, top + h1);
 				drawable.draw(canvas);
