@@ -49,7 +49,7 @@ public final class DictSetting {
     public static final int DEFALUT_AD_SWITCH_INTERVAL = 1800;
     public static final String ADV_SCRIPT_URL = "http://0.0.0.0";
 
-    private static final String DICT_NOTE_LOGIN_SERVER_FORMAT = "http://reg.portal.example/services/userlogin?username=";
+    private static final String DICT_NOTE_LOGIN_SERVER_FORMAT = "https://reg.portal.example/services/userlogin?username=";
     public static final String VERSION_KEY = "index_version";
     public static final String DEFAULT_VERSION = "1";
     public static final String FONT_SIZE_KEY = "choose_font_size";
