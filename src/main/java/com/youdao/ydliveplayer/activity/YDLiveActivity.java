@@ -628,7 +628,7 @@ public class YDLiveActivity extends AppCompatActivity {
                         public void onClick(DialogInterface dialogInterface, int i) {
                             clickLogMap.put("click", "APP_click");
                             YDChatRoomManager.getmLogInterface().logMap(YDLiveActivity.this, clickLogMap);
-                            DownloadBundleUtils.startDownload("http://download.course-host.example/xue/course-app/apk/course_app.apk", getString(R.string.course_app_name),
+                            DownloadBundleUtils.startDownload("https://download.course-host.example/xue/course-app/apk/course_app.apk", getString(R.string.course_app_name),
                                     getString(R.string.course_app_download_message), getApplicationContext());
                         }
                     });
