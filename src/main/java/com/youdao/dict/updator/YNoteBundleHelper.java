@@ -61,10 +61,10 @@ public class YNoteBundleHelper {
     private static final String COMPLETE_YNOTE_DOWNLOAD_FILEPATH = "complete_ynote_download_filepath";
     private static final String IS_YNOTE_DOWNLOAD_COMPLETE = "is_ynote_download_complete";
 
-    public static String YNOTE_DOWNLOAD_URL = "http://m.note.vendor.example/"
+    public static String YNOTE_DOWNLOAD_URL = "https://m.note.vendor.example/"
             + "noteproxy/download?todo=download&platform=android&keyfrom=landing_page&vendor=union199&tag=external";
     public static String YNOTE_PACKAGE_NAME = "com.youdao.note";
-    private static final String YNOTE_BUNDLE_INFO_URL = "http://m.vendor.example/config/android.json";
+    private static final String YNOTE_BUNDLE_INFO_URL = "https://m.vendor.example/config/android.json";
     public static final int YNOTE_MIN_VERSION = 8;
 
     private SharedPreferences mPerferences;
