@@ -12,6 +12,9 @@ import android.app.Application;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.os.Handler;
+import android.os.Looper;
+import android.os.Message;
 import android.preference.PreferenceManager;
 import android.support.v4.content.LocalBroadcastManager;
 import android.os.SystemClock;
@@ -29,6 +32,7 @@ import com.youdao.dict.R;
 import com.youdao.dict.backgroundmanager.BackgroundManager;
 import com.youdao.dict.common.EntranceDispatch;
 import com.youdao.dict.common.User;
+import com.youdao.dict.common.utils.ScheduleManager;
 import com.youdao.dict.fragment.FlowHomeFragment;
 import com.youdao.dict.fragment.FlowNewHomeFragment;
 import com.youdao.dict.services.LaunchService;
@@ -138,6 +142,40 @@ public class LaunchActivityTest {
         } finally {
             User.getInstance().logout(app);
         }
+    }
+
+    @Test
+    public void aSetUpTaskThatEndsBeforeItsPostReturnsLetsTheSetUpEnd() throws Exception {
+        List<String> events = Collections.synchronizedList(new ArrayList<>());
+        ScheduleManager manager = new ScheduleManager(RuntimeEnvironment.getApplication(), new ScheduleManager.ScheduleListener() {
+            @Override
+            public void onStart() { events.add("start"); }
+
+            @Override
+            public void onFinishOneSchedule() { events.add("one"); }
+
+            @Override
+            public void onFinish() { events.add("finish"); }
+        });
+        // the main thread runs the task and it ends before the set-up thread goes on from its post
+        ReflectionHelpers.setField(manager, "handler", new Handler(Looper.getMainLooper()) {
+            @Override
+            public boolean sendMessageAtTime(Message msg, long uptimeMillis) {
+                msg.getCallback().run();
+                return true;
+            }
+        });
+        manager.addSchedule(manager.new ScheduleTask() {
+            @Override
+            protected boolean shouldStart() { return true; }
+
+            @Override
+            protected void doTask() { finish(); }
+        });
+        manager.setDaemon(true);
+        manager.start();
+        manager.join(5000);
+        assertEquals("[start, finish]", events.toString());
     }
 
     @Test

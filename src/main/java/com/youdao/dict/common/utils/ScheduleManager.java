@@ -43,12 +43,12 @@ public class ScheduleManager extends Thread {
             if (task.shouldStart()) {
                 postStart();
                 final ScheduleTask doTask = task;
+                startWaitNext();
                 handler.post(new Runnable() {
                     public void run() {
                         doTask.doTask();
                     }
                 });
-                startWaitNext();
             } else {
                 task.finish();
             }
