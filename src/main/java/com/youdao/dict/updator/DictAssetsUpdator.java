@@ -11,6 +11,7 @@ import com.youdao.dict.DictSetting;
 import com.youdao.bisheng.utils.HttpClientUtils;
 import com.youdao.dict.common.utils.UnzipUtility;
 import com.youdao.dict.common.utils.UserTask;
+import com.youdao.dict.common.utils.Util;
 import com.youdao.dict.env.Env;
 import com.youdao.dict.env.PreferenceSetting;
 
@@ -284,6 +285,11 @@ public class DictAssetsUpdator {
                                     File file = downloadForFutureUpdate(
                                             newInfo.optString("url"),
                                             TIME_OUT);
+                                    if (!newInfo.optString("md5").equals(
+                                            Util.getFileMD5(file.getAbsolutePath()))) {
+                                        file.delete();
+                                        continue;
+                                    }
                                     mPreferences
                                             .edit()
                                             .putString(name,

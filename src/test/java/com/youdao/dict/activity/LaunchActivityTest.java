@@ -4,14 +4,18 @@ import static com.youdao.dict.TestLoops.answer;
 import static com.youdao.dict.TestLoops.idleUntil;
 import static com.youdao.dict.TestLoops.serve;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
+import android.content.SharedPreferences;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
@@ -33,9 +37,11 @@ import com.youdao.dict.backgroundmanager.BackgroundManager;
 import com.youdao.dict.common.EntranceDispatch;
 import com.youdao.dict.common.User;
 import com.youdao.dict.common.utils.ScheduleManager;
+import com.youdao.dict.env.PreferenceSetting;
 import com.youdao.dict.fragment.FlowHomeFragment;
 import com.youdao.dict.fragment.FlowNewHomeFragment;
 import com.youdao.dict.services.LaunchService;
+import com.youdao.dict.updator.DictAssetsUpdator;
 import com.youdao.mdict.models.InfolineElement;
 import com.sun.net.httpserver.HttpServer;
 
@@ -46,6 +52,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowApplication;
+import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowSystemClock;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -176,6 +183,37 @@ public class LaunchActivityTest {
         manager.start();
         manager.join(5000);
         assertEquals("[start, finish]", events.toString());
+    }
+
+    @Test
+    public void theResourceUpdateKeepsOnlyAnArchiveOfItsListedChecksum() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        HttpServer server = serve("/", exchange -> {
+            String base = "http://127.0.0.1:" + exchange.getLocalAddress().getPort();
+            if (exchange.getRequestURI().getPath().equals("/list")) {
+                // 888d0e... is the MD5 of "archive"
+                answer(exchange, 200, "{\"good\":{\"md5\":\"888d0ee361af3603736f32131e7b20a2\",\"url\":\"" + base + "/a.zip\"},"
+                        + "\"bad\":{\"md5\":\"00000000000000000000000000000000\",\"url\":\"" + base + "/a.zip\"}}");
+            } else {
+                answer(exchange, 200, "archive");
+            }
+        });
+        String listUrl = DictSetting.DICT_UPDATE_URL;
+        DictSetting.DICT_UPDATE_URL = "http://127.0.0.1:" + server.getAddress().getPort() + "/list";
+        shadowOf((ConnectivityManager) app.getSystemService(Application.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(
+                ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+        ReflectionHelpers.setStaticField(PreferenceSetting.class, "instance", null);
+        ReflectionHelpers.setStaticField(DictAssetsUpdator.class, "instance", null);
+        SharedPreferences prefs = app.getSharedPreferences(DictAssetsUpdator.ASSETS_UPDATOR_PREF_NAME, 0);
+        try {
+            DictAssetsUpdator.getInstance().asyncCheckAndDownloadUpdate();
+            idleUntil(() -> prefs.contains(DictAssetsUpdator.UPDATES_INFO));
+            assertTrue(prefs.contains("good"));
+            assertFalse(prefs.contains("bad"));
+        } finally {
+            server.stop(0);
+            DictSetting.DICT_UPDATE_URL = listUrl;
+        }
     }
 
     @Test
