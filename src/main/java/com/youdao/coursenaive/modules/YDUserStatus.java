@@ -76,7 +76,7 @@ public class YDUserStatus extends ReactContextBaseJavaModule {
     @ReactMethod
     public void getPersistCookie(Callback successCallback) {
         if (NaiveRegister.getAccountInfo() != null) {
-            successCallback.invoke(NaiveRegister.getAccountInfo().getSessionCookie());
+            successCallback.invoke(NaiveRegister.getAccountInfo().getPersistCookie());
         } else {
             successCallback.invoke("");
         }

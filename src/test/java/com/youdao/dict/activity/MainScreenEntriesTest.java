@@ -22,6 +22,7 @@ import com.youdao.community.activity.CommunityActivity;
 import com.youdao.community.fragment.CommunityFragment;
 import com.youdao.coursenaive.activity.NaiveActivity;
 import com.youdao.coursenaive.fragment.NaiveFragment;
+import com.youdao.coursenaive.modules.YDUserStatus;
 import com.youdao.deeplink.RouterActivity;
 import com.youdao.dict.DictSetting;
 import com.youdao.dict.R;
@@ -43,6 +44,8 @@ import com.youdao.mdict.fragments.DiscoveryFragment;
 import com.youdao.mdict.widgets.DiscoveryItemView;
 import com.youdao.vocabulary.ui.VocabularyListActivity;
 import com.youdao.wordbook.ui.WordListActivity;
+
+import com.facebook.react.bridge.ReactApplicationContext;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -211,6 +214,18 @@ public class MainScreenEntriesTest {
             opens(FavoriteActivity.class, tap(main.findViewById(R.id.my_collection)));
             opens(MyPurchasedActivity.class, tap(main.findViewById(R.id.purchased_column)));
             opens(PersonalCenterActivity.class, tap(main.findViewById(R.id.my_info)));
+        } finally {
+            User.getInstance().logout(app);
+        }
+    }
+
+    @Test
+    public void theCoursePagesGetTheSignedInUsersPersistentCookie() {
+        User.getInstance().setValue("tester", "tester@163.com", "p", "s", "l", "urstoken", null);
+        try {
+            Object[] cookie = new Object[1];
+            new YDUserStatus(new ReactApplicationContext(app)).getPersistCookie(args -> cookie[0] = args[0]);
+            assertEquals("p", cookie[0]);
         } finally {
             User.getInstance().logout(app);
         }
