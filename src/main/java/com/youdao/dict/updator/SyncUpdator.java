@@ -176,6 +176,9 @@ public class SyncUpdator extends Thread {
      * Update interface for download service of components
      */
     public void downloadFile(String source, String target, UpdateListener listener) {
+        if (handler == null) {
+            return;
+        }
 
         Message msg = new Message();
         msg.what = DOWNLOAD_MESSAGE;

@@ -96,6 +96,12 @@ public class SoftwareUpdaterTest {
     }
 
     @Test
+    public void aDownloadAskedBeforeTheThreadHasItsHandlerIsDropped() {
+        // the thread is not started, so it has no handler yet
+        new SyncUpdator(RuntimeEnvironment.getApplication()).downloadFile("http://127.0.0.1/dict.apk", "dict.apk", null);
+    }
+
+    @Test
     public void aNewerTwoDigitVersionIsNotTakenAsIgnored() throws Exception {
         android.preference.PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication())
                 .edit().putString("ignored_ver", "9.0").commit();
