@@ -4,6 +4,7 @@ import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.SharedPreferences;
+import android.os.Build;
 import android.os.Bundle;
 import android.preference.PreferenceManager;
 import android.text.TextUtils;
@@ -118,8 +119,11 @@ public class QueryDictBaseActivity extends DictBaseActivity {
       resultBox.getSettings().setJavaScriptEnabled(true);
       resultBox.getSettings().setJavaScriptCanOpenWindowsAutomatically(true);
 
-      DictJavaScriptHandler handler = new DictJavaScriptHandler(true,resultBox);
-      resultBox.addJavascriptInterface(handler,"bridge");
+      // Before Android 4.2 page script reaches every public method of the bridge, getClass() too
+      if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
+          DictJavaScriptHandler handler = new DictJavaScriptHandler(true,resultBox);
+          resultBox.addJavascriptInterface(handler,"bridge");
+      }
 
       WebView.enablePlatformNotifications();
 
