@@ -3,6 +3,7 @@ package com.netease.atm.sdk.ui;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.net.Uri;
 import android.os.AsyncTask;
 import android.util.AttributeSet;
 import android.widget.ImageView;
@@ -18,7 +19,6 @@ import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.MalformedURLException;
 import java.net.URL;
-import java.net.URLEncoder;
 
 /**
  * ImageView that loads a bitmap from a URL off the UI thread, uses a shared cache and can report
@@ -179,14 +179,15 @@ public class BasicImageView extends ImageView {
             InputStream is = null;
             HttpURLConnection conn = null;
             try {
-                // Only the part after the last slash is encoded; scheme, host and directories stay
-                // as given. Example: ".../img/a b.png" becomes ".../img/a+b.png".
+                // Only the part after the last slash is encoded, and only the characters a URL
+                // cannot hold: scheme, host, directories, query and escapes stay as given.
+                // Example: ".../img/a b.png?w=1" becomes ".../img/a%20b.png?w=1".
                 int index = url.lastIndexOf("/");
                 String domain = url.substring(0, index + 1);
                 String fileName = url.substring(index + 1);
                 StringBuilder builder = new StringBuilder();
                 builder.append(domain).append(
-                        URLEncoder.encode(fileName, "UTF-8"));
+                        Uri.encode(fileName, "%?=&+,;:@$#"));
                 URL imageUrl = new URL(builder.toString());
                 conn = (HttpURLConnection) imageUrl
                         .openConnection();

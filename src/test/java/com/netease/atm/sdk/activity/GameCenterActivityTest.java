@@ -11,6 +11,7 @@ import android.widget.ListView;
 
 import com.netease.atm.sdk.api.GameCenterApi;
 import com.netease.atm.sdk.protocol.GameDataFetcher;
+import com.netease.atm.sdk.ui.BasicImageView;
 import com.netease.atm.sdk.util.ResourceUtil;
 import com.netease.atm.sdk.util.SDKUtil;
 import com.netease.atm.sdk.util.SSPUtil;
@@ -70,6 +71,29 @@ public class GameCenterActivityTest {
             assertEquals(GameDetailActivity.class.getName(), detail.getComponent().getClassName());
             GameDetailActivity detailActivity = Robolectric.buildActivity(GameDetailActivity.class, detail).setup().get();
             assertFalse(detailActivity.isFinishing());
+        } finally {
+            server.stop(0);
+        }
+    }
+
+    @Test
+    public void asksForAnImageByItsNameAndQueryAsGiven() throws Exception {
+        final String[] asked = new String[1];
+        HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        server.createContext("/", new HttpHandler() {
+            @Override
+            public void handle(HttpExchange exchange) throws java.io.IOException {
+                asked[0] = exchange.getRequestURI().getRawPath() + "?" + exchange.getRequestURI().getRawQuery();
+                exchange.sendResponseHeaders(404, -1);
+                exchange.close();
+            }
+        });
+        server.start();
+        try {
+            new BasicImageView(RuntimeEnvironment.getApplication())
+                    .loadByUrl("http://127.0.0.1:" + server.getAddress().getPort() + "/img/a b%2B.png?w=1&h=2");
+            idleUntil(() -> asked[0] != null);
+            assertEquals("/img/a%20b%2B.png?w=1&h=2", asked[0]);
         } finally {
             server.stop(0);
         }
