@@ -82,8 +82,8 @@ public class MamAgent {
         return this;
     }
 
-    public MamAgent withUploadInterval(int timeout) {
-        config.setUploadTimeout(timeout);
+    public MamAgent withUploadInterval(int interval) {
+        config.setUploadInterval(interval);
         return this;
     }
 
