@@ -117,6 +117,7 @@ public class PrisXHTMLReader extends NEXMLReaderAdapter {
 	PrisTextParagraph myParagraph;
 	PrisTextChapter myChapter;
 	boolean myInsideParagraph;
+	boolean myInsideStyle;
 
 	public PrisTextChapter readFile(String contentHref) {
 		fillTagTable();
@@ -201,6 +202,7 @@ public class PrisXHTMLReader extends NEXMLReaderAdapter {
 		// Tag lookup ignores case. Unknown tags run no action, but their text still reaches the
 		// buffer.
 		final PrisXHTMLTagAction action = ourTagActions.get(tag.toLowerCase());
+		myInsideStyle = action instanceof PrisXHTMLTAGCssAction;
 		if (action != null) {
 			action.doAtStart(this, attributes,tag);
 		}
@@ -210,6 +212,7 @@ public class PrisXHTMLReader extends NEXMLReaderAdapter {
 
 	@Override
 	public boolean endElementHandler(String tag) {
+		myInsideStyle = false;
 		final PrisXHTMLTagAction action = ourTagActions.get(tag.toLowerCase());
 		if (action != null) {
 			action.doAtEnd(this);
@@ -243,12 +246,12 @@ public class PrisXHTMLReader extends NEXMLReaderAdapter {
 		}
 		if (len > 0) {
             // Non-blank text inside body opens a paragraph implicitly, so loose text outside p or
-            // li is still buffered. Outside body, text is appended only while a paragraph is
-            // already open.
+            // li is still buffered. Outside body, text is appended only while a paragraph or a
+            // style element is open.
             if (myInsideBody && !myInsideParagraph) {
                 myInsideParagraph = true;
             }
-			if (myInsideParagraph) {
+			if (myInsideParagraph || myInsideStyle) {
 				myBuffer.append(data, start, len);
 			}
 		}

@@ -2,9 +2,12 @@ package com.netease.pris.book.formats.oeb;
 
 import static org.junit.Assert.assertEquals;
 import static com.netease.prisbook.ReadBookActivityTest.put;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
+import com.netease.pris.book.formats.xhtml.PrisXHTMLReader;
 import com.netease.pris.book.model.Book;
+import com.netease.pris.book.model.PrisTextChapter;
 import com.netease.pris.book.natives.NEFile;
 
 import org.junit.Rule;
@@ -57,5 +60,18 @@ public class OEBReaderTest {
         in.close();
         assertTrue(text.contains("It was a bright day."));
         OEBReader.close(epub.getPath());
+    }
+
+    @Test
+    public void aChapterKeepsTheStyleOfItsHead() throws Exception {
+        File chapter = tmp.newFile("ch.xhtml");
+        FileOutputStream out = new FileOutputStream(chapter);
+        out.write("<html><head><style>p { text-indent: 2em; }</style></head><body><p>A day.</p></body></html>"
+                .getBytes("UTF-8"));
+        out.close();
+
+        PrisTextChapter read = new PrisXHTMLReader().readFile(chapter.getPath());
+
+        assertNotNull(read.getHTMLCssSet().GetCssByTagName("p"));
     }
 }
