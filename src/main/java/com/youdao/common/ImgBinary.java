@@ -274,9 +274,7 @@ public class ImgBinary {
 			res = nativeValidInMask(left, top, width, height, pointthres,
 					widththres);
 		} catch (Throwable e) {
-		}
-		// A false answer is also thrown, so callers never receive false.
-		if (res == false) {
+			// Only a native error is thrown; a false answer is returned.
 			throw new RuntimeException("JNI error");
 		}
 		return res;
