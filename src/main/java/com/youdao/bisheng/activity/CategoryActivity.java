@@ -26,7 +26,9 @@ import com.youdao.bisheng.view.BiShengListView;
 import com.youdao.bisheng.view.adapter.OnlineCategoryAdapter;
 import com.youdao.bisheng.web.WebApiResult;
 import com.youdao.bisheng.web.WebRequest;
+import com.youdao.bisheng.web.WebRequestResult;
 import com.youdao.bisheng.web.callback.WebApiEmptyCallback;
+import com.youdao.bisheng.web.callback.WebRequestEmptyCallback;
 import com.youdao.dict.R;
 import com.youdao.dict.env.Env;
 import com.youdao.mdict.activities.base.Injector;
@@ -58,8 +60,8 @@ public class CategoryActivity extends BaseListActivity {
     private boolean isCetNewUser = false;
     
     /**
-     * Guard against overlapping requests: set when a request is sent, cleared in the success
-     * callback only when the response carries data.
+     * Guard against overlapping requests: set when a request is sent, cleared when its answer
+     * comes, with or without data, or when it fails.
      */
     private boolean fetchingData;
     private boolean fetchingTopData;
@@ -284,6 +286,7 @@ public class CategoryActivity extends BaseListActivity {
         public void onSuccess(WebRequest webRequest, WebApiResult apiResult) {
             super.onSuccess(webRequest, apiResult);
             Protos.MsgCategories theData = (Protos.MsgCategories) apiResult.getResponseData();
+            fetchingData = false;
             if (theData != null ) {
                 adapter.appendItems(theData.getCatesList());
                 // A page shorter than the 16 requested means nothing more to load, so the
@@ -296,10 +299,16 @@ public class CategoryActivity extends BaseListActivity {
 
                 StatisticAgent.addPageview("show_category_succ");
                 adapter.notifyDataSetChanged();
-                fetchingData = false;
                 // Later fetches starting before this count are dropped by fetchData.
                 currentNum = adapter.getItemCount();
             }
+        }
+    };
+
+    private WebRequestEmptyCallback categoryRequestCallback = new WebRequestEmptyCallback(this) {
+        @Override
+        public void onFail(WebRequest webRequest, WebRequestResult result) {
+            fetchingData = false;
         }
     };
 
@@ -439,7 +448,7 @@ public class CategoryActivity extends BaseListActivity {
             return;
         }
         fetchingData = true;
-        WebRequest webRequest = new WebRequest();
+        WebRequest webRequest = new WebRequest(categoryRequestCallback);
         webRequest.addWebApi(getCategoryCallback, "category", start,
                             count, abTestSign, netstate);
         getWebRequestManager().invokeWebRequest(apiOption, webRequest);

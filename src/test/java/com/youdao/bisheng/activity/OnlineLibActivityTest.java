@@ -18,6 +18,7 @@ import com.youdao.bisheng.web.WebRequestManager;
 import com.youdao.dict.R;
 import com.youdao.dict.TestLoops;
 
+import org.apache.commons.io.IOUtils;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -29,6 +30,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.ByteArrayOutputStream;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
+import java.util.concurrent.atomic.AtomicInteger;
 
 /**
  * The online library opens from the intent ActivityUtils sends, asks the server for its first page
@@ -118,6 +120,35 @@ public class OnlineLibActivityTest {
             idleUntil(() -> ShadowToast.getTextOfLatestToast() != null);
             assertEquals(app.getString(R.string.bisheng_web_exception_server_error),
                     ShadowToast.getTextOfLatestToast());
+        } finally {
+            server.stop(0);
+        }
+    }
+
+    /** The store's categories: a request that fails does not stop the next refresh from being sent. */
+    @Test
+    public void theCategoriesAreAskedAgainAfterAFailedRequest() throws Exception {
+        final AtomicInteger asked = new AtomicInteger();
+        HttpServer server = TestLoops.serve("/", exchange -> {
+            if (IOUtils.toString(exchange.getRequestBody(), "UTF-8").contains("category")) {
+                asked.incrementAndGet();
+            }
+            ByteArrayOutputStream answer = new ByteArrayOutputStream();
+            Protos.MsgApiStatus.newBuilder().setCode(1).build().writeDelimitedTo(answer);   // unknown error
+            TestLoops.answer(exchange, 200, answer.toByteArray());
+        });
+        try {
+            WebRequestManager.SERVER_URL = "http://127.0.0.1:" + server.getAddress().getPort();
+            Application app = RuntimeEnvironment.getApplication();
+            ActivityUtils.viewOnlineCategory(app);
+            CategoryActivity store = Robolectric.buildActivity(CategoryActivity.class,
+                    shadowOf(app).getNextStartedActivity()).setup().get();
+            // refreshed until one is sent: each is dropped while the first request is under way
+            idleUntil(() -> {
+                store.refresh();
+                return asked.get() == 2;
+            });
+            assertEquals(2, asked.get());
         } finally {
             server.stop(0);
         }
