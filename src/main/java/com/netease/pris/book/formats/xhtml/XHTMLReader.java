@@ -32,6 +32,7 @@ public class XHTMLReader extends NEXMLReaderAdapter {
     boolean myInsideBody;
     boolean myInsideDivPage;
     boolean myInsideParagraph;
+    boolean myInsideStyle;
     boolean myInsideStrongComment;
     TextParagraph myParagraph;
     String myPathPrefix;
@@ -114,6 +115,7 @@ public class XHTMLReader extends NEXMLReaderAdapter {
             this.myParagraph.setLabelLink(id);
         }
         XHTMLTagAction action = ourTagActions.get(tag.toLowerCase());
+        this.myInsideStyle = action instanceof XHTMLTAGCssAction;
         if (action != null) {
             action.doAtStart(this, attributes, tag);
             // Returns false in every case; tags with no action are ignored.
@@ -124,6 +126,7 @@ public class XHTMLReader extends NEXMLReaderAdapter {
 
     @Override // com.netease.pris.book.core.xml.NEXMLReaderAdapter
     public boolean endElementHandler(String tag) {
+        this.myInsideStyle = false;
         XHTMLTagAction action = ourTagActions.get(tag.toLowerCase());
         if (action != null) {
             action.doAtEnd(this);
@@ -161,11 +164,11 @@ public class XHTMLReader extends NEXMLReaderAdapter {
         }
         if (len > 0) {
             // Text directly inside body starts a paragraph implicitly, so it is buffered even
-            // without a p tag.
+            // without a p tag. Outside body, the text of a style element is buffered too.
             if (this.myInsideBody && !this.myInsideParagraph) {
                 this.myInsideParagraph = true;
             }
-            if (this.myInsideParagraph) {
+            if (this.myInsideParagraph || this.myInsideStyle) {
                 this.myBuffer.append(data, start, len);
             }
         }

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import com.netease.pris.book.formats.xhtml.PrisXHTMLReader;
+import com.netease.pris.book.formats.xhtml.XHTMLReader;
 import com.netease.pris.book.model.Book;
 import com.netease.pris.book.model.PrisTextChapter;
 import com.netease.pris.book.natives.NEFile;
@@ -73,5 +74,6 @@ public class OEBReaderTest {
         PrisTextChapter read = new PrisXHTMLReader().readFile(chapter.getPath());
 
         assertNotNull(read.getHTMLCssSet().GetCssByTagName("p"));
+        assertNotNull(new XHTMLReader().readFile(chapter.getPath()).getHTMLCssSet().GetCssByTagName("p"));
     }
 }
