@@ -108,13 +108,13 @@ public class MyFocusActivity extends DictBaseTabsActivity {
     @Override
     protected void onPause() {
         super.onPause();
-        DictAnalytics.onResume(this);
+        DictAnalytics.onPause(this, new JsonObjBuilder().put("from", "my_focus").build());
     }
 
     @Override
     protected void onResume() {
         super.onResume();
-        DictAnalytics.onPause(this, new JsonObjBuilder().put("from", "my_focus").build());
+        DictAnalytics.onResume(this);
     }
 
     public static void startActivity(Context context, String userId, String gender) {

@@ -53,6 +53,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowSystemClock;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -229,6 +230,14 @@ public class MainScreenEntriesTest {
         } finally {
             User.getInstance().logout(app);
         }
+    }
+
+    @Test
+    public void theFocusScreenReportsTheTimeItWasShown() throws Exception {
+        ActivityController<MyFocusActivity> focus = Robolectric.buildActivity(MyFocusActivity.class).setup();
+        Thread.sleep(1100); // shorter visits are not reported
+        focus.pause();
+        assertTrue(ShadowLog.getLogsForTag("sendLog").stream().anyMatch(log -> log.msg.contains("from=my_focus")));
     }
 
     @Test
