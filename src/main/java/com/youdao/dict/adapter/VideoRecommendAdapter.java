@@ -48,8 +48,8 @@ public class VideoRecommendAdapter extends BaseAdapter {
             ArrayList<InfolineElement> data = convertData(items);
             if (data != null && data.size() > 0) {
                 mData.addAll(data);
-                notifyDataSetChanged();
             }
+            notifyDataSetChanged();
         }
     }
 

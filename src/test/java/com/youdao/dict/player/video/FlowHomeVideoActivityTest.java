@@ -7,20 +7,29 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
+import android.database.DataSetObserver;
 import android.view.View;
 import android.view.ViewGroup;
 
+import com.youdao.dict.adapter.VideoRecommendAdapter;
 import com.youdao.dict.ijkplayer.media.IjkVideoWidget;
 import com.youdao.mdict.models.InfolineElement;
 import com.youdao.mdict.opener.InfolineOpener;
 
+import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** A video card of the home feed opens the video player page with the card's video. */
+import java.util.ArrayList;
+import java.util.Collections;
+
+/**
+ * A video card of the home feed opens the video player page with the card's video; the page's list
+ * of recommended videos follows the list it is given.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class FlowHomeVideoActivityTest {
 
@@ -40,6 +49,22 @@ public class FlowHomeVideoActivityTest {
         FlowHomeVideoActivity page = Robolectric.buildActivity(FlowHomeVideoActivity.class, intent).setup().get();
         assertFalse(page.isFinishing());
         assertTrue(hasPlayer(page.getWindow().getDecorView()));
+    }
+
+    @Test
+    public void anEmptyRecommendListEmptiesTheShownList() throws Exception {
+        VideoRecommendAdapter adapter = new VideoRecommendAdapter(RuntimeEnvironment.getApplication());
+        final int[] changes = {0};
+        adapter.registerDataSetObserver(new DataSetObserver() {
+            @Override
+            public void onChanged() {
+                changes[0]++;
+            }
+        });
+        adapter.setItems(Collections.singletonList(new JSONObject("{\"id\":7,\"title\":\"Zebras\"}")));
+        adapter.setItems(new ArrayList<JSONObject>());
+        assertEquals(0, adapter.getCount());
+        assertEquals(2, changes[0]);
     }
 
     private static boolean hasPlayer(View view) {
