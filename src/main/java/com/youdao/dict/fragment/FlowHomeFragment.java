@@ -124,30 +124,64 @@ public class FlowHomeFragment extends Fragment implements FlowHomeSumPager.FlowH
                             Looper.myLooper().quit();
                         }
                     } else {
-                        if (shownInfoChanged && mFlowListAdapter != null) {
+                        // The main thread changes shownInfo and the adapter's items under the same
+                        // lock.
+                        synchronized (FlowHomeFragment.this) {
+                            if (shownInfoChanged && mFlowListAdapter != null) {
 
-                            if (shownInfo == null) {
-                                shownInfo = new HashSet<>();
-                            }
+                                if (shownInfo == null) {
+                                    shownInfo = new HashSet<>();
+                                }
 
-                            // Holds the ids visible in this batch; it replaces shownInfo at the
-                            // end, so an item is logged again only after it has left the screen
-                            // and come back.
-                            Set<Long> tmpSet = new HashSet<>(msg.arg2 + 1);
+                                // Holds the ids visible in this batch; it replaces shownInfo at the
+                                // end, so an item is logged again only after it has left the screen
+                                // and come back.
+                                Set<Long> tmpSet = new HashSet<>(msg.arg2 + 1);
 
-                            // With an ad adapter, list positions include ad slots and are mapped
-                            // back to feed positions; -1 means the slot has no feed item and is
-                            // skipped.
-                            if (mAdAdapter != null) {
-                                for (int i = 0; i < msg.arg2; i++) {
-                                    int pos = mAdAdapter.getOriginalPosition(msg.arg1 + i);
-                                    if (pos != -1) {
+                                // With an ad adapter, list positions include ad slots and are mapped
+                                // back to feed positions; -1 means the slot has no feed item and is
+                                // skipped.
+                                if (mAdAdapter != null) {
+                                    for (int i = 0; i < msg.arg2; i++) {
+                                        int pos = mAdAdapter.getOriginalPosition(msg.arg1 + i);
+                                        if (pos != -1) {
+                                            InfolineElement infoData = mFlowListAdapter.getItemData(pos);
+                                            if (infoData != null) {
+                                                Long infoId = infoData.id;
+                                                tmpSet.add(infoId);
+                                                // Only ids that were not visible in the previous batch
+                                                // are recorded and reported.
+                                                if (!shownInfo.contains(infoId)) {
+                                                    String type;
+                                                    if (!TextUtils.isEmpty(infoData.videourl))
+                                                        type = "video_index";
+                                                    else
+                                                        type = "index";
+
+                                                    // Ad items are reported to Stats but kept out of
+                                                    // DisplayRecordManager.
+                                                    if (!AdDataHandler.isAd(infoData.style))
+                                                        DisplayRecordManager.getInstance().show(
+                                                                pos, infoId);
+
+                                                    // The reported position is the raw list position,
+                                                    // ads included, not the mapped feed position.
+                                                    Stats.infolineShownStats(String.valueOf(msg.arg1 + i),
+                                                            String.valueOf(infoId),
+                                                            infoData.style, infoData.videourl, infoData.audioUrl,
+                                                            infoData.url, type, infoData.media, infoData.getKeywordsStatsString(),
+                                                            infoData.channelId, infoData.shape, InfolineUtil.getPaidStatsString(infoData));
+                                                }
+                                            }
+                                        }
+                                    }
+                                } else {
+                                    for (int i = 0; i < msg.arg2; i++) {
+                                        int pos = msg.arg1 + i;
                                         InfolineElement infoData = mFlowListAdapter.getItemData(pos);
                                         if (infoData != null) {
                                             Long infoId = infoData.id;
                                             tmpSet.add(infoId);
-                                            // Only ids that were not visible in the previous batch
-                                            // are recorded and reported.
                                             if (!shownInfo.contains(infoId)) {
                                                 String type;
                                                 if (!TextUtils.isEmpty(infoData.videourl))
@@ -155,56 +189,26 @@ public class FlowHomeFragment extends Fragment implements FlowHomeSumPager.FlowH
                                                 else
                                                     type = "index";
 
-                                                // Ad items are reported to Stats but kept out of
-                                                // DisplayRecordManager.
                                                 if (!AdDataHandler.isAd(infoData.style))
-                                                    DisplayRecordManager.getInstance().show(
-                                                            pos, infoId);
+                                                    DisplayRecordManager.getInstance().show(pos,
+                                                            infoId);
 
-                                                // The reported position is the raw list position,
-                                                // ads included, not the mapped feed position.
-                                                Stats.infolineShownStats(String.valueOf(msg.arg1 + i),
-                                                        String.valueOf(infoId),
-                                                        infoData.style, infoData.videourl, infoData.audioUrl,
+                                                Stats.infolineShownStats(String.valueOf(pos),
+                                                        String.valueOf(infoId), infoData.style, infoData.videourl, infoData.audioUrl,
                                                         infoData.url, type, infoData.media, infoData.getKeywordsStatsString(),
                                                         infoData.channelId, infoData.shape, InfolineUtil.getPaidStatsString(infoData));
                                             }
                                         }
                                     }
                                 }
-                            } else {
-                                for (int i = 0; i < msg.arg2; i++) {
-                                    int pos = msg.arg1 + i;
-                                    InfolineElement infoData = mFlowListAdapter.getItemData(pos);
-                                    if (infoData != null) {
-                                        Long infoId = infoData.id;
-                                        tmpSet.add(infoId);
-                                        if (!shownInfo.contains(infoId)) {
-                                            String type;
-                                            if (!TextUtils.isEmpty(infoData.videourl))
-                                                type = "video_index";
-                                            else
-                                                type = "index";
 
-                                            if (!AdDataHandler.isAd(infoData.style))
-                                                DisplayRecordManager.getInstance().show(pos,
-                                                        infoId);
-
-                                            Stats.infolineShownStats(String.valueOf(pos),
-                                                    String.valueOf(infoId), infoData.style, infoData.videourl, infoData.audioUrl,
-                                                    infoData.url, type, infoData.media, infoData.getKeywordsStatsString(),
-                                                    infoData.channelId, infoData.shape, InfolineUtil.getPaidStatsString(infoData));
-                                        }
-                                    }
-                                }
+                                shownInfo.clear();
+                                shownInfo = tmpSet;
                             }
-
-                            shownInfo.clear();
-                            shownInfo = tmpSet;
+                            // Cleared even when nothing was logged, so the next batch is processed
+                            // only after a scroll sets it again.
+                            shownInfoChanged = false;
                         }
-                        // Cleared even when nothing was logged, so the next batch is processed
-                        // only after a scroll sets it again.
-                        shownInfoChanged = false;
                     }
                 }
             };
@@ -371,8 +375,10 @@ public class FlowHomeFragment extends Fragment implements FlowHomeSumPager.FlowH
         ExchangeHelper.setOnInstalledListener(new ResponseListener<String>() {
             @Override
             public void onResponse(String file) {
-                if (mFlowListAdapter.removeNetEaseExchangeAppData()) {
-                    mFlowListAdapter.removeNetEaseExchangeAppData();
+                synchronized (FlowHomeFragment.this) {
+                    if (mFlowListAdapter.removeNetEaseExchangeAppData()) {
+                        mFlowListAdapter.removeNetEaseExchangeAppData();
+                    }
                 }
             }
         });
@@ -569,7 +575,9 @@ public class FlowHomeFragment extends Fragment implements FlowHomeSumPager.FlowH
                         // overwrites data that is already shown.
                         if (cache.size() != 0 && mFlowListAdapter.getDataCount() == 0) {
                             isHeadFilled = false;
-                            mFlowListAdapter.clearAllItems(false);
+                            synchronized (FlowHomeFragment.this) {
+                                mFlowListAdapter.clearAllItems(false);
+                            }
                             boolean tag = false;
                             try {
                                 String lastRefreshDate = mPrefs.getString("lastRefreshDate", null);
@@ -692,11 +700,13 @@ public class FlowHomeFragment extends Fragment implements FlowHomeSumPager.FlowH
             }
 
             // Clearing shownInfo makes every item visible after returning count as newly shown.
-            if (shownInfo == null) {
-                shownInfo = new HashSet<>();
-            } else
-                shownInfo.clear();
-            shownInfoChanged = true;
+            synchronized (this) {
+                if (shownInfo == null) {
+                    shownInfo = new HashSet<>();
+                } else
+                    shownInfo.clear();
+                shownInfoChanged = true;
+            }
             // An empty list is filled from cache; otherwise a return from background (inBackground
             // is set in onStop) refreshes when shouldRequestWeb allows it.
             if (mFlowListAdapter != null && mFlowListAdapter.getDataCount() == 0) {
@@ -914,7 +924,7 @@ public class FlowHomeFragment extends Fragment implements FlowHomeSumPager.FlowH
      * Head-style items are stripped before appending, because head content is only built on
      * refresh. This changes the caller's list.
      */
-    public void addItemForLoadMore(ArrayList<JSONObject> result) {
+    public synchronized void addItemForLoadMore(ArrayList<JSONObject> result) {
         if (getActivity() != null) {
             shownInfoChanged = true;
             Iterator<JSONObject> it = result.iterator();
@@ -947,7 +957,7 @@ public class FlowHomeFragment extends Fragment implements FlowHomeSumPager.FlowH
      * Prepends a refresh result. While the head is not filled yet, head-style items flagged
      * "header" are kept out of the list rows; after the first call every item goes into the rows.
      */
-    public void addItemForRefresh(ArrayList<JSONObject> result) {
+    public synchronized void addItemForRefresh(ArrayList<JSONObject> result) {
         if (getActivity() != null) {
             shownInfoChanged = true;
 
@@ -1290,7 +1300,9 @@ public class FlowHomeFragment extends Fragment implements FlowHomeSumPager.FlowH
                 if (!result.isEmpty()) {
                     // The head is rebuilt from this result only when the task asks to update it.
                     isHeadFilled = !task.isShouldUpdateHead();
-                    mFlowListAdapter.clearAllItems(false);
+                    synchronized (this) {
+                        mFlowListAdapter.clearAllItems(false);
+                    }
                     mDatePosManager.setDatePos(mDatePosManager.getTodayFormatString());
                     addItemForRefresh(result);
                     //处理更新结束时的UI
