@@ -214,7 +214,7 @@ public class UpdateDownload extends AsyncTask<Void, Void, Boolean> {
             if (mCurrentProgress != temp) {
                 mCurrentProgress = temp;
             }
-            onProgressUpdate();
+            publishProgress();
         }
         if (isCancelled()) {
             Log.d(Tag, "download cancled ");
