@@ -79,7 +79,7 @@ public class InfolineMeta implements VideoMetaData, PosterMetaData {
 
   private Map getHeaderMap() {
     Map<String, String> map = new HashMap<String, String>();
-    map.put("Referer", "http://www.dictapp.example\\r\\n");
+    map.put("Referer", "http://www.dictapp.example\r\n");
     return map;
   }
 

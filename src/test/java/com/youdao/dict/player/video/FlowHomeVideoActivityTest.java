@@ -6,13 +6,16 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.content.Context;
 import android.content.Intent;
 import android.database.DataSetObserver;
+import android.net.Uri;
 import android.view.View;
 import android.view.ViewGroup;
 
 import com.youdao.dict.adapter.VideoRecommendAdapter;
 import com.youdao.dict.ijkplayer.media.IjkVideoWidget;
+import com.youdao.dict.ijkplayer.meta.InfolineMeta;
 import com.youdao.mdict.models.InfolineElement;
 import com.youdao.mdict.opener.InfolineOpener;
 
@@ -25,10 +28,15 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.util.ArrayList;
 import java.util.Collections;
+import java.util.HashMap;
+import java.util.Map;
+
+import tv.danmaku.ijk.media.player.IjkMediaPlayer;
 
 /**
- * A video card of the home feed opens the video player page with the card's video; the page's list
- * of recommended videos follows the list it is given.
+ * A video card of the home feed opens the video player page with the card's video, asked for with
+ * a Referer header that ends in a line break; the page's list of recommended videos follows the
+ * list it is given.
  */
 @RunWith(RobolectricTestRunner.class)
 public class FlowHomeVideoActivityTest {
@@ -65,6 +73,20 @@ public class FlowHomeVideoActivityTest {
         adapter.setItems(new ArrayList<JSONObject>());
         assertEquals(0, adapter.getCount());
         assertEquals(2, changes[0]);
+    }
+
+    @Test
+    public void theVideoIsAskedForWithAPlainReferer() throws Exception {
+        InfolineElement card = new InfolineElement();
+        card.videourl = "http://127.0.0.1:9/zebras.mp4";
+        final Map<String, String> sent = new HashMap<String, String>();
+        InfolineMeta.create(card).setDataSource(new IjkMediaPlayer() {
+            @Override
+            public void setDataSource(Context context, Uri uri, Map<String, String> headers) {
+                sent.putAll(headers);
+            }
+        });
+        assertEquals("http://www.dictapp.example\r\n", sent.get("Referer"));
     }
 
     private static boolean hasPlayer(View view) {
