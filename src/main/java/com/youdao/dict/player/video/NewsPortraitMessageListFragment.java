@@ -796,7 +796,7 @@ public class NewsPortraitMessageListFragment extends Fragment implements View.On
         public void onPostExecute(Items.AnchorInfo anchorInfo) {
             mFetchAnchorInfo = null;
             mFetchAnchorInfoTask = null;
-            if (null != anchorInfo) {
+            if (null != getActivity() && null != anchorInfo) {
                 mAnchorInfo = anchorInfo;
                 mAnchorView.setText("@" + anchorInfo.user.nickname);
                 Glide.with(getActivity()).load(mAnchorInfo.user.avatar).into(mAnchorHeaderIcon);
