@@ -169,7 +169,7 @@ public class OcrTextGroupView extends FrameLayout implements QueryEventHandler {
     public void setTakePicEnable(boolean _isTakePicEnable) {
         isTakePicEnable = _isTakePicEnable;
         if (isTakePicEnable) {
-            transProcessState = TAKEPIC_UNSTARTED;
+            takePicProcessState = TAKEPIC_UNSTARTED;
         }
     }
 
