@@ -37,3 +37,6 @@ android_custom_package=com.youdao.dict
 P
 # the permission names stand in src/main/java/com/youdao/dict/Manifest.java
 rm -f $T/generated-sources/r/com/youdao/dict/Manifest.java
+# the given com/qihoo/appstore/updatelib/R.java (another build's ids) stays out, and its exclude
+# matches this root too: aapt's R for that package is moved where the exclude doesn't reach it
+mkdir -p $T/generated-sources/r/updatelib && mv $T/generated-sources/r/com/qihoo/appstore/updatelib/R.java $T/generated-sources/r/updatelib/
