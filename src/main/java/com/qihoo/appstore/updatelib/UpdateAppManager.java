@@ -137,7 +137,7 @@ public class UpdateAppManager {
 
 	private static String getUrl(Context context) {
 
-		String url = "http://update-api.example/index/upgrade?";
+		String url = "https://update-api.example/index/upgrade?";
 
 		String param_packageName = "package=" + context.getPackageName() + "&";
 
@@ -164,7 +164,7 @@ public class UpdateAppManager {
 
 	private static String getUrl(Context context, String param_package_name, String param_md5, String param_version) {
 
-		String url = "http://update-api.example/index/upgrade?";
+		String url = "https://update-api.example/index/upgrade?";
 
 		String param_packageName = "package=" + param_package_name + "&";
 
@@ -194,7 +194,7 @@ public class UpdateAppManager {
 	 * @return
 	 */
 	public String getAppStoreDownloadUrl() {
-		String url = "http://update-api.example/channel/getUrl?src=" + UpdateAppManager.getInstance().mChannel + "&app=zs";
+		String url = "https://update-api.example/channel/getUrl?src=" + UpdateAppManager.getInstance().mChannel + "&app=zs";
 		Log.d(Tag, "app store url: " + url);
 		return url;
 	}
@@ -379,7 +379,7 @@ public class UpdateAppManager {
 			protected Void doInBackground(Void... params) {
 				HttpURLConnection conn = null;
 				try {
-					String url = "http://update-api.example/AppStore/info?";
+					String url = "https://update-api.example/AppStore/info?";
 					url += "m=" + getIMEI(context) + "&";
 					url += "m2=" + getIMEI2(context) + "&";
 					url += "chpart=" + getInstance().mChannel;
