@@ -4,14 +4,21 @@ import static com.youdao.dict.TestLoops.answer;
 import static com.youdao.dict.TestLoops.idleUntil;
 import static com.youdao.dict.TestLoops.serve;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
+import android.content.SharedPreferences;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.os.Handler;
+import android.os.Looper;
+import android.os.Message;
 import android.preference.PreferenceManager;
 import android.support.v4.content.LocalBroadcastManager;
 import android.os.SystemClock;
@@ -29,9 +36,12 @@ import com.youdao.dict.R;
 import com.youdao.dict.backgroundmanager.BackgroundManager;
 import com.youdao.dict.common.EntranceDispatch;
 import com.youdao.dict.common.User;
+import com.youdao.dict.common.utils.ScheduleManager;
+import com.youdao.dict.env.PreferenceSetting;
 import com.youdao.dict.fragment.FlowHomeFragment;
 import com.youdao.dict.fragment.FlowNewHomeFragment;
 import com.youdao.dict.services.LaunchService;
+import com.youdao.dict.updator.DictAssetsUpdator;
 import com.youdao.mdict.models.InfolineElement;
 import com.sun.net.httpserver.HttpServer;
 
@@ -42,6 +52,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowApplication;
+import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowSystemClock;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -137,6 +148,71 @@ public class LaunchActivityTest {
             assertTrue(User.getInstance().isLogin());
         } finally {
             User.getInstance().logout(app);
+        }
+    }
+
+    @Test
+    public void aSetUpTaskThatEndsBeforeItsPostReturnsLetsTheSetUpEnd() throws Exception {
+        List<String> events = Collections.synchronizedList(new ArrayList<>());
+        ScheduleManager manager = new ScheduleManager(RuntimeEnvironment.getApplication(), new ScheduleManager.ScheduleListener() {
+            @Override
+            public void onStart() { events.add("start"); }
+
+            @Override
+            public void onFinishOneSchedule() { events.add("one"); }
+
+            @Override
+            public void onFinish() { events.add("finish"); }
+        });
+        // the main thread runs the task and it ends before the set-up thread goes on from its post
+        ReflectionHelpers.setField(manager, "handler", new Handler(Looper.getMainLooper()) {
+            @Override
+            public boolean sendMessageAtTime(Message msg, long uptimeMillis) {
+                msg.getCallback().run();
+                return true;
+            }
+        });
+        manager.addSchedule(manager.new ScheduleTask() {
+            @Override
+            protected boolean shouldStart() { return true; }
+
+            @Override
+            protected void doTask() { finish(); }
+        });
+        manager.setDaemon(true);
+        manager.start();
+        manager.join(5000);
+        assertEquals("[start, finish]", events.toString());
+    }
+
+    @Test
+    public void theResourceUpdateKeepsOnlyAnArchiveOfItsListedChecksum() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        HttpServer server = serve("/", exchange -> {
+            String base = "http://127.0.0.1:" + exchange.getLocalAddress().getPort();
+            if (exchange.getRequestURI().getPath().equals("/list")) {
+                // 888d0e... is the MD5 of "archive"
+                answer(exchange, 200, "{\"good\":{\"md5\":\"888d0ee361af3603736f32131e7b20a2\",\"url\":\"" + base + "/a.zip\"},"
+                        + "\"bad\":{\"md5\":\"00000000000000000000000000000000\",\"url\":\"" + base + "/a.zip\"}}");
+            } else {
+                answer(exchange, 200, "archive");
+            }
+        });
+        String listUrl = DictSetting.DICT_UPDATE_URL;
+        DictSetting.DICT_UPDATE_URL = "http://127.0.0.1:" + server.getAddress().getPort() + "/list";
+        shadowOf((ConnectivityManager) app.getSystemService(Application.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(
+                ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+        ReflectionHelpers.setStaticField(PreferenceSetting.class, "instance", null);
+        ReflectionHelpers.setStaticField(DictAssetsUpdator.class, "instance", null);
+        SharedPreferences prefs = app.getSharedPreferences(DictAssetsUpdator.ASSETS_UPDATOR_PREF_NAME, 0);
+        try {
+            DictAssetsUpdator.getInstance().asyncCheckAndDownloadUpdate();
+            idleUntil(() -> prefs.contains(DictAssetsUpdator.UPDATES_INFO));
+            assertTrue(prefs.contains("good"));
+            assertFalse(prefs.contains("bad"));
+        } finally {
+            server.stop(0);
+            DictSetting.DICT_UPDATE_URL = listUrl;
         }
     }
 

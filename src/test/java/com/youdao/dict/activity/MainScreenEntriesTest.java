@@ -22,6 +22,7 @@ import com.youdao.community.activity.CommunityActivity;
 import com.youdao.community.fragment.CommunityFragment;
 import com.youdao.coursenaive.activity.NaiveActivity;
 import com.youdao.coursenaive.fragment.NaiveFragment;
+import com.youdao.coursenaive.modules.YDUserStatus;
 import com.youdao.deeplink.RouterActivity;
 import com.youdao.dict.DictSetting;
 import com.youdao.dict.R;
@@ -44,12 +45,15 @@ import com.youdao.mdict.widgets.DiscoveryItemView;
 import com.youdao.vocabulary.ui.VocabularyListActivity;
 import com.youdao.wordbook.ui.WordListActivity;
 
+import com.facebook.react.bridge.ReactApplicationContext;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowSystemClock;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -214,6 +218,26 @@ public class MainScreenEntriesTest {
         } finally {
             User.getInstance().logout(app);
         }
+    }
+
+    @Test
+    public void theCoursePagesGetTheSignedInUsersPersistentCookie() {
+        User.getInstance().setValue("tester", "tester@163.com", "p", "s", "l", "urstoken", null);
+        try {
+            Object[] cookie = new Object[1];
+            new YDUserStatus(new ReactApplicationContext(app)).getPersistCookie(args -> cookie[0] = args[0]);
+            assertEquals("p", cookie[0]);
+        } finally {
+            User.getInstance().logout(app);
+        }
+    }
+
+    @Test
+    public void theFocusScreenReportsTheTimeItWasShown() throws Exception {
+        ActivityController<MyFocusActivity> focus = Robolectric.buildActivity(MyFocusActivity.class).setup();
+        Thread.sleep(1100); // shorter visits are not reported
+        focus.pause();
+        assertTrue(ShadowLog.getLogsForTag("sendLog").stream().anyMatch(log -> log.msg.contains("from=my_focus")));
     }
 
     @Test
