@@ -216,9 +216,9 @@ public class MusicService extends Service implements MusicPlayback.SeekAfterPrep
                     ArrayList<QueueItem> musicList = intent
                             .getParcelableArrayListExtra(CMD_PARAM);
                     int position = intent.getIntExtra(CMD_POSITION, 0);
-                    // Only positions 1 to size-1 are accepted. Position 0, which is also the
-                    // default, leaves the list and playback unchanged.
-                    if (musicList != null && !musicList.isEmpty() && position > 0 && position < musicList.size()) {
+                    // Only positions 0 to size-1 are accepted; any other leaves the list and
+                    // playback unchanged.
+                    if (musicList != null && !musicList.isEmpty() && position >= 0 && position < musicList.size()) {
                         mMusicListManager = new MusicListManager(musicList, position);
                         QueueItem currentItem = mMusicListManager.getCurrentItem();
                         if (currentItem != null) {
