@@ -281,6 +281,7 @@ public class MusicService extends Service implements MusicPlayback.SeekAfterPrep
         // true notifies listeners so that observers see the final stop before the notification is
         // cleared.
         mPlayback.stop(true);
+        mExecutorService.shutdown();
         mNetworkStateManager.unRegisterNetworkListener(this);
 
         // cancel the notification
