@@ -645,7 +645,7 @@ public class NewsPortraitMessageListFragment extends Fragment implements View.On
         public void onPostExecute(RoomItem roomItem) {
             super.onPostExecute(roomItem);
             mCreateRoomTask = null;
-            if (null != roomItem) {
+            if (null != roomItem && roomItem.isOk()) {
                 mOnlineViewText.setText(increaseUserCount(roomItem.msg.user_count) + "");
                 mAdapter.fillItems(roomItem.last_log);
             }

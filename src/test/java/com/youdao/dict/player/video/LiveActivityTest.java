@@ -6,6 +6,7 @@ import android.content.Intent;
 
 import com.youdao.dict.R;
 import com.youdao.dict.model.Items;
+import com.youdao.dict.player.model.RoomItem;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -16,7 +17,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 
 /** A live room whose message list has not been set up yet still shows the end page when the live ends;
- * the anchor's info that comes after the room has closed is dropped. */
+ * the anchor's info that comes after the room has closed is dropped; a room the server refused is not shown. */
 @RunWith(RobolectricTestRunner.class)
 public class LiveActivityTest {
 
@@ -48,5 +49,18 @@ public class LiveActivityTest {
         anchor.user.nickname = "Anchor";
         anchor.user.avatar = "http://127.0.0.1:9/avatar.png";
         list.new FetchAnchorInfoTask("42").onPostExecute(anchor);
+    }
+
+    @Test
+    public void aRoomTheServerRefusedLeavesTheListAsItIs() {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), LiveActivity.class);
+        intent.putExtra("userId", "42");
+        LiveActivity room = Robolectric.buildActivity(LiveActivity.class, intent).setup().get();
+        NewsPortraitMessageListFragment list = NewsPortraitMessageListFragment.newInstance("1", "42", "news");
+        room.getSupportFragmentManager().beginTransaction().add(R.id.interact_container, list).commitNow();
+
+        RoomItem refused = new RoomItem();
+        refused.code = 0;
+        list.new CreateRoomTask("1").onPostExecute(refused);
     }
 }
