@@ -703,7 +703,7 @@ public class NewsPortraitMessageListFragment extends Fragment implements View.On
 
         @Override
         public void onPostExecute(MessageItem messageItem) {
-            if (null != messageItem) {
+            if (null != messageItem && messageItem.isOk()) {
                 mOnlineViewText.setText(increaseUserCount(messageItem.user_count) + "");
                 if (messageItem.msg.size() > 0) {
                     mStartPosition = mStartPosition + messageItem.msg.size();

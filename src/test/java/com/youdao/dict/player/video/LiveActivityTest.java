@@ -6,6 +6,7 @@ import android.content.Intent;
 
 import com.youdao.dict.R;
 import com.youdao.dict.model.Items;
+import com.youdao.dict.player.model.MessageItem;
 import com.youdao.dict.player.model.RoomItem;
 
 import org.junit.Test;
@@ -17,7 +18,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 
 /** A live room whose message list has not been set up yet still shows the end page when the live ends;
- * the anchor's info that comes after the room has closed is dropped; a room the server refused is not shown. */
+ * the anchor's info that comes after the room has closed is dropped; a room or messages the server refused are not shown. */
 @RunWith(RobolectricTestRunner.class)
 public class LiveActivityTest {
 
@@ -52,7 +53,7 @@ public class LiveActivityTest {
     }
 
     @Test
-    public void aRoomTheServerRefusedLeavesTheListAsItIs() {
+    public void aRoomOrLogTheServerRefusedLeavesTheListAsItIs() {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), LiveActivity.class);
         intent.putExtra("userId", "42");
         LiveActivity room = Robolectric.buildActivity(LiveActivity.class, intent).setup().get();
@@ -62,5 +63,6 @@ public class LiveActivityTest {
         RoomItem refused = new RoomItem();
         refused.code = 0;
         list.new CreateRoomTask("1").onPostExecute(refused);
+        list.new FetchMessageTask("1", "7", "42", 0).onPostExecute(new MessageItem());
     }
 }
