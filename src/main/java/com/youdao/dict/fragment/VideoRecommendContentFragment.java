@@ -833,6 +833,14 @@ public class VideoRecommendContentFragment extends BaseWebAppFragment implements
         }
     }
 
+    @Override
+    public void onDestroy() {
+        if (logInfolineShownRunnable != null && logInfolineShownRunnable.mHandler != null) {
+            logInfolineShownRunnable.mHandler.sendEmptyMessage(1);
+        }
+        super.onDestroy();
+    }
+
     /**
      * Worker thread with its own Looper that logs impressions of the recommend list. Messages with
      * what 0 carry arg1 as the first visible position and arg2 as the visible count. A message
