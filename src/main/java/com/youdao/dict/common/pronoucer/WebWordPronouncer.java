@@ -482,25 +482,36 @@ public class WebWordPronouncer {
 	private class WordPronouncerImplement extends Thread{
 		private Handler handler;
 		
+		// Waits for run() to make the handler, as a call may come right after start().
+		private synchronized Handler getHandler() {
+			while (handler == null) {
+				try {
+					wait();
+				} catch (InterruptedException ignored) {
+				}
+			}
+			return handler;
+		}
+		
 		public void pronounceWord(String word){
 			Message message = new Message();
 			message.obj = word;
 			message.what = PRONOUNCE_MESSAGE;
-			handler.sendMessage(message);
+			getHandler().sendMessage(message);
 		}
 		
 		public void pronounceSentence(String id){
 			Message message = new Message();
 			message.obj = id;
 			message.what = PRONOUNCE_SENTENSE;
-			handler.sendMessage(message);
+			getHandler().sendMessage(message);
 		}
 		
 		public void pronounceFile(String filePath) {
 			Message message = new Message();
 			message.obj = filePath;
 			message.what = PRONOUNCE_FILE;
-			handler.sendMessage(message);
+			getHandler().sendMessage(message);
 		}
 		
 		@Override
@@ -520,11 +531,14 @@ public class WebWordPronouncer {
 					}
 				}
 			};
+			synchronized (this) {
+				notifyAll();
+			}
 			Looper.loop();
 		}
 		
 		public void quit() {
-			handler.getLooper().quit();
+			getHandler().getLooper().quit();
 		}
 	}
 	
