@@ -204,9 +204,12 @@ public class AnswerInfoActivity extends AnswerBaseActivity implements SwipeRefre
                 else {
                     activity.setAnswerInfo(result);
                     activity.initHeaderView(result);
-                    // Replaces the adapter's list with this response's answers; it does not append
-                    // to the rows already shown.
-                    activity.mAdapter.setData(result.answers);
+                    // A load-more appends this response's answers to the rows already shown; a
+                    // refresh replaces them.
+                    if (mIsLoadmore)
+                        activity.mAdapter.getData().addAll(result.answers);
+                    else
+                        activity.mAdapter.setData(result.answers);
                     activity.mAdapter.notifyDataSetChanged();
                 }
                 activity.mList.notifyFinishLoad();

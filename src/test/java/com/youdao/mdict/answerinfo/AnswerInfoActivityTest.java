@@ -11,6 +11,7 @@ import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.HeaderViewListAdapter;
+import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -137,6 +138,20 @@ public class AnswerInfoActivityTest {
         AnswerInfoActivity screen = openQuestion();
         screen.onListViewLoadMore();
         assertEquals(1, asked.size());
+    }
+
+    @Test
+    public void loadingMoreAppendsTheNextAnswersToTheShownOnes() throws Exception {
+        AnswerInfoActivity screen = openQuestion();
+        question = QUESTION.substring(0, QUESTION.indexOf("\"answers\""))
+                + "\"answers\":[{\"id\":\"3\",\"content\":\"three\",\"user\":{\"uid\":\"5\"}}]}";
+        screen.onListViewLoadMore();
+        ListView list = (ListView) screen.findViewById(R.id.answer_list);
+        final ListAdapter answers = ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter();
+        idleUntil(() -> "three".equals(((Answer) answers.getItem(answers.getCount() - 1)).content));
+        assertEquals("/wenda/question?id=7&startpos=2", asked.get(1));
+        assertEquals(3, answers.getCount());
+        assertEquals("one", ((Answer) answers.getItem(0)).content);
     }
 
     @Test
