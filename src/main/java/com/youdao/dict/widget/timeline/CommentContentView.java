@@ -36,7 +36,7 @@ public class CommentContentView extends LinearLayout {
     private View replyToLayout;
     @ViewId(R.id.reply_to_style)
     private TextView replyToStyleView;
-    @ViewId(R.id.audio_player)
+    @ViewId(R.id.reply_audio_player)
     private AudioPlayerView replyAudioPlayer;
 
     private InnerState state;
