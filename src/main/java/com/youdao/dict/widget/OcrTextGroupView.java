@@ -197,8 +197,8 @@ public class OcrTextGroupView extends FrameLayout implements QueryEventHandler {
 
         // callback
         if (transDisplayListener != null) {
-            transDisplayListener.onRecognizedResultResolved(wordBeans,
-                    lineBeans, isTransEnable, calledId);
+            transDisplayListener.onRecognizedResultResolved(_wordBeans,
+                    _lineBeans, isTransEnable, calledId);
         }
 
         if (isTransEnable) {

@@ -20,6 +20,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import java.util.ArrayList;
+import java.util.List;
 
 /** The OCR photo screen's text overlay tells its listener each time the words of a taken picture are shown. */
 @RunWith(RobolectricTestRunner.class)
@@ -44,5 +45,34 @@ public class OcrTextGroupViewTest {
             overlay.draw(new Canvas(Bitmap.createBitmap(400, 400, Bitmap.Config.ARGB_8888)));
         }
         assertEquals(2, shown[0]);
+    }
+
+    @Test
+    public void anOnlineResultReportsItsOwnWords() {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        OcrTextGroupView overlay = (OcrTextGroupView) LayoutInflater.from(activity)
+                .inflate(R.layout.ocr_take_pic, null).findViewById(R.id.ocr_text_group_view);
+        final List<Integer> resolved = new ArrayList<Integer>();
+        overlay.setOnTransDisplayListener(new OcrTextGroupView.OnTransDisplayListener() {
+            @Override
+            public void onRecognizedResultResolved(ArrayList<WordBean> wordBeans, ArrayList<LineBean> lineBeans,
+                    boolean isTransEnable, int calledId) {
+                resolved.add(wordBeans.size());
+            }
+
+            @Override
+            public void onTransResultHandled(int result, int calledId) {
+            }
+
+            @Override
+            public void onTransDisplayCompletedDone() {
+            }
+        });
+        overlay.setTransEnable(false);
+        ArrayList<WordBean> words = new ArrayList<WordBean>();
+        words.add(new WordBean("zebra", new Rect(10, 10, 200, 60)));
+        words.add(new WordBean("lion", new Rect(10, 80, 200, 130)));
+        overlay.setMocrLayout(words, new ArrayList<LineBean>(), new Point(400, 400), new Point(400, 400));
+        assertEquals("[2]", resolved.toString());
     }
 }
