@@ -61,10 +61,10 @@ public class EmptyImageHintView extends RelativeLayout {
             setText();
         } else {
             mHasSetupData = false;
+            // A call that cannot apply the text at once hides the view, including the one made
+            // from init, so show must be called to display it.
+            setVisibility(View.GONE);
         }
-        // Every setText call hides the view, including the one made from init, so show must be
-        // called to display it.
-        setVisibility(View.GONE);
     }
 
     private void setText() {
