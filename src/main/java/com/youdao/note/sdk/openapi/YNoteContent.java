@@ -148,6 +148,13 @@ public class YNoteContent extends IYNoteContent {
 				this.mContentObjects.add(plainTextObject);
 				break;
 			}
+			case 5:{
+				YNoteWebpageContent webpageObject=new YNoteWebpageContent();
+				webpageObject.setId(i);
+				webpageObject.fromBundle(bundle);
+				this.mContentObjects.add(webpageObject);
+				break;
+			}
 			}
 		}
 	}

@@ -10,6 +10,7 @@ import android.app.Application;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.content.pm.Signature;
+import android.os.Bundle;
 
 import com.youdao.note.share.YNoteContentCreator;
 
@@ -63,6 +64,24 @@ public class YNoteAPIV1Test {
         assertEquals("news", content.getNoteBook());
         assertEquals(1, content.getObjects().size());
         assertEquals("<p>Hello</p>", sent.getStringExtra(YNoteHtmlTextContent.YNOTE_CONTENT_HTMLTEXT + 0));
+    }
+
+    @Test
+    public void aWebPageObjectIsReadBackFromTheBundle() {
+        YNoteWebpageContent page = new YNoteWebpageContent();
+        page.setUrl("http://example.com/a");
+        page.setWebpageHtml("<p>A</p>");
+        YNoteContent written = new YNoteContent();
+        written.addObject(page);
+        Bundle bundle = new Bundle();
+        written.toBundle(bundle);
+
+        YNoteContent read = new YNoteContent();
+        read.fromBundle(bundle);
+        assertEquals(1, read.getObjects().size());
+        YNoteWebpageContent readPage = (YNoteWebpageContent) read.getObjects().get(0);
+        assertEquals("http://example.com/a", readPage.getUrl());
+        assertEquals("<p>A</p>", readPage.getWebpageHtml());
     }
 
     @Test
