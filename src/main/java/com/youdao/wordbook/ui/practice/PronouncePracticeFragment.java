@@ -308,6 +308,12 @@ public class PronouncePracticeFragment extends DictBaseFragment implements View.
     }
 
     @Override
+    public void onDestroy() {
+        super.onDestroy();
+        mScheduledExecutor.shutdown();
+    }
+
+    @Override
     public void setUserVisibleHint(boolean isVisibleToUser) {
         super.setUserVisibleHint(isVisibleToUser);
         // This only acts while the fragment is shown. Swiping it out of view stops recording, the
