@@ -311,6 +311,9 @@ public class PronouncePracticeFragment extends DictBaseFragment implements View.
     public void onDestroy() {
         super.onDestroy();
         mScheduledExecutor.shutdown();
+        if (mMsgHandler != null){
+            mMsgHandler.removeCallbacksAndMessages(null);
+        }
     }
 
     @Override
@@ -529,6 +532,9 @@ public class PronouncePracticeFragment extends DictBaseFragment implements View.
 
             @Override
             public void onPostExecute(String s) {
+                if (!isAdded()) {
+                    return;
+                }
                 if (TextUtils.isEmpty(s)) {
                     showFailedHint(R.string.get_score_other_error);
                 } else {

@@ -26,6 +26,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAudioRecord;
 import org.robolectric.shadows.ShadowAudioTrack;
 import org.robolectric.shadows.ShadowToast;
@@ -52,6 +53,7 @@ public class PronouncePracticeFragmentTest {
         }
     };
     private View record;
+    private ActivityController<PracticeActivity> controller;
 
     @Before
     public void openPractice() {
@@ -76,7 +78,8 @@ public class PronouncePracticeFragmentTest {
                 .putExtra(PracticeActivity.WORD_BUNDLE_KEY, YDLocalDictEntity.getEmptyEntity("banana"))
                 .putExtra(PracticeActivity.PRACTICE_MODE, PracticeActivity.PRACTICE_PRON)
                 .putExtra(PracticeActivity.SHOW_ONLY_FLAG, true);
-        PracticeActivity screen = Robolectric.buildActivity(PracticeActivity.class, intent).setup().get();
+        controller = Robolectric.buildActivity(PracticeActivity.class, intent).setup();
+        PracticeActivity screen = controller.get();
         record = screen.findViewById(R.id.btn_record_layout);
     }
 
@@ -122,6 +125,19 @@ public class PronouncePracticeFragmentTest {
             Thread.sleep(20);
         }
         assertEquals(pcm.length(), played.get());
+    }
+
+    @Test
+    public void leavingBeforeTheScoreArrivesDoesNotCrash() throws Exception {
+        ConnectivityManager network = (ConnectivityManager) RuntimeEnvironment.getApplication()
+                .getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(network).setActiveNetworkInfo(null);
+        touch(MotionEvent.ACTION_DOWN);
+        Thread.sleep(600);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
+        touch(MotionEvent.ACTION_UP);
+        controller.pause().stop().destroy();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1000));
     }
 
     @Test
