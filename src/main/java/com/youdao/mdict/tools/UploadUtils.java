@@ -20,13 +20,13 @@ import com.squareup.okhttp.Request;
 import com.squareup.okhttp.RequestBody;
 import com.squareup.okhttp.Response;
 import com.youdao.common.log.YLog;
+import com.youdao.ydvolley.RequestQueue;
 import com.youdao.ydvolley.toolbox.RequestFuture;
 import com.youdao.ydvolley.toolbox.StringRequest;
 
 import java.io.File;
 import java.io.IOException;
 import java.util.Map;
-import java.util.Queue;
 import java.util.concurrent.ExecutionException;
 import java.util.concurrent.TimeUnit;
 import java.util.concurrent.TimeoutException;
@@ -229,7 +229,7 @@ public class UploadUtils {
      *     http request tag
      * @return 音频文件时长(-1 is failed)
      */
-    public static long fetchAudioLength(Queue requestQueue, String fileLink, String tag) {
+    public static long fetchAudioLength(RequestQueue requestQueue, String fileLink, String tag) {
         RequestFuture<String> future = RequestFuture.newFuture();
 
         StringRequest request = new StringRequest(fileLink + "?vinfo", future, future);
