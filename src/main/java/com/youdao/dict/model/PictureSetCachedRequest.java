@@ -44,9 +44,9 @@ public class PictureSetCachedRequest {
 	}
 
 	/**
-	 * An empty url fails at once, and a cached url answers synchronously. Only one fetch runs at a
-	 * time: during a fetch, a request for another uncached url starts nothing, and the running
-	 * task still reports to its own listener.
+	 * An empty url fails at once, and a cached url answers synchronously. A request for an uncached
+	 * url starts its own fetch unless the running one already fetches that url for the same
+	 * listener; each task reports to its own listener.
 	 */
 	public void requestPictureData(String url, PictureDataListener listener) {
 		if (listener == null) return;
@@ -62,7 +62,7 @@ public class PictureSetCachedRequest {
 		if (mCachedMap.containsKey(url)) {
 			mPictureSetListener.onDataReceived(mCachedMap.get(url));
 		} else {
-			if (mPictureSetTask == null) {
+			if (mPictureSetTask == null || mPictureSetTask.mListener != listener || !url.equals(mPictureSetTask.mUrl)) {
 				mPictureSetTask = new PictureSetTask(url, listener);
 				mPictureSetTask.execute();
 			}
