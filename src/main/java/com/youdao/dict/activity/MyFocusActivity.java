@@ -73,7 +73,7 @@ public class MyFocusActivity extends DictBaseTabsActivity {
     protected void initTabs() {
         // 专栏
         Bundle params = new Bundle();
-        params.putString("userId", User.getInstance().getUserid());
+        params.putString("userId", mUserId);
         mTabs.add(new DictBaseTabsActivity.Tab(
                 "FollowColumnFragment",
                 getString(R.string.column),
@@ -82,7 +82,7 @@ public class MyFocusActivity extends DictBaseTabsActivity {
 
         // 问答
         params = new Bundle();
-        params.putString("userId", User.getInstance().getUserid());
+        params.putString("userId", mUserId);
         mTabs.add(new DictBaseTabsActivity.Tab("MyConcernedFragment",
                 getString(R.string.wenda),
                 MyConcernedFragment.class,
@@ -92,7 +92,7 @@ public class MyFocusActivity extends DictBaseTabsActivity {
         params = new Bundle();
         // The user tab reads its id under PARAMS_USERID, while the column and Q&A tabs use the key
         // "userId".
-        params.putString(PARAMS_USERID, User.getInstance().getUserid());
+        params.putString(PARAMS_USERID, mUserId);
         mTabs.add(new DictBaseTabsActivity.Tab("UserFollowFragment",
                 getString(R.string.my_focus_user),
                 UserFollowFragment.class,

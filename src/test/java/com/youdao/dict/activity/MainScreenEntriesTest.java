@@ -60,6 +60,7 @@ import org.robolectric.util.ReflectionHelpers;
 import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 /**
@@ -238,6 +239,24 @@ public class MainScreenEntriesTest {
         Thread.sleep(1100); // shorter visits are not reported
         focus.pause();
         assertTrue(ShadowLog.getLogsForTag("sendLog").stream().anyMatch(log -> log.msg.contains("from=my_focus")));
+    }
+
+    @Test
+    public void anotherUsersFocusScreenListsThatUsersFollows() {
+        User.getInstance().setValue("tester", "tester@163.com", "p", "s", "l", "urstoken", null);
+        try {
+            MyFocusActivity.startActivity(app, "friend@163.com", "female");
+            MyFocusActivity focus = Robolectric.buildActivity(MyFocusActivity.class,
+                    shadowOf(app).getNextStartedActivity()).setup().get();
+            List<String> ids = new ArrayList<>();
+            for (Fragment tab : focus.getSupportFragmentManager().getFragments()) {
+                Bundle args = tab.getArguments();
+                ids.add(args.getString("userId", args.getString(MyFocusActivity.PARAMS_USERID)));
+            }
+            assertEquals(Arrays.asList("friend@163.com", "friend@163.com", "friend@163.com"), ids);
+        } finally {
+            User.getInstance().logout(app);
+        }
     }
 
     @Test
