@@ -550,7 +550,9 @@ public class VocabFlagFragment extends DictBaseFragment implements
                     mAdapter.setData(flagDatas, mCurrentVocabulary.getName(), getDefinitionState(),getOrder());
                 }
                 if (mListener != null) {
-                    mListener.onFailure(SOURCE_FROM_LOCAL, null);
+                    // No vocabulary is passed: the stored one is empty for a book in none of the
+                    // user's lists, and the host keeps its own.
+                    mListener.onSuccess(SOURCE_FROM_LOCAL, null, viewWords.getData().size(), size);
                 }
             }
             // Cleared so the next loadVocabularyData call can start a new task.
