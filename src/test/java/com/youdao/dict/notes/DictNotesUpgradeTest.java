@@ -7,6 +7,7 @@ import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 
 import com.youdao.dict.TestLoops;
+import com.youdao.dict.common.wordbook.WordbookDatabaseHelper;
 
 import org.junit.After;
 import org.junit.Test;
@@ -44,5 +45,24 @@ public class DictNotesUpgradeTest {
                 null, "SELECT count(*) FROM practice", null, null);
         assertNotNull("the upgraded store has no practice book", practice);
         practice.close();
+    }
+
+    @Test
+    public void anOldStoreThatHasItsGroupsAlreadyGetsThePracticeBookFromTheWordbook() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        app.deleteDatabase(WordbookDatabaseHelper.DATABASE_NAME);
+        SQLiteDatabase db = SQLiteDatabase.openOrCreateDatabase(
+                app.getDatabasePath(WordbookDatabaseHelper.DATABASE_NAME), null);
+        db.execSQL("CREATE TABLE notes (_id INTEGER PRIMARY KEY,word TEXT,spell TEXT,detail TEXT,"
+                + "created INTEGER,isdeleted INTEGER,phonetic TEXT,username TEXT);");
+        db.execSQL("CREATE TABLE user (username TEXT PRIMARY KEY,password TEXT,time INTEGER);");
+        db.execSQL("CREATE TABLE tags (tag TEXT PRIMARY KEY,username TEXT);");
+        db.setVersion(5);
+        db.close();
+
+        SQLiteDatabase upgraded = new WordbookDatabaseHelper(app).getWritableDatabase();
+        upgraded.rawQuery("SELECT count(*) FROM practice", null).close();
+        upgraded.rawQuery("SELECT count(*) FROM note_tag_relations", null).close();
+        upgraded.close();
     }
 }

@@ -280,9 +280,8 @@ public class WordbookDatabaseHelper extends SQLiteOpenHelper {
                             " TEXT DEFAULT NULL");
                 }
 
-                // These are plain CREATE TABLE statements. If the tags or relation table already
-                // exists, the exception skips every later step, including the practice table, and
-                // the catch block swallows it.
+                // IF NOT EXISTS makes the tags and relation steps harmless on databases that
+                // already have those tables. Any other failure rolls the whole upgrade back.
                 if (oldVersion <= 5) {
                     YLog.e("indexed_into", "oldVersion <= 5");
                     // Upgraded rows get NULL in rem_status, while onCreate defaults it to -1.
@@ -300,13 +299,13 @@ public class WordbookDatabaseHelper extends SQLiteOpenHelper {
                             " ADD COLUMN " + WordbookColumns.REM_TIME +
                             " TEXT; ");
 
-                    String sql = "CREATE TABLE " + TAG_TABLE_NAME
+                    String sql = "CREATE TABLE IF NOT EXISTS " + TAG_TABLE_NAME
                             + " (" + WordbookColumns.TAG + " TEXT PRIMARY KEY,"
                             + WordbookColumns.USERNAME + " TEXT"
                             + ");";
                     db.execSQL(sql);
 
-                    sql = "CREATE TABLE " + WORD_TAG_RELATION_TABLE_NAME
+                    sql = "CREATE TABLE IF NOT EXISTS " + WORD_TAG_RELATION_TABLE_NAME
                             + " (" + WordbookColumns.WORD + " TEXT,"
                             + WordbookColumns.TAG + " TEXT,"
                             + WordbookColumns.USERNAME + " TEXT,"
@@ -340,7 +339,7 @@ public class WordbookDatabaseHelper extends SQLiteOpenHelper {
                 onCreate(db);
             }
         } catch (Exception e) {
-
+            throw new RuntimeException(e);
         }
     }
 
