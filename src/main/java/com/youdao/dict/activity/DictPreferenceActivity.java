@@ -418,7 +418,9 @@ public class DictPreferenceActivity extends DictToolBarActivity implements View.
                     "save_path_key", "");
             // Migration only starts when the chosen root differs from the recorded one.
             // Reselecting the current entry does nothing.
-            if (!newOne.equals(oldOne)) {
+            // While a migration's dialog is up, its own setting back to the old root is not a
+            // new choice.
+            if (!newOne.equals(oldOne) && dialog == null) {
                 dialog = new ProgressDialog(DictPreferenceActivity.this);
                 dialog.setMessage(getString(R.string.migrate_data));
                 // The dialog cannot be dismissed by the user; only onPostExecute closes it.
@@ -430,25 +432,36 @@ public class DictPreferenceActivity extends DictToolBarActivity implements View.
                 final File src = new File(oldOne + "/Youdao/Dict");
                 final File destDir = new File(newOne + "/Youdao/Dict");
                 // 在后台迁移数据目录，完成后关闭进度框
-                new UserTask<Void, Void, Void>() {
+                new UserTask<Void, Void, Boolean>() {
 
                     @Override
-                    public Void doInBackground(Void... params) {
+                    public Boolean doInBackground(Void... params) {
+                        // With no data at the old root there is nothing to copy.
+                        boolean copied = !src.exists();
                         try {
                             // The order matters: copy first, then reload the offline dictionaries,
                             // and delete the source last. If the copy or the reload throws, the
                             // remaining steps are skipped and the old directory stays in place.
                             org.apache.commons.io.FileUtils.copyDirectory(src, destDir, false);
+                            copied = true;
                             OfflineDictManager.getInstance().reloadDict();
                             org.apache.commons.io.FileUtils.deleteDirectory(src);
                         } catch (Exception e) {
 
                         }
-                        return null;
+                        return copied;
                     }
 
                     @Override
-                    public void onPostExecute(Void result) {
+                    public void onPostExecute(Boolean copied) {
+                        // A failed copy sets the location back to the old root, which still holds
+                        // the data, and tells the user.
+                        if (!copied) {
+                            PreferenceSetting.getInstance().putString("save_path_key", oldOne);
+                            FileUtils.setOldPath();
+                            save_path_setting.updateListViewSummary();
+                            Toast.makeText(DictPreferenceActivity.this, R.string.external_storage_err, Toast.LENGTH_SHORT).show();
+                        }
                         // onPostExecute runs whether or not the background steps threw, so the
                         // progress dialog is closed either way. The field is cleared after
                         // cancelling.

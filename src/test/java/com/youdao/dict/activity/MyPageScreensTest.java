@@ -31,9 +31,13 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
 import java.io.OutputStream;
+import java.lang.reflect.Field;
 import java.net.InetSocketAddress;
+import java.nio.file.Files;
 
 /** The settings and the offline dictionaries screens, opened from the rows of the main screen's "My" page. */
 @RunWith(RobolectricTestRunner.class)
@@ -81,6 +85,27 @@ public class MyPageScreensTest {
         DictPreferenceActivity settings = Robolectric.buildActivity(DictPreferenceActivity.class, intent).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(settings.findViewById(R.id.pref_scrollview).isShown());
+    }
+
+    @Test
+    public void aStorageLocationThatCannotTakeTheDataIsNotKept() throws Exception {
+        File oldRoot = Files.createTempDirectory("old").toFile();
+        assertTrue(new File(oldRoot, "Youdao/Dict").mkdirs());
+        // a location whose folders cannot be made: a plain file
+        File newRoot = File.createTempFile("new", "");
+        // the settings singleton of an earlier test holds that test's preferences
+        Field preferences = PreferenceSetting.class.getDeclaredField("instance");
+        preferences.setAccessible(true);
+        preferences.set(null, null);
+        PreferenceSetting.getInstance().putString("save_path_key", oldRoot.getPath());
+        // held: the preferences keep the screen's listener only weakly
+        DictPreferenceActivity settings = Robolectric.buildActivity(DictPreferenceActivity.class).setup().get();
+
+        PreferenceSetting.getInstance().putString("save_path_key", newRoot.getPath());
+        idleUntil(() -> ShadowToast.getTextOfLatestToast() != null);
+        assertEquals(oldRoot.getPath(), PreferenceSetting.getInstance().getString("save_path_key"));
+        assertTrue(new File(oldRoot, "Youdao/Dict").isDirectory());
+        assertFalse(settings.isFinishing());
     }
 
     @Test
