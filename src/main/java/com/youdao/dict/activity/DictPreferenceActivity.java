@@ -100,7 +100,11 @@ public class DictPreferenceActivity extends DictToolBarActivity implements View.
                     int callViewId = data.getIntExtra("call_view_id", -1);
                     if (resultCode == RESULT_OK && callViewId != -1) {
                         updateListPreferenceView(callViewId);
-
+                        // The location was stored while this screen was paused and its listener
+                        // off, so the data is moved from here.
+                        if (callViewId == R.id.save_path_setting) {
+                            onSharedPreferenceChanged(PreferenceManager.getDefaultSharedPreferences(this), "save_path_key");
+                        }
                     }
                 }
         }

@@ -24,6 +24,7 @@ import com.youdao.dict.DictApplication;
 import com.youdao.dict.DictSetting;
 import com.youdao.dict.R;
 import com.youdao.dict.env.PreferenceSetting;
+import com.youdao.dict.model.ListPreferenceSetting;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -106,6 +107,34 @@ public class MyPageScreensTest {
         assertEquals(oldRoot.getPath(), PreferenceSetting.getInstance().getString("save_path_key"));
         assertTrue(new File(oldRoot, "Youdao/Dict").isDirectory());
         assertFalse(settings.isFinishing());
+    }
+
+    @Test
+    public void aStorageLocationPickedFromItsListGetsTheData() throws Exception {
+        File oldRoot = Files.createTempDirectory("old").toFile();
+        File newRoot = Files.createTempDirectory("new").toFile();
+        assertTrue(new File(oldRoot, "Youdao/Dict").mkdirs());
+        Files.write(new File(oldRoot, "Youdao/Dict/a.txt").toPath(), "a".getBytes("UTF-8"));
+        Field preferences = PreferenceSetting.class.getDeclaredField("instance");
+        preferences.setAccessible(true);
+        preferences.set(null, null);
+        PreferenceSetting.getInstance().putString("save_path_key", oldRoot.getPath());
+        ActivityController<DictPreferenceActivity> controller = Robolectric.buildActivity(DictPreferenceActivity.class).setup();
+        controller.get().findViewById(R.id.save_path_setting).performClick();
+        Intent pick = shadowOf(controller.get()).getNextStartedActivityForResult().intent;
+        controller.pause();
+        // the storage roots as this host's mounts would list them
+        ListPreferenceSetting paths = (ListPreferenceSetting) PreferenceSetting.getInstance().getSetting("save_path_key");
+        paths.setEntries(new String[] {"old", "new"});
+        paths.setEntryValues(new String[] {oldRoot.getPath(), newRoot.getPath()});
+        DictPreferenceSubListActivity list = Robolectric.buildActivity(DictPreferenceSubListActivity.class, pick).setup().get();
+        shadowOf((ListView) list.findViewById(R.id.list_view_pref)).performItemClick(1);
+        shadowOf(controller.get()).receiveResult(pick, Activity.RESULT_OK, shadowOf(list).getResultIntent());
+        controller.resume();
+
+        idleUntil(() -> !new File(oldRoot, "Youdao/Dict").exists());
+        assertTrue(new File(newRoot, "Youdao/Dict/a.txt").isFile());
+        assertFalse(new File(oldRoot, "Youdao/Dict").exists());
     }
 
     @Test
