@@ -491,7 +491,8 @@ public class FileUtils {
 	}
 
 	public interface MoveDataCallback {
-		public void moveDataDone();
+		/** moved is false when the copy failed and the data stayed at the old path. */
+		public void moveDataDone(boolean moved);
 	}
 
 	public static File src, destDir;
@@ -506,26 +507,29 @@ public class FileUtils {
 		src = new File(oldPath + "/Youdao/Dict");
 		destDir = new File(newPath + "/Youdao/Dict");
 		moveDataCallback = callback;
-		AsyncTask<Void, Void, Void> task = new AsyncTask<Void, Void, Void>() {
+		AsyncTask<Void, Void, Boolean> task = new AsyncTask<Void, Void, Boolean>() {
 
 			@Override
-			protected Void doInBackground(Void... params) {
+			protected Boolean doInBackground(Void... params) {
+				// With no data at the old path there is nothing to copy.
+				boolean copied = !src.exists();
 				try {
 					org.apache.commons.io.FileUtils.copyDirectory(src,
 							destDir, false);
+					copied = true;
 					// The dictionary is reloaded from the copy before the source is deleted.
-					// Exceptions are ignored, and the callback still runs on the UI thread.
+					// A failed copy skips both and is told to the callback on the UI thread.
 					OfflineDictManager.getInstance().reloadDict();
 					org.apache.commons.io.FileUtils.deleteDirectory(src);
 				} catch (Exception e) {
 
 				}
-				return null;
+				return copied;
 			}
 
 			@Override
-			protected void onPostExecute(Void result) {
-				moveDataCallback.moveDataDone();
+			protected void onPostExecute(Boolean copied) {
+				moveDataCallback.moveDataDone(copied);
 			}
 
 		};
