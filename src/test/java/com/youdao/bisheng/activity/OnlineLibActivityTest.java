@@ -2,6 +2,7 @@ package com.youdao.bisheng.activity;
 
 import static com.youdao.dict.TestLoops.idleUntil;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
@@ -149,6 +150,42 @@ public class OnlineLibActivityTest {
                 return asked.get() == 2;
             });
             assertEquals(2, asked.get());
+        } finally {
+            server.stop(0);
+        }
+    }
+
+    /** The store's category rows: a row whose books failed to come is asked for them again when shown again. */
+    @Test
+    public void aCategorysBooksAreAskedAgainAfterAFailedRequest() throws Exception {
+        final AtomicInteger asked = new AtomicInteger();
+        HttpServer server = TestLoops.serve("/", exchange -> {
+            ByteArrayOutputStream answer = new ByteArrayOutputStream();
+            if (IOUtils.toString(exchange.getRequestBody(), "UTF-8").contains("listlibs")) {
+                asked.incrementAndGet();
+                Protos.MsgApiStatus.newBuilder().setCode(1).build().writeDelimitedTo(answer);   // unknown error
+            } else {
+                Protos.MsgApiStatus.newBuilder().setCode(0).build().writeDelimitedTo(answer);
+                Protos.MsgCategories.newBuilder().addCates(Protos.MsgCategory.newBuilder().setId("c1").setCate("Novels"))
+                        .build().writeDelimitedTo(answer);
+            }
+            TestLoops.answer(exchange, 200, answer.toByteArray());
+        });
+        try {
+            WebRequestManager.SERVER_URL = "http://127.0.0.1:" + server.getAddress().getPort();
+            Application app = RuntimeEnvironment.getApplication();
+            ActivityUtils.viewOnlineCategory(app);
+            CategoryActivity store = Robolectric.buildActivity(CategoryActivity.class,
+                    shadowOf(app).getNextStartedActivity()).setup().get();
+            ListView list = store.getListView();
+            idleUntil(() -> asked.get() == 1);
+            // the rows drawn again, as when the list scrolls back to them
+            idleUntil(() -> {
+                list.requestLayout();
+                shadowOf(list).populateItems();
+                return asked.get() >= 2;
+            });
+            assertTrue(asked.get() >= 2);
         } finally {
             server.stop(0);
         }

@@ -19,6 +19,7 @@ import com.youdao.bisheng.view.BiShengHorizontalScrollView;
 import com.youdao.bisheng.web.WebApiResult;
 import com.youdao.bisheng.web.WebRequest;
 import com.youdao.bisheng.web.WebRequestManager;
+import com.youdao.bisheng.web.WebRequestResult;
 import com.youdao.bisheng.web.callback.WebApiCallback;
 import com.youdao.bisheng.web.callback.WebApiDefaultCallback;
 import com.youdao.bisheng.web.callback.WebRequestDefaultCallback;
@@ -620,11 +621,11 @@ public class OnlineCategoryAdapter extends BaseListAdapter<Protos.MsgCategory> {
         
     };
     
-    public boolean fetchData( String id, int currentNum) {
+    public boolean fetchData( final String id, int currentNum) {
         
         // Skips the call and returns false when this id was already requested from the same or a
-        // later offset. This class only raises these values and does not clear them, so each
-        // offset is requested at most once.
+        // later offset. A failed request clears the id's value, so its page is asked again on the
+        // next bind or scroll; otherwise each offset is requested at most once.
         if( fetchingId.containsKey(id) &&  fetchingId.get(id) >= currentNum  ) 
         {
             return false;
@@ -632,7 +633,13 @@ public class OnlineCategoryAdapter extends BaseListAdapter<Protos.MsgCategory> {
         }
         fetchingId.put(id, currentNum);
         
-        WebRequest webRequest = new WebRequest(new WebRequestDefaultCallback(mainContext));
+        WebRequest webRequest = new WebRequest(new WebRequestDefaultCallback(mainContext) {
+            @Override
+            public void onFail(WebRequest webRequest, WebRequestResult webApiResult) {
+                super.onFail(webRequest, webApiResult);
+                fetchingId.remove(id);
+            }
+        });
         // The page size 6 must match the "fewer than 6" end check in the callback.
         webRequest.addWebApi(callback, "listlibs", id, null, currentNum, 6, abTestSign, netstate); 
         webManager.invokeWebRequest(WebRequest.OnRequestExecuteOption.NONE, webRequest);  
