@@ -24,6 +24,7 @@ import com.youdao.dict.DictApplication;
 import com.youdao.dict.DictSetting;
 import com.youdao.dict.R;
 import com.youdao.dict.env.PreferenceSetting;
+import com.youdao.dict.model.ListPreferenceSetting;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -31,9 +32,13 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
 import java.io.OutputStream;
+import java.lang.reflect.Field;
 import java.net.InetSocketAddress;
+import java.nio.file.Files;
 
 /** The settings and the offline dictionaries screens, opened from the rows of the main screen's "My" page. */
 @RunWith(RobolectricTestRunner.class)
@@ -81,6 +86,55 @@ public class MyPageScreensTest {
         DictPreferenceActivity settings = Robolectric.buildActivity(DictPreferenceActivity.class, intent).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(settings.findViewById(R.id.pref_scrollview).isShown());
+    }
+
+    @Test
+    public void aStorageLocationThatCannotTakeTheDataIsNotKept() throws Exception {
+        File oldRoot = Files.createTempDirectory("old").toFile();
+        assertTrue(new File(oldRoot, "Youdao/Dict").mkdirs());
+        // a location whose folders cannot be made: a plain file
+        File newRoot = File.createTempFile("new", "");
+        // the settings singleton of an earlier test holds that test's preferences
+        Field preferences = PreferenceSetting.class.getDeclaredField("instance");
+        preferences.setAccessible(true);
+        preferences.set(null, null);
+        PreferenceSetting.getInstance().putString("save_path_key", oldRoot.getPath());
+        // held: the preferences keep the screen's listener only weakly
+        DictPreferenceActivity settings = Robolectric.buildActivity(DictPreferenceActivity.class).setup().get();
+
+        PreferenceSetting.getInstance().putString("save_path_key", newRoot.getPath());
+        idleUntil(() -> ShadowToast.getTextOfLatestToast() != null);
+        assertEquals(oldRoot.getPath(), PreferenceSetting.getInstance().getString("save_path_key"));
+        assertTrue(new File(oldRoot, "Youdao/Dict").isDirectory());
+        assertFalse(settings.isFinishing());
+    }
+
+    @Test
+    public void aStorageLocationPickedFromItsListGetsTheData() throws Exception {
+        File oldRoot = Files.createTempDirectory("old").toFile();
+        File newRoot = Files.createTempDirectory("new").toFile();
+        assertTrue(new File(oldRoot, "Youdao/Dict").mkdirs());
+        Files.write(new File(oldRoot, "Youdao/Dict/a.txt").toPath(), "a".getBytes("UTF-8"));
+        Field preferences = PreferenceSetting.class.getDeclaredField("instance");
+        preferences.setAccessible(true);
+        preferences.set(null, null);
+        PreferenceSetting.getInstance().putString("save_path_key", oldRoot.getPath());
+        ActivityController<DictPreferenceActivity> controller = Robolectric.buildActivity(DictPreferenceActivity.class).setup();
+        controller.get().findViewById(R.id.save_path_setting).performClick();
+        Intent pick = shadowOf(controller.get()).getNextStartedActivityForResult().intent;
+        controller.pause();
+        // the storage roots as this host's mounts would list them
+        ListPreferenceSetting paths = (ListPreferenceSetting) PreferenceSetting.getInstance().getSetting("save_path_key");
+        paths.setEntries(new String[] {"old", "new"});
+        paths.setEntryValues(new String[] {oldRoot.getPath(), newRoot.getPath()});
+        DictPreferenceSubListActivity list = Robolectric.buildActivity(DictPreferenceSubListActivity.class, pick).setup().get();
+        shadowOf((ListView) list.findViewById(R.id.list_view_pref)).performItemClick(1);
+        shadowOf(controller.get()).receiveResult(pick, Activity.RESULT_OK, shadowOf(list).getResultIntent());
+        controller.resume();
+
+        idleUntil(() -> !new File(oldRoot, "Youdao/Dict").exists());
+        assertTrue(new File(newRoot, "Youdao/Dict/a.txt").isFile());
+        assertFalse(new File(oldRoot, "Youdao/Dict").exists());
     }
 
     @Test

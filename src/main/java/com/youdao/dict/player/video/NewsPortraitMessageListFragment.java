@@ -645,7 +645,7 @@ public class NewsPortraitMessageListFragment extends Fragment implements View.On
         public void onPostExecute(RoomItem roomItem) {
             super.onPostExecute(roomItem);
             mCreateRoomTask = null;
-            if (null != roomItem) {
+            if (null != roomItem && roomItem.isOk()) {
                 mOnlineViewText.setText(increaseUserCount(roomItem.msg.user_count) + "");
                 mAdapter.fillItems(roomItem.last_log);
             }
@@ -703,7 +703,7 @@ public class NewsPortraitMessageListFragment extends Fragment implements View.On
 
         @Override
         public void onPostExecute(MessageItem messageItem) {
-            if (null != messageItem) {
+            if (null != messageItem && messageItem.isOk()) {
                 mOnlineViewText.setText(increaseUserCount(messageItem.user_count) + "");
                 if (messageItem.msg.size() > 0) {
                     mStartPosition = mStartPosition + messageItem.msg.size();

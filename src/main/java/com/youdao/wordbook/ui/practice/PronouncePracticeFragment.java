@@ -308,6 +308,15 @@ public class PronouncePracticeFragment extends DictBaseFragment implements View.
     }
 
     @Override
+    public void onDestroy() {
+        super.onDestroy();
+        mScheduledExecutor.shutdown();
+        if (mMsgHandler != null){
+            mMsgHandler.removeCallbacksAndMessages(null);
+        }
+    }
+
+    @Override
     public void setUserVisibleHint(boolean isVisibleToUser) {
         super.setUserVisibleHint(isVisibleToUser);
         // This only acts while the fragment is shown. Swiping it out of view stops recording, the
@@ -523,6 +532,9 @@ public class PronouncePracticeFragment extends DictBaseFragment implements View.
 
             @Override
             public void onPostExecute(String s) {
+                if (!isAdded()) {
+                    return;
+                }
                 if (TextUtils.isEmpty(s)) {
                     showFailedHint(R.string.get_score_other_error);
                 } else {
