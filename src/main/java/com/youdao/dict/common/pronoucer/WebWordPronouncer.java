@@ -23,6 +23,7 @@ import java.net.URLEncoder;
 import java.util.LinkedList;
 
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.client.HttpClient;
 import org.apache.http.client.methods.HttpPost;
 import org.apache.http.impl.client.DefaultHttpClient;
@@ -365,6 +366,10 @@ public class WebWordPronouncer {
 			apnSetting.setApn(client);
 
 			HttpResponse response = client.execute(post);
+			// An error answer holds no audio: it is not saved, so it never enters the cache.
+			if (response.getStatusLine().getStatusCode() != HttpStatus.SC_OK) {
+				throw new IOException("pronunciation download answered " + response.getStatusLine());
+			}
 			InputStream is = response.getEntity().getContent();
 			
 			OutputStream os = new FileOutputStream(getFileName(right_word));
@@ -393,6 +398,10 @@ public class WebWordPronouncer {
 			apnSetting.setApn(client);
 
 			HttpResponse response = client.execute(post);
+			// An error answer holds no audio: it is not saved, so it never enters the cache.
+			if (response.getStatusLine().getStatusCode() != HttpStatus.SC_OK) {
+				throw new IOException("pronunciation download answered " + response.getStatusLine());
+			}
 			InputStream is = response.getEntity().getContent();
 			
 			OutputStream os = new FileOutputStream(getFileName(sentence));
