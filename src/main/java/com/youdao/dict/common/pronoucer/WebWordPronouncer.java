@@ -467,6 +467,9 @@ public class WebWordPronouncer {
 	private void speechWordViaUrl(String url)throws IllegalArgumentException, IllegalStateException, IOException{
 		if(player==null){
 			player = new MediaPlayer();
+		} else {
+			// The cached file failed on this player, which is left in its error state.
+			player.reset();
 		}
 		// Ends the streaming state so the same query can be requested again.
 		player.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
