@@ -280,7 +280,7 @@ public class WebWordPronouncer {
 				// 这时候设置一个变量isGettingSoundViaUrl为真，如果文件下载完成，
 				// 通过为播放器增加一个监听器来改变这个变量为假
 				isGettingSoundViaUrl = true;
-				String url = "http://dict.youdao.com/speech?audio="+word ;
+				String url = "http://dict.youdao.com/speech?audio=" + URLEncoder.encode(word, "UTF-8");
 				Log.d(TAG, "speechWordViaUrl1");
 				speechWordViaUrl(url);
 				Log.d(TAG, "speechWordViaUrl2");
@@ -360,7 +360,8 @@ public class WebWordPronouncer {
 			lastWord = null;
 			handler.sendEmptyMessage(START_DOWNLOAD_MESSAGE);
 			
-			String url = "http://dict.youdao.com/speech?audio=" + right_word;
+			// The word is the query value: UTF-8 URL-encoded, as "a b&c" would otherwise break the URL.
+			String url = "http://dict.youdao.com/speech?audio=" + URLEncoder.encode(right_word, "UTF-8");
 			HttpClient client = new DefaultHttpClient();
 			HttpPost post = new HttpPost(url);
 			apnSetting.setApn(client);

@@ -4,6 +4,7 @@ import static com.youdao.dict.TestLoops.answer;
 import static com.youdao.dict.TestLoops.idleUntil;
 import static com.youdao.dict.TestLoops.serve;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import android.content.ContentProvider;
 import android.content.ContentValues;
@@ -126,5 +127,18 @@ public class WebWordPronouncerTest {
         pronouncer.pronounceWord("zzyzx");
         idleUntil(() -> errors.size() == 2);
         assertEquals("[audio=zzyzx, audio=zzyzx]", asked.toString());
+    }
+
+    @Test
+    public void aPhraseOrAnAccentedWordIsAskedForEncodedAndCachedUnderItsName() throws Exception {
+        WebWordPronouncer pronouncer = pronouncer("speech-encoded");
+        File dir = new File(DictSetting.ROOT_DIR + "speech-encoded");
+        File salt = new File(dir, "salt+%26+pepper.ydp.mp3"), cafe = new File(dir, "caf%C3%A9.ydp.mp3");
+        pronouncer.pronounceWord("salt & pepper");
+        pronouncer.pronounceWord("café");
+        // the host's player knows neither file nor stream, so each ends in an error
+        idleUntil(() -> asked.size() == 2 && errors.size() == 2);
+        assertEquals("[audio=salt+%26+pepper, audio=caf%C3%A9]", asked.toString());
+        assertTrue(salt.exists() && cafe.exists());
     }
 }
