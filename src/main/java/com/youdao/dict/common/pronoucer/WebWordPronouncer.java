@@ -36,8 +36,8 @@ import org.apache.http.impl.client.DefaultHttpClient;
 public class WebWordPronouncer {
 	private String TAG = "WebWordPronouncer";
 	/**
-	 * Set while the streaming fallback plays. The completion listener or a failure clears it;
-	 * while it is set, a repeated request for the same query is dropped.
+	 * Set while the streaming fallback plays. The completion listener, a failure or cancel() clears
+	 * it; while it is set, a repeated request for the same query is dropped.
 	 */
 	private boolean isGettingSoundViaUrl;
 	private boolean needCache;				// if we need to cache the download mp3 file
@@ -350,6 +350,8 @@ public class WebWordPronouncer {
 			player.release();
 			player = null;
 		}
+		// A released player never completes, so its stream no longer holds the flag.
+		isGettingSoundViaUrl = false;
 	}
 	
 	private void downloadPronounceFile(String right_word) throws IOException {

@@ -141,4 +141,31 @@ public class WebWordPronouncerTest {
         assertEquals("[audio=salt+%26+pepper, audio=caf%C3%A9]", asked.toString());
         assertTrue(salt.exists() && cafe.exists());
     }
+
+    @Test
+    public void aWordPlayedAfterAnotherWordWasStreamedPlaysAgainWhenAskedAgain() throws Exception {
+        // both words are cached; the player cannot read "sea"'s file, so "sea" is streamed
+        File dir = new File(DictSetting.ROOT_DIR + "speech-again");
+        dir.mkdirs();
+        final String sky = new File(dir, "sky.ydp.mp3").getAbsolutePath();
+        new FileOutputStream(new File(dir, "sea.ydp.mp3")).close();
+        new FileOutputStream(sky).close();
+        final List<String> played = Collections.synchronizedList(new ArrayList<String>());
+        ShadowMediaPlayer.setMediaInfoProvider(source -> {
+            if (source.equals(DataSource.toDataSource(SPEECH + "sea"))) {
+                played.add("sea streamed");
+            } else if (source.equals(DataSource.toDataSource(sky))) {
+                played.add("sky");
+            } else {
+                return null;
+            }
+            return new ShadowMediaPlayer.MediaInfo(1000, 0);
+        });
+        WebWordPronouncer pronouncer = pronouncer("speech-again");
+        pronouncer.pronounceWord("sea");
+        pronouncer.pronounceWord("sky");
+        pronouncer.pronounceWord("sky");
+        idleUntil(() -> played.size() == 3);
+        assertEquals("[sea streamed, sky, sky]", played.toString());
+    }
 }
