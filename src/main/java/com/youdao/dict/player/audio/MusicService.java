@@ -306,8 +306,8 @@ public class MusicService extends Service implements MusicPlayback.SeekAfterPrep
                 // one.
                 mPlayback.stop(false);
             }
-            // onPlayItem guards against repeat requests only until state 3 is reported, which
-            // clears it.
+            // onPlayItem guards against repeat requests only until state 3 or an error is
+            // reported, which clears it.
             onPlayItem = item;
             mPlayback.play(item);
         } else {
@@ -484,6 +484,8 @@ public class MusicService extends Service implements MusicPlayback.SeekAfterPrep
         public void onError(String error) {
             MusicStats.doStats(getCurrntItem(), "audio_end_play", "fail");
             stopSeekbarUpdate();
+            // the failed item is no longer pending, so asking for it again plays it
+            onPlayItem = null;
 
             mMusicPlayObservable.onError(error);
 
