@@ -58,6 +58,8 @@ public class ExecuteWorker implements CoreWorker {
                 e.printStackTrace();
             } catch (ExecutionException e) {
                 e.printStackTrace();
+                // the listener is told the task ended with no result
+                mBackgroundManager.postResult((String) mKey, null);
             }
         }
 

@@ -217,6 +217,25 @@ public class LaunchActivityTest {
     }
 
     @Test
+    public void aBackgroundLoadThatFailsStillAnswersItsListener() throws Exception {
+        // as LaunchService's load of the home data, whose load here throws
+        List<Object> results = Collections.synchronizedList(new ArrayList<>());
+        BackgroundManager manager = BackgroundManager.getInstance();
+        try {
+            manager.registerBackgroundEvent("failing_load", results::add);
+            // the registration answers at once with what there is: nothing yet
+            shadowOf(Looper.getMainLooper()).idle();
+            manager.postBackgroundEvent("failing_load", () -> {
+                throw new IllegalStateException("no storage");
+            });
+            idleUntil(() -> results.size() == 2);
+            assertEquals("[null, null]", results.toString());
+        } finally {
+            manager.unRegisterBackgroundEvent("failing_load");
+        }
+    }
+
+    @Test
     public void firstLaunchOpensTheGuide() throws Exception {
         Intent next = launch(RuntimeEnvironment.getApplication());
         assertEquals(DictGuideActivity.class.getName(), next.getComponent().getClassName());
