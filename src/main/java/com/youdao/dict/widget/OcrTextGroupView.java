@@ -929,9 +929,9 @@ public class OcrTextGroupView extends FrameLayout implements QueryEventHandler {
             long tempTimeCount = System.currentTimeMillis();
 
             // Second pass: measure at the exact rect width with unbounded height and shrink until
-            // the wrapped text is shorter than the rect. The step is a third of the overflow per
-            // line and at least 1px. For example, measured 130, rect 100 and lineCount 2 give a
-            // step of 30 / 2 / 3 = 5px.
+            // the wrapped text is shorter than the rect, or until a step would reach zero. The step
+            // is a third of the overflow per line and at least 1px. For example, measured 130, rect
+            // 100 and lineCount 2 give a step of 30 / 2 / 3 = 5px.
             while (true) {
                 int widthMeasurepec = MeasureSpec.makeMeasureSpec(
                         lineBean.rect.width(), MeasureSpec.EXACTLY);
@@ -963,9 +963,12 @@ public class OcrTextGroupView extends FrameLayout implements QueryEventHandler {
         );
                 textSize -= delta;
 
-                // A step that would reach zero or below leaves the size unchanged.
+                // A step that would reach zero or below leaves the size unchanged and ends the
+                // shrinking: the text can get no smaller.
                 if (textSize > 0) {
                     textSizePx = textSize;
+                } else {
+                    break;
                 }
                 textView.setTextSize(TypedValue.COMPLEX_UNIT_PX, textSizePx);
             }
