@@ -665,8 +665,11 @@ public class OcrTextGroupView extends FrameLayout implements QueryEventHandler {
         } else {
             for (WordBean wordBean : wordBeans) {
                 TextView textView = wordTextViews.get(wordBean);
-                textView.layout(wordBean.rect.left, wordBean.rect.top,
-                        wordBean.rect.right, wordBean.rect.bottom);
+                // An invalid result keeps its words but gets no views.
+                if (textView != null) {
+                    textView.layout(wordBean.rect.left, wordBean.rect.top,
+                            wordBean.rect.right, wordBean.rect.bottom);
+                }
                 if (takePicProcessState == TAKEPIC_PRODUCTED) {
                     takePicProcessState = TAKEPIC_LAYOUTED;
                 }

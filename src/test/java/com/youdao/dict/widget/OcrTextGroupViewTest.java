@@ -136,6 +136,20 @@ public class OcrTextGroupViewTest {
     }
 
     @Test
+    public void anOnlineResultOfOnlyEmptyWordsIsInvalidAndLaysOut() {
+        OcrTextGroupView overlay = overlay();
+        Results results = new Results();
+        overlay.setOnTransDisplayListener(results);
+        overlay.setTransEnable(false);
+        overlay.setTakePicEnable(true);
+        ArrayList<WordBean> words = new ArrayList<WordBean>();
+        words.add(new WordBean("", new Rect(10, 10, 200, 60)));
+        overlay.setMocrLayout(words, new ArrayList<LineBean>(), new Point(400, 400), new Point(400, 400));
+        show(overlay);
+        assertEquals(Arrays.asList(OcrTextGroupView.OnTransDisplayListener.RESULT_INVALID), results.handled);
+    }
+
+    @Test
     public void anOnlineTranslationOfAThinLineIsShown() {
         OcrTextGroupView overlay = overlay();
         overlay.setTransEnable(true);
