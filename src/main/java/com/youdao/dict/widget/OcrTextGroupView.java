@@ -788,7 +788,15 @@ public class OcrTextGroupView extends FrameLayout implements QueryEventHandler {
                 hasTransResultForAb = true;
                 String transResult = result.output.trim();
                 String[] trans = transResult.split("\n");
-                for (int i = 0; i < trans.length; ++i) {
+                // The task trims its input, so the batch's leading blank lines were not sent: the
+                // output starts at the batch's first line with text. Output lines past the batch
+                // have no line of their own.
+                int first = startLineIndex;
+                while (first < endLineIndex && lineBeans.get(first).line.trim().isEmpty()) {
+                    --validCount;
+                    ++first;
+                }
+                for (int i = 0; i < trans.length && first + i < endLineIndex; ++i) {
                     // \p{Z} covers every Unicode separator, including no-break spaces; these
                     // become plain spaces before trimming and the emptiness check.
                     String str = trans[i].replaceAll("\\p{Z}", " ").trim();
@@ -805,7 +813,7 @@ public class OcrTextGroupView extends FrameLayout implements QueryEventHandler {
                         --validCount;
                         str = "";
                     }
-                    lineBeans.get(startLineIndex + i).line = str;
+                    lineBeans.get(first + i).line = str;
                     sb.append(str);
                     if (i != trans.length - 1) {
                         sb.append("\n");

@@ -174,4 +174,25 @@ public class OcrTextGroupViewTest {
         assertFalse(stuck.get());
         assertEquals(2, overlay.getChildCount());
     }
+
+    @Test
+    public void aPictureWhoseFirstLineHasNoTextGetsEachTranslationOnItsOwnLine() throws Exception {
+        HttpServer server = serve("/translate_a", exchange -> answer(exchange, 200,
+                "{\"errorCode\":0,\"translateResult\":[\"苹果\\n香蕉\"]}"));
+        String format = DictSetting.TRAN_QUERY_FORMAT;
+        DictSetting.TRAN_QUERY_FORMAT = "http://127.0.0.1:" + server.getAddress().getPort() + "/translate?i=";
+        try {
+            OcrTextGroupView overlay = overlay();
+            Results results = new Results();
+            overlay.setOnTransDisplayListener(results);
+            overlay.setTransEnable(true);
+            overlay.setMocrLayout(layout("#", "apple", "banana"), new Point(400, 400), new Point(400, 400));
+            idleUntil(() -> "香蕉".equals(results.lines.get(2).line) || "香蕉".equals(results.lines.get(1).line));
+            assertEquals(Arrays.asList("", "苹果", "香蕉"),
+                    Arrays.asList(results.lines.get(0).line, results.lines.get(1).line, results.lines.get(2).line));
+        } finally {
+            DictSetting.TRAN_QUERY_FORMAT = format;
+            server.stop(0);
+        }
+    }
 }
