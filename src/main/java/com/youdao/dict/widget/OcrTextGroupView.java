@@ -178,6 +178,7 @@ public class OcrTextGroupView extends FrameLayout implements QueryEventHandler {
 
         YLog.d(TAG, "pictureSize = " + pictureSize.toString());
         Utils.getScreenWH();
+        removeTextViews();
 
         float offsetXRatio = 1.0f;
         float offsetYRatio = 1.0f;
@@ -384,8 +385,10 @@ public class OcrTextGroupView extends FrameLayout implements QueryEventHandler {
             offsetYRatio = pOrigin.y * 1.0f / pictureSize.y;
         }
 
-        // Lines and words are appended to the existing lists; results from an earlier call stay in
-        // them.
+        // A new layout replaces the lines, words and views of an earlier call.
+        wordBeans = new ArrayList<WordBean>();
+        lineBeans = new ArrayList<LineBean>();
+        removeTextViews();
         Collection<MocrTextBlock> textBlocks = mOcrLayout.getTextBlocks();
         String text = mOcrLayout.getText();
         Log.d(TAG, "all text = " + text);
@@ -524,6 +527,20 @@ public class OcrTextGroupView extends FrameLayout implements QueryEventHandler {
         } else {
             updateTakePicLayoutWithWordBeans();
         }
+    }
+
+    /**
+     * Removes the word and line views of an earlier result; the result view stays.
+     */
+    private void removeTextViews() {
+        for (TextView textView : wordTextViews.values()) {
+            removeView(textView);
+        }
+        for (TextView textView : lineTextViews.values()) {
+            removeView(textView);
+        }
+        wordTextViews.clear();
+        lineTextViews.clear();
     }
 
     private void updateTakePicLayoutWithWordBeans() {

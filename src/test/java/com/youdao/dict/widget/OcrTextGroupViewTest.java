@@ -58,6 +58,7 @@ public class OcrTextGroupViewTest {
             overlay.draw(new Canvas(Bitmap.createBitmap(400, 400, Bitmap.Config.ARGB_8888)));
         }
         assertEquals(2, shown[0]);
+        assertEquals(2, overlay.getChildCount());
     }
 
     @Test
@@ -194,5 +195,18 @@ public class OcrTextGroupViewTest {
             DictSetting.TRAN_QUERY_FORMAT = format;
             server.stop(0);
         }
+    }
+
+    @Test
+    public void aSecondLocalLayoutReplacesTheFirst() {
+        OcrTextGroupView overlay = overlay();
+        overlay.setTransEnable(false);
+        overlay.setTakePicEnable(true);
+        overlay.setMocrLayout(layout("zebra"), new Point(400, 400), new Point(400, 400));
+        overlay.setMocrLayout(layout("lion"), new Point(400, 400), new Point(400, 400));
+        show(overlay);
+        assertEquals(1, overlay.getWordBeans().size());
+        assertEquals("lion", overlay.getWordBeans().get(0).word);
+        assertEquals(2, overlay.getChildCount());
     }
 }
