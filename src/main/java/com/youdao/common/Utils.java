@@ -168,9 +168,9 @@ public class Utils {
 		}
 	}
 	/**
-	 * Does nothing if outFile already exists. Copy errors are ignored.
+	 * Does nothing if outFile already exists. A failed copy deletes the partial file and throws.
 	 */
-	public static final void copyFile(InputStream inFile, String outFile) {
+	public static final void copyFile(InputStream inFile, String outFile) throws IOException {
 		File file = new File(outFile);
 		if(file.exists()){
 			org.apache.commons.io.IOUtils.closeQuietly(inFile);
@@ -186,6 +186,8 @@ public class Utils {
 				out.write(buf, 0, len);
 			}
 		} catch (IOException e) {
+			file.delete();
+			throw e;
 		} finally {
 			org.apache.commons.io.IOUtils.closeQuietly(inFile);
 			org.apache.commons.io.IOUtils.closeQuietly(out);
