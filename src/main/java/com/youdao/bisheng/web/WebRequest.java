@@ -171,14 +171,19 @@ public class WebRequest {
     }
 
     /**
-     * Always calls onSuccess, whatever the result's status.
+     * Calls onFail when the request failed (an exception is recorded), else onSuccess, whatever the
+     * result's status.
      */
     public void notifyFirstWebApiItem(WebApiResult result) {
         if (apis != null && apis.size() > 0) {
             WebApi api = apis.get(0);
             WebApiCallback cb = api.getCallback();
             if (cb != null) {
-                cb.onSuccess(this, result);
+                if (result.getException() != null) {
+                    cb.onFail(this, result);
+                } else {
+                    cb.onSuccess(this, result);
+                }
             }
         }
     }

@@ -245,7 +245,7 @@ public class WebRequestManager {
     private void handleWebRequestResult(final WebRequest webRequest,
                                         WebApiResult webApiResult) {
         try {
-            webRequest.setSucessful(true);
+            webRequest.setSucessful(webApiResult.getException() == null);
             invokeIntercepters(webRequest, IntercepterStatus.AFTER);
 
             webRequest.notifyFirstWebApiItem(webApiResult);

@@ -26,6 +26,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.ByteArrayOutputStream;
 import java.io.OutputStream;
@@ -37,11 +38,13 @@ import java.util.Scanner;
 public class OnlineDetailActivityTest {
 
     private final String serverUrl = WebRequestManager.SERVER_URL;
+    private final String actUrl = WebRequestManager.SERVER_URL_FOR_ACT;
     private HttpServer server;
 
     @After
     public void tearDown() {
         WebRequestManager.SERVER_URL = serverUrl;
+        WebRequestManager.SERVER_URL_FOR_ACT = actUrl;
         if (server != null) {
             server.stop(0);
         }
@@ -73,6 +76,23 @@ public class OnlineDetailActivityTest {
 
         // the pay screen shows its own header, which it adds to the layout's book_pay_layout
         assertEquals("Small Book", textOnceSet(pay.findViewById(R.id.book_pay_layout), R.id.text_view_detail_name));
+    }
+
+    @Test
+    public void commentsThatCannotBeFetchedAreToldAsAFailure() throws Exception {
+        serveTheBook();
+        // nothing listens where the comments are asked for
+        WebRequestManager.SERVER_URL_FOR_ACT = "http://127.0.0.1:1/act?";
+        Application app = RuntimeEnvironment.getApplication();
+        ActivityUtils.viewOnlineDetail(app, "42");
+        Activity detail = Robolectric.buildActivity(OnlineDetailActivity.class,
+                shadowOf(app).getNextStartedActivity()).setup().get();
+        textOnceSet(detail.getWindow().getDecorView(), R.id.text_view_detail_name);
+
+        detail.findViewById(R.id.button_comment).performClick();
+        String failed = detail.getString(R.string.bisheng_web_exception_connection_failed);
+        idleUntil(() -> ShadowToast.showedToast(failed));
+        assertTrue(ShadowToast.showedToast(failed));
     }
 
     /** Answers the book's own request with the book, the others (user item, recommendations, comments) with a failed status. */
