@@ -380,7 +380,8 @@ public class DownloadThread extends Thread {
             }
             tempFile.createNewFile();
         }
-        out = new FileOutputStream(tempFile, true);
+        // Only a partial answer continues the temp file; a full one (the Range ignored) replaces it.
+        out = new FileOutputStream(tempFile, statusCode == HttpURLConnection.HTTP_PARTIAL);
         in = response.getEntity().getContent();
 
         final long contentLength = response.getEntity().getContentLength();
