@@ -171,7 +171,9 @@ public class DownloadThread extends Thread {
                 errorMsg = e.getCause().getMessage();
             }
             errorMsg = e.getClass().getName() + "_" + errorMsg;
-            if(e instanceof UnknownHostException) {
+            if (e instanceof InterruptedException) {
+                // interrupt() stops the worker on purpose: no failure to report
+            } else if(e instanceof UnknownHostException) {
                 Stats.doEventStatistics("bisheng",
                         "failDownloadSubbook",
                         "ne_UnknownHost_"+errorMsg,

@@ -4,6 +4,7 @@ import static com.youdao.dict.TestLoops.answer;
 import static com.youdao.dict.TestLoops.idleUntil;
 import static com.youdao.dict.TestLoops.serve;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 
 import android.os.Handler;
 import android.os.Looper;
@@ -17,6 +18,7 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
@@ -66,5 +68,15 @@ public class DownloadThreadTest {
         idleUntil(() -> told.contains(DownloadManager.DOWNLOAD_FINISH_TOKEN));
         assertEquals("the whole book", new String(Files.readAllBytes(
                 new File(ReaderConfig.getBookDownloadDir(), "7").toPath()), StandardCharsets.UTF_8));
+    }
+
+    @Test
+    public void interruptedBetweenPollsTellsNoNetworkError() throws Exception {
+        worker.start();
+        idleUntil(() -> worker.getState() == Thread.State.TIMED_WAITING);
+        worker.interrupt();
+        worker.join(5000);
+        ShadowLooper.idleMainLooper();
+        assertFalse(told.toString(), told.contains(DownloadManager.NET_WORK_ERROR_TOKEN));
     }
 }
