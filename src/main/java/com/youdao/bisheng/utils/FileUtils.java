@@ -361,8 +361,8 @@ public class FileUtils {
 	}
 
 	/**
-	 * Matches either an entry named exactly id, or any entry whose name contains "id-" anywhere.
-	 * For example, id 12 also matches "112-a".
+	 * Matches either an entry named exactly id, or any entry whose name starts with "id-".
+	 * For example, id 12 matches "12-a" but not "112-a".
 	 */
 	public static boolean isBookExist(String id) {
 		boolean ret = false;
@@ -378,7 +378,7 @@ public class FileUtils {
 				if (file.exists()) {
 					File files[] = file.listFiles();
 					for (File f : files) {
-						if (f.getName().indexOf(id + "-") != -1) {
+						if (f.getName().startsWith(id + "-")) {
 							ret = true;
 							break;
 						}
