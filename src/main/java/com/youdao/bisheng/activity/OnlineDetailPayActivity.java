@@ -1019,6 +1019,8 @@ public class OnlineDetailPayActivity extends BaseActivity {
 
 	@Override
 	protected void onDestroy() {
+		downloadManager.activityLeave(downloadUIHandler);
+		Decompressor.getInstance().removeCallback(unzipHandler);
 		super.onDestroy();
 	}
 

@@ -2,6 +2,7 @@ package com.youdao.bisheng.activity;
 
 import static com.youdao.dict.TestLoops.idleUntil;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -17,6 +18,7 @@ import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
 import com.youdao.bisheng.protobuf.Protos;
 import com.youdao.bisheng.utils.ActivityUtils;
+import com.youdao.bisheng.web.download.Decompressor;
 import com.youdao.bisheng.web.WebRequestManager;
 import com.youdao.dict.R;
 
@@ -27,6 +29,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.ByteArrayOutputStream;
 import java.io.OutputStream;
@@ -93,6 +96,25 @@ public class OnlineDetailActivityTest {
         String failed = detail.getString(R.string.bisheng_web_exception_connection_failed);
         idleUntil(() -> ShadowToast.showedToast(failed));
         assertTrue(ShadowToast.showedToast(failed));
+    }
+
+    @Test
+    public void aClosedPayScreenIsToldNothingOfAnUnzip() throws Exception {
+        serveTheBook();
+        // the screens the other tests left open are listening to the singleton too
+        ReflectionHelpers.setStaticField(Decompressor.class, "instance", null);
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), OnlineDetailPayActivity.class)
+                .putExtra("com.youdao.bisheng.book_id", "42");
+        Robolectric.buildActivity(OnlineDetailPayActivity.class, intent).setup().destroy();
+        ShadowToast.reset();
+
+        // no archive was downloaded for this book, so its unzip fails; listeners are told in order
+        final boolean[] told = new boolean[1];
+        Decompressor.getInstance().addCallback((id, success) -> told[0] = true);
+        Decompressor.getInstance().decompressEpubAsync("43");
+        idleUntil(() -> told[0]);
+        assertTrue(told[0]);
+        assertNull(ShadowToast.getTextOfLatestToast());
     }
 
     /** Answers the book's own request with the book, the others (user item, recommendations, comments) with a failed status. */
