@@ -8,6 +8,7 @@ import android.widget.AdapterView;
 import com.netease.mam.agent.android.instrumentation.HttpInstrumentation;
 import com.youdao.bisheng.activity.base.BaseListActivity;
 import com.youdao.bisheng.utils.ActivityUtils;
+import com.youdao.bisheng.utils.ExceptionNotifier;
 import com.youdao.bisheng.view.adapter.BookMineBuildedAdapter;
 import com.youdao.bisheng.web.WebRequestManager;
 import com.youdao.dict.R;
@@ -73,8 +74,8 @@ public class BookMineBuildedActivity extends BaseListActivity {
     private final Handler getDataHandler = new Handler();
 
     /**
-     * Paging offset appended to the request URL. It moves in steps of 20 to match the page size
-     * given to appendItems, e.g. the third page is requested with start = 40.
+     * Paging offset appended to the request URL: the number of items already shown, e.g. 19 after
+     * a full first page (appendItems keeps 19 of 20). A failed page leaves it, so it is asked again.
      */
     private int start = 0;
 
@@ -133,8 +134,14 @@ public class BookMineBuildedActivity extends BaseListActivity {
                             }
                         });
                     }
-                }catch (Exception e){
+                }catch (final Exception e){
                     e.printStackTrace();
+                    getDataHandler.post(new Runnable() {
+                        @Override
+                        public void run() {
+                            ExceptionNotifier.notifyException(getActivity(), e);
+                        }
+                    });
                 }finally {
                     if (client != null) {
                         client.getConnectionManager().shutdown();
@@ -156,9 +163,8 @@ public class BookMineBuildedActivity extends BaseListActivity {
 
     @Override
     public void append() {
-        // The offset is advanced before the fetch, e.g. 0 becomes 20 and the second page is
-        // requested.
-        start += 20;
+        // The offset is the number of items already loaded, e.g. 19 after the first page.
+        start = adapter.getItemCount();
         getMineItems();
     }
 
