@@ -15,9 +15,9 @@ import com.netease.pris.book.natives.NEFile;
 import com.netease.pris.book.text.view.NETextParagraphCursor;
 import com.netease.pris.book.ui.android.image.NEAndroidImageManager;
 
-import java.io.FileInputStream;
 import java.io.FileNotFoundException;
 import java.io.IOException;
+import java.io.InputStream;
 import java.util.List;
 
 /**
@@ -27,6 +27,7 @@ import java.util.List;
 public class DocParser extends ParserBase {
 	private static final String TAG = "DocParser";
 	BookModel mModel;
+	NEFile mFile;
 	
 	private static final int PARAGRAPHS = 30;//每30个段落为一个章节
 	@Override
@@ -64,6 +65,7 @@ public class DocParser extends ParserBase {
 			file = NEFile.createFileByPath(mPath);
 		}
 		if(file == null || !file.exists()) return false;
+		mFile = file;
 		try {
 			Book book = new Book(file);
 			mModel = BookModel.createModel(book);
@@ -225,14 +227,15 @@ public class DocParser extends ParserBase {
 	}
 
 	/**
-	 * Opens mPath afresh for each piece; the offset is measured from the start of that file.
+	 * Opens the document (the .doc entry for an archive) afresh for each piece; the offset is
+	 * measured from the start of that document.
 	 * Returns null on an I/O error.
 	 */
 	private byte[] read(int offset, int len) {
-		FileInputStream fis = null;
+		InputStream fis = null;
 		byte[] data = new byte[len];
 		try {
-			fis = new FileInputStream(mPath);
+			fis = mFile.getInputStream();
 			fis.skip(offset);
 			fis.read(data);
 		}catch (FileNotFoundException e) {
