@@ -27,6 +27,7 @@ import com.youdao.dict.R;
 import com.youdao.dict.activity.base.DictToolBarActivity;
 import com.youdao.dict.dialog.WaitingDialog;
 import com.youdao.dict.widget.MutilStateView;
+import com.youdao.publish.common.PublishUtils;
 import com.youdao.ysdk.network.FetchImage;
 import com.youdao.ysdk.network.FetchImageTask;
 
@@ -371,7 +372,14 @@ public class ImagePagerActivity extends DictToolBarActivity {
                 return;
             }
 
-            Bitmap bitmap = BitmapFactory.decodeFile(uri.getPath(), options());
+            // Bounds first, so that a camera photo is decoded sampled down to about the screen's size.
+            BitmapFactory.Options options = options();
+            options.inJustDecodeBounds = true;
+            BitmapFactory.decodeFile(uri.getPath(), options);
+            options.inSampleSize = PublishUtils.findBestSampleSize(getResources().getDisplayMetrics().widthPixels,
+                    getResources().getDisplayMetrics().heightPixels, options.outWidth, options.outHeight);
+            options.inJustDecodeBounds = false;
+            Bitmap bitmap = BitmapFactory.decodeFile(uri.getPath(), options);
             if (bitmap == null) {
                 stateView.showFailView();
             } else {

@@ -3,11 +3,13 @@ package com.youdao.community.activity;
 import static com.youdao.dict.TestLoops.idleUntil;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
+import android.graphics.drawable.BitmapDrawable;
 import android.os.Environment;
 import android.support.v4.view.ViewPager;
 
@@ -15,6 +17,7 @@ import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
 import com.youdao.dict.R;
+import com.youdao.dict.widget.MutilStateView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -25,11 +28,15 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.FileOutputStream;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.nio.file.Files;
 
-/** A picture shown from a server on 127.0.0.1 is saved: it is downloaded again and lands in DCIM/youdao/photos. */
+/**
+ * A picture shown from a server on 127.0.0.1 is saved: it is downloaded again and lands in DCIM/youdao/photos.
+ * A large local photo is shown sampled down to about the screen's size.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class ImagePagerActivityTest {
 
@@ -71,5 +78,22 @@ public class ImagePagerActivityTest {
         } finally {
             server.stop(0);
         }
+    }
+
+    @Test
+    public void aLargeLocalPhotoIsShownSampledDownToTheScreen() throws Exception {
+        File photo = new File(RuntimeEnvironment.getApplication().getCacheDir(), "photo.png");
+        FileOutputStream out = new FileOutputStream(photo);
+        Bitmap.createBitmap(1600, 1200, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        out.close();
+        String url = "file://" + photo.getPath();
+        ImagePagerActivity.startActivity(RuntimeEnvironment.getApplication(), url);
+        Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        ImagePagerActivity activity = Robolectric.buildActivity(ImagePagerActivity.class, intent).setup().get();
+        MutilStateView page = (MutilStateView) ((ViewPager) activity.findViewById(R.id.view_pager)).getChildAt(0);
+        Bitmap shown = ((BitmapDrawable) page.getImageView().getDrawable()).getBitmap();
+        int screenWidth = activity.getResources().getDisplayMetrics().widthPixels;
+        assertTrue(shown.getWidth() + " for a screen " + screenWidth + " wide",
+                shown.getWidth() < 1600 && shown.getWidth() >= screenWidth);
     }
 }
