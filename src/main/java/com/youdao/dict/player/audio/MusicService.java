@@ -306,7 +306,7 @@ public class MusicService extends Service implements MusicPlayback.SeekAfterPrep
                 // one.
                 mPlayback.stop(false);
             }
-            // onPlayItem guards against repeat requests only until state 3 or an error is
+            // onPlayItem guards against repeat requests only until state 3, a stop or an error is
             // reported, which clears it.
             onPlayItem = item;
             mPlayback.play(item);
@@ -463,6 +463,8 @@ public class MusicService extends Service implements MusicPlayback.SeekAfterPrep
                 // Cases 1 and 2 record a pause stat and then fall through on purpose. Adding a
                 // break here would leave the progress timer running.
                 case 1:
+                    // a stop ends the pending item too, so asking for it again plays it
+                    onPlayItem = null;
                 case 2:
                     MusicStats.doStats(getCurrntItem(), "audio_end_play", "pause");
                 case 0:

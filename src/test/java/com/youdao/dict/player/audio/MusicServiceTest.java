@@ -1,6 +1,7 @@
 package com.youdao.dict.player.audio;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -13,6 +14,7 @@ import android.net.Uri;
 import android.os.Looper;
 import android.support.v4.content.LocalBroadcastManager;
 
+import com.youdao.dict.R;
 import com.youdao.dict.activity.WarningDialogActivity;
 import com.youdao.dict.player.model.MediaDescription;
 import com.youdao.dict.player.model.QueueItem;
@@ -24,6 +26,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 
 import java.io.IOException;
@@ -76,5 +79,23 @@ public class MusicServiceTest {
         service.withIntent(shadowOf(app).getNextStartedService()).startCommand(0, 2);
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("[unreachable, unreachable]", errors.toString());
+    }
+
+    @Test
+    public void anItemStoppedWhileBufferingPlaysAgainWhenAskedAgain() {
+        Application app = RuntimeEnvironment.getApplication();
+        String clip = "http://127.0.0.1:9/3.mp3";
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(clip), new ShadowMediaPlayer.MediaInfo(60000, 5000));
+        QueueItem talk = new QueueItem(new MediaDescription.Builder().setMediaId("3").setTitle("Talk")
+                .setMediaUri(Uri.parse(clip)).build(), 3);
+        MusicManager.playWithoutWarning(app, talk);
+        ServiceController<MusicService> service = Robolectric.buildService(MusicService.class,
+                shadowOf(app).getNextStartedService()).create();
+        service.startCommand(0, 1);
+        MusicManager.stop(app);
+        service.withIntent(shadowOf(app).getNextStartedService()).startCommand(0, 2);
+        MusicManager.playWithoutWarning(app, talk);
+        service.withIntent(shadowOf(app).getNextStartedService()).startCommand(0, 3);
+        assertFalse(ShadowToast.showedToast(app.getString(R.string.playing_warning)));
     }
 }
