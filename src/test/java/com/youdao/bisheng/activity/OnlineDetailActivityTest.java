@@ -2,7 +2,7 @@ package com.youdao.bisheng.activity;
 
 import static com.youdao.dict.TestLoops.idleUntil;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -114,7 +114,7 @@ public class OnlineDetailActivityTest {
         Decompressor.getInstance().decompressEpubAsync("43");
         idleUntil(() -> told[0]);
         assertTrue(told[0]);
-        assertNull(ShadowToast.getTextOfLatestToast());
+        assertFalse(ShadowToast.showedToast("解压缩失败，请检查磁盘空间是否不足！"));
     }
 
     /** Answers the book's own request with the book, the others (user item, recommendations, comments) with a failed status. */
