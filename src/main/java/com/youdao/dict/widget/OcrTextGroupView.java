@@ -178,6 +178,7 @@ public class OcrTextGroupView extends FrameLayout implements QueryEventHandler {
 
         YLog.d(TAG, "pictureSize = " + pictureSize.toString());
         Utils.getScreenWH();
+        removeTextViews();
 
         float offsetXRatio = 1.0f;
         float offsetYRatio = 1.0f;
@@ -384,8 +385,10 @@ public class OcrTextGroupView extends FrameLayout implements QueryEventHandler {
             offsetYRatio = pOrigin.y * 1.0f / pictureSize.y;
         }
 
-        // Lines and words are appended to the existing lists; results from an earlier call stay in
-        // them.
+        // A new layout replaces the lines, words and views of an earlier call.
+        wordBeans = new ArrayList<WordBean>();
+        lineBeans = new ArrayList<LineBean>();
+        removeTextViews();
         Collection<MocrTextBlock> textBlocks = mOcrLayout.getTextBlocks();
         String text = mOcrLayout.getText();
         Log.d(TAG, "all text = " + text);
@@ -524,6 +527,20 @@ public class OcrTextGroupView extends FrameLayout implements QueryEventHandler {
         } else {
             updateTakePicLayoutWithWordBeans();
         }
+    }
+
+    /**
+     * Removes the word and line views of an earlier result; the result view stays.
+     */
+    private void removeTextViews() {
+        for (TextView textView : wordTextViews.values()) {
+            removeView(textView);
+        }
+        for (TextView textView : lineTextViews.values()) {
+            removeView(textView);
+        }
+        wordTextViews.clear();
+        lineTextViews.clear();
     }
 
     private void updateTakePicLayoutWithWordBeans() {
@@ -665,8 +682,11 @@ public class OcrTextGroupView extends FrameLayout implements QueryEventHandler {
         } else {
             for (WordBean wordBean : wordBeans) {
                 TextView textView = wordTextViews.get(wordBean);
-                textView.layout(wordBean.rect.left, wordBean.rect.top,
-                        wordBean.rect.right, wordBean.rect.bottom);
+                // An invalid result keeps its words but gets no views.
+                if (textView != null) {
+                    textView.layout(wordBean.rect.left, wordBean.rect.top,
+                            wordBean.rect.right, wordBean.rect.bottom);
+                }
                 if (takePicProcessState == TAKEPIC_PRODUCTED) {
                     takePicProcessState = TAKEPIC_LAYOUTED;
                 }
@@ -785,7 +805,15 @@ public class OcrTextGroupView extends FrameLayout implements QueryEventHandler {
                 hasTransResultForAb = true;
                 String transResult = result.output.trim();
                 String[] trans = transResult.split("\n");
-                for (int i = 0; i < trans.length; ++i) {
+                // The task trims its input, so the batch's leading blank lines were not sent: the
+                // output starts at the batch's first line with text. Output lines past the batch
+                // have no line of their own.
+                int first = startLineIndex;
+                while (first < endLineIndex && lineBeans.get(first).line.trim().isEmpty()) {
+                    --validCount;
+                    ++first;
+                }
+                for (int i = 0; i < trans.length && first + i < endLineIndex; ++i) {
                     // \p{Z} covers every Unicode separator, including no-break spaces; these
                     // become plain spaces before trimming and the emptiness check.
                     String str = trans[i].replaceAll("\\p{Z}", " ").trim();
@@ -802,7 +830,7 @@ public class OcrTextGroupView extends FrameLayout implements QueryEventHandler {
                         --validCount;
                         str = "";
                     }
-                    lineBeans.get(startLineIndex + i).line = str;
+                    lineBeans.get(first + i).line = str;
                     sb.append(str);
                     if (i != trans.length - 1) {
                         sb.append("\n");
@@ -929,9 +957,9 @@ public class OcrTextGroupView extends FrameLayout implements QueryEventHandler {
             long tempTimeCount = System.currentTimeMillis();
 
             // Second pass: measure at the exact rect width with unbounded height and shrink until
-            // the wrapped text is shorter than the rect. The step is a third of the overflow per
-            // line and at least 1px. For example, measured 130, rect 100 and lineCount 2 give a
-            // step of 30 / 2 / 3 = 5px.
+            // the wrapped text is shorter than the rect, or until a step would reach zero. The step
+            // is a third of the overflow per line and at least 1px. For example, measured 130, rect
+            // 100 and lineCount 2 give a step of 30 / 2 / 3 = 5px.
             while (true) {
                 int widthMeasurepec = MeasureSpec.makeMeasureSpec(
                         lineBean.rect.width(), MeasureSpec.EXACTLY);
@@ -963,9 +991,12 @@ public class OcrTextGroupView extends FrameLayout implements QueryEventHandler {
         );
                 textSize -= delta;
 
-                // A step that would reach zero or below leaves the size unchanged.
+                // A step that would reach zero or below leaves the size unchanged and ends the
+                // shrinking: the text can get no smaller.
                 if (textSize > 0) {
                     textSizePx = textSize;
+                } else {
+                    break;
                 }
                 textView.setTextSize(TypedValue.COMPLEX_UNIT_PX, textSizePx);
             }

@@ -2,6 +2,7 @@ package com.youdao.bisheng.activity;
 
 import static com.youdao.dict.TestLoops.idleUntil;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -17,6 +18,7 @@ import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
 import com.youdao.bisheng.protobuf.Protos;
 import com.youdao.bisheng.utils.ActivityUtils;
+import com.youdao.bisheng.web.download.Decompressor;
 import com.youdao.bisheng.web.WebRequestManager;
 import com.youdao.dict.R;
 
@@ -26,6 +28,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.ByteArrayOutputStream;
 import java.io.OutputStream;
@@ -37,11 +41,13 @@ import java.util.Scanner;
 public class OnlineDetailActivityTest {
 
     private final String serverUrl = WebRequestManager.SERVER_URL;
+    private final String actUrl = WebRequestManager.SERVER_URL_FOR_ACT;
     private HttpServer server;
 
     @After
     public void tearDown() {
         WebRequestManager.SERVER_URL = serverUrl;
+        WebRequestManager.SERVER_URL_FOR_ACT = actUrl;
         if (server != null) {
             server.stop(0);
         }
@@ -73,6 +79,42 @@ public class OnlineDetailActivityTest {
 
         // the pay screen shows its own header, which it adds to the layout's book_pay_layout
         assertEquals("Small Book", textOnceSet(pay.findViewById(R.id.book_pay_layout), R.id.text_view_detail_name));
+    }
+
+    @Test
+    public void commentsThatCannotBeFetchedAreToldAsAFailure() throws Exception {
+        serveTheBook();
+        // nothing listens where the comments are asked for
+        WebRequestManager.SERVER_URL_FOR_ACT = "http://127.0.0.1:1/act?";
+        Application app = RuntimeEnvironment.getApplication();
+        ActivityUtils.viewOnlineDetail(app, "42");
+        Activity detail = Robolectric.buildActivity(OnlineDetailActivity.class,
+                shadowOf(app).getNextStartedActivity()).setup().get();
+        textOnceSet(detail.getWindow().getDecorView(), R.id.text_view_detail_name);
+
+        detail.findViewById(R.id.button_comment).performClick();
+        String failed = detail.getString(R.string.bisheng_web_exception_connection_failed);
+        idleUntil(() -> ShadowToast.showedToast(failed));
+        assertTrue(ShadowToast.showedToast(failed));
+    }
+
+    @Test
+    public void aClosedPayScreenIsToldNothingOfAnUnzip() throws Exception {
+        serveTheBook();
+        // the screens the other tests left open are listening to the singleton too
+        ReflectionHelpers.setStaticField(Decompressor.class, "instance", null);
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), OnlineDetailPayActivity.class)
+                .putExtra("com.youdao.bisheng.book_id", "42");
+        Robolectric.buildActivity(OnlineDetailPayActivity.class, intent).setup().destroy();
+        ShadowToast.reset();
+
+        // no archive was downloaded for this book, so its unzip fails; listeners are told in order
+        final boolean[] told = new boolean[1];
+        Decompressor.getInstance().addCallback((id, success) -> told[0] = true);
+        Decompressor.getInstance().decompressEpubAsync("43");
+        idleUntil(() -> told[0]);
+        assertTrue(told[0]);
+        assertFalse(ShadowToast.showedToast("解压缩失败，请检查磁盘空间是否不足！"));
     }
 
     /** Answers the book's own request with the book, the others (user item, recommendations, comments) with a failed status. */

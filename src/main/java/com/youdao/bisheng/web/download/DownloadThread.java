@@ -171,7 +171,9 @@ public class DownloadThread extends Thread {
                 errorMsg = e.getCause().getMessage();
             }
             errorMsg = e.getClass().getName() + "_" + errorMsg;
-            if(e instanceof UnknownHostException) {
+            if (e instanceof InterruptedException) {
+                // interrupt() stops the worker on purpose: no failure to report
+            } else if(e instanceof UnknownHostException) {
                 Stats.doEventStatistics("bisheng",
                         "failDownloadSubbook",
                         "ne_UnknownHost_"+errorMsg,
@@ -380,7 +382,8 @@ public class DownloadThread extends Thread {
             }
             tempFile.createNewFile();
         }
-        out = new FileOutputStream(tempFile, true);
+        // Only a partial answer continues the temp file; a full one (the Range ignored) replaces it.
+        out = new FileOutputStream(tempFile, statusCode == HttpURLConnection.HTTP_PARTIAL);
         in = response.getEntity().getContent();
 
         final long contentLength = response.getEntity().getContentLength();

@@ -23,6 +23,7 @@ import java.net.URLEncoder;
 import java.util.LinkedList;
 
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.client.HttpClient;
 import org.apache.http.client.methods.HttpPost;
 import org.apache.http.impl.client.DefaultHttpClient;
@@ -35,8 +36,8 @@ import org.apache.http.impl.client.DefaultHttpClient;
 public class WebWordPronouncer {
 	private String TAG = "WebWordPronouncer";
 	/**
-	 * Set while the streaming fallback plays. The completion listener or a failure clears it;
-	 * while it is set, a repeated request for the same query is dropped.
+	 * Set while the streaming fallback plays. The completion listener, a failure or cancel() clears
+	 * it; while it is set, a repeated request for the same query is dropped.
 	 */
 	private boolean isGettingSoundViaUrl;
 	private boolean needCache;				// if we need to cache the download mp3 file
@@ -279,7 +280,7 @@ public class WebWordPronouncer {
 				// 这时候设置一个变量isGettingSoundViaUrl为真，如果文件下载完成，
 				// 通过为播放器增加一个监听器来改变这个变量为假
 				isGettingSoundViaUrl = true;
-				String url = "http://dict.youdao.com/speech?audio="+word ;
+				String url = "http://dict.youdao.com/speech?audio=" + URLEncoder.encode(word, "UTF-8");
 				Log.d(TAG, "speechWordViaUrl1");
 				speechWordViaUrl(url);
 				Log.d(TAG, "speechWordViaUrl2");
@@ -349,6 +350,8 @@ public class WebWordPronouncer {
 			player.release();
 			player = null;
 		}
+		// A released player never completes, so its stream no longer holds the flag.
+		isGettingSoundViaUrl = false;
 	}
 	
 	private void downloadPronounceFile(String right_word) throws IOException {
@@ -359,12 +362,17 @@ public class WebWordPronouncer {
 			lastWord = null;
 			handler.sendEmptyMessage(START_DOWNLOAD_MESSAGE);
 			
-			String url = "http://dict.youdao.com/speech?audio=" + right_word;
+			// The word is the query value: UTF-8 URL-encoded, as "a b&c" would otherwise break the URL.
+			String url = "http://dict.youdao.com/speech?audio=" + URLEncoder.encode(right_word, "UTF-8");
 			HttpClient client = new DefaultHttpClient();
 			HttpPost post = new HttpPost(url);
 			apnSetting.setApn(client);
 
 			HttpResponse response = client.execute(post);
+			// An error answer holds no audio: it is not saved, so it never enters the cache.
+			if (response.getStatusLine().getStatusCode() != HttpStatus.SC_OK) {
+				throw new IOException("pronunciation download answered " + response.getStatusLine());
+			}
 			InputStream is = response.getEntity().getContent();
 			
 			OutputStream os = new FileOutputStream(getFileName(right_word));
@@ -393,6 +401,10 @@ public class WebWordPronouncer {
 			apnSetting.setApn(client);
 
 			HttpResponse response = client.execute(post);
+			// An error answer holds no audio: it is not saved, so it never enters the cache.
+			if (response.getStatusLine().getStatusCode() != HttpStatus.SC_OK) {
+				throw new IOException("pronunciation download answered " + response.getStatusLine());
+			}
 			InputStream is = response.getEntity().getContent();
 			
 			OutputStream os = new FileOutputStream(getFileName(sentence));
@@ -458,6 +470,9 @@ public class WebWordPronouncer {
 	private void speechWordViaUrl(String url)throws IllegalArgumentException, IllegalStateException, IOException{
 		if(player==null){
 			player = new MediaPlayer();
+		} else {
+			// The cached file failed on this player, which is left in its error state.
+			player.reset();
 		}
 		// Ends the streaming state so the same query can be requested again.
 		player.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
