@@ -95,14 +95,14 @@ public class DragSortListView extends ListView {
         if (mFloatView == null) {
             return;
         }
+        for (int i = 0; i < getChildCount(); i++) {
+            getChildAt(i).setVisibility(VISIBLE);
+        }
         int to = pointToPosition(getWidth() / 2, y);
         if (to == INVALID_POSITION) {
             to = y < 0 ? getFirstVisiblePosition() : getLastVisiblePosition();
         }
         to = Math.max(getHeaderViewsCount(), Math.min(to, getCount() - getFooterViewsCount() - 1));
-        for (int i = 0; i < getChildCount(); i++) {
-            getChildAt(i).setVisibility(VISIBLE);
-        }
         mFloatViewManager.onDestroyFloatView(mFloatView);
         mFloatView = null;
         int from = mDragPos;
