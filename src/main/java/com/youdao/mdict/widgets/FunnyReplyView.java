@@ -290,9 +290,10 @@ public class FunnyReplyView extends LinearLayout implements View.OnClickListener
 		if (imageFile != null && imageFile.exists()) {
 			showImageSelector();
 			// The size is read right after the selector is made visible. It is the selector's
-			// current size, which is then used as the decode target.
-			int MAX_HEIGHT = mImageSelector.getHeight();
-			int MAX_WIDTH = mImageSelector.getWidth();
+			// current size, which is then used as the decode target; before its first layout it has
+			// none, and the screen's size is the target.
+			int MAX_HEIGHT = mImageSelector.getHeight() > 0 ? mImageSelector.getHeight() : getResources().getDisplayMetrics().heightPixels;
+			int MAX_WIDTH = mImageSelector.getWidth() > 0 ? mImageSelector.getWidth() : getResources().getDisplayMetrics().widthPixels;
 
 			// read the image bounds first to pick a sample size that fits the selector
 			BitmapFactory.Options option = new BitmapFactory.Options();

@@ -326,10 +326,11 @@ public class SwReplyView extends LinearLayout implements View.OnClickListener, I
         if (imageFile == null || !imageFile.exists()) {
             mImageSelector.setResult(null);
         } else {
-            // The selector is shown first; its current size is the target for downsampling.
+            // The selector is shown first; its current size is the target for downsampling, or the
+            // screen's size before the selector's first layout gives it one.
             showImageSelector();
-            int MAX_HEIGHT = mImageSelector.getHeight();
-            int MAX_WIDTH = mImageSelector.getWidth();
+            int MAX_HEIGHT = mImageSelector.getHeight() > 0 ? mImageSelector.getHeight() : getResources().getDisplayMetrics().heightPixels;
+            int MAX_WIDTH = mImageSelector.getWidth() > 0 ? mImageSelector.getWidth() : getResources().getDisplayMetrics().widthPixels;
             BitmapFactory.Options option = new BitmapFactory.Options();
             // First pass reads only outWidth and outHeight and allocates no pixels. The second
             // pass decodes at the chosen sample size. With inSampleSize 4, a 4000x3000 image

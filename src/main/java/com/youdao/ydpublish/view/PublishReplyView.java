@@ -158,7 +158,10 @@ public class PublishReplyView extends LinearLayout implements IReplyView {
         mComment.requestFocus();
     }
 
-    /** Shows the image in the selector, decoded to about the selector's size; null removes it. */
+    /**
+     * Shows the image in the selector, decoded to about the selector's size (the screen's before the
+     * selector's first layout); null removes it.
+     */
     @Override
     public void setImage(File image) {
         mImageFile = image;
@@ -170,7 +173,9 @@ public class PublishReplyView extends LinearLayout implements IReplyView {
         BitmapFactory.Options option = new BitmapFactory.Options();
         option.inJustDecodeBounds = true;
         BitmapFactory.decodeFile(image.getAbsolutePath(), option);
-        option.inSampleSize = PublishUtils.findBestSampleSize(mImageSelector.getWidth(), mImageSelector.getHeight(),
+        option.inSampleSize = PublishUtils.findBestSampleSize(
+                mImageSelector.getWidth() > 0 ? mImageSelector.getWidth() : getResources().getDisplayMetrics().widthPixels,
+                mImageSelector.getHeight() > 0 ? mImageSelector.getHeight() : getResources().getDisplayMetrics().heightPixels,
                 option.outWidth, option.outHeight);
         option.inJustDecodeBounds = false;
         Bitmap bitmap = BitmapFactory.decodeFile(image.getAbsolutePath(), option);

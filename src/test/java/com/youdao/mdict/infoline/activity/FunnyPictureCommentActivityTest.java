@@ -6,10 +6,14 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
+import android.os.Bundle;
 import android.os.Looper;
 import android.view.View;
 import android.webkit.WebView;
+import android.widget.ImageView;
 
 import com.youdao.dict.R;
 import com.youdao.dict.resourcemanager.core.ResourceManager;
@@ -22,12 +26,17 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+
+import java.io.FileOutputStream;
 
 /**
  * The comment page of a funny picture opens from the intent WebFactory sends, loads its page, and the
  * page's messages reach the handlers the screen installs on the bridge: the comment bar is hidden and
  * the call answered; a reply to a user opens the comment box addressed to that user. A picture of
  * the fun column is shown in the local comment page, which is given the picture's id and address.
+ * A photo chosen for a reply while the screen was away (recreated on return, so the reply's image
+ * selector was never laid out) is shown decoded sampled down to about the screen's size.
  */
 @RunWith(RobolectricTestRunner.class)
 public class FunnyPictureCommentActivityTest {
@@ -78,5 +87,31 @@ public class FunnyPictureCommentActivityTest {
         String page = "file://" + ResourceManager.getInstance().getResourceDir() + "/sw/webview/comment.html?pid=678&server=sw&baseUrl=";
         assertTrue(loaded, loaded.startsWith(page) && loaded.endsWith("&style=fun&infoId=8"));
         assertEquals(picture.url, Uri.parse(loaded).getQueryParameter("baseUrl"));
+    }
+
+    @Test
+    public void aPhotoChosenBeforeTheSelectorIsLaidOutIsShownSampledDown() throws Exception {
+        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+        InfolineElement picture = new InfolineElement();
+        picture.id = 5;
+        picture.url = PAGE;
+        picture.style = "fun";
+        WebFactory.startFunnyPictureComment(host, picture);
+        Intent intent = shadowOf(host).getNextStartedActivity();
+        ActivityController<FunnyPictureCommentActivity> first =
+                Robolectric.buildActivity(FunnyPictureCommentActivity.class, intent).setup();
+        Bundle state = new Bundle();
+        first.pause().stop().saveInstanceState(state);
+        FileOutputStream out = new FileOutputStream(state.getString("imageSave"));
+        Bitmap.createBitmap(1600, 1200, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        out.close();
+
+        FunnyPictureCommentActivity screen =
+                Robolectric.buildActivity(FunnyPictureCommentActivity.class, intent).setup(state).get();
+        ImageView preview = (ImageView) ((android.view.ViewGroup) screen.findViewById(R.id.lv_choose_image)).getChildAt(0);
+        Bitmap shown = ((BitmapDrawable) preview.getDrawable()).getBitmap();
+        int screenWidth = screen.getResources().getDisplayMetrics().widthPixels;
+        assertTrue(shown.getWidth() + " for a screen " + screenWidth + " wide",
+                shown.getWidth() < 1600 && shown.getWidth() >= screenWidth);
     }
 }
