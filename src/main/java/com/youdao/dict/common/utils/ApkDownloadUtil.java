@@ -4,8 +4,10 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.net.Uri;
+import android.os.Build;
 import android.os.Handler;
 import android.os.Looper;
+import android.support.v4.content.FileProvider;
 
 import com.youdao.dict.env.Env;
 import com.youdao.dict.model.ClubInfo;
@@ -209,10 +211,21 @@ public class ApkDownloadUtil {
         }
     }
 
-    /** Opens the system installer on an apk file. */
+    /**
+     * Opens the system installer on an apk file: from N on through the app's file provider with a
+     * read grant, before N as a file URI to the file made readable by all, as the app's cache is private.
+     */
     public static void installBundledApps(File apk) {
         Intent intent = new Intent(Intent.ACTION_VIEW);
-        intent.setDataAndType(Uri.fromFile(apk), "application/vnd.android.package-archive");
+        Uri uri;
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
+            uri = FileProvider.getUriForFile(Env.context(), "com.youdao.dict.fileprovider", apk);
+            intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+        } else {
+            apk.setReadable(true, false);
+            uri = Uri.fromFile(apk);
+        }
+        intent.setDataAndType(uri, "application/vnd.android.package-archive");
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         Env.context().startActivity(intent);
     }
