@@ -6,11 +6,14 @@ import android.util.AttributeSet;
 import android.view.View;
 import android.widget.ListView;
 
+import com.youdao.dict.R;
+
 /**
  * ListView whose rows can be dragged to another place and removed. While a row is dragged, its
  * place stays empty and a picture of it (from the FloatViewManager) follows the finger; on release
  * the DropListener hears the row's old and new positions and changes the data. Removing a row
- * asks the RemoveListener to do so. A DragSortController starts both from touches.
+ * asks the RemoveListener to do so. A DragSortController starts both from touches; a list laid out
+ * in a layout has one that drags rows by their drag_handle, until the screen sets its own.
  */
 public class DragSortListView extends ListView {
 
@@ -44,6 +47,10 @@ public class DragSortListView extends ListView {
 
     public DragSortListView(Context context, AttributeSet attrs) {
         super(context, attrs);
+        DragSortController controller = new DragSortController(this);
+        controller.setDragHandleId(R.id.drag_handle);
+        setFloatViewManager(controller);
+        setOnTouchListener(controller);
     }
 
     public void setDropListener(DropListener listener) {
